@@ -1,0 +1,9 @@
+package com.obvetro.grownup.data.model
+
+/**
+ * Status is stored separately from exp, so nothing here forces COMPLETED to match isExpCompleted.
+ */
+enum class TaskStatus {
+    INCOMPLETE,  // 未完成
+    COMPLETED    // 已完成
+}

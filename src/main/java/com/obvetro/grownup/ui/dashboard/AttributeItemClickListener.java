@@ -1,0 +1,51 @@
+package com.obvetro.grownup.ui.dashboard;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetro.grownup.data.model.AttributeType;
+import com.obvetro.grownup.data.model.PresetSkill;
+
+/**
+ * Action 0 expects an AttributesAdapter with an AttributeType item. Any other value expects a
+ * PresetSkillAdapter with a PresetSkill, otherwise the casts throw.
+ */
+public final class AttributeItemClickListener implements View.OnClickListener {
+   public final int action;
+   public final RecyclerView.Adapter adapter;
+   public final Object item;
+
+
+   public AttributeItemClickListener(RecyclerView.Adapter adapter, Object item, int action) {
+      this.action = action;
+      this.adapter = adapter;
+      this.item = item;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      int action = this.action;
+      Object item = this.item;
+      RecyclerView.Adapter adapter = this.adapter;
+      switch(action) {
+      case 0: {
+         AttributesAdapter attributesAdapter = (AttributesAdapter)adapter;
+         AttributeType type = (AttributeType)item;
+         // onAttributeClick is invoked without a null check, so it must be set before any click.
+         attributesAdapter.onAttributeClick.invoke(type);
+         return;
+      }
+      default: {
+         PresetSkillAdapter skillAdapter = (PresetSkillAdapter)adapter;
+         PresetSkill skill = (PresetSkill)item;
+         PresetSkillClickCallback callback = skillAdapter.onSkillClick;
+         // A missing preset-skill callback makes the click a no-op.
+         if (callback != null) {
+            callback.invoke(skill);
+         }
+         return;
+      }
+      }
+   }
+}

@@ -1,0 +1,27 @@
+package com.obvetro.grownup.ui.dashboard
+
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+
+/**
+ * 设置称号系统
+ */
+internal fun DashboardFragment.setupTitleSystem() {
+    // Both repositories are seeded before updateTitleDisplay, so the first display reads the
+    // seeded titles. Any failure skips the display and is only logged.
+    lifecycleScope.launch {
+        try {
+            // 初始化称号系统
+            titleRepository.initializeTitlesIfEmpty()
+            attributeTitleRepository.initializeAttributeTitlesIfEmpty()
+            
+            // 更新当前称号显示
+            updateTitleDisplay()
+            
+            println("称号系统初始化完成")
+            
+        } catch (e: Exception) {
+            println("称号系统初始化失败: ${e.message}")
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.obvetro.grownup.ui.games
+
+/*
+ * 英语单词
+ */
+
+data class EnglishWord(
+    val id: Int,
+    val word: String,
+    val level: Int) {     // 词汇等级
+}

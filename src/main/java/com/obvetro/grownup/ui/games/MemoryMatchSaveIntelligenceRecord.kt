@@ -1,0 +1,42 @@
+package com.obvetro.grownup.ui.games
+
+import android.content.Context
+import com.obvetro.grownup.data.model.AttributeType
+import com.obvetro.grownup.utils.ExperienceManager
+import com.obvetro.grownup.utils.ToolIconMapper
+
+internal suspend fun saveIntelligenceRecord(fragment: MemoryMatchGameDialogFragment, isAboveAverage: Boolean, ctx: Context) {
+    try {
+        val durationSeconds = (fragment.elapsedMillis / 1000).toInt()
+        // Difficulty 3 on a 4 grid is easy and 4 on a 4 grid is medium. Every other combination is
+        // labelled hard.
+        val difficultyName = when {
+            fragment.difficulty == 3 && fragment.gridSize == 4 -> "简单"
+            fragment.difficulty == 4 && fragment.gridSize == 4 -> "中等"
+            else -> "困难"
+        }
+        // Only an above-average result on a difficulty other than 3 earns one point. Everything
+        // else is only logged.
+        val expValue = if (isAboveAverage && fragment.difficulty != 3) 1 else 0
+
+        if (expValue > 0) {
+            val toolName = "完成记忆翻牌训练（$difficultyName难度）用时${durationSeconds}秒，步数${fragment.moves}"
+            ExperienceManager.addExperience(
+                context = ctx,
+                attributeType = AttributeType.INTELLIGENCE,
+                activity = toolName,
+                expValue = expValue,
+                iconName = ToolIconMapper.getToolIcon(toolName)
+            )
+        } else {
+            val description = if (fragment.difficulty == 3 && fragment.gridSize == 4) {
+                "简单难度"
+            } else {
+                "未达到平均水平"
+            }
+            println("记忆翻牌完成（$description），不保存活动记录")
+        }
+    } catch (e: Exception) {
+        println("保存活动记录失败: ${e.message}")
+    }
+}

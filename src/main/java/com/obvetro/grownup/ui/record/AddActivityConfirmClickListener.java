@@ -1,0 +1,34 @@
+package com.obvetro.grownup.ui.record;
+
+import android.view.View;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlinx.coroutines.BuildersKt;
+
+/**
+ * Mode 0 starts adding the activity record. Any other mode dismisses.
+ */
+public final class AddActivityConfirmClickListener implements View.OnClickListener {
+    public final int mode;
+    public final AddActivityConfirmDialogFragment fragment;
+
+    public AddActivityConfirmClickListener(AddActivityConfirmDialogFragment addActivityConfirmDialogFragment, int i) {
+        this.mode = i;
+        this.fragment = addActivityConfirmDialogFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                AddActivityConfirmDialogFragment addActivityConfirmDialogFragment = this.fragment;
+                // The dialog is not dismissed by this branch.
+                BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(addActivityConfirmDialogFragment), null, null, new AddActivityConfirmDialogFragment$addActivityRecord$1(addActivityConfirmDialogFragment, null), 3);
+                return;
+            default:
+                this.fragment.dismiss();
+                return;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.obvetro.grownup.ui.record;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import kotlinx.coroutines.BuildersKt;
+
+/**
+ * Mode 0 reloads the favorites list. Any other mode refreshes the shown rows and then calls the
+ * profileState handler.
+ */
+public final class FavoritesRefreshTask implements Function0 {
+    public final int mode;
+    public final FavoritesDialogFragment fragment;
+
+    public FavoritesRefreshTask(FavoritesDialogFragment favoritesDialogFragment, int i) {
+        this.mode = i;
+        this.fragment = favoritesDialogFragment;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.mode) {
+            case 0:
+                FavoritesDialogFragment fragment = this.fragment;
+                // The load block is handed to BuildersKt.b with the fragment's lifecycle scope.
+                // The log line below prints before the reload is known to finish.
+                BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(fragment), null, null, new FavoritesDialogFragment$loadFavorites$1(fragment, null), 3);
+                System.out.println((Object) "🔄 [FavoritesDialog] 收到收藏状态改变通知，已重新加载列表");
+                return Unit.INSTANCE;
+            default:
+                FavoritesDialogFragment fragment2 = this.fragment;
+                RecyclerView.Adapter adapter = fragment2.simpleExampleAdapter;
+                // Both the adapter and the handler may be null; each step is skipped on its own.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                RecordFragmentActionHandler recordFragmentActionHandler = fragment2.profileState;
+                if (recordFragmentActionHandler != null) {
+                    recordFragmentActionHandler.invoke();
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.obvetro.grownup.ui.record

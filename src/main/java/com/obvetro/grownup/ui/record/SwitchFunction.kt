@@ -1,0 +1,73 @@
+package com.obvetro.grownup.ui.record
+
+import com.obvetro.grownup.data.model.AttributeType
+import com.obvetro.grownup.data.model.Skill
+import com.obvetro.grownup.ui.vip.VipDialogFragment
+import kotlinx.serialization.PolymorphicSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.internal.c
+import kotlinx.serialization.serializerOrNull
+import kotlin.reflect.KClass
+
+/**
+ * 按 kind 选择具体行为的共用函数对象
+ */
+class SwitchFunction(
+    val kind: Int,
+) : (Any?) -> Any? {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(value: Any?): Any? {
+        // Each kind expects one input type. A value of any other type throws ClassCastException at
+        // the cast.
+        return when (this.kind) {
+            0 -> {
+                // The regex needs at least one capture group. groupValues[0] is the whole match,
+                // so [1] is the first group's text, or an index error if there is none.
+                val groupValues = (value as MatchResult).groupValues
+
+                "<strong>${groupValues[1]}</strong>"
+            }
+
+            1 -> {
+                val groupValues = (value as MatchResult).groupValues
+
+                "<em>${groupValues[1]}</em>"
+            }
+
+            2 -> {
+                val localVal = value as Skill?
+                println("选中技能: ${localVal?.name ?: "无选择"}")
+            }
+
+            3 -> {
+                val localVal = value as Boolean?
+                println("统计页面加载状态: $localVal")
+            }
+
+            4 -> {
+                val localVal = value as Boolean?
+
+                VipDialogFragment.onLoadingStateChanged(localVal)
+            }
+
+            5 -> {
+                (value as AttributeType).name
+            }
+
+            6 -> {
+                val localVal = value as KClass<Any>
+
+                // The result is null when neither lookup yields a serializer.
+                localVal.serializerOrNull() ?: if (localVal.c()) PolymorphicSerializer(localVal) else null
+            }
+
+            else -> {
+                // This is the same lookup as kind 6, but the serializer found is wrapped to also
+                // accept null values. It is still null when none is found.
+                val localVal = value as KClass<Any>
+
+                (localVal.serializerOrNull() ?: if (localVal.c()) PolymorphicSerializer(localVal) else null)?.nullable
+            }
+        }
+    }
+}

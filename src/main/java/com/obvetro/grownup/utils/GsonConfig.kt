@@ -1,0 +1,96 @@
+package com.obvetro.grownup.utils
+
+import com.google.gson.FormattingStyle
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializer
+
+object GsonConfig {
+    fun createGson(): Gson {
+        // Each number type is registered for both its primitive and its boxed class.
+        return GsonBuilder()
+            // 全局注册基本类型及其包装类的序列化器
+            .a(Long::class.javaPrimitiveType, LongSerializer())
+            .a(Long::class.javaObjectType, LongSerializer())
+            .a(Int::class.javaPrimitiveType, IntSerializer())
+            .a(Int::class.javaObjectType, IntSerializer())
+            .a(Double::class.javaPrimitiveType, DoubleSerializer())
+            .a(Double::class.javaObjectType, DoubleSerializer())
+            .a(Float::class.javaPrimitiveType, FloatSerializer())
+            .a(Float::class.javaObjectType, FloatSerializer())
+            // 设置日期格式
+            .setDateFormat("yyyy-MM-dd HH:mm:ss")
+            // 设置输出格式
+            .setFormattingStyle(FormattingStyle.e)
+            .create()
+    }
+    
+    /**
+     * 自定义Long序列化器，null序列化为JsonNull
+     */
+    class LongSerializer : JsonSerializer<Long> {
+        override fun a(src: Long?): JsonElement {
+            // Null becomes JsonNull, so the value is written as null instead of being left out.
+            return if (src == null) {
+                JsonNull.INSTANCE
+            } else {
+                JsonPrimitive(src)
+            }
+        }
+    }
+    
+    /**
+     * 自定义Int序列化器，null序列化为JsonNull
+     */
+    class IntSerializer : JsonSerializer<Int> {
+        override fun a(src: Int?): JsonElement {
+            return if (src == null) {
+                JsonNull.INSTANCE
+            } else {
+                JsonPrimitive(src)
+            }
+        }
+    }
+    
+    /**
+     * 自定义Double序列化器，null序列化为JsonNull
+     */
+    class DoubleSerializer : JsonSerializer<Double> {
+        override fun a(src: Double?): JsonElement {
+            return if (src == null) {
+                JsonNull.INSTANCE
+            } else {
+                // 如果值为整数（如3.0、5.0），序列化为整数（3、5）
+                if (src % 1.0 == 0.0) {
+                    // Whole values lose the fraction: 3.0 becomes 3, while 2.5 stays 2.5. NaN and
+                    // infinities fail the test and are passed through unchanged.
+                    JsonPrimitive(src.toLong())
+                } else {
+                    JsonPrimitive(src)
+                }
+            }
+        }
+    }
+    
+    /**
+     * 自定义Float序列化器，null序列化为JsonNull
+     */
+    class FloatSerializer : JsonSerializer<Float> {
+        override fun a(src: Float?): JsonElement {
+            return if (src == null) {
+                JsonNull.INSTANCE
+            } else {
+                // 如果值为整数（如3.0f、5.0f），序列化为整数（3、5）
+                if (src % 1.0f == 0.0f) {
+                    // Whole floats are written as a Long: 5.0f becomes 5, while 0.25f stays 0.25.
+                    JsonPrimitive(src.toLong())
+                } else {
+                    JsonPrimitive(src)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.obvetro.grownup.utils
+
+object PreferencesManager

@@ -1,0 +1,47 @@
+package com.obvetro.grownup.utils
+
+import android.content.Context
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object ReactionTestRecordManager {
+    
+    private const val PREF_NAME = "reaction_test_records"
+    /**
+     * These are fixed keys with no difficulty suffix, so there is a single record.
+     */
+    private const val KEY_HISTORY = "history"
+    private const val KEY_TODAY_BEST_AVG = "today_best_avg_time"
+    private const val KEY_TODAY_DATE = "today_date"
+    
+    fun getHistory(context: Context): List<Long> {
+        val prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+        val historyStr = prefs.getString(KEY_HISTORY, "") ?: ""
+        if (historyStr.isEmpty()) return emptyList()
+        // Entries that do not parse as Long are dropped.
+        return historyStr.split(",").mapNotNull { it.toLongOrNull() }
+    }
+    
+    fun getTodayBestAvgTime(context: Context): Long {
+        val prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+        // Only a value stored under today's date counts. Otherwise the result is -1.
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+        val savedDate = prefs.getString(KEY_TODAY_DATE, "")
+        if (savedDate == today) {
+            return prefs.getLong(KEY_TODAY_BEST_AVG, -1L)
+        }
+        return -1L
+    }
+    
+    fun getBestAvgTime(context: Context): Long {
+        val history = getHistory(context)
+        // The lowest average is the best. -1 means no record, which formatTime shows as "--ms".
+        return if (history.isEmpty()) -1L else history.minOrNull() ?: -1L
+    }
+    
+    fun formatTime(ms: Long): String {
+        if (ms < 0) return "--ms"
+        return "${ms}ms"
+    }
+}
