@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android resource step for the Maven build (run by exec-maven-plugin in generate-sources).
-#   usage: android-res.sh BASEDIR APP_PACKAGE EXCLUDED
+#   usage: android-res.sh BASEDIR APP_PACKAGE EXCLUDED [BUILD_DIR]
 #   EXCLUDED: files of src/main/java left out of the build (the pom's app.excluded), whitespace-separated
 # Inputs (prepared by maven-dependency-plugin in 'initialize'):
 #   target/aar/*.aar            every AAR dependency (copy-dependencies -DincludeTypes=aar)
@@ -12,8 +12,8 @@
 #   target/android/resources.ap_, target/android/AndroidManifest.xml
 #   target/classes/com/android/tools/test_config.properties   (read by Robolectric)
 set -euo pipefail
-B=$(cd "$1" && pwd); PKG=$2; EXCLUDED=${3:-}
-T=$B/target; A=$T/android; UN=$A/aar; GEN=$T/generated-sources/aapt; CLS=$T/classes
+B=$(cd "$1" && pwd); PKG=$2; EXCLUDED=${3:-}; T=${4:-$B/target}
+A=$T/android; UN=$A/aar; GEN=$T/generated-sources/aapt; CLS=$T/classes
 FW_JAR=$T/fw/android-all.jar; FW=$A/framework-res-33.apk
 HERE=$(cd "$(dirname "$0")" && pwd)
 mkdir -p "$A" "$UN" "$CLS"
