@@ -43,11 +43,11 @@ interface DataSyncApiService {
     companion object {
         // The trailing slash is required, because Retrofit rejects a base URL without one, and the
         // relative "api/..." paths resolve beneath it.
-        private const val BASE_URL = "https://restore.datasync.example/"
+        private val BASE_URL get() = System.getProperty("grownup.server.url", "https://restore.datasync.example/")
 
         // Each call builds a new Retrofit instance.
         fun create(): DataSyncApiService {
-            // Default Gson leaves null fields out of request bodies, so a null attributes list is
+            // Default Gson leaves null fields out of request bodies, so a null query list is
             // never sent.
             val retrofit = Retrofit.Builder()
                 .baseUrl(BASE_URL)

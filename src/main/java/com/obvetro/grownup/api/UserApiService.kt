@@ -77,7 +77,7 @@ interface UserApiService {
     companion object {
         // Must end with "/": Retrofit rejects a base URL otherwise, and the relative "api/..."
         // paths resolve under it.
-        private const val BASE_URL = "https://api.example/"
+        private val BASE_URL get() = System.getProperty("grownup.server.url", "https://api.example/")
         
         // Each call builds a new Retrofit instance and service proxy.
         fun create(): UserApiService {

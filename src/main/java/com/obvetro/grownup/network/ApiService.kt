@@ -212,11 +212,12 @@ class ApiService {
     }
 
     companion object {
-        private const val BASE_URL = "https://api.example/api/ai-roles/chatCache"
+        // "grownup.server.url" (e.g. http://127.0.0.1:8080/) points both URLs at another host.
+        private val BASE_URL get() = System.getProperty("grownup.server.url", "https://api.example/") + "api/ai-roles/chatCache"
 
         /**
          * SysParam接口URL
          */
-        private const val SYS_PARAM_URL = "https://api.example/api/sys-params/clientsByApplicationAndTime"
+        private val SYS_PARAM_URL get() = System.getProperty("grownup.server.url", "https://api.example/") + "api/sys-params/clientsByApplicationAndTime"
     }
 }

@@ -26,7 +26,7 @@ class VipService {
          * Retrofit resolves relative endpoint paths against this base, so it must keep its
          * trailing slash.
          */
-        private const val BASE_URL = "https://api.example/api/"
+        private val BASE_URL get() = System.getProperty("grownup.server.url", "https://api.example/") + "api/"
         private const val CLIENT_VERSION = "1"
     }
     
@@ -73,12 +73,12 @@ class VipService {
         channel: String,
         productName: String = "我的成长"
     ): PaymentResponse {
-        // The package ID is sent under the goodsNo field.
+        // The package ID is sent under the sellPackageId field.
         val request = PaymentRequest(
-            goodsNo = packageId,
+            sellPackageId = packageId,
             userId = userId,
             channel = channel,
-            productName = productName
+            orderFromAddInfo = productName
         )
         
         println("💳 [VipService] 创建支付订单 - packageId: $packageId, userId: $userId, channel: $channel")

@@ -26,6 +26,9 @@ class VerificationCodeService(
     private val gson = Gson()
     
     companion object {
+        // "grownup.server.url" (e.g. http://127.0.0.1:8080/) points the SMS calls at another host.
+        private val BACKEND_URL get() = System.getProperty("grownup.server.url", "https://backend.example/")
+
         /**
          * 发送短信验证码
          */
@@ -38,7 +41,7 @@ class VerificationCodeService(
                     
                     // 构造URL
                     val formattedCountryCode = countryCode.replace("+", "")
-                    val urlString = "https://backend.example/api/verify-sms-codes/get/${formattedCountryCode}/${phoneNumber}/${application}"
+                    val urlString = "${BACKEND_URL}api/verify-sms-codes/get/${formattedCountryCode}/${phoneNumber}/${application}"
                     
                     val url = URL(urlString)
                     val connection = url.openConnection() as HttpURLConnection
@@ -146,7 +149,7 @@ class VerificationCodeService(
                 val countryCode = "86"
                 val application = "APPLICATION_ID"
                 
-                val urlString = "https://backend.example/api/users/loginBySMS"
+                val urlString = "${BACKEND_URL}api/users/loginBySMS"
                 
                 val url = URL(urlString)
                 val connection = url.openConnection() as HttpURLConnection
@@ -251,7 +254,7 @@ class VerificationCodeService(
                 
                 // 构造URL
                 val formattedCountryCode = countryCode.replace("+", "")
-                val urlString = "https://backend.example/api/verify-sms-codes/verify/${formattedCountryCode}/${phoneNumber}/${code}"
+                val urlString = "${BACKEND_URL}api/verify-sms-codes/verify/${formattedCountryCode}/${phoneNumber}/${code}"
                 
                 val url = URL(urlString)
                 val connection = url.openConnection() as HttpURLConnection
@@ -264,7 +267,7 @@ class VerificationCodeService(
                 connection.doInput = true
                 
                 // 记录请求信息（验证码不写入日志）
-                Log.d("VerificationCodeService", "校验验证码请求 URL: https://backend.example/api/verify-sms-codes/verify/${formattedCountryCode}/${phoneNumber}/***")
+                Log.d("VerificationCodeService", "校验验证码请求 URL: ${BACKEND_URL}api/verify-sms-codes/verify/${formattedCountryCode}/${phoneNumber}/***")
                 Log.d("VerificationCodeService", "校验验证码请求方法: GET")
                 Log.d("VerificationCodeService", "校验验证码请求参数: countryCode=$formattedCountryCode, phoneNumber=$phoneNumber, code=***")
                 
