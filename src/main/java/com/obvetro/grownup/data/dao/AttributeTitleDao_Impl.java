@@ -5,7 +5,6 @@ import android.os.CancellationSignal;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.e;
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
@@ -71,38 +70,38 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
         // bind indexes follow the column list in the query: 1 id, 2 attributeType, 3 level, 4
         // name, 5 icon, 6 description, 7 isUnlocked, 8 unlockedTime. reordering either side
         // without the other shifts values into the wrong columns
-        statement.J(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         final String _tmp = __converters.fromAttributeType(entity.getAttributeType());
         if (_tmp == null) {
-          statement.q0(2);
+          statement.bindNull(2);
         } else {
-          statement.l(2, _tmp);
+          statement.bindString(2, _tmp);
         }
-        statement.J(3, entity.getLevel());
+        statement.bindLong(3, entity.getLevel());
         if (entity.getName() == null) {
-          statement.q0(4);
+          statement.bindNull(4);
         } else {
-          statement.l(4, entity.getName());
+          statement.bindString(4, entity.getName());
         }
         if (entity.getIcon() == null) {
-          statement.q0(5);
+          statement.bindNull(5);
         } else {
-          statement.l(5, entity.getIcon());
+          statement.bindString(5, entity.getIcon());
         }
         if (entity.getDescription() == null) {
-          statement.q0(6);
+          statement.bindNull(6);
         } else {
-          statement.l(6, entity.getDescription());
+          statement.bindString(6, entity.getDescription());
         }
         // the flag is stored as an integer, 1 for true and 0 for false, which the queries
         // filtering on isUnlocked = 1 or isUnlocked = 0 depend on
-        statement.J(7, entity.isUnlocked() ? 1L : 0L);
+        statement.bindLong(7, entity.isUnlocked() ? 1L : 0L);
         // unlockedTime is nullable, so a title that was never unlocked keeps NULL here rather than
         // a number
         if (entity.getUnlockedTime() == null) {
-          statement.q0(8);
+          statement.bindNull(8);
         } else {
-          statement.J(8, entity.getUnlockedTime());
+          statement.bindLong(8, entity.getUnlockedTime());
         }
       }
     };
@@ -118,38 +117,38 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
       @Override
       public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final AttributeTitle entity) {
-        statement.J(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         final String _tmp = __converters.fromAttributeType(entity.getAttributeType());
         if (_tmp == null) {
-          statement.q0(2);
+          statement.bindNull(2);
         } else {
-          statement.l(2, _tmp);
+          statement.bindString(2, _tmp);
         }
-        statement.J(3, entity.getLevel());
+        statement.bindLong(3, entity.getLevel());
         if (entity.getName() == null) {
-          statement.q0(4);
+          statement.bindNull(4);
         } else {
-          statement.l(4, entity.getName());
+          statement.bindString(4, entity.getName());
         }
         if (entity.getIcon() == null) {
-          statement.q0(5);
+          statement.bindNull(5);
         } else {
-          statement.l(5, entity.getIcon());
+          statement.bindString(5, entity.getIcon());
         }
         if (entity.getDescription() == null) {
-          statement.q0(6);
+          statement.bindNull(6);
         } else {
-          statement.l(6, entity.getDescription());
+          statement.bindString(6, entity.getDescription());
         }
-        statement.J(7, entity.isUnlocked() ? 1L : 0L);
+        statement.bindLong(7, entity.isUnlocked() ? 1L : 0L);
         if (entity.getUnlockedTime() == null) {
-          statement.q0(8);
+          statement.bindNull(8);
         } else {
-          statement.J(8, entity.getUnlockedTime());
+          statement.bindLong(8, entity.getUnlockedTime());
         }
         // the ninth parameter is the id again, for the WHERE clause. setting id to itself in
         // position 1 leaves the key unchanged
-        statement.J(9, entity.getId());
+        statement.bindLong(9, entity.getId());
       }
     };
     this.__preparedStmtOfUnlockTitle = new SharedSQLiteStatement(__db) {
@@ -178,7 +177,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
    */
   @Override
   public Object insertTitle(final AttributeTitle title, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -186,7 +185,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
         try {
           __insertionAdapterOfAttributeTitle.insert(title);
           __db.setTransactionSuccessful();
-          return Unit.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -201,7 +200,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
   @Override
   public Object insertTitles(final List<AttributeTitle> titles,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -209,7 +208,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
         try {
           __insertionAdapterOfAttributeTitle.insert(titles);
           __db.setTransactionSuccessful();
-          return Unit.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -223,7 +222,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
    */
   @Override
   public Object updateTitle(final AttributeTitle title, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -231,7 +230,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
         try {
           __updateAdapterOfAttributeTitle.handle(title);
           __db.setTransactionSuccessful();
-          return Unit.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -246,29 +245,29 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
   @Override
   public Object unlockTitle(final AttributeType attributeType, final int level,
       final long unlockedTime, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
         // parameter order for this statement is 1 time, 2 type, 3 level, which differs from the
         // table's column order
         final SupportSQLiteStatement _stmt = __preparedStmtOfUnlockTitle.acquire();
-        _stmt.J(1, unlockedTime);
+        _stmt.bindLong(1, unlockedTime);
         final String _tmp = __converters.fromAttributeType(attributeType);
         if (_tmp == null) {
-          _stmt.q0(2);
+          _stmt.bindNull(2);
         } else {
-          _stmt.l(2, _tmp);
+          _stmt.bindString(2, _tmp);
         }
-        _stmt.J(3, level);
+        _stmt.bindLong(3, level);
         // the inner finally ends the transaction before the outer finally hands the shared
         // statement back, so the statement is returned even when execution or the commit throws
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return Unit.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -285,7 +284,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
    */
   @Override
   public Object deleteAllTitles(final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -293,9 +292,9 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return Unit.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -313,30 +312,31 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
   public Object getTitleByAttributeAndLevel(final AttributeType attributeType, final int level,
       final Continuation<? super AttributeTitle> $completion) {
     final String _sql = "SELECT * FROM attribute_titles WHERE attributeType = ? AND level = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final String _tmp = __converters.fromAttributeType(attributeType);
     if (_tmp == null) {
-      _statement.q0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, _tmp);
+      _statement.bindString(_argIndex, _tmp);
     }
     // binds the level to the second argument and creates the cancellation signal
-    final CancellationSignal _cancellationSignal = e.e(_statement, 2, level);
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<AttributeTitle>() {
+    _statement.bindLong(2, level);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<AttributeTitle>() {
       @Override
       @Nullable
       public AttributeTitle call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfLevel = CursorUtil.a(_cursor, "level");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfIsUnlocked = CursorUtil.a(_cursor, "isUnlocked");
-          final int _cursorIndexOfUnlockedTime = CursorUtil.a(_cursor, "unlockedTime");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfIsUnlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isUnlocked");
+          final int _cursorIndexOfUnlockedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockedTime");
           final AttributeTitle _result;
           // only the first row is read. if several rows share a type and level, which one comes
           // back is not fixed, because the query has no ORDER BY
@@ -393,7 +393,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -407,29 +407,29 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
   public Object getCurrentTitleByAttribute(final AttributeType attributeType,
       final Continuation<? super AttributeTitle> $completion) {
     final String _sql = "SELECT * FROM attribute_titles WHERE attributeType = ? AND isUnlocked = 1 ORDER BY level DESC LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp = __converters.fromAttributeType(attributeType);
     if (_tmp == null) {
-      _statement.q0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, _tmp);
+      _statement.bindString(_argIndex, _tmp);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<AttributeTitle>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<AttributeTitle>() {
       @Override
       @Nullable
       public AttributeTitle call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfLevel = CursorUtil.a(_cursor, "level");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfIsUnlocked = CursorUtil.a(_cursor, "isUnlocked");
-          final int _cursorIndexOfUnlockedTime = CursorUtil.a(_cursor, "unlockedTime");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfIsUnlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isUnlocked");
+          final int _cursorIndexOfUnlockedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockedTime");
           final AttributeTitle _result;
           if (_cursor.moveToFirst()) {
             final long _tmpId;
@@ -479,7 +479,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -494,29 +494,29 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
   public Object getNextUnlockableTitleByAttribute(final AttributeType attributeType,
       final Continuation<? super AttributeTitle> $completion) {
     final String _sql = "SELECT * FROM attribute_titles WHERE attributeType = ? AND isUnlocked = 0 ORDER BY level ASC LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp = __converters.fromAttributeType(attributeType);
     if (_tmp == null) {
-      _statement.q0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, _tmp);
+      _statement.bindString(_argIndex, _tmp);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<AttributeTitle>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<AttributeTitle>() {
       @Override
       @Nullable
       public AttributeTitle call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfLevel = CursorUtil.a(_cursor, "level");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfIsUnlocked = CursorUtil.a(_cursor, "isUnlocked");
-          final int _cursorIndexOfUnlockedTime = CursorUtil.a(_cursor, "unlockedTime");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfIsUnlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isUnlocked");
+          final int _cursorIndexOfUnlockedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockedTime");
           final AttributeTitle _result;
           if (_cursor.moveToFirst()) {
             final long _tmpId;
@@ -566,7 +566,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -579,28 +579,28 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
   @Override
   public Flow<List<AttributeTitle>> getTitlesByAttribute(final AttributeType attributeType) {
     final String _sql = "SELECT * FROM attribute_titles WHERE attributeType = ? ORDER BY level";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp = __converters.fromAttributeType(attributeType);
     if (_tmp == null) {
-      _statement.q0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, _tmp);
+      _statement.bindString(_argIndex, _tmp);
     }
-    return CoroutinesRoom.a(__db, new String[] {"attribute_titles"}, new Callable<List<AttributeTitle>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"attribute_titles"}, new Callable<List<AttributeTitle>>() {
       @Override
       @NonNull
       public List<AttributeTitle> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfLevel = CursorUtil.a(_cursor, "level");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfIsUnlocked = CursorUtil.a(_cursor, "isUnlocked");
-          final int _cursorIndexOfUnlockedTime = CursorUtil.a(_cursor, "unlockedTime");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfIsUnlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isUnlocked");
+          final int _cursorIndexOfUnlockedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockedTime");
           // the list is sized from the row count up front, so it never grows during the loop
           final List<AttributeTitle> _result = new ArrayList<AttributeTitle>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -658,7 +658,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
       // each emission. its cleanup is left to finalize
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -669,28 +669,28 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
     // same shape as getTitlesByAttribute but limited to unlocked rows, still in ascending level
     // order
     final String _sql = "SELECT * FROM attribute_titles WHERE attributeType = ? AND isUnlocked = 1 ORDER BY level";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp = __converters.fromAttributeType(attributeType);
     if (_tmp == null) {
-      _statement.q0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, _tmp);
+      _statement.bindString(_argIndex, _tmp);
     }
-    return CoroutinesRoom.a(__db, new String[] {"attribute_titles"}, new Callable<List<AttributeTitle>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"attribute_titles"}, new Callable<List<AttributeTitle>>() {
       @Override
       @NonNull
       public List<AttributeTitle> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfLevel = CursorUtil.a(_cursor, "level");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfIsUnlocked = CursorUtil.a(_cursor, "isUnlocked");
-          final int _cursorIndexOfUnlockedTime = CursorUtil.a(_cursor, "unlockedTime");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfIsUnlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isUnlocked");
+          final int _cursorIndexOfUnlockedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockedTime");
           final List<AttributeTitle> _result = new ArrayList<AttributeTitle>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AttributeTitle _item;
@@ -745,7 +745,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
 
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -758,21 +758,21 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
     // attributeType holds the converter's string, so groups come out in the text order of those
     // strings, not in the declaration order of AttributeType
     final String _sql = "SELECT * FROM attribute_titles ORDER BY attributeType, level";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
-    return CoroutinesRoom.a(__db, new String[] {"attribute_titles"}, new Callable<List<AttributeTitle>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"attribute_titles"}, new Callable<List<AttributeTitle>>() {
       @Override
       @NonNull
       public List<AttributeTitle> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfLevel = CursorUtil.a(_cursor, "level");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfIsUnlocked = CursorUtil.a(_cursor, "isUnlocked");
-          final int _cursorIndexOfUnlockedTime = CursorUtil.a(_cursor, "unlockedTime");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfIsUnlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isUnlocked");
+          final int _cursorIndexOfUnlockedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockedTime");
           final List<AttributeTitle> _result = new ArrayList<AttributeTitle>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AttributeTitle _item;
@@ -827,7 +827,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
 
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -841,20 +841,20 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
     // ASC here matches the default order of getAllAttributeTitles, so both return rows in the same
     // sequence
     final String _sql = "SELECT * FROM attribute_titles ORDER BY attributeType, level ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // this guards against a blocking read being made from within a suspending transaction, where
     // the call would throw instead of running
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.a(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-      final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-      final int _cursorIndexOfLevel = CursorUtil.a(_cursor, "level");
-      final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-      final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
-      final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-      final int _cursorIndexOfIsUnlocked = CursorUtil.a(_cursor, "isUnlocked");
-      final int _cursorIndexOfUnlockedTime = CursorUtil.a(_cursor, "unlockedTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+      final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfIsUnlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isUnlocked");
+      final int _cursorIndexOfUnlockedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockedTime");
       final List<AttributeTitle> _result = new ArrayList<AttributeTitle>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final AttributeTitle _item;
@@ -904,7 +904,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -915,20 +915,20 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
   public Object getUnlockedTitleCountByAttribute(final AttributeType attributeType,
       final Continuation<? super Integer> $completion) {
     final String _sql = "SELECT COUNT(*) FROM attribute_titles WHERE attributeType = ? AND isUnlocked = 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp = __converters.fromAttributeType(attributeType);
     if (_tmp == null) {
-      _statement.q0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, _tmp);
+      _statement.bindString(_argIndex, _tmp);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           // COUNT(*) with no GROUP BY always yields exactly one row, so the count is read from
@@ -947,7 +947,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -960,21 +960,22 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
   public Object isTitleUnlocked(final AttributeType attributeType, final int level,
       final Continuation<? super Boolean> $completion) {
     final String _sql = "SELECT isUnlocked FROM attribute_titles WHERE attributeType = ? AND level = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final String _tmp = __converters.fromAttributeType(attributeType);
     if (_tmp == null) {
-      _statement.q0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, _tmp);
+      _statement.bindString(_argIndex, _tmp);
     }
     // binds the level to the second argument and creates the cancellation signal
-    final CancellationSignal _cancellationSignal = e.e(_statement, 2, level);
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Boolean>() {
+    _statement.bindLong(2, level);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       @NonNull
       public Boolean call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Boolean _result;
           // only the first matching row is read, and a non-zero value counts as unlocked, the same
@@ -993,7 +994,7 @@ public final class AttributeTitleDao_Impl implements AttributeTitleDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);

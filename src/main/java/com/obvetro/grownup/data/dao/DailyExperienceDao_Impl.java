@@ -5,7 +5,6 @@ import android.os.CancellationSignal;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.e;
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -140,7 +139,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
   @Override
   public Object insertOrUpdate(final DailyExperience dailyExperience,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -161,7 +160,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
   @Override
   public Object updateTotalExp(final String date, final int totalExp, final long timestamp,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -185,7 +184,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -203,7 +202,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
   @Override
   public Object updateAttributeExp(final String date, final Map<String, Integer> attributeExp,
       final long timestamp, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -228,7 +227,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -245,7 +244,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
   // not fail.
   @Override
   public Object deleteByDate(final String date, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -259,7 +258,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -275,7 +274,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
   // No WHERE clause: every row in the table is removed in one transaction.
   @Override
   public Object deleteAll(final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -283,7 +282,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -300,7 +299,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
   @Override
   public Object getByDate(final String date, final Continuation<? super DailyExperience> $completion) {
     final String _sql = "SELECT * FROM daily_experiences WHERE date = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The argument is bound before the Callable is built, so the query uses the value passed at
     // call time.
@@ -310,19 +309,19 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
       _statement.bindString(_argIndex, date);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<DailyExperience>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<DailyExperience>() {
       @Override
       @Nullable
       public DailyExperience call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfAttributeExp = CursorUtil.a(_cursor, "attributeExp");
-          final int _cursorIndexOfAttributeActivityCount = CursorUtil.a(_cursor, "attributeActivityCount");
-          final int _cursorIndexOfTotalActivities = CursorUtil.a(_cursor, "totalActivities");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfAttributeExp = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeExp");
+          final int _cursorIndexOfAttributeActivityCount = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeActivityCount");
+          final int _cursorIndexOfTotalActivities = CursorUtil.getColumnIndexOrThrow(_cursor, "totalActivities");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final DailyExperience _result;
           // Only the first row is read. If several rows share a date, the rest are ignored and the
           // query sets no order among them.
@@ -368,7 +367,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -379,21 +378,21 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
   public Object getAll(final Continuation<? super List<DailyExperience>> $completion) {
     // date is bound as text, so ORDER BY compares the stored strings, not calendar values.
     final String _sql = "SELECT * FROM daily_experiences ORDER BY date DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<DailyExperience>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DailyExperience>>() {
       @Override
       @NonNull
       public List<DailyExperience> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfAttributeExp = CursorUtil.a(_cursor, "attributeExp");
-          final int _cursorIndexOfAttributeActivityCount = CursorUtil.a(_cursor, "attributeActivityCount");
-          final int _cursorIndexOfTotalActivities = CursorUtil.a(_cursor, "totalActivities");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfAttributeExp = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeExp");
+          final int _cursorIndexOfAttributeActivityCount = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeActivityCount");
+          final int _cursorIndexOfTotalActivities = CursorUtil.getColumnIndexOrThrow(_cursor, "totalActivities");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           // Sized to the row count up front, so an empty table gives an empty list, never null.
           final List<DailyExperience> _result = new ArrayList<DailyExperience>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -434,7 +433,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -445,21 +444,21 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
   @Override
   public Flow<List<DailyExperience>> getAllFlow() {
     final String _sql = "SELECT * FROM daily_experiences ORDER BY date DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Only daily_experiences is listed, so the Flow follows changes to this table alone.
-    return CoroutinesRoom.a(__db, new String[] {"daily_experiences"}, new Callable<List<DailyExperience>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"daily_experiences"}, new Callable<List<DailyExperience>>() {
       @Override
       @NonNull
       public List<DailyExperience> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfAttributeExp = CursorUtil.a(_cursor, "attributeExp");
-          final int _cursorIndexOfAttributeActivityCount = CursorUtil.a(_cursor, "attributeActivityCount");
-          final int _cursorIndexOfTotalActivities = CursorUtil.a(_cursor, "totalActivities");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfAttributeExp = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeExp");
+          final int _cursorIndexOfAttributeActivityCount = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeActivityCount");
+          final int _cursorIndexOfTotalActivities = CursorUtil.getColumnIndexOrThrow(_cursor, "totalActivities");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final List<DailyExperience> _result = new ArrayList<DailyExperience>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final DailyExperience _item;
@@ -508,7 +507,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
       // after each call.
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -520,7 +519,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
     // BETWEEN includes both ends and compares text. If startDate sorts after endDate, or either
     // bound is null, the result is an empty list.
     final String _sql = "SELECT * FROM daily_experiences WHERE date BETWEEN ? AND ? ORDER BY date ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (startDate == null) {
       _statement.bindNull(_argIndex);
@@ -534,19 +533,19 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
       _statement.bindString(_argIndex, endDate);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<DailyExperience>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DailyExperience>>() {
       @Override
       @NonNull
       public List<DailyExperience> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfAttributeExp = CursorUtil.a(_cursor, "attributeExp");
-          final int _cursorIndexOfAttributeActivityCount = CursorUtil.a(_cursor, "attributeActivityCount");
-          final int _cursorIndexOfTotalActivities = CursorUtil.a(_cursor, "totalActivities");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfAttributeExp = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeExp");
+          final int _cursorIndexOfAttributeActivityCount = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeActivityCount");
+          final int _cursorIndexOfTotalActivities = CursorUtil.getColumnIndexOrThrow(_cursor, "totalActivities");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final List<DailyExperience> _result = new ArrayList<DailyExperience>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final DailyExperience _item;
@@ -586,7 +585,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -598,13 +597,13 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
     // SUM over an empty table yields one NULL row, so this returns null, not 0, when there is no
     // data.
     final String _sql = "SELECT SUM(totalExp) FROM daily_experiences";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @Nullable
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -623,7 +622,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -635,13 +634,13 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
     // COUNT(*) always yields one non-null row, 0 for an empty table, so the null branches here are
     // not reached in practice.
     final String _sql = "SELECT COUNT(*) FROM daily_experiences";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -658,7 +657,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -670,13 +669,13 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
     // Rows with totalExp of 0 or below are not counted, and neither are NULL totals, since a NULL
     // comparison is not true.
     final String _sql = "SELECT COUNT(*) FROM daily_experiences WHERE totalExp > 0";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -693,7 +692,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -705,13 +704,13 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
     // MAX over an empty table yields NULL, so callers get null rather than 0 before any day is
     // stored.
     final String _sql = "SELECT MAX(totalExp) FROM daily_experiences";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @Nullable
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -728,7 +727,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -741,22 +740,23 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
     // A limit of 0 returns an empty list. A negative limit, in SQLite, removes the cap and returns
     // every row.
     final String _sql = "SELECT * FROM daily_experiences ORDER BY date DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // binds the limit to argument 1 and creates the cancellation signal
-    final CancellationSignal _cancellationSignal = e.e(_statement, 1, limit);
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<DailyExperience>>() {
+    _statement.bindLong(1, limit);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DailyExperience>>() {
       @Override
       @NonNull
       public List<DailyExperience> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfAttributeExp = CursorUtil.a(_cursor, "attributeExp");
-          final int _cursorIndexOfAttributeActivityCount = CursorUtil.a(_cursor, "attributeActivityCount");
-          final int _cursorIndexOfTotalActivities = CursorUtil.a(_cursor, "totalActivities");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfAttributeExp = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeExp");
+          final int _cursorIndexOfAttributeActivityCount = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeActivityCount");
+          final int _cursorIndexOfTotalActivities = CursorUtil.getColumnIndexOrThrow(_cursor, "totalActivities");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final List<DailyExperience> _result = new ArrayList<DailyExperience>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final DailyExperience _item;
@@ -796,7 +796,7 @@ public final class DailyExperienceDao_Impl implements DailyExperienceDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);

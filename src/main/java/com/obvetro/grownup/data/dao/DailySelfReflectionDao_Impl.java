@@ -206,7 +206,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
   @Override
   public Object insert(final DailySelfReflection reflection,
       final Continuation<? super Long> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       @NonNull
       public Long call() throws Exception {
@@ -230,7 +230,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
   @Override
   public Object update(final DailySelfReflection reflection,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -251,7 +251,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
   @Override
   public Object delete(final DailySelfReflection reflection,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -270,7 +270,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
   // Removes all rows in one transaction, so an observer never sees a partly emptied table.
   @Override
   public Object deleteAll(final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -280,7 +280,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -298,23 +298,23 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
   @Override
   public LiveData<List<DailySelfReflection>> getAllReflections() {
     final String _sql = "SELECT * FROM daily_self_reflection ORDER BY createdAt DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
-    return __db.getInvalidationTracker().b(new String[]{"daily_self_reflection"}, new Callable<List<DailySelfReflection>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"daily_self_reflection"}, new Callable<List<DailySelfReflection>>() {
       @Override
       @Nullable
       public List<DailySelfReflection> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-          final int _cursorIndexOfPerspective = CursorUtil.a(_cursor, "perspective");
-          final int _cursorIndexOfQuestion1Answer = CursorUtil.a(_cursor, "question1Answer");
-          final int _cursorIndexOfQuestion2Answer = CursorUtil.a(_cursor, "question2Answer");
-          final int _cursorIndexOfQuestion3Answer = CursorUtil.a(_cursor, "question3Answer");
-          final int _cursorIndexOfNegativeTraits = CursorUtil.a(_cursor, "negativeTraits");
-          final int _cursorIndexOfPositiveTraits = CursorUtil.a(_cursor, "positiveTraits");
-          final int _cursorIndexOfFreeReflection = CursorUtil.a(_cursor, "freeReflection");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfPerspective = CursorUtil.getColumnIndexOrThrow(_cursor, "perspective");
+          final int _cursorIndexOfQuestion1Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question1Answer");
+          final int _cursorIndexOfQuestion2Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question2Answer");
+          final int _cursorIndexOfQuestion3Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question3Answer");
+          final int _cursorIndexOfNegativeTraits = CursorUtil.getColumnIndexOrThrow(_cursor, "negativeTraits");
+          final int _cursorIndexOfPositiveTraits = CursorUtil.getColumnIndexOrThrow(_cursor, "positiveTraits");
+          final int _cursorIndexOfFreeReflection = CursorUtil.getColumnIndexOrThrow(_cursor, "freeReflection");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
           // Pre-sized to the row count. No rows gives an empty list, never null.
           final List<DailySelfReflection> _result = new ArrayList<>(_cursor.getCount());
           // The column indices above are looked up once and reused for every row.
@@ -387,7 +387,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
 
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -398,7 +398,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
   public Object getAllByDate(final String date,
       final Continuation<? super List<DailySelfReflection>> $completion) {
     final String _sql = "SELECT * FROM daily_self_reflection WHERE date = ? ORDER BY createdAt ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null date binds NULL, and "date = NULL" is never true in SQL, so a null argument always
     // yields an empty list.
@@ -409,22 +409,22 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
     }
     // Each call gets its own signal, so cancelling one query does not touch another.
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<DailySelfReflection>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DailySelfReflection>>() {
       @Override
       @NonNull
       public List<DailySelfReflection> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-          final int _cursorIndexOfPerspective = CursorUtil.a(_cursor, "perspective");
-          final int _cursorIndexOfQuestion1Answer = CursorUtil.a(_cursor, "question1Answer");
-          final int _cursorIndexOfQuestion2Answer = CursorUtil.a(_cursor, "question2Answer");
-          final int _cursorIndexOfQuestion3Answer = CursorUtil.a(_cursor, "question3Answer");
-          final int _cursorIndexOfNegativeTraits = CursorUtil.a(_cursor, "negativeTraits");
-          final int _cursorIndexOfPositiveTraits = CursorUtil.a(_cursor, "positiveTraits");
-          final int _cursorIndexOfFreeReflection = CursorUtil.a(_cursor, "freeReflection");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfPerspective = CursorUtil.getColumnIndexOrThrow(_cursor, "perspective");
+          final int _cursorIndexOfQuestion1Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question1Answer");
+          final int _cursorIndexOfQuestion2Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question2Answer");
+          final int _cursorIndexOfQuestion3Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question3Answer");
+          final int _cursorIndexOfNegativeTraits = CursorUtil.getColumnIndexOrThrow(_cursor, "negativeTraits");
+          final int _cursorIndexOfPositiveTraits = CursorUtil.getColumnIndexOrThrow(_cursor, "positiveTraits");
+          final int _cursorIndexOfFreeReflection = CursorUtil.getColumnIndexOrThrow(_cursor, "freeReflection");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
           final List<DailySelfReflection> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final DailySelfReflection _item;
@@ -486,7 +486,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -498,7 +498,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
   public Object getByDateAndPerspective(final String date, final String perspective,
       final Continuation<? super DailySelfReflection> $completion) {
     final String _sql = "SELECT * FROM daily_self_reflection WHERE date = ? AND perspective = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // A null date or null perspective binds NULL, which matches no row, so the result is null.
     if (date == null) {
@@ -513,22 +513,22 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
       _statement.bindString(_argIndex, perspective);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<DailySelfReflection>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<DailySelfReflection>() {
       @Override
       @Nullable
       public DailySelfReflection call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-          final int _cursorIndexOfPerspective = CursorUtil.a(_cursor, "perspective");
-          final int _cursorIndexOfQuestion1Answer = CursorUtil.a(_cursor, "question1Answer");
-          final int _cursorIndexOfQuestion2Answer = CursorUtil.a(_cursor, "question2Answer");
-          final int _cursorIndexOfQuestion3Answer = CursorUtil.a(_cursor, "question3Answer");
-          final int _cursorIndexOfNegativeTraits = CursorUtil.a(_cursor, "negativeTraits");
-          final int _cursorIndexOfPositiveTraits = CursorUtil.a(_cursor, "positiveTraits");
-          final int _cursorIndexOfFreeReflection = CursorUtil.a(_cursor, "freeReflection");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfPerspective = CursorUtil.getColumnIndexOrThrow(_cursor, "perspective");
+          final int _cursorIndexOfQuestion1Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question1Answer");
+          final int _cursorIndexOfQuestion2Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question2Answer");
+          final int _cursorIndexOfQuestion3Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question3Answer");
+          final int _cursorIndexOfNegativeTraits = CursorUtil.getColumnIndexOrThrow(_cursor, "negativeTraits");
+          final int _cursorIndexOfPositiveTraits = CursorUtil.getColumnIndexOrThrow(_cursor, "positiveTraits");
+          final int _cursorIndexOfFreeReflection = CursorUtil.getColumnIndexOrThrow(_cursor, "freeReflection");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
           final DailySelfReflection _result;
           // No matching row leaves the result null instead of throwing.
           if (_cursor.moveToFirst()) {
@@ -591,7 +591,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -603,7 +603,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
   public Object getByDate(final String date,
       final Continuation<? super DailySelfReflection> $completion) {
     final String _sql = "SELECT * FROM daily_self_reflection WHERE date = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null date matches nothing, so the result is null.
     if (date == null) {
@@ -612,22 +612,22 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
       _statement.bindString(_argIndex, date);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<DailySelfReflection>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<DailySelfReflection>() {
       @Override
       @Nullable
       public DailySelfReflection call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-          final int _cursorIndexOfPerspective = CursorUtil.a(_cursor, "perspective");
-          final int _cursorIndexOfQuestion1Answer = CursorUtil.a(_cursor, "question1Answer");
-          final int _cursorIndexOfQuestion2Answer = CursorUtil.a(_cursor, "question2Answer");
-          final int _cursorIndexOfQuestion3Answer = CursorUtil.a(_cursor, "question3Answer");
-          final int _cursorIndexOfNegativeTraits = CursorUtil.a(_cursor, "negativeTraits");
-          final int _cursorIndexOfPositiveTraits = CursorUtil.a(_cursor, "positiveTraits");
-          final int _cursorIndexOfFreeReflection = CursorUtil.a(_cursor, "freeReflection");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfPerspective = CursorUtil.getColumnIndexOrThrow(_cursor, "perspective");
+          final int _cursorIndexOfQuestion1Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question1Answer");
+          final int _cursorIndexOfQuestion2Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question2Answer");
+          final int _cursorIndexOfQuestion3Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question3Answer");
+          final int _cursorIndexOfNegativeTraits = CursorUtil.getColumnIndexOrThrow(_cursor, "negativeTraits");
+          final int _cursorIndexOfPositiveTraits = CursorUtil.getColumnIndexOrThrow(_cursor, "positiveTraits");
+          final int _cursorIndexOfFreeReflection = CursorUtil.getColumnIndexOrThrow(_cursor, "freeReflection");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
           final DailySelfReflection _result;
           if (_cursor.moveToFirst()) {
             final long _tmpId;
@@ -689,7 +689,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -701,7 +701,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
   public Object getReflectionsPaged(final int limit, final int offset,
       final Continuation<? super List<DailySelfReflection>> $completion) {
     final String _sql = "SELECT * FROM daily_self_reflection ORDER BY createdAt DESC LIMIT ? OFFSET ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // SQLite treats a negative LIMIT as no upper bound. A limit of 0 returns an empty list.
     _statement.bindLong(_argIndex, limit);
@@ -709,22 +709,22 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
     // An offset at or past the row count gives an empty list.
     _statement.bindLong(_argIndex, offset);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<DailySelfReflection>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DailySelfReflection>>() {
       @Override
       @NonNull
       public List<DailySelfReflection> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-          final int _cursorIndexOfPerspective = CursorUtil.a(_cursor, "perspective");
-          final int _cursorIndexOfQuestion1Answer = CursorUtil.a(_cursor, "question1Answer");
-          final int _cursorIndexOfQuestion2Answer = CursorUtil.a(_cursor, "question2Answer");
-          final int _cursorIndexOfQuestion3Answer = CursorUtil.a(_cursor, "question3Answer");
-          final int _cursorIndexOfNegativeTraits = CursorUtil.a(_cursor, "negativeTraits");
-          final int _cursorIndexOfPositiveTraits = CursorUtil.a(_cursor, "positiveTraits");
-          final int _cursorIndexOfFreeReflection = CursorUtil.a(_cursor, "freeReflection");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfPerspective = CursorUtil.getColumnIndexOrThrow(_cursor, "perspective");
+          final int _cursorIndexOfQuestion1Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question1Answer");
+          final int _cursorIndexOfQuestion2Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question2Answer");
+          final int _cursorIndexOfQuestion3Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question3Answer");
+          final int _cursorIndexOfNegativeTraits = CursorUtil.getColumnIndexOrThrow(_cursor, "negativeTraits");
+          final int _cursorIndexOfPositiveTraits = CursorUtil.getColumnIndexOrThrow(_cursor, "positiveTraits");
+          final int _cursorIndexOfFreeReflection = CursorUtil.getColumnIndexOrThrow(_cursor, "freeReflection");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
           final List<DailySelfReflection> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final DailySelfReflection _item;
@@ -786,7 +786,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -798,26 +798,26 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
   public Object getRecentReflections(final int limit,
       final Continuation<? super List<DailySelfReflection>> $completion) {
     final String _sql = "SELECT * FROM daily_self_reflection ORDER BY createdAt DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<DailySelfReflection>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DailySelfReflection>>() {
       @Override
       @NonNull
       public List<DailySelfReflection> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-          final int _cursorIndexOfPerspective = CursorUtil.a(_cursor, "perspective");
-          final int _cursorIndexOfQuestion1Answer = CursorUtil.a(_cursor, "question1Answer");
-          final int _cursorIndexOfQuestion2Answer = CursorUtil.a(_cursor, "question2Answer");
-          final int _cursorIndexOfQuestion3Answer = CursorUtil.a(_cursor, "question3Answer");
-          final int _cursorIndexOfNegativeTraits = CursorUtil.a(_cursor, "negativeTraits");
-          final int _cursorIndexOfPositiveTraits = CursorUtil.a(_cursor, "positiveTraits");
-          final int _cursorIndexOfFreeReflection = CursorUtil.a(_cursor, "freeReflection");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfPerspective = CursorUtil.getColumnIndexOrThrow(_cursor, "perspective");
+          final int _cursorIndexOfQuestion1Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question1Answer");
+          final int _cursorIndexOfQuestion2Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question2Answer");
+          final int _cursorIndexOfQuestion3Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question3Answer");
+          final int _cursorIndexOfNegativeTraits = CursorUtil.getColumnIndexOrThrow(_cursor, "negativeTraits");
+          final int _cursorIndexOfPositiveTraits = CursorUtil.getColumnIndexOrThrow(_cursor, "positiveTraits");
+          final int _cursorIndexOfFreeReflection = CursorUtil.getColumnIndexOrThrow(_cursor, "freeReflection");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
           final List<DailySelfReflection> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final DailySelfReflection _item;
@@ -879,7 +879,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -889,26 +889,26 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
   @Override
   public Object getById(final long id, final Continuation<? super DailySelfReflection> $completion) {
     final String _sql = "SELECT * FROM daily_self_reflection WHERE id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<DailySelfReflection>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<DailySelfReflection>() {
       @Override
       @Nullable
       public DailySelfReflection call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-          final int _cursorIndexOfPerspective = CursorUtil.a(_cursor, "perspective");
-          final int _cursorIndexOfQuestion1Answer = CursorUtil.a(_cursor, "question1Answer");
-          final int _cursorIndexOfQuestion2Answer = CursorUtil.a(_cursor, "question2Answer");
-          final int _cursorIndexOfQuestion3Answer = CursorUtil.a(_cursor, "question3Answer");
-          final int _cursorIndexOfNegativeTraits = CursorUtil.a(_cursor, "negativeTraits");
-          final int _cursorIndexOfPositiveTraits = CursorUtil.a(_cursor, "positiveTraits");
-          final int _cursorIndexOfFreeReflection = CursorUtil.a(_cursor, "freeReflection");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfPerspective = CursorUtil.getColumnIndexOrThrow(_cursor, "perspective");
+          final int _cursorIndexOfQuestion1Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question1Answer");
+          final int _cursorIndexOfQuestion2Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question2Answer");
+          final int _cursorIndexOfQuestion3Answer = CursorUtil.getColumnIndexOrThrow(_cursor, "question3Answer");
+          final int _cursorIndexOfNegativeTraits = CursorUtil.getColumnIndexOrThrow(_cursor, "negativeTraits");
+          final int _cursorIndexOfPositiveTraits = CursorUtil.getColumnIndexOrThrow(_cursor, "positiveTraits");
+          final int _cursorIndexOfFreeReflection = CursorUtil.getColumnIndexOrThrow(_cursor, "freeReflection");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
           final DailySelfReflection _result;
           if (_cursor.moveToFirst()) {
             final long _tmpId;
@@ -970,7 +970,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -982,13 +982,13 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
   public Object getTotalDays(final Continuation<? super Integer> $completion) {
     // COUNT(DISTINCT ...) skips NULLs, so rows without a date never add a day.
     final String _sql = "SELECT COUNT(DISTINCT date) FROM daily_self_reflection";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           // COUNT always produces exactly one row, and an empty table yields 0.
@@ -1006,7 +1006,7 @@ public final class DailySelfReflectionDao_Impl implements DailySelfReflectionDao
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);

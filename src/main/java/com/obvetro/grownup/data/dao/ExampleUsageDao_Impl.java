@@ -156,7 +156,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
   @Override
   public Object insertOrUpdate(final ExampleUsage usage,
       final Continuation<? super Long> continuation) {
-    return CoroutinesRoom.c(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       @NonNull
       public Long call() throws Exception {
@@ -183,7 +183,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
   @Override
   public Object incrementDetailUsage(final String exampleText, final AttributeType attributeType,
       final long timestamp, final Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -210,7 +210,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -228,7 +228,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
   @Override
   public Object incrementDeepStudyUsage(final String exampleText, final AttributeType attributeType,
       final long timestamp, final Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -253,7 +253,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -268,7 +268,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
 
   @Override
   public Object deleteAll(final Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -278,7 +278,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -296,7 +296,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
   @Override
   public Object updateSyncStatus(final long id, final String syncStatus, final long lastSyncAttempt,
       final int syncRetryCount, final Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -321,7 +321,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -338,27 +338,27 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
   public Object getAllExamples(final Continuation<? super List<ExampleUsage>> continuation) {
     // Newest rows first. Rows with equal createdAt come back in no fixed order.
     final String _sql = "SELECT * FROM example_usage ORDER BY createdAt DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<ExampleUsage>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ExampleUsage>>() {
       @Override
       @NonNull
       public List<ExampleUsage> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfExampleText = CursorUtil.a(_cursor, "exampleText");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfDetailUsageCount = CursorUtil.a(_cursor, "detailUsageCount");
-          final int _cursorIndexOfFirstDetailUsageTime = CursorUtil.a(_cursor, "firstDetailUsageTime");
-          final int _cursorIndexOfLastDetailUsageTime = CursorUtil.a(_cursor, "lastDetailUsageTime");
-          final int _cursorIndexOfDeepStudyUsageCount = CursorUtil.a(_cursor, "deepStudyUsageCount");
-          final int _cursorIndexOfFirstDeepStudyUsageTime = CursorUtil.a(_cursor, "firstDeepStudyUsageTime");
-          final int _cursorIndexOfLastDeepStudyUsageTime = CursorUtil.a(_cursor, "lastDeepStudyUsageTime");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfExampleText = CursorUtil.getColumnIndexOrThrow(_cursor, "exampleText");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfDetailUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "detailUsageCount");
+          final int _cursorIndexOfFirstDetailUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "firstDetailUsageTime");
+          final int _cursorIndexOfLastDetailUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastDetailUsageTime");
+          final int _cursorIndexOfDeepStudyUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "deepStudyUsageCount");
+          final int _cursorIndexOfFirstDeepStudyUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "firstDeepStudyUsageTime");
+          final int _cursorIndexOfLastDeepStudyUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastDeepStudyUsageTime");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           // Sized to the row count so the list does not grow while filling. An empty table gives
           // an empty list, never null.
           final List<ExampleUsage> _result = new ArrayList<ExampleUsage>(_cursor.getCount());
@@ -430,7 +430,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
           // Closing in finally frees the cursor even when building an entity or converting a
           // status throws.
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -443,7 +443,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
     // matches because NULL = NULL is not true in SQL. With several matches, any one of them may be
     // returned.
     final String _sql = "SELECT * FROM example_usage WHERE exampleText = ? AND attributeType = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (exampleText == null) {
       _statement.bindNull(_argIndex);
@@ -458,25 +458,25 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
       _statement.bindString(_argIndex, _tmp);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<ExampleUsage>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ExampleUsage>() {
       @Override
       @Nullable
       public ExampleUsage call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfExampleText = CursorUtil.a(_cursor, "exampleText");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfDetailUsageCount = CursorUtil.a(_cursor, "detailUsageCount");
-          final int _cursorIndexOfFirstDetailUsageTime = CursorUtil.a(_cursor, "firstDetailUsageTime");
-          final int _cursorIndexOfLastDetailUsageTime = CursorUtil.a(_cursor, "lastDetailUsageTime");
-          final int _cursorIndexOfDeepStudyUsageCount = CursorUtil.a(_cursor, "deepStudyUsageCount");
-          final int _cursorIndexOfFirstDeepStudyUsageTime = CursorUtil.a(_cursor, "firstDeepStudyUsageTime");
-          final int _cursorIndexOfLastDeepStudyUsageTime = CursorUtil.a(_cursor, "lastDeepStudyUsageTime");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfExampleText = CursorUtil.getColumnIndexOrThrow(_cursor, "exampleText");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfDetailUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "detailUsageCount");
+          final int _cursorIndexOfFirstDetailUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "firstDetailUsageTime");
+          final int _cursorIndexOfLastDetailUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastDetailUsageTime");
+          final int _cursorIndexOfDeepStudyUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "deepStudyUsageCount");
+          final int _cursorIndexOfFirstDeepStudyUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "firstDeepStudyUsageTime");
+          final int _cursorIndexOfLastDeepStudyUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastDeepStudyUsageTime");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final ExampleUsage _result;
           // Only the first row is read. With no row, the result is null rather than an exception.
           if (_cursor.moveToFirst()) {
@@ -541,7 +541,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -553,7 +553,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
     // LIMIT 1 without ORDER BY means that if several rows share text and type, which row's count
     // comes back is not fixed. A null result means either no matching row or a NULL count.
     final String _sql = "SELECT detailUsageCount FROM example_usage WHERE exampleText = ? AND attributeType = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (exampleText == null) {
       _statement.bindNull(_argIndex);
@@ -568,11 +568,11 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
       _statement.bindString(_argIndex, _tmp);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @Nullable
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -590,7 +590,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -602,7 +602,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
     // Same rules as getDetailUsageCount: null for no row or a NULL count, and an unfixed pick
     // among rows sharing text and type.
     final String _sql = "SELECT deepStudyUsageCount FROM example_usage WHERE exampleText = ? AND attributeType = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (exampleText == null) {
       _statement.bindNull(_argIndex);
@@ -617,11 +617,11 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
       _statement.bindString(_argIndex, _tmp);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @Nullable
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -638,7 +638,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -651,7 +651,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
     // returns null, the same result as when no row matches. Example: a detail count of 3 and a
     // deep study count of 2 give 5.
     final String _sql = "SELECT (detailUsageCount + deepStudyUsageCount) as totalUsage FROM example_usage WHERE exampleText = ? AND attributeType = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (exampleText == null) {
       _statement.bindNull(_argIndex);
@@ -666,11 +666,11 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
       _statement.bindString(_argIndex, _tmp);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @Nullable
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -687,7 +687,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -699,27 +699,27 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
     // stops at 3; SYNCED rows never do. Oldest created first. These literals must equal the text
     // written by __SyncStatus_enumToString, or matching rows silently drop out of the result.
     final String _sql = "SELECT * FROM example_usage WHERE syncStatus IN ('PENDING', 'FAILED') ORDER BY createdAt ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<ExampleUsage>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ExampleUsage>>() {
       @Override
       @NonNull
       public List<ExampleUsage> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfExampleText = CursorUtil.a(_cursor, "exampleText");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfDetailUsageCount = CursorUtil.a(_cursor, "detailUsageCount");
-          final int _cursorIndexOfFirstDetailUsageTime = CursorUtil.a(_cursor, "firstDetailUsageTime");
-          final int _cursorIndexOfLastDetailUsageTime = CursorUtil.a(_cursor, "lastDetailUsageTime");
-          final int _cursorIndexOfDeepStudyUsageCount = CursorUtil.a(_cursor, "deepStudyUsageCount");
-          final int _cursorIndexOfFirstDeepStudyUsageTime = CursorUtil.a(_cursor, "firstDeepStudyUsageTime");
-          final int _cursorIndexOfLastDeepStudyUsageTime = CursorUtil.a(_cursor, "lastDeepStudyUsageTime");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfExampleText = CursorUtil.getColumnIndexOrThrow(_cursor, "exampleText");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfDetailUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "detailUsageCount");
+          final int _cursorIndexOfFirstDetailUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "firstDetailUsageTime");
+          final int _cursorIndexOfLastDetailUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastDetailUsageTime");
+          final int _cursorIndexOfDeepStudyUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "deepStudyUsageCount");
+          final int _cursorIndexOfFirstDeepStudyUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "firstDeepStudyUsageTime");
+          final int _cursorIndexOfLastDeepStudyUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastDeepStudyUsageTime");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<ExampleUsage> _result = new ArrayList<ExampleUsage>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ExampleUsage _item;
@@ -783,7 +783,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -795,27 +795,27 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
     // or more does not. Ordered by oldest attempt first, so the row that has waited longest is
     // first in the list.
     final String _sql = "SELECT * FROM example_usage WHERE syncStatus = 'FAILED' AND syncRetryCount < 3 ORDER BY lastSyncAttempt ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<ExampleUsage>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ExampleUsage>>() {
       @Override
       @NonNull
       public List<ExampleUsage> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfExampleText = CursorUtil.a(_cursor, "exampleText");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfDetailUsageCount = CursorUtil.a(_cursor, "detailUsageCount");
-          final int _cursorIndexOfFirstDetailUsageTime = CursorUtil.a(_cursor, "firstDetailUsageTime");
-          final int _cursorIndexOfLastDetailUsageTime = CursorUtil.a(_cursor, "lastDetailUsageTime");
-          final int _cursorIndexOfDeepStudyUsageCount = CursorUtil.a(_cursor, "deepStudyUsageCount");
-          final int _cursorIndexOfFirstDeepStudyUsageTime = CursorUtil.a(_cursor, "firstDeepStudyUsageTime");
-          final int _cursorIndexOfLastDeepStudyUsageTime = CursorUtil.a(_cursor, "lastDeepStudyUsageTime");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfExampleText = CursorUtil.getColumnIndexOrThrow(_cursor, "exampleText");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfDetailUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "detailUsageCount");
+          final int _cursorIndexOfFirstDetailUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "firstDetailUsageTime");
+          final int _cursorIndexOfLastDetailUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastDetailUsageTime");
+          final int _cursorIndexOfDeepStudyUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "deepStudyUsageCount");
+          final int _cursorIndexOfFirstDeepStudyUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "firstDeepStudyUsageTime");
+          final int _cursorIndexOfLastDeepStudyUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastDeepStudyUsageTime");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<ExampleUsage> _result = new ArrayList<ExampleUsage>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ExampleUsage _item;
@@ -879,7 +879,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -890,27 +890,27 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
     // A row qualifies when either counter alone reaches 2, not their sum. Counts 1 and 2 qualify,
     // but 1 and 1 (total 2) do not. Newest first by createdAt.
     final String _sql = "SELECT * FROM example_usage WHERE (detailUsageCount >= 2 OR deepStudyUsageCount >= 2) ORDER BY createdAt DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<ExampleUsage>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ExampleUsage>>() {
       @Override
       @NonNull
       public List<ExampleUsage> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfExampleText = CursorUtil.a(_cursor, "exampleText");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfDetailUsageCount = CursorUtil.a(_cursor, "detailUsageCount");
-          final int _cursorIndexOfFirstDetailUsageTime = CursorUtil.a(_cursor, "firstDetailUsageTime");
-          final int _cursorIndexOfLastDetailUsageTime = CursorUtil.a(_cursor, "lastDetailUsageTime");
-          final int _cursorIndexOfDeepStudyUsageCount = CursorUtil.a(_cursor, "deepStudyUsageCount");
-          final int _cursorIndexOfFirstDeepStudyUsageTime = CursorUtil.a(_cursor, "firstDeepStudyUsageTime");
-          final int _cursorIndexOfLastDeepStudyUsageTime = CursorUtil.a(_cursor, "lastDeepStudyUsageTime");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfExampleText = CursorUtil.getColumnIndexOrThrow(_cursor, "exampleText");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfDetailUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "detailUsageCount");
+          final int _cursorIndexOfFirstDetailUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "firstDetailUsageTime");
+          final int _cursorIndexOfLastDetailUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastDetailUsageTime");
+          final int _cursorIndexOfDeepStudyUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "deepStudyUsageCount");
+          final int _cursorIndexOfFirstDeepStudyUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "firstDeepStudyUsageTime");
+          final int _cursorIndexOfLastDeepStudyUsageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastDeepStudyUsageTime");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<ExampleUsage> _result = new ArrayList<ExampleUsage>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ExampleUsage _item;
@@ -974,7 +974,7 @@ public final class ExampleUsageDao_Impl implements ExampleUsageDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);

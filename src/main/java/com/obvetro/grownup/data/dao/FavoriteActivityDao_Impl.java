@@ -196,7 +196,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
   @Override
   public Object insert(final FavoriteActivity favoriteActivity,
       final Continuation<? super Long> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       @NonNull
       public Long call() throws Exception {
@@ -219,7 +219,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
   @Override
   public Object delete(final FavoriteActivity favoriteActivity,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -238,7 +238,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
   // Deletes by id. An id with no row is a silent no-op.
   @Override
   public Object deleteById(final long id, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -249,7 +249,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -266,7 +266,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
   // empty list once the table is invalidated.
   @Override
   public Object deleteAll(final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -274,7 +274,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -293,25 +293,25 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
   public LiveData<List<FavoriteActivity>> getAllFavoriteActivities() {
     final String _sql = "SELECT * FROM favorite_activities ORDER BY favoriteTimestamp DESC";
     // The query object is built once here and shared by every re-run of the callable below.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Only favorite_activities is observed. A query that joined another table would need that
     // table listed here too, or changes to it would not refresh the data.
     return __db.getInvalidationTracker().createLiveData(new String[] {"favorite_activities"}, new Callable<List<FavoriteActivity>>() {
       @Override
       @Nullable
       public List<FavoriteActivity> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfActivityText = CursorUtil.a(_cursor, "activityText");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfExpGained = CursorUtil.a(_cursor, "expGained");
-          final int _cursorIndexOfIconRes = CursorUtil.a(_cursor, "iconRes");
-          final int _cursorIndexOfRecordTimestamp = CursorUtil.a(_cursor, "recordTimestamp");
-          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.a(_cursor, "favoriteTimestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfActivityText = CursorUtil.getColumnIndexOrThrow(_cursor, "activityText");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfExpGained = CursorUtil.getColumnIndexOrThrow(_cursor, "expGained");
+          final int _cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(_cursor, "iconRes");
+          final int _cursorIndexOfRecordTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTimestamp");
+          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteTimestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           // The list is sized to the row count up front, so an empty table yields an empty list,
           // never null.
           final List<FavoriteActivity> _result = new ArrayList<FavoriteActivity>(_cursor.getCount());
@@ -364,7 +364,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
       // The one-shot reads further down do this in their finally block instead.
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -374,7 +374,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
   @Override
   public LiveData<List<FavoriteActivity>> getFavoriteActivitiesByAttribute(final String attributeTypeValue) {
     final String _sql = "SELECT * FROM favorite_activities WHERE attributeType = ? ORDER BY favoriteTimestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null argument binds SQL NULL. Since "attributeType = NULL" is never true, null yields an
     // empty list, not the rows whose attributeType is NULL.
@@ -387,18 +387,18 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
       @Override
       @Nullable
       public List<FavoriteActivity> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfActivityText = CursorUtil.a(_cursor, "activityText");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfExpGained = CursorUtil.a(_cursor, "expGained");
-          final int _cursorIndexOfIconRes = CursorUtil.a(_cursor, "iconRes");
-          final int _cursorIndexOfRecordTimestamp = CursorUtil.a(_cursor, "recordTimestamp");
-          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.a(_cursor, "favoriteTimestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfActivityText = CursorUtil.getColumnIndexOrThrow(_cursor, "activityText");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfExpGained = CursorUtil.getColumnIndexOrThrow(_cursor, "expGained");
+          final int _cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(_cursor, "iconRes");
+          final int _cursorIndexOfRecordTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTimestamp");
+          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteTimestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<FavoriteActivity> _result = new ArrayList<FavoriteActivity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FavoriteActivity _item;
@@ -445,7 +445,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
 
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -459,23 +459,23 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
     // is evaluated only when the query re-runs, which happens on table changes, not when the day
     // rolls over.
     final String _sql = "SELECT * FROM favorite_activities WHERE DATE(favoriteTimestamp/1000, 'unixepoch') = DATE('now') ORDER BY favoriteTimestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[] {"favorite_activities"}, new Callable<List<FavoriteActivity>>() {
       @Override
       @Nullable
       public List<FavoriteActivity> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfActivityText = CursorUtil.a(_cursor, "activityText");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfExpGained = CursorUtil.a(_cursor, "expGained");
-          final int _cursorIndexOfIconRes = CursorUtil.a(_cursor, "iconRes");
-          final int _cursorIndexOfRecordTimestamp = CursorUtil.a(_cursor, "recordTimestamp");
-          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.a(_cursor, "favoriteTimestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfActivityText = CursorUtil.getColumnIndexOrThrow(_cursor, "activityText");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfExpGained = CursorUtil.getColumnIndexOrThrow(_cursor, "expGained");
+          final int _cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(_cursor, "iconRes");
+          final int _cursorIndexOfRecordTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTimestamp");
+          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteTimestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<FavoriteActivity> _result = new ArrayList<FavoriteActivity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FavoriteActivity _item;
@@ -522,7 +522,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
 
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -535,7 +535,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
     // LIMIT 1 with no ORDER BY: if several rows share this text and timestamp, which one comes
     // back is unspecified.
     final String _sql = "SELECT * FROM favorite_activities WHERE activityText = ? AND recordTimestamp = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // A null activityText binds SQL NULL, which matches no row, so the result is null.
     if (activityText == null) {
@@ -546,22 +546,22 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
     _argIndex = 2;
     _statement.bindLong(_argIndex, recordTimestamp);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<FavoriteActivity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<FavoriteActivity>() {
       @Override
       @Nullable
       public FavoriteActivity call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfActivityText = CursorUtil.a(_cursor, "activityText");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfExpGained = CursorUtil.a(_cursor, "expGained");
-          final int _cursorIndexOfIconRes = CursorUtil.a(_cursor, "iconRes");
-          final int _cursorIndexOfRecordTimestamp = CursorUtil.a(_cursor, "recordTimestamp");
-          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.a(_cursor, "favoriteTimestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfActivityText = CursorUtil.getColumnIndexOrThrow(_cursor, "activityText");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfExpGained = CursorUtil.getColumnIndexOrThrow(_cursor, "expGained");
+          final int _cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(_cursor, "iconRes");
+          final int _cursorIndexOfRecordTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTimestamp");
+          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteTimestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final FavoriteActivity _result;
           // An empty cursor leaves the result null instead of throwing.
           if (_cursor.moveToFirst()) {
@@ -604,7 +604,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -617,7 +617,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
     // EXISTS always yields exactly one row holding 0 or 1, so a miss returns false rather than
     // null. A null activityText matches nothing and also gives false.
     final String _sql = "SELECT EXISTS(SELECT 1 FROM favorite_activities WHERE activityText = ? AND recordTimestamp = ? LIMIT 1)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (activityText == null) {
       _statement.bindNull(_argIndex);
@@ -627,11 +627,11 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
     _argIndex = 2;
     _statement.bindLong(_argIndex, recordTimestamp);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Boolean>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       @NonNull
       public Boolean call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -652,7 +652,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -666,24 +666,24 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
     // These literals must equal the names written by __SyncStatus_enumToString, or matching rows
     // are silently left out.
     final String _sql = "SELECT * FROM favorite_activities WHERE syncStatus IN ('PENDING', 'FAILED') ORDER BY favoriteTimestamp ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<FavoriteActivity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<FavoriteActivity>>() {
       @Override
       @NonNull
       public List<FavoriteActivity> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfActivityText = CursorUtil.a(_cursor, "activityText");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfExpGained = CursorUtil.a(_cursor, "expGained");
-          final int _cursorIndexOfIconRes = CursorUtil.a(_cursor, "iconRes");
-          final int _cursorIndexOfRecordTimestamp = CursorUtil.a(_cursor, "recordTimestamp");
-          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.a(_cursor, "favoriteTimestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfActivityText = CursorUtil.getColumnIndexOrThrow(_cursor, "activityText");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfExpGained = CursorUtil.getColumnIndexOrThrow(_cursor, "expGained");
+          final int _cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(_cursor, "iconRes");
+          final int _cursorIndexOfRecordTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTimestamp");
+          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteTimestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<FavoriteActivity> _result = new ArrayList<FavoriteActivity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FavoriteActivity _item;
@@ -725,7 +725,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -740,24 +740,24 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
     // list but still appears in getPendingSyncActivities. The count only changes through
     // updateSyncStatus, so the caller must pass the incremented value.
     final String _sql = "SELECT * FROM favorite_activities WHERE syncStatus = 'FAILED' AND syncRetryCount < 3 ORDER BY lastSyncAttempt ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<FavoriteActivity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<FavoriteActivity>>() {
       @Override
       @NonNull
       public List<FavoriteActivity> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfActivityText = CursorUtil.a(_cursor, "activityText");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfExpGained = CursorUtil.a(_cursor, "expGained");
-          final int _cursorIndexOfIconRes = CursorUtil.a(_cursor, "iconRes");
-          final int _cursorIndexOfRecordTimestamp = CursorUtil.a(_cursor, "recordTimestamp");
-          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.a(_cursor, "favoriteTimestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfActivityText = CursorUtil.getColumnIndexOrThrow(_cursor, "activityText");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfExpGained = CursorUtil.getColumnIndexOrThrow(_cursor, "expGained");
+          final int _cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(_cursor, "iconRes");
+          final int _cursorIndexOfRecordTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTimestamp");
+          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteTimestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<FavoriteActivity> _result = new ArrayList<FavoriteActivity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FavoriteActivity _item;
@@ -799,7 +799,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -811,7 +811,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
   public Object updateSyncStatus(final long id, final String syncStatus,
       final long lastSyncAttempt, final int syncRetryCount,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -834,7 +834,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -855,7 +855,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
     // BETWEEN includes both ends. For example, 0 to 86_399_999 covers exactly the first UTC day in
     // milliseconds. A from value greater than to yields an empty list.
     final String _sql = "SELECT * FROM favorite_activities WHERE favoriteTimestamp BETWEEN ? AND ? ORDER BY favoriteTimestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, fromTimestamp);
     _argIndex = 2;
@@ -864,18 +864,18 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
       @Override
       @Nullable
       public List<FavoriteActivity> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfActivityText = CursorUtil.a(_cursor, "activityText");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfExpGained = CursorUtil.a(_cursor, "expGained");
-          final int _cursorIndexOfIconRes = CursorUtil.a(_cursor, "iconRes");
-          final int _cursorIndexOfRecordTimestamp = CursorUtil.a(_cursor, "recordTimestamp");
-          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.a(_cursor, "favoriteTimestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfActivityText = CursorUtil.getColumnIndexOrThrow(_cursor, "activityText");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfExpGained = CursorUtil.getColumnIndexOrThrow(_cursor, "expGained");
+          final int _cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(_cursor, "iconRes");
+          final int _cursorIndexOfRecordTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTimestamp");
+          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteTimestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<FavoriteActivity> _result = new ArrayList<FavoriteActivity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FavoriteActivity _item;
@@ -922,7 +922,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
 
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -934,7 +934,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
     // A null attributeType binds SQL NULL, which matches nothing, so the count is 0. Rows whose
     // attributeType is NULL are not counted.
     final String _sql = "SELECT COUNT(*) FROM favorite_activities WHERE attributeType = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (attributeType == null) {
       _statement.bindNull(_argIndex);
@@ -942,11 +942,11 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
       _statement.bindString(_argIndex, attributeType);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -963,7 +963,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -973,13 +973,13 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
   @Override
   public Object getCount(final Continuation<? super Integer> $completion) {
     final String _sql = "SELECT COUNT(*) FROM favorite_activities";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           // COUNT(*) always returns one non-NULL row, so the null branches here are not reached
@@ -998,7 +998,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1010,26 +1010,26 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
   public Object findByRecordTimestamp(final long recordTimestamp,
       final Continuation<? super List<FavoriteActivity>> $completion) {
     final String _sql = "SELECT * FROM favorite_activities WHERE recordTimestamp = ? ORDER BY favoriteTimestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, recordTimestamp);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<FavoriteActivity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<FavoriteActivity>>() {
       @Override
       @NonNull
       public List<FavoriteActivity> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfActivityText = CursorUtil.a(_cursor, "activityText");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfExpGained = CursorUtil.a(_cursor, "expGained");
-          final int _cursorIndexOfIconRes = CursorUtil.a(_cursor, "iconRes");
-          final int _cursorIndexOfRecordTimestamp = CursorUtil.a(_cursor, "recordTimestamp");
-          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.a(_cursor, "favoriteTimestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfActivityText = CursorUtil.getColumnIndexOrThrow(_cursor, "activityText");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfExpGained = CursorUtil.getColumnIndexOrThrow(_cursor, "expGained");
+          final int _cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(_cursor, "iconRes");
+          final int _cursorIndexOfRecordTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTimestamp");
+          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteTimestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<FavoriteActivity> _result = new ArrayList<FavoriteActivity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FavoriteActivity _item;
@@ -1071,7 +1071,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1083,24 +1083,24 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
   public Object getAllFavoriteActivitiesDirect(
       final Continuation<? super List<FavoriteActivity>> $completion) {
     final String _sql = "SELECT * FROM favorite_activities ORDER BY favoriteTimestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<FavoriteActivity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<FavoriteActivity>>() {
       @Override
       @NonNull
       public List<FavoriteActivity> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfActivityText = CursorUtil.a(_cursor, "activityText");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfExpGained = CursorUtil.a(_cursor, "expGained");
-          final int _cursorIndexOfIconRes = CursorUtil.a(_cursor, "iconRes");
-          final int _cursorIndexOfRecordTimestamp = CursorUtil.a(_cursor, "recordTimestamp");
-          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.a(_cursor, "favoriteTimestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfActivityText = CursorUtil.getColumnIndexOrThrow(_cursor, "activityText");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfExpGained = CursorUtil.getColumnIndexOrThrow(_cursor, "expGained");
+          final int _cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(_cursor, "iconRes");
+          final int _cursorIndexOfRecordTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTimestamp");
+          final int _cursorIndexOfFavoriteTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "favoriteTimestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<FavoriteActivity> _result = new ArrayList<FavoriteActivity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FavoriteActivity _item;
@@ -1142,7 +1142,7 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);

@@ -139,7 +139,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
 
   @Override
   public Object insert(final FavoriteQuote quote, final Continuation<? super Long> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       @NonNull
       public Long call() throws Exception {
@@ -161,7 +161,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
 
   @Override
   public Object delete(final FavoriteQuote quote, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -181,7 +181,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
 
   @Override
   public Object deleteById(final long id, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -194,7 +194,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -209,7 +209,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
 
   @Override
   public Object deleteAll(final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -217,7 +217,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -234,7 +234,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
   public Object updateSyncStatus(final long id, final String syncStatus,
       final long lastSyncAttempt, final int syncRetryCount,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -262,7 +262,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
           // if starting the transaction fails.
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -279,23 +279,23 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
   public LiveData<List<FavoriteQuote>> getAllQuotes() {
     // Newest first by timestamp.
     final String _sql = "SELECT * FROM favorite_quotes ORDER BY timestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
-    return __db.getInvalidationTracker().b(new String[] {"favorite_quotes"}, new Callable<List<FavoriteQuote>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[] {"favorite_quotes"}, new Callable<List<FavoriteQuote>>() {
       @Override
       @Nullable
       public List<FavoriteQuote> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Positions are resolved once per run, before the loop, and reused for every row.
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfQuote = CursorUtil.a(_cursor, "quote");
-          final int _cursorIndexOfSource = CursorUtil.a(_cursor, "source");
-          final int _cursorIndexOfActivityName = CursorUtil.a(_cursor, "activityName");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfQuote = CursorUtil.getColumnIndexOrThrow(_cursor, "quote");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfActivityName = CursorUtil.getColumnIndexOrThrow(_cursor, "activityName");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           // Zero matching rows give an empty list, never null, despite the @Nullable on call.
           final List<FavoriteQuote> _result = new ArrayList<FavoriteQuote>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -354,7 +354,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
       // below run once and handle it in their finally instead.
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -362,7 +362,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
   @Override
   public LiveData<List<FavoriteQuote>> getQuotesBySource(final String source) {
     final String _sql = "SELECT * FROM favorite_quotes WHERE source = ? ORDER BY timestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null source binds NULL, and source = NULL matches no row, so the result is empty. Rows
     // whose source column is NULL can't be fetched by this query.
@@ -371,21 +371,21 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
     } else {
       _statement.bindString(_argIndex, source);
     }
-    return __db.getInvalidationTracker().b(new String[] {"favorite_quotes"}, new Callable<List<FavoriteQuote>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"favorite_quotes"}, new Callable<List<FavoriteQuote>>() {
       @Override
       @Nullable
       public List<FavoriteQuote> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfQuote = CursorUtil.a(_cursor, "quote");
-          final int _cursorIndexOfSource = CursorUtil.a(_cursor, "source");
-          final int _cursorIndexOfActivityName = CursorUtil.a(_cursor, "activityName");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfQuote = CursorUtil.getColumnIndexOrThrow(_cursor, "quote");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfActivityName = CursorUtil.getColumnIndexOrThrow(_cursor, "activityName");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<FavoriteQuote> _result = new ArrayList<FavoriteQuote>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final FavoriteQuote _item;
@@ -436,7 +436,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
 
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -444,7 +444,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
   @Override
   public LiveData<List<FavoriteQuote>> getQuotesByAttribute(final String attributeType) {
     final String _sql = "SELECT * FROM favorite_quotes WHERE attributeType = ? AND source IN ('deep_study', 'detail_explanation') ORDER BY timestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // SQL equality with NULL is never true, so a null attributeType returns an empty list rather
     // than rows with no attribute. Rows also need one of the two listed sources, so a matching
@@ -454,21 +454,21 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
     } else {
       _statement.bindString(_argIndex, attributeType);
     }
-    return __db.getInvalidationTracker().b(new String[] {"favorite_quotes"}, new Callable<List<FavoriteQuote>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"favorite_quotes"}, new Callable<List<FavoriteQuote>>() {
       @Override
       @Nullable
       public List<FavoriteQuote> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfQuote = CursorUtil.a(_cursor, "quote");
-          final int _cursorIndexOfSource = CursorUtil.a(_cursor, "source");
-          final int _cursorIndexOfActivityName = CursorUtil.a(_cursor, "activityName");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfQuote = CursorUtil.getColumnIndexOrThrow(_cursor, "quote");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfActivityName = CursorUtil.getColumnIndexOrThrow(_cursor, "activityName");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<FavoriteQuote> _result = new ArrayList<FavoriteQuote>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final FavoriteQuote _item;
@@ -519,7 +519,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
 
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -528,22 +528,22 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
   public LiveData<List<FavoriteQuote>> getQuotesByQuoteSource() {
     final String _sql = "SELECT * FROM favorite_quotes WHERE source IN ('deep_study', 'detail_explanation') ORDER BY timestamp DESC";
     // Same source filter as getQuotesByAttribute, without the attribute condition.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
-    return __db.getInvalidationTracker().b(new String[] {"favorite_quotes"}, new Callable<List<FavoriteQuote>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[] {"favorite_quotes"}, new Callable<List<FavoriteQuote>>() {
       @Override
       @Nullable
       public List<FavoriteQuote> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfQuote = CursorUtil.a(_cursor, "quote");
-          final int _cursorIndexOfSource = CursorUtil.a(_cursor, "source");
-          final int _cursorIndexOfActivityName = CursorUtil.a(_cursor, "activityName");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfQuote = CursorUtil.getColumnIndexOrThrow(_cursor, "quote");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfActivityName = CursorUtil.getColumnIndexOrThrow(_cursor, "activityName");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<FavoriteQuote> _result = new ArrayList<FavoriteQuote>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final FavoriteQuote _item;
@@ -594,7 +594,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
 
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -603,23 +603,23 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
   public Object getAllQuotesDirect(final Continuation<? super List<FavoriteQuote>> $completion) {
     // Same query and order as getAllQuotes, but read once instead of observed.
     final String _sql = "SELECT * FROM favorite_quotes ORDER BY timestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<FavoriteQuote>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<FavoriteQuote>>() {
       @Override
       @NonNull
       public List<FavoriteQuote> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfQuote = CursorUtil.a(_cursor, "quote");
-          final int _cursorIndexOfSource = CursorUtil.a(_cursor, "source");
-          final int _cursorIndexOfActivityName = CursorUtil.a(_cursor, "activityName");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfQuote = CursorUtil.getColumnIndexOrThrow(_cursor, "quote");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfActivityName = CursorUtil.getColumnIndexOrThrow(_cursor, "activityName");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<FavoriteQuote> _result = new ArrayList<FavoriteQuote>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final FavoriteQuote _item;
@@ -667,7 +667,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
           _cursor.close();
           // This runs after the cursor is closed, whether or not the loop threw, since _statement
           // serves this single read only.
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -679,23 +679,23 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
     // matching rows are skipped with no error. No retry limit applies here. The oldest timestamp
     // comes first, the reverse of the display queries.
     final String _sql = "SELECT * FROM favorite_quotes WHERE syncStatus IN ('PENDING', 'FAILED') ORDER BY timestamp ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<FavoriteQuote>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<FavoriteQuote>>() {
       @Override
       @NonNull
       public List<FavoriteQuote> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfQuote = CursorUtil.a(_cursor, "quote");
-          final int _cursorIndexOfSource = CursorUtil.a(_cursor, "source");
-          final int _cursorIndexOfActivityName = CursorUtil.a(_cursor, "activityName");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfQuote = CursorUtil.getColumnIndexOrThrow(_cursor, "quote");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfActivityName = CursorUtil.getColumnIndexOrThrow(_cursor, "activityName");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<FavoriteQuote> _result = new ArrayList<FavoriteQuote>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final FavoriteQuote _item;
@@ -741,7 +741,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -753,23 +753,23 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
     // list, though getPendingSyncQuotes still returns it. The row whose last attempt is oldest
     // comes first.
     final String _sql = "SELECT * FROM favorite_quotes WHERE syncStatus = 'FAILED' AND syncRetryCount < 3 ORDER BY lastSyncAttempt ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<FavoriteQuote>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<FavoriteQuote>>() {
       @Override
       @NonNull
       public List<FavoriteQuote> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfQuote = CursorUtil.a(_cursor, "quote");
-          final int _cursorIndexOfSource = CursorUtil.a(_cursor, "source");
-          final int _cursorIndexOfActivityName = CursorUtil.a(_cursor, "activityName");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfQuote = CursorUtil.getColumnIndexOrThrow(_cursor, "quote");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfActivityName = CursorUtil.getColumnIndexOrThrow(_cursor, "activityName");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<FavoriteQuote> _result = new ArrayList<FavoriteQuote>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final FavoriteQuote _item;
@@ -815,7 +815,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -825,7 +825,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
   public Object getQuotesBySourceDirect(final String source,
       final Continuation<? super List<FavoriteQuote>> $completion) {
     final String _sql = "SELECT * FROM favorite_quotes WHERE source = ? ORDER BY timestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // Same null rule as getQuotesBySource: a null source yields an empty list.
     if (source == null) {
@@ -834,21 +834,21 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
       _statement.bindString(_argIndex, source);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<FavoriteQuote>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<FavoriteQuote>>() {
       @Override
       @NonNull
       public List<FavoriteQuote> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfQuote = CursorUtil.a(_cursor, "quote");
-          final int _cursorIndexOfSource = CursorUtil.a(_cursor, "source");
-          final int _cursorIndexOfActivityName = CursorUtil.a(_cursor, "activityName");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
-          final int _cursorIndexOfSyncStatus = CursorUtil.a(_cursor, "syncStatus");
-          final int _cursorIndexOfLastSyncAttempt = CursorUtil.a(_cursor, "lastSyncAttempt");
-          final int _cursorIndexOfSyncRetryCount = CursorUtil.a(_cursor, "syncRetryCount");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfQuote = CursorUtil.getColumnIndexOrThrow(_cursor, "quote");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfActivityName = CursorUtil.getColumnIndexOrThrow(_cursor, "activityName");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfSyncStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStatus");
+          final int _cursorIndexOfLastSyncAttempt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncAttempt");
+          final int _cursorIndexOfSyncRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "syncRetryCount");
           final List<FavoriteQuote> _result = new ArrayList<FavoriteQuote>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final FavoriteQuote _item;
@@ -894,7 +894,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -903,13 +903,13 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
   @Override
   public Object getCount(final Continuation<? super Integer> $completion) {
     final String _sql = "SELECT COUNT(*) FROM favorite_quotes";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           // COUNT(*) always yields exactly one non-null row, so the null branches are not reached
@@ -926,7 +926,7 @@ public final class FavoriteQuoteDao_Impl implements FavoriteQuoteDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);

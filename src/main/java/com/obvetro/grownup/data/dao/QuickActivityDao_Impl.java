@@ -157,7 +157,7 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
   @Override
   public Object insert(final QuickActivity activity,
       final Continuation<? super Long> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       @NonNull
       public Long call() throws Exception {
@@ -179,7 +179,7 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
   @Override
   public Object delete(final QuickActivity activity,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -198,7 +198,7 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
   @Override
   public Object update(final QuickActivity activity,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -216,7 +216,7 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
 
   @Override
   public Object deleteAll(final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -226,7 +226,7 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -244,24 +244,24 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
     // Rows come in ascending sortOrder, with ties newest first. For example, two rows with
     // sortOrder 1 and timestamps 100 and 200 come out as 200, then 100.
     final String _sql = "SELECT * FROM quick_activities ORDER BY sortOrder ASC, timestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Names the only table the query reads. Keep it in step with the SQL if the query starts
     // reading other tables.
-    return CoroutinesRoom.a(__db, new String[] {"quick_activities"}, new Callable<List<QuickActivity>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"quick_activities"}, new Callable<List<QuickActivity>>() {
       @Override
       @NonNull
       public List<QuickActivity> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are found by name, so the column order produced by SELECT * does not matter
           // here.
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfExpGained = CursorUtil.a(_cursor, "expGained");
-          final int _cursorIndexOfIconRes = CursorUtil.a(_cursor, "iconRes");
-          final int _cursorIndexOfSortOrder = CursorUtil.a(_cursor, "sortOrder");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfExpGained = CursorUtil.getColumnIndexOrThrow(_cursor, "expGained");
+          final int _cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(_cursor, "iconRes");
+          final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "sortOrder");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
           // Sized to the row count so the list does not grow while filling.
           final List<QuickActivity> _result = new ArrayList<QuickActivity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -312,7 +312,7 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
       // is dealt with only here.
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -320,21 +320,21 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
   @Override
   public Object getAll(final Continuation<? super List<QuickActivity>> $completion) {
     final String _sql = "SELECT * FROM quick_activities ORDER BY sortOrder ASC, timestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<QuickActivity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<QuickActivity>>() {
       @Override
       @NonNull
       public List<QuickActivity> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfExpGained = CursorUtil.a(_cursor, "expGained");
-          final int _cursorIndexOfIconRes = CursorUtil.a(_cursor, "iconRes");
-          final int _cursorIndexOfSortOrder = CursorUtil.a(_cursor, "sortOrder");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfExpGained = CursorUtil.getColumnIndexOrThrow(_cursor, "expGained");
+          final int _cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(_cursor, "iconRes");
+          final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "sortOrder");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
           final List<QuickActivity> _result = new ArrayList<QuickActivity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final QuickActivity _item;
@@ -373,7 +373,7 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
         } finally {
           _cursor.close();
           // This read runs once, so the statement is dealt with straight after the cursor closes.
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -383,24 +383,24 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
   public Object getById(final long id,
       final Continuation<? super QuickActivity> $completion) {
     final String _sql = "SELECT * FROM quick_activities WHERE id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The id fills the query's single placeholder, which is index 1.
     _statement.bindLong(_argIndex, id);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<QuickActivity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<QuickActivity>() {
       @Override
       @Nullable
       public QuickActivity call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfExpGained = CursorUtil.a(_cursor, "expGained");
-          final int _cursorIndexOfIconRes = CursorUtil.a(_cursor, "iconRes");
-          final int _cursorIndexOfSortOrder = CursorUtil.a(_cursor, "sortOrder");
-          final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfExpGained = CursorUtil.getColumnIndexOrThrow(_cursor, "expGained");
+          final int _cursorIndexOfIconRes = CursorUtil.getColumnIndexOrThrow(_cursor, "iconRes");
+          final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "sortOrder");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
           final QuickActivity _result;
           // An id matches at most one row, so only the first is read. No match returns null.
           if (_cursor.moveToFirst()) {
@@ -439,7 +439,7 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -451,7 +451,7 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
     // With a null description the placeholder binds NULL, and `description = NULL` is never true
     // in SQL. So a null argument counts 0 rows, even when rows have a NULL description.
     final String _sql = "SELECT COUNT(*) FROM quick_activities WHERE description = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (description == null) {
       _statement.bindNull(_argIndex);
@@ -459,11 +459,11 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
       _statement.bindString(_argIndex, description);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           // COUNT(*) always yields exactly one non-null row, so the result is that number. An
@@ -476,7 +476,7 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -485,13 +485,13 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
   @Override
   public Object getCount(final Continuation<? super Integer> $completion) {
     final String _sql = "SELECT COUNT(*) FROM quick_activities";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst() && !_cursor.isNull(0)) {
@@ -502,7 +502,7 @@ public final class QuickActivityDao_Impl implements QuickActivityDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);

@@ -5,7 +5,6 @@ import android.os.CancellationSignal;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.e;
 import androidx.lifecycle.LiveData;
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -215,7 +214,7 @@ public final class SkillDao_Impl implements SkillDao {
   public Object insert(final Skill skill, final Continuation<? super Long> $completion) {
     // The Long is the row id the insert produced. Because of REPLACE, this is the id of the newly
     // written row even when an older one with the same key was replaced.
-    return CoroutinesRoom.c(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       @NonNull
       public Long call() throws Exception {
@@ -235,7 +234,7 @@ public final class SkillDao_Impl implements SkillDao {
 
   @Override
   public Object insertOrUpdate(final Skill skill, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -253,7 +252,7 @@ public final class SkillDao_Impl implements SkillDao {
 
   @Override
   public Object delete(final Skill skill, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -272,7 +271,7 @@ public final class SkillDao_Impl implements SkillDao {
 
   @Override
   public Object update(final Skill skill, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -292,7 +291,7 @@ public final class SkillDao_Impl implements SkillDao {
 
   @Override
   public Object deleteById(final long skillId, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -303,7 +302,7 @@ public final class SkillDao_Impl implements SkillDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             // setTransactionSuccessful is reached only after the statement ran without throwing.
             // Otherwise endTransaction rolls the change back.
             __db.setTransactionSuccessful();
@@ -320,7 +319,7 @@ public final class SkillDao_Impl implements SkillDao {
 
   @Override
   public Object deactivateSkill(final long skillId, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -331,7 +330,7 @@ public final class SkillDao_Impl implements SkillDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -346,7 +345,7 @@ public final class SkillDao_Impl implements SkillDao {
 
   @Override
   public Object deleteAll(final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -358,7 +357,7 @@ public final class SkillDao_Impl implements SkillDao {
           try {
             // This runs inside a transaction, like the other writes, so a failure part way through
             // leaves the table as it was.
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -375,31 +374,31 @@ public final class SkillDao_Impl implements SkillDao {
   public LiveData<List<Skill>> getAllSkills() {
     // Newest first by lastUpdated. Rows with equal lastUpdated come back in no set order.
     final String _sql = "SELECT * FROM skills ORDER BY lastUpdated DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The table list names only `skills`, which is the only table this callable reads.
-    return __db.getInvalidationTracker().b(new String[] {"skills"}, new Callable<List<Skill>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"skills"}, new Callable<List<Skill>>() {
       @Override
       @Nullable
       public List<Skill> call() throws Exception {
         // The statement is created once per call to getAllSkills and reused by every run of this
         // callable, so it must not be cleaned up after a single run.
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column positions are taken by name once per cursor, before the row loop, so the code
           // does not depend on the column order of SELECT *.
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfCurrentLevel = CursorUtil.a(_cursor, "currentLevel");
-          final int _cursorIndexOfCurrentExp = CursorUtil.a(_cursor, "currentExp");
-          final int _cursorIndexOfExpToNextLevel = CursorUtil.a(_cursor, "expToNextLevel");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfNameModified = CursorUtil.a(_cursor, "nameModified");
-          final int _cursorIndexOfSlotIndex = CursorUtil.a(_cursor, "slotIndex");
-          final int _cursorIndexOfIsActive = CursorUtil.a(_cursor, "isActive");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfCurrentLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevel");
+          final int _cursorIndexOfCurrentExp = CursorUtil.getColumnIndexOrThrow(_cursor, "currentExp");
+          final int _cursorIndexOfExpToNextLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "expToNextLevel");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfNameModified = CursorUtil.getColumnIndexOrThrow(_cursor, "nameModified");
+          final int _cursorIndexOfSlotIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "slotIndex");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           // The list is sized from the row count up front. An empty table gives an empty list,
           // never null.
           final List<Skill> _result = new ArrayList<Skill>(_cursor.getCount());
@@ -469,7 +468,7 @@ public final class SkillDao_Impl implements SkillDao {
       // callable for the returned LiveData.
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -480,7 +479,7 @@ public final class SkillDao_Impl implements SkillDao {
     final String _sql = "SELECT * FROM skills WHERE attributeType = ? ORDER BY slotIndex ASC";
     // The attribute is bound once here, before the LiveData is built, so it stays fixed for the
     // life of the returned LiveData.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     final String _tmp = __converters.fromAttributeType(attributeType);
     // If the converter yields null, NULL is bound. In SQL, `attributeType = NULL` is never true,
     // so the list is then empty.
@@ -491,25 +490,25 @@ public final class SkillDao_Impl implements SkillDao {
     }
     // As in getAllSkills, the single bound statement is shared by every run of the callable for
     // this LiveData.
-    return __db.getInvalidationTracker().b(new String[] {"skills"}, new Callable<List<Skill>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"skills"}, new Callable<List<Skill>>() {
       @Override
       @Nullable
       public List<Skill> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfCurrentLevel = CursorUtil.a(_cursor, "currentLevel");
-          final int _cursorIndexOfCurrentExp = CursorUtil.a(_cursor, "currentExp");
-          final int _cursorIndexOfExpToNextLevel = CursorUtil.a(_cursor, "expToNextLevel");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfNameModified = CursorUtil.a(_cursor, "nameModified");
-          final int _cursorIndexOfSlotIndex = CursorUtil.a(_cursor, "slotIndex");
-          final int _cursorIndexOfIsActive = CursorUtil.a(_cursor, "isActive");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfCurrentLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevel");
+          final int _cursorIndexOfCurrentExp = CursorUtil.getColumnIndexOrThrow(_cursor, "currentExp");
+          final int _cursorIndexOfExpToNextLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "expToNextLevel");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfNameModified = CursorUtil.getColumnIndexOrThrow(_cursor, "nameModified");
+          final int _cursorIndexOfSlotIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "slotIndex");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final List<Skill> _result = new ArrayList<Skill>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Skill _item;
@@ -568,7 +567,7 @@ public final class SkillDao_Impl implements SkillDao {
 
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -577,28 +576,29 @@ public final class SkillDao_Impl implements SkillDao {
   public Object getSkillById(final long skillId, final Continuation<? super Skill> $completion) {
     // id is the key, so at most the first row is used.
     final String _sql = "SELECT * FROM skills WHERE id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // The id is bound as parameter 1 of the statement created above.
-    final CancellationSignal _cancellationSignal = e.e(_statement, 1, skillId);
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Skill>() {
+    _statement.bindLong(1, skillId);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Skill>() {
       @Override
       @Nullable
       public Skill call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfCurrentLevel = CursorUtil.a(_cursor, "currentLevel");
-          final int _cursorIndexOfCurrentExp = CursorUtil.a(_cursor, "currentExp");
-          final int _cursorIndexOfExpToNextLevel = CursorUtil.a(_cursor, "expToNextLevel");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfNameModified = CursorUtil.a(_cursor, "nameModified");
-          final int _cursorIndexOfSlotIndex = CursorUtil.a(_cursor, "slotIndex");
-          final int _cursorIndexOfIsActive = CursorUtil.a(_cursor, "isActive");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfCurrentLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevel");
+          final int _cursorIndexOfCurrentExp = CursorUtil.getColumnIndexOrThrow(_cursor, "currentExp");
+          final int _cursorIndexOfExpToNextLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "expToNextLevel");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfNameModified = CursorUtil.getColumnIndexOrThrow(_cursor, "nameModified");
+          final int _cursorIndexOfSlotIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "slotIndex");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final Skill _result;
           // When no row has this id, the result is null rather than an exception.
           if (_cursor.moveToFirst()) {
@@ -655,7 +655,7 @@ public final class SkillDao_Impl implements SkillDao {
           _cursor.close();
           // The statement is used for a single run, so its cleanup sits in finally next to the
           // cursor close and happens on both success and failure.
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -667,7 +667,7 @@ public final class SkillDao_Impl implements SkillDao {
     // Only rows with isActive = 1 are returned, ordered by slotIndex. Soft-removed skills are left
     // out.
     final String _sql = "SELECT * FROM skills WHERE attributeType = ? AND isActive = 1 ORDER BY slotIndex ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     final String _tmp = __converters.fromAttributeType(attributeType);
     if (_tmp == null) {
       _statement.bindNull(1);
@@ -676,25 +676,25 @@ public final class SkillDao_Impl implements SkillDao {
     }
     // A fresh CancellationSignal is handed to the coroutine call alongside the query.
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<Skill>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Skill>>() {
       @Override
       @NonNull
       public List<Skill> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfCurrentLevel = CursorUtil.a(_cursor, "currentLevel");
-          final int _cursorIndexOfCurrentExp = CursorUtil.a(_cursor, "currentExp");
-          final int _cursorIndexOfExpToNextLevel = CursorUtil.a(_cursor, "expToNextLevel");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfNameModified = CursorUtil.a(_cursor, "nameModified");
-          final int _cursorIndexOfSlotIndex = CursorUtil.a(_cursor, "slotIndex");
-          final int _cursorIndexOfIsActive = CursorUtil.a(_cursor, "isActive");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfCurrentLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevel");
+          final int _cursorIndexOfCurrentExp = CursorUtil.getColumnIndexOrThrow(_cursor, "currentExp");
+          final int _cursorIndexOfExpToNextLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "expToNextLevel");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfNameModified = CursorUtil.getColumnIndexOrThrow(_cursor, "nameModified");
+          final int _cursorIndexOfSlotIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "slotIndex");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           // The list starts empty and stays empty when no active skill has this attribute.
           final List<Skill> _result = new ArrayList<Skill>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -749,7 +749,7 @@ public final class SkillDao_Impl implements SkillDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -760,7 +760,7 @@ public final class SkillDao_Impl implements SkillDao {
       final Continuation<? super Integer> $completion) {
     // COUNT(*) always yields exactly one row. With no matching active skills the count is 0.
     final String _sql = "SELECT COUNT(*) FROM skills WHERE attributeType = ? AND isActive = 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     final String _tmp = __converters.fromAttributeType(attributeType);
     if (_tmp == null) {
       _statement.bindNull(1);
@@ -768,11 +768,11 @@ public final class SkillDao_Impl implements SkillDao {
       _statement.bindString(1, _tmp);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           // The null branches keep the boxed Integer shape. For this query the first row exists
@@ -791,7 +791,7 @@ public final class SkillDao_Impl implements SkillDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -802,27 +802,27 @@ public final class SkillDao_Impl implements SkillDao {
     // This is the same query as getAllSkills, run once per call instead of being observed. The
     // result reflects the table at the moment it runs.
     final String _sql = "SELECT * FROM skills ORDER BY lastUpdated DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<Skill>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Skill>>() {
       @Override
       @NonNull
       public List<Skill> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfCurrentLevel = CursorUtil.a(_cursor, "currentLevel");
-          final int _cursorIndexOfCurrentExp = CursorUtil.a(_cursor, "currentExp");
-          final int _cursorIndexOfExpToNextLevel = CursorUtil.a(_cursor, "expToNextLevel");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfNameModified = CursorUtil.a(_cursor, "nameModified");
-          final int _cursorIndexOfSlotIndex = CursorUtil.a(_cursor, "slotIndex");
-          final int _cursorIndexOfIsActive = CursorUtil.a(_cursor, "isActive");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfCurrentLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevel");
+          final int _cursorIndexOfCurrentExp = CursorUtil.getColumnIndexOrThrow(_cursor, "currentExp");
+          final int _cursorIndexOfExpToNextLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "expToNextLevel");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfNameModified = CursorUtil.getColumnIndexOrThrow(_cursor, "nameModified");
+          final int _cursorIndexOfSlotIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "slotIndex");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final List<Skill> _result = new ArrayList<Skill>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Skill _item;
@@ -876,7 +876,7 @@ public final class SkillDao_Impl implements SkillDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -887,7 +887,7 @@ public final class SkillDao_Impl implements SkillDao {
     // Only active skills count, so a soft-removed skill's name can be used again. The comparison
     // `COUNT(*) > 0` makes SQLite return 1 or 0.
     final String _sql = "SELECT COUNT(*) > 0 FROM skills WHERE name = ? AND isActive = 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null name binds NULL. `name = NULL` matches nothing, so the count is 0 and the answer is
     // false.
     if (name == null) {
@@ -896,11 +896,11 @@ public final class SkillDao_Impl implements SkillDao {
       _statement.bindString(1, name);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Boolean>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       @NonNull
       public Boolean call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -922,7 +922,7 @@ public final class SkillDao_Impl implements SkillDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -934,7 +934,7 @@ public final class SkillDao_Impl implements SkillDao {
     // There is no isActive filter and no ORDER BY. If more than one row shares this attribute and
     // slot, the first one the cursor returns is used, and which one that is isn't fixed.
     final String _sql = "SELECT * FROM skills WHERE attributeType = ? AND slotIndex = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     final String _tmp = __converters.fromAttributeType(attributeType);
     if (_tmp == null) {
       _statement.bindNull(1);
@@ -942,26 +942,27 @@ public final class SkillDao_Impl implements SkillDao {
       _statement.bindString(1, _tmp);
     }
     // slotIndex is bound as parameter 2, after the attribute bound as parameter 1.
-    final CancellationSignal _cancellationSignal = e.e(_statement, 2, slotIndex);
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Skill>() {
+    _statement.bindLong(2, slotIndex);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Skill>() {
       @Override
       @Nullable
       public Skill call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfCurrentLevel = CursorUtil.a(_cursor, "currentLevel");
-          final int _cursorIndexOfCurrentExp = CursorUtil.a(_cursor, "currentExp");
-          final int _cursorIndexOfExpToNextLevel = CursorUtil.a(_cursor, "expToNextLevel");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfNameModified = CursorUtil.a(_cursor, "nameModified");
-          final int _cursorIndexOfSlotIndex = CursorUtil.a(_cursor, "slotIndex");
-          final int _cursorIndexOfIsActive = CursorUtil.a(_cursor, "isActive");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfCurrentLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevel");
+          final int _cursorIndexOfCurrentExp = CursorUtil.getColumnIndexOrThrow(_cursor, "currentExp");
+          final int _cursorIndexOfExpToNextLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "expToNextLevel");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfNameModified = CursorUtil.getColumnIndexOrThrow(_cursor, "nameModified");
+          final int _cursorIndexOfSlotIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "slotIndex");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final Skill _result;
           // An empty slot gives null.
           if (_cursor.moveToFirst()) {
@@ -1016,7 +1017,7 @@ public final class SkillDao_Impl implements SkillDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1028,7 +1029,7 @@ public final class SkillDao_Impl implements SkillDao {
     // This is the same query and ordering as getSkillsByAttribute, run once per call. It includes
     // inactive skills.
     final String _sql = "SELECT * FROM skills WHERE attributeType = ? ORDER BY slotIndex ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     final String _tmp = __converters.fromAttributeType(attributeType);
     if (_tmp == null) {
       _statement.bindNull(1);
@@ -1038,25 +1039,25 @@ public final class SkillDao_Impl implements SkillDao {
     // A new signal is created per call. Nothing else holds it, so it only reaches the coroutine
     // call below.
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<Skill>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Skill>>() {
       @Override
       @NonNull
       public List<Skill> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfCurrentLevel = CursorUtil.a(_cursor, "currentLevel");
-          final int _cursorIndexOfCurrentExp = CursorUtil.a(_cursor, "currentExp");
-          final int _cursorIndexOfExpToNextLevel = CursorUtil.a(_cursor, "expToNextLevel");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfNameModified = CursorUtil.a(_cursor, "nameModified");
-          final int _cursorIndexOfSlotIndex = CursorUtil.a(_cursor, "slotIndex");
-          final int _cursorIndexOfIsActive = CursorUtil.a(_cursor, "isActive");
-          final int _cursorIndexOfCreatedAt = CursorUtil.a(_cursor, "createdAt");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfCurrentLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevel");
+          final int _cursorIndexOfCurrentExp = CursorUtil.getColumnIndexOrThrow(_cursor, "currentExp");
+          final int _cursorIndexOfExpToNextLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "expToNextLevel");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfNameModified = CursorUtil.getColumnIndexOrThrow(_cursor, "nameModified");
+          final int _cursorIndexOfSlotIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "slotIndex");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final List<Skill> _result = new ArrayList<Skill>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Skill _item;
@@ -1112,7 +1113,7 @@ public final class SkillDao_Impl implements SkillDao {
           // The cursor is closed before the statement cleanup in every one-shot reader, on both
           // the success and the exception path.
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);

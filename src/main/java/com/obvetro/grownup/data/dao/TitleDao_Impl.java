@@ -5,7 +5,6 @@ import android.os.CancellationSignal;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.e;
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -122,7 +121,7 @@ public final class TitleDao_Impl implements TitleDao {
 
   @Override
   public Object insertTitle(final Title title, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -143,7 +142,7 @@ public final class TitleDao_Impl implements TitleDao {
   @Override
   public Object insertTitles(final List<Title> titles,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -164,7 +163,7 @@ public final class TitleDao_Impl implements TitleDao {
   @Override
   public Object unlockTitle(final int level, final long unlockedTime,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -181,7 +180,7 @@ public final class TitleDao_Impl implements TitleDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -196,7 +195,7 @@ public final class TitleDao_Impl implements TitleDao {
 
   @Override
   public Object deleteAll(final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -205,7 +204,7 @@ public final class TitleDao_Impl implements TitleDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -221,21 +220,21 @@ public final class TitleDao_Impl implements TitleDao {
   @Override
   public Flow<List<Title>> getAllTitles() {
     final String _sql = "SELECT * FROM titles ORDER BY level ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The array names the tables this query reads and must stay in step with the SQL above.
-    return CoroutinesRoom.a(__db, new String[] {"titles"}, new Callable<List<Title>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"titles"}, new Callable<List<Title>>() {
       @Override
       @NonNull
       public List<Title> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfLevel = CursorUtil.a(_cursor, "level");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfIsUnlocked = CursorUtil.a(_cursor, "isUnlocked");
-          final int _cursorIndexOfUnlockedTime = CursorUtil.a(_cursor, "unlockedTime");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfIsUnlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isUnlocked");
+          final int _cursorIndexOfUnlockedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockedTime");
           // The list is presized to the row count. An empty table yields an empty list, never
           // null.
           final List<Title> _result = new ArrayList<Title>(_cursor.getCount());
@@ -290,7 +289,7 @@ public final class TitleDao_Impl implements TitleDao {
       // and handled only once here, instead of in call()'s finally as the one-shot queries do.
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -300,20 +299,20 @@ public final class TitleDao_Impl implements TitleDao {
     // Only unlocked titles are returned, lowest level first. The list is empty when none are
     // unlocked.
     final String _sql = "SELECT * FROM titles WHERE isUnlocked = 1 ORDER BY level ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
-    return CoroutinesRoom.a(__db, new String[] {"titles"}, new Callable<List<Title>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"titles"}, new Callable<List<Title>>() {
       @Override
       @NonNull
       public List<Title> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfLevel = CursorUtil.a(_cursor, "level");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfIsUnlocked = CursorUtil.a(_cursor, "isUnlocked");
-          final int _cursorIndexOfUnlockedTime = CursorUtil.a(_cursor, "unlockedTime");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfIsUnlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isUnlocked");
+          final int _cursorIndexOfUnlockedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockedTime");
           final List<Title> _result = new ArrayList<Title>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Title _item;
@@ -360,7 +359,7 @@ public final class TitleDao_Impl implements TitleDao {
 
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -370,21 +369,22 @@ public final class TitleDao_Impl implements TitleDao {
     // level is matched by equality and there is no ORDER BY, so if several rows share a level, the
     // one returned is whichever the cursor yields first.
     final String _sql = "SELECT * FROM titles WHERE level = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
-    final CancellationSignal _cancellationSignal = e.e(_statement, 1, level);
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Title>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, level);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Title>() {
       @Override
       @Nullable
       public Title call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfLevel = CursorUtil.a(_cursor, "level");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfIsUnlocked = CursorUtil.a(_cursor, "isUnlocked");
-          final int _cursorIndexOfUnlockedTime = CursorUtil.a(_cursor, "unlockedTime");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfIsUnlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isUnlocked");
+          final int _cursorIndexOfUnlockedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockedTime");
           final Title _result;
           // No matching row gives null, so callers must handle an unknown level.
           if (_cursor.moveToFirst()) {
@@ -427,7 +427,7 @@ public final class TitleDao_Impl implements TitleDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -438,21 +438,21 @@ public final class TitleDao_Impl implements TitleDao {
     // The lowest level still locked comes first. The result is null when every title is unlocked
     // or the table is empty.
     final String _sql = "SELECT * FROM titles WHERE isUnlocked = 0 ORDER BY level ASC LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Title>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Title>() {
       @Override
       @Nullable
       public Title call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfLevel = CursorUtil.a(_cursor, "level");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfIsUnlocked = CursorUtil.a(_cursor, "isUnlocked");
-          final int _cursorIndexOfUnlockedTime = CursorUtil.a(_cursor, "unlockedTime");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfIsUnlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isUnlocked");
+          final int _cursorIndexOfUnlockedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockedTime");
           final Title _result;
           if (_cursor.moveToFirst()) {
             final long _tmpId;
@@ -494,7 +494,7 @@ public final class TitleDao_Impl implements TitleDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -505,21 +505,21 @@ public final class TitleDao_Impl implements TitleDao {
     // The highest unlocked level is taken as the current title. The result is null when nothing
     // has been unlocked yet.
     final String _sql = "SELECT * FROM titles WHERE isUnlocked = 1 ORDER BY level DESC LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Title>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Title>() {
       @Override
       @Nullable
       public Title call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfLevel = CursorUtil.a(_cursor, "level");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
-          final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-          final int _cursorIndexOfIsUnlocked = CursorUtil.a(_cursor, "isUnlocked");
-          final int _cursorIndexOfUnlockedTime = CursorUtil.a(_cursor, "unlockedTime");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfIsUnlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isUnlocked");
+          final int _cursorIndexOfUnlockedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockedTime");
           final Title _result;
           if (_cursor.moveToFirst()) {
             final long _tmpId;
@@ -561,7 +561,7 @@ public final class TitleDao_Impl implements TitleDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -572,13 +572,14 @@ public final class TitleDao_Impl implements TitleDao {
     // COUNT(*) always yields exactly one row, so the comparison gives 0 or 1. A level with no row,
     // or one still locked, reads as false rather than null.
     final String _sql = "SELECT COUNT(*) > 0 FROM titles WHERE level = ? AND isUnlocked = 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
-    final CancellationSignal _cancellationSignal = e.e(_statement, 1, level);
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Boolean>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, level);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       @NonNull
       public Boolean call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -599,7 +600,7 @@ public final class TitleDao_Impl implements TitleDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -610,13 +611,13 @@ public final class TitleDao_Impl implements TitleDao {
     // COUNT(*) returns one row even on an empty table, so the result is 0 rather than null when
     // nothing is unlocked.
     final String _sql = "SELECT COUNT(*) FROM titles WHERE isUnlocked = 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -631,7 +632,7 @@ public final class TitleDao_Impl implements TitleDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -642,18 +643,18 @@ public final class TitleDao_Impl implements TitleDao {
   @Override
   public List<Title> getAllTitlesSync() {
     final String _sql = "SELECT * FROM titles ORDER BY level ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Room rejects this blocking read when it is called from within a suspending transaction.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.a(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-      final int _cursorIndexOfLevel = CursorUtil.a(_cursor, "level");
-      final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-      final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
-      final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-      final int _cursorIndexOfIsUnlocked = CursorUtil.a(_cursor, "isUnlocked");
-      final int _cursorIndexOfUnlockedTime = CursorUtil.a(_cursor, "unlockedTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfIsUnlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "isUnlocked");
+      final int _cursorIndexOfUnlockedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockedTime");
       final List<Title> _result = new ArrayList<Title>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Title _item;
@@ -695,7 +696,7 @@ public final class TitleDao_Impl implements TitleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 }

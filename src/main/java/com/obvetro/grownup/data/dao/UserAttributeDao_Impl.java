@@ -125,7 +125,7 @@ public final class UserAttributeDao_Impl implements UserAttributeDao {
 
   @Override
   public Object insertOrUpdate(final UserAttribute attribute, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -146,7 +146,7 @@ public final class UserAttributeDao_Impl implements UserAttributeDao {
   @Override
   public Object insertOrUpdateAll(final List<UserAttribute> attributes,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -166,7 +166,7 @@ public final class UserAttributeDao_Impl implements UserAttributeDao {
 
   @Override
   public Object update(final UserAttribute attribute, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -184,7 +184,7 @@ public final class UserAttributeDao_Impl implements UserAttributeDao {
 
   @Override
   public Object deleteAll(final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -194,7 +194,7 @@ public final class UserAttributeDao_Impl implements UserAttributeDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -224,7 +224,7 @@ public final class UserAttributeDao_Impl implements UserAttributeDao {
   @Override
   public LiveData<List<UserAttribute>> getAllAttributes() {
     final String _sql = "SELECT * FROM user_attributes";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The LiveData re-runs this callable each time user_attributes is invalidated, so one query
     // object is reused across runs and is not released after each call.
     return __db.getInvalidationTracker().createLiveData(new String[] {"user_attributes"}, new Callable<List<UserAttribute>>() {
@@ -232,15 +232,15 @@ public final class UserAttributeDao_Impl implements UserAttributeDao {
       @Nullable
       public List<UserAttribute> call() throws Exception {
         // The cursor is closed after every run. An empty table yields an empty list, not null.
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are located by name, so the column order produced by SELECT * does not matter.
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfCurrentLevel = CursorUtil.a(_cursor, "currentLevel");
-          final int _cursorIndexOfCurrentExp = CursorUtil.a(_cursor, "currentExp");
-          final int _cursorIndexOfExpToNextLevel = CursorUtil.a(_cursor, "expToNextLevel");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfCurrentLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevel");
+          final int _cursorIndexOfCurrentExp = CursorUtil.getColumnIndexOrThrow(_cursor, "currentExp");
+          final int _cursorIndexOfExpToNextLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "expToNextLevel");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           // The list is presized to the row count, for example 5 rows gives capacity 5.
           final List<UserAttribute> _result = new ArrayList<UserAttribute>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -275,7 +275,7 @@ public final class UserAttributeDao_Impl implements UserAttributeDao {
       public void finalize() {
         // The reused query object is released only when this callable is finalized, not after each
         // run.
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -283,21 +283,21 @@ public final class UserAttributeDao_Impl implements UserAttributeDao {
   @Override
   public Object getAllAttributesSync(final Continuation<? super List<UserAttribute>> $completion) {
     final String _sql = "SELECT * FROM user_attributes";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The signal lets the running query be cancelled together with the calling coroutine.
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<UserAttribute>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<UserAttribute>>() {
       @Override
       @NonNull
       public List<UserAttribute> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfCurrentLevel = CursorUtil.a(_cursor, "currentLevel");
-          final int _cursorIndexOfCurrentExp = CursorUtil.a(_cursor, "currentExp");
-          final int _cursorIndexOfExpToNextLevel = CursorUtil.a(_cursor, "expToNextLevel");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfCurrentLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevel");
+          final int _cursorIndexOfCurrentExp = CursorUtil.getColumnIndexOrThrow(_cursor, "currentExp");
+          final int _cursorIndexOfExpToNextLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "expToNextLevel");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final List<UserAttribute> _result = new ArrayList<UserAttribute>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final UserAttribute _item;
@@ -326,7 +326,7 @@ public final class UserAttributeDao_Impl implements UserAttributeDao {
           _cursor.close();
           // This query runs only once, so it is released as soon as the cursor is closed, even if
           // reading fails.
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -336,7 +336,7 @@ public final class UserAttributeDao_Impl implements UserAttributeDao {
   public Object getAttributeByType(final AttributeType type,
       final Continuation<? super UserAttribute> $completion) {
     final String _sql = "SELECT * FROM user_attributes WHERE attributeType = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The argument is converted and bound on the calling thread, before the callable runs.
     final String _tmp = __converters.fromAttributeType(type);
@@ -346,18 +346,18 @@ public final class UserAttributeDao_Impl implements UserAttributeDao {
       _statement.bindString(_argIndex, _tmp);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<UserAttribute>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<UserAttribute>() {
       @Override
       @Nullable
       public UserAttribute call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfAttributeType = CursorUtil.a(_cursor, "attributeType");
-          final int _cursorIndexOfCurrentLevel = CursorUtil.a(_cursor, "currentLevel");
-          final int _cursorIndexOfCurrentExp = CursorUtil.a(_cursor, "currentExp");
-          final int _cursorIndexOfExpToNextLevel = CursorUtil.a(_cursor, "expToNextLevel");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfAttributeType = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeType");
+          final int _cursorIndexOfCurrentLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevel");
+          final int _cursorIndexOfCurrentExp = CursorUtil.getColumnIndexOrThrow(_cursor, "currentExp");
+          final int _cursorIndexOfExpToNextLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "expToNextLevel");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final UserAttribute _result;
           // Only the first row is read. Any further rows with the same type are ignored.
           if (_cursor.moveToFirst()) {
@@ -387,7 +387,7 @@ public final class UserAttributeDao_Impl implements UserAttributeDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);

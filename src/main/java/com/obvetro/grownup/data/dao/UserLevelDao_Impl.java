@@ -55,12 +55,12 @@ public final class UserLevelDao_Impl implements UserLevelDao {
       public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final UserLevel entity) {
         // Bind positions must follow the column order in the INSERT text, from 1 to 6.
-        statement.J(1, entity.getId());
-        statement.J(2, entity.getCurrentLevel());
-        statement.J(3, entity.getTotalExp());
-        statement.J(4, entity.getCurrentLevelExp());
-        statement.J(5, entity.getExpToNextLevel());
-        statement.J(6, entity.getLastUpdated());
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getCurrentLevel());
+        statement.bindLong(3, entity.getTotalExp());
+        statement.bindLong(4, entity.getCurrentLevelExp());
+        statement.bindLong(5, entity.getExpToNextLevel());
+        statement.bindLong(6, entity.getLastUpdated());
       }
     };
     this.__updateAdapterOfUserLevel = new EntityDeletionOrUpdateAdapter<UserLevel>(__db) {
@@ -75,15 +75,15 @@ public final class UserLevelDao_Impl implements UserLevelDao {
       @Override
       public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final UserLevel entity) {
-        statement.J(1, entity.getId());
-        statement.J(2, entity.getCurrentLevel());
-        statement.J(3, entity.getTotalExp());
-        statement.J(4, entity.getCurrentLevelExp());
-        statement.J(5, entity.getExpToNextLevel());
-        statement.J(6, entity.getLastUpdated());
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getCurrentLevel());
+        statement.bindLong(3, entity.getTotalExp());
+        statement.bindLong(4, entity.getCurrentLevelExp());
+        statement.bindLong(5, entity.getExpToNextLevel());
+        statement.bindLong(6, entity.getLastUpdated());
         // The id is bound a second time for the WHERE clause, so changing it in the SET list would
         // break the lookup.
-        statement.J(7, entity.getId());
+        statement.bindLong(7, entity.getId());
       }
     };
     this.__preparedStmtOfUpdateUserExp = new SharedSQLiteStatement(__db) {
@@ -111,7 +111,7 @@ public final class UserLevelDao_Impl implements UserLevelDao {
   @Override
   public Object insertOrUpdateUserLevel(final UserLevel userLevel,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -121,7 +121,7 @@ public final class UserLevelDao_Impl implements UserLevelDao {
         try {
           __insertionAdapterOfUserLevel.insert(userLevel);
           __db.setTransactionSuccessful();
-          return Unit.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -132,7 +132,7 @@ public final class UserLevelDao_Impl implements UserLevelDao {
   @Override
   public Object updateUserLevel(final UserLevel userLevel,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -140,7 +140,7 @@ public final class UserLevelDao_Impl implements UserLevelDao {
         try {
           __updateAdapterOfUserLevel.handle(userLevel);
           __db.setTransactionSuccessful();
-          return Unit.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -152,7 +152,7 @@ public final class UserLevelDao_Impl implements UserLevelDao {
   public Object updateUserExp(final int totalExp, final int currentLevel, final int currentLevelExp,
       final int expToNextLevel, final long lastUpdated,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -160,23 +160,23 @@ public final class UserLevelDao_Impl implements UserLevelDao {
         int _argIndex = 1;
         // Values are bound in the order of the SET list: totalExp, currentLevel, currentLevelExp,
         // expToNextLevel, lastUpdated.
-        _stmt.J(_argIndex, totalExp);
+        _stmt.bindLong(_argIndex, totalExp);
         _argIndex = 2;
-        _stmt.J(_argIndex, currentLevel);
+        _stmt.bindLong(_argIndex, currentLevel);
         _argIndex = 3;
-        _stmt.J(_argIndex, currentLevelExp);
+        _stmt.bindLong(_argIndex, currentLevelExp);
         _argIndex = 4;
-        _stmt.J(_argIndex, expToNextLevel);
+        _stmt.bindLong(_argIndex, expToNextLevel);
         _argIndex = 5;
-        _stmt.J(_argIndex, lastUpdated);
+        _stmt.bindLong(_argIndex, lastUpdated);
         try {
           // The transaction starts only after all five values are bound, so it covers just the
           // single write.
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return Unit.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -191,7 +191,7 @@ public final class UserLevelDao_Impl implements UserLevelDao {
 
   @Override
   public Object deleteAll(final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -199,9 +199,9 @@ public final class UserLevelDao_Impl implements UserLevelDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return Unit.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -215,20 +215,20 @@ public final class UserLevelDao_Impl implements UserLevelDao {
   @Override
   public Object getUserLevel(final Continuation<? super UserLevel> $completion) {
     final String _sql = "SELECT * FROM user_level WHERE id = 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<UserLevel>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<UserLevel>() {
       @Override
       @Nullable
       public UserLevel call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfCurrentLevel = CursorUtil.a(_cursor, "currentLevel");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfCurrentLevelExp = CursorUtil.a(_cursor, "currentLevelExp");
-          final int _cursorIndexOfExpToNextLevel = CursorUtil.a(_cursor, "expToNextLevel");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCurrentLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevel");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfCurrentLevelExp = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevelExp");
+          final int _cursorIndexOfExpToNextLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "expToNextLevel");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final UserLevel _result;
           // An empty result, or no row with id 1, gives null. Only the first row is read.
           if (_cursor.moveToFirst()) {
@@ -254,7 +254,7 @@ public final class UserLevelDao_Impl implements UserLevelDao {
         } finally {
           _cursor.close();
           // This query runs once, so its statement is released here together with the cursor.
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -263,21 +263,21 @@ public final class UserLevelDao_Impl implements UserLevelDao {
   @Override
   public LiveData<UserLevel> getUserLevelLiveData() {
     final String _sql = "SELECT * FROM user_level WHERE id = 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Any write to `user_level`, including deleteAll, makes observers re-query and receive the
     // current row, or null.
-    return __db.getInvalidationTracker().b(new String[] {"user_level"}, new Callable<UserLevel>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"user_level"}, new Callable<UserLevel>() {
       @Override
       @Nullable
       public UserLevel call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfCurrentLevel = CursorUtil.a(_cursor, "currentLevel");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfCurrentLevelExp = CursorUtil.a(_cursor, "currentLevelExp");
-          final int _cursorIndexOfExpToNextLevel = CursorUtil.a(_cursor, "expToNextLevel");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCurrentLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevel");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfCurrentLevelExp = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevelExp");
+          final int _cursorIndexOfExpToNextLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "expToNextLevel");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final UserLevel _result;
           if (_cursor.moveToFirst()) {
             final int _tmpId;
@@ -306,7 +306,7 @@ public final class UserLevelDao_Impl implements UserLevelDao {
       // released only when this callable is finalized, not after each run.
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -316,18 +316,18 @@ public final class UserLevelDao_Impl implements UserLevelDao {
     // Unlike the other reads, this query has no id = 1 filter, so it returns whichever row the
     // table yields first, which need not be the row the other methods use.
     final String _sql = "SELECT * FROM user_level LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // This read blocks the caller, so it must not run inside a suspending transaction on this
     // thread.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.a(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-      final int _cursorIndexOfCurrentLevel = CursorUtil.a(_cursor, "currentLevel");
-      final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-      final int _cursorIndexOfCurrentLevelExp = CursorUtil.a(_cursor, "currentLevelExp");
-      final int _cursorIndexOfExpToNextLevel = CursorUtil.a(_cursor, "expToNextLevel");
-      final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfCurrentLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevel");
+      final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+      final int _cursorIndexOfCurrentLevelExp = CursorUtil.getColumnIndexOrThrow(_cursor, "currentLevelExp");
+      final int _cursorIndexOfExpToNextLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "expToNextLevel");
+      final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
       final UserLevel _result;
       if (_cursor.moveToFirst()) {
         final int _tmpId;
@@ -349,7 +349,7 @@ public final class UserLevelDao_Impl implements UserLevelDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 

@@ -119,7 +119,7 @@ public final class UserStatisticsDao_Impl implements UserStatisticsDao {
   @Override
   public Object insertOrUpdate(final UserStatistics statistics,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -140,7 +140,7 @@ public final class UserStatisticsDao_Impl implements UserStatisticsDao {
   @Override
   public Object incrementTotalActivities(final long timestamp,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -152,7 +152,7 @@ public final class UserStatisticsDao_Impl implements UserStatisticsDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -168,7 +168,7 @@ public final class UserStatisticsDao_Impl implements UserStatisticsDao {
   @Override
   public Object addTotalExp(final int expGained, final long timestamp,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -182,7 +182,7 @@ public final class UserStatisticsDao_Impl implements UserStatisticsDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -197,7 +197,7 @@ public final class UserStatisticsDao_Impl implements UserStatisticsDao {
 
   @Override
   public Object deleteAll(final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -205,7 +205,7 @@ public final class UserStatisticsDao_Impl implements UserStatisticsDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -222,23 +222,23 @@ public final class UserStatisticsDao_Impl implements UserStatisticsDao {
   // rows other than id 1, re-runs the query.
   @Override
   public LiveData<UserStatistics> getStatisticsLive() {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, "SELECT * FROM user_statistics WHERE id = 1");
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM user_statistics WHERE id = 1", 0);
     return __db.getInvalidationTracker().createLiveData(new String[] {"user_statistics"}, new Callable<UserStatistics>() {
       @Override
       @Nullable
       public UserStatistics call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfTotalActivities = CursorUtil.a(_cursor, "totalActivities");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfTotalActivityDays = CursorUtil.a(_cursor, "totalActivityDays");
-          final int _cursorIndexOfMaxDailyExp = CursorUtil.a(_cursor, "maxDailyExp");
-          final int _cursorIndexOfCurrentStreakDays = CursorUtil.a(_cursor, "currentStreakDays");
-          final int _cursorIndexOfLastActivityDate = CursorUtil.a(_cursor, "lastActivityDate");
-          final int _cursorIndexOfRecentActivityDates = CursorUtil.a(_cursor, "recentActivityDates");
-          final int _cursorIndexOfFirstActivityDate = CursorUtil.a(_cursor, "firstActivityDate");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTotalActivities = CursorUtil.getColumnIndexOrThrow(_cursor, "totalActivities");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfTotalActivityDays = CursorUtil.getColumnIndexOrThrow(_cursor, "totalActivityDays");
+          final int _cursorIndexOfMaxDailyExp = CursorUtil.getColumnIndexOrThrow(_cursor, "maxDailyExp");
+          final int _cursorIndexOfCurrentStreakDays = CursorUtil.getColumnIndexOrThrow(_cursor, "currentStreakDays");
+          final int _cursorIndexOfLastActivityDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastActivityDate");
+          final int _cursorIndexOfRecentActivityDates = CursorUtil.getColumnIndexOrThrow(_cursor, "recentActivityDates");
+          final int _cursorIndexOfFirstActivityDate = CursorUtil.getColumnIndexOrThrow(_cursor, "firstActivityDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final UserStatistics _result;
           // No row with id 1 yields null, both before the first insert and after deleteAll.
           if (_cursor.moveToFirst()) {
@@ -288,31 +288,31 @@ public final class UserStatisticsDao_Impl implements UserStatisticsDao {
       // not in call's finally as in getStatistics.
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
   public Object getStatistics(final Continuation<? super UserStatistics> $completion) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, "SELECT * FROM user_statistics WHERE id = 1");
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM user_statistics WHERE id = 1", 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<UserStatistics>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<UserStatistics>() {
       @Override
       @Nullable
       public UserStatistics call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfTotalActivities = CursorUtil.a(_cursor, "totalActivities");
-          final int _cursorIndexOfTotalExp = CursorUtil.a(_cursor, "totalExp");
-          final int _cursorIndexOfTotalActivityDays = CursorUtil.a(_cursor, "totalActivityDays");
-          final int _cursorIndexOfMaxDailyExp = CursorUtil.a(_cursor, "maxDailyExp");
-          final int _cursorIndexOfCurrentStreakDays = CursorUtil.a(_cursor, "currentStreakDays");
-          final int _cursorIndexOfLastActivityDate = CursorUtil.a(_cursor, "lastActivityDate");
-          final int _cursorIndexOfRecentActivityDates = CursorUtil.a(_cursor, "recentActivityDates");
-          final int _cursorIndexOfFirstActivityDate = CursorUtil.a(_cursor, "firstActivityDate");
-          final int _cursorIndexOfLastUpdated = CursorUtil.a(_cursor, "lastUpdated");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTotalActivities = CursorUtil.getColumnIndexOrThrow(_cursor, "totalActivities");
+          final int _cursorIndexOfTotalExp = CursorUtil.getColumnIndexOrThrow(_cursor, "totalExp");
+          final int _cursorIndexOfTotalActivityDays = CursorUtil.getColumnIndexOrThrow(_cursor, "totalActivityDays");
+          final int _cursorIndexOfMaxDailyExp = CursorUtil.getColumnIndexOrThrow(_cursor, "maxDailyExp");
+          final int _cursorIndexOfCurrentStreakDays = CursorUtil.getColumnIndexOrThrow(_cursor, "currentStreakDays");
+          final int _cursorIndexOfLastActivityDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastActivityDate");
+          final int _cursorIndexOfRecentActivityDates = CursorUtil.getColumnIndexOrThrow(_cursor, "recentActivityDates");
+          final int _cursorIndexOfFirstActivityDate = CursorUtil.getColumnIndexOrThrow(_cursor, "firstActivityDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
           final UserStatistics _result;
           // Returns null when no row has id 1, so callers must handle a missing record.
           if (_cursor.moveToFirst()) {
@@ -355,7 +355,7 @@ public final class UserStatisticsDao_Impl implements UserStatisticsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -364,13 +364,13 @@ public final class UserStatisticsDao_Impl implements UserStatisticsDao {
   @Override
   public Object exists(final Continuation<? super Integer> $completion) {
     // COUNT(*) always yields one row, so the result is 0 when no row has id 1.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(0, "SELECT COUNT(*) FROM user_statistics WHERE id = 1");
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM user_statistics WHERE id = 1", 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -385,7 +385,7 @@ public final class UserStatisticsDao_Impl implements UserStatisticsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);

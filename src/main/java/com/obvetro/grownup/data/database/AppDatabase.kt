@@ -38,8 +38,9 @@ import com.obvetro.grownup.data.model.ExampleUsage
 import com.obvetro.grownup.data.model.FavoriteActivity
 import com.obvetro.grownup.data.model.FavoriteDailyQuote
 import com.obvetro.grownup.data.model.FavoriteQuote
-import com.obvetro.grownup.data.model.MirrorPracticeHistory
+import com.obvetro.grownup.data.model.MirrorPracticeRecord
 import com.obvetro.grownup.data.model.QuickActivity
+import com.obvetro.grownup.data.model.Skill
 import com.obvetro.grownup.data.model.SubTask
 import com.obvetro.grownup.data.model.Task
 import com.obvetro.grownup.data.model.Title
@@ -62,6 +63,7 @@ import kotlinx.coroutines.launch
         UserLevel::class, 
         ActivityRecord::class, 
         ActivityExample::class,
+        Skill::class,
         ActivityComment::class,
         Task::class,
         SubTask::class,
@@ -78,7 +80,7 @@ import kotlinx.coroutines.launch
         // 每日名人语录实体
         FavoriteDailyQuote::class,
         // 镜练习历史记录实体
-        MirrorPracticeHistory::class,
+        MirrorPracticeRecord::class,
         // 快捷活动实体
         QuickActivity::class,
         // 用户统计实体

@@ -10,14 +10,10 @@ import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
 
 import com.obvetro.grownup.data.dao.ActivityCommentDao
-import com.obvetro.grownup.data.dao.ActivityCommentDao_Impl
 import com.obvetro.grownup.data.dao.ActivityExampleDao
-import com.obvetro.grownup.data.dao.ActivityExampleDao_Impl
 import com.obvetro.grownup.data.dao.ActivityRecordDao
-import com.obvetro.grownup.data.dao.ActivityRecordDao_Impl
 import com.obvetro.grownup.data.dao.AttributeTitleDao
 import com.obvetro.grownup.data.dao.AttributeTitleDao_Impl
 import com.obvetro.grownup.data.dao.DailyExperienceDao
@@ -29,19 +25,15 @@ import com.obvetro.grownup.data.dao.ExampleUsageDao_Impl
 import com.obvetro.grownup.data.dao.FavoriteActivityDao
 import com.obvetro.grownup.data.dao.FavoriteActivityDao_Impl
 import com.obvetro.grownup.data.dao.FavoriteDailyQuoteDao
-import com.obvetro.grownup.data.dao.FavoriteDailyQuoteDao_Impl
 import com.obvetro.grownup.data.dao.FavoriteQuoteDao
 import com.obvetro.grownup.data.dao.FavoriteQuoteDao_Impl
 import com.obvetro.grownup.data.dao.MirrorPracticeHistoryDao
-import com.obvetro.grownup.data.dao.MirrorPracticeHistoryDao_Impl
 import com.obvetro.grownup.data.dao.QuickActivityDao
 import com.obvetro.grownup.data.dao.QuickActivityDao_Impl
 import com.obvetro.grownup.data.dao.SkillDao
 import com.obvetro.grownup.data.dao.SkillDao_Impl
 import com.obvetro.grownup.data.dao.SubTaskDao
-import com.obvetro.grownup.data.dao.SubTaskDao_Impl
 import com.obvetro.grownup.data.dao.TaskDao
-import com.obvetro.grownup.data.dao.TaskDao_Impl
 import com.obvetro.grownup.data.dao.TitleDao
 import com.obvetro.grownup.data.dao.TitleDao_Impl
 import com.obvetro.grownup.data.dao.UserAttributeDao
@@ -68,7 +60,7 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _activityRecordDao: Lazy<ActivityRecordDao> = lazy {
-    ActivityRecordDao_Impl(this)
+    TODO("ActivityRecordDao_Impl comes from branch daoimpl")
   }
 
   private val _skillDao: Lazy<SkillDao> = lazy {
@@ -76,15 +68,15 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _activityExampleDao: Lazy<ActivityExampleDao> = lazy {
-    ActivityExampleDao_Impl(this)
+    TODO("ActivityExampleDao_Impl comes from branch daoimpl")
   }
 
   private val _taskDao: Lazy<TaskDao> = lazy {
-    TaskDao_Impl(this)
+    TODO("TaskDao_Impl comes from branch daoimpl")
   }
 
   private val _subTaskDao: Lazy<SubTaskDao> = lazy {
-    SubTaskDao_Impl(this)
+    TODO("SubTaskDao_Impl comes from branch daoimpl")
   }
 
   private val _userLevelDao: Lazy<UserLevelDao> = lazy {
@@ -104,7 +96,7 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _activityCommentDao: Lazy<ActivityCommentDao> = lazy {
-    ActivityCommentDao_Impl(this)
+    TODO("ActivityCommentDao_Impl comes from branch daoimpl")
   }
 
   private val _dailySelfReflectionDao: Lazy<DailySelfReflectionDao> = lazy {
@@ -112,7 +104,7 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _mirrorPracticeHistoryDao: Lazy<MirrorPracticeHistoryDao> = lazy {
-    MirrorPracticeHistoryDao_Impl(this)
+    TODO("MirrorPracticeHistoryDao_Impl comes from branch daoimpl")
   }
 
   private val _favoriteQuoteDao: Lazy<FavoriteQuoteDao> = lazy {
@@ -120,7 +112,7 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _favoriteDailyQuoteDao: Lazy<FavoriteDailyQuoteDao> = lazy {
-    FavoriteDailyQuoteDao_Impl(this)
+    TODO("FavoriteDailyQuoteDao_Impl comes from branch daoimpl")
   }
 
   private val _favoriteActivityDao: Lazy<FavoriteActivityDao> = lazy {
@@ -930,9 +922,12 @@ public class AppDatabase_Impl : AppDatabase() {
         // Reached only when all 19 tables matched, so the error message is null.
         return RoomOpenHelper.ValidationResult(true, null)
       }
-    })
-    // The framework helper is built directly with the fixed database file name.
-    return FrameworkSQLiteOpenHelper(config.context, "mygrown_database", _openCallback)
+    }, "7090238447ecab5a8957e6894be403c1", "7090238447ecab5a8957e6894be403c1")
+    // The helper comes from the builder's factory, under the name given to the builder.
+    val _sqliteConfig: SupportSQLiteOpenHelper.Configuration =
+        SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name)
+        .callback(_openCallback).build()
+    return config.sqliteOpenHelperFactory.create(_sqliteConfig)
   }
 
   /**
@@ -1009,20 +1004,20 @@ public class AppDatabase_Impl : AppDatabase() {
   public override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
     val _typeConvertersMap: HashMap<Class<*>, List<Class<*>>> = HashMap<Class<*>, List<Class<*>>>()
     _typeConvertersMap.put(UserAttributeDao::class.java, UserAttributeDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(ActivityRecordDao::class.java, ActivityRecordDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(ActivityRecordDao::class.java, emptyList())
     _typeConvertersMap.put(SkillDao::class.java, SkillDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(ActivityExampleDao::class.java, ActivityExampleDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(TaskDao::class.java, TaskDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(SubTaskDao::class.java, SubTaskDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(ActivityExampleDao::class.java, emptyList())
+    _typeConvertersMap.put(TaskDao::class.java, emptyList())
+    _typeConvertersMap.put(SubTaskDao::class.java, emptyList())
     _typeConvertersMap.put(UserLevelDao::class.java, UserLevelDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(TitleDao::class.java, TitleDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(AttributeTitleDao::class.java, AttributeTitleDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(ExampleUsageDao::class.java, ExampleUsageDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(ActivityCommentDao::class.java, ActivityCommentDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(ActivityCommentDao::class.java, emptyList())
     _typeConvertersMap.put(DailySelfReflectionDao::class.java, DailySelfReflectionDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(MirrorPracticeHistoryDao::class.java, MirrorPracticeHistoryDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(MirrorPracticeHistoryDao::class.java, emptyList())
     _typeConvertersMap.put(FavoriteQuoteDao::class.java, FavoriteQuoteDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(FavoriteDailyQuoteDao::class.java, FavoriteDailyQuoteDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(FavoriteDailyQuoteDao::class.java, emptyList())
     _typeConvertersMap.put(FavoriteActivityDao::class.java, FavoriteActivityDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(QuickActivityDao::class.java, QuickActivityDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(UserStatisticsDao::class.java, UserStatisticsDao_Impl.getRequiredConverters())

@@ -11,12 +11,12 @@ data class PresetSkill(
     /**
      * Only the attribute type, name and description are copied; id and category are dropped.
      */
-    fun toSkill(level: Int): Skill {
+    fun toSkill(slotIndex: Int): Skill {
         return Skill(
             attributeType = attributeType,
             name = name,
             description = description,
-            level = level
+            slotIndex = slotIndex
         )
     }
 }

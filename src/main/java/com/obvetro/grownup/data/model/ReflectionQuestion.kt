@@ -4,6 +4,10 @@ package com.obvetro.grownup.data.model
 data class ReflectionQuestion(
     val id: Int,
     val category: QuestionCategory,
-    val text: String,
-    val description: String = ""
-)
+    val name: String,
+    val question: String
+) {
+    // The trait's name is the heading (and what the summary lists); the question stands beneath it.
+    val text: String get() = name
+    val description: String get() = question
+}
