@@ -42,7 +42,7 @@ interface ActivityCommentDao {
     /**
      * 获取指定活动在特定属性下的评论
      */
-    @Query("SELECT * FROM activity_comments WHERE activityId = :activityId AND attributeType = :attributeType ORDER BY createdAt ASC")
+    @Query("SELECT * FROM activity_comments WHERE activityText = :activityId AND attributeType = :attributeType ORDER BY createdAt ASC")
     suspend fun getCommentsByActivity(activityId: String, attributeType: AttributeType): List<ActivityComment>
 
     /**
@@ -54,20 +54,20 @@ interface ActivityCommentDao {
     /**
      * 获取待同步的评论
      */
-    @Query("SELECT * FROM activity_comments WHERE syncStatus = 'pending'")
+    @Query("SELECT * FROM activity_comments WHERE syncStatus = 'PENDING'")
     suspend fun getPendingSyncComments(): List<ActivityComment>
 
     /**
      * 获取同步失败的评论
      */
-    @Query("SELECT * FROM activity_comments WHERE syncStatus = 'failed' AND retryCount < 3")
+    @Query("SELECT * FROM activity_comments WHERE syncStatus = 'FAILED' AND syncRetryCount < 3")
     suspend fun getFailedSyncComments(): List<ActivityComment>
 
     /**
      * 更新评论同步状态
      */
-    @Query("UPDATE activity_comments SET syncStatus = :syncStatus, lastSyncAt = :timestamp, retryCount = :retryCount WHERE id = :commentId")
-    suspend fun updateSyncStatus(commentId: Long, syncStatus: String, timestamp: Long, retryCount: Int)
+    @Query("UPDATE activity_comments SET syncStatus = :syncStatus, lastSyncAttempt = :syncTime, syncRetryCount = :retryCount WHERE id = :commentId")
+    suspend fun updateSyncStatus(commentId: Long, syncStatus: String, syncTime: Long, retryCount: Int)
 
     /**
      * 清空所有评论

@@ -30,30 +30,30 @@ interface ActivityRecordDao {
     /**
      * Newest activity date first, with ties broken by recording time.
      */
-    @Query("SELECT * FROM activity_records ORDER BY activityDate DESC, recordedAt DESC")
+    @Query("SELECT * FROM activity_records WHERE isDeleted = 0 ORDER BY date DESC, timestamp DESC")
     fun getAllRecords(): LiveData<List<ActivityRecord>>
     
     /**
-     * BETWEEN compares the date strings lexically and includes both ends, so activityDate and both
+     * BETWEEN compares the date strings lexically and includes both ends, so date and both
      * bounds must share one zero-padded format.
      */
-    @Query("SELECT * FROM activity_records WHERE activityDate BETWEEN :startDate AND :endDate ORDER BY activityDate DESC, recordedAt DESC")
+    @Query("SELECT * FROM activity_records WHERE isDeleted = 0 AND date BETWEEN :startDate AND :endDate ORDER BY date DESC, timestamp DESC")
     fun getRecordsByDateRange(startDate: String, endDate: String): LiveData<List<ActivityRecord>>
     
     // 挂起版本的日期范围查询
-    @Query("SELECT * FROM activity_records WHERE activityDate BETWEEN :startDate AND :endDate ORDER BY activityDate ASC, recordedAt ASC")
+    @Query("SELECT * FROM activity_records WHERE isDeleted = 0 AND date BETWEEN :startDate AND :endDate ORDER BY date ASC, timestamp ASC")
     suspend fun getRecordsByDateRangeSuspend(startDate: String, endDate: String): List<ActivityRecord>
     
     /**
      * SUM over no rows gives NULL, hence Int?.
      */
-    @Query("SELECT SUM(expGained) FROM activity_records")
+    @Query("SELECT SUM(expGained) FROM activity_records WHERE isDeleted = 0")
     fun getTotalExpLive(): LiveData<Int?>
     
-    @Query("SELECT COUNT(*) FROM activity_records")
+    @Query("SELECT COUNT(*) FROM activity_records WHERE isDeleted = 0")
     fun getTotalActivitiesLive(): LiveData<Int>
     
-    @Query("SELECT COUNT(DISTINCT activityDate) FROM activity_records")
+    @Query("SELECT COUNT(DISTINCT date) FROM activity_records WHERE isDeleted = 0")
     fun getTotalActivityDaysLive(): LiveData<Int>
     
     /**
@@ -61,19 +61,19 @@ interface ActivityRecordDao {
      * days are matched by the 'YYYY-MM' prefix. Days without records are left out, so days with 30
      * and 50 exp average to 40. The result is NULL when the month has no records.
      */
-    @Query("SELECT AVG(dailyExp) FROM (SELECT SUM(expGained) as dailyExp FROM activity_records WHERE activityDate LIKE strftime('%Y-%m', 'now') || '%' GROUP BY activityDate)")
+    @Query("SELECT AVG(dailyExp) FROM (SELECT SUM(expGained) as dailyExp FROM activity_records WHERE isDeleted = 0 AND date LIKE strftime('%Y-%m', 'now') || '%' GROUP BY date)")
     fun getAvgExpPerDayLive(): LiveData<Int?>
     
-    @Query("SELECT MAX(dailyExp) FROM (SELECT SUM(expGained) as dailyExp FROM activity_records WHERE activityDate LIKE strftime('%Y-%m', 'now') || '%' GROUP BY activityDate)")
+    @Query("SELECT MAX(dailyExp) FROM (SELECT SUM(expGained) as dailyExp FROM activity_records WHERE isDeleted = 0 AND date LIKE strftime('%Y-%m', 'now') || '%' GROUP BY date)")
     fun getMaxDailyExpLive(): LiveData<Int?>
     
     // 统计查询方法
     @Query("""
-        SELECT activityDate as date, SUM(expGained) as totalExp, COUNT(*) as activityCount 
+        SELECT date, SUM(expGained) as totalExp, COUNT(*) as activityCount 
         FROM activity_records 
-        WHERE activityDate BETWEEN :startDate AND :endDate 
-        GROUP BY activityDate 
-        ORDER BY activityDate ASC
+        WHERE isDeleted = 0 AND date BETWEEN :startDate AND :endDate 
+        GROUP BY date 
+        ORDER BY date ASC
     """)
     /**
      * Days with no records produce no row, so the list may have gaps.
@@ -88,16 +88,18 @@ interface ActivityRecordDao {
     @Query("""
         SELECT 
             CASE 
-                WHEN date(activityDate) BETWEEN date(:startDate) AND date(date(:startDate), '+6 days') THEN '1周'
-                WHEN date(activityDate) BETWEEN date(:startDate, '+7 days') AND date(date(:startDate), '+13 days') THEN '2周' 
-                WHEN date(activityDate) BETWEEN date(:startDate, '+14 days') AND date(date(:startDate), '+20 days') THEN '3周'
-                WHEN date(activityDate) BETWEEN date(:startDate, '+21 days') AND date(date(:startDate), '+27 days') THEN '4周'
+                WHEN date(date) BETWEEN date(:startDate) AND date(date(:startDate), '+6 days') THEN '1周'
+                WHEN date(date) BETWEEN date(:startDate, '+7 days') AND date(date(:startDate), '+13 days') THEN '2周' 
+                WHEN date(date) BETWEEN date(:startDate, '+14 days') AND date(date(:startDate), '+20 days') THEN '3周'
+                WHEN date(date) BETWEEN date(:startDate, '+21 days') AND date(date(:startDate), '+27 days') THEN '4周'
                 ELSE '其他'
             END as week,
             SUM(expGained) as totalExp,
-            COUNT(*) as activityCount
+            COUNT(*) as activityCount,
+            MIN(date) as startDate,
+            MAX(date) as endDate
         FROM activity_records 
-        WHERE activityDate BETWEEN :startDate AND :endDate 
+        WHERE isDeleted = 0 AND date BETWEEN :startDate AND :endDate 
         GROUP BY week
         ORDER BY week ASC
     """)
@@ -106,7 +108,7 @@ interface ActivityRecordDao {
     @Query("""
         SELECT attributeType, SUM(expGained) as totalExp 
         FROM activity_records 
-        WHERE activityDate BETWEEN :startDate AND :endDate 
+        WHERE isDeleted = 0 AND date BETWEEN :startDate AND :endDate 
         GROUP BY attributeType 
         ORDER BY totalExp DESC
     """)
@@ -115,24 +117,25 @@ interface ActivityRecordDao {
     @Query("""
         SELECT attributeType, SUM(expGained) as totalExp 
         FROM activity_records 
+        WHERE isDeleted = 0
         GROUP BY attributeType 
         ORDER BY totalExp DESC
     """)
     suspend fun getAllTimeExpStats(): List<AttributeExpStat>
     
     // 获取首次活动日期
-    @Query("SELECT MIN(activityDate) FROM activity_records")
+    @Query("SELECT MIN(date) FROM activity_records WHERE isDeleted = 0")
     suspend fun getFirstActivityDate(): String?
     
     // 获取所有有活动的日期
-    @Query("SELECT DISTINCT activityDate FROM activity_records ORDER BY activityDate DESC")
+    @Query("SELECT DISTINCT date FROM activity_records WHERE isDeleted = 0 ORDER BY date DESC")
     fun getAllActivityDatesLive(): LiveData<List<String>?>
     
     // 获取指定日期的总经验
     @Query("""
         SELECT SUM(expGained) as totalExp 
         FROM activity_records 
-        WHERE activityDate = :date
+        WHERE isDeleted = 0 AND date = :date
     """)
     /**
      * Returns NULL, not 0, when the date has no records.
@@ -143,8 +146,8 @@ interface ActivityRecordDao {
     @Query("""
         SELECT COUNT(*) 
         FROM activity_records 
-        WHERE attributeType = :attributeType 
-        AND TRIM(activityDescription) = TRIM(:category)
+        WHERE isDeleted = 0 AND attributeType = :attributeType 
+        AND TRIM(description) = TRIM(:category)
     """)
     /**
      * Both sides are trimmed, so leading or trailing spaces in the stored description or in the
@@ -157,9 +160,9 @@ interface ActivityRecordDao {
     @Query("""
         SELECT * 
         FROM activity_records 
-        WHERE attributeType = :attributeType 
-        AND TRIM(activityDescription) = TRIM(:category)
-        ORDER BY activityDate DESC, recordedAt DESC
+        WHERE isDeleted = 0 AND attributeType = :attributeType 
+        AND TRIM(description) = TRIM(:category)
+        ORDER BY date DESC, timestamp DESC
     """)
     suspend fun getDetailUsageRecords(category: String, attributeType: AttributeType): List<ActivityRecord>
 
@@ -167,22 +170,22 @@ interface ActivityRecordDao {
     @Query("""
         SELECT COUNT(*) 
         FROM activity_records 
-        WHERE attributeType = :attributeType 
-        AND TRIM(activityDescription) = TRIM(:category)
-        AND activityDate = :date
+        WHERE isDeleted = 0 AND attributeType = :attributeType 
+        AND TRIM(description) = TRIM(:category)
+        AND date = :date
     """)
     /**
-     * The date must equal the stored activityDate exactly; it is neither trimmed nor treated as a
+     * The date must equal the stored date exactly; it is neither trimmed nor treated as a
      * range.
      */
-    suspend fun getDetailTodayUsageCount(date: String, attributeType: AttributeType, category: String): Int
+    suspend fun getDetailTodayUsageCount(category: String, attributeType: AttributeType, date: String): Int
     
     // 获取深度方面使用记录数量
     @Query("""
         SELECT COUNT(*) 
         FROM activity_records 
-        WHERE attributeType = :attributeType 
-        AND TRIM(deepStudyDescription) = TRIM(:category)
+        WHERE isDeleted = 0 AND attributeType = :attributeType 
+        AND TRIM(description) = TRIM(:category)
     """)
     suspend fun getDeepStudyUsageCount(category: String, attributeType: AttributeType): Int
     
@@ -190,9 +193,9 @@ interface ActivityRecordDao {
     @Query("""
         SELECT * 
         FROM activity_records 
-        WHERE attributeType = :attributeType 
-        AND TRIM(deepStudyDescription) = TRIM(:category)
-        ORDER BY activityDate DESC, recordedAt DESC
+        WHERE isDeleted = 0 AND attributeType = :attributeType 
+        AND TRIM(description) = TRIM(:category)
+        ORDER BY date DESC, timestamp DESC
     """)
     suspend fun getDeepStudyUsageRecords(category: String, attributeType: AttributeType): List<ActivityRecord>
     
@@ -200,46 +203,46 @@ interface ActivityRecordDao {
     @Query("""
         SELECT COUNT(*) 
         FROM activity_records 
-        WHERE attributeType = :attributeType 
-        AND TRIM(deepStudyDescription) = TRIM(:category)
-        AND activityDate = :date
+        WHERE isDeleted = 0 AND attributeType = :attributeType 
+        AND TRIM(description) = TRIM(:category)
+        AND date = :date
     """)
-    suspend fun getDeepStudyTodayUsageCount(date: String, attributeType: AttributeType, category: String): Int
+    suspend fun getDeepStudyTodayUsageCount(category: String, attributeType: AttributeType, date: String): Int
     
     // 获取最近7天的活动记录
-    @Query("SELECT * FROM activity_records WHERE activityDate >= date('now', '-7 days') ORDER BY activityDate DESC, recordedAt DESC LIMIT :limit")
+    @Query("SELECT * FROM activity_records WHERE isDeleted = 0 AND date >= date('now', '-7 days') ORDER BY date DESC, timestamp DESC LIMIT :limit")
     fun getRecentRecords(limit: Int = 50): LiveData<List<ActivityRecord>>
     
     // 按属性获取最近的活动记录（不带日期限制）
-    @Query("SELECT * FROM activity_records WHERE attributeType = :attributeType ORDER BY activityDate DESC, recordedAt DESC LIMIT :limit")
+    @Query("SELECT * FROM activity_records WHERE isDeleted = 0 AND attributeType = :attributeType ORDER BY date DESC, timestamp DESC LIMIT :limit")
     fun getRecentRecordsByAttribute(attributeType: AttributeType, limit: Int): LiveData<List<ActivityRecord>>
 
     // 获取活动历史记录，按描述去重并按最后使用时间降序排列
     @Query("""
-        SELECT activityDescription as description, COUNT(*) as count, MAX(recordedAt) as lastUsed
+        SELECT description, COUNT(*) as count, MAX(timestamp) as lastUsed
         FROM activity_records
-        WHERE attributeType = :attributeType
-        GROUP BY activityDescription
+        WHERE isDeleted = 0 AND attributeType = :attributeType
+        GROUP BY description
         ORDER BY lastUsed DESC
         LIMIT :limit
     """)
     /**
      * Groups by the exact, untrimmed description. count is how often it was recorded, and lastUsed
-     * is its latest recordedAt.
+     * is its latest timestamp.
      */
     suspend fun getHistoryDescriptionsByAttribute(attributeType: AttributeType, limit: Int = 20): List<ActivityHistoryItem>
 
 
     // 获取指定属性下记录总数
-    @Query("SELECT COUNT(*) FROM activity_records WHERE attributeType = :attributeType")
+    @Query("SELECT COUNT(*) FROM activity_records WHERE isDeleted = 0 AND attributeType = :attributeType")
     suspend fun getRecordCountByAttribute(attributeType: AttributeType): Int
 
     // 分页获取所有记录
-    @Query("SELECT * FROM activity_records ORDER BY activityDate DESC, recordedAt DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM activity_records WHERE isDeleted = 0 ORDER BY date DESC, timestamp DESC LIMIT :limit OFFSET :offset")
     suspend fun getRecordsPage(offset: Int, limit: Int): List<ActivityRecord>
 
     // 按属性分页获取记录
-    @Query("SELECT * FROM activity_records WHERE attributeType = :attributeType ORDER BY activityDate DESC, recordedAt DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM activity_records WHERE isDeleted = 0 AND attributeType = :attributeType ORDER BY date DESC, timestamp DESC LIMIT :limit OFFSET :offset")
     suspend fun getRecordsPageByAttribute(attributeType: AttributeType, offset: Int, limit: Int): List<ActivityRecord>
 
 

@@ -41,7 +41,7 @@ interface FavoriteDailyQuoteDao {
     /**
      * 获取所有收藏的每日一句，按收藏时间降序排列
      */
-    @Query("SELECT * FROM favorite_daily_quotes ORDER BY favorited_date DESC")
+    @Query("SELECT * FROM favorite_daily_quotes ORDER BY timestamp DESC")
     fun getAllDailyQuotes(): LiveData<List<FavoriteDailyQuote>>
     
     /**
@@ -65,18 +65,18 @@ interface FavoriteDailyQuoteDao {
     /**
      * 获取待同步的收藏每日一句记录
      */
-    @Query("SELECT * FROM favorite_daily_quotes WHERE sync_status = 'PENDING'")
+    @Query("SELECT * FROM favorite_daily_quotes WHERE syncStatus = 'PENDING'")
     suspend fun getPendingSyncDailyQuotes(): List<FavoriteDailyQuote>
     
     /**
      * 获取同步失败的收藏每日一句记录
      */
-    @Query("SELECT * FROM favorite_daily_quotes WHERE sync_status = 'FAILED'")
+    @Query("SELECT * FROM favorite_daily_quotes WHERE syncStatus = 'FAILED'")
     suspend fun getFailedSyncDailyQuotes(): List<FavoriteDailyQuote>
     
     /**
      * 更新同步状态
      */
-    @Query("UPDATE favorite_daily_quotes SET sync_status = :syncStatus, last_sync_time = :timestamp, sync_version = :syncVersion WHERE id = :id")
+    @Query("UPDATE favorite_daily_quotes SET syncStatus = :syncStatus, lastSyncAttempt = :timestamp, syncRetryCount = :syncVersion WHERE id = :id")
     suspend fun updateSyncStatus(id: Long, syncStatus: String, timestamp: Long, syncVersion: Int)
 }

@@ -15,9 +15,9 @@ import com.obvetro.grownup.data.model.MirrorPracticeRecord
 interface MirrorPracticeHistoryDao {
     
     /**
-     * Sorts newest first by createdAt and loads the whole table at once, with no paging.
+     * Sorts newest first by timestamp and loads the whole table at once, with no paging.
      */
-    @Query("SELECT * FROM mirror_practice_history ORDER BY createdAt DESC")
+    @Query("SELECT * FROM mirror_practice_history ORDER BY timestamp DESC")
     suspend fun getAllHistory(): List<MirrorPracticeRecord>
     
     @Query("SELECT * FROM mirror_practice_history WHERE id = :id")

@@ -19,19 +19,19 @@ interface SubTaskDao {
     /**
      * 根据任务ID获取所有子任务
      */
-    @Query("SELECT * FROM sub_tasks WHERE parent_task_id = :taskId ORDER BY `order` ASC, created_at ASC")
+    @Query("SELECT * FROM sub_tasks WHERE taskId = :taskId ORDER BY sortOrder ASC, createdAt ASC")
     fun getSubTasksByTaskId(taskId: Long): LiveData<List<SubTask>>
     
     /**
      * 根据任务ID获取所有子任务（同步版本）
      */
-    @Query("SELECT * FROM sub_tasks WHERE parent_task_id = :taskId ORDER BY `order` ASC, created_at ASC")
+    @Query("SELECT * FROM sub_tasks WHERE taskId = :taskId ORDER BY sortOrder ASC, createdAt ASC")
     suspend fun getSubTasksByTaskIdSync(taskId: Long): List<SubTask>
     
     /**
      * 根据任务ID获取未完成的子任务
      */
-    @Query("SELECT * FROM sub_tasks WHERE parent_task_id = :taskId AND status != 'COMPLETED' ORDER BY `order` ASC")
+    @Query("SELECT * FROM sub_tasks WHERE taskId = :taskId AND status != 'COMPLETED' ORDER BY sortOrder ASC")
     suspend fun getIncompleteSubTasksByTaskId(taskId: Long): List<SubTask>
     
     /**
@@ -43,7 +43,7 @@ interface SubTaskDao {
     /**
      * 获取所有子任务
      */
-    @Query("SELECT * FROM sub_tasks ORDER BY parent_task_id ASC, `order` ASC, created_at ASC")
+    @Query("SELECT * FROM sub_tasks ORDER BY taskId ASC, sortOrder ASC, createdAt ASC")
     suspend fun getAllSubTasks(): List<SubTask>
     
     /**
@@ -67,13 +67,13 @@ interface SubTaskDao {
     /**
      * 更新子任务状态
      */
-    @Query("UPDATE sub_tasks SET status = :status, completed_at = :completedAt WHERE id = :id")
+    @Query("UPDATE sub_tasks SET status = :status, completedAt = :completedAt WHERE id = :id")
     suspend fun updateSubTaskStatus(id: Long, status: TaskStatus, completedAt: Long?)
     
     /**
      * 更新子任务排序
      */
-    @Query("UPDATE sub_tasks SET `order` = :order WHERE id = :id")
+    @Query("UPDATE sub_tasks SET sortOrder = :order WHERE id = :id")
     suspend fun updateSubTaskOrder(id: Long, order: Int)
     
     /**
@@ -91,30 +91,30 @@ interface SubTaskDao {
     /**
      * 获取任务的子任务数量
      */
-    @Query("SELECT COUNT(*) FROM sub_tasks WHERE parent_task_id = :taskId")
+    @Query("SELECT COUNT(*) FROM sub_tasks WHERE taskId = :taskId")
     suspend fun getSubTaskCountByTaskId(taskId: Long): Int
     
     /**
      * 获取任务的已完成子任务数量
      */
-    @Query("SELECT COUNT(*) FROM sub_tasks WHERE parent_task_id = :taskId AND status = 'COMPLETED'")
+    @Query("SELECT COUNT(*) FROM sub_tasks WHERE taskId = :taskId AND status = 'COMPLETED'")
     suspend fun getCompletedSubTaskCountByTaskId(taskId: Long): Int
     
     /**
      * 获取任务的未完成子任务数量
      */
-    @Query("SELECT COUNT(*) FROM sub_tasks WHERE parent_task_id = :taskId AND status != 'COMPLETED'")
+    @Query("SELECT COUNT(*) FROM sub_tasks WHERE taskId = :taskId AND status != 'COMPLETED'")
     suspend fun getIncompleteSubTaskCountByTaskId(taskId: Long): Int
     
     /**
      * 为子任务添加经验值
      */
-    @Query("UPDATE sub_tasks SET exp_gained = exp_gained + :exp WHERE id = :id")
+    @Query("UPDATE sub_tasks SET currentExp = currentExp + :exp WHERE id = :id")
     suspend fun addExpToSubTask(id: Long, exp: Int)
     
     /**
      * 根据任务ID和状态获取子任务
      */
-    @Query("SELECT * FROM sub_tasks WHERE parent_task_id = :taskId AND status = :status ORDER BY `order` ASC")
+    @Query("SELECT * FROM sub_tasks WHERE taskId = :taskId AND status = :status ORDER BY sortOrder ASC")
     suspend fun getSubTasksByTaskIdAndStatus(taskId: Long, status: TaskStatus): List<SubTask>
 }

@@ -20,31 +20,31 @@ interface TaskDao {
     /**
      * 根据属性类型获取所有任务（LiveData版本）
      */
-    @Query("SELECT * FROM tasks WHERE attribute_type = :attributeType ORDER BY slot ASC")
+    @Query("SELECT * FROM tasks WHERE attributeType = :attributeType ORDER BY slotIndex ASC")
     fun getTasksByAttribute(attributeType: AttributeType): LiveData<List<Task>>
     
     /**
      * 根据属性类型获取所有任务（同步版本）
      */
-    @Query("SELECT * FROM tasks WHERE attribute_type = :attributeType ORDER BY slot ASC")
+    @Query("SELECT * FROM tasks WHERE attributeType = :attributeType ORDER BY slotIndex ASC")
     suspend fun getTasksByAttributeSync(attributeType: AttributeType): List<Task>
     
     /**
      * 根据属性类型获取未完成的任务
      */
-    @Query("SELECT * FROM tasks WHERE attribute_type = :attributeType AND status != 'COMPLETED' ORDER BY slot ASC")
+    @Query("SELECT * FROM tasks WHERE attributeType = :attributeType AND status != 'COMPLETED' ORDER BY slotIndex ASC")
     suspend fun getIncompleteTasksByAttribute(attributeType: AttributeType): List<Task>
     
     /**
      * 根据属性类型获取已完成的任务
      */
-    @Query("SELECT * FROM tasks WHERE attribute_type = :attributeType AND status = 'COMPLETED' ORDER BY completed_at DESC")
+    @Query("SELECT * FROM tasks WHERE attributeType = :attributeType AND status = 'COMPLETED' ORDER BY completedAt DESC")
     suspend fun getCompletedTasksByAttribute(attributeType: AttributeType): List<Task>
     
     /**
      * 获取所有未完成的总体建设目标任务
      */
-    @Query("SELECT * FROM tasks WHERE is_general_goal = 1 AND status != 'COMPLETED' ORDER BY created_at ASC")
+    @Query("SELECT * FROM tasks WHERE slotIndex = -1 AND status != 'COMPLETED' ORDER BY createdAt ASC")
     suspend fun getIncompleteGeneralTasks(): List<Task>
     
     /**
@@ -56,7 +56,7 @@ interface TaskDao {
     /**
      * 获取所有任务
      */
-    @Query("SELECT * FROM tasks ORDER BY attribute_type ASC, slot ASC")
+    @Query("SELECT * FROM tasks ORDER BY attributeType ASC, slotIndex ASC")
     suspend fun getAllTasks(): List<Task>
     
     /**
@@ -80,7 +80,7 @@ interface TaskDao {
     /**
      * 更新任务状态
      */
-    @Query("UPDATE tasks SET status = :status, completed_at = :completedAt WHERE id = :id")
+    @Query("UPDATE tasks SET status = :status, completedAt = :completedAt WHERE id = :id")
     suspend fun updateTaskStatus(id: Long, status: TaskStatus, completedAt: Long?)
     
     /**
@@ -98,37 +98,37 @@ interface TaskDao {
     /**
      * 根据属性类型获取任务数量
      */
-    @Query("SELECT COUNT(*) FROM tasks WHERE attribute_type = :attributeType")
+    @Query("SELECT COUNT(*) FROM tasks WHERE attributeType = :attributeType")
     suspend fun getTaskCountByAttribute(attributeType: AttributeType): Int
     
     /**
      * 获取指定属性的已完成任务数量
      */
-    @Query("SELECT COUNT(*) FROM tasks WHERE attribute_type = :attributeType AND status = 'COMPLETED'")
+    @Query("SELECT COUNT(*) FROM tasks WHERE attributeType = :attributeType AND status = 'COMPLETED'")
     suspend fun getCompletedTaskCountByAttribute(attributeType: AttributeType): Int
     
     /**
      * 获取指定属性的未完成任务数量
      */
-    @Query("SELECT COUNT(*) FROM tasks WHERE attribute_type = :attributeType AND status != 'COMPLETED'")
+    @Query("SELECT COUNT(*) FROM tasks WHERE attributeType = :attributeType AND status != 'COMPLETED'")
     suspend fun getIncompleteTaskCountByAttribute(attributeType: AttributeType): Int
     
     /**
      * 根据属性类型和槽位获取任务
      */
-    @Query("SELECT * FROM tasks WHERE attribute_type = :attributeType AND slot = :slot")
+    @Query("SELECT * FROM tasks WHERE attributeType = :attributeType AND slotIndex = :slot")
     suspend fun getTaskBySlot(attributeType: AttributeType, slot: Int): Task?
     
     /**
      * 根据属性类型和状态获取任务
      */
-    @Query("SELECT * FROM tasks WHERE attribute_type = :attributeType AND status = :status ORDER BY slot ASC")
+    @Query("SELECT * FROM tasks WHERE attributeType = :attributeType AND status = :status ORDER BY slotIndex ASC")
     suspend fun getTasksByAttributeAndStatus(attributeType: AttributeType, status: TaskStatus): List<Task>
     
     /**
      * 为任务添加经验值
      */
-    @Query("UPDATE tasks SET exp_gained = exp_gained + :exp WHERE id = :id")
+    @Query("UPDATE tasks SET currentExp = currentExp + :exp WHERE id = :id")
     suspend fun addExpToTask(id: Long, exp: Int)
     
     /**
