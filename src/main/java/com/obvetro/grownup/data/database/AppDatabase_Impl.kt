@@ -12,8 +12,11 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 import com.obvetro.grownup.data.dao.ActivityCommentDao
+import com.obvetro.grownup.data.dao.ActivityCommentDao_Impl
 import com.obvetro.grownup.data.dao.ActivityExampleDao
+import com.obvetro.grownup.data.dao.ActivityExampleDao_Impl
 import com.obvetro.grownup.data.dao.ActivityRecordDao
+import com.obvetro.grownup.data.dao.ActivityRecordDao_Impl
 import com.obvetro.grownup.data.dao.AttributeTitleDao
 import com.obvetro.grownup.data.dao.AttributeTitleDao_Impl
 import com.obvetro.grownup.data.dao.DailyExperienceDao
@@ -25,15 +28,19 @@ import com.obvetro.grownup.data.dao.ExampleUsageDao_Impl
 import com.obvetro.grownup.data.dao.FavoriteActivityDao
 import com.obvetro.grownup.data.dao.FavoriteActivityDao_Impl
 import com.obvetro.grownup.data.dao.FavoriteDailyQuoteDao
+import com.obvetro.grownup.data.dao.FavoriteDailyQuoteDao_Impl
 import com.obvetro.grownup.data.dao.FavoriteQuoteDao
 import com.obvetro.grownup.data.dao.FavoriteQuoteDao_Impl
 import com.obvetro.grownup.data.dao.MirrorPracticeHistoryDao
+import com.obvetro.grownup.data.dao.MirrorPracticeHistoryDao_Impl
 import com.obvetro.grownup.data.dao.QuickActivityDao
 import com.obvetro.grownup.data.dao.QuickActivityDao_Impl
 import com.obvetro.grownup.data.dao.SkillDao
 import com.obvetro.grownup.data.dao.SkillDao_Impl
 import com.obvetro.grownup.data.dao.SubTaskDao
+import com.obvetro.grownup.data.dao.SubTaskDao_Impl
 import com.obvetro.grownup.data.dao.TaskDao
+import com.obvetro.grownup.data.dao.TaskDao_Impl
 import com.obvetro.grownup.data.dao.TitleDao
 import com.obvetro.grownup.data.dao.TitleDao_Impl
 import com.obvetro.grownup.data.dao.UserAttributeDao
@@ -60,7 +67,7 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _activityRecordDao: Lazy<ActivityRecordDao> = lazy {
-    TODO("ActivityRecordDao_Impl comes from branch daoimpl")
+    ActivityRecordDao_Impl(this)
   }
 
   private val _skillDao: Lazy<SkillDao> = lazy {
@@ -68,15 +75,15 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _activityExampleDao: Lazy<ActivityExampleDao> = lazy {
-    TODO("ActivityExampleDao_Impl comes from branch daoimpl")
+    ActivityExampleDao_Impl(this)
   }
 
   private val _taskDao: Lazy<TaskDao> = lazy {
-    TODO("TaskDao_Impl comes from branch daoimpl")
+    TaskDao_Impl(this)
   }
 
   private val _subTaskDao: Lazy<SubTaskDao> = lazy {
-    TODO("SubTaskDao_Impl comes from branch daoimpl")
+    SubTaskDao_Impl(this)
   }
 
   private val _userLevelDao: Lazy<UserLevelDao> = lazy {
@@ -96,7 +103,7 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _activityCommentDao: Lazy<ActivityCommentDao> = lazy {
-    TODO("ActivityCommentDao_Impl comes from branch daoimpl")
+    ActivityCommentDao_Impl(this)
   }
 
   private val _dailySelfReflectionDao: Lazy<DailySelfReflectionDao> = lazy {
@@ -104,7 +111,7 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _mirrorPracticeHistoryDao: Lazy<MirrorPracticeHistoryDao> = lazy {
-    TODO("MirrorPracticeHistoryDao_Impl comes from branch daoimpl")
+    MirrorPracticeHistoryDao_Impl(this)
   }
 
   private val _favoriteQuoteDao: Lazy<FavoriteQuoteDao> = lazy {
@@ -112,7 +119,7 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _favoriteDailyQuoteDao: Lazy<FavoriteDailyQuoteDao> = lazy {
-    TODO("FavoriteDailyQuoteDao_Impl comes from branch daoimpl")
+    FavoriteDailyQuoteDao_Impl(this)
   }
 
   private val _favoriteActivityDao: Lazy<FavoriteActivityDao> = lazy {
@@ -1004,20 +1011,20 @@ public class AppDatabase_Impl : AppDatabase() {
   public override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
     val _typeConvertersMap: HashMap<Class<*>, List<Class<*>>> = HashMap<Class<*>, List<Class<*>>>()
     _typeConvertersMap.put(UserAttributeDao::class.java, UserAttributeDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(ActivityRecordDao::class.java, emptyList())
+    _typeConvertersMap.put(ActivityRecordDao::class.java, ActivityRecordDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(SkillDao::class.java, SkillDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(ActivityExampleDao::class.java, emptyList())
-    _typeConvertersMap.put(TaskDao::class.java, emptyList())
-    _typeConvertersMap.put(SubTaskDao::class.java, emptyList())
+    _typeConvertersMap.put(ActivityExampleDao::class.java, ActivityExampleDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(TaskDao::class.java, TaskDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(SubTaskDao::class.java, SubTaskDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(UserLevelDao::class.java, UserLevelDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(TitleDao::class.java, TitleDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(AttributeTitleDao::class.java, AttributeTitleDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(ExampleUsageDao::class.java, ExampleUsageDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(ActivityCommentDao::class.java, emptyList())
+    _typeConvertersMap.put(ActivityCommentDao::class.java, ActivityCommentDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(DailySelfReflectionDao::class.java, DailySelfReflectionDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(MirrorPracticeHistoryDao::class.java, emptyList())
+    _typeConvertersMap.put(MirrorPracticeHistoryDao::class.java, MirrorPracticeHistoryDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(FavoriteQuoteDao::class.java, FavoriteQuoteDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(FavoriteDailyQuoteDao::class.java, emptyList())
+    _typeConvertersMap.put(FavoriteDailyQuoteDao::class.java, FavoriteDailyQuoteDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(FavoriteActivityDao::class.java, FavoriteActivityDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(QuickActivityDao::class.java, QuickActivityDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(UserStatisticsDao::class.java, UserStatisticsDao_Impl.getRequiredConverters())
