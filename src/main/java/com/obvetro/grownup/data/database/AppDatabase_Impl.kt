@@ -10,7 +10,6 @@ import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
 
 import com.obvetro.grownup.data.dao.ActivityCommentDao
 import com.obvetro.grownup.data.dao.ActivityCommentDao_Impl
@@ -930,9 +929,12 @@ public class AppDatabase_Impl : AppDatabase() {
         // Reached only when all 19 tables matched, so the error message is null.
         return RoomOpenHelper.ValidationResult(true, null)
       }
-    })
-    // The framework helper is built directly with the fixed database file name.
-    return FrameworkSQLiteOpenHelper(config.context, "mygrown_database", _openCallback)
+    }, "7090238447ecab5a8957e6894be403c1", "7090238447ecab5a8957e6894be403c1")
+    // The helper comes from the builder's factory, under the name given to the builder.
+    val _sqliteConfig: SupportSQLiteOpenHelper.Configuration =
+        SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name)
+        .callback(_openCallback).build()
+    return config.sqliteOpenHelperFactory.create(_sqliteConfig)
   }
 
   /**
