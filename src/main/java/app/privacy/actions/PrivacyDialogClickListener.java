@@ -3,7 +3,6 @@ package app.privacy.actions;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.obvetro.grownup.ui.MainActivity$showPrivacyAgreementDialog$1;
 import com.obvetro.grownup.ui.privacy.PrivacyAgreementDialogFragment;
 import com.obvetro.grownup.ui.webview.WebViewDialogFragment;
 
@@ -53,9 +52,9 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
                 // runs without waiting for the write.
                 editor.apply();
                 System.out.println((Object) "保存隐私协议同意状态: true");
-                MainActivity$showPrivacyAgreementDialog$1 listener = fragment.agreementListener;
+                PrivacyAgreementDialogFragment.OnPrivacyAgreementListener listener = fragment.getAgreementListener();
                 if (listener != null) {
-                    listener.onAgree();
+                    listener.onPrivacyAgreed();
                 }
                 fragment.dismiss();
                 return;
@@ -65,12 +64,12 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
             default: {
                 // 不同意：关闭应用
                 PrivacyAgreementDialogFragment fragment = this.fragment;
-                MainActivity$showPrivacyAgreementDialog$1 listener = fragment.agreementListener;
+                PrivacyAgreementDialogFragment.OnPrivacyAgreementListener listener = fragment.getAgreementListener();
                 if (listener != null) {
                     System.out.println((Object) "用户不同意隐私协议，退出应用");
                     // finish() is called before dismiss(), so the dialog closes while the activity
                     // is already finishing.
-                    listener.activity.finish();
+                    fragment.requireActivity().finish();
                 }
                 fragment.dismiss();
                 return;

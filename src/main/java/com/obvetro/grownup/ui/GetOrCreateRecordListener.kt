@@ -11,6 +11,6 @@ class GetOrCreateRecordListener(private val activity: MainActivity) : RecordFrag
      */
     override fun onRecordSaved() {
         println("🔄 [MainActivity] RecordFragment回调被触发")
-        MainActivity.refreshProfileData2(activity)
+        activity.refreshProfileData()
     }
 }

@@ -20,7 +20,7 @@ public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
 
     @Override
     public final void onGlobalLayout() {
-        Fragment fragment = activity.currentFragment;
+        Fragment fragment = activity.getCurrentFragment();
         if (!(fragment instanceof DashboardFragment) && 
             fragment instanceof ProfileFragment) {
             // 完全跳过ProfileFragment

@@ -7,7 +7,6 @@ import com.obvetro.grownup.data.model.Title
 import com.obvetro.grownup.data.model.TitleType
 import com.obvetro.grownup.data.model.UserLevel
 import com.obvetro.grownup.data.repository.UserAttributeRepository
-import com.obvetro.grownup.service.SyncRetryManager
 
 /**
  * 初始化数据库
@@ -27,9 +26,8 @@ internal suspend fun MainActivity.initializeDatabaseSteps() {
             // A new user starts at level 1 with no experience or stars.
             val defaultLevel = UserLevel(
                 currentLevel = 1,
-                currentExp = 0,
-                currentStar = 0,
-                experienceStar = 20
+                totalExp = 0,
+                currentLevelExp = 0
             )
             db.userLevelDao().insertOrUpdateUserLevel(defaultLevel)
             println("初始化用户等级完成")
@@ -43,11 +41,11 @@ internal suspend fun MainActivity.initializeDatabaseSteps() {
             val defaultTitles = TitleType.values().map { titleType ->
                 Title(
                     level = titleType.level,
-                    titleName = titleType.titleName,
+                    name = titleType.titleName,
                     icon = titleType.icon,
                     description = titleType.description,
                     isUnlocked = titleType.level == 1, // 1级称号默认解锁
-                    unlockTime = if (titleType.level == 1) System.currentTimeMillis() else null
+                    unlockedTime = if (titleType.level == 1) System.currentTimeMillis() else null
                 )
             }
             db.titleDao().insertTitles(defaultTitles)
@@ -62,23 +60,18 @@ internal suspend fun MainActivity.initializeDatabaseSteps() {
                 AttributeTitle(
                     attributeType = attributeTitleType.attributeType,
                     level = attributeTitleType.level,
-                    titleName = attributeTitleType.titleName,
+                    name = attributeTitleType.titleName,
                     icon = attributeTitleType.icon,
                     description = attributeTitleType.description,
                     isUnlocked = false,
-                    unlockTime = null
+                    unlockedTime = null
                 )
             }
             db.attributeTitleDao().insertTitles(defaultAttributeTitles)
             println("初始化维度称号完成")
         }
         
-        // Periodic sync retry starts only if every seeding step above finished. Any exception
-        // skips it.
         println("数据库初始化检查完成")
-        
-        // 开始系统重试机制
-        SyncRetryManager.getInstance(this@initializeDatabaseSteps).startPeriodicRetry()
         
     } catch (e: Exception) {
         // Errors are logged and swallowed, so startup continues without the seeded data.

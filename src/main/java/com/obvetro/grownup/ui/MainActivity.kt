@@ -48,7 +48,21 @@ import kotlinx.coroutines.launch
 
 class MainActivity : AppCompatActivity() {
 
-    companion object
+    companion object {
+        // 使用类似HTML的点击反馈处理函数
+        @JvmStatic fun animateScale(view: View, toScale: Float, duration: Long) {
+            // Each animation starts from the view's current scale. A release during the 100 ms
+            // press animation therefore grows back from wherever the shrink had reached.
+            val scaleX = ObjectAnimator.ofFloat(view, "scaleX", view.scaleX, toScale)
+            val scaleY = ObjectAnimator.ofFloat(view, "scaleY", view.scaleY, toScale)
+            scaleX.duration = duration
+            scaleY.duration = duration
+            val animatorSet = AnimatorSet().apply {
+                playTogether(scaleX, scaleY)
+            }
+            animatorSet.start()
+        }
+    }
 
     private lateinit var navDashboard: LinearLayout
     private lateinit var navTools: LinearLayout
@@ -57,15 +71,15 @@ class MainActivity : AppCompatActivity() {
     private lateinit var fabAddRecord: FloatingActionButton
 
     private lateinit var sharedPrefs: SharedPreferences
-    private lateinit var userService: UserService
+    internal lateinit var userService: UserService
 
-    private var dashboardFragment: DashboardFragment? = null
-    private var toolsFragment: ToolsFragment? = null
+    internal var dashboardFragment: DashboardFragment? = null
+    internal var toolsFragment: ToolsFragment? = null
     private var recordFragment: RecordFragment? = null
     private var referenceFragment: ReferenceFragment? = null
-    private var profileFragment: ProfileFragment? = null
+    internal var profileFragment: ProfileFragment? = null
 
-    private var currentFragment: Fragment? = null
+    var currentFragment: Fragment? = null
     private lateinit var themeManager: ThemeManager
     private var lastUiMode: Int = 0 // 跟踪系统UI模式变化
 
@@ -127,20 +141,6 @@ class MainActivity : AppCompatActivity() {
         navReference = findViewById(R.id.nav_reference)
         navProfile = findViewById(R.id.nav_profile)
         fabAddRecord = findViewById(R.id.fab_add_record)
-
-        // 使用类似HTML的点击反馈处理函数
-        fun animateScale(view: View, toScale: Float, duration: Long) {
-            // Each animation starts from the view's current scale. A release during the 100 ms
-            // press animation therefore grows back from wherever the shrink had reached.
-            val scaleX = ObjectAnimator.ofFloat(view, "scaleX", view.scaleX, toScale)
-            val scaleY = ObjectAnimator.ofFloat(view, "scaleY", view.scaleY, toScale)
-            scaleX.duration = duration
-            scaleY.duration = duration
-            val animatorSet = AnimatorSet().apply {
-                playTogether(scaleX, scaleY)
-            }
-            animatorSet.start()
-        }
 
         // 统一的导航按钮点击反馈事件处理
         navDashboard.setOnTouchListener { v, event ->
@@ -244,15 +244,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // 长按记录进行测试（开发用）
-        findViewById<FrameLayout>(R.id.nav_record).setOnLongClickListener {
-            // A long press plays the TRIANGLE celebration without saving a record. Returning true
-            // keeps the press from also counting as a click.
-            CelebrationAnimationManager.getInstance().showCelebration(
-                CelebrationAnimationManager.AnimationType.TRIANGLE,
-                this@MainActivity
-            )
-            true
-        }
+        findViewById<FrameLayout>(R.id.nav_record).setOnLongClickListener(CelebrationTestLongClickListener(this))
 
         // 应用当前主题
         applyTheme()
@@ -307,7 +299,7 @@ class MainActivity : AppCompatActivity() {
             // before that repeats the insert on the next launch. The toast below appears on every
             // launch, whether or not categories were inserted.
             if (isFirstRun) {
-                database.categoryDao().insertDefaultCategories()
+                initializeDatabaseSteps()
                 prefs.edit().putBoolean("is_first_run_category", false).apply()
                 println("默认分类创建完成")
             }
@@ -341,7 +333,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * 检查用户系统状态（用于调试）
      */
-    private suspend fun checkUserSystemStatus() {
+    internal suspend fun checkUserSystemStatus() {
         // This runs on the main dispatcher. Any exception from getUserAccountInfo is logged and
         // swallowed, so the launch does not crash the activity.
         try {
@@ -723,7 +715,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * 切换Fragment显示（优化版本）
      */
-    private fun switchToFragment(fragment: Fragment) {
+    internal fun switchToFragment(fragment: Fragment) {
         println("🔄 [MainActivity] 切换到Fragment: ${fragment::class.simpleName}")
         
         // 根据不同的Fragment设置状态栏背景色
@@ -994,7 +986,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * 应用状态栏颜色
      */
-    private fun applyStatusBarColor() {
+    internal fun applyStatusBarColor() {
         // The status bar and navigation bar get the same colour. Failures are printed and
         // swallowed.
         try {
@@ -1059,24 +1051,7 @@ class MainActivity : AppCompatActivity() {
             // 用户未同意过隐私政策，显示弹窗
             println("首次启动，显示隐私协议同意弹窗")
             val dialog = PrivacyAgreementDialogFragment()
-            dialog.privacyCallback = object : PrivacyAgreementDialogFragment.PrivacyAgreementCallback {
-                override fun onPrivacyAgreed() {
-                    println("用户已同意隐私协议")
-                    // 用户同意后再初始化SDK
-                    initThirdPartySdks()
-                    // SDK初始化完成后再初始化用户系统
-                    lifecycleScope.launch {
-                        initializeUserSystem()
-                    }
-                }
-
-                override fun onPrivacyDenied() {
-                    println("用户拒绝隐私协议，应用退出")
-                    // finishAffinity closes this activity and those below it in the task with the
-                    // same affinity, so refusing leaves the app.
-                    finishAffinity()
-                }
-            }
+            dialog.agreementListener = PrivacyAgreedListener(this)
             dialog.show(supportFragmentManager, "PrivacyAgreementDialog")
         } else {
             // 用户已同意，直接初始化SDK
@@ -1093,7 +1068,7 @@ class MainActivity : AppCompatActivity() {
      * 初始化第三方SDK
      * 仅在用户同意隐私政策后调用
      */
-    private fun initThirdPartySdks() {
+    internal fun initThirdPartySdks() {
         println("🚀 [ThirdParty] 开始初始化第三方SDK (用户已同意隐私政策)")
         
         // 1. 初始化友盟SDK
@@ -1197,12 +1172,13 @@ class MainActivity : AppCompatActivity() {
      * 初始化用户系统
      * 在应用启动时调用，支持服务器ID同步逻辑
      */
-    private suspend fun initializeUserSystem() {
+    internal suspend fun initializeUserSystem() {
         try {
             println("🚀 [MainActivity] 开始初始化用户系统")
             
             // 直接调用 initializeUser，它会自动从服务器获取用户ID
-            val userId = userService.initializeUser()
+            initializeUserSystemSteps()
+            val userId = userService.getUserAccountInfo()?.userId
             
             // A null id stops here, with no restore or sync. restoreAndMergeDataFromServer
             // launches its own coroutine, so this function returns before the merge finishes.
@@ -1270,7 +1246,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * 刷新我的页面和首页数据
      */
-    private fun refreshProfileData() {
+    internal fun refreshProfileData() {
         println("🔄 [MainActivity] refreshProfileData() 被调用")
         val profile = profileFragment
         if (profile != null) {
@@ -1307,13 +1283,19 @@ class MainActivity : AppCompatActivity() {
     /**
      * 获取或创建DashboardFragment
      */
-    private fun getOrCreateDashboardFragment(): DashboardFragment {
+    internal fun getOrCreateDashboardFragment(): DashboardFragment {
         if (dashboardFragment == null) {
             dashboardFragment = DashboardFragment()
         }
         return dashboardFragment!!
     }
     
+    /** Opens the bottom-bar tab with this id; any other id (e.g. nav_achievement) opens the profile. */
+    fun switchToTab(tabId: Int) {
+        val index = listOf(R.id.nav_dashboard, R.id.nav_tools, R.id.nav_record, R.id.nav_reference).indexOf(tabId)
+        TabNavigationAction(this, if (index < 0) 5 else index + 1).invoke()
+    }
+
     /**
      * 获取或创建RecordFragment
      */
@@ -1322,11 +1304,7 @@ class MainActivity : AppCompatActivity() {
             println("🔄 [MainActivity] 创建新的RecordFragment")
             recordFragment = RecordFragment()
             // The listener is attached only when the fragment is first created.
-            recordFragment!!.recordSavedListener = object : RecordFragment.RecordSavedListener {
-                override fun onRecordSaved(date: String) {
-                    // 不跳转，用户可以继续记录
-                }
-            }
+            recordFragment!!.recordSavedListener = GetOrCreateRecordListener(this)
         } else {
             println("🔄 [MainActivity] 复用现有的RecordFragment")
         }

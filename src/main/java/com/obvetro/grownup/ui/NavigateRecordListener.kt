@@ -11,6 +11,6 @@ class NavigateRecordListener(private val activity: MainActivity) : RecordFragmen
      */
     override fun onRecordSaved() {
         println("🔄 [MainActivity] 预选维度RecordFragment回调被触发")
-        MainActivity.refreshProfileData2(activity)
+        activity.refreshProfileData()
     }
 }

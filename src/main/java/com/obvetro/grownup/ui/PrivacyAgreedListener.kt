@@ -20,7 +20,7 @@ class PrivacyAgreedListener(private val activity: MainActivity) : PrivacyAgreeme
         activity.lifecycleScope.launch {
             // This runs asynchronously and may still be in progress when the delayed quote task
             // fires.
-            initializeUserSystem(activity)
+            activity.initializeUserSystem()
         }
 
         // 延迟触发每日语录显示

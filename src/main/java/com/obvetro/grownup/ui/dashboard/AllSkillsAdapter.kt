@@ -17,7 +17,7 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
 
 class AllSkillsAdapter(
     private val skillClickListener: SkillActionHandler,
-    private val createClickListener: SkillsTabAction
+    internal val createClickListener: SkillsTabAction
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var skills: List<Skill> = emptyList()
     private var showCreateButton = false

@@ -42,10 +42,10 @@ import kotlinx.coroutines.launch
 
 class AttributeDetailFragment : DialogFragment() {
     
-    private lateinit var attributeType: AttributeType
-    private lateinit var userAttribute: UserAttribute
+    internal lateinit var attributeType: AttributeType
+    internal lateinit var userAttribute: UserAttribute
     private lateinit var statisticsViewModel: StatisticsViewModel
-    private lateinit var skillSlotsAdapter: SkillSlotsAdapter
+    internal lateinit var skillSlotsAdapter: SkillSlotsAdapter
     private lateinit var tasksAdapter: TaskListAdapter
     
     private lateinit var skillRepository: SkillRepository
@@ -474,7 +474,7 @@ class AttributeDetailFragment : DialogFragment() {
         }
     }
     
-    private fun showSkillEditDialog(slotIndex: Int, existingSkill: Skill?) {
+    internal fun showSkillEditDialog(slotIndex: Int, existingSkill: Skill?) {
         println("📋 showSkillEditDialog调用: 槽位${slotIndex}, 技能: ${existingSkill?.name ?: "新建"}")
         // show() can throw, for example IllegalStateException after state has been saved. Such
         // failures are only logged.
@@ -615,7 +615,7 @@ class AttributeDetailFragment : DialogFragment() {
 
     }
     
-    private fun showTaskDetailDialog(task: Task) {
+    internal fun showTaskDetailDialog(task: Task) {
         // 显示任务编辑对话框
         TaskEditDialogFragment.newInstance(task.id) { }
             .show(parentFragmentManager, "TaskEditDialog")

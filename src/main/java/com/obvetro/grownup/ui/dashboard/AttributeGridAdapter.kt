@@ -21,7 +21,7 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
  */
 class AttributeGridAdapter(
     private val context: Context,
-    private val clickListener: AttributesTabCallback
+    internal val clickListener: AttributesTabCallback
 ) : RecyclerView.Adapter<AttributeGridAdapter.AttributeViewHolder>() {
 
     private var attributes: List<UserAttribute> = emptyList()

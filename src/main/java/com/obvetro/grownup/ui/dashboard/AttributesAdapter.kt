@@ -41,17 +41,17 @@ import kotlinx.coroutines.launch
  * 维度适配器
  */
 class AttributesAdapter(
-    private val context: Context,
-    private val dashboardCallbackB: AttributesTabCallback,
+    internal val context: Context,
+    internal val dashboardCallbackB: AttributesTabCallback,
     private val dashboardCallbackC: AttributesTabCallback,
     private val dashboardCallbackD: AttributesTabCallback,
     private val dashboardCallbackE: AttributesTabCallback
 ) : RecyclerView.Adapter<AttributesAdapter.AttributeViewHolder>() {
 
     // 数据存储
-    private val attributes = mutableListOf<UserAttribute>()
-    private val skillCounts = mutableMapOf<String, Int>()
-    private val taskCounts = mutableMapOf<String, Int>()
+    internal val attributes = mutableListOf<UserAttribute>()
+    internal val skillCounts = mutableMapOf<String, Int>()
+    internal val taskCounts = mutableMapOf<String, Int>()
 
     // 称号数据仓库
     private val titleRepository by lazy { AttributeTitleRepository(context) }
@@ -783,7 +783,7 @@ class AttributesAdapter(
 
     companion object {
         // 颜色混合工具方法
-        private fun blendColor(fraction: Float, color1: Int, color2: Int): Int {
+        internal fun blendColor(fraction: Float, color1: Int, color2: Int): Int {
             // fraction is the weight of color2. 0 returns color1 and 1 returns color2. For
             // example, 0.8 toward black turns a red channel of 200 into 40. coerceIn keeps float
             // rounding inside 0..255.

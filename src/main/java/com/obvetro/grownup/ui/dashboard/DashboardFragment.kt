@@ -66,7 +66,7 @@ import kotlinx.coroutines.launch
 class DashboardFragment : Fragment() {
 
     // === 核心组件 ===
-    private val viewModel: DashboardViewModel by viewModels {
+    internal val viewModel: DashboardViewModel by viewModels {
         // The viewModels delegate keeps the model scoped to this fragment. The factory only needs
         // the Application to build an AndroidViewModel.
         ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
@@ -74,21 +74,21 @@ class DashboardFragment : Fragment() {
 
     // === UI组件 (使用lateinit避免重复findViewById) ===
     private lateinit var pagerAdapter: DashboardPagerAdapter
-    private lateinit var viewPager: ViewPager2
-    private lateinit var tabLayout: TabLayout
+    internal lateinit var viewPager: ViewPager2
+    internal lateinit var tabLayout: TabLayout
     private lateinit var nestedScrollView: NestedScrollView
 
     // 页面Fragment引用（延迟初始化）
-    private var attributesTabFragment: AttributesTabFragment? = null
-    private var skillsTabFragment: SkillsTabFragment? = null
-    private var tasksTabFragment: TasksTabFragment? = null
+    internal var attributesTabFragment: AttributesTabFragment? = null
+    internal var skillsTabFragment: SkillsTabFragment? = null
+    internal var tasksTabFragment: TasksTabFragment? = null
 
     // === 核心组件（直接实例化）===
-    private lateinit var titleRepository: TitleRepository
-    private lateinit var attributeTitleRepository: AttributeTitleRepository
-    private lateinit var userLevelRepository: UserLevelRepository
-    private lateinit var skillRepository: SkillRepository  // 技能仓库
-    private lateinit var taskRepository: TaskRepository  // 任务仓库
+    internal lateinit var titleRepository: TitleRepository
+    internal lateinit var attributeTitleRepository: AttributeTitleRepository
+    internal lateinit var userLevelRepository: UserLevelRepository
+    internal lateinit var skillRepository: SkillRepository  // 技能仓库
+    internal lateinit var taskRepository: TaskRepository  // 任务仓库
     private lateinit var attributeOrderManager: AttributeOrderManager  // 维度顺序管理器
     private lateinit var dailyQuoteManager: DailyQuoteManager  // 每日语录管理器
 
@@ -96,27 +96,27 @@ class DashboardFragment : Fragment() {
     // === 复用的UI组件 ===
     private var headerContainer: FrameLayout? = null
     private lateinit var contentContainer: LinearLayout
-    private lateinit var characterAnimation: ImageView
+    internal lateinit var characterAnimation: ImageView
     private var userLevelText: TextView? = null
     private var expValueText: TextView? = null
-    private lateinit var expProgressBar: ProgressBar
-    private lateinit var tvCurrentTitleName: TextView
+    internal lateinit var expProgressBar: ProgressBar
+    internal lateinit var tvCurrentTitleName: TextView
 
     // === Tab呼吸动画相关 ===
-    private var skillTabAnimator: ValueAnimator? = null
-    private var taskTabAnimator: ValueAnimator? = null
+    internal var skillTabAnimator: ValueAnimator? = null
+    internal var taskTabAnimator: ValueAnimator? = null
 
     // === 欢迎引导状态 ===
-    private var welcomeGuideShowing = false  // 标记欢迎引导是否正在显示
+    internal var welcomeGuideShowing = false  // 标记欢迎引导是否正在显示
 
     /**
      * Until userLevelLiveData delivers a value, level 1 is assumed, so the skill and task tabs
      * start out drawn as locked.
      */
-    private var userLevel = 1
+    internal var userLevel = 1
 
     // === 工作状态 ===
-    private var pendingDailyQuote = true
+    internal var pendingDailyQuote = true
     /**
      * Custom tab views keyed by tab position, filled by setupCustomTab.
      */
@@ -505,7 +505,7 @@ class DashboardFragment : Fragment() {
     /**
      * 创建自定义Tab视图（文字、图标、搜索图标和背景容器）
      */
-    private fun setupCustomTab(tab: TabLayout.Tab, position: Int) {
+    internal fun setupCustomTab(tab: TabLayout.Tab, position: Int) {
         val tabTitle = when (position) {
             0 -> "维度"
             1 -> "技能"
@@ -571,7 +571,7 @@ class DashboardFragment : Fragment() {
      * When showSearch is false, every search icon is hidden. Tabs without a custom view are
      * skipped.
      */
-    private fun updateTabSearchIcons(tabLayout: TabLayout, selectedPosition: Int, showSearch: Boolean) {
+    internal fun updateTabSearchIcons(tabLayout: TabLayout, selectedPosition: Int, showSearch: Boolean) {
         try {
             for (i in 0 until tabLayout.tabCount) {
                 val customView = tabLayout.getTabAt(i)?.customView ?: continue
@@ -635,7 +635,7 @@ class DashboardFragment : Fragment() {
         println("✅ [updateUserLevelUI] UI更新完成")
     }
 
-    private fun animateExpProgress(from: Int, to: Int, duration: Long ) {
+    internal fun animateExpProgress(from: Int, to: Int, duration: Long ) {
         // The "progress" property is driven through ProgressBar.setProgress.
         ObjectAnimator.ofInt(expProgressBar, "progress", from, to).apply {
             this.duration = duration
@@ -710,7 +710,7 @@ class DashboardFragment : Fragment() {
      * 更新ViewPager高度的核心方法
      * 根据当前Tab的实际内容高度调整ViewPager高度
      */
-    private fun adjustViewPagerHeight() {
+    internal fun adjustViewPagerHeight() {
         try {
             val currentPosition = viewPager.currentItem
 
@@ -774,7 +774,7 @@ class DashboardFragment : Fragment() {
         viewPager.requestLayout()
     }
 
-    private fun checkDimensionCount(sortedAttributes: MutableList<UserAttribute>) {
+    internal fun checkDimensionCount(sortedAttributes: MutableList<UserAttribute>) {
         // With fewer than five attributes this returns early. Otherwise it only logs.
         if (sortedAttributes.size < 5) {
             println("⚠️ [DashboardFragment] 维度数量不足5个: ${sortedAttributes.size}")
@@ -803,7 +803,7 @@ class DashboardFragment : Fragment() {
     /**
      * 根据保存的顺序排序属性列表
      */
-    private fun sortAttributes(attributes: List<UserAttribute>): MutableList<UserAttribute> {
+    internal fun sortAttributes(attributes: List<UserAttribute>): MutableList<UserAttribute> {
         // This function keeps only types listed in the saved order, in that order. Attributes
         // whose type is missing from the order are dropped, and listed types with no attribute are
         // skipped. For example, saved [B, A] with attributes [A, B, C] gives [B, A]. associateBy
@@ -830,7 +830,7 @@ class DashboardFragment : Fragment() {
     /**
      * 重新创建ViewPager适配器（用于更新维度顺序）
      */
-    private fun recreateViewPagerAdapter() {
+    internal fun recreateViewPagerAdapter() {
         try {
             // 1. 读取当前选中的Tab位置
             val currentPosition = viewPager.currentItem
@@ -885,7 +885,7 @@ class DashboardFragment : Fragment() {
     /**
      * 刷新维度Fragment数据
      */
-    private fun refreshAttributesData() {
+    internal fun refreshAttributesData() {
 
         try {
             // 统一流程：只使用ViewModel数据，确保数据源唯一
@@ -923,7 +923,7 @@ class DashboardFragment : Fragment() {
      * 加载技能和任务数量统计
      * - 使用协程进行异步加载
      */
-    private fun loadSkillAndTaskCounts() {
+    internal fun loadSkillAndTaskCounts() {
         lifecycleScope.launch {
             loadSkillAndTaskCountsTask(this@DashboardFragment)
         }
@@ -932,7 +932,7 @@ class DashboardFragment : Fragment() {
     /**
      * 应用主题色到新首页布局的所有区域
      */
-    private fun applyTheme() {
+    internal fun applyTheme() {
         println("🎨 [applyTheme] 开始应用主题")
 
         context?.let { ctx ->
@@ -960,7 +960,7 @@ class DashboardFragment : Fragment() {
     /**
      * 根据用户等级更新Tab颜色和禁用状态
      */
-    private fun updateTabColors(tabLayout: TabLayout, selectedPosition: Int) {
+    internal fun updateTabColors(tabLayout: TabLayout, selectedPosition: Int) {
         ThemeUtils.isNightMode(requireContext())
         val unselectedColor = getUnselectedTabColor()
 
@@ -1507,7 +1507,7 @@ class DashboardFragment : Fragment() {
     /**
      * 设置状态栏颜色：主题色背景（夜间模式为深色） + 白色文字
      */
-    private fun updateStatusBar() {
+    internal fun updateStatusBar() {
         val activity = activity ?: return
         try {
             // White is set first as a default. Only a MainActivity host gets the theme colour
@@ -1537,7 +1537,7 @@ class DashboardFragment : Fragment() {
      * 延迟显示每日语录或欢迎引导
      * 首次打开显示欢迎引导，之后每日首次打开显示语录
      */
-    private fun showDailyQuoteOrGuide() {
+    internal fun showDailyQuoteOrGuide() {
         // 1. 检查是否同意了隐私协议，如果没同意则不显示任何内容
         val prefs = requireContext().getSharedPreferences("app_settings", Context.MODE_PRIVATE)
         // Without the stored agreement, nothing is shown here, neither the guide nor the quote
@@ -1592,7 +1592,7 @@ class DashboardFragment : Fragment() {
      * 显示每日语录
      * @param useTypewriter 是否使用打字机效果
      */
-    private fun showDailyQuoteDialog(useTypewriter: Boolean) {
+    internal fun showDailyQuoteDialog(useTypewriter: Boolean) {
         try {
             val quote = dailyQuoteManager.getTodayQuote()
             val quoteText = quote.text

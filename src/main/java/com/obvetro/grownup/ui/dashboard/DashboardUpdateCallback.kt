@@ -59,7 +59,7 @@ class DashboardUpdateCallback(private val kind:Int,private val target: Any?) :
                 (target as SkillEditDialogFragment).descriptionCounterText.text = "${(target as SkillEditDialogFragment).descriptionEditText.text?.length ?: 0}/100"
             }
             4->{
-                (target as TaskAttributeSelectionDialogFragment).selectedAttribute =
+                (target as TaskAttributeSelectionDialogFragment).attributeType =
                         p1 as AttributeType
             }
             // The name error is cleared because a preset name has just been filled in.

@@ -23,7 +23,7 @@ class DashboardViewModel(
     private val _isLoading = MutableLiveData<Boolean>()
     val isLoading: LiveData<Boolean> = _isLoading
     
-    private val _attributes = MutableLiveData<List<UserAttribute>>()
+    internal val _attributes = MutableLiveData<List<UserAttribute>>()
     val attributes: LiveData<List<UserAttribute>> = _attributes
     
     val allAttributes = userAttributeRepository.getAllAttributes()

@@ -18,7 +18,7 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
 class GridToolsAdapter(
     private val context: Context,
     private val tools: List<Tool>,
-    private val onToolClick: (Tool) -> Unit,
+    internal val onToolClick: (Tool) -> Unit,
     private val onToolLongClick: (Tool) -> Unit
 ) : RecyclerView.Adapter<GridToolsAdapter.GridToolViewHolder>() {
     

@@ -20,8 +20,8 @@ class PresetSkillAdapter(
     private val actionListener: SkillSelectionCallback
 ) : RecyclerView.Adapter<PresetSkillAdapter.PresetSkillViewHolder>() {
 
-    private val skills = mutableListOf<PresetSkill>()
-    private var selectedSkill: PresetSkill? = null
+    internal val skills = mutableListOf<PresetSkill>()
+    internal var selectedSkill: PresetSkill? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PresetSkillViewHolder {
         val view = LayoutInflater.from(parent.context)

@@ -14,7 +14,7 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
 /**
  * 预设任务适配器
  */
-class PresetTaskAdapter(private val listener: PresetSkillCallback) :
+class PresetTaskAdapter(internal val listener: PresetSkillCallback) :
     RecyclerView.Adapter<PresetTaskAdapter.ViewHolder>() {
 
     private var allTasks = listOf<PresetTask>()

@@ -36,18 +36,18 @@ import com.obvetro.grownup.utils.DialogStyleUtils
 class PresetTaskSelectionDialogFragment : DialogFragment() {
 
     private lateinit var recyclerView: RecyclerView
-    private lateinit var searchEditText: TextInputEditText
-    private lateinit var inlineSearchEditText: EditText
+    internal lateinit var searchEditText: TextInputEditText
+    internal lateinit var inlineSearchEditText: EditText
     private lateinit var layoutEmpty: LinearLayout
-    private lateinit var titleView: TextView
+    internal lateinit var titleView: TextView
     private lateinit var adapter: PresetTaskAdapter
     private lateinit var searchButton: ImageButton
 
     private val repository = PresetTaskRepository()
-    private var taskCallback: ((PresetTask) -> Unit)? = null
+    internal var taskCallback: ((PresetTask) -> Unit)? = null
 
-    private var taskType: TaskType = TaskType.GENERAL
-    private var attributeType: AttributeType? = null
+    internal var taskType: TaskType = TaskType.GENERAL
+    internal var attributeType: AttributeType? = null
 
     /**
      * 应用主题颜色

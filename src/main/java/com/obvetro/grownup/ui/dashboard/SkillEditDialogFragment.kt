@@ -54,17 +54,17 @@ class SkillEditDialogFragment : DialogFragment() {
         }
     }
     
-    private lateinit var attributeType: AttributeType
-    private var slotIndex: Int = 0
-    private var existingSkill: Skill? = null
+    internal lateinit var attributeType: AttributeType
+    internal var slotIndex: Int = 0
+    internal var existingSkill: Skill? = null
     private lateinit var skillRepository: SkillRepository
-    private var onSavedCallback: (() -> Unit)? = null
+    internal var onSavedCallback: (() -> Unit)? = null
     
     // UI组件
-    private lateinit var nameEditText: TextInputEditText
-    private lateinit var descriptionEditText: TextInputEditText
-    private lateinit var nameCounterText: TextView
-    private lateinit var descriptionCounterText: TextView
+    internal lateinit var nameEditText: TextInputEditText
+    internal lateinit var descriptionEditText: TextInputEditText
+    internal lateinit var nameCounterText: TextView
+    internal lateinit var descriptionCounterText: TextView
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -400,7 +400,7 @@ class SkillEditDialogFragment : DialogFragment() {
     /**
      * 保存技能
      */
-    private fun saveSkill(dialog: Dialog) {
+    internal fun saveSkill(dialog: Dialog) {
         val name = nameEditText.text?.toString()?.trim()
         val description = descriptionEditText.text?.toString()?.trim() ?: ""
         

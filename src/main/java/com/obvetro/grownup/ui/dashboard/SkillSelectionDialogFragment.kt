@@ -44,24 +44,24 @@ class SkillSelectionDialogFragment : DialogFragment() {
     private lateinit var skillRepository: SkillRepository
 
     // 视图引用
-    private lateinit var tvDialogTitle: TextView
+    internal lateinit var tvDialogTitle: TextView
     private lateinit var btnToggleSearch: ImageButton
-    private lateinit var etSearchInline: EditText
-    private lateinit var chipGroupCategories: ChipGroup
+    internal lateinit var etSearchInline: EditText
+    internal lateinit var chipGroupCategories: ChipGroup
     private lateinit var rvPresetSkills: RecyclerView
     private lateinit var btnCancel: MaterialButton
-    private lateinit var btnConfirm: MaterialButton
+    internal lateinit var btnConfirm: MaterialButton
     private lateinit var btnClose: ImageButton
 
     // 适配器
     private lateinit var presetSkillAdapter: PresetSkillAdapter
 
     // 数据
-    private var selectedSkill: PresetSkill? = null
+    internal var selectedSkill: PresetSkill? = null
     private var presetSkills: List<PresetSkill> = listOf()
     private var filteredSkills: List<PresetSkill> = listOf()
     private var searchQuery = ""
-    private var selectedCategory = ""
+    internal var selectedCategory = ""
 
     // 回调接口（用于创建技能）
     var onSelectedCallback: ((PresetSkill) -> Unit)? = null
@@ -409,7 +409,7 @@ class SkillSelectionDialogFragment : DialogFragment() {
     /**
      * 筛选技能
      */
-    private fun filterSkills() {
+    internal fun filterSkills() {
         val filtered = presetSkills.filter { skill ->
             val matchesSearch = searchQuery.isBlank() ||
                     skill.name.contains(searchQuery, ignoreCase = true) ||

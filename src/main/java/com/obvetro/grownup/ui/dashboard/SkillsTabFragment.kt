@@ -30,15 +30,15 @@ import kotlinx.coroutines.launch
 class SkillsTabFragment : Fragment() {
 
     private lateinit var skillsRecyclerView: RecyclerView
-    private lateinit var skillsAdapter: AllSkillsAdapter
+    internal lateinit var skillsAdapter: AllSkillsAdapter
     private lateinit var skillRepository: SkillRepository
     private lateinit var userAttributeRepository: UserAttributeRepository
-    private var isReady = false
+    internal var isReady = false
     private var isLoading = false
     private val allSkills = mutableListOf<Skill>()
     private val filteredSkills = mutableListOf<Skill>()
-    private lateinit var searchFilterContainer: LinearLayout
-    private lateinit var searchEditText: TextInputEditText
+    internal lateinit var searchFilterContainer: LinearLayout
+    internal lateinit var searchEditText: TextInputEditText
     private lateinit var filterChipGroup: ChipGroup
     private var searchQuery = ""
     private val selectedAttributeTypes = mutableSetOf<AttributeType>()

@@ -117,7 +117,7 @@ class TaskCreateDialogFragment : DialogFragment() {
         }
     }
     
-    private fun createTask() {
+    internal fun createTask() {
         // Null text becomes an empty string and whitespace is trimmed, so a name of only spaces is
         // rejected.
         val taskName = taskNameInput.text?.toString()?.trim().orEmpty()

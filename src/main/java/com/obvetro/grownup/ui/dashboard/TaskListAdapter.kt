@@ -22,8 +22,8 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
  * 用于主界面任务卡片回收视图
  */
 class TaskListAdapter(
-    private val onTaskClick: (Task) -> Unit,
-    private val onSlotClick: (Int) -> Unit
+    internal val onTaskClick: (Task) -> Unit,
+    internal val onSlotClick: (Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
@@ -52,7 +52,7 @@ class TaskListAdapter(
 
     private var tasks: List<Task> = emptyList()
     private var userLevel: Int = 2 // 默认2级（解锁2个任务位）
-    private val subtaskCounts = mutableMapOf<Long, Int>() // 存储每个任务的子任务数量
+    internal val subtaskCounts = mutableMapOf<Long, Int>() // 存储每个任务的子任务数量
     private var showEmptyState: Boolean = false // 是否显示空状态说明
 
     /**

@@ -33,18 +33,18 @@ import kotlinx.coroutines.launch
 class TasksTabFragment : Fragment() {
     
     private lateinit var tasksRecyclerView: RecyclerView
-    private lateinit var tasksAdapter: TaskListAdapter
+    internal lateinit var tasksAdapter: TaskListAdapter
     
     private lateinit var taskRepository: TaskRepository
     private lateinit var userLevelRepository: UserLevelRepository
     
     private var isLoading = false
-    private var loadedOnce = false
+    internal var loadedOnce = false
     
     // 搜索和过滤相关
-    private lateinit var searchEditText: TextInputEditText
+    internal lateinit var searchEditText: TextInputEditText
     private lateinit var filterChipGroup: ChipGroup
-    private var searchFilterContainer: LinearLayout? = null
+    internal var searchFilterContainer: LinearLayout? = null
     
     // 搜索和过滤状态
     private val allTasks = mutableListOf<Task>()
@@ -236,7 +236,7 @@ class TasksTabFragment : Fragment() {
     /**
      * 加载任务数据
      */
-    private fun loadTaskData() {
+    internal fun loadTaskData() {
         println("📊 [TasksTabFragment] 开始加载任务数据, isLoading: $isLoading")
         // Skips overlapping loads, so two refreshes cannot interleave their clear and add on
         // allTasks.

@@ -26,9 +26,11 @@ import com.obvetro.grownup.ui.theme.ThemeUtils
  */
 class PrivacyAgreementDialogFragment : DialogFragment() {
     
-    interface OnPrivacyAgreementListener
+    interface OnPrivacyAgreementListener {
+        fun onPrivacyAgreed()
+    }
     
-    var listener: OnPrivacyAgreementListener? = null
+    var agreementListener: OnPrivacyAgreementListener? = null
     
     /**
      * These four are assigned in onViewCreated, and reading them earlier throws

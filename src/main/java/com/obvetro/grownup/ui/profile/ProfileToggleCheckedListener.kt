@@ -16,7 +16,8 @@ class ProfileToggleCheckedListener(private val fragment: ProfileFragment, privat
      * Toggle groups report both unchecking and checking. Every mode acts only on the checked
      * event, so each switch is handled once.
      */
-    override fun a(
+    override fun onButtonChecked(
+        group: MaterialButtonToggleGroup,
         checkedId: Int,
         isChecked: Boolean
     ) {
@@ -84,7 +85,7 @@ class ProfileToggleCheckedListener(private val fragment: ProfileFragment, privat
                     .putString("last_time_filter", timeFilter.name)
                     .apply()
                 System.out.println(
-                    "\uD83D\uDCBE 保存上次选择的时间过滤器: " + timeFilter.displayName()
+                    "\uD83D\uDCBE 保存上次选择的时间过滤器: " + timeFilter.displayName
                 )
             }
             else -> if (isChecked) {

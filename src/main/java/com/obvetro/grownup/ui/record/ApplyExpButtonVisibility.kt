@@ -6,7 +6,7 @@ import com.obvetro.grownup.data.model.AttributeType
     /**
      * 更新经验值按钮显示状态
      */
-    private suspend fun RecordFragment.applyExpButtonVisibility(attributeType: AttributeType) {
+    internal suspend fun RecordFragment.applyExpButtonVisibility(attributeType: AttributeType) {
         try {
             // 获取当前属性的等级
             val attribute = userAttributeRepository.getAttributeByType(attributeType)

@@ -27,10 +27,10 @@ class AttributeSelectionAdapter(
 ) : RecyclerView.Adapter<AttributeSelectionAdapter.AttributeViewHolder>() {
 
     // 属性类型列表
-    private val attributeTypes = AttributeType.values().toList()
+    val attributeTypes = AttributeType.values().toList()
     
     // 当前选中的属性索引
-    private var selectedIndex = 0
+    var selectedIndex = 0
     
     // 用户属性数据
     private var userAttributes: Map<AttributeType, UserAttribute> = emptyMap()

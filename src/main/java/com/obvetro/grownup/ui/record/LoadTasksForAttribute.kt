@@ -8,7 +8,7 @@ import com.obvetro.grownup.ui.theme.ThemeUtils
 /**
  * A failure anywhere below is caught and handled the same way as an empty result.
  */
-private suspend fun RecordFragment.fetchTasksForAttribute(attributeType: AttributeType) {
+internal suspend fun RecordFragment.fetchTasksForAttribute(attributeType: AttributeType) {
 	try {
 		val attributeTasks = taskRepository.getIncompleteTasksByAttribute(attributeType)
 		val generalTasks = taskRepository.getIncompleteGeneralTasks()

@@ -20,7 +20,7 @@ class RecordFragmentActionHandler(
         when (action) {
             0 -> {
                 // saveRecord：保存活动记录
-                val selectedAttribute = fragment.attributeAdapter.selectedType
+                val selectedAttribute = fragment.attributeAdapter.getSelectedType()
                 // The skill, task and sub-task are read at the click, before the coroutine starts,
                 // so the save uses what was selected then.
                 val selectedSkill = if (fragment.skillSelectionAdapter.selectedPosition >= 0) {
@@ -47,10 +47,10 @@ class RecordFragmentActionHandler(
                 // save finishes.
                 fragment.lifecycleScope.launch {
                     saveRecord(
-                        context = fragment,
+                        fragment = fragment,
                         selectedAttribute = selectedAttribute,
                         description = description,
-                        expToAdd = expToAdd,
+                        exp = expToAdd,
                         selectedSkill = selectedSkill,
                         selectedTask = selectedTask,
                         selectedSubTask = selectedSubTask
@@ -81,11 +81,11 @@ class RecordFragmentActionHandler(
             }
             5 -> {
                 // showExamplesDialog：显示示例弹窗
-                val selectedAttribute = fragment.attributeAdapter.selectedType
+                val selectedAttribute = fragment.attributeAdapter.getSelectedType()
                 val dialog = ExamplesDialogFragment.newInstance(selectedAttribute)
                 dialog.categoryHelper = RecordSelectionCallback(
                     fragment = fragment,
-                    type = 1
+                    kind = 1
                 )
                 // Action 2 here tells recordSavedListener that a record was saved, so the examples
                 // dialog can report a save from one of its examples.
@@ -98,7 +98,7 @@ class RecordFragmentActionHandler(
             }
             6 -> {
                 // showHistoryDialog：显示历史记录弹窗
-                val selectedAttribute = fragment.attributeAdapter.selectedType
+                val selectedAttribute = fragment.attributeAdapter.getSelectedType()
                 val dialog = HistoryDialogFragment()
                 val args = Bundle().apply {
                     putSerializable("attribute_type", selectedAttribute)
@@ -115,7 +115,7 @@ class RecordFragmentActionHandler(
             }
             7 -> {
                 // showIconSelectionDialog：显示图标选择弹窗
-                val selectedAttribute = fragment.attributeAdapter.selectedType
+                val selectedAttribute = fragment.attributeAdapter.getSelectedType()
                 val dialog = IconSelectionDialogFragment()
                 val args = Bundle().apply {
                     putSerializable("attribute_type", selectedAttribute)
@@ -134,7 +134,7 @@ class RecordFragmentActionHandler(
             }
             else -> {
                 // showActivityHistory：显示活动历史记录（action = 8）
-                val selectedAttribute = fragment.attributeAdapter.selectedType
+                val selectedAttribute = fragment.attributeAdapter.getSelectedType()
                 // Every action outside 0 to 7 ends up here, not only 8.
                 val dialog = ActivityHistoryDialogFragment.newInstance(selectedAttribute)
                 dialog.show(fragment.parentFragmentManager, "ActivityHistoryDialog")

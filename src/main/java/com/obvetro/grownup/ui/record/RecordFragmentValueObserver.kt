@@ -3,7 +3,7 @@ package com.obvetro.grownup.ui.record
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
-private class RecordFragmentValueObserver(private val handler: RecordFragmentValueHandler) : androidx.lifecycle.Observer<Any?>, FunctionAdapter {
+internal class RecordFragmentValueObserver(private val handler: RecordFragmentValueHandler) : androidx.lifecycle.Observer<Any?>, FunctionAdapter {
 	override fun onChanged(value: Any?) {
 		handler.invoke(value)
 	}

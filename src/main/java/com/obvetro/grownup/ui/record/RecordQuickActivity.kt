@@ -7,7 +7,7 @@ import com.obvetro.grownup.utils.ExperienceManager
 /**
  * 记录快捷活动
  */
-private suspend fun RecordFragment.recordQuickActivity(quickActivity: QuickActivity) {
+internal suspend fun RecordFragment.recordQuickActivity(quickActivity: QuickActivity) {
 	try {
 		// 使用 ExperienceManager 保存记录
 		val experienceManager = ExperienceManager.getInstance(requireContext())

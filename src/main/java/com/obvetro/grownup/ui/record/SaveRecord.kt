@@ -34,11 +34,11 @@ import kotlinx.coroutines.launch
             val experienceManager = ExperienceManager.create(fragment.requireContext())
 
             experienceManager.addExperienceWithAnimation(
-                fragment = fragment.requireActivity(),
+                activity = fragment.requireActivity(),
                 attributeType = selectedAttribute,
-                description = description,
-                expGained = exp,
-                iconResId = iconResId,
+                activityName = description,
+                experienceValue = exp,
+                recordId = iconResId,
                 skillId = selectedSkill?.id,
                 taskId = selectedTask?.id,
                 subTaskId = selectedSubTask?.id
@@ -102,7 +102,7 @@ import kotlinx.coroutines.launch
 
             // Lists reload for the attribute the adapter currently shows, which may differ from
             // selectedAttribute.
-            val currentType = fragment.attributeAdapter.selectedType
+            val currentType = fragment.attributeAdapter.getSelectedType()
             fragment.loadSkillsForAttribute(currentType)
             fragment.loadTasksForAttribute(currentType)
             fragment.loadUserAttributesData()

@@ -20,12 +20,12 @@ class SkillSelectionAdapter(
     private val skillCallback: SwitchFunction
 ) : RecyclerView.Adapter<SkillSelectionAdapter.SkillViewHolder>() {
     
-    private val skills = mutableListOf<Skill>()
+    val skills = mutableListOf<Skill>()
     /**
      * -1 means no row is selected. It is reset on every new list so an old index never highlights
      * a different skill.
      */
-    private var selectedPosition = -1
+    var selectedPosition = -1
     
     fun updateSkills(newSkills: List<Skill>) {
         skills.clear()

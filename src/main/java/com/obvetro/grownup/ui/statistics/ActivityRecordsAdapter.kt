@@ -23,7 +23,8 @@ class ActivityRecordsAdapter(
 
     
     // 存储所有记录
-    private var allRecords: List<ActivityRecordWithAssociations> = emptyList()
+    var allRecords: List<ActivityRecordWithAssociations> = emptyList()
+        private set
     
     // 存储当前可见的记录
     private var visibleRecords: List<ActivityRecordWithAssociations> = emptyList()
@@ -53,9 +54,9 @@ class ActivityRecordsAdapter(
         // Positions index visibleRecords, which is also what getItemCount reports.
         val recordWithAssociations = visibleRecords[position]
         val record = recordWithAssociations.record
-        val skill = recordWithAssociations.skill
-        val task = recordWithAssociations.task
-        val subtask = recordWithAssociations.subtask
+        val skill = recordWithAssociations.skillName
+        val task = recordWithAssociations.taskName
+        val subtask = recordWithAssociations.subTaskName
         
         // 设置属性图标(使用工具图标或默认图标)
         holder.apply {
@@ -305,6 +306,19 @@ class ActivityRecordsAdapter(
         println("ActivityRecordsAdapter: 追加了 ${newRecords.size} 条记录，总计 ${allRecords.size} 条")
     }
     
+    /** Empties both lists, before the history dialog reloads from page 0. */
+    fun clearRecords() {
+        allRecords = emptyList()
+        visibleRecords = emptyList()
+        notifyDataSetChanged()
+    }
+
+    /** Shows a subset of allRecords (the search filter) and keeps allRecords as loaded. */
+    fun updateFilteredRecords(filtered: List<ActivityRecordWithAssociations>) {
+        visibleRecords = filtered
+        notifyDataSetChanged()
+    }
+
     /**
      * 设置记录列表（不带关联信息的ActivityRecord类型）
      * @param records 全部记录列表

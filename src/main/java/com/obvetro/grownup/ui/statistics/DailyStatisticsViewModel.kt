@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.obvetro.grownup.data.dao.AttributeExpStat
-import com.obvetro.grownup.data.model.DailyExperience
+import com.obvetro.grownup.data.repository.DailyChartDataPoint
 import com.obvetro.grownup.data.repository.DailyExperienceRepository
 import com.obvetro.grownup.ui.profile.ProfileFragment
 import java.text.SimpleDateFormat
@@ -21,15 +21,15 @@ class DailyStatisticsViewModel(
 ) : ViewModel() {
     
     // 时间过滤状态
-    private val _selectedFilter = MutableLiveData<TimeFilter>()
+    val selectedFilter = MutableLiveData<TimeFilter>()
     
     // 统计数据
     private val _statistics = MutableLiveData<List<AttributeExpStat>>()
     val statistics: LiveData<List<AttributeExpStat>> = _statistics
     
     // 折线图数据
-    private val _lineChartData = MutableLiveData<List<DailyExperience>>()
-    val lineChartData: LiveData<List<DailyExperience>> = _lineChartData
+    private val _lineChartData = MutableLiveData<List<DailyChartDataPoint>>()
+    val lineChartData: LiveData<List<DailyChartDataPoint>> = _lineChartData
     
     // 加载状态
     private val _loading = MutableLiveData<Boolean>()
@@ -56,7 +56,7 @@ class DailyStatisticsViewModel(
         }
         
         // 默认加载本周数据
-        _selectedFilter.value = TimeFilter.THIS_WEEK
+        selectedFilter.value = TimeFilter.THIS_WEEK
         // Loads this week's data at construction so observers get statistics without a UI call.
         loadStatistics(TimeFilter.THIS_WEEK)
         println("🚀 DailyStatisticsViewModel初始化完成")
@@ -102,7 +102,7 @@ class DailyStatisticsViewModel(
                 // viewModelScope runs on the main thread, so setting value directly is allowed
                 // here.
                 _statistics.value = stats
-                println("✅ 加载统计数据完成: ${filter.displayName()}, ${stats.size} 个维度")
+                println("✅ 加载统计数据完成: ${filter.displayName}, ${stats.size} 个维度")
                 
             } catch (e: Exception) {
                 println("加载统计数据异常: ${e.message}")
@@ -144,9 +144,9 @@ class DailyStatisticsViewModel(
      */
     fun refreshStatistics() {
         // Falls back to THIS_WEEK when no filter is stored.
-        val currentFilter = _selectedFilter.value ?: TimeFilter.THIS_WEEK
+        val currentFilter = selectedFilter.value ?: TimeFilter.THIS_WEEK
         loadStatistics(currentFilter)
-        println("🔄 强制刷新统计数据: ${currentFilter.displayName()}")
+        println("🔄 强制刷新统计数据: ${currentFilter.displayName}")
     }
     
     /**
@@ -172,14 +172,14 @@ class DailyStatisticsViewModel(
                         val start = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.time)
                         start to today
                     }
-                    ProfileFragment.TimeRange.ONE_MONTH -> {
+                    ProfileFragment.TimeRange.MONTH -> {
                         // Calendar clamps the day when the earlier month is shorter: from the
                         // 31st, one month back lands on that month's last day.
                         calendar.add(Calendar.MONTH, -1)
                         val start = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.time)
                         start to today
                     }
-                    ProfileFragment.TimeRange.ONE_YEAR -> {
+                    ProfileFragment.TimeRange.YEAR -> {
                         calendar.add(Calendar.YEAR, -1)
                         val start = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.time)
                         start to today

@@ -5,17 +5,20 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.obvetro.grownup.data.dao.AttributeExpStat
+import com.obvetro.grownup.data.model.ActivityRecord
+import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.data.repository.ActivityRecordRepository
 import kotlinx.coroutines.launch
 
-class StatisticsViewModel(private val repository: ActivityRecordRepository) : ViewModel() {
+class StatisticsViewModel(internal val repository: ActivityRecordRepository) : ViewModel() {
 
-    private val _timeFilter = MutableLiveData<TimeFilter>()
+    // Written by TimeFilterToggleListener (Java) before each load.
+    @JvmField val timeFilter = MutableLiveData<TimeFilter>()
     private val _stats = MutableLiveData<List<AttributeExpStat>>()
-    private val _loading = MutableLiveData<Boolean>()
+    @JvmField val isLoading = MutableLiveData<Boolean>()
 
     val stats: LiveData<List<AttributeExpStat>> = _stats
-    val loading: LiveData<Boolean> = _loading
+    val loading: LiveData<Boolean> = isLoading
     
     // 获取历史记录
     val recentTwentyRecords = repository.getRecentRecords(20)
@@ -25,11 +28,21 @@ class StatisticsViewModel(private val repository: ActivityRecordRepository) : Vi
 
     init {
         // The starting filter is this week. The when below picks its date range from this value.
-        val filter = TimeFilter.THIS_WEEK
-        _timeFilter.value = filter
+        timeFilter.value = TimeFilter.THIS_WEEK
+        loadStatistics(TimeFilter.THIS_WEEK)
+    }
+
+    // 分页加载历史记录（ActivityHistoryDialogFragment）; page 0 is the newest pageSize records.
+    suspend fun getPaginatedActivityRecords(page: Int, pageSize: Int): List<ActivityRecord> =
+        repository.getRecordsPage(page * pageSize, pageSize)
+
+    suspend fun getPaginatedActivityRecordsByAttribute(attributeType: AttributeType, page: Int, pageSize: Int): List<ActivityRecord> =
+        repository.getRecordsPageByAttribute(attributeType, page * pageSize, pageSize)
+
+    fun loadStatistics(filter: TimeFilter) {
         // Loading is set before the coroutine starts, and the finally block clears it on both
         // success and failure.
-        _loading.value = true
+        isLoading.value = true
         
         // viewModelScope cancels this load when the ViewModel is cleared.
         viewModelScope.launch {
@@ -78,7 +91,7 @@ class StatisticsViewModel(private val repository: ActivityRecordRepository) : Vi
                 // On any failure, observers get an empty list instead of keeping no value.
                 _stats.value = emptyList()
             } finally {
-                _loading.value = false
+                isLoading.value = false
             }
         }
     }

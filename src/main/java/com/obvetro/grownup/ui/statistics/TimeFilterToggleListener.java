@@ -1,11 +1,7 @@
 package com.obvetro.grownup.ui.statistics;
 
-import androidx.lifecycle.ViewModelKt;
-
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.obvetro.grownup.R;
-
-import kotlinx.coroutines.BuildersKt;
 
 public final class TimeFilterToggleListener implements com.google.android.material.button.MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final com.obvetro.grownup.ui.statistics.StatisticsFragment fragment;
@@ -15,7 +11,7 @@ public final class TimeFilterToggleListener implements com.google.android.materi
     }
 
     @Override // com.google.android.material.button.MaterialButtonToggleGroup.OnButtonCheckedListener
-    public final void a(int checkedId, boolean isChecked) {
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         // The toggle group also reports the button being unchecked. Only the newly checked button
         // triggers a reload.
         if (isChecked) {
@@ -30,13 +26,12 @@ public final class TimeFilterToggleListener implements com.google.android.materi
                 // Unknown button ids fall back to the weekly view.
                 filter = TimeFilter.THIS_WEEK;
             }
-            StatisticsViewModel viewModel = (StatisticsViewModel) this.fragment.viewModel$delegate.getValue();
+            StatisticsViewModel viewModel = this.fragment.getViewModel();
             // The filter and loading flag are set before the load starts, so observers show the
             // new range as loading straight away.
             viewModel.timeFilter.setValue(filter);
             viewModel.isLoading.setValue(Boolean.TRUE);
-            BuildersKt.b(ViewModelKt.getViewModelScope(viewModel), null, null,
-                    new StatisticsViewModel$loadStatistics$1(filter, viewModel, null), 3);
+            viewModel.loadStatistics(filter);
         }
     }
 

@@ -9,7 +9,7 @@ class ThemeManager(private val context: Context) {
     /**
      * The color index and both night-mode flags live in this one private preferences file.
      */
-    private val preferences: SharedPreferences = context.getSharedPreferences("theme_preferences", Context.MODE_PRIVATE)
+    internal val preferences: SharedPreferences = context.getSharedPreferences("theme_preferences", Context.MODE_PRIVATE)
     
     data class ThemeColor(val name: String, val primaryColor: String, val primaryDarkColor: String)
     
