@@ -26,8 +26,8 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
- * Room 2.6.1 implementation of MirrorPracticeHistoryDao over the `mirror_practice_history` table, in the form
- * room-compiler gives its Java DAOs. AppDatabase_Impl creates it.
+ * Room 2.6.1 implementation of MirrorPracticeHistoryDao over the `mirror_practice_history` table, in the form that
+ * room-compiler gives its Java DAOs; the SQL is the interface's. AppDatabase_Impl creates it.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class MirrorPracticeHistoryDao_Impl implements MirrorPracticeHistoryDao {

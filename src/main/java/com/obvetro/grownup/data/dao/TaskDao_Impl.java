@@ -31,8 +31,8 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
- * Room 2.6.1 implementation of TaskDao over the `tasks` table, in the form
- * room-compiler gives its Java DAOs. AppDatabase_Impl creates it.
+ * Room 2.6.1 implementation of TaskDao over the `tasks` table, in the form that
+ * room-compiler gives its Java DAOs; the SQL is the interface's. AppDatabase_Impl creates it.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TaskDao_Impl implements TaskDao {
