@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.view.animation.AnimationUtils
-import androidx.core.view.g
 import com.obvetro.grownup.R
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.splash.SplashActivity
@@ -31,10 +30,10 @@ class SplashRunnable(
                     Intent(activity, MainActivity::class.java)
                 }
                 activity.startActivity(intent)
-                // From API 34 the transition goes through g.f. Older versions use the deprecated
-                // overridePendingTransition fade.
+                // From API 34 the transition goes through overrideActivityTransition. Older versions
+                // use the deprecated overridePendingTransition fade.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                    g.f(activity)
+                    activity.overrideActivityTransition(android.app.Activity.OVERRIDE_TRANSITION_OPEN, android.R.anim.fade_in, android.R.anim.fade_out)
                 } else {
                     @Suppress("DEPRECATION")
                     activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)

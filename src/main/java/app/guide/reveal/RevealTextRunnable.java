@@ -1,11 +1,12 @@
 package app.guide.reveal;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
 import com.obvetro.grownup.ui.guide.WelcomeGuideDialogFragment;
-import com.obvetro.grownup.ui.guide.WelcomeGuideDialogFragment$animateLineOpacity$2;
 import com.obvetro.grownup.ui.reference.ColorFadeAnimatorListener;
 
 /**
@@ -35,13 +36,16 @@ public final class RevealTextRunnable implements Runnable {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(150);
         final TextView textView = this.textView;
-        // Read once, before the animator starts, and handed to the update listener together with
-        // the highlight color.
-        final int originalColor = textView.getCurrentTextColor();
+        // The newest character fades in with the highlight color; at the end the plain text
+        // (in the view's own color) stays.
+        animator.addUpdateListener(new ColorFadeAnimatorListener(currentText, endIndex - 1, endIndex, highlightColor, textView, 1));
 
-        animator.addUpdateListener(new ColorFadeAnimatorListener(currentText, highlightColor, endIndex, originalColor, textView, 1));
-
-        animator.addListener(new WelcomeGuideDialogFragment$animateLineOpacity$2(currentText, textView));
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                textView.setText(currentText);
+            }
+        });
 
         animator.start();
     }

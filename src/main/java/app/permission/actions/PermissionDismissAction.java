@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
  * No-argument Kotlin callback for the camera/microphone dialog. kind picks which fragment callback
  * runs before the dialog is dismissed.
  */
-public final class PermissionDismissAction implements Function0 {
+public final class PermissionDismissAction implements Function0<Unit> {
     public final int kind;
     public final CameraMicrophonePermissionDialogFragment fragment;
 
@@ -20,7 +20,7 @@ public final class PermissionDismissAction implements Function0 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         // Kind 0 runs primaryMirror, and kind 1 or any other value runs secondaryMirror. A null
         // callback is skipped and the dialog is still dismissed.
         switch (kind) {

@@ -25,12 +25,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import com.bytedance.ads.convert.BDConvert
 import com.bytedance.ads.convert.config.BDConvertConfig
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.obvetro.grownup.MyGrownApplication
 import com.obvetro.grownup.R
 import com.obvetro.grownup.data.database.AppDatabase
+import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.service.UserService
 import com.obvetro.grownup.ui.celebration.CelebrationAnimationManager
@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity() {
     internal var dashboardFragment: DashboardFragment? = null
     internal var toolsFragment: ToolsFragment? = null
     private var recordFragment: RecordFragment? = null
-    private var referenceFragment: ReferenceFragment? = null
+    internal var referenceFragment: ReferenceFragment? = null
     internal var profileFragment: ProfileFragment? = null
 
     var currentFragment: Fragment? = null
@@ -1140,23 +1140,8 @@ class MainActivity : AppCompatActivity() {
                 })
             }
 
-            // 在后台线程初始化SDK
-            val thread = Thread {
-                try {
-                    // BDConvert.init runs off the main thread, and its outcome is only logged.
-                    BDConvert.init(this, bdConvertConfig)
-                    runOnUiThread {
-                        println("✅ [ByteDance] 巨量引擎融合归因SDK初始化成功")
-                        println("✅ [ByteDance] 已启用融合归因，支持OAID精准追踪")
-                    }
-                } catch (e: Exception) {
-                    runOnUiThread {
-                        Log.e("MainActivity", "❌ [ByteDance] SDK初始化失败", e)
-                        println("❌ [ByteDance] SDK初始化失败: ${e.message}")
-                    }
-                }
-            }
-            thread.start()
+            // 在后台线程初始化SDK（BDConvert.init runs off the main thread, and its outcome is only logged）
+            Thread(ActivityTask(9, this, bdConvertConfig)).start()
         } catch (e: Exception) {
             Log.e("MainActivity", "❌ [ByteDance] 初始化异常", e)
             println("❌ [ByteDance] 初始化异常: ${e.message}")
@@ -1203,7 +1188,7 @@ class MainActivity : AppCompatActivity() {
      * 策略：[云端] -> [本地] -> [云端]
      * 先下载云端数据，合并到本地数据库，再将本地数据（含合并结果）同步回云端，确保双向一致性。
      */
-    private fun restoreAndMergeDataFromServer() {
+    internal fun restoreAndMergeDataFromServer() {
         // Order matters. Server data is pulled into local storage first, then local data,
         // including that merge, is pushed back. The push runs even when the pull returned null,
         // and the UI refreshes if either step succeeded.
@@ -1270,7 +1255,7 @@ class MainActivity : AppCompatActivity() {
         if (dashboard != null) {
             println("🔄 [MainActivity] DashboardFragment存在: isAdded=${dashboard.isAdded}, isVisible=${dashboard.isVisible}")
             if (dashboard.isAdded) {
-                dashboard.refreshData2()
+                dashboard.refreshData()
                 println("🔄 [MainActivity] 立即刷新首页数据")
                 return
             }
@@ -1311,6 +1296,16 @@ class MainActivity : AppCompatActivity() {
         return recordFragment!!
     }
     
+    /** Opens the record tab on a new RecordFragment with this dimension preselected. */
+    fun navigateToRecordPageWithAttribute(attributeType: AttributeType) {
+        recordFragment = RecordFragment().apply {
+            arguments = Bundle().apply { putSerializable("preselected_attribute", attributeType) }
+            recordSavedListener = NavigateRecordListener(this@MainActivity)
+        }
+        selectTab(R.id.nav_record)
+        switchToFragment(recordFragment!!)
+    }
+
     /**
      * 获取或创建ReferenceFragment
      */

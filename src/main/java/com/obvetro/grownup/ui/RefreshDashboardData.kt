@@ -21,7 +21,7 @@ fun MainActivity.refreshDashboardData() {
     profileFragment?.let {
         // A profile fragment that is not yet added gets needsRefresh set instead of being skipped.
         if (it.isAdded) {
-            it.refreshAllData()
+            it.refreshData()
             println("✅ [MainActivity] 同时刷新我的页面数据")
         } else {
             // 即使没有add，也标记需要刷新

@@ -8,13 +8,14 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.obvetro.grownup.R
 import com.obvetro.grownup.ui.theme.ThemeManager
 import com.obvetro.grownup.ui.theme.ThemeUtils
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
 
 /**
  * 自定义弹窗工具类
@@ -31,7 +32,7 @@ object CustomDialogHelper {
     fun showVipRequiredDialog(
         context: Context,
         fragmentManager: FragmentManager,
-        lifecycleScope: LifecycleCoroutineScopeImpl,
+        lifecycleScope: LifecycleCoroutineScope,
         source: String
     ) {
         // Inflated with no parent, so the root's layout width is ignored. The dialog width comes
@@ -173,6 +174,33 @@ object CustomDialogHelper {
         }
 
         dialog.show()
+    }
+
+    /** 打开会员页（先检查手机号绑定），source 用作日志标签 */
+    private fun showPayPlansDialog(context: Context, fragmentManager: FragmentManager, lifecycleScope: LifecycleCoroutineScope, source: String) {
+        lifecycleScope.launch { VipNavigationHelper.navigateToVip(context, fragmentManager, source) }
+    }
+
+    /**
+     * 选中一张字体大小卡片：记下所选大小，选中的卡片主题色粗边框，其余灰色细边框
+     */
+    fun selectFontSizeCard(
+        selectedSize: Ref.ObjectRef<FontSizePreference.FontSize>,
+        card1: MaterialCardView,
+        card2: MaterialCardView,
+        card3: MaterialCardView,
+        primaryColor: Int,
+        context: Context,
+        isNightMode: Boolean,
+        selectedCard: MaterialCardView,
+        fontSize: FontSizePreference.FontSize
+    ) {
+        selectedSize.element = fontSize
+        val density = context.resources.displayMetrics.density
+        listOf(card1, card2, card3).forEach { card ->
+            card.strokeColor = if (card == selectedCard) primaryColor else android.graphics.Color.parseColor(if (isNightMode) "#424242" else "#E0E0E0")
+            card.strokeWidth = ((if (card == selectedCard) 3 else 2) * density).toInt()
+        }
     }
 
     /**
@@ -374,7 +402,7 @@ object CustomDialogHelper {
     fun showFreeDeepStudyDialog(
         context: Context,
         fragmentManager: FragmentManager,
-        lifecycleScope: LifecycleCoroutineScopeImpl,
+        lifecycleScope: LifecycleCoroutineScope,
         remainingCount: Int,
         source: String,
         onSureClick: () -> Unit

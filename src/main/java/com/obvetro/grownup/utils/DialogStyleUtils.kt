@@ -16,6 +16,23 @@ import com.obvetro.grownup.ui.theme.ThemeUtils
 object DialogStyleUtils {
 
     /**
+     * 弹窗显示后：透明窗口背景（露出布局自己的圆角），宽度为屏幕的 90%
+     */
+    fun setupDialogStyle(dialog: android.app.Dialog) {
+        val window = dialog.window ?: return
+        window.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(Color.TRANSPARENT))
+        window.setLayout((dialog.context.resources.displayMetrics.widthPixels * 0.9f).toInt(), android.view.WindowManager.LayoutParams.WRAP_CONTENT)
+    }
+
+    /**
+     * 设置弹窗窗口的背景和背景变暗程度
+     */
+    fun configureDialogWindow(window: android.view.Window, backgroundRes: Int, dimAmount: Float) {
+        window.setBackgroundDrawableResource(backgroundRes)
+        window.setDimAmount(dimAmount)
+    }
+
+    /**
      * 为弹窗布局应用全圆角样式（四个角都是圆角，半径16dp）
      *
      * 注意：

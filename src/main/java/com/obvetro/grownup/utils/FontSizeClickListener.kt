@@ -11,36 +11,35 @@ import kotlin.jvm.internal.Ref
  */
 class FontSizeClickListener(
     private val standardCard: MaterialCardView,
-    private val sizeRef: Ref.ObjectRef<MaterialCardView>,
+    private val sizeRef: Ref.ObjectRef<FontSizePreference.FontSize>,
     private val largeCard: MaterialCardView,
     private val extraLargeCard: MaterialCardView,
-    private val position: Int,
+    private val primaryColor: Int,
     private val context: Context,
-    private val animate: Boolean,
+    private val isNightMode: Boolean,
     private val sizeIndex: Int
 ) : View.OnClickListener {
     
     override fun onClick(v: View?) {
-        // The card passed after sizeRef, and the order of the other two, differ per index.
-        // standardCard is always passed again before the FontSize. Any index other than 0 or 1
+        // The tapped card is passed again before its FontSize. Any index other than 0 or 1
         // selects XLARGE.
         when (sizeIndex) {
             0 -> {
                 CustomDialogHelper.selectFontSizeCard(
-                    sizeRef, standardCard, largeCard, extraLargeCard, position, context, animate,
+                    sizeRef, standardCard, largeCard, extraLargeCard, primaryColor, context, isNightMode,
                     standardCard, FontSizePreference.FontSize.STANDARD
                 )
             }
             1 -> {
                 CustomDialogHelper.selectFontSizeCard(
-                    sizeRef, largeCard, standardCard, extraLargeCard, position, context, animate,
-                    standardCard, FontSizePreference.FontSize.LARGE
+                    sizeRef, largeCard, standardCard, extraLargeCard, primaryColor, context, isNightMode,
+                    largeCard, FontSizePreference.FontSize.LARGE
                 )
             }
             else -> {
                 CustomDialogHelper.selectFontSizeCard(
-                    sizeRef, largeCard, extraLargeCard, standardCard, position, context, animate,
-                    standardCard, FontSizePreference.FontSize.XLARGE
+                    sizeRef, largeCard, extraLargeCard, standardCard, primaryColor, context, isNightMode,
+                    extraLargeCard, FontSizePreference.FontSize.XLARGE
                 )
             }
         }

@@ -41,7 +41,7 @@ object ImageCacheManager {
             .error(defaultAvatar)
             .diskCacheStrategy(DiskCacheStrategy.ALL)  // 同时缓存原图和转换后的图
             .listener(object : RequestListener<android.graphics.drawable.Drawable> {
-                override fun c(
+                override fun onLoadFailed(
                     e: com.bumptech.glide.load.engine.GlideException?,
                     model: Any?,
                     target: com.bumptech.glide.request.target.Target<android.graphics.drawable.Drawable>,
@@ -52,7 +52,7 @@ object ImageCacheManager {
                     return false
                 }
                 
-                override fun i(
+                override fun onResourceReady(
                     resource: android.graphics.drawable.Drawable,
                     model: Any,
                     target: com.bumptech.glide.request.target.Target<android.graphics.drawable.Drawable>,

@@ -49,4 +49,7 @@ class ToolOrderManager(context: Context) {
         prefs.edit().putString("tool_order", orderString).apply()
         println("💾 [ToolOrderManager] 保存工具排序: $orderString")
     }
+
+    /** 读取保存的排序（逗号分隔的工具 id），未保存时为 null */
+    fun getSavedOrder(): String? = prefs.getString("tool_order", null)
 }

@@ -2,13 +2,31 @@ package com.obvetro.grownup.utils
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.app.Dialog
 import android.view.View
+import androidx.fragment.app.Fragment
 import com.obvetro.grownup.ui.TouchAnimationListener
 
 /**
  * 触摸缩放动画帮助类
  */
 object TouchAnimationHelper {
+
+    /** A click action as an object; bindTouchListener runs performClick. */
+    interface ClickActionHandler : () -> Unit {
+        fun performClick()
+        override fun invoke() = performClick()
+    }
+
+    /** Dismisses the dialog if it still shows (a window already gone is ignored), then runs the action while the fragment has an activity. */
+    fun safeDismissAndExecute(dialog: Dialog, fragment: Fragment, action: () -> Unit) {
+        try {
+            if (dialog.isShowing) dialog.dismiss()
+        } catch (e: IllegalArgumentException) {
+            println("⚠️ [TouchAnimationHelper] 弹窗已脱离窗口: ${e.message}")
+        }
+        if (fragment.activity != null) action()
+    }
 
     /**
      * 从当前缩放值同时缩放 scaleX / scaleY 到目标值

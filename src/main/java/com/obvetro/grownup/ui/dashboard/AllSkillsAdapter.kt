@@ -16,7 +16,7 @@ import com.obvetro.grownup.ui.theme.ThemeManager
 import com.obvetro.grownup.utils.TouchAnimationHelper
 
 class AllSkillsAdapter(
-    private val skillClickListener: SkillActionHandler,
+    internal val skillClickListener: SkillActionHandler,
     internal val createClickListener: SkillsTabAction
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var skills: List<Skill> = emptyList()

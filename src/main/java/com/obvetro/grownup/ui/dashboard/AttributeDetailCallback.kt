@@ -219,15 +219,8 @@ class AttributeDetailCallback(private val fragment: AttributeDetailFragment, pri
                         }
 
                         // 添加点击事件
-                        TouchAnimationHelper.bindTouchListener(
-                                cardView,
-                                object : TouchAnimationHelper.ClickActionHandler {
-                                    // Left empty, so a tap gives only the touch animation.
-                                    override fun performClick() {
-                                        // 点击活动卡片时，可以显示详情或其他操作
-                                    }
-                                }
-                        )
+                        // 点击活动卡片时，显示详情
+                        TouchAnimationHelper.bindTouchListener(cardView, ClickActionHandler(1, fragment, activity))
 
                         // 设置布局参数
                         val layoutParams2 =
@@ -257,13 +250,50 @@ class AttributeDetailCallback(private val fragment: AttributeDetailFragment, pri
             // The skill's own slotIndex is passed along with it.
             1 -> {
                 val skill = p1 as Skill
-                fragment.onSkillClick(skill.slotIndex, skill)
+                fragment.showSkillEditDialog(skill.slotIndex, skill)
             }
             else -> {
                 // Every kind other than 0 and 1 is treated as a task click.
                 val task = p1 as Task
-                fragment.onTaskClick(task)
+                fragment.showTaskDetailDialog(task)
             }
         }
     }
+}
+
+/** Fills a record card's skill and task tags; the row stays hidden when the record has neither. */
+private suspend fun fillActivityAssociations(
+        activity: ActivityRecord,
+        associationsLayout: LinearLayout,
+        fragment: AttributeDetailFragment,
+        skillTag: TextView,
+        taskTag: TextView
+) {
+    try {
+        var hasAnyAssociation = false
+        val skill = activity.skillId?.let { fragment.skillRepository.getSkillById(it) }
+        if (skill != null) {
+            skillTag.text = "🎓 ${skill.name}"
+            hasAnyAssociation = true
+        }
+        skillTag.visibility = if (skill != null) View.VISIBLE else View.GONE
+        val task = activity.taskId?.let { fragment.taskRepository.getTaskById(it) }
+        if (task != null) {
+            val subTask = activity.subTaskId?.let { fragment.taskRepository.getSubTaskById(it) }
+            taskTag.text = if (subTask != null) "📋 ${task.name} - ${subTask.name}" else "📋 ${task.name}"
+            hasAnyAssociation = true
+        }
+        taskTag.visibility = if (task != null) View.VISIBLE else View.GONE
+        associationsLayout.visibility = if (hasAnyAssociation) View.VISIBLE else View.GONE
+    } catch (e: Exception) {
+        println("加载活动关联信息失败: ${e.message}")
+        associationsLayout.visibility = View.GONE
+    }
+}
+
+/** Shows "view more" only when the attribute has more records than the 5 on the card list. */
+private suspend fun updateMoreActivitiesButton(fragment: AttributeDetailFragment, btnViewMore: MaterialButton?) {
+    val totalCount = fragment.statisticsViewModel.repository.getRecordCountByAttribute(fragment.attributeType)
+    btnViewMore?.visibility = if (totalCount > 5) View.VISIBLE else View.GONE
+    println("${fragment.attributeType.displayName}维度总记录数: $totalCount, 显示查看更多按钮: ${totalCount > 5}")
 }

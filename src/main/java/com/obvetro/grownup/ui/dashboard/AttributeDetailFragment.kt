@@ -44,12 +44,12 @@ class AttributeDetailFragment : DialogFragment() {
     
     internal lateinit var attributeType: AttributeType
     internal lateinit var userAttribute: UserAttribute
-    private lateinit var statisticsViewModel: StatisticsViewModel
+    internal lateinit var statisticsViewModel: StatisticsViewModel
     internal lateinit var skillSlotsAdapter: SkillSlotsAdapter
     private lateinit var tasksAdapter: TaskListAdapter
     
-    private lateinit var skillRepository: SkillRepository
-    private lateinit var taskRepository: TaskRepository
+    internal lateinit var skillRepository: SkillRepository
+    internal lateinit var taskRepository: TaskRepository
     private lateinit var userLevelRepository: UserLevelRepository
     
     companion object {
@@ -87,7 +87,7 @@ class AttributeDetailFragment : DialogFragment() {
             // 设置透明背景以支持阴影和圆角
             setBackgroundDrawableResource(android.R.color.transparent)
             // 绘制系统栏背景，取消半透明导航栏
-            addFlags(WindowManager.LayoutParams.FLAG_DRAW_SYSTEM_BAR_BACKGROUNDS)
+            addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // With translucent navigation cleared and system bar backgrounds drawn, the navigation
             // bar gets its own background instead of showing content behind it.
             clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
@@ -139,7 +139,7 @@ class AttributeDetailFragment : DialogFragment() {
         
         // 初始化SkillRepository
         val userPreferences = UserPreferences(requireContext())
-        val dataSyncService = DataSyncService.getInstance(requireContext(), userPreferences)
+        val dataSyncService = DataSyncService(requireContext(), userPreferences)
         skillRepository = SkillRepository(database.skillDao(), dataSyncService)
         
         // 初始化TaskRepository
@@ -249,19 +249,9 @@ class AttributeDetailFragment : DialogFragment() {
         
         // 设置技能槽列表
         val skillRecyclerView = view.findViewById<RecyclerView>(R.id.rv_skill_slots)
-        val onSkillClick: (Int) -> Unit = { slotIndex ->
-            // 直接显示技能编辑对话框，无需等级验证
-            showSkillEditDialog(slotIndex, null)
-        }
-        val onSkillEdit: (Skill) -> Unit = { skill ->
-            // 编辑已存在的技能
-            val slotIndex = when (skill.type) {
-                attributeType -> 0 // 简化处理，实际应该从技能ID推断槽位
-                else -> 0
-            }
-            showSkillEditDialog(slotIndex, skill)
-        }
-        skillSlotsAdapter = SkillSlotsAdapter(attributeType, onSkillClick, onSkillEdit)
+        // A slot tap (DashboardAction kind 1: empty slots open at level 5 x index) and the edit
+        // button both open the skill editor for that slot.
+        skillSlotsAdapter = SkillSlotsAdapter(attributeType, DashboardSelectionCallback(this, 0), AttributeDetailCallback(this, 1))
         skillRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         skillRecyclerView.adapter = skillSlotsAdapter
         
@@ -299,14 +289,14 @@ class AttributeDetailFragment : DialogFragment() {
         // 设置按钮文字为白色
         btnActivityExamples.setTextColor(Color.WHITE)
         
-        TouchAnimationHelper.apply(btnActivityExamples) {
+        TouchAnimationHelper.bindTouchListener(btnActivityExamples) {
             // TODO: 实现查看活动示例功能
             // 可以跳转到活动示例页面或显示示例列表
         }
         
         // 设置更多活动按钮 - 链接样式按钮添加适中的触摸效果
         val btnViewMoreActivities = view.findViewById<View>(R.id.btn_view_more_activities)
-        TouchAnimationHelper.apply(btnViewMoreActivities) {
+        TouchAnimationHelper.bindTouchListener(btnViewMoreActivities) {
             // 跳转到统计Activity的查看更多活动页面，并传递当前维度
             val intent = Intent(requireContext(), StatisticsActivity::class.java)
             intent.putExtra("view_more_activities", true)
@@ -328,7 +318,7 @@ class AttributeDetailFragment : DialogFragment() {
             btnAddActivity.setBackgroundColor(Color.parseColor("#2196F3"))
         }
         
-        TouchAnimationHelper.apply(btnAddActivity) { button ->
+        TouchAnimationHelper.bindTouchListener(btnAddActivity) {
             // 直接记录最近一星期的活动
             println("添加活动按钮被点击")
             
@@ -366,12 +356,34 @@ class AttributeDetailFragment : DialogFragment() {
             }
         }
         
+        loadSkillData()
+        loadTaskData()
+
+        // 加载最近的活动记录
+        lifecycleScope.launch {
+            try {
+                // Fetches at most 5 records. The "view more" button below appears only when the
+                // total exceeds this same 5, so the two numbers must change together.
+                val recentActivities = statisticsViewModel.repository.getRecentRecordsByAttribute(attributeType, 5)
+                
+                // The cards go in ll_recent_activities (AttributeDetailCallback kind 0), which also
+                // shows the "view more" button when there are more than 5 records.
+                recentActivities.observe(viewLifecycleOwner, AttributeDetailCallback(this@AttributeDetailFragment, 0))
+            } catch (e: Exception) {
+                println("加载最近活动失败: ${e.message}")
+                e.printStackTrace()
+            }
+        }
+    }
+    
+    /** Skill slots of this attribute; they show from user level 2. */
+    internal fun loadSkillData() {
         // 根据用户等级决定是否加载技能数据
         lifecycleScope.launch {
             try {
                 val userLevel = userLevelRepository.getUserLevel()
                 val currentLevel = userLevel?.currentLevel ?: 1
-                
+            
                 // 只有2级及以上用户才加载技能数据
                 if (currentLevel >= 2) {
                     // 加载该维度的技能数据
@@ -394,29 +406,32 @@ class AttributeDetailFragment : DialogFragment() {
                 skillSlotsAdapter.updateSkills(-1, emptyList())
             }
         }
-        
+    }
+
+    /** Open tasks of this attribute. */
+    internal fun loadTaskData() {
         // 加载该维度的未完成任务数据
         lifecycleScope.launch {
             try {
                 // 首先查看该维度下的所有任务
                 val allTasks = taskRepository.getTasksByAttributeSync(attributeType)
                 val incompleteTasks = taskRepository.getIncompleteTasksByAttribute(attributeType)
-                
+            
                 println("🔍 [AttributeDetail] ${attributeType.displayName}维度任务调试:")
                 println("   - 所有任务数量: ${allTasks.size}")
                 println("   - 未完成任务数量: ${incompleteTasks.size}")
-                
+            
                 allTasks.forEach { task ->
                     println("   - 任务: ${task.name}, 状态: ${task.status}, 槽位: ${task.slotIndex}, 维度: ${task.attributeType}")
                 }
-                
+            
                 // 查找任务模块容器
                 val taskModule = this@AttributeDetailFragment.view?.findViewById<LinearLayout>(R.id.task_module)
                 val noTasksText = this@AttributeDetailFragment.view?.findViewById<TextView>(R.id.tv_no_tasks)
-                
+            
                 // 由于使用单一数据源，直接显示未完成任务
                 val recyclerView = this@AttributeDetailFragment.view?.findViewById<RecyclerView>(R.id.rv_attribute_tasks)
-                
+            
                 // Task cards go into ll_attribute_tasks through showTaskCards, so the RecyclerView
                 // that occupies the same area is hidden.
                 if (incompleteTasks.isNotEmpty()) {
@@ -425,7 +440,7 @@ class AttributeDetailFragment : DialogFragment() {
                     // 隐藏RecyclerView，改为显示普通LinearLayout
                     recyclerView?.visibility = View.GONE
                     noTasksText?.visibility = View.GONE
-                    
+                
                     // 显示未完成任务
                     showTaskCards(incompleteTasks)
                     println("✅ 显示${incompleteTasks.size}个${attributeType.displayName}维度任务")
@@ -442,54 +457,15 @@ class AttributeDetailFragment : DialogFragment() {
                 taskModule?.visibility = View.GONE
             }
         }
-
-        
-        // 加载最近的活动记录
-        lifecycleScope.launch {
-            try {
-                // Fetches at most 5 records. The "view more" button below appears only when the
-                // total exceeds this same 5, so the two numbers must change together.
-                val recentActivities = statisticsViewModel.repository.getRecentRecordsByAttribute(attributeType, 5)
-                
-                recentActivities.observe(viewLifecycleOwner) { activities ->
-                    println("🔍 [AttributeDetail] 观察到活动记录变化: ${activities.size} 条")
-                    
-                    // 显示活动列表
-                    displayRecentActivities(view, activities)
-                    
-                    // 根据该维度的总记录数决定是否显示查看更多按钮
-                    val viewMoreButton = view.findViewById<MaterialButton>(R.id.btn_view_more_activities)
-                    // A new count query is launched on every emission, so the button's visibility
-                    // follows each change to the records.
-                    lifecycleScope.launch {
-                        val totalCount = statisticsViewModel.repository.getRecordCountByAttribute(attributeType)
-                        viewMoreButton?.visibility = if (totalCount > 5) View.VISIBLE else View.GONE
-                        println("${attributeType.displayName}维度总记录数: $totalCount, 显示查看更多按钮: ${totalCount > 5}")
-                    }
-                }
-            } catch (e: Exception) {
-                println("加载最近活动失败: ${e.message}")
-                e.printStackTrace()
-            }
-        }
     }
-    
+
     internal fun showSkillEditDialog(slotIndex: Int, existingSkill: Skill?) {
         println("📋 showSkillEditDialog调用: 槽位${slotIndex}, 技能: ${existingSkill?.name ?: "新建"}")
         // show() can throw, for example IllegalStateException after state has been saved. Such
         // failures are only logged.
         try {
-            val dialogListener = object : SkillEditDialogFragment.SkillEditListener {
-                override fun onSkillSaved(skill: Skill) {
-                    // 技能保存成功，弹窗已自动关闭
-                }
-                override fun onSkillDeleted() {
-                    // 技能删除成功，弹窗已自动关闭
-                }
-                override fun onCancelled() {
-                    // 用户取消操作，弹窗已自动关闭
-                }
-            }
+            // 技能保存成功，弹窗已自动关闭
+            val dialogListener: () -> Unit = { }
             
             // The editor is shown on parentFragmentManager, as a sibling of this dialog rather
             // than a child. Its listener does nothing, so the skill list is refreshed only through
@@ -540,8 +516,8 @@ class AttributeDetailFragment : DialogFragment() {
             
             // 立即设置基本信息（日期、时长、描述）
             val dateFormat = java.text.SimpleDateFormat("MM/dd HH:mm", java.util.Locale.getDefault())
-            itemView.findViewById<TextView>(R.id.tv_activity_date).text = dateFormat.format(activity.date)
-            itemView.findViewById<TextView>(R.id.tv_activity_duration).text = "${activity.duration}分钟"
+            itemView.findViewById<TextView>(R.id.tv_activity_date).text = dateFormat.format(java.util.Date(activity.timestamp))
+            itemView.findViewById<TextView>(R.id.tv_activity_duration).text = "+${activity.expGained} EXP"
             // An empty description is shown as a placeholder label rather than a blank line.
             itemView.findViewById<TextView>(R.id.tv_activity_description).text = activity.description.ifEmpty { "活动" }
             
@@ -608,7 +584,7 @@ class AttributeDetailFragment : DialogFragment() {
             
             emptyLayout.findViewById<TextView>(R.id.tv_empty_title).text = "暂无活动记录"
             emptyLayout.findViewById<TextView>(R.id.tv_empty_message).text = "开始参与${attributeType.displayName}相关活动，记录你的成长过程"
-            emptyLayout.findViewById<TextView>(R.id.tv_empty_emoji).text = attributeType.icon
+            emptyLayout.findViewById<TextView>(R.id.tv_empty_emoji).setBackgroundResource(attributeType.iconResId)
             
             parentLayout.addView(emptyLayout)
         }
@@ -617,7 +593,7 @@ class AttributeDetailFragment : DialogFragment() {
     
     internal fun showTaskDetailDialog(task: Task) {
         // 显示任务编辑对话框
-        TaskEditDialogFragment.newInstance(task.id) { }
+        TaskEditDialogFragment.newEditInstance(task.id) { }
             .show(parentFragmentManager, "TaskEditDialog")
         println("显示任务详情对话框: ${task.name}")
     }
@@ -641,7 +617,7 @@ class AttributeDetailFragment : DialogFragment() {
             // 设置卡片背景色（根据主题调整）
             val taskCard = cardView.findViewById<com.google.android.material.card.MaterialCardView>(R.id.card_task)
             // Card backgrounds follow dark mode: dark gray at night, white by day.
-            val isNight = ThemeUtils.isDarkMode(requireContext())
+            val isNight = ThemeUtils.isNightModeEnabled(requireContext())
             if (isNight) {
                 taskCard?.setCardBackgroundColor(Color.parseColor("#2E2E2E")) // 深灰色背景
             } else {
@@ -713,7 +689,7 @@ class AttributeDetailFragment : DialogFragment() {
             }
             
             // 设置点击事件和触摸动画
-            TouchAnimationHelper.apply(cardView) {
+            TouchAnimationHelper.bindTouchListener(cardView) {
                 showTaskDetailDialog(task)
             }
             
@@ -736,7 +712,7 @@ class AttributeDetailFragment : DialogFragment() {
      */
     private fun applyThemeBackground(view: View) {
         try {
-            val isDark = ThemeUtils.isDarkMode(requireContext())
+            val isDark = ThemeUtils.isNightModeEnabled(requireContext())
             val backgroundColor = if (isDark) {
                 Color.parseColor("#121212") // 夜晚模式背景色
             } else {
@@ -744,13 +720,13 @@ class AttributeDetailFragment : DialogFragment() {
             }
             
             // 使用DialogStyleUtils应用背景和圆角
-            DialogStyleUtils.applyDialogStyle(
-                dialogView = view,
-                rootCardViewId = R.id.root_card_view,
+            DialogStyleUtils.applyTopRoundStyle(
+                view = view,
+                backgroundViewId = R.id.root_card_view,
                 context = requireContext(),
-                isDark = isDark,
-                topCornersOnly = true, // 只给顶部添加圆角
-                backgroundColor = backgroundColor
+                isNightMode = isDark,
+                enableStroke = isDark,
+                fillColor = backgroundColor // 只给顶部添加圆角
             )
             
             println("✅ [AttributeDetail] 已应用${if (isDark) "夜间" else "日间"}模式背景色和顶部圆角")

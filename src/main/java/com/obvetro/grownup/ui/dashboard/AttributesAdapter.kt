@@ -1,5 +1,6 @@
 package com.obvetro.grownup.ui.dashboard
 
+import com.obvetro.grownup.data.database.AppDatabase
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
@@ -40,12 +41,16 @@ import kotlinx.coroutines.launch
 /**
  * 维度适配器
  */
+/** Share of the way to the next level, as the cards draw it. */
+private val UserAttribute.progress: Float
+    get() = if (expToNextLevel > 0) currentExp.toFloat() / expToNextLevel else 1f
+
 class AttributesAdapter(
     internal val context: Context,
     internal val dashboardCallbackB: AttributesTabCallback,
     private val dashboardCallbackC: AttributesTabCallback,
     private val dashboardCallbackD: AttributesTabCallback,
-    private val dashboardCallbackE: AttributesTabCallback
+    internal val dashboardCallbackE: AttributesTabCallback
 ) : RecyclerView.Adapter<AttributesAdapter.AttributeViewHolder>() {
 
     // 数据存储
@@ -54,7 +59,7 @@ class AttributesAdapter(
     internal val taskCounts = mutableMapOf<String, Int>()
 
     // 称号数据仓库
-    private val titleRepository by lazy { AttributeTitleRepository(context) }
+    private val titleRepository by lazy { AttributeTitleRepository(AppDatabase.getDatabase(context).attributeTitleDao()) }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AttributeViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -258,7 +263,7 @@ class AttributesAdapter(
                     holder.titleView.setOnClickListener {
                         // Card taps go to dashboardCallbackB, title taps to dashboardCallbackC and
                         // examples-button taps to dashboardCallbackD.
-                        dashboardCallbackC.onAttributeClick(attributeType)
+                        dashboardCallbackC.invoke(attributeType)
                     }
 
                     // 调试日志：确认模式
@@ -312,7 +317,7 @@ class AttributesAdapter(
                     // The reminder is stopped before the callback, so the button stops blinking
                     // once it has been tapped.
                     holder.stopReminder()
-                    dashboardCallbackD.onAttributeClick(attributeType)
+                    dashboardCallbackD.invoke(attributeType)
                 }
                 
                 // 检查是否已经点击过，如果没有则启动提醒动画
@@ -344,7 +349,7 @@ class AttributesAdapter(
 
         // 设置卡片点击事件
         TouchAnimationHelper.bindTouchListener(holder.itemView) {
-            dashboardCallbackB.onAttributeClick(attribute.attributeType)
+            dashboardCallbackB.invoke(attribute)
         }
 
         // 设置等级图标和颜色

@@ -2,6 +2,7 @@ package com.obvetro.grownup.ui.dashboard
 
 import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.data.model.UserAttribute
+import com.obvetro.grownup.utils.AttributeOrderManager
 
 // AttributesTabFragment.kt - 初始化统一回调
 class AttributesTabCallback(private val fragment: AttributesTabFragment,private val kind:Int) :
@@ -48,14 +49,14 @@ class AttributesTabCallback(private val fragment: AttributesTabFragment,private 
                 val orderString = newOrder.joinToString(",") { it.name }
                 // Enum names, not display names, are stored joined by commas. apply() writes in
                 // the background, and the order is saved before the parent listener is notified.
-                fragment.attributeOrderManager.prefs.edit().putString("attribute_order", orderString).apply()
+                AttributeOrderManager.getInstance(fragment.requireContext()).prefs.edit().putString("attribute_order", orderString).apply()
                 println("💾 [AttributeOrderManager] 保存维度排序: $orderString")
 
                 // 检查一下监听器是否设置了
-                println("🔔 [AttributesTabFragment] onOrderChangedListener是否为空: ${fragment.onOrderChangedListener == null}")
+                println("🔔 [AttributesTabFragment] onOrderChangedListener是否为空: ${fragment.orderListener == null}")
 
                 // 通知父Fragment
-                fragment.onOrderChangedListener?.invoke(newOrder)
+                fragment.orderListener?.invoke(newOrder)
                 println("🔔 [AttributesTabFragment] 已调用父Fragment监听器")
             }
             else->{

@@ -30,7 +30,7 @@ import com.obvetro.grownup.utils.AttributeOrderManager
 class AttributesTabFragment : Fragment() {
 
     private var attributesRecyclerView: RecyclerView? = null
-    private var attributesAdapter: AttributesAdapter? = null
+    internal var attributesAdapter: AttributesAdapter? = null
     private var orderManager: AttributeOrderManager? = null
 
     private var attributesGridRecyclerView: RecyclerView? = null
@@ -41,8 +41,8 @@ class AttributesTabFragment : Fragment() {
      * null. A later call replaces an earlier one, so only the last list is kept.
      */
     private var pendingAttributes: List<UserAttribute>? = null
-    private var pendingSkillCounts: Map<AttributeType, Int>? = null
-    private var pendingTaskCounts: Map<AttributeType, Int>? = null
+    internal var pendingSkillCounts: Map<String, Int>? = null
+    internal var pendingTaskCounts: Map<String, Int>? = null
 
     var orderListener: ((List<AttributeType>) -> Unit)? = null
 
@@ -210,7 +210,7 @@ class AttributesTabFragment : Fragment() {
             }
 
             // Fires after every drag end with the whole list, whether or not the order changed.
-            val callback = adapter.onOrderChanged
+            val callback = adapter.dashboardCallbackE
             val newOrder = attributes.map { it.attributeType }
 
             println("💾 [AttributesAdapter] 拖动完成，新顺序: ${newOrder.joinToString(" → ") { it.displayName }}")
@@ -229,8 +229,9 @@ class AttributesTabFragment : Fragment() {
         println("🔄 [AttributesTabFragment] 收到维度数据更新请求: ${attributes.size}个维度")
 
         var sortedAttrs = attributes
+        val orderManager = orderManager
         if (orderManager != null) {
-            val savedOrder = orderManager!!.loadOrder()
+            val savedOrder = orderManager.loadOrder()
             println("📋 [AttributesTabFragment] 读取保存的维度顺序: ${savedOrder.joinToString(" → ") { it.displayName }}")
 
             val attrMap = attributes.associateBy { it.attributeType }
@@ -241,7 +242,7 @@ class AttributesTabFragment : Fragment() {
         }
 
         if (gridAdapter != null) {
-            gridAdapter!!.updateAttributes(sortedAttrs)
+            gridAdapter!!.setAttributes(sortedAttrs)
             println("✅ [AttributesTabFragment] 已更新网格适配器数据")
         }
 
@@ -295,10 +296,10 @@ class AttributesTabFragment : Fragment() {
 
         attributesAdapter = AttributesAdapter(
             requireContext(),
-            onItemClickListener = AttributesTabCallback(this, 0),
-            onSkillCountClickListener = AttributesTabCallback(this, 1),
-            onAddSkillClickListener = AttributesTabCallback(this, 2),
-            onTaskCountClickListener = AttributesTabCallback(this, 3)
+            AttributesTabCallback(this, 0),
+            AttributesTabCallback(this, 1),
+            AttributesTabCallback(this, 2),
+            AttributesTabCallback(this, 3)
         )
 
         attributesRecyclerView!!.layoutManager = LinearLayoutManager(attributesRecyclerView!!.context)

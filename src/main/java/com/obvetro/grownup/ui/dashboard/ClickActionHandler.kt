@@ -19,14 +19,14 @@ class ClickActionHandler(
     private val action: Int,
     private val first: Any?,
     private val second: Any?
-) : () -> Any {
+) : () -> Unit {
 
-    override fun invoke(): Any {
+    override fun invoke(): Unit {
         return when (action) {
             0 -> {
                 val u = first as AllSkillsAdapter
                 val skill = second as Skill
-                u.onSkillClick.invoke(skill)
+                u.skillClickListener.invoke(skill)
                 Unit
             }
 

@@ -176,7 +176,7 @@ class DailyQuoteDialogFragment : DialogFragment() {
                     searchViewContainer.visibility = android.view.View.VISIBLE
 
                     // 查找 MaterialSearchView 并获取EditText
-                    val searchView = searchViewContainer.findViewById<com.lapissea.mcsbox.MaterialSearchView>(R.id.searchView)
+                    val searchView = searchViewContainer.findViewById<android.view.View>(R.id.searchView)
                     if (searchView != null) {
                         // 使用反射获取EditText并设置文本
                         try {

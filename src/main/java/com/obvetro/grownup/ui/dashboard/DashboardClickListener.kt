@@ -7,7 +7,7 @@ import android.widget.ImageView
 
 import com.obvetro.grownup.ui.record.DeepStudyActionCallback
 import com.obvetro.grownup.ui.record.IconAdapter
-import com.obvetro.grownup.ui.record.IconAdapterDoOnEnd
+import com.obvetro.grownup.ui.record.DoOnEndListener
 
 /**
  * 点击监听器：kind 0 为搜索图标点击，kind 1 为图标列表项点击
@@ -131,7 +131,7 @@ class DashboardClickListener : View.OnClickListener {
                 v2.start()
                 val deepStudyActionCallback =
                     DeepStudyActionCallback(tabIndex, 1, v1, v3, iconAdapter)
-                scaleX.addListener(IconAdapterDoOnEnd(deepStudyActionCallback))
+                scaleX.addListener(DoOnEndListener(deepStudyActionCallback))
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.camera.core.impl.utils.a_2
+import com.obvetro.grownup.ui.ActivityTask
 import com.google.android.material.tabs.TabLayoutMediator
 import com.obvetro.grownup.R
 import com.obvetro.grownup.data.model.UserLevel
@@ -33,7 +33,7 @@ class DashboardDeferredTask(
                     mainActivity.selectTab(R.id.nav_reference)
                     val referenceFragment = mainActivity.getOrCreateReferenceFragment()
                     mainActivity.switchToFragment(referenceFragment)
-                    mainActivity.window.decorView.postDelayed(a_2(
+                    mainActivity.window.decorView.postDelayed(ActivityTask(
                         10, mainActivity, attributeType
                     ), 300)
                     println("✅ [MainActivity] 导航到参考页面: ${attributeType.displayName}")

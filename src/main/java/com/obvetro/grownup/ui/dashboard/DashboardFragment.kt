@@ -1,5 +1,6 @@
 package com.obvetro.grownup.ui.dashboard
 
+import java.lang.ref.WeakReference
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -90,15 +91,15 @@ class DashboardFragment : Fragment() {
     internal lateinit var skillRepository: SkillRepository  // 技能仓库
     internal lateinit var taskRepository: TaskRepository  // 任务仓库
     private lateinit var attributeOrderManager: AttributeOrderManager  // 维度顺序管理器
-    private lateinit var dailyQuoteManager: DailyQuoteManager  // 每日语录管理器
+    internal lateinit var dailyQuoteManager: DailyQuoteManager  // 每日语录管理器
 
 
     // === 复用的UI组件 ===
     private var headerContainer: FrameLayout? = null
     private lateinit var contentContainer: LinearLayout
     internal lateinit var characterAnimation: ImageView
-    private var userLevelText: TextView? = null
-    private var expValueText: TextView? = null
+    internal var userLevelText: TextView? = null
+    internal var expValueText: TextView? = null
     internal lateinit var expProgressBar: ProgressBar
     internal lateinit var tvCurrentTitleName: TextView
 
@@ -132,6 +133,7 @@ class DashboardFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        current = WeakReference(this)
         // 初始化仓库
         val database = AppDatabase.getDatabase(requireContext())
         val userPreferences = UserPreferences(requireContext())
@@ -240,9 +242,7 @@ class DashboardFragment : Fragment() {
         println("称号点击监听器已设置(含触摸动画)")
 
         // 初始化装备的称号显示
-        lifecycleScope.launch {
-            setupTitleSystemTask(this@DashboardFragment)
-        }
+        setupTitleSystem()
 
         expProgressBar.visibility = View.VISIBLE
 
@@ -261,7 +261,7 @@ class DashboardFragment : Fragment() {
         // 立即设置主题色渐变背景，解决顶部露白问题
         context?.let { ctx ->
             val primaryColor = ThemeUtils.getPrimaryColor(ctx)
-            val isNightMode = ThemeUtils.isNightMode(ctx)
+            val isNightMode = ThemeUtils.isNightModeEnabled(ctx)
             // Masking with 0xFFFFFF drops alpha, so the log shows only #RRGGBB.
             println("🎨 [setupViews] 立即设置背景，主题色: ${String.format("#%06X", 0xFFFFFF and primaryColor)}")
             // Each channel is scaled to 80% and truncated, for example (200,100,50) → (160,80,40).
@@ -292,7 +292,7 @@ class DashboardFragment : Fragment() {
         applyTheme()
 
         // 应用Fragment级别的主题设置
-        ThemeUtils.applyToFragment(this)
+        ThemeUtils.applyThemeToFragment(this)
 
         // 初始化Tab布局和ViewPager2
         setupViewPager()
@@ -318,6 +318,7 @@ class DashboardFragment : Fragment() {
         // 停止Tab呼吸动画
         skillTabAnimator?.cancel()
         taskTabAnimator?.cancel()
+        if (current?.get() === this) current = null
         super.onDestroyView()
     }
 
@@ -365,11 +366,11 @@ class DashboardFragment : Fragment() {
                 println("📊 当前Tab: $currentTab (0=维度, 1=技能, 2=任务)")
             }
 
-            val currentData = viewModel.attributesData.value
+            val currentData = viewModel.attributes.value
             // The data counts as not loaded when the list is null or empty, or when every
             // attribute is still level 1 with 0 exp. Only then is a full reload issued; otherwise
             // the existing data is pushed to the tab fragment.
-            if (currentData.isNullOrEmpty() || currentData.all { it.currentLevel == 1 && it.currentExp == 0L }) {
+            if (currentData.isNullOrEmpty() || currentData.all { it.currentLevel == 1 && it.currentExp == 0 }) {
                 println("🔄 重新加载维度数据")
                 viewModel.loadData()
             } else {
@@ -393,26 +394,12 @@ class DashboardFragment : Fragment() {
 
     private fun setupViewPager() {
         // 1. 初始化Fragment适配器
+        // Locked tabs are LockedTabFragment pages, so TabFragmentRegistrar keeps a field only
+        // when the class matches; the tab count is the user level (skills at 2, tasks at 3).
         pagerAdapter = DashboardPagerAdapter(
-            fragmentActivity = requireActivity(),
-            onFragmentCreated = { position, fragment ->
-                when (position) {
-                    0 -> {
-                        // The casts assume the adapter puts attributes, skills and tasks at
-                        // positions 0, 1 and 2. Any other mapping makes these casts throw.
-                        attributesTabFragment = fragment as AttributesTabFragment
-                    }
-                    1 -> {
-                        skillsTabFragment = fragment as SkillsTabFragment
-                    }
-                    2 -> {
-                        tasksTabFragment = fragment as TasksTabFragment
-                    }
-                }
-            },
-            onAdapterRecreateNeeded = {
-                recreateViewPagerAdapter()
-            }
+            activity = requireActivity(),
+            onFragmentCreated = TabFragmentRegistrar(this, 0),
+            tabCountProvider = { userLevel }
         )
 
         // 2. 设置ViewPager2基本配置
@@ -596,40 +583,29 @@ class DashboardFragment : Fragment() {
 
     private fun observeViewModel() {
         // 观察属性数据
-        viewModel.attributesData.observe(viewLifecycleOwner) { attributes ->
+        viewModel.attributes.observe(viewLifecycleOwner) { attributes ->
             updateAttributesUI(attributes)
         }
 
         // 观察加载状态
-        viewModel.loadingStatus.observe(viewLifecycleOwner) { }
+        viewModel.isLoading.observe(viewLifecycleOwner) { }
 
         // 观察用户等级数据变化（包括称号系统）
-        userLevelRepository.userLevelLiveData.observe(viewLifecycleOwner) { userLevel ->
-            if (userLevel != null) {
-                // Caching the level here only affects later tab painting. The existing tab colours
-                // are not recomputed in this observer.
-                this.userLevel = userLevel.level
-                println("📊 [用户等级变化] Level: ${userLevel.level}, EXP: ${userLevel.totalExp}")
-                println("👑 当前已装备称号: ${userLevel.currentTitle}")
-                println("📋 已获得称号: ${userLevel.obtainedTitles}")
-
-                // 立即刷新UI显示
-                updateUserLevelUI(userLevel)
-            }
-        }
+        // Level, EXP bar, tab locks (skills at 2, tasks at 3) and titles: DashboardLevelObserver kind 0.
+        userLevelRepository.getUserLevelLiveData().observe(viewLifecycleOwner, DashboardLevelObserver(this, 0))
     }
 
 
     private fun updateUserLevelUI(level: UserLevel) {
-        println("📊 [updateUserLevelUI] 更新UI: Level=${level.level}, EXP=${level.totalExp}/${level.nextLevelExp}")
-        userLevelText?.text = "Lv.${level.level}"
-        expValueText?.text = "${level.totalExp} / ${level.nextLevelExp} EXP"
+        println("📊 [updateUserLevelUI] 更新UI: Level=${level.currentLevel}, EXP=${level.currentLevelExp}/${level.expToNextLevel}")
+        userLevelText?.text = "Lv.${level.currentLevel}"
+        expValueText?.text = "${level.currentLevelExp} / ${level.expToNextLevel} EXP"
         // The bar animates from experienceProgress to ten points past it over 10000 ms, for
         // example 40 → 50. ProgressBar clamps values beyond its max, so near the top the animation
         // stops at the max.
         animateExpProgress(
-            level.experienceProgress,
-            level.experienceProgress + 10,
+            level.currentLevelExp,
+            level.currentLevelExp + 10,
             10 * 1000L
         )
         println("✅ [updateUserLevelUI] UI更新完成")
@@ -648,11 +624,11 @@ class DashboardFragment : Fragment() {
     /**
      * 更新每日语录文本
      */
-    private fun updateDailyQuoteText() {
+    internal fun updateDailyQuoteText() {
         try {
             val textView = view?.findViewById<TextView>(R.id.tv_daily_quote)
             if (textView != null) {
-                val quote = dailyQuoteManager.getTodayQuote()
+                val quote = DailyQuoteManager.getTodayQuote()
 
                 // 提取纯文本
                 val quoteText = quote.text
@@ -675,7 +651,15 @@ class DashboardFragment : Fragment() {
         }
     }
 
-    companion object
+    companion object {
+        /** The dashboard whose view is up, for dialogs that change skills or tasks. */
+        internal var current: WeakReference<DashboardFragment>? = null
+
+        /** Reloads the skill and task counts of the dashboard on screen, if there is one. */
+        fun refreshDashboardIfNeeded() {
+            current?.get()?.takeIf { it.view != null }?.loadSkillAndTaskCounts()
+        }
+    }
 
     /**
      * Each RGB channel is multiplied by the factor and clamped to 0..255, and the result is fully
@@ -753,7 +737,7 @@ class DashboardFragment : Fragment() {
     }
 
     private fun updateAttributesUI(attributes: List<UserAttribute>) {
-        // 直接使用传入的属性列表，不要依赖 viewModel.attributesData.value
+        // 直接使用传入的属性列表，不要依赖 viewModel.attributes.value
         // 因为此方法可能在 _attributesData.value 更新之前被调用
         val sortedAttributes = attributes.sortedBy { it.attributeType }
 
@@ -792,7 +776,7 @@ class DashboardFragment : Fragment() {
         println("📋 [DashboardFragment] 维度顺序已变化: ${newOrder.joinToString(" → ") { it.name }}")
 
         // 重新排序属性列表
-        val attributes = viewModel.attributesData.value ?: return
+        val attributes = viewModel.attributes.value ?: return
         val sortedAttributes = sortAttributes(attributes)
 
         // 直接更新维度图标，无延迟，无重试
@@ -844,25 +828,9 @@ class DashboardFragment : Fragment() {
 
             // 3. 创建新的适配器
             pagerAdapter = DashboardPagerAdapter(
-                fragmentActivity = requireActivity(),
-                onFragmentCreated = { position, fragment ->
-                    when (position) {
-                        0 -> {
-                            attributesTabFragment = fragment as AttributesTabFragment
-                        }
-
-                        1 -> {
-                            skillsTabFragment = fragment as SkillsTabFragment
-                        }
-
-                        2 -> {
-                            tasksTabFragment = fragment as TasksTabFragment
-                        }
-                    }
-                },
-                onAdapterRecreateNeeded = {
-                    recreateViewPagerAdapter()
-                }
+                activity = requireActivity(),
+                onFragmentCreated = TabFragmentRegistrar(this, 0),
+                tabCountProvider = { userLevel }
             )
 
             // 4. 设置新适配器
@@ -889,7 +857,7 @@ class DashboardFragment : Fragment() {
 
         try {
             // 统一流程：只使用ViewModel数据，确保数据源唯一
-            val viewModelData = viewModel.attributesData.value
+            val viewModelData = viewModel.attributes.value
 
             // An empty or null list triggers a load and returns, so the tab fragment and counts
             // are not touched until data arrives.
@@ -925,7 +893,7 @@ class DashboardFragment : Fragment() {
      */
     internal fun loadSkillAndTaskCounts() {
         lifecycleScope.launch {
-            loadSkillAndTaskCountsTask(this@DashboardFragment)
+            loadSkillAndTaskCountsCoroutine()
         }
     }
 
@@ -938,8 +906,8 @@ class DashboardFragment : Fragment() {
         context?.let { ctx ->
             // 统一获取主题色和夜间模式状态
             val primaryColor = ThemeUtils.getPrimaryColor(ctx)
-            ThemeUtils.getThemeColor(ctx)
-            val isNightMode = ThemeUtils.isNightMode(ctx)
+            ThemeManager(ctx).getThemeColor()
+            val isNightMode = ThemeUtils.isNightModeEnabled(ctx)
             println("🎨 [applyTheme] 获取到的主题色: ${String.format("#%06X", 0xFFFFFF and primaryColor)}, 夜间模式: $isNightMode")
 
             updateNewLayoutTheme(isNightMode, primaryColor)
@@ -1475,7 +1443,7 @@ class DashboardFragment : Fragment() {
         attributesTabFragment?.let { fragment ->
             if (fragment.isAdded) {
                 // 通知Fragment重新应用主题
-                fragment.updateTheme()
+                fragment.attributesAdapter?.notifyDataSetChanged()
                 println("🎨 [DashboardFragment] 已通知AttributesTabFragment刷新主题")
             }
         }
@@ -1512,7 +1480,7 @@ class DashboardFragment : Fragment() {
         try {
             // White is set first as a default. Only a MainActivity host gets the theme colour
             // below, so any other host keeps white.
-            StatusBarUtil.setStatusBarColor(activity, activity.getColor(android.R.color.white), true)
+            StatusBarUtil.setStatusBarStyle(activity, activity.getColor(android.R.color.white), true)
             (activity as? MainActivity)?.let { mainActivity ->
                 val themeManager = ThemeManager(mainActivity)
                 val themeColor = themeManager.getThemeColor()
@@ -1520,7 +1488,7 @@ class DashboardFragment : Fragment() {
                 // parseColor throws on a malformed string, and the catch below turns that into a
                 // log line with the status bar left white.
                 val primaryColor = Color.parseColor(themeColor.primaryColor)
-                StatusBarUtil.setStatusBarColor(
+                StatusBarUtil.setStatusBarStyle(
                     mainActivity,
                     if (isNightMode) Color.parseColor("#1E1E1E") else primaryColor,
                     false
@@ -1594,7 +1562,7 @@ class DashboardFragment : Fragment() {
      */
     internal fun showDailyQuoteDialog(useTypewriter: Boolean) {
         try {
-            val quote = dailyQuoteManager.getTodayQuote()
+            val quote = DailyQuoteManager.getTodayQuote()
             val quoteText = quote.text
 
             val dialog = DailyQuoteDialogFragment()
@@ -1620,7 +1588,7 @@ class DashboardFragment : Fragment() {
     /**
      * 显示欢迎引导（新用户首次使用）
      */
-    private fun showWelcomeGuide() {
+    internal fun showWelcomeGuide() {
         // 防止重复显示
         if (welcomeGuideShowing) {
             println("🎯 [WelcomeGuide] 引导已在显示，跳过重复调用")
@@ -1634,10 +1602,8 @@ class DashboardFragment : Fragment() {
 
             val dialog = WelcomeGuideDialogFragment()
 
-            // 引导关闭后重置显示标志
-            dialog.onGuideDismissed = {
-                welcomeGuideShowing = false
-            }
+            // 引导关闭后开始交互式引导，引导结束时重置显示标志
+            dialog.onGuideDismissed = DashboardDeferredAction(this, 1)
 
             dialog.show(parentFragmentManager, "WelcomeGuideDialog")
 

@@ -1,6 +1,7 @@
 package com.obvetro.grownup.ui.dashboard
 
-import androidx.profileinstaller.SortedAttributesRunnable
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.obvetro.grownup.data.model.UserLevel
 
 /**
@@ -23,11 +24,11 @@ class DashboardLevelObserver(
 
                     // 更新等级显示
                     val levelText = "${newLevel} 级"
-                    dashboard.userLevelTextView.text = levelText
+                    dashboard.userLevelText?.text = levelText
 
                     // 更新经验值显示
                     val expText = "${level.currentLevelExp} / ${level.expToNextLevel}"
-                    dashboard.expProgressTextView.text = expText
+                    dashboard.expValueText?.text = expText
 
                     // 更新经验条总长度（使用level.expToNextLevel作为最大值）
                     dashboard.expProgressBar.max = level.expToNextLevel
@@ -108,11 +109,11 @@ class DashboardLevelObserver(
                         fragment.loadTaskData()
                     }
 
-                    val levelDebugText = "用户等级更新: 等级${level.currentLevel}, 经验值${level.currentLevelExp}/${level.expToNextLevel}, ${level.availableTaskSlots}个任务位"
+                    val levelDebugText = "用户等级更新: 等级${level.currentLevel}, 经验值${level.currentLevelExp}/${level.expToNextLevel}, ${level.getAvailableTaskSlots()}个任务位"
                     println(levelDebugText)
 
                     // 检查并更新称号（每次收到等级数据都检查）
-                    dashboard.checkAndUpdateTitles(level.currentLevel)
+                    dashboard.lifecycleScope.launch { dashboard.checkAndUpdateTitlesCoroutine(level.currentLevel) }
 
                     // 等级提升后延迟4.5秒执行后续处理
                     if (!dashboard.pendingDailyQuote && oldLevel < level.currentLevel) {

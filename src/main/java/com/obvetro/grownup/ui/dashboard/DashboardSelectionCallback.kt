@@ -18,7 +18,7 @@ class DashboardSelectionCallback(
         when (kind) {
             0 -> {
                 val skillFragment = fragment as AttributeDetailFragment
-                skillFragment.showSkillEditDialog(p1 as Int, p2 as Skill)
+                skillFragment.showSkillEditDialog(p1 as Int, p2 as Skill?)
             }
             1 -> {
                 val taskFragment = fragment as TaskEditDialogFragment

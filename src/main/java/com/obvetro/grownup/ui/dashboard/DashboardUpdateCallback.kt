@@ -65,11 +65,11 @@ class DashboardUpdateCallback(private val kind:Int,private val target: Any?) :
             // The name error is cleared because a preset name has just been filled in.
             5->{
                 val task = p1 as PresetTask
-                (target as TaskCreateDialogFragment).etTaskName.setText(task.name)
-                (target as TaskCreateDialogFragment).etTaskDescription.setText(
+                (target as TaskCreateDialogFragment).taskNameInput.setText(task.name)
+                (target as TaskCreateDialogFragment).taskDescriptionInput.setText(
                         task.description
                 )
-                (target as TaskCreateDialogFragment).layoutTaskName.error = null
+                (target as TaskCreateDialogFragment).taskNameLayout.error = null
                 println("已选择预设任务: ${task.name}")
                 println("任务描述: ${task.description}")
             }

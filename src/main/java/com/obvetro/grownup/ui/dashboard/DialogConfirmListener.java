@@ -9,7 +9,9 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.obvetro.grownup.data.model.SubTask;
 import com.obvetro.grownup.data.model.Task;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
     // 确认对话框按钮逻辑
     public final class DialogConfirmListener implements DialogInterface.OnClickListener {
@@ -38,17 +40,16 @@ import kotlinx.coroutines.BuildersKt;
                     TaskDetailDialogFragment taskDetailDialog = (TaskDetailDialogFragment) this.fragment;
                     Task task = (Task) this.payload;
                     TaskDetailDialogFragment.Companion companion = TaskDetailDialogFragment.Companion;
-                    BuildersKt.b(
-                            LifecycleOwnerKt.getLifecycleScope(taskDetailDialog),
-                            null, null, new TaskDetailDialogFragment$setTaskIncomplete$1(task, taskDetailDialog, null), 3);
+                    taskDetailDialog.setTaskIncomplete(task);
                     break;
                 }
                 case 1: {
                     TaskEditDialogFragment editTaskDialog = (TaskEditDialogFragment) this.fragment;
                     SubTask subTask = (SubTask) this.payload;
-                    BuildersKt.b(
+                    BuildersKt.launch(
                             LifecycleOwnerKt.getLifecycleScope(editTaskDialog),
-                            null, null, new TaskEditDialogFragment$deleteSubTask$1$1(subTask, editTaskDialog, null), 3);
+                            EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, continuation) -> TaskEditDialogFragmentDeleteSubTaskKt.deleteSubTask(editTaskDialog, subTask, continuation));
                     break;
                 }
                 default:

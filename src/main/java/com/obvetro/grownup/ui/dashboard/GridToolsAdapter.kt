@@ -17,9 +17,9 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
  */
 class GridToolsAdapter(
     private val context: Context,
-    private val tools: List<Tool>,
+    val tools: List<Tool>,
     internal val onToolClick: (Tool) -> Unit,
-    private val onToolLongClick: (Tool) -> Unit
+    val onToolLongClick: (List<String>) -> Unit
 ) : RecyclerView.Adapter<GridToolsAdapter.GridToolViewHolder>() {
     
     /**

@@ -23,7 +23,7 @@ import android.widget.Toast;
             // 暂存子任务删除逻辑
             this.fragment.pendingSubTasks.remove(this.position);
             this.fragment.renderPendingSubTasks();
-            System.out.println("暂存子任务已删除: " + this.pendingSubTask.title);
+            System.out.println("暂存子任务已删除: " + this.pendingSubTask.getName());
             Toast.makeText(this.fragment.requireContext(), "子任务已删除", Toast.LENGTH_SHORT).show();
         }
     }

@@ -16,8 +16,8 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
  * 预设技能适配器
  */
 class PresetSkillAdapter(
-    private val selectionListener: SkillSelectionCallback,
-    private val actionListener: SkillSelectionCallback
+    val selectionListener: (PresetSkill?) -> Unit,
+    private val actionListener: (PresetSkill?) -> Unit
 ) : RecyclerView.Adapter<PresetSkillAdapter.PresetSkillViewHolder>() {
 
     internal val skills = mutableListOf<PresetSkill>()
@@ -59,10 +59,7 @@ class PresetSkillAdapter(
         }
 
         // 绑定条目的触摸效果与点击回调
-        TouchAnimationHelper.bindTouchListener(
-            view = holder.itemView,
-            action = { selectionListener.invoke(skill) }
-        )
+        TouchAnimationHelper.bindTouchListener(holder.itemView, ClickActionHandler(6, holder, skill))
 
         // 设置书籍图标点击监听器
         holder.bookIcon.setOnClickListener { actionListener.invoke(skill) }
@@ -102,6 +99,7 @@ class PresetSkillAdapter(
      * 预设技能ViewHolder
      */
     inner class PresetSkillViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val outer: PresetSkillAdapter get() = this@PresetSkillAdapter
         val nameText: TextView = view.findViewById(R.id.tv_skill_name)
         val descriptionText: TextView = view.findViewById(R.id.tv_skill_description)
         val categoryChip: Chip = view.findViewById(R.id.chip_category)

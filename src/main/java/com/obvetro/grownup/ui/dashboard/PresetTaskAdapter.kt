@@ -14,7 +14,7 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
 /**
  * 预设任务适配器
  */
-class PresetTaskAdapter(internal val listener: PresetSkillCallback) :
+class PresetTaskAdapter(internal val listener: (PresetTask) -> Unit) :
     RecyclerView.Adapter<PresetTaskAdapter.ViewHolder>() {
 
     private var allTasks = listOf<PresetTask>()
@@ -66,10 +66,7 @@ class PresetTaskAdapter(internal val listener: PresetSkillCallback) :
             setColor(holder.itemView.context.getColor(colorRes))
         }
         holder.categoryText.background = bg
-        TouchAnimationHelper.bindTouchListener(
-            view = holder.itemView,
-            action = { listener.invoke(task) }
-        )
+        TouchAnimationHelper.bindTouchListener(holder.itemView, ClickActionHandler(7, this, task))
     }
 
     override fun getItemCount(): Int = visibleTasks.size

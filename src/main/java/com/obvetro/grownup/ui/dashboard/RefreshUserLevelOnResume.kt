@@ -10,9 +10,9 @@ internal suspend fun DashboardFragment.refreshUserLevelOnResume() {
         if (userLevel != null) {
             println("🔄 [DashboardFragment] onResume - 强制刷新用户等级: 等级${userLevel.currentLevel}, 经验${userLevel.currentLevelExp}/${userLevel.expToNextLevel}")
             // 更新等级显示
-            userLevelTextView.text = "${userLevel.currentLevel}级"
+            userLevelText?.text = "${userLevel.currentLevel}级"
             // 更新经验进度显示
-            expProgressTextView.text = "${userLevel.currentLevelExp} / ${userLevel.expToNextLevel}"
+            expValueText?.text = "${userLevel.currentLevelExp} / ${userLevel.expToNextLevel}"
             // Max is set before progress because ProgressBar clamps progress to the current max.
             // For example, setting 150 against an old max of 100 would be cut to 100.
             expProgressBar.max = userLevel.expToNextLevel

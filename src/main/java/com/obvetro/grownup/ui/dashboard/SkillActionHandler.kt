@@ -39,7 +39,7 @@ class SkillActionHandler(
                     attributeType,
                     slotIndex,
                     skill,
-                    SkillsTabCallback(fragment, 1)
+                    SkillsTabAction(fragment, 1)
                 )
                 dialog.show(fragment.parentFragmentManager, "SkillEditDialog")
                 println("显示技能编辑对话框: ${skill.name}")

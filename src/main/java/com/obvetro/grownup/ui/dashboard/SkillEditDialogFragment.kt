@@ -400,7 +400,7 @@ class SkillEditDialogFragment : DialogFragment() {
     /**
      * 保存技能
      */
-    internal fun saveSkill(dialog: Dialog) {
+    fun saveSkill(dialog: Dialog) {
         val name = nameEditText.text?.toString()?.trim()
         val description = descriptionEditText.text?.toString()?.trim() ?: ""
         
@@ -510,7 +510,7 @@ class SkillEditDialogFragment : DialogFragment() {
             
             if (dashboardFragment is DashboardFragment) {
                 // 使用统一的刷新方法，刷新所有数据（包括技能标签页）
-                dashboardFragment.refreshData2()
+                dashboardFragment.refreshData()
                 // This call sits after the save inside saveSkill's try. Without this own catch, a
                 // refresh error would show "保存失败" for a skill that was already saved.
                 println("✅ 成功通知首页刷新所有数据（包括技能标签页）")

@@ -238,7 +238,7 @@ class SkillSlotsAdapter(
         val itemView = holder.itemView
         // Bound for every row, empty or not. A fresh action carries this position and skill so
         // recycled holders never report stale data.
-        TouchAnimationHelper.bindTouchListener(itemView, DashboardAction(position, 1, skill, this))
+        TouchAnimationHelper.bindTouchListener(itemView) { DashboardAction(position, 1, skill, this).invoke() }
     }
 
     /**

@@ -1,16 +1,14 @@
 package com.obvetro.grownup.ui.dashboard;
 
-import androidx.lifecycle.LifecycleOwnerKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.BuildersKt;
 
     /**
      * 技能标签按钮逻辑
      */
-    public final class SkillsTabAction implements Function0 {
+    public final class SkillsTabAction implements Function0<Unit> {
         public final int mode;
         public final SkillsTabFragment fragment;
         public SkillsTabAction(SkillsTabFragment fragment, int mode) {
@@ -19,15 +17,14 @@ import kotlinx.coroutines.BuildersKt;
         }
 
         @Override
-        public final Object invoke() {
+        public final Unit invoke() {
             // Mode 0 opens the attribute selection dialog. Mode 1 and any other mode both reload
             // the skills data.
             switch (mode) {
                 case 0: {
                     // 显示属性选择对话框
                     SkillsTabFragment fragment = this.fragment;
-                    BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(fragment), null, null,
-                            new SkillsTabFragment$showAttributeSelectionDialog$1(fragment, null), 3);
+                    fragment.showAttributeSelectionDialog();
                     break;
                 }
                 case 1:

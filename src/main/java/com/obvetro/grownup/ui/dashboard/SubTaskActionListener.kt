@@ -41,7 +41,7 @@ class SubTaskActionListener(
         val dialogView = fragment.layoutInflater.inflate(R.layout.dialog_subtask_add, null)
 
         // 应用主题样式
-        fragment.applyThemeToView(dialogView)
+        fragment.applyThemeToSubTaskDialog(dialogView)
 
         val dialog = AlertDialog.Builder(fragment.requireContext())
             .setView(dialogView)

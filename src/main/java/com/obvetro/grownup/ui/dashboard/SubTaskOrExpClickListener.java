@@ -45,7 +45,7 @@ import java.util.ArrayList;
                         PendingSubTaskDeleteListener deleteListener = new PendingSubTaskDeleteListener(fragment, position, task);
                         new AlertDialog.Builder(fragment.requireContext())
                                 .setTitle("删除子任务")
-                                .setMessage("确定要删除子任务「" + task.title + "」吗？")
+                                .setMessage("确定要删除子任务「" + task.getName() + "」吗？")
                                 .setPositiveButton("删除", deleteListener)
                                 .setNegativeButton("取消", null)
                                 .show();

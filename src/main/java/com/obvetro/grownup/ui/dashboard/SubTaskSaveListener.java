@@ -40,17 +40,17 @@ import kotlinx.coroutines.BuildersKt;
         public final void onClick(View view) {
             Editable title = this.titleInput.getText();
             String titleString = title != null ? title.toString() : null;
-            String trim = titleString != null ? StringsKt.R(titleString).toString() : null;
+            String trim = titleString != null ? StringsKt.trim((CharSequence) titleString).toString() : null;
             Editable desc = this.descriptionInput.getText();
             String descString = desc != null ? desc.toString() : null;
-            String descTrim = descString != null ? StringsKt.R(descString).toString() : null;
+            String descTrim = descString != null ? StringsKt.trim((CharSequence) descString).toString() : null;
             // A missing description is saved as an empty string rather than null.
             if (descTrim == null) {
                 descTrim = "";
             }
             Editable expText = this.expInput.getText();
             String expString = expText != null ? expText.toString() : null;
-            Integer exp = expString != null ? StringsKt.P(expString) : null;
+            Integer exp = expString != null ? StringsKt.toIntOrNull(expString) : null;
             // The title is checked before EXP, so at most one toast appears. On either failure the
             // method returns and the dialog stays open for correction.
             if (trim == null || trim.length() == 0) {
@@ -63,8 +63,7 @@ import kotlinx.coroutines.BuildersKt;
                 Toast.makeText(this.fragment.requireContext(), "所需经验值必须大于0", Toast.LENGTH_SHORT).show();
                 return;
             }
-            BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(this.fragment), null, null,
-                    new TaskEditDialogFragment$updateSubTask$1(this.subTask, trim, descTrim, exp, this.fragment, null), 3);
+            TaskEditDialogFragmentUpdateSubTaskKt.updateSubTask(this.fragment, this.subTask, trim, descTrim, exp);
             // Dismiss is reached only after both checks pass.
             this.dialog.dismiss();
         }

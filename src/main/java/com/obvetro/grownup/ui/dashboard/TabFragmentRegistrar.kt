@@ -20,7 +20,7 @@ class TabFragmentRegistrar(
                             first.attributesTabFragment = fragment
 
                             // 设置排序变化监听器（用于接收 AttributesTabFragment 的排序变化通知）
-                            fragment.onAttributesOrderChangeListener = DashboardLevelObserver(first, 2)
+                            fragment.orderListener = DashboardLevelObserver(first, 2)
                             println("✅ [AttributesTabFragment] 已设置排序变化监听器")
                         }
                     }

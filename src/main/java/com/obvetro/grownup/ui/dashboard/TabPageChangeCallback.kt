@@ -46,12 +46,12 @@ class TabPageChangeCallback(private val fragment: DashboardFragment) : androidx.
                 1 -> {
                     // 技能页面 - 刷新技能页面的数据
                     println("🔄 刷新技能页面数据")
-                    fragment.skillsTabFragment?.refreshData()
+                    fragment.skillsTabFragment?.loadSkillsData()
                 }
                 2 -> {
                     // 任务页面 - 刷新任务页面的数据
                     println("🔄 刷新任务页面数据")
-                    fragment.tasksTabFragment?.refreshTasks()
+                    fragment.tasksTabFragment?.loadTaskData()
                 }
             }
         }

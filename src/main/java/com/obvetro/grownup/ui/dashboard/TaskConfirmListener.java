@@ -6,7 +6,10 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.obvetro.grownup.data.model.Task;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
     /**
      * The which argument is ignored, so set this listener only on the confirming button of a
@@ -28,23 +31,21 @@ import kotlinx.coroutines.BuildersKt;
             switch (mode) {
                 case 0: {
                     TaskEditDialogFragment taskEditDialog = this.fragment;
-                    BuildersKt.b(
+                    Task task = this.task;
+                    BuildersKt.launch(
                             LifecycleOwnerKt.getLifecycleScope(taskEditDialog),
-                            null, null, new TaskEditDialogFragment$deleteTask$1$1(this.task, taskEditDialog, null), 3);
+                            EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, continuation) -> TaskEditDialogFragmentDeleteTaskKt.deleteTask(taskEditDialog, task, continuation));
                     break;
                 }
                 case 1: {
                     TaskEditDialogFragment taskEditDialog = this.fragment;
-                    BuildersKt.b(
-                            LifecycleOwnerKt.getLifecycleScope(taskEditDialog),
-                            null, null, new TaskEditDialogFragment$performTaskCompletion$1(this.task, taskEditDialog, null), 3);
+                    taskEditDialog.performTaskCompletion(this.task);
                     break;
                 }
                 default: {
                     TaskEditDialogFragment taskEditDialog = this.fragment;
-                    BuildersKt.b(
-                            LifecycleOwnerKt.getLifecycleScope(taskEditDialog),
-                            null, null, new TaskEditDialogFragment$performTaskCompletion$1(this.task, taskEditDialog, null), 3);
+                    taskEditDialog.performTaskCompletion(this.task);
                     break;
                 }
             }

@@ -75,9 +75,7 @@ class TaskCreateDialogFragment : DialogFragment() {
         if (presetTasksButton != null) {
             // findViewById returns null when the layout has no view with this id, so the button is
             // wired only if it exists.
-            presetTasksButton.setOnClickListener {
-                showPresetTasksDialog()
-            }
+            presetTasksButton.setOnClickListener(TaskDialogClickListener(this, 2))
             println("预置任务按钮已设置: ${presetTasksButton.text}")
         } else {
             println("警告：预置任务按钮未找到！")
@@ -166,5 +164,14 @@ class TaskCreateDialogFragment : DialogFragment() {
                 e.printStackTrace()
             }
         }
+    }
+
+    /** 维度任务创建后的提示 (only attribute tasks reach it). */
+    private fun showAttributeGuidanceDialog(taskId: Long) {
+        AlertDialog.Builder(requireActivity())
+            .setTitle("维度任务")
+            .setMessage("任务已创建（ID: $taskId），可在对应维度的详情中查看并记录经验")
+            .setPositiveButton("知道了", null)
+            .show()
     }
 }

@@ -34,7 +34,7 @@ class TaskDetailDialogFragment : DialogFragment() {
 
     private lateinit var taskRepository: TaskRepository
     private lateinit var subTaskAdapter: SubTaskDetailAdapter
-    private var task: Task? = null
+    @JvmField internal var task: Task? = null
 
     private var rootView: View? = null
     var incompleteCallback: TasksTabAction? = null
@@ -314,7 +314,7 @@ class TaskDetailDialogFragment : DialogFragment() {
     }
 
     // 设置任务为未完结状态的方法
-    private fun setTaskIncomplete(task: Task) {
+    fun setTaskIncomplete(task: Task) {
         lifecycleScope.launch {
             try {
                 // 更新任务状态为INCOMPLETE
@@ -343,5 +343,12 @@ class TaskDetailDialogFragment : DialogFragment() {
          * The format is minute precision and uses the device's default locale.
          */
         private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+
+        fun newInstance(taskId: Long, incompleteCallback: TasksTabAction?): TaskDetailDialogFragment {
+            val fragment = TaskDetailDialogFragment()
+            fragment.incompleteCallback = incompleteCallback
+            fragment.arguments = Bundle().apply { putLong("task_id", taskId) }
+            return fragment
+        }
     }
 }

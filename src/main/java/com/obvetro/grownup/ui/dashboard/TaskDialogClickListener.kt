@@ -19,16 +19,16 @@ class TaskDialogClickListener(
         when (act3iontype) {
             ACTION_CREATE -> {
                 // Trimming makes a whitespace-only name count as empty and show the error.
-                val name = fragment.etTaskName.text?.toString()?.trim()
+                val name = fragment.taskNameInput.text?.toString()?.trim()
                 // A null description becomes "", so createTask always gets a non-null string.
-                val description = fragment.etTaskDescription.text?.toString()?.trim() ?: ""
+                val description = fragment.taskDescriptionInput.text?.toString()?.trim() ?: ""
                 
                 if (!name.isNullOrEmpty()) {
                     // Clears an error left by an earlier empty attempt.
-                    fragment.layoutTaskName.error = null
-                    fragment.createTask(name, description)
+                    fragment.taskNameLayout.error = null
+                    fragment.createTask()
                 } else {
-                    fragment.layoutTaskName.error = "请输入任务名称"
+                    fragment.taskNameLayout.error = "请输入任务名称"
                 }
             }
             ACTION_CANCEL -> {

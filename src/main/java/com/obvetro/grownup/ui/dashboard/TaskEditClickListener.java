@@ -43,7 +43,7 @@ import com.obvetro.grownup.data.model.Task;
                     TaskAttributeSelectionDialogFragment.TaskType currentType = this.fragment.taskType != null ? this.fragment.taskType : TaskAttributeSelectionDialogFragment.TaskType.GENERAL;
                     TaskAttributeSelectionDialogFragment.Companion companion = TaskAttributeSelectionDialogFragment.Companion;
                     AttributeType attribute = this.fragment.attributeType;
-                    ActionRunnable callback = new ActionRunnable(this.fragment, 1);
+                    DashboardSelectionCallback callback = new DashboardSelectionCallback(this.fragment, 1);
                     TaskAttributeSelectionDialogFragment dialog = new TaskAttributeSelectionDialogFragment();
                     dialog.taskType = currentType;
                     dialog.attributeType = attribute;

@@ -64,14 +64,14 @@ class TaskEditDialogActions(
                 }
                 // The root is null because AlertDialog supplies the parent when the view is set.
                 val dialogView = f.layoutInflater.inflate(R.layout.dialog_subtask_add, null)
-                f.applyThemeToView(dialogView)
+                f.applyThemeToSubTaskDialog(dialogView)
 
                 val dialog = AlertDialog.Builder(f.requireContext())
                     .setView(dialogView)
                     .create()
 
                 // Set before show() so the listener runs on the first display.
-                dialog.setOnShowListener(DialogShowListener(dialog, 3))
+                dialog.setOnShowListener(DialogWindowStyler(dialog, 3))
 
                 val etSubTaskName =
                     dialogView.findViewById<com.google.android.material.textfield.TextInputEditText>(
@@ -88,7 +88,7 @@ class TaskEditDialogActions(
                 // Safe calls mean a layout without this button gets no handler instead of
                 // crashing.
                 dialogView.findViewById<android.widget.ImageButton>(R.id.btn_close)
-                    ?.setOnClickListener(DialogCloseClickListener(dialog, 1))
+                    ?.setOnClickListener(AlertDialogDismissListener(dialog, 1))
 
                 dialogView.findViewById<com.google.android.material.button.MaterialButton>(R.id.btn_save)
                     ?.let { saveBtn ->
@@ -106,12 +106,11 @@ class TaskEditDialogActions(
                 // as-is.
                 val taskType = f.taskType ?: TaskAttributeSelectionDialogFragment.TaskType.GENERAL
                 val attributeType = f.attributeType
-                PresetTaskSelectionDialogFragment.show(
-                    f.parentFragmentManager,
+                PresetTaskSelectionDialogFragment.newInstance(
                     taskType,
                     attributeType,
-                    PresetTaskSelectedAction(6, f)
-                )
+                    DashboardUpdateCallback(6, f)
+                ).show(f.parentFragmentManager, "PresetTaskSelection")
                 println("显示预置任务选择对话框 - 任务类型: ${f.taskType}, 维度类型: ${f.attributeType}")
                 return Unit
             }

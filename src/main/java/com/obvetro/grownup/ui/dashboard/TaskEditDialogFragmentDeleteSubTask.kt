@@ -3,7 +3,7 @@ package com.obvetro.grownup.ui.dashboard
 import android.widget.Toast
 import com.obvetro.grownup.data.model.SubTask
 
-private suspend fun deleteSubTask(fragment: TaskEditDialogFragment, subTask: SubTask) {
+suspend fun deleteSubTask(fragment: TaskEditDialogFragment, subTask: SubTask) {
     try {
         fragment.taskRepository.deleteSubTask(subTask.id)
         

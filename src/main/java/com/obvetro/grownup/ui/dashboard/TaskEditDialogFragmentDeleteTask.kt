@@ -3,7 +3,7 @@ package com.obvetro.grownup.ui.dashboard
 import android.widget.Toast
 import com.obvetro.grownup.data.model.Task
 
-private suspend fun deleteTask(fragment: TaskEditDialogFragment, currentTask: Task) {
+suspend fun deleteTask(fragment: TaskEditDialogFragment, currentTask: Task) {
     try {
         // If the delete throws, the listener and dismiss are both skipped and the dialog stays
         // open.

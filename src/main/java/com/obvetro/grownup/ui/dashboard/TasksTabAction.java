@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
     /**
      * 任务标签按钮逻辑
      */
-    public final class TasksTabAction implements Function0 {
+    public final class TasksTabAction implements Function0<Unit> {
         public final int mode;
         public final TasksTabFragment fragment;
         public TasksTabAction(TasksTabFragment fragment, int mode) {
@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
             this.fragment = fragment;
         }
         @Override
-        public final Object invoke() {
+        public final Unit invoke() {
             TasksTabFragment fragment = this.fragment;
             // Every mode, including unknown ones, reloads the task data, so the mode value changes
             // nothing here.

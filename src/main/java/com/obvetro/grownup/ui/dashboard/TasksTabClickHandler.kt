@@ -29,7 +29,7 @@ class TasksTabClickHandler(
                     // 未完结任务：显示编辑界面
                     TaskEditDialogFragment.newEditInstance(
                         taskId = task.id,
-                        callback = TasksTabAction(f, 1)
+                        onSaved = TasksTabAction(f, 1)
                     ).show(f.parentFragmentManager, "TaskEditDialog")
                     println("显示未完结任务编辑界面: ${task.name}")
                 }
@@ -39,7 +39,7 @@ class TasksTabClickHandler(
             else -> {
                 // This only checks the argument's type. Its value is not used.
                 args as Int
-                TaskAttributeSelectionDialogFragment.newInstance(AttributeSelectedAction(fragment, 2))
+                TaskAttributeSelectionDialogFragment.newInstance(DashboardSelectionCallback(fragment, 2))
                     .show(fragment.parentFragmentManager, "TaskAttributeSelectionDialog")
                 println("显示任务维度选择对话框")
                 return Unit

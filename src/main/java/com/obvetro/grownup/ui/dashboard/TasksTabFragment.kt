@@ -48,7 +48,7 @@ class TasksTabFragment : Fragment() {
     
     // 搜索和过滤状态
     private val allTasks = mutableListOf<Task>()
-    private val filteredTasks = mutableListOf<Task>()
+    private val filteredTasks = arrayListOf<Task>()
     private var searchQuery = ""
     /**
      * A null entry stands for the "general" chip, so tasks whose attributeType is null can be
@@ -153,18 +153,14 @@ class TasksTabFragment : Fragment() {
         // 初始化任务列表适配器
         tasksRecyclerView = view.findViewById(R.id.tasks_recycler_view)
         tasksAdapter = TaskListAdapter(
-            onTaskClick = { task, isActive ->
+            onTaskClick = { task ->
                 val intent = Intent(context, TaskDetailActivity::class.java).apply {
                     putExtra(TaskDetailContract.EXTRA_TASK_ID, task.id)
                 }
                 startActivity(intent)
             },
-            onSubTaskCountClick = { task, isActive ->
-                val intent = Intent(context, TaskDetailActivity::class.java).apply {
-                    putExtra(TaskDetailContract.EXTRA_TASK_ID, task.id)
-                }
-                startActivity(intent)
-            }
+            // An empty slot starts a new task: type and attribute first, then the create dialog.
+            onSlotClick = { slot -> TasksTabClickHandler(this, 1).invoke(slot) }
         )
         tasksRecyclerView.layoutManager = LinearLayoutManager(tasksRecyclerView.context)
         tasksRecyclerView.adapter = tasksAdapter
@@ -203,7 +199,7 @@ class TasksTabFragment : Fragment() {
             try {
                 // With no stored level, a level-0 user supplies the slot count.
                 val userLevel = userLevelRepository.getUserLevel() ?: UserLevel(currentLevel = 0)
-                val availableSlots = userLevel.availableTaskSlots
+                val availableSlots = userLevel.getAvailableTaskSlots()
                 
                 // 重新加载子任务数量数据
                 val subTaskCounts = mutableMapOf<Long, Int>()
@@ -254,7 +250,7 @@ class TasksTabFragment : Fragment() {
                 // 加载所有任务
                 allTasks.clear()
                 val userLevel = userLevelRepository.getUserLevel() ?: UserLevel(currentLevel = 0)
-                val availableSlots = userLevel.availableTaskSlots
+                val availableSlots = userLevel.getAvailableTaskSlots()
                 val tasks = taskRepository.getAllTasks()
                 allTasks.addAll(tasks)
                 

@@ -25,7 +25,7 @@ class ToolsAdapter(
     val context: Context,
     val tools: MutableList<Tool>,
     val onToolClick: (Tool) -> Unit,
-    val onToolLongClick: (Tool) -> Unit
+    val onToolLongClick: (List<String>) -> Unit
 ) : RecyclerView.Adapter<ToolsAdapter.ToolViewHolder>() {
 
     /**

@@ -105,11 +105,7 @@ class ClickSpeedGameDialogFragment : DialogFragment() {
                 setCardBackgroundColor(Color.TRANSPARENT)
             }
             val mainLayout = fragmentView.findViewById<LinearLayout>(R.id.main_layout)
-            val backgroundDrawable = DialogStyleUtils.createCardDrawable(
-                context = requireContext(),
-                backgroundColor = backgroundColor,
-                cornerRadius = 24f
-            )
+            val backgroundDrawable = DialogStyleUtils.createCardDrawable(requireContext(), backgroundColor, 24f)
             mainLayout?.background = backgroundDrawable
         }
     }

@@ -96,19 +96,14 @@ class CountdownTask(private val fragment: ClickSpeedGameDialogFragment) : Runnab
                             if (experienceValue > 0) {
                                 val iconResId = ToolIconMapper.getToolIcon(activityName)
                                 ExperienceManager.addExperience(
-                                    context = ctx,
-                                    attributeType = AttributeType.AGILITY,
-                                    activityName = activityName,
-                                    experienceValue = experienceValue,
-                                    iconResId = iconResId
-                                )
+                                    ctx, AttributeType.AGILITY, activityName, experienceValue, iconResId)
                             } else {
                                 println("手速点击完成，但未达到平均水平，不给予经验值")
                             }
 
                             // isPass is true exactly when experience was awarded. The result
                             // appears 500 ms after the save.
-                            handler.postDelayed(GameResultRunnable(fragment = this@apply, cps = cps, experienceValue = experienceValue, isPass = experienceValue != 0, speed = speed), 500)
+                            handler.postDelayed(GameResultRunnable(this@apply, cps, experienceValue, experienceValue != 0, speed, 0), 500)
                         } catch (e: Exception) {
                             println("保存活动记录失败: ${e.message}")
                         }

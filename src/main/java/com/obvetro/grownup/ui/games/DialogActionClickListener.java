@@ -120,7 +120,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                     Log.d("EditProfileDialog",
                             "\u7528\u6237\u540c\u610f\u6388\u4e88\u76f8\u518c\u8bbf\u95ee\u6743\u9650\uff0c\u5f00\u59cb\u8bf7\u6c42\u6743\u9650");
                     // The permission requested is the string passed as extra.
-                    fragment.permissionLauncher.launch(permission);
+                    fragment.getPermissionLauncher().launch(permission);
                     return;
                 }
             case 4:

@@ -69,9 +69,9 @@ class DialogCallback(
                 val practiceDialog = TongueTwisterPracticeDialogFragment().apply {
                     // When practice closes, the list shows the twister matched by id and level. If
                     // that twister is no longer in owner.twisters, nothing changes.
-                    dismissCallback = { twisterId, twisterLevel ->
+                    dismissCallback = {
                         val twisters = owner.twisters
-                        val idx = twisters.indexOfFirst { it.id == twisterId && it.level == twisterLevel }
+                        val idx = twisters.indexOfFirst { it.id == twister.id && it.level == twister.level }
                         if (idx >= 0) {
                             owner.displayTwister(idx)
                         }

@@ -30,7 +30,7 @@ d.clickArea.setCardBackgroundColor(
 d.requireContext().getColor(R.color.md_theme_light_primary)
 )
 
-d.countdownTask = StartGameTask(d)
+d.countdownTask = CountdownTask(d)
 d.handler.post(d.countdownTask!!)
 } else {
 d.clickCount++

@@ -5,7 +5,7 @@ package com.obvetro.grownup.ui.games
  */
 
 data class EnglishWord(
-    val id: Int,
+    val wordId: Int,
     val word: String,
     val level: Int) {     // 词汇等级
 }

@@ -45,9 +45,9 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
     private lateinit var btnComplete: MaterialButton
     
     /** 当前英语单词 */
-    private var currentWord: EnglishWord? = null
+    var currentWord: EnglishWord? = null
     /** 单词选中回调 */
-    private var onWordSelected: ((EnglishWord) -> Unit)? = null
+    var onWordSelected: ((EnglishWord) -> Unit)? = null
     /** 对话框关闭回调 */
     private var onDismissed: ((EnglishWord) -> Unit)? = null
     /** 当前索引 */
@@ -57,26 +57,39 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
     /** Markdown渲染器 */
     private lateinit var markwon: Markwon
     /** TTS语音合成 */
-    private var tts: TextToSpeech? = null
+    var tts: TextToSpeech? = null
+
+    /** 朗读进度：开始、结束或出错时更新朗读状态和图标 */
+    inner class WordUtteranceListener : android.speech.tts.UtteranceProgressListener() {
+        override fun onStart(utteranceId: String?) {
+            activity?.runOnUiThread { isSpeaking = true; updateTtsIcon() }
+        }
+        override fun onDone(utteranceId: String?) {
+            activity?.runOnUiThread { isSpeaking = false; updateTtsIcon() }
+        }
+        override fun onError(utteranceId: String?) {
+            activity?.runOnUiThread { isSpeaking = false; updateTtsIcon() }
+        }
+    }
     /** TTS是否可用 */
-    private var ttsEnabled: Boolean = false
+    var ttsEnabled: Boolean = false
     /** 是否正在播放 */
     internal var isSpeaking: Boolean = false
     /** 用户是否为VIP状态 */
-    private var isVip: Boolean = false
+    var isVip: Boolean = false
     /** TTS播放动画 */
-    private var speakAnimator: ObjectAnimator? = null
+    var speakAnimator: ObjectAnimator? = null
     /** 脉冲动画 */
-    private var pulseAnimator: ObjectAnimator? = null
+    var pulseAnimator: ObjectAnimator? = null
     /** TTS播放动画Runnable */
-    private var speakAnimRunnable: Runnable? = null
+    var speakAnimRunnable: Runnable? = null
     
     /** 已查看的单词ID集合 */
-    private val viewedIds = mutableSetOf<Int>()
+    val viewedIds = mutableSetOf<Int>()
     /** 已查看的单词列表 */
-    private val viewedWords = mutableListOf<EnglishWord>()
+    val viewedWords = mutableListOf<EnglishWord>()
     /** 完成目标数量 */
-    private val completeTarget = 20
+    val completeTarget = 20
     
     /** 保存的单词组数据 */
     private var wordGroup: List<EnglishWord> = emptyList()
@@ -172,7 +185,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
      * 导航到上一个或下一个单词
      * @param direction -1表示上一个，1表示下一个
      */
-    private fun navigate(direction: Int) {
+    fun navigate(direction: Int) {
         val current = currentWord ?: return
         val group = if (wordGroup.isNotEmpty()) wordGroup else EnglishWordData.wordsForLevel(current.level)
         
@@ -204,7 +217,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
     /**
      * 朗读单词内容
      */
-    private fun speakWord() {
+    fun speakWord() {
         val word = currentWord ?: return
         if (ttsEnabled) {
             val textToSpeak = buildString {
@@ -233,7 +246,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
     /**
      * 停止TTS播放动画
      */
-    private fun stopSpeakAnimation() {
+    fun stopSpeakAnimation() {
         println("TTS: 停止播放动画")
         speakAnimator?.cancel()
         pulseAnimator?.cancel()
@@ -251,7 +264,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
     /**
      * 停止语音播放
      */
-    private fun stopSpeaking() {
+    fun stopSpeaking() {
         if (isSpeaking) {
             tts?.stop()
             isSpeaking = false
@@ -279,7 +292,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
     /**
      * 更新收藏图标状态
      */
-    private fun updateFavoriteIcon() {
+    fun updateFavoriteIcon() {
         val word = currentWord ?: return
         val parent = parentFragment as? EnglishWordDialogFragment
         val isFavorite = parent?.let {
@@ -317,17 +330,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
                     ttsEnabled = true
                     val lang = tts?.setLanguage(Locale.CHINA)
                     println("TTS初始化完成，语言设置: $lang")
-                    tts?.setOnUtteranceProgressListener(object : android.speech.tts.UtteranceProgressListener() {
-                        override fun onStart(utteranceId: String?) {
-                            activity?.runOnUiThread { isSpeaking = true; updateTtsIcon() }
-                        }
-                        override fun onDone(utteranceId: String?) {
-                            activity?.runOnUiThread { isSpeaking = false; updateTtsIcon() }
-                        }
-                        override fun onError(utteranceId: String?) {
-                            activity?.runOnUiThread { isSpeaking = false; updateTtsIcon() }
-                        }
-                    })
+                    tts?.setOnUtteranceProgressListener(WordUtteranceListener())
                 }
                 else -> {
                     ttsEnabled = false
@@ -550,7 +553,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
     /**
      * 更新TTS图标状态
      */
-    private fun updateTtsIcon() {
+    fun updateTtsIcon() {
         context?.let { ctx ->
             val iconColor = ThemeUtils.getPrimaryColor(ctx)
             val isDarkMode = ThemeUtils.isNightModeEnabled(ctx)

@@ -36,21 +36,21 @@ import kotlinx.coroutines.launch
 class EnglishWordDialogFragment : DialogFragment() {
 
     // 控件
-    private lateinit var tvTitle: TextView
+    lateinit var tvTitle: TextView
     private lateinit var tvTodayCount: TextView
     private lateinit var tvTotalCount: TextView
-    private lateinit var chipGroupLevel: ChipGroup
+    lateinit var chipGroupLevel: ChipGroup
     private lateinit var scrollViewLevel: HorizontalScrollView
-    private lateinit var recyclerView: RecyclerView
+    lateinit var recyclerView: RecyclerView
     private lateinit var fastScroller: FastScrollerView
     private lateinit var btnRandom: MaterialButton
     private lateinit var btnSearch: ImageButton
     private lateinit var btnFavoriteQuick: ImageButton
-    private lateinit var etSearch: TextInputEditText
+    lateinit var etSearch: TextInputEditText
     
     // 数据
-    private lateinit var adapter: EnglishWordAdapter
-    private var isLoading = false
+    lateinit var adapter: EnglishWordAdapter
+    var isLoading = false
 
     // SharedPreferences 配置
     private val PREF_NAME = "english_learning_records"
@@ -62,11 +62,11 @@ class EnglishWordDialogFragment : DialogFragment() {
     private val KEY_LAST_VIEWED_WORD = "last_viewed_word_id"
     
     // 当前选中的级别（15=收藏）
-    private var selectedLevel = 1
-    private val favoriteIds = mutableSetOf<String>()
+    var selectedLevel = 1
+    val favoriteIds = mutableSetOf<String>()
     
     // 当前显示的单词列表
-    private var currentWords: List<EnglishWord> = emptyList()
+    var currentWords: List<EnglishWord> = emptyList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,7 +111,7 @@ class EnglishWordDialogFragment : DialogFragment() {
                     }
                     reader.close()
                     EnglishWordData.wordsByLevel[level] = levelWords
-                    println("英语单词加载：${EnglishWordData.levelName(level)} 共${levelWords.size}个单词")
+                    println("英语单词加载：${EnglishWordData.getLevelName(level)} 共${levelWords.size}个单词")
                 }
                 EnglishWordData.loaded = true
                 val totalWords = EnglishWordData.wordsByLevel.values.sumOf { it.size }
@@ -137,7 +137,7 @@ class EnglishWordDialogFragment : DialogFragment() {
         dialog.window?.apply {
             setBackgroundDrawableResource(android.R.color.transparent)
             setDimAmount(0.7f)
-            addFlags(WindowManager.LayoutParams.FLAG_DRAW_SYSTEM_BAR_BACKGROUNDS)
+            addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         }
         return dialog
@@ -184,7 +184,7 @@ class EnglishWordDialogFragment : DialogFragment() {
             
             val mainLayout = v.findViewById<android.widget.LinearLayout>(R.id.layout_main)
             val topRadius = 24f
-            val shapeDrawable = DialogStyleUtils.createCardDrawable(context, cardColor, topRadius, null, 56)
+            val shapeDrawable = DialogStyleUtils.createCardDrawable(context, cardColor, topRadius)
             
             if (mainLayout != null) {
                 mainLayout.background = shapeDrawable
@@ -283,7 +283,7 @@ class EnglishWordDialogFragment : DialogFragment() {
                         getFavoriteWords().filter { it.word.contains(searchText, ignoreCase = true) }
                     } else {
                         // 当前级别的单词
-                        val levelWords = EnglishWordData.wordsForLevel(selectedLevel)
+                        val levelWords = EnglishWordData.getWordsForLevel(selectedLevel)
                         if (searchText.isEmpty()) levelWords else levelWords.filter { it.word.contains(searchText, ignoreCase = true) }
                     }
                     
@@ -327,7 +327,7 @@ class EnglishWordDialogFragment : DialogFragment() {
                 getFavoriteWords()
             } else {
                 // 从当前选中级别的单词中随机选择
-                EnglishWordData.wordsForLevel(selectedLevel)
+                EnglishWordData.getWordsForLevel(selectedLevel)
             }
             
             // With no words, nothing is counted and the dialog stays open.
@@ -343,7 +343,7 @@ class EnglishWordDialogFragment : DialogFragment() {
             val shuffledWords = availableWords.shuffled()
             
             // 显示随机顺序学习弹窗
-            val randomDialog = EnglishWordRandomStudyDialog.newInstance(shuffledWords)
+            val randomDialog = EnglishWordDetailDialogFragment.newInstance(shuffledWords, 0)
             // One press counts as one study session, however many words the list holds. The stats
             // and experience are recorded before this dialog is dismissed.
             randomDialog.show(parentFragmentManager, "english_word_random_study")
@@ -390,7 +390,7 @@ class EnglishWordDialogFragment : DialogFragment() {
         
         // 动态创建Chip标签
         EnglishWordData.levelFileNames.keys.sorted().forEach { level ->
-            val levelName = EnglishWordData.levelName(level)
+            val levelName = EnglishWordData.getLevelName(level)
             // Chips follow ascending level order, and the favourites chip is appended after them.
             // The button handlers rely on index 0 being the first level and the last index being
             // favourites.
@@ -459,7 +459,7 @@ class EnglishWordDialogFragment : DialogFragment() {
     /**
      * 刷新 Chip 样式 - 选中用主题色填充+白色文字，未选中用浅色背景+深色文字
      */
-    private fun refreshChipStyles() {
+    fun refreshChipStyles() {
         val ctx = context ?: return
         val primaryColor = com.obvetro.grownup.ui.theme.ThemeUtils.getPrimaryColor(ctx)
         val isNightMode = com.obvetro.grownup.ui.theme.ThemeUtils.isNightModeEnabled(ctx)
@@ -512,12 +512,7 @@ class EnglishWordDialogFragment : DialogFragment() {
             val wordName = wordList.firstOrNull()?.word ?: ""
             val toolName = "英语单词学习 - ${wordName}等${count}个单词"
             ExperienceManager.addExperience(
-                context = requireContext(),
-                attributeType = AttributeType.INTELLIGENCE,
-                toolName = toolName,
-                experienceValue = 1,
-                iconResId = ToolIconMapper.getToolIcon(toolName)
-            )
+                requireContext(), AttributeType.INTELLIGENCE, toolName, 1, ToolIconMapper.getToolIcon(toolName))
             Toast.makeText(requireContext(), "完成学习！智力 +1", Toast.LENGTH_SHORT).show()
         }
         
@@ -526,7 +521,7 @@ class EnglishWordDialogFragment : DialogFragment() {
         refreshStats()
     }
     
-    private fun uncheckOtherChips(currentChip: Chip) {
+    fun uncheckOtherChips(currentChip: Chip) {
         for (i in 0 until chipGroupLevel.childCount) {
             val chip = chipGroupLevel.getChildAt(i) as Chip
             if (chip != currentChip && chip.isChecked) {
@@ -551,7 +546,7 @@ class EnglishWordDialogFragment : DialogFragment() {
     }
 
     
-    private fun getFavoriteWords(): ArrayList<EnglishWord> {
+    fun getFavoriteWords(): ArrayList<EnglishWord> {
         // Results follow the insertion order of favoriteIds, since mutableSetOf keeps insertion
         // order. Keys whose level or word can no longer be found are skipped, but they stay stored
         // and are still counted on the favourites chip.
@@ -571,10 +566,10 @@ class EnglishWordDialogFragment : DialogFragment() {
         return words
     }
     
-    private fun saveSelectedLevel(level: Int) {
+    fun saveSelectedLevel(level: Int) {
         val sp = requireContext().getSharedPreferences(PREF_NAME, android.content.Context.MODE_PRIVATE)
         sp.edit { putInt(KEY_SELECTED_LEVEL, level) }
-        val levelName = if (level == 15) "收藏" else EnglishWordData.levelName(level)
+        val levelName = if (level == 15) "收藏" else EnglishWordData.getLevelName(level)
         println("英语学习：保存选择的级别=$level ($levelName)")
     }
     
@@ -603,18 +598,18 @@ class EnglishWordDialogFragment : DialogFragment() {
         tvTotalCount.text = totalCount.toString()
     }
     
-    private fun loadLevel(level: Int) {
+    fun loadLevel(level: Int) {
         val words = if (level == 15) {
             getFavoriteWords()
         } else {
-            EnglishWordData.wordsForLevel(level)
+            EnglishWordData.getWordsForLevel(level)
         }
         
         currentWords = words  // 更新当前单词列表
         adapter.words = words  // 设置adapter的words列表
         adapter.notifyDataSetChanged()
         
-        val levelName = if (level == 15) "收藏" else EnglishWordData.levelName(level)
+        val levelName = if (level == 15) "收藏" else EnglishWordData.getLevelName(level)
         println("英语学习：加载${levelName}，共${words.size}个单词")
         
         updateFavoriteButton()
@@ -650,7 +645,7 @@ class EnglishWordDialogFragment : DialogFragment() {
     /**
      * 确保选中的 Chip 在 HorizontalScrollView 可视区域内
      */
-    private fun scrollChipIntoView(chip: Chip) {
+    fun scrollChipIntoView(chip: Chip) {
         scrollViewLevel.post {
             // This centres the chip. For example, a chip at left 500 and width 100, in a 300-wide
             // scroll view, gives 500 − (300 − 100) / 2 = 400. Chips near the start would give a
@@ -665,7 +660,7 @@ class EnglishWordDialogFragment : DialogFragment() {
      * @param wordId 目标单词ID
      * @param level 目标单词级别
      */
-    private fun scrollToWord(wordId: Int, level: Int) {
+    fun scrollToWord(wordId: Int, level: Int) {
         // 通过 wordId 和 level 在当前列表中找到对应的单词索引
         val targetIndex = currentWords.indexOfFirst { it.wordId == wordId && it.level == level }
         // Matching on both wordId and level keeps the target unique in favourites, where ids from

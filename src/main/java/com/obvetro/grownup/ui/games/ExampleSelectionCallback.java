@@ -31,7 +31,7 @@ public final class ExampleSelectionCallback implements TextToSpeech.OnInitListen
                     // The argument i is the engine status; any value other than SUCCESS marks the
                     // dialog not ready.
                     if (i == TextToSpeech.SUCCESS) {
-                        TextToSpeech tts = wordFragment.tts;
+                        TextToSpeech tts = wordFragment.getTts();
                         Integer result;
                         if (tts != null) {
                             // A null tts field leaves result null, and no language is set.
@@ -43,21 +43,21 @@ public final class ExampleSelectionCallback implements TextToSpeech.OnInitListen
                         // result takes the ready branch.
                         if ((result == null || result.intValue() != TextToSpeech.LANG_MISSING_DATA)
                                 && (result == null || result.intValue() != TextToSpeech.LANG_NOT_SUPPORTED)) {
-                            wordFragment.isTtsReady = true;
+                            wordFragment.setTtsEnabled(true);
                             System.out.println("TTS\u521d\u59cb\u5316\u6210\u529f");
-                            TextToSpeech readyTts = wordFragment.tts;
+                            TextToSpeech readyTts = wordFragment.getTts();
                             if (readyTts != null) {
                                 // The progress listener is attached only after the language check
                                 // passes.
-                                readyTts.setOnUtteranceProgressListener(new EnglishWordDetailDialogFragment$initializeTts$1$1(wordFragment));
+                                readyTts.setOnUtteranceProgressListener(wordFragment.new WordUtteranceListener());
                             }
                         } else {
                             System.out.println("TTS\u521d\u59cb\u5316\u5931\u8d25: \u4e0d\u652f\u6301\u82f1\u8bed");
-                            wordFragment.isTtsReady = false;
+                            wordFragment.setTtsEnabled(false);
                         }
                     } else {
                         System.out.println("TTS\u521d\u59cb\u5316\u5931\u8d25");
-                        wordFragment.isTtsReady = false;
+                        wordFragment.setTtsEnabled(false);
                     }
                     return;
                 }
@@ -65,7 +65,7 @@ public final class ExampleSelectionCallback implements TextToSpeech.OnInitListen
                 {
                     IdiomDetailDialogFragment idiomFragment = (IdiomDetailDialogFragment) this.fragment;
                     if (i == TextToSpeech.SUCCESS) {
-                        TextToSpeech tts = idiomFragment.tts;
+                        TextToSpeech tts = idiomFragment.getTts();
                         Integer result;
                         if (tts != null) {
                             result = tts.setLanguage(Locale.CHINESE);
@@ -74,19 +74,19 @@ public final class ExampleSelectionCallback implements TextToSpeech.OnInitListen
                         }
                         if ((result == null || result.intValue() != TextToSpeech.LANG_MISSING_DATA)
                                 && (result == null || result.intValue() != TextToSpeech.LANG_NOT_SUPPORTED)) {
-                            idiomFragment.isTtsReady = true;
+                            idiomFragment.setTtsReady(true);
                             System.out.println("TTS\u521d\u59cb\u5316\u6210\u529f");
-                            TextToSpeech readyTts = idiomFragment.tts;
+                            TextToSpeech readyTts = idiomFragment.getTts();
                             if (readyTts != null) {
-                                readyTts.setOnUtteranceProgressListener(new IdiomDetailDialogFragment$initializeTts$1$1(idiomFragment));
+                                readyTts.setOnUtteranceProgressListener(idiomFragment.new IdiomUtteranceListener());
                             }
                         } else {
                             System.out.println("TTS\u521d\u59cb\u5316\u5931\u8d25: \u4e0d\u652f\u6301\u4e2d\u6587");
-                            idiomFragment.isTtsReady = false;
+                            idiomFragment.setTtsReady(false);
                         }
                     } else {
                         System.out.println("TTS\u521d\u59cb\u5316\u5931\u8d25");
-                        idiomFragment.isTtsReady = false;
+                        idiomFragment.setTtsReady(false);
                     }
                     return;
                 }
@@ -94,7 +94,7 @@ public final class ExampleSelectionCallback implements TextToSpeech.OnInitListen
                 {
                     TongueTwisterPracticeDialogFragment twisterFragment = (TongueTwisterPracticeDialogFragment) this.fragment;
                     if (i == TextToSpeech.SUCCESS) {
-                        TextToSpeech tts = twisterFragment.tts;
+                        TextToSpeech tts = twisterFragment.getTts();
                         Integer result;
                         if (tts != null) {
                             // The tongue-twister dialog uses Chinese, like the idiom dialog.
@@ -107,7 +107,7 @@ public final class ExampleSelectionCallback implements TextToSpeech.OnInitListen
                         // attached here.
                         if ((result == null || result.intValue() != TextToSpeech.LANG_MISSING_DATA)
                                 && (result == null || result.intValue() != TextToSpeech.LANG_NOT_SUPPORTED)) {
-                            twisterFragment.isTtsReady = true;
+                            twisterFragment.setTtsReady(true);
                             System.out.println("TTS: \u521d\u59cb\u5316\u6210\u529f");
                         } else {
                             System.out.println("TTS: \u4e2d\u6587\u8bed\u8a00\u4e0d\u652f\u6301");

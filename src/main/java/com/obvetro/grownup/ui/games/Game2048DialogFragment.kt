@@ -51,7 +51,7 @@ class Game2048DialogFragment : DialogFragment() {
     
     
     // 手势检测器
-    private lateinit var gestureDetector: android.view.GestureDetector
+    lateinit var gestureDetector: android.view.GestureDetector
     
     // 颜色映射
     private val colorMap = mapOf(
@@ -763,12 +763,7 @@ class Game2048DialogFragment : DialogFragment() {
                 // 将工具名称映射为图标名
                 val toolIcon = ToolIconMapper.getToolIcon(activityDescription)
                 ExperienceManager.addExperience(
-                    context = context,
-                    attributeType = AttributeType.INTELLIGENCE,
-                    activityDescription = activityDescription,
-                    rawExp = expValue,
-                    sourceIcon = toolIcon
-                )
+                    context, AttributeType.INTELLIGENCE, activityDescription, expValue, toolIcon)
             } catch (e: Exception) {
                 println("保存活动记录失败: ${e.message}")
             }
@@ -779,7 +774,7 @@ class Game2048DialogFragment : DialogFragment() {
         confirmClose()
     }
     
-    private fun confirmClose() {
+    fun confirmClose() {
         // 如果游戏已经结束，直接关闭
         if (gameOver) {
             performClose()

@@ -62,7 +62,7 @@ public final class GameBackKeyListener implements DialogInterface.OnKeyListener 
          Game2048DialogFragment game2048 = (Game2048DialogFragment)fragment;
          if (keyCode == 4) {
             if (event.getAction() == 1) {
-               game2048.confirmExit();
+               game2048.confirmClose();
                return true;
             }
          }
@@ -72,7 +72,7 @@ public final class GameBackKeyListener implements DialogInterface.OnKeyListener 
          MathChallengeGameDialogFragment mathChallenge = (MathChallengeGameDialogFragment)fragment;
          if (keyCode == 4) {
             if (event.getAction() == 1) {
-               mathChallenge.confirmExit();
+               mathChallenge.showExitConfirmDialog();
                return true;
             }
          }
@@ -102,7 +102,7 @@ public final class GameBackKeyListener implements DialogInterface.OnKeyListener 
          TetrisDialogFragment tetris = (TetrisDialogFragment)fragment;
          if (keyCode == 4) {
             if (event.getAction() == 1) {
-               tetris.confirmExit();
+               tetris.showExitDialog();
                return true;
             }
          }

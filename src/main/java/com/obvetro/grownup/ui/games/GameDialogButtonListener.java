@@ -39,8 +39,8 @@ public final class GameDialogButtonListener implements DialogInterface.OnClickLi
          return;
       default: {
          WhackAMoleGameDialogFragment whackAMole = (WhackAMoleGameDialogFragment)this.fragment;
-         // isPlaying is cleared before dismiss.
-         whackAMole.isPlaying = false;
+         // running is cleared before dismiss.
+         whackAMole.setRunning(false);
          whackAMole.dismiss();
          return;
       }

@@ -2,8 +2,6 @@ package com.obvetro.grownup.ui.games;
 
 import android.content.Context;
 
-import androidx.activity.result.a_2;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -50,20 +48,19 @@ public final class GameResultRunnable implements Runnable {
                     double averageCps = this.average;
                     // An average of 0 or less counts as no earlier record, so the first-completion
                     // text is used instead of a comparison.
-                    String comparison = averageCps > 0.0d ? this.aboveAverage ? a_2.n("表现优秀！达到或超过平均水平(", ClickSpeedRecordManager.formatCps(averageCps), " CPS)") : a_2.n("加油！未达到平均水平(", ClickSpeedRecordManager.formatCps(averageCps), " CPS)") : "第一次完成！建立了基准数据";
+                    String comparison = averageCps > 0.0d ? this.aboveAverage ? "表现优秀！达到或超过平均水平(" + ClickSpeedRecordManager.INSTANCE.formatCps(averageCps) + " CPS)" : "加油！未达到平均水平(" + ClickSpeedRecordManager.INSTANCE.formatCps(averageCps) + " CPS)" : "第一次完成！建立了基准数据";
                     // Two decimals, for example 7.456 shows as 7.46.
                     String format = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(cps)}, 1));
-                    String message = a_2.s(a_2.w("CPS: ", clickSpeedGameDialogFragment.clickCount, format, "\n总点击: ", "次\n"), comparison, "\n已自动记录敏捷活动");
+                    String message = "CPS: " + format + "\n总点击: " + clickSpeedGameDialogFragment.getClickCount() + "次\n" + comparison + "\n已自动记录敏捷活动";
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     String title = rating.concat(" 测试完成");
-                    AlertController.AlertParams alertParams = builder.a;
-                    alertParams.d = title;
-                    alertParams.f = message;
+                    builder.setTitle(title);
+                    builder.setMessage(message);
                     int gainedExp = this.exp;
                     // Only positive experience gets the plus prefix; zero or negative always shows
                     // as 0 EXP.
-                    builder.d(gainedExp > 0 ? a_2.i(gainedExp, "+", "EXP") : "0 EXP", new CelebrationTestClickListener(2));
-                    builder.f();
+                    builder.setPositiveButton(gainedExp > 0 ? "+" + gainedExp + " EXP" : "0 EXP", new CelebrationTestClickListener(2));
+                    builder.show();
                 }
                 return;
             }
@@ -76,21 +73,20 @@ public final class GameResultRunnable implements Runnable {
                     String rating = hitRate >= 90.0d ? "🏆 完美！" : hitRate >= 80.0d ? "⚡ 优秀！" : hitRate >= 70.0d ? "👍 良好！" : hitRate >= 60.0d ? "✓ 不错" : "💪 继续加油";
                     double averageHitRate = this.average;
                     // As with click speed, an average of 0 or less means there is no baseline yet.
-                    String comparison = averageHitRate > 0.0d ? this.aboveAverage ? a_2.n("表现优秀！达到或超过平均水平(", WhackAMoleRecordManager.formatHitRate(averageHitRate), ")") : a_2.n("加油！未达到平均水平(", WhackAMoleRecordManager.formatHitRate(averageHitRate), ")") : "第一次完成！建立了基准数据";
-                    String difficultyText = "难度: ".concat(WhackAMoleRecordManager.getDifficultyLabel(whackAMoleGameDialogFragment.difficulty));
+                    String comparison = averageHitRate > 0.0d ? this.aboveAverage ? "表现优秀！达到或超过平均水平(" + WhackAMoleRecordManager.INSTANCE.formatHitRate(averageHitRate) + ")" : "加油！未达到平均水平(" + WhackAMoleRecordManager.INSTANCE.formatHitRate(averageHitRate) + ")" : "第一次完成！建立了基准数据";
+                    String difficultyText = "难度: ".concat(WhackAMoleRecordManager.INSTANCE.getDifficultyLabel(whackAMoleGameDialogFragment.getDifficulty()));
                     // One decimal plus a literal percent sign, for example 83.27 shows as 83.3%.
                     String format = String.format("%.1f%%", Arrays.copyOf(new Object[]{Double.valueOf(hitRate)}, 1));
-                    int hitCount = whackAMoleGameDialogFragment.hitCount;
-                    int totalCount = whackAMoleGameDialogFragment.totalCount;
-                    String message = a_2.s(a_2.w("击中率: ", hitCount, format, "\n击中: ", "/").append(totalCount).append("\n").append(difficultyText).append("\n"), comparison, "\n已自动记录敏捷活动");
+                    int hitCount = whackAMoleGameDialogFragment.getHitCount();
+                    int totalCount = whackAMoleGameDialogFragment.getTotalCount();
+                    String message = "击中率: " + format + "\n击中: " + hitCount + "/" + totalCount + "\n" + difficultyText + "\n" + comparison + "\n已自动记录敏捷活动";
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     String title = rating.concat(" 测试完成");
-                    AlertController.AlertParams alertParams = builder.a;
-                    alertParams.d = title;
-                    alertParams.f = message;
+                    builder.setTitle(title);
+                    builder.setMessage(message);
                     int gainedExp = this.exp;
-                    builder.d(gainedExp > 0 ? a_2.i(gainedExp, "+", "EXP") : "0 EXP", new CelebrationTestClickListener(2));
-                    builder.f();
+                    builder.setPositiveButton(gainedExp > 0 ? "+" + gainedExp + " EXP" : "0 EXP", new CelebrationTestClickListener(2));
+                    builder.show();
                 }
                 return;
             }

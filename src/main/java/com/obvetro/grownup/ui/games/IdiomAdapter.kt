@@ -52,10 +52,10 @@ class IdiomAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val idiom = items[position]
         holder.numberView.text = "${position + 1}."
-        holder.idiomView.text = idiom.idiom
+        holder.idiomView.text = idiom.idiomText
         
         // 设置高亮状态
-        val isSelected = idiom.id == selectedId
+        val isSelected = idiom.idiomId == selectedId
         val context = holder.itemView.context
         val isNightMode = ThemeUtils.isNightModeEnabled(context)
         val primaryColor = ThemeUtils.getPrimaryColor(context)

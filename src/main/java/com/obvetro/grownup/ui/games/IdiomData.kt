@@ -5,7 +5,7 @@ package com.obvetro.grownup.ui.games
  */
 object IdiomData {
 
-    var loaded = false
+    var isLoaded = false
     var items = listOf<Idiom>()
 
 }

@@ -48,13 +48,13 @@ class IdiomDetailDialogFragment : DialogFragment() {
     private lateinit var progressBar: ProgressBar
     private lateinit var scrollView: ScrollView
     private lateinit var btnFavorite: ImageButton
-    private lateinit var btnTts: ImageButton
+    lateinit var btnTts: ImageButton
     private lateinit var btnPrevious: MaterialButton
     private lateinit var btnNext: MaterialButton
     private lateinit var btnComplete: MaterialButton
 
-    private var idiom: Idiom? = null
-    private var onSelectedCallback: ((Idiom) -> Unit)? = null
+    var idiom: Idiom? = null
+    var onSelectedCallback: ((Idiom) -> Unit)? = null
     private var onDismissCallback: ((Idiom) -> Unit)? = null
 
     // 组模式相关
@@ -63,18 +63,45 @@ class IdiomDetailDialogFragment : DialogFragment() {
 
     private lateinit var apiService: ApiService
     private lateinit var markwon: Markwon
-    private var tts: TextToSpeech? = null
-    private var autoSpeak: Boolean = false
-    private var isSpeaking: Boolean = false  // 追踪TTS播放状态
-    private var speakAnimationTask: SpeakAnimationRunnable? = null  // 按钮动画任务
-    private var pulseAnimator: android.animation.ObjectAnimator? = null  // 脉冲动画
-    private var fadeAnimator: android.animation.ObjectAnimator? = null   // 淡入淡出动画
-    private var isVip: Boolean = false  // VIP状态
+    var tts: TextToSpeech? = null
+    var isTtsReady = false
+
+    /** 朗读进度：开始、结束或出错时更新朗读状态、动画和图标 */
+    inner class IdiomUtteranceListener : UtteranceProgressListener() {
+        // Listener callbacks are marshalled onto the UI thread before touching views.
+        // If the fragment has no activity any more, the update is dropped.
+        override fun onError(utteranceId: String?) {
+            activity?.runOnUiThread {
+                isSpeaking = false
+                stopSpeakAnimation()
+                updateTtsIcon()
+            }
+        }
+        override fun onStart(utteranceId: String?) {
+            activity?.runOnUiThread {
+                isSpeaking = true
+                updateTtsIcon()
+            }
+        }
+        override fun onDone(utteranceId: String?) {
+            activity?.runOnUiThread {
+                isSpeaking = false
+                stopSpeakAnimation()
+                updateTtsIcon()
+            }
+        }
+    }
+    var autoSpeak: Boolean = false
+    var isSpeaking: Boolean = false  // 追踪TTS播放状态
+    var speakAnimationTask: SpeakAnimationRunnable? = null  // 按钮动画任务
+    var pulseAnimator: android.animation.ObjectAnimator? = null  // 脉冲动画
+    var fadeAnimator: android.animation.ObjectAnimator? = null   // 淡入淡出动画
+    var isVip: Boolean = false  // VIP状态
 
     // 查看追踪（用于成语学习任务）
-    private val viewedIds = mutableSetOf<Int>()  // 本次对话框中查看的不同成语ID
-    private val viewedIdioms = mutableListOf<Idiom>()  // 查看的成语列表
-    private val targetCount = 10  // 完成学习所需查看的不同成语数量
+    val viewedIds = mutableSetOf<Int>()  // 本次对话框中查看的不同成语ID
+    val viewedIdioms = mutableListOf<Idiom>()  // 查看的成语列表
+    val targetCount = 10  // 完成学习所需查看的不同成语数量
 
     // 缓存的成语解释内容（用于 TTS 拼接）
     private var explanationText: String = ""
@@ -143,30 +170,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
                 println("TTS初始化成功")
 
                 // 设置播放状态监听器
-                tts?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
-                    // Listener callbacks are marshalled onto the UI thread before touching views.
-                    // If the fragment has no activity any more, the update is dropped.
-                    override fun onError(utteranceId: String?) {
-                        activity?.runOnUiThread {
-                            isSpeaking = false
-                            stopSpeakAnimation()
-                            updateTtsIcon()
-                        }
-                    }
-                    override fun onStart(utteranceId: String?) {
-                        activity?.runOnUiThread {
-                            isSpeaking = true
-                            updateTtsIcon()
-                        }
-                    }
-                    override fun onDone(utteranceId: String?) {
-                        activity?.runOnUiThread {
-                            isSpeaking = false
-                            stopSpeakAnimation()
-                            updateTtsIcon()
-                        }
-                    }
-                })
+                tts?.setOnUtteranceProgressListener(IdiomUtteranceListener())
             } else {
                 println("TTS初始化失败: $status")
             }
@@ -268,13 +272,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
         // 應用主題樣式
         view?.let { v ->
             val isDarkMode = ThemeUtils.isNightModeEnabled(requireContext())
-            DialogStyleUtils.applyTopRoundStyle(
-                dialog = v,
-                mainLayoutId = R.id.main_layout,
-                context = requireContext(),
-                isDarkMode = isDarkMode,
-                applyStatusBarPadding = true
-            )
+            DialogStyleUtils.applyTopRoundStyle(v, R.id.main_layout, requireContext(), isDarkMode, true)
             // 現代卡片效果 - 去除描邊和陰影
             v.findViewById<com.google.android.material.card.MaterialCardView>(R.id.card_root)?.apply {
                 cardElevation = 0f
@@ -475,7 +473,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
         }
     }
 
-    private fun moveBy(delta: Int) {
+    fun moveBy(delta: Int) {
         idiom?.let { current ->
             val list = idiomGroup ?: IdiomData.items
             // The position is found by id rather than taken from currentIndex, so with duplicate
@@ -506,7 +504,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
         }
     }
 
-    private fun updateFavoriteIcon() {
+    fun updateFavoriteIcon() {
         val currentIdiom = idiom ?: return
         val isFavorite = (parentFragment as? IdiomDialogFragment)?.favoriteIds?.contains(currentIdiom.idiomId) ?: false
 
@@ -533,7 +531,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
         println("成语学习：按钮状态更新 - 已查看 ${viewedIds.size}/$targetCount, 可完成=$isEnabled")
     }
 
-    private fun speakIdiom() {
+    fun speakIdiom() {
         idiom?.let { currentIdiom ->
             if (autoSpeak) {
                 // 拼接成语和解释内容
@@ -584,7 +582,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
     /**
      * 停止播放动画
      */
-    private fun stopSpeakAnimation() {
+    fun stopSpeakAnimation() {
         println("TTS: 停止播放动画")
 
         // 停止属性动画
@@ -609,7 +607,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
     /**
      * 停止语音播放
      */
-    private fun stopSpeaking() {
+    fun stopSpeaking() {
         // Calling this while not speaking does nothing.
         if (isSpeaking) {
             tts?.stop()
@@ -647,7 +645,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
     /**
      * 更新播放按钮图标
      */
-    private fun updateTtsIcon() {
+    fun updateTtsIcon() {
         context?.let { ctx ->
             val themeColor = ThemeUtils.getPrimaryColor(ctx)
             val isDark = ThemeUtils.isNightModeEnabled(ctx)

@@ -20,7 +20,7 @@ class IdiomDialogCallback(
                 // detail dialog at the first item.
                 var position = -1
                 for (index in allIdioms.indices) {
-                    if (allIdioms[index].id == idiom.id) {
+                    if (allIdioms[index].idiomId == idiom.idiomId) {
                         position = index
                         break
                     }
@@ -41,9 +41,9 @@ class IdiomDialogCallback(
             2 -> {
                 // 从详情弹窗同步“最后查看”：记录并定位
                 val idiom = data as Idiom
-                dialog.saveLastViewedId(idiom.id)
-                dialog.adapter.highlightIdiom(idiom.id)
-                dialog.scrollToIdiom(idiom.id)
+                dialog.saveLastViewedId(idiom.idiomId)
+                dialog.adapter.highlightIdiom(idiom.idiomId)
+                dialog.scrollToIdiom(idiom.idiomId)
             }
             3 -> {
                 // 完成所给成语的学习
@@ -54,9 +54,9 @@ class IdiomDialogCallback(
             else -> {
                 // 同步“最后查看”：记录并定位
                 val idiom = data as Idiom
-                dialog.saveLastViewedId(idiom.id)
-                dialog.adapter.highlightIdiom(idiom.id)
-                dialog.scrollToIdiom(idiom.id)
+                dialog.saveLastViewedId(idiom.idiomId)
+                dialog.adapter.highlightIdiom(idiom.idiomId)
+                dialog.scrollToIdiom(idiom.idiomId)
             }
         }
     }

@@ -47,33 +47,33 @@ import kotlinx.coroutines.launch
 
 class IdiomDialogFragment : DialogFragment() {
     
-    private lateinit var tvTitle: TextView
+    lateinit var tvTitle: TextView
     private lateinit var tvTodayCount: TextView
     private lateinit var tvTotalCount: TextView
-    private lateinit var chipGroupMode: ChipGroup
-    private lateinit var recyclerView: RecyclerView
+    lateinit var chipGroupMode: ChipGroup
+    lateinit var recyclerView: RecyclerView
     private lateinit var fastScroller: FastScrollerView
     private lateinit var btnRandom: MaterialButton
-    private lateinit var btnSearch: ImageButton
-    private lateinit var etSearch: TextInputEditText
+    lateinit var btnSearch: ImageButton
+    lateinit var etSearch: TextInputEditText
     
-    private lateinit var adapter: IdiomAdapter
-    private var dataReady = false
-    private var selectedMode = 0  // 0=全部, 1=收藏
+    lateinit var adapter: IdiomAdapter
+    var dataReady = false
+    var selectedMode = 0  // 0=全部, 1=收藏
     
-    private val prefsName = "idiom_learning_records"
+    val prefsName = "idiom_learning_records"
     private val keyTodayCount = "today_count"
     private val keyTotalCount = "total_count"
     private val keyLastDate = "last_date"
-    private val keySelectedMode = "selected_mode"
-    private val keyFavorites = "favorites"
+    val keySelectedMode = "selected_mode"
+    val keyFavorites = "favorites"
     private val keyLastViewedId = "last_viewed_idiom_id"  // 上次查看的成语ID
     
     // 收藏的成语ID集合
-    private val favoriteIds = LinkedHashSet<Int>()
+    val favoriteIds = LinkedHashSet<Int>()
     
     // 当前显示的成语列表
-    private var currentList: List<Idiom> = emptyList()
+    var currentList: List<Idiom> = emptyList()
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -428,7 +428,7 @@ class IdiomDialogFragment : DialogFragment() {
     }
     
     // 按选中状态和主题更新Chip颜色
-    private fun updateChipColors() {
+    fun updateChipColors() {
         context?.let { ctx ->
             val themeColor = ThemeUtils.getPrimaryColor(ctx)
             val isNightMode = ThemeUtils.isNightModeEnabled(ctx)
@@ -459,7 +459,7 @@ class IdiomDialogFragment : DialogFragment() {
     /**
      * 完成学习：更新计数并增加智力经验
      */
-    private fun completeLearning(items: List<Idiom>) {
+    fun completeLearning(items: List<Idiom>) {
         val prefs = requireContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         
@@ -500,7 +500,7 @@ class IdiomDialogFragment : DialogFragment() {
     /**
      * 根据模式加载成语列表
      */
-    private fun loadIdiomsByMode(mode: Int) {
+    fun loadIdiomsByMode(mode: Int) {
         // Any mode other than 0 or 1 shows the full list.
         val items = when (mode) {
             // 全部 - 显示所有成语
@@ -546,7 +546,7 @@ class IdiomDialogFragment : DialogFragment() {
     /**
      * 保存最后查看的成语ID
      */
-    private fun saveLastViewedId(idiomId: Int) {
+    fun saveLastViewedId(idiomId: Int) {
         val prefs = requireContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         prefs.edit { putInt(keyLastViewedId, idiomId) }
         println("成语学习：保存最后查看的成语ID=$idiomId")
@@ -555,7 +555,7 @@ class IdiomDialogFragment : DialogFragment() {
     /**
      * 滚动到指定成语ID
      */
-    private fun scrollToIdiom(idiomId: Int) {
+    fun scrollToIdiom(idiomId: Int) {
         // The position comes from currentList, which only loadIdiomsByMode sets, so it may not
         // match the adapter after a search or random pick.
         val index = currentList.indexOfFirst { it.idiomId == idiomId }

@@ -23,26 +23,26 @@ import kotlin.random.Random
 import kotlinx.coroutines.launch
 
 class MathChallengeGameDialogFragment : androidx.fragment.app.DialogFragment() {
-    private lateinit var tvQuestion: android.widget.TextView
+    lateinit var tvQuestion: android.widget.TextView
     private lateinit var tvTimer: android.widget.TextView
     private lateinit var tvScore: android.widget.TextView
     private lateinit var tvBestScore: android.widget.TextView
     private lateinit var tvTodayBestScore: android.widget.TextView
     private lateinit var tvAverageScore: android.widget.TextView
-    private lateinit var tvInstructions: android.widget.TextView
-    private lateinit var btnStart: com.google.android.material.button.MaterialButton
-    private lateinit var btnAnswer1: com.google.android.material.button.MaterialButton
-    private lateinit var btnAnswer2: com.google.android.material.button.MaterialButton
-    private lateinit var btnAnswer3: com.google.android.material.button.MaterialButton
-    private lateinit var btnAnswer4: com.google.android.material.button.MaterialButton
-    private lateinit var cardQuestion: com.google.android.material.card.MaterialCardView
+    lateinit var tvInstructions: android.widget.TextView
+    lateinit var btnStart: com.google.android.material.button.MaterialButton
+    lateinit var btnAnswer1: com.google.android.material.button.MaterialButton
+    lateinit var btnAnswer2: com.google.android.material.button.MaterialButton
+    lateinit var btnAnswer3: com.google.android.material.button.MaterialButton
+    lateinit var btnAnswer4: com.google.android.material.button.MaterialButton
+    lateinit var cardQuestion: com.google.android.material.card.MaterialCardView
 
-    private var score = 0
-    private var isRunning = false
+    var score = 0
+    var isRunning = false
     private var correctAnswer = 0
-    private var timerRunnable: Runnable? = null
-    private var remainingSeconds = 60
-    private val handler = android.os.Handler(android.os.Looper.getMainLooper())
+    var timerRunnable: Runnable? = null
+    var remainingSeconds = 60
+    val handler = android.os.Handler(android.os.Looper.getMainLooper())
 
     private val operators = listOf("+", "-", "×", "÷")
 
@@ -241,83 +241,7 @@ class MathChallengeGameDialogFragment : androidx.fragment.app.DialogFragment() {
                 generateQuestion()
 
                 // 启动计时器
-                timerRunnable = object : Runnable {
-                    // The first run is posted with no delay, so the display drops from 60 to 59 at
-                    // once. The end branch runs one tick after the counter reaches 0, about 60 s
-                    // after the start click.
-                    override fun run() {
-                        if (remainingSeconds > 0) {
-                            remainingSeconds--
-                            updateTimerText()
-                            handler.postDelayed(this, 1000)
-                        } else {
-                            // 游戏结束
-                            isRunning = false
-                            // This branch does not post again, so the ticking stops here;
-                            // removeCallbacks only clears anything still queued.
-                            timerRunnable?.let { handler.removeCallbacks(it) }
-                            setAnswerButtonsEnabled(false)
-                            btnStart.isEnabled = true
-                            tvQuestion.text = "挑战结束"
-                            tvInstructions.text = "最终得分: $score"
-                            // 保存记录
-                            context?.let { ctx ->
-                                val finalScore = score
-                                val sharedPref = ctx.getSharedPreferences("math_challenge_records", Context.MODE_PRIVATE)
-                                val editor = sharedPref.edit()
-
-                                // 更新历史记录（最近50次）
-                                val history = MathChallengeRecordManager.getHistory(ctx).toMutableList()
-                                history.add(finalScore)
-                                // History keeps at most 50 scores, oldest first, stored as one
-                                // comma-joined string. For example, the 51st game drops entry 0.
-                                if (history.size > 50) {
-                                    history.removeAt(0)
-                                }
-                                editor.putString("history", history.joinToString(","))
-
-                                // 更新历史最佳记录
-                                val bestScore = sharedPref.getInt("best_score", 0)
-                                if (finalScore > bestScore) {
-                                    editor.putInt("best_score", finalScore)
-                                    println("速算挑战记录：更新历史最高分数为${finalScore}分")
-                                }
-
-                                // 更新今日最佳记录
-                                val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                                    .format(Date())
-                                val lastDate = sharedPref.getString("today_date", "")
-                                // If the stored date is not today's date (or no date is stored
-                                // yet), today's best is overwritten rather than compared, which
-                                // resets it daily. The date comes from the device clock in the
-                                // default locale.
-                                if (lastDate != today) {
-                                    editor.putInt("today_best_score", finalScore)
-                                    editor.putString("today_date", today)
-                                    println("速算挑战记录：新的一天，保存今日最高分数为${finalScore}分")
-                                } else {
-                                    val todayBest = MathChallengeRecordManager.getTodayBestScore(ctx)
-                                    if (finalScore > todayBest) {
-                                        editor.putInt("today_best_score", finalScore)
-                                        println("速算挑战记录：更新今日最高分数为${finalScore}分")
-                                    }
-                                }
-                                // apply writes to disk in the background but updates the in-memory
-                                // preferences at once. The getInt("best_score") in showRecords
-                                // therefore already sees this game's value.
-                                editor.apply()
-                                showRecords() // 更新显示
-                            }
-
-                            // 保存智商活动
-                            context?.let { ctx ->
-                                lifecycleScope.launch {
-                                    saveIntelligenceActivity(ctx)
-                                }
-                            }
-                        }
-                    }
-                }
+                timerRunnable = MathChallengeTimerRunnable(this)
                 handler.post(timerRunnable!!)
             }
         }
@@ -428,7 +352,7 @@ class MathChallengeGameDialogFragment : androidx.fragment.app.DialogFragment() {
         return (this * resources.displayMetrics.density).toInt()
     }
 
-    private fun generateQuestion() {
+    fun generateQuestion() {
         // The isRunning guard keeps answer clicks after the end of a game from drawing a new
         // question over the "挑战结束" text.
         if (!isRunning) return
@@ -494,7 +418,7 @@ class MathChallengeGameDialogFragment : androidx.fragment.app.DialogFragment() {
         btnAnswer4.text = answerList[3].toString()
     }
 
-    private fun checkAnswer(selectedAnswer: Int) {
+    fun checkAnswer(selectedAnswer: Int) {
         // A wrong answer costs nothing. Any click that reaches the check simply moves on to the
         // next question.
         if (!isRunning) return
@@ -508,22 +432,22 @@ class MathChallengeGameDialogFragment : androidx.fragment.app.DialogFragment() {
         generateQuestion()
     }
 
-    private fun updateScoreText() {
+    fun updateScoreText() {
         tvScore.text = "  |  得分: $score"
     }
 
-    private fun updateTimerText() {
+    fun updateTimerText() {
         tvTimer.text = "${remainingSeconds}s"
     }
 
-    private fun setAnswerButtonsEnabled(enabled: Boolean) {
+    fun setAnswerButtonsEnabled(enabled: Boolean) {
         btnAnswer1.isEnabled = enabled
         btnAnswer2.isEnabled = enabled
         btnAnswer3.isEnabled = enabled
         btnAnswer4.isEnabled = enabled
     }
 
-    private fun showExitConfirmDialog() {
+    fun showExitConfirmDialog() {
         // 游戏未进行时，直接关闭
         if (!isRunning) {
             dismiss()
@@ -565,7 +489,7 @@ class MathChallengeGameDialogFragment : androidx.fragment.app.DialogFragment() {
     /**
      * 保存智商活动
      */
-    private suspend fun saveIntelligenceActivity(context: Context) {
+    suspend fun saveIntelligenceActivity(context: Context) {
         try {
             // 计算本次成绩
             val currentScore = score
@@ -598,12 +522,7 @@ class MathChallengeGameDialogFragment : androidx.fragment.app.DialogFragment() {
             if (intValue > 0) {
                 // 仅当有经验值时才记录活动
                 ExperienceManager.addExperience(
-                    context,
-                    AttributeType.INTELLIGENCE,
-                    activityName,
-                    intValue,
-                    ToolIconMapper.getToolIcon(activityName)
-                )
+                    context, AttributeType.INTELLIGENCE, activityName, intValue, ToolIconMapper.getToolIcon(activityName))
             } else {
                 // 不给予经验值，仅输出日志
                 println("速算挑战完成，但未达到平均水平，不给予经验值")
@@ -628,7 +547,7 @@ class MathChallengeGameDialogFragment : androidx.fragment.app.DialogFragment() {
     /**
      * 更新记录显示
      */
-    private fun showRecords() {
+    fun showRecords() {
         context?.let { ctx ->
             val sharedPref = ctx.getSharedPreferences(
                 "math_challenge_records", Context.MODE_PRIVATE

@@ -40,28 +40,28 @@ class MeditationGuideDialogFragment : DialogFragment() {
 
     private lateinit var tvTitle: TextView
     private lateinit var tvTimer: TextView
-    private lateinit var tvPhase: TextView
-    private lateinit var tvInstruction: TextView
-    private lateinit var btnStart: MaterialButton
-    private lateinit var durationButtons: LinearLayout
-    private lateinit var meditationCircle: View
-    private lateinit var closeButton: MaterialButton
-    private lateinit var circleContainer: ViewGroup
+    lateinit var tvPhase: TextView
+    lateinit var tvInstruction: TextView
+    lateinit var btnStart: MaterialButton
+    lateinit var durationButtons: LinearLayout
+    lateinit var meditationCircle: View
+    lateinit var closeButton: MaterialButton
+    lateinit var circleContainer: ViewGroup
 
-    private var countDownTimer: CountDownTimer? = null
-    private var vibrator: Vibrator? = null
+    var countDownTimer: CountDownTimer? = null
+    var vibrator: Vibrator? = null
 
-    private var isRunning = false
-    private var remainingSeconds = 0
-    private var totalSeconds = 0
+    var isRunning = false
+    var remainingSeconds = 0
+    var totalSeconds = 0
     /**
      * Default duration. It matches one of durationOptions, so one button starts out selected.
      * totalSeconds stays 0 until a duration is tapped or start is pressed, so the timer first
      * shows 00:00.
      */
-    private var selectedMinutes = 3
-    private val durationOptions = listOf(3, 5, 10)
-    private val instructionTexts = listOf(
+    var selectedMinutes = 3
+    val durationOptions = listOf(3, 5, 10)
+    val instructionTexts = listOf(
         "找一个舒适的姿势，轻轻闭上眼睛",
         "将注意力集中在呼吸上",
         "感受气息的进出，不加评判",
@@ -122,11 +122,7 @@ class MeditationGuideDialogFragment : DialogFragment() {
             val isNightMode = ThemeUtils.isNightModeEnabled(context)
             val mainLayout = view.findViewById<LinearLayout>(R.id.main_layout)
             val backgroundColor = if (isNightMode) Color.parseColor("#1E1E1E") else Color.WHITE
-            val drawable = DialogStyleUtils.createCardDrawable(
-                context = requireContext(),
-                backgroundColor = backgroundColor,
-                strokeWidth = 24f
-            )
+            val drawable = DialogStyleUtils.createCardDrawable(requireContext(), backgroundColor, 24f)
             mainLayout?.background = drawable
         }
     }
@@ -205,7 +201,7 @@ class MeditationGuideDialogFragment : DialogFragment() {
         updateTimerText()
     }
 
-    private fun startPulseAnimation() {
+    fun startPulseAnimation() {
         // One pulse grows to 1.3x and back over 8 seconds and does not repeat by itself. The
         // countdown starts it again.
         val scaleX = ObjectAnimator.ofFloat(meditationCircle, "scaleX", 1f, 1.3f, 1f)
@@ -218,7 +214,7 @@ class MeditationGuideDialogFragment : DialogFragment() {
         scaleY.start()
     }
 
-    private fun applyThemeColors() {
+    fun applyThemeColors() {
         val ctx = context ?: return
         val primaryColor = ThemeUtils.getPrimaryColor(ctx)
         val isNight = ThemeUtils.isNightModeEnabled(ctx)
@@ -269,7 +265,7 @@ class MeditationGuideDialogFragment : DialogFragment() {
         applyThemeColors()
     }
 
-    private fun updateTimerText() {
+    fun updateTimerText() {
         // For example, 185 seconds shows as 03:05.
         val minutes = remainingSeconds / 60
         val seconds = remainingSeconds % 60
@@ -306,61 +302,7 @@ class MeditationGuideDialogFragment : DialogFragment() {
         countDownTimer?.cancel()
 
         // Any earlier timer was cancelled above, so only one countdown ticks at a time.
-        countDownTimer = object : CountDownTimer(totalSeconds * 1000L, 1000) {
-            override fun onTick(millisUntilFinished: Long) {
-                // Integer division truncates; for example, 179 600 ms left shows as 179 seconds.
-                remainingSeconds = (millisUntilFinished / 1000).toInt()
-                updateTimerText()
-
-                // Elapsed time is split into six equal slices, one per instruction. At 3 minutes
-                // each text shows for 30 seconds, and progress 0.5 gives index 3. The coerce keeps
-                // the index in range when progress reaches 1.
-                val progress = (totalSeconds - remainingSeconds).toFloat() / totalSeconds
-                val instructionIndex = (progress * instructionTexts.size).toInt().coerceIn(0, instructionTexts.size - 1)
-                tvPhase.text = "冥想中..."
-                tvInstruction.text = instructionTexts[instructionIndex]
-
-                // Restarts the 8-second pulse on each 30-second mark; the circle rests in between.
-                if (remainingSeconds % 30 == 0) {
-                    startPulseAnimation()
-                }
-            }
-
-            override fun onFinish() {
-                countDownTimer?.cancel()
-                isRunning = false
-
-                // Vibration errors are caught so the completion UI and the experience save still
-                // run.
-                try {
-                    // VibrationEffect exists only from API 26; older devices use the deprecated
-                    // duration overload.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        vibrator?.vibrate(android.os.VibrationEffect.createOneShot(200, android.os.VibrationEffect.DEFAULT_AMPLITUDE))
-                    } else {
-                        @Suppress("DEPRECATION")
-                        vibrator?.vibrate(200)
-                    }
-                } catch (e: Exception) {
-                    println("振动失败：${e.message}")
-                }
-
-                btnStart.text = "开始冥想"
-                durationButtons.visibility = View.VISIBLE
-                closeButton.visibility = View.VISIBLE
-
-                // One point per whole minute, for example 10 minutes gives 10. This must match the
-                // value computed in saveMeditationRecord.
-                val minutes = totalSeconds / 60
-                val expValue = minutes
-
-                tvPhase.text = "冥想完成"
-                tvInstruction.text = "做得很好！保持这份宁静\n✨ 获得 ${expValue} 点心境经验值"
-
-                saveMeditationRecord(totalSeconds)
-                Toast.makeText(requireContext(), "完成${selectedMinutes}分钟冥想，获得心境经验！", Toast.LENGTH_SHORT).show()
-            }
-        }.start()
+        countDownTimer = MeditationCountDownTimer(this, totalSeconds * 1000L).start()
     }
 
     private fun stopMeditation() {
@@ -382,7 +324,7 @@ class MeditationGuideDialogFragment : DialogFragment() {
         Toast.makeText(context, "冥想已停止", Toast.LENGTH_SHORT).show()
     }
 
-    private fun saveMeditationRecord(durationSeconds: Int) {
+    fun saveMeditationRecord(durationSeconds: Int) {
         val minutes = durationSeconds / 60
         val expValue = minutes
         val toolName = "冥想练习，持续${minutes}分钟"
@@ -392,12 +334,7 @@ class MeditationGuideDialogFragment : DialogFragment() {
         lifecycleScope.launch {
             val toolIcon = ToolIconMapper.getToolIcon(toolName)
             ExperienceManager.addExperience(
-                context = requireActivity(),
-                attributeType = AttributeType.MENTALITY,
-                activity = toolName,
-                expValue = expValue,
-                iconName = toolIcon
-            )
+                requireActivity(), AttributeType.MENTALITY, toolName, expValue, toolIcon)
 
             // Shown only after addExperience returns.
             Handler(Looper.getMainLooper()).post {

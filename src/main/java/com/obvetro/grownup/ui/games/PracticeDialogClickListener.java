@@ -27,16 +27,16 @@ public final class PracticeDialogClickListener implements View.OnClickListener {
                 tongueTwisterPracticeDialogFragment.dismiss();
                 return;
             case 1:
-                tongueTwisterPracticeDialogFragment.navigateBy(-1);
+                tongueTwisterPracticeDialogFragment.navigateTwister(-1);
                 return;
             case 2:
-                tongueTwisterPracticeDialogFragment.navigateBy(1);
+                tongueTwisterPracticeDialogFragment.navigateTwister(1);
                 return;
             case 3:
                 // Finishing is allowed only once viewedCount reaches targetCount; earlier clicks
                 // do nothing.
-                if (tongueTwisterPracticeDialogFragment.viewedCount >= tongueTwisterPracticeDialogFragment.targetCount) {
-                    Function0 function0 = tongueTwisterPracticeDialogFragment.dismissCallback;
+                if (tongueTwisterPracticeDialogFragment.getViewedCount() >= tongueTwisterPracticeDialogFragment.getTargetCount()) {
+                    Function0 function0 = tongueTwisterPracticeDialogFragment.getDismissCallback();
                     if (function0 != null) {
                         // The callback runs before dismiss, and a missing callback still lets the
                         // dialog close.
@@ -48,19 +48,19 @@ public final class PracticeDialogClickListener implements View.OnClickListener {
                 return;
             default:
                 // Toggles reading aloud: while speaking, a click stops it, otherwise it starts.
-                if (tongueTwisterPracticeDialogFragment.speaking) {
-                    TextToSpeech textToSpeech = tongueTwisterPracticeDialogFragment.tts;
+                if (tongueTwisterPracticeDialogFragment.isSpeaking()) {
+                    TextToSpeech textToSpeech = tongueTwisterPracticeDialogFragment.getTts();
                     if (textToSpeech != null) {
                         textToSpeech.stop();
                     }
                     // The flag, icon tint and animation are reset even when tts is null.
-                    tongueTwisterPracticeDialogFragment.speaking = false;
+                    tongueTwisterPracticeDialogFragment.setSpeaking(false);
                     tongueTwisterPracticeDialogFragment.updateTtsIconTint();
-                    tongueTwisterPracticeDialogFragment.stopSpeakAnimation();
+                    tongueTwisterPracticeDialogFragment.stopSpeakingAnimation();
                     System.out.println((Object) "TTS: 停止朗读");
                     return;
                 }
-                tongueTwisterPracticeDialogFragment.speakTwister();
+                tongueTwisterPracticeDialogFragment.speakCurrentTwister();
                 return;
         }
     }

@@ -44,12 +44,7 @@ suspend fun WhackAMoleGameDialogFragment.saveAgilityActivity(context: Context, h
 
             // 添加经验值
             ExperienceManager.addExperience(
-                context = context,
-                attributeType = AttributeType.AGILITY,
-                description = description,
-                expValue = expEarned,
-                customIcon = icon
-            )
+                context, AttributeType.AGILITY, description, expEarned, icon)
         } else {
             println("眼手配练习完成，但未达到平均水平，不给予经验值")
         }

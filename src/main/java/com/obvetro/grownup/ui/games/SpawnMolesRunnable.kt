@@ -77,7 +77,7 @@ class SpawnMolesRunnable(private val fragment: WhackAMoleGameDialogFragment) : R
                 animatorSet.start()
 
                 // 设置地鼠消失逻辑：如果玩家未点击，在停留时间后自动消失
-                val hideRunnable = androidx.camera.core.processing.f(mole, fragment, cell, 6)
+                val hideRunnable = MoleHideRunnable(mole, fragment, cell)
                 // Kept in activeMoles so the end of the game and onDestroyView can cancel it
                 // before it fires.
                 p[mole] = hideRunnable

@@ -27,7 +27,7 @@ public final class TetrisDialogClickListener implements DialogInterface.OnClickL
                 TetrisDialogFragment tetrisDialogFragment = this.fragment;
                 // A running game is stopped before a new one starts or the fragment is dismissed;
                 // stopGame is skipped when nothing runs.
-                if (tetrisDialogFragment.running) {
+                if (tetrisDialogFragment.getRunning()) {
                     tetrisDialogFragment.stopGame();
                 }
                 tetrisDialogFragment.startGame();
@@ -35,7 +35,7 @@ public final class TetrisDialogClickListener implements DialogInterface.OnClickL
             }
             default: {
                 TetrisDialogFragment tetrisDialogFragment = this.fragment;
-                if (tetrisDialogFragment.running) {
+                if (tetrisDialogFragment.getRunning()) {
                     tetrisDialogFragment.stopGame();
                 }
                 tetrisDialogFragment.dismiss();

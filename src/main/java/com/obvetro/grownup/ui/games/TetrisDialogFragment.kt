@@ -37,7 +37,7 @@ class TetrisDialogFragment : DialogFragment() {
     private lateinit var historyBestView: TextView
     private lateinit var todayBestView: TextView
     private lateinit var averageView: TextView
-    private lateinit var gameView: TetrisGameView
+    lateinit var gameView: TetrisGameView
     private lateinit var newGameButton: MaterialButton
     private lateinit var leftButton: MaterialButton
     private lateinit var rightButton: MaterialButton
@@ -45,18 +45,18 @@ class TetrisDialogFragment : DialogFragment() {
     private lateinit var downButton: MaterialButton
     private lateinit var dropButton: MaterialButton
 
-    private var longPressing = false
-    private var longPressTask: LongPressRunnable? = null
+    var longPressing = false
+    var longPressTask: LongPressRunnable? = null
     /**
      * Both handlers use the main looper, so ticks, repeats and clicks all change game state on the
      * UI thread only.
      */
-    private val longPressHandler = Handler(Looper.getMainLooper())
+    val longPressHandler = Handler(Looper.getMainLooper())
 
     /**
      * 长按重复触发任务
      */
-    private class LongPressRunnable(
+    class LongPressRunnable(
         private val owner: TetrisDialogFragment,
         private val action: () -> Unit
     ) : Runnable {
@@ -79,13 +79,13 @@ class TetrisDialogFragment : DialogFragment() {
     private val totalScoreKey = "total_score"
     private val gameCountKey = "game_count"
     
-    private var gameLoopTask: Runnable? = null
-    private val gameHandler = Handler(Looper.getMainLooper())
-    private var running = false
-    private var score = 0
-    private var clearedLines = 0
-    private var level = 1
-    private var dropDelayMs = 800L
+    var gameLoopTask: Runnable? = null
+    val gameHandler = Handler(Looper.getMainLooper())
+    var running = false
+    var score = 0
+    var clearedLines = 0
+    var level = 1
+    var dropDelayMs = 800L
 
     private val boardWidth = 10
     private val boardHeight = 20
@@ -93,11 +93,11 @@ class TetrisDialogFragment : DialogFragment() {
      * Indexed board[row][col] with row 0 at the top. The sizes come from boardHeight and
      * boardWidth.
      */
-    private var board = Array(boardHeight) { IntArray(boardWidth) }
-    private var currentPiece: Piece? = null
-    private var nextPiece: Piece? = null
-    private var pieceX = 0
-    private var pieceY = 0
+    var board = Array(boardHeight) { IntArray(boardWidth) }
+    var currentPiece: Piece? = null
+    var nextPiece: Piece? = null
+    var pieceX = 0
+    var pieceY = 0
 
     data class Piece(val shape: Array<IntArray>, val color: Int)
 
@@ -145,7 +145,7 @@ class TetrisDialogFragment : DialogFragment() {
             cardView?.setCardElevation(0f)
             val mainLayout = v.findViewById<LinearLayout>(R.id.main_layout)
             val bgColor = if (isNight) Color.parseColor("#1E1E1E") else Color.WHITE
-            val drawable = DialogStyleUtils.createCardDrawable(requireContext(), bgColor, 16f, null, 56)
+            val drawable = DialogStyleUtils.createCardDrawable(requireContext(), bgColor, 16f)
             mainLayout?.background = drawable
         }
     }
@@ -337,7 +337,7 @@ class TetrisDialogFragment : DialogFragment() {
     /**
      * Only the direction and drop buttons are toggled. The new-game button stays usable.
      */
-    private fun setControlsEnabled(enabled: Boolean) {
+    fun setControlsEnabled(enabled: Boolean) {
         leftButton.isEnabled = enabled
         rightButton.isEnabled = enabled
         rotateButton.isEnabled = enabled
@@ -345,7 +345,7 @@ class TetrisDialogFragment : DialogFragment() {
         dropButton.isEnabled = enabled
     }
     
-    private fun stopLongPress() {
+    fun stopLongPress() {
         longPressing = false
         longPressTask?.let { longPressHandler.removeCallbacks(it) }
     }
@@ -353,7 +353,7 @@ class TetrisDialogFragment : DialogFragment() {
     /**
      * 显示退出确认对话框
      */
-    private fun showExitDialog() {
+    fun showExitDialog() {
         if (!running && score <= 0) {
             dismiss()
             return
@@ -378,7 +378,7 @@ class TetrisDialogFragment : DialogFragment() {
         }
     }
     
-    private fun startGame() {
+    fun startGame() {
         running = true
         score = 0
         clearedLines = 0
@@ -402,31 +402,12 @@ class TetrisDialogFragment : DialogFragment() {
         gameView.setGameStats(score, clearedLines, level)
         updateStartButton()
         
-        // One gravity tick. When the piece cannot fall, it is merged, full rows are cleared and
-        // the next piece spawns. If the new piece overlaps the stack at its spawn spot, the game
-        // ends and the loop is not re-posted.
-        gameLoopTask = object : Runnable {
-            override fun run() {
-                if (!running) return
-                if (!moveDown()) {
-                    mergePiece()
-                    clearLines()
-                    spawnPiece()
-                    if (!canPlace(currentPiece!!, pieceX, pieceY)) {
-                        showGameOverDialog()
-                        return
-                    }
-                }
-                // dropDelayMs is read on every tick, so a level-up set in clearLines takes effect
-                // from the next tick.
-                gameHandler.postDelayed(this, dropDelayMs)
-            }
-        }
+        gameLoopTask = GameLoopTask(this)
         // The first tick runs at once, so the first piece drops one row right after the start.
         gameHandler.post(gameLoopTask!!)
     }
     
-    private fun stopGame() {
+    fun stopGame() {
         running = false
         gameLoopTask?.let { gameHandler.removeCallbacks(it) }
         setControlsEnabled(false)
@@ -558,7 +539,7 @@ class TetrisDialogFragment : DialogFragment() {
     /**
      * 显示游戏结束对话框
      */
-    private fun showGameOverDialog() {
+    fun showGameOverDialog() {
         // The score is captured first because stopGame saves the record and then resets score to
         // 0.
         val finalScore = score
@@ -608,7 +589,7 @@ class TetrisDialogFragment : DialogFragment() {
         }
     }
     
-    private fun updateStartButton() {
+    fun updateStartButton() {
         val buttonText = when {
             !running && (currentPiece != null || score > 0) -> "继续"
             running -> "暂停"
@@ -621,7 +602,7 @@ class TetrisDialogFragment : DialogFragment() {
         }
     }
     
-    private fun spawnPiece() {
+    fun spawnPiece() {
         // A queued next piece always becomes current. Only at a fresh start, when nextPiece is
         // null, is the current piece chosen at random.
         currentPiece = nextPiece ?: pieces[Random.nextInt(pieces.size)]
@@ -634,7 +615,7 @@ class TetrisDialogFragment : DialogFragment() {
         gameView.setNextPiece(nextPiece)
     }
     
-    private fun moveLeft(): Boolean {
+    fun moveLeft(): Boolean {
         if (canPlace(currentPiece!!, pieceX - 1, pieceY)) {
             pieceX--
             gameView.setCurrentPiece(currentPiece, pieceX, pieceY)
@@ -643,7 +624,7 @@ class TetrisDialogFragment : DialogFragment() {
         return false
     }
     
-    private fun moveRight(): Boolean {
+    fun moveRight(): Boolean {
         if (canPlace(currentPiece!!, pieceX + 1, pieceY)) {
             pieceX++
             gameView.setCurrentPiece(currentPiece, pieceX, pieceY)
@@ -662,7 +643,7 @@ class TetrisDialogFragment : DialogFragment() {
         }
     }
     
-    private fun moveDown(): Boolean {
+    fun moveDown(): Boolean {
         if (canPlace(currentPiece!!, pieceX, pieceY + 1)) {
             pieceY++
             gameView.setCurrentPiece(currentPiece, pieceX, pieceY)
@@ -689,7 +670,7 @@ class TetrisDialogFragment : DialogFragment() {
      * Filled cells must lie inside the side walls and above the bottom. Cells above the top row (y
      * < 0) are allowed and are not tested against the board.
      */
-    private fun canPlace(piece: Piece, x: Int, y: Int): Boolean {
+    fun canPlace(piece: Piece, x: Int, y: Int): Boolean {
         for (row in piece.shape.indices) {
             for (col in piece.shape[row].indices) {
                 if (piece.shape[row][col] == 1) {
@@ -703,7 +684,7 @@ class TetrisDialogFragment : DialogFragment() {
         return true
     }
     
-    private fun mergePiece() {
+    fun mergePiece() {
         val piece = currentPiece!!
         for (row in piece.shape.indices) {
             for (col in piece.shape[row].indices) {
@@ -725,7 +706,7 @@ class TetrisDialogFragment : DialogFragment() {
         gameView.setBoard(board)
     }
     
-    private fun clearLines() {
+    fun clearLines() {
         var lines = 0
         val linesToClear = mutableListOf<Int>()
         

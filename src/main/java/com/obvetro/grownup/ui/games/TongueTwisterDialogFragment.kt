@@ -38,20 +38,20 @@ class TongueTwisterDialogFragment : DialogFragment() {
     private lateinit var tvTitle: TextView
     private lateinit var tvTodayCount: TextView
     private lateinit var tvTotalCount: TextView
-    private lateinit var chipGroupLevel: ChipGroup
+    lateinit var chipGroupLevel: ChipGroup
     private lateinit var recyclerView: RecyclerView
     private lateinit var btnRandom: MaterialButton
     private lateinit var adapter: TongueTwisterAdapter
 
     // 统计数据存储
-    private val prefsName = "tongue_twister_records"
+    val prefsName = "tongue_twister_records"
     private val todayCountKey = "today_count"
     private val totalCountKey = "total_count"
     private val lastDateKey = "last_date"
-    private val selectedLevelKey = "selected_level" // 记录上次选择的难度
+    val selectedLevelKey = "selected_level" // 记录上次选择的难度
 
     // 当前难度（默认初级）
-    private var level = 1
+    var level = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,11 +107,7 @@ class TongueTwisterDialogFragment : DialogFragment() {
         val rootView = view ?: return
         val mainLayout = rootView.findViewById<LinearLayout?>(R.id.main_layout)
 
-        val cardDrawable = DialogStyleUtils.createCardDrawable(
-            context = requireContext(),
-            backgroundColor = bgColor,
-            radiusDp = 24f
-        )
+        val cardDrawable = DialogStyleUtils.createCardDrawable(requireContext(), bgColor, 24f)
         mainLayout?.background = cardDrawable
 
         // 统计卡片背景色（夜晚模式）
@@ -219,7 +215,7 @@ class TongueTwisterDialogFragment : DialogFragment() {
         loadTwisters(level)
     }
 
-    private fun updateChipStyles() {
+    fun updateChipStyles() {
         val context = context ?: return
         val primaryColor = ThemeUtils.getPrimaryColor(context)
         val isNightMode = ThemeUtils.isNightModeEnabled(context)
@@ -252,7 +248,7 @@ class TongueTwisterDialogFragment : DialogFragment() {
         }
     }
 
-    private fun recordPractice(twister: TongueTwister) {
+    fun recordPractice(twister: TongueTwister) {
         val prefs = requireContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         val today = sdf.format(Date())
@@ -274,12 +270,7 @@ class TongueTwisterDialogFragment : DialogFragment() {
             // "..." is always appended.
             val actionName = "绕口令练习：${getLevelName(twister.level)} - ${twister.content.take(10)}..."
             ExperienceManager.addExperience(
-                requireContext(),
-                AttributeType.CHARISMA,
-                actionName,
-                experience = 2,
-                icon = ToolIconMapper.getToolIcon(actionName)
-            )
+                requireContext(), AttributeType.CHARISMA, actionName, 2, ToolIconMapper.getToolIcon(actionName))
                 // 弹出Toast提示
                 Toast.makeText(requireContext(), "完成练习！魅力 +2", Toast.LENGTH_SHORT).show()
         }
@@ -312,7 +303,13 @@ class TongueTwisterDialogFragment : DialogFragment() {
         println("绕口令统计：今日=$todayCount, 总计=$totalCount")
     }
 
-    private fun loadTwisters(level: Int) {
+    /** 当前列表中的绕口令 */
+    val twisters: List<TongueTwister> get() = adapter.items
+
+    /** 列表滚动到第 index 个绕口令 */
+    fun displayTwister(index: Int) = recyclerView.scrollToPosition(index)
+
+    fun loadTwisters(level: Int) {
         val twisters = TongueTwisterData.getTwistersByLevel(level)
         adapter.setData(twisters)
         // The whole list is replaced when the level changes, so every row is refreshed.
@@ -326,6 +323,7 @@ class TongueTwisterDialogFragment : DialogFragment() {
         /**
          * Any level outside 1..3 maps to "未知".
          */
+        @JvmStatic
         fun getLevelName(level: Int): String {
             return when (level) {
                 1 -> "初级"

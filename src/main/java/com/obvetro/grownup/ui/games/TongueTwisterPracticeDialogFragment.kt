@@ -33,26 +33,26 @@ class TongueTwisterPracticeDialogFragment : DialogFragment() {
     private lateinit var btnPrevious: MaterialButton
     private lateinit var btnNext: MaterialButton
     private lateinit var btnComplete: MaterialButton
-    private lateinit var btnTts: ImageButton
+    lateinit var btnTts: ImageButton
 
-    private var currentTwister: TongueTwister? = null
+    var currentTwister: TongueTwister? = null
     var dismissCallback: (() -> Unit)? = null
-    private var twisterList: List<TongueTwister>? = null  // 随机组列表
+    var twisterList: List<TongueTwister>? = null  // 随机组列表
 
     // ===== TTS语音朗读功能 =====
-    private var tts: TextToSpeech? = null
-    private var ttsReady = false
-    private var isSpeaking = false  // 当前是否正在朗读
-    private var isVipUser = false   // VIP状态（从UserPreferences获取）
+    var tts: TextToSpeech? = null
+    var ttsReady = false
+    var isSpeaking = false  // 当前是否正在朗读
+    var isVipUser = false   // VIP状态（从UserPreferences获取）
 
     // ===== 播放动画 =====
-    private var scaleAnimator: ObjectAnimator? = null
-    private var alphaAnimator: ObjectAnimator? = null
-    private var speakingAnimTask: SpeakingAnimTask? = null
+    var scaleAnimator: ObjectAnimator? = null
+    var alphaAnimator: ObjectAnimator? = null
+    var speakingAnimTask: SpeakingAnimTask? = null
 
     // ===== 练习进度追踪 =====
-    private var viewedCount = 1       // 已查看（切换）次数，初始显示第1个题目
-    private var targetCount = 5       // 目标完成数量：初级10个，中级8个，高级5个
+    var viewedCount = 1       // 已查看（切换）次数，初始显示第1个题目
+    var targetCount = 5       // 目标完成数量：初级10个，中级8个，高级5个
     private val viewedIds = mutableSetOf<Int>()  // 已查看的不同绕口令ID集合，防止重复计数
 
     companion object {
@@ -244,13 +244,7 @@ class TongueTwisterPracticeDialogFragment : DialogFragment() {
         // 应用顶部圆角样式
         view?.let { view ->
             val isDarkMode = ThemeUtils.isNightModeEnabled(requireContext())
-            DialogStyleUtils.applyTopRoundStyle(
-                rootView = view,
-                backgroundViewId = R.id.main_layout,
-                context = requireContext(),
-                isDarkMode = isDarkMode,
-                true
-            )
+            DialogStyleUtils.applyTopRoundStyle(view, R.id.main_layout, requireContext(), isDarkMode, true)
             
             // 确保CardView没有阴影
             val cardView = view.findViewById<com.google.android.material.card.MaterialCardView>(R.id.card_root)
@@ -414,7 +408,7 @@ class TongueTwisterPracticeDialogFragment : DialogFragment() {
      * 2. 如果是未查看过的题目，增加查看次数
      * 3. 更新完成按钮显示
      */
-    private fun navigateTwister(offset: Int) {
+    fun navigateTwister(offset: Int) {
         val current = currentTwister ?: return
         // Without a group, navigation walks the full list for the current level. If the current id
         // is not found in that list, both buttons do nothing.
@@ -468,7 +462,7 @@ class TongueTwisterPracticeDialogFragment : DialogFragment() {
     /**
      * 朗读当前绕口令
      */
-    private fun speakCurrentTwister() {
+    fun speakCurrentTwister() {
         currentTwister?.let { twister ->
             val text = twister.content
             // `ttsReady` is set asynchronously by the engine's init callback. A tap before that,
@@ -538,7 +532,7 @@ class TongueTwisterPracticeDialogFragment : DialogFragment() {
     /**
      * 停止播放动画
      */
-    private fun stopSpeakingAnimation() {
+    fun stopSpeakingAnimation() {
         println("TTS: 停止播放动画")
         scaleAnimator?.cancel()
         alphaAnimator?.cancel()
@@ -562,7 +556,7 @@ class TongueTwisterPracticeDialogFragment : DialogFragment() {
     /**
      * 更新TTS图标颜色（朗读中为橙色，否则按夜间模式取色）
      */
-    private fun updateTtsIconTint() {
+    fun updateTtsIconTint() {
         val ctx = context ?: return
         val isDarkMode = ThemeUtils.isNightModeEnabled(ctx)
         // The orange tint is used only while speech is in progress. Otherwise the colour follows
@@ -579,7 +573,7 @@ class TongueTwisterPracticeDialogFragment : DialogFragment() {
     /**
      * 喇叭图标切换任务（500ms间隔）
      */
-    private class SpeakingAnimTask(private val fragment: TongueTwisterPracticeDialogFragment) : Runnable {
+    class SpeakingAnimTask(private val fragment: TongueTwisterPracticeDialogFragment) : Runnable {
         private var showWave = false
         
         override fun run() {

@@ -13,12 +13,12 @@ class TongueTwisterSpeechRunnable(private val fragment: TongueTwisterPracticeDia
                 // 播放完成
                 isSpeaking = false
                 updateTtsIconTint()
-                stopSpeakAnimation()
+                stopSpeakingAnimation()
                 println("TTS: 播放完成 - $text")
 
                 // VIP版：未到列表尾部时自动播放下一个
                 val twister = currentTwister
-                if (isVip && twister != null) {
+                if (isVipUser && twister != null) {
                     // Falls back to the twister's level list when no list is set.
                     val twisterList = twisterList ?: TongueTwisterData.getTwistersByLevel(twister.level)
                     val currentIndex = twisterList.indexOfFirst { it.id == twister.id }
@@ -26,7 +26,7 @@ class TongueTwisterSpeechRunnable(private val fragment: TongueTwisterPracticeDia
                     // as the last one.
                     if (currentIndex != -1 && currentIndex < twisterList.size - 1) {
                         // 不到尾部
-                        navigateBy(1)
+                        navigateTwister(1)
                         // 延迟500ms再播放
                         view?.postDelayed(ViewActionRunnable(7, fragment), 500)
                     } else {
@@ -41,8 +41,8 @@ class TongueTwisterSpeechRunnable(private val fragment: TongueTwisterPracticeDia
                 println("TTS: 开始播放动画")
 
                 // 启动播放动画
-                val speakTask = SpeakAnimationRunnable(fragment)
-                speakAnimationTask = speakTask
+                val speakTask = TongueTwisterPracticeDialogFragment.SpeakingAnimTask(fragment)
+                speakingAnimTask = speakTask
                 // Kept in a field along with both animators, which repeat INFINITE and never end
                 // by themselves, so they must be cancelled when playback stops.
                 btnTts.post(speakTask)
@@ -70,7 +70,7 @@ class TongueTwisterSpeechRunnable(private val fragment: TongueTwisterPracticeDia
                 // 播放出错
                 isSpeaking = false
                 updateTtsIconTint()
-                stopSpeakAnimation()
+                stopSpeakingAnimation()
                 println("TTS: 播放错误 - $text")
             }
         }

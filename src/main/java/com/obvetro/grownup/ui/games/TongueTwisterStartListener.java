@@ -8,7 +8,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Type 0 closes the dialog; any other type opens a random practice group for the fragment's
@@ -34,14 +36,14 @@ public final class TongueTwisterStartListener implements View.OnClickListener {
                 return;
             default:
                 List list = TongueTwisterData.easyTwisters;
-                Collection twistersByLevel = TongueTwisterData.getTwistersByLevel(tongueTwisterDialogFragment.level);
+                Collection twistersByLevel = TongueTwisterData.getTwistersByLevel(tongueTwisterDialogFragment.getLevel());
                 // A level with no tongue twisters opens nothing.
                 if (!twistersByLevel.isEmpty()) {
-                    int level = tongueTwisterDialogFragment.level;
+                    int level = tongueTwisterDialogFragment.getLevel();
                     // Group size depends on level: 10 for level 1, 8 for level 2, and 5 for any
                     // other level.
-                    List twisterGroup = CollectionsKt.P(level != 1 ? level != 2 ? 5 : 8 : 10, CollectionsKt.M(twistersByLevel));
-                    String levelName = TongueTwisterDialogFragment.getLevelName(tongueTwisterDialogFragment.level);
+                    List twisterGroup = CollectionsKt.take(CollectionsKt.shuffled(twistersByLevel), level != 1 ? level != 2 ? 5 : 8 : 10);
+                    String levelName = TongueTwisterDialogFragment.getLevelName(tongueTwisterDialogFragment.getLevel());
                     // size is taken from the actual group, which may differ from the requested
                     // count.
                     int size = twisterGroup.size();
@@ -50,17 +52,20 @@ public final class TongueTwisterStartListener implements View.OnClickListener {
                     while (it.hasNext()) {
                         arrayList.add(Integer.valueOf(((TongueTwister) it.next()).id));
                     }
-                    String str = androidx.activity.result.a_2.w("绕口令：随机一组（", size, levelName, "），共", "个：").append(arrayList).toString();
+                    String str = "绕口令：随机一组（" + levelName + "），共" + size + "个：" + arrayList;
                     System.out.println((Object) str);
                     TongueTwisterPracticeDialogFragment.Companion companion = TongueTwisterPracticeDialogFragment.Companion;
                     // Stored as dismissCallback, which the practice dialog's finish button invokes
                     // before dismissing.
-                    androidx.core.os.c callback = new androidx.core.os.c(2, tongueTwisterDialogFragment, twisterGroup);
+                    Function0<Unit> callback = () -> {
+                        tongueTwisterDialogFragment.recordPractice((TongueTwister) twisterGroup.get(0));
+                        return Unit.INSTANCE;
+                    };
                     companion.getClass();
                     TongueTwisterPracticeDialogFragment tongueTwisterPracticeDialogFragment = new TongueTwisterPracticeDialogFragment();
-                    tongueTwisterPracticeDialogFragment.dismissCallback = callback;
+                    tongueTwisterPracticeDialogFragment.setDismissCallback(callback);
                     // The group is passed both directly and through the arguments bundle below.
-                    tongueTwisterPracticeDialogFragment.twisterList = twisterGroup;
+                    tongueTwisterPracticeDialogFragment.setTwisterList(twisterGroup);
                     // The bundle holds parallel arrays of ids, levels and contents in group order,
                     // so index i describes the same tongue twister in all three.
                     Bundle bundle = new Bundle();

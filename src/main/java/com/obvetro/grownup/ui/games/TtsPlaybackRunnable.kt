@@ -35,7 +35,7 @@ class TtsPlaybackRunnable(val fragment: EnglishWordDetailDialogFragment, val act
         fragment.isSpeaking = true
         System.out.println("TTS: 开始播放动画")
 
-        val animRunnable = StartSpeakAnimationTask(fragment)
+        val animRunnable = SpeakAnimationRunnable(fragment)
         fragment.speakAnimRunnable = animRunnable
         fragment.btnTts.post(animRunnable)
 

@@ -48,13 +48,13 @@ class TwentyFourGameDialogFragment : DialogFragment() {
     private lateinit var cardNumber4: MaterialCardView
     
     // 答案输入和结果显示
-    private lateinit var etAnswer: TextInputEditText
-    private lateinit var tvResult: TextView
+    lateinit var etAnswer: TextInputEditText
+    lateinit var tvResult: TextView
     
     // 当前题目状态
-    private var numbers: IntArray = IntArray(4) // 四个数字，每个范围1-13
-    private var solvable: Boolean = false // 是否有解
-    private var answerChecked: Boolean = false // 答案是否已检查过
+    var numbers: IntArray = IntArray(4) // 四个数字，每个范围1-13
+    var solvable: Boolean = false // 是否有解
+    var answerChecked: Boolean = false // 答案是否已检查过
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -325,7 +325,7 @@ class TwentyFourGameDialogFragment : DialogFragment() {
      * 生成新的24点题目
      * 确保有解且数字在1-13范围内
      */
-    private fun generateNewProblem() {
+    fun generateNewProblem() {
         var attempts = 0
         val maxAttempts = 100
         
@@ -435,7 +435,7 @@ class TwentyFourGameDialogFragment : DialogFragment() {
          * power := primary ('^' primary)*
          * primary := number | '(' expression ')'
          */
-        private fun parseExpression(start: Int, s: String): Pair<Double, Int> {
+        fun parseExpression(start: Int, s: String): Pair<Double, Int> {
             var i = start
             var value = 0.0
             
@@ -565,7 +565,7 @@ class TwentyFourGameDialogFragment : DialogFragment() {
         /**
          * 生成所有排列（用于处理顺序）
          */
-        private fun permutations(list: List<Int>): List<List<Int>> {
+        fun permutations(list: List<Int>): List<List<Int>> {
             if (list.size <= 1) return listOf(list)
             val ret = mutableListOf<List<Int>>()
             for (i in list.indices) {
@@ -581,7 +581,7 @@ class TwentyFourGameDialogFragment : DialogFragment() {
         /**
          * 执行运算
          */
-        private fun applyOperator(a: Double, b: Double, op: String): Double {
+        fun applyOperator(a: Double, b: Double, op: String): Double {
             return when (op) {
                 "+" -> a + b
                 "-" -> a - b
@@ -598,7 +598,7 @@ class TwentyFourGameDialogFragment : DialogFragment() {
          * 处理交换律的情况（加法和乘法可以交换顺序）
          * 为了简化，我们使用固定的顺序：小的数字在前
          */
-        private fun orderOperands(a: Int, b: Int, op: String): Pair<Int, Int> {
+        fun orderOperands(a: Int, b: Int, op: String): Pair<Int, Int> {
             return if (op == "+" || op == "*") {
                 // 加法和乘法按数值排序（小的在前）
                 // 这样"1+10"和"10+1"在显示时都是"1+10"
@@ -613,7 +613,7 @@ class TwentyFourGameDialogFragment : DialogFragment() {
     /**
      * 添加符号或数字到输入框
      */
-    private fun appendToAnswer(value: String) {
+    fun appendToAnswer(value: String) {
         val currentText = etAnswer.text?.toString() ?: ""
         val newText = currentText + value
         etAnswer.setText(newText)
@@ -686,13 +686,7 @@ class TwentyFourGameDialogFragment : DialogFragment() {
                 ConfettiManager.showCelebration(requireActivity() as androidx.appcompat.app.AppCompatActivity, cardColors)
 
                 // Add experience rewards
-                lifecycleScope.launch {
-                    val description = "24点题目，成功答对一题：$answer = 24"
-                    ExperienceManager.addExperience(
-                        requireContext(), AttributeType.INTELLIGENCE, description,
-                        expIncrement = 1, toolIcon = ToolIconMapper.getToolIcon(description)
-                    )
-                }
+                lifecycleScope.launch { rewardCorrectAnswer(answer) }
             } else {
                 tvResult.text = "答案不正确，再试一次"
                 tvResult.visibility = View.VISIBLE
@@ -705,6 +699,14 @@ class TwentyFourGameDialogFragment : DialogFragment() {
         }
     }
     
+    /**
+     * 答对一题：+1 智力经验值
+     */
+    suspend fun rewardCorrectAnswer(answer: String) {
+        val description = "24点题目，成功答对一题：$answer = 24"
+        ExperienceManager.addExperience(requireContext(), AttributeType.INTELLIGENCE, description, 1, ToolIconMapper.getToolIcon(description))
+    }
+
     /**
      * 验证输入格式是否正确
      */

@@ -71,7 +71,7 @@ class ViewActionRunnable(private val action: Int, private val target: Any) : Run
                 gameView.invalidate() // 触发视图重绘
             }
             7 -> with(target as TongueTwisterPracticeDialogFragment) {
-                speakTwister()
+                speakCurrentTwister()
             }
             else -> with(target as MaterialCardView) {
                 // Unlike the cases above, this always sets height to width, growing shorter cards

@@ -61,14 +61,14 @@ class WhackAMoleClickListener(val fragment: WhackAMoleGameDialogFragment, val ac
         m.updateHitRate()
 
         // 启动游戏计时任务
-        val t = StartGameTask(m)
+        val t = StartGameRunnable(m)
         m.startGameTask = t
         // Both tasks go to the same handler. The timer task is posted first, so it runs before the
         // first spawn.
         myHandler.post(t)
 
         // 启动地鼠出没任务
-        val s = SpawnMolesTask(m)
+        val s = SpawnMolesRunnable(m)
         m.spawnMolesTask = s
         myHandler.post(s)
       }

@@ -329,10 +329,7 @@ class WhackAMoleGameDialogFragment : DialogFragment() {
             // 设置主内容布局的圆角背景
             val mainLayout = dlgView.findViewById<LinearLayout>(com.obvetro.grownup.R.id.main_layout)
             mainLayout?.background = com.obvetro.grownup.utils.DialogStyleUtils.createCardDrawable(
-                context = requireContext(),
-                backgroundColor = backgroundColor,
-                cornerRadiusDp = 24f,  // 底部弹出样式使用较大圆角
-                endColorIntensity = 0.15f  // 渐变强度 (0.0-1.0)
+                requireContext(), backgroundColor, 24f  // 底部弹出样式使用较大圆角
             )
         }
     }
@@ -581,15 +578,7 @@ class WhackAMoleGameDialogFragment : DialogFragment() {
 
             // 设置内容容器的圆角背景，使用对角渐变
             val backgroundColor = if (isNightMode) Color.parseColor("#2A2A2A") else Color.WHITE
-            contentContainer?.background = com.obvetro.grownup.utils.DialogStyleUtils.createCardDrawable(
-                context = ctx,
-                backgroundColor = backgroundColor,
-                cornerRadiusDp = 16f,
-                strokeColor = null,
-                strokeWidth = 0,
-                gradientAngle = com.obvetro.grownup.utils.DialogStyleUtils.GradientAngles.TOP_LEFT_TO_BOTTOM_RIGHT,
-                endColorIntensity = 0.15f
-            )
+            contentContainer?.background = com.obvetro.grownup.utils.DialogStyleUtils.createCardDrawable(ctx, backgroundColor, 16f)
 
             // 更新文字颜色
             val titleColor = if (isNightMode) Color.WHITE else Color.BLACK

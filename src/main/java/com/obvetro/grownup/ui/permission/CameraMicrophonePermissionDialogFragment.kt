@@ -26,8 +26,8 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
 class CameraMicrophonePermissionDialogFragment : 
     DialogFragment() {
 
-    var primaryMirror: PermissionResultCallback? = null
-    var secondaryMirror: PermissionResultCallback? = null
+    @JvmField var primaryMirror: PermissionResultCallback? = null
+    @JvmField var secondaryMirror: PermissionResultCallback? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)

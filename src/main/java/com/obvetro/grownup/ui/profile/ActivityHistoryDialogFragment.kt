@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 class ActivityHistoryDialogFragment : DialogFragment() {
     
     private val viewModel: StatisticsViewModel by viewModels {
-        ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
+        HistoryFactoryCallback(this, 0)() as ViewModelProvider.Factory
     }
     
     // 仓库实例
@@ -54,10 +54,10 @@ class ActivityHistoryDialogFragment : DialogFragment() {
     private lateinit var taskRepository: TaskRepository
     
     // UI组件
-    private lateinit var dialogTitle: TextView
+    internal lateinit var tvDialogTitle: TextView
     private lateinit var btnClose: ImageButton
-    private lateinit var etSearchInline: EditText
-    private lateinit var filterChipsContainer: View
+    internal lateinit var etSearchInline: EditText
+    internal lateinit var filterChipsContainer: View
     private lateinit var chipGroup: ChipGroup
     private lateinit var recyclerView: RecyclerView
     private lateinit var loadingLayout: View
@@ -175,7 +175,7 @@ class ActivityHistoryDialogFragment : DialogFragment() {
         searchBtn.setOnClickListener {
             // 搜索按钮点击事件，可以在这里添加搜索功能
         }
-        dialogTitle = view.findViewById(R.id.tv_dialog_title)
+        tvDialogTitle = view.findViewById(R.id.tv_dialog_title)
         etSearchInline = view.findViewById(R.id.et_search_inline)
         filterChipsContainer = view.findViewById(R.id.filter_chips_container)
         chipGroup = view.findViewById(R.id.chip_group_attributes)
@@ -203,7 +203,7 @@ class ActivityHistoryDialogFragment : DialogFragment() {
             // 使用统一的圆角样式，只设置顶部圆角
             mainContainer.background = DialogStyleUtils.createCardDrawable(
                 context = requireContext(),
-                backgroundColor = backgroundColor,
+                fillColor = backgroundColor,
                 cornerRadius = 24f
             )
             println("✅ [ActivityHistory] main_container 背景已设置为reference_bg色，圆角=24dp（仅顶部），夜间模式=$isDarkMode")
@@ -380,7 +380,7 @@ class ActivityHistoryDialogFragment : DialogFragment() {
         loadMoreData()
     }
     
-    private fun loadMoreData() {
+    internal fun loadMoreData() {
         // This guard stops overlapping requests while a page is in flight. It also stops requests
         // after a short page has marked the end.
         if (isLoading || !hasMore) return
@@ -394,14 +394,7 @@ class ActivityHistoryDialogFragment : DialogFragment() {
                 
                 if (selectedAttribute != null) {
                     // 根据选择的属性加载分页数据
-                    records = when (selectedAttribute!!) {
-                        AttributeType.SPIRIT -> viewModel.getPaginatedSpiritActivityRecords(page, pageSize)
-                        AttributeType.SKILL -> viewModel.getPaginatedSkillActivityRecords(page, pageSize)
-                        AttributeType.MANAGEMENT -> viewModel.getPaginatedManagementActivityRecords(page, pageSize)
-                        AttributeType.COGNITION -> viewModel.getPaginatedCognitionActivityRecords(page, pageSize)
-                        AttributeType.INFLUENCE -> viewModel.getPaginatedInfluenceActivityRecords(page, pageSize)
-                        AttributeType.STRENGTH -> viewModel.getPaginatedStrengthActivityRecords(page, pageSize)
-                    }
+                    records = viewModel.getPaginatedActivityRecordsByAttribute(selectedAttribute!!, page, pageSize)
                 } else {
                     // 默认加载所有活动记录
                     records = viewModel.getPaginatedActivityRecords(page, pageSize)
@@ -462,7 +455,7 @@ class ActivityHistoryDialogFragment : DialogFragment() {
     /**
      * 清空记录
      */
-    private fun clearRecords() {
+    internal fun clearRecords() {
         page = 0
         hasMore = true
         // isLoading is cleared so the loadMoreData call that usually follows is not blocked by its
@@ -620,7 +613,7 @@ class ActivityHistoryDialogFragment : DialogFragment() {
     /**
      * 取消其他所有chip的选中状态
      */
-    private fun uncheckOtherChips(currentChip: Chip) {
+    internal fun uncheckOtherChips(currentChip: Chip) {
         for (i in 0 until chipGroup.childCount) {
             val chip = chipGroup.getChildAt(i) as Chip
             if (chip != currentChip && chip.isChecked) {

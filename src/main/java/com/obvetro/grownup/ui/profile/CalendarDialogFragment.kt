@@ -36,10 +36,10 @@ class CalendarDialogFragment : DialogFragment() {
     private lateinit var btnNextMonth: ImageButton
     private lateinit var btnClose: ImageButton
     private lateinit var rvCalendar: RecyclerView
-    private lateinit var cardDayInfo: MaterialCardView
-    private lateinit var tvSelectedDate: TextView
-    private lateinit var tvDayActivities: TextView
-    private lateinit var tvDayExp: TextView
+    internal lateinit var cardDayInfo: MaterialCardView
+    internal lateinit var tvSelectedDate: TextView
+    internal lateinit var tvDayActivities: TextView
+    internal lateinit var tvDayExp: TextView
 
     private lateinit var calendarAdapter: CalendarAdapter
 
@@ -47,9 +47,9 @@ class CalendarDialogFragment : DialogFragment() {
      * Holds the month on screen. The month buttons move it in place, so read-only work must use a
      * clone.
      */
-    private val calendar = Calendar.getInstance()
+    val calendar: Calendar = Calendar.getInstance()
     private val monthFormat = SimpleDateFormat("yyyy年MM月", Locale.CHINA)
-    private val dayFormat = SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA)
+    internal val dayFormat = SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA)
 
     // 活动数据缓存
     private val activityDates = mutableSetOf<String>()  // 有活动的日期
@@ -72,8 +72,6 @@ class CalendarDialogFragment : DialogFragment() {
         val activityCount: Int = 0, // 当天的活动数量
         val expAmount: Int = 0      // 当天的经验值
     )
-
-    companion object
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,20 +104,13 @@ class CalendarDialogFragment : DialogFragment() {
         tvDayExp = view.findViewById(R.id.tv_day_exp)
 
         // 设置关闭按钮
-        btnClose.setOnClickListener { dismiss() }
+        btnClose.setOnClickListener(CalendarNavigationClickListener(this, 0))
 
         // 设置月份切换
-        btnPrevMonth.setOnClickListener {
-            // This only redraws. The activity caches still hold whatever month loadActivityData
-            // last fetched.
-            calendar.add(Calendar.MONTH, -1)
-            refreshCalendar()
-        }
-
-        btnNextMonth.setOnClickListener {
-            calendar.add(Calendar.MONTH, 1)
-            refreshCalendar()
-        }
+        // This only redraws. The activity caches still hold whatever month loadActivityData
+        // last fetched.
+        btnPrevMonth.setOnClickListener(CalendarNavigationClickListener(this, 1))
+        btnNextMonth.setOnClickListener(CalendarNavigationClickListener(this, 2))
 
         // 设置日历适配器
         calendarAdapter = CalendarAdapter { day ->
@@ -282,7 +273,7 @@ class CalendarDialogFragment : DialogFragment() {
         }
     }
 
-    private fun refreshCalendar() {
+    fun refreshCalendar() {
         // 更新月份显示
         tvCurrentMonth.text = monthFormat.format(calendar.time)
 

@@ -27,7 +27,7 @@ public final class CalendarNavigationClickListener implements View.OnClickListen
             case 1:
                 // previous month
                 dialog = this.fragment;
-                calendar = dialog.calendar;
+                calendar = dialog.getCalendar();
                 // Field 2 is Calendar.MONTH. add carries into the year, so January minus one gives
                 // December of the previous year.
                 calendar.add(2, -1);
@@ -35,13 +35,12 @@ public final class CalendarNavigationClickListener implements View.OnClickListen
             default:
                 // next month
                 dialog = this.fragment;
-                calendar = dialog.calendar;
+                calendar = dialog.getCalendar();
                 calendar.add(2, 1);
                 break;
         }
-        // Only the month-step paths reach here. Both redraws read the calendar already changed
-        // above.
-        dialog.updateMonthTitle();
-        dialog.refreshCalendarDays();
+        // Only the month-step paths reach here. The redraw (month title and days) reads the
+        // calendar already changed above.
+        dialog.refreshCalendar();
     }
 }

@@ -12,10 +12,10 @@ import android.animation.ValueAnimator
         val progress = animation.animatedValue as Float
         glowView.progress = progress
         // 角度在 [0, 360) 内回绕，相位在 [0, 1) 内回绕
-        glowView.angle += 0.22504501f
-        if (glowView.angle >= 360f) glowView.angle -= 360f
-        glowView.phase += 0.0025005003f
-        if (glowView.phase >= 1f) glowView.phase -= 1f
+        glowView.rotationAngle += 0.22504501f
+        if (glowView.rotationAngle >= 360f) glowView.rotationAngle -= 360f
+        glowView.phaseOffset += 0.0025005003f
+        if (glowView.phaseOffset >= 1f) glowView.phaseOffset -= 1f
         glowView.invalidate()
     }
 }

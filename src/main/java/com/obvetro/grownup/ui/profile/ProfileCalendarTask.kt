@@ -42,7 +42,7 @@ class ProfileCalendarTask : Runnable {
     constructor(
         container: FrameLayout,
         dogEmoji: TextView,
-        progressState: WelcomePageFragment.DimensionProgress,
+        progressState: WelcomePageFragment.维度数据,
         gainedExp: Int,
         fragment: WelcomePageFragment
     ) {
@@ -114,30 +114,35 @@ class ProfileCalendarTask : Runnable {
         } else {
             val container = owner as FrameLayout
             val dogEmoji = value as TextView
-            val progressState = formatterOrState as WelcomePageFragment.DimensionProgress
+            val progressState = formatterOrState as WelcomePageFragment.维度数据
             val fragment = extra as WelcomePageFragment
             // Mode 1 first removes the emoji from the container.
             container.removeView(dogEmoji)
-            val levelTextView = progressState.levelText
+            val levelTextView = progressState.等级文本
             // Every 10 experience raises one level, capped at 99, and the remainder is kept. E.g.
             // level 3 with 7 experience gaining 25 gives 32, which ends at level 6 with 2 left and
             // the bar at 0.2.
-            var remainingExp = progressState.experience + rowCount
-            progressState.experience = remainingExp
-            while (remainingExp >= 10 && progressState.level < 99) {
+            var remainingExp = progressState.当前经验 + rowCount
+            progressState.当前经验 = remainingExp
+            while (remainingExp >= 10 && progressState.当前等级 < 99) {
                 remainingExp -= 10
-                progressState.experience = remainingExp
-                progressState.level++
-                levelTextView.text = "Lv.${progressState.level}"
+                progressState.当前经验 = remainingExp
+                progressState.当前等级++
+                levelTextView.text = "Lv.${progressState.当前等级}"
                 // Each level-up pops the label to 1.5x and animates it back over 200ms.
                 levelTextView.scaleX = 1.5f
                 levelTextView.scaleY = 1.5f
                 levelTextView.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200).start()
             }
             // At level 99 the bar is full whatever experience remains.
-            val pct = if (progressState.level >= 99) 1f else remainingExp.toFloat() / 10f
-            (progressState.barView.parent as? FrameLayout)?.let { parent ->
-                parent.post(WelcomePageFragment.LevelBarRunnable(parent, fragment, pct, progressState))
+            val pct = if (progressState.当前等级 >= 99) 1f else remainingExp.toFloat() / 10f
+            (progressState.进度条.parent as? FrameLayout)?.let { parent ->
+                // The bar takes pct of its track, the parent's width less the dp(2) margins.
+                parent.post {
+                    val params = progressState.进度条.layoutParams
+                    params.width = ((parent.width - fragment.dp(4)) * pct).toInt()
+                    progressState.进度条.layoutParams = params
+                }
             }
         }
     }

@@ -9,6 +9,7 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
+import com.obvetro.grownup.data.dao.AttributeExpStat
 import com.obvetro.grownup.data.model.ActivityRecord
 import com.obvetro.grownup.data.repository.DailyChartDataPoint
 import com.obvetro.grownup.ui.statistics.ActivityDetailDialogFragment
@@ -43,11 +44,8 @@ class ProfileDataCallback(
         // The list is mapped and submitted inside the fragment's lifecycleScope, so the work stops
         // if the fragment's lifecycle ends first.
         fragment.lifecycleScope.launch {
-            val mappedActivities = recentList.map { record ->
-                val category = fragment.viewModel.getCategoryName(record.categoryId)
-                ActivityDisplayItem(record, category)
-            }
-            fragment.recentActivitiesAdapter.submitList(mappedActivities)
+            val mappedActivities = recentList
+            fragment.bindActivityRecords(mappedActivities)
             if (fragment.progressBar.visibility == View.VISIBLE) {
                 fragment.progressBar.visibility = View.GONE
             }
@@ -55,8 +53,8 @@ class ProfileDataCallback(
                 fragment.tabContentRecent.visibility = View.VISIBLE
             }
             // An empty list shows the empty state. More than 10 items shows the button with the
-            // count beyond ten, e.g. 14 items gives "查看更多 (4 条)". From 1 to 10 items, only the
-            // button is hidden and the list and empty state keep their visibility.
+            // count beyond ten, e.g. 14 items gives "查看更多 (4 条)". From 1 to 10 items, the list
+            // shows and the button is hidden.
             if (mappedActivities.isEmpty()) {
                 fragment.emptyStateLayout.visibility = View.VISIBLE
                 fragment.recyclerView.visibility = View.GONE
@@ -68,6 +66,8 @@ class ProfileDataCallback(
                 fragment.recyclerView.visibility = View.VISIBLE
                 fragment.btnViewMoreActivities.visibility = View.VISIBLE
             } else {
+                fragment.emptyStateLayout.visibility = View.GONE
+                fragment.recyclerView.visibility = View.VISIBLE
                 fragment.btnViewMoreActivities.visibility = View.GONE
             }
         }
@@ -75,14 +75,14 @@ class ProfileDataCallback(
 
     private fun onBarChartReady(data: Any?) {
         val barChart = data as BarChart
-        val viewModel = fragment.viewModel
+        val viewModel = fragment.statisticsViewModel
         // The chart is stored on the fragment before setup, so setupBarChart and later renders act
         // on this instance.
         fragment.barChart = barChart
         fragment.setupBarChart()
         // If chart data arrived before the chart existed, it is drawn now. A null or empty value
         // leaves the chart set up but blank until data comes.
-        val currentChartData = (viewModel.chartData.value ?: emptyList())
+        val currentChartData = (viewModel.statistics.value ?: emptyList())
         if (currentChartData.isNotEmpty()) {
             fragment.renderBarChart(currentChartData)
         }
@@ -90,18 +90,18 @@ class ProfileDataCallback(
 
     private fun onPieChartReady(data: Any?) {
         val pieChart = data as PieChart
-        val viewModel = fragment.viewModel
+        val viewModel = fragment.statisticsViewModel
         // Same order as the bar chart: store, set up, then draw any data that is already loaded.
         fragment.pieChart = pieChart
         fragment.setupPieChart()
-        val currentChartData = (viewModel.chartData.value ?: emptyList())
+        val currentChartData = (viewModel.statistics.value ?: emptyList())
         if (currentChartData.isNotEmpty()) {
             fragment.renderPieChart(currentChartData)
         }
     }
 
     private fun onDimensionsLoaded(data: Any?) {
-        val dimensions = data as List<ProfileDimension>
+        val dimensions = data as List<AttributeExpStat>
         if (dimensions.isNotEmpty()) {
             // Mode 3 draws only while the radar chart is visible, and mode 4 always draws. An
             // empty list is ignored in both, so the previous radar stays.
@@ -113,7 +113,7 @@ class ProfileDataCallback(
     }
 
     private fun onRadarDimensionsLoaded(data: Any?) {
-        val dimensions = data as List<ProfileDimension>
+        val dimensions = data as List<AttributeExpStat>
         if (dimensions.isNotEmpty()) {
             fragment.renderRadarChart(dimensions)
             println("雷达图维度数据加载完成: ${dimensions.size}个维度")
@@ -121,7 +121,7 @@ class ProfileDataCallback(
     }
 
     private fun onExperienceStatsLoaded(data: Any?) {
-        val dimensions = data as List<ProfileDimension>?
+        val dimensions = data as List<AttributeExpStat>?
         println("📊 收到经验统计数据: ${dimensions?.size ?: 0} 个维度")
         // The stats are stored even when null or empty, so the distribution tab can use the latest
         // value later. Charts redraw only while that tab is visible, and each only after modes 1
@@ -239,7 +239,7 @@ class ProfileDataCallback(
             fragment.lineChart.xAxis.valueFormatter = IndexAxisValueFormatter(xAxisLabels)
             // A ChartMarkerView gets the same labels, so its popup matches the axis.
             val lineChartMarker = fragment.lineChart.marker as? ChartMarkerView
-            lineChartMarker?.setXLabels(xAxisLabels)
+            lineChartMarker?.xLabels = xAxisLabels
             fragment.lineChart.invalidate()
             println("更新折线图: ${dates.size} 天数据")
             // first() and last() cannot throw here because this branch runs only for a non-empty

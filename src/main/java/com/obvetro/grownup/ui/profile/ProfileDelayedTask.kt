@@ -35,7 +35,7 @@ class ProfileDelayedTask(private val fragment: Fragment, private val mode: Int) 
                 // The error is only logged.
                 try {
                     val activity = f0.requireActivity()
-                    StatusBarUtil.setStatusBarColor(activity, 0, false)
+                    StatusBarUtil.setStatusBarStyle(activity, 0, false)
                     System.out.println("📱 [ProfileFragment] 延迟50ms强制设置透明状态栏+白色文字")
                 } catch (e: Exception) {
                     System.out.println("❌ [ProfileFragment] 延迟设置透明状态栏失败: " + e.message)
@@ -51,10 +51,10 @@ class ProfileDelayedTask(private val fragment: Fragment, private val mode: Int) 
             }
             2 -> {
                 val f6 = fragment as ProfileFragment
-                if (f6.scrollView != null && f6.fixedHeader != null) {
+                if (f6.scrollContent != null) {
                     // The header should be visible exactly when the scroll is past 150 px. The
                     // style is reapplied only when the two disagree.
-                    isScrolled = if (f6.scrollView!!.getScrollY() > 150) true else false
+                    isScrolled = if (f6.scrollContent!!.getScrollY() > 150) true else false
                     // 0 is View.VISIBLE.
                     headerVisible = if (f6.fixedHeader.getVisibility() == 0) true else false
                     if (f6.getActivity() != null && f6.getActivity()!!.getWindow() != null) {

@@ -15,7 +15,7 @@ class ProfileDistributionPageCallback(val fragment: ProfileFragment) : ViewPager
             1 -> R.id.btn_pie_small
             else -> R.id.btn_bar_small
         }
-        fragment.toggleChartTypeSmall.c(buttonId, true)
+        fragment.toggleChartTypeSmall.check(buttonId)
         // 保存最后选中的图表类型
         val prefs = fragment.requireContext().getSharedPreferences("ProfileFragment", Context.MODE_PRIVATE)
         // The raw page position is saved, not the mapped button ID.

@@ -3,12 +3,12 @@ package com.obvetro.grownup.ui.profile
 /**
  * 从DailyExperience表计算所有统计数据
  */
-private suspend fun ProfileFragment.loadAllStatisticsFromDailyExperience() {
+internal suspend fun ProfileFragment.loadAllStatisticsFromDailyExperience() {
     try {
         println("📊 开始从DailyExperience计算所有统计数据...")
         
         // 获取所有DailyExperience数据
-        val allDailyExp = statsViewModel().dailyExperienceRepository.getAll()
+        val allDailyExp = dailyExperienceRepository.getAll()
         println("📊 DailyExperience总记录数: ${allDailyExp.size}")
         
         if (allDailyExp.isNotEmpty()) {

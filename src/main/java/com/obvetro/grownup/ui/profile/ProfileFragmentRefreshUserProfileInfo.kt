@@ -13,7 +13,7 @@ suspend fun ProfileFragment.refreshUserProfileInfo() {
         println("✅ [ProfileFragment] 用户信息刷新成功")
 
         // 重新加载用户信息
-        loadUserProfileInfo()
+        fetchAndShowUserProfileInfo()
     } catch (e: Exception) {
         println("❌ [ProfileFragment] 刷新用户信息异常: ${e.message}")
         e.printStackTrace()

@@ -7,7 +7,7 @@ suspend fun ProfileFragment.runShowEditProfileDialog() {
             this.userInfo = currentUser
             // Reload after a save so this screen shows the edited profile.
             this.onSaveSuccess = {
-                viewModel.loadUserProfile()
+                loadUserInfo()
             }
         }
         dialog.show(parentFragmentManager, "EditProfileDialog")

@@ -13,7 +13,7 @@ suspend fun ProfileFragment.delayedVipRefresh() {
     // The fragment may have been detached during the 500 ms wait, so its views are only touched if
     // it is still added.
     if (isAdded && view != null) {
-        loadUserProfileInfo()
+        fetchAndShowUserProfileInfo()
         println("✅ [ProfileFragment] 延迟刷新完成")
     } else {
         println("⚠️ [ProfileFragment] Fragment已销毁，跳过延迟刷新")

@@ -22,7 +22,7 @@ class RecordOrDayHandler(private val fragment: DialogFragment, private val type:
                 val detailDialog =
                     ActivityDetailDialogFragment.newInstance(record)
                 // 设置删除回调
-                detailDialog.onDeleted = HistoryFactoryCallback(activityHistoryFragment, 1)
+                detailDialog.onDeleted = { HistoryFactoryCallback(activityHistoryFragment, 1)() }
                 // The delete callback (type 1) clears and reloads the history list after a record
                 // is removed.
                 detailDialog.show(activityHistoryFragment.parentFragmentManager, "ActivityDetailDialog")

@@ -27,9 +27,9 @@ class VipAvatarGlowView @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr) {
 
     private var animator: ValueAnimator? = null
-    private var progress = DEFAULT_VALUE.toFloat()
-    private var rotationAngle = DEFAULT_VALUE.toFloat()
-    private var phaseOffset = DEFAULT_VALUE.toFloat()
+    internal var progress = DEFAULT_VALUE.toFloat()
+    internal var rotationAngle = DEFAULT_VALUE.toFloat()
+    internal var phaseOffset = DEFAULT_VALUE.toFloat()
 
     private val glowPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val rayPaint = Paint(Paint.ANTI_ALIAS_FLAG)

@@ -41,11 +41,11 @@ import kotlinx.coroutines.withContext
  */
 class ActivitySharePreviewDialogFragment : DialogFragment() {
 
-    private lateinit var activityText: String
+    lateinit var activityText: String
     private lateinit var attributeType: AttributeType
     private lateinit var content: String
     private var isDeepStudy: Boolean = false
-    private var shareBitmap: Bitmap? = null
+    var shareBitmap: Bitmap? = null
     // ✅ 参考活动内容的TextView（用于生成截图）
     private var previewView: TextView? = null
 
@@ -149,26 +149,13 @@ class ActivitySharePreviewDialogFragment : DialogFragment() {
         val tvErrorMessage = view.findViewById<TextView>(R.id.tv_error_message)
         val llBottomButtons = view.findViewById<LinearLayout>(R.id.ll_bottom_buttons)
 
-        btnClose.setOnClickListener {
-            dismiss()
-        }
+        btnClose.setOnClickListener(ShareImageClickListener(this, 0))
 
-        btnCancel.setOnClickListener {
-            dismiss()
-        }
+        btnCancel.setOnClickListener(ShareImageClickListener(this, 1))
 
-        btnShare.setOnClickListener {
-            // Does nothing while the bitmap is still being generated or after generation failed,
-            // so the dialog stays open in those states.
-            shareBitmap?.let { bitmap ->
-                ActivityShareUtils.shareActivityImage(
-                    this@ActivitySharePreviewDialogFragment,
-                    bitmap,
-                    attributeType
-                )
-                dismiss()
-            }
-        }
+        // Does nothing while the bitmap is still being generated or after generation failed, so
+        // the dialog stays open in those states.
+        btnShare.setOnClickListener(ShareImageClickListener(this, 2))
 
         // ✅ 动态设置标题栏颜色和按钮颜色（根据主题模式）
         val primaryColor = ThemeUtils.getPrimaryColor(requireContext())

@@ -4,7 +4,9 @@ import android.view.View;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Mode 0 starts adding the activity record. Any other mode dismisses.
@@ -24,7 +26,8 @@ public final class AddActivityConfirmClickListener implements View.OnClickListen
             case 0:
                 AddActivityConfirmDialogFragment addActivityConfirmDialogFragment = this.fragment;
                 // The dialog is not dismissed by this branch.
-                BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(addActivityConfirmDialogFragment), null, null, new AddActivityConfirmDialogFragment$addActivityRecord$1(addActivityConfirmDialogFragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(addActivityConfirmDialogFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> AddActivityRecordKt.addActivityRecord(addActivityConfirmDialogFragment, continuation));
                 return;
             default:
                 this.fragment.dismiss();

@@ -20,10 +20,10 @@ suspend fun AddActivityConfirmDialogFragment.addActivityRecord() {
         
         // **创建活动记录**
         val activityRecord = ActivityRecord(
-            type = attributeType,
-            exampleName = exampleText,
+            attributeType = attributeType,
+            description = exampleText,
             expGained = expValue,
-            icon = iconResourceId,
+            iconRes = iconResourceId,
             timestamp = currentTime
         )
         
@@ -64,7 +64,7 @@ suspend fun AddActivityConfirmDialogFragment.addActivityRecord() {
             val newUsage = when (usageType) {
                 UsageType.DETAIL_EXPLANATION -> {
                     ExampleUsage(
-                        exampleName = exampleText,
+                        exampleText = exampleText,
                         attributeType = attributeType,
                         detailUsageCount = 1,
                         lastDetailUsageTime = currentTime,
@@ -73,7 +73,7 @@ suspend fun AddActivityConfirmDialogFragment.addActivityRecord() {
                 }
                 UsageType.DEEP_STUDY -> {
                     ExampleUsage(
-                        exampleName = exampleText,
+                        exampleText = exampleText,
                         attributeType = attributeType,
                         deepStudyUsageCount = 1,
                         lastDeepStudyUsageTime = currentTime,

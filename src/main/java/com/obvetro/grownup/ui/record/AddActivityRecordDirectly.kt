@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 // 直接添加深度研读活动记录，优先通过RecordFragment处理
-private suspend fun DeepStudyDialogFragment.addActivityRecordDirectly(
+internal suspend fun DeepStudyDialogFragment.addActivityRecordDirectly(
     expValue: Int,
     showToast: Boolean
 ) {
@@ -18,10 +18,10 @@ private suspend fun DeepStudyDialogFragment.addActivityRecordDirectly(
         
         val activityRecord = com.obvetro.grownup.data.model.ActivityRecord(
             attributeType = attributeType,
-            activityName = "深度研读：$exampleText",
-            expValue = expValue,
-            iconResId = iconResId,
-            createTime = currentTime
+            description = "深度研读：$exampleText",
+            expGained = expValue,
+            iconRes = iconResId,
+            timestamp = currentTime
         )
         
         // 查找当前Activity中的RecordFragment
@@ -45,10 +45,10 @@ private suspend fun DeepStudyDialogFragment.addActivityRecordDirectly(
             // Uses the same "深度研读：" activity name as the ExperienceManager branch, so both paths
             // store identical names.
             recordFragment.addSimpleActivityRecord(
-                attributeType = attributeType,
-                activityName = "深度研读：$exampleText",
-                expValue = expValue,
-                iconResId = iconResId
+                type = attributeType,
+                description = "深度研读：$exampleText",
+                expReward = expValue,
+                viewId = iconResId
             )
             
         } else {
@@ -61,8 +61,8 @@ private suspend fun DeepStudyDialogFragment.addActivityRecordDirectly(
                 activity = requireActivity(),
                 attributeType = attributeType,
                 activityName = "深度研读：$exampleText",
-                expValue = expValue,
-                iconResId = iconResId
+                experienceValue = expValue,
+                recordId = iconResId
             )
             
             println("✅ [DeepStudy] 已通过ExperienceManager添加经验值")

@@ -23,7 +23,7 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
  * is selected before any tap.
  */
 class AttributeSelectionAdapter(
-    private val listener: RecordFragmentValueHandler
+    val listener: RecordFragmentValueHandler
 ) : RecyclerView.Adapter<AttributeSelectionAdapter.AttributeViewHolder>() {
 
     // 属性类型列表
@@ -85,7 +85,7 @@ class AttributeSelectionAdapter(
             holder.levelBadgeView.text = userAttribute.currentLevel.toString()
             holder.levelBadgeView.visibility = View.VISIBLE
             // Progress is scaled from a fraction, and toInt truncates: 0.425 becomes 42.
-            holder.expProgressBar.progress = (userAttribute.progress * 100).toInt()
+            holder.expProgressBar.progress = (userAttribute.getProgress() * 100).toInt()
             holder.expProgressBar.visibility = View.VISIBLE
             
             // 根据选中状态和暗色模式调整进度条颜色
@@ -295,36 +295,7 @@ class AttributeSelectionAdapter(
         }
 
         // 使用工具类绑定触摸监听器
-        TouchAnimationHelper.bindTouchListener(holder.itemView, object : TouchAnimationHelper.TouchCallback {
-            override fun onTouchDown(view: View) {
-                // 按下时不需要特殊处理
-            }
-            
-            override fun onTouchUp(view: View) {
-                // 更新选中索引
-                val previousIndex = selectedIndex
-                selectedIndex = holder.adapterPosition
-                
-                // 刷新之前和当前选中的条目
-                if (previousIndex != selectedIndex) {
-                    // Only the old and new selected rows are rebound. Nothing is refreshed when
-                    // the same row is tapped again.
-                    notifyItemChanged(previousIndex, false)
-                    notifyItemChanged(selectedIndex, false)
-                }
-                
-                // 通知监听器所选属性
-                holder.itemView.post {
-                    // The value sent is 1-based, so the first enum value sends 1. Reordering
-                    // AttributeType changes the values sent.
-                    listener.setAttributeCategoryValue(attributeType.ordinal + 1)
-                }
-            }
-            
-            override fun onTouchReset(view: View) {
-                // 触摸重置时不需要特殊处理
-            }
-        })
+        TouchAnimationHelper.bindTouchListener(holder.itemView, AttributeSelectionCallback(this, holder, attributeType))
     }
 
     /**

@@ -16,9 +16,9 @@ import com.obvetro.grownup.ui.theme.ThemeUtils
  * inserted right after it.
  */
 class CategoryAdapter(
-    private val categories: ArrayList<CategoryItem>,
-    private val categoryListener: (String, String?) -> Unit,
-    private val subcategoryListener: (String, String?) -> Unit
+    val categories: ArrayList<CategoryItem>,
+    val categoryListener: (String, String?) -> Unit,
+    val subcategoryListener: (String, String?) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -31,13 +31,13 @@ class CategoryAdapter(
      * Index into visibleCategories (a Category's originalIndex), not an adapter position. It is -1
      * after a search filter clears the selection.
      */
-    private var selectedPosition = 0
+    var selectedPosition = 0
     /**
      * Starts as the same list object as categories. An empty filter map points it back there.
      */
-    private var visibleCategories = categories  // 可见分类列表
-    private var selectedCategoryName: String? = null
-    private var selectedSubcategoryName: String? = null
+    var visibleCategories = categories  // 可见分类列表
+    var selectedCategoryName: String? = null
+    var selectedSubcategoryName: String? = null
 
     /**
      * Preselects the first category and its first subcategory, so the first category starts
@@ -315,7 +315,7 @@ class CategoryAdapter(
     }
 
     // 重新构建显示项
-    private fun rebuildDisplayItems() {
+    fun rebuildDisplayItems() {
         // Example: categories A(x, y) and B with A selected gives [A, x, y, B]. With nothing
         // selected it gives [A, B].
         displayItems.clear()

@@ -29,7 +29,7 @@ class CategoryClickListener(
 
             // Falls back to the full list by index when the category is not visible. The listener
             // is not called on collapse.
-            adapter.categoryListener(selectedCategory ?: adapter.categories[clickedOriginalIndex], clickedOriginalIndex)
+            adapter.categoryListener((selectedCategory ?: adapter.categories[clickedOriginalIndex]).name, adapter.selectedSubcategoryName)
         }
 
         // Display items depend on the selection, so they are rebuilt before the adapter is

@@ -29,20 +29,18 @@ public final class CategoryClickListener2 implements View.OnClickListener {
             case 0:
                 final CategoryAdapter categoryAdapter = (CategoryAdapter) adapter;
                 final CategoryAdapter.DisplayItem.Subcategory subcategory = (CategoryAdapter.DisplayItem.Subcategory) obj;
-                int i = CategoryAdapter.SubcategoryViewHolder.TYPE_SUBCATEGORY;
-                String str = subcategory.subcategoryName;
+                String str = subcategory.getSubcategoryName();
                 // The name is stored before the full refresh so every row rebinds against the new
                 // selection, which also clears the old highlight.
-                categoryAdapter.selectedSubcategoryName = str;
+                categoryAdapter.setSelectedSubcategoryName(str);
                 categoryAdapter.notifyDataSetChanged();
                 // The listener gets the category name and the subcategory name, in that order.
-                categoryAdapter.subcategoryListener.invoke(subcategory.categoryName, str);
+                categoryAdapter.getSubcategoryListener().invoke(subcategory.getCategoryName(), str);
                 return;
             default:
                 final TaskSelectionAdapter taskSelectionAdapter = (TaskSelectionAdapter) adapter;
                 final Task task = (Task) obj;
-                int taskViewType = TaskSelectionAdapter.TaskSelectionViewHolder.DEFAULT_VALUE;
-                taskSelectionAdapter.onSubTaskSelected.invoke(task);
+                taskSelectionAdapter.getOnSubTaskSelected().invoke(task);
                 return;
         }
     }

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function0;
  * Mode 0 expects a Context, a DeepStudyDialogFragment and an example id. Any other mode expects
  * two ObjectAnimators and an IconAdapter.
  */
-public final class DeepStudyActionCallback implements Function0 {
+public final class DeepStudyActionCallback implements Function0<Unit> {
     public final int mode;
     public final Object first;
     public final Object second;
@@ -28,7 +28,7 @@ public final class DeepStudyActionCallback implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int mode = this.mode;
         Unit unit = Unit.INSTANCE;
         int count = this.count;
@@ -47,19 +47,18 @@ public final class DeepStudyActionCallback implements Function0 {
                 // count is the free total before this use. For example, 3 is logged as 2
                 // remaining.
                 int remaining = count - 1;
-                String message = androidx.activity.result.a_2.i(remaining, "✅ [DeepStudy] 使用免费次数导航,剩余", "次");
+                String message = "✅ [DeepStudy] 使用免费次数导航,剩余" + remaining + "次";
                 System.out.println((Object) message);
                 return unit;
             default:
                 ObjectAnimator animatorX = (ObjectAnimator) first;
                 ObjectAnimator animatorY = (ObjectAnimator) second;
                 IconAdapter iconAdapter = (IconAdapter) third;
-                int viewType = IconAdapter.IconViewHolder.viewType;
                 // Both animators start before the listener runs; count is passed to it as an
                 // Integer.
                 animatorX.start();
                 animatorY.start();
-                iconAdapter.listener.invoke(Integer.valueOf(count));
+                iconAdapter.getListener().invoke(Integer.valueOf(count));
                 return unit;
         }
     }

@@ -34,7 +34,7 @@ class DialogResultHandler(
                     f.currentSubcategory = category.subcategories[0]
                     // 如果有搜索词，重新过滤；否则正常加载
                     if (f.searchQuery.isNotEmpty()) {
-                        f.filterExamples(category.name, category.subcategories[0], f.searchQuery)
+                        f.loadExamplesWithSearch(category.name, category.subcategories[0], f.searchQuery)
                     } else {
                         f.loadExamples(category.name, category.subcategories[0])
                     }
@@ -44,7 +44,7 @@ class DialogResultHandler(
                     f.currentSubcategory = null
                     // 如果有搜索词，重新过滤；否则正常加载
                     if (f.searchQuery.isNotEmpty()) {
-                        f.filterExamples(category.name, null, f.searchQuery)
+                        f.loadExamplesWithSearch(category.name, null, f.searchQuery)
                     } else {
                         f.loadExamples(category.name, null)
                     }
@@ -65,7 +65,7 @@ class DialogResultHandler(
                 
                 // 选择子分类后，加载该子分类下的所有示例
                 if (f.searchQuery.isNotEmpty()) {
-                    f.filterExamples(category, subcategory, f.searchQuery)
+                    f.loadExamplesWithSearch(category, subcategory, f.searchQuery)
                 } else {
                     f.loadExamples(category, subcategory)
                 }

@@ -13,14 +13,14 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
 
 class ExamplesAdapter(
     private val examples: MutableList<ActivityExample>,
-    private val listener: ExamplesDialogCallback
+    val listener: ExamplesDialogCallback
 ) : RecyclerView.Adapter<ExamplesAdapter.ExampleViewHolder>() {
 
     /**
      * Rows and the item count come from this list, not from the examples passed in.
      */
-    private val items = mutableListOf<ExampleItem>()
-    private val selectedItems = mutableListOf<ExampleItem>()
+    val items = mutableListOf<ExampleItem>()
+    val selectedItems = mutableListOf<ExampleItem>()
 
     inner class ExampleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val descriptionText: TextView = view.findViewById(R.id.tv_example_text)
@@ -53,7 +53,7 @@ class ExamplesAdapter(
         holder.deleteButton.visibility = View.GONE
 
         // Tapping a row hands the bound example itself to the callback, not its position.
-        TouchAnimationHelper.bindTouchListener(holder.itemView, { listener.onItemClick(example) })
+        TouchAnimationHelper.bindTouchListener(holder.itemView, DialogActionCallback(0, this, example))
     }
 
     override fun getItemCount() = items.size

@@ -76,7 +76,7 @@ class ExamplesDialogAction(
                 // Wraps around: with 4 attributes, i = 0 goes to 3. An attribute missing from the
                 // order (i = -1) also goes to the last one. An empty order throws.
                 val prev = if (i > 0) i - 1 else order.size - 1
-                fragment.switchAttribute(order[prev])
+                fragment.switchToAttribute(order[prev])
             }
 
             else -> {
@@ -86,7 +86,7 @@ class ExamplesDialogAction(
                 // Wraps around: the last index goes to 0, and a missing attribute (i = -1) also
                 // goes to 0.
                 val next = if (i < order.size - 1) i + 1 else 0
-                fragment.switchAttribute(order[next])
+                fragment.switchToAttribute(order[next])
             }
         }
     }

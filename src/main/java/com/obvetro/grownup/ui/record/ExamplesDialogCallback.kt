@@ -20,7 +20,7 @@ import com.obvetro.grownup.data.model.ActivityExample
             0 -> {
                 val exampleText = param as String
                 // 检查该活动是否已收藏
-                val isFavorite = fragment.isExampleFavorite(exampleText)
+                val isFavorite = fragment.isExampleFavorite(com.obvetro.grownup.data.database.AppDatabase.getDatabase(fragment.requireContext()).favoriteActivityDao(), exampleText)
 
                 // The state is read before writing, so each call flips the favorite exactly once.
                 if (isFavorite) {
@@ -71,7 +71,7 @@ import com.obvetro.grownup.data.model.ActivityExample
                         // Scrolling waits 100 ms on the list's queue; a missing list view skips
                         // it.
                         rvExamples?.postDelayed({
-                            fragment.scrollToSelectedActivity(switchedActivityTitle)
+                            fragment.scrollToLastReadExample(switchedActivityTitle)
                         }, 100)
                     }
                 }

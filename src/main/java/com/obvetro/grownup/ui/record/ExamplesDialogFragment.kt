@@ -51,19 +51,20 @@ import kotlinx.coroutines.runBlocking
  */
 class ExamplesDialogFragment : DialogFragment() {
     
-    private lateinit var attributeType: AttributeType
-    private lateinit var activityExampleRepository: ActivityExampleRepository
-    private lateinit var activityIconRepository: ActivityIconRepository
-    private lateinit var attributeOrderManager: AttributeOrderManager
-    private lateinit var examplesAdapter: ExamplesAdapter
-    private lateinit var categoryAdapter: CategoryAdapter  // 左侧分类适配器
-    private lateinit var simpleExampleAdapter: SimpleExampleAdapter  // 右侧样例适配器
-    private var currentCategory: String? = null
-    private var currentSubcategory: String? = null
-    private var isFavoriteFilterActive: Boolean = false  // 是否只显示收藏的活动
-    private var categoriesLoaded: Boolean = false  // 分类是否已加载
-    private lateinit var sharedPreferences: SharedPreferences
-    private var searchQuery: String = ""  // 当前搜索查询
+    lateinit var attributeType: AttributeType
+    lateinit var activityExampleRepository: ActivityExampleRepository
+    lateinit var activityIconRepository: ActivityIconRepository
+    lateinit var attributeOrderManager: AttributeOrderManager
+    lateinit var examplesAdapter: ExamplesAdapter
+    lateinit var categoryAdapter: CategoryAdapter  // 左侧分类适配器
+    lateinit var simpleExampleAdapter: SimpleExampleAdapter  // 右侧样例适配器
+    var currentCategory: String? = null
+    var currentSubcategory: String? = null
+    var isFavoriteFilterActive: Boolean = false  // 是否只显示收藏的活动
+    var categoriesLoaded: Boolean = false  // 分类是否已加载
+    lateinit var sharedPreferences: SharedPreferences
+    var searchQuery: String = ""  // 当前搜索查询
+    var isSearchMode = false  // 标题栏是否切换为内联搜索框
     
     companion object {
         /**
@@ -81,6 +82,8 @@ class ExamplesDialogFragment : DialogFragment() {
     
     var onCategoryChanged: ((String, String) -> Unit)? = null  // 分类切换回调
     var onAttributeChanged: ((AttributeType) -> Unit)? = null  // 属性切换回调
+    var categoryHelper: RecordSelectionCallback? = null  // 选中示例后回填描述和图标
+    var exampleHelper: RecordFragmentActionHandler? = null  // 通过示例记录后通知记录页
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -221,9 +224,7 @@ class ExamplesDialogFragment : DialogFragment() {
             }
         })
         
-        examplesAdapter = ExamplesAdapter(emptyList()) { selectedExample ->
-            showDetailDialog(selectedExample)
-        }
+        examplesAdapter = ExamplesAdapter(mutableListOf(), ExamplesDialogCallback(this, 4))
         
         examplesRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         examplesRecyclerView.adapter = examplesAdapter
@@ -292,7 +293,7 @@ class ExamplesDialogFragment : DialogFragment() {
         }
     }
     
-    private fun loadCategories(categories: List<String>) {
+    fun loadCategories(categories: List<String>) {
         try {
             println("${attributeType.displayName} 加载到的分类: ${categories.size}个")
             
@@ -316,7 +317,7 @@ class ExamplesDialogFragment : DialogFragment() {
         }
     }
     
-    private fun setupCategories(categories: List<String>) {
+    fun setupCategories(categories: List<String>) {
         val categoryRecyclerView = view?.findViewById<RecyclerView>(R.id.rv_categories)
         val simpleRecyclerView = view?.findViewById<RecyclerView>(R.id.rv_category_examples)
         
@@ -325,19 +326,9 @@ class ExamplesDialogFragment : DialogFragment() {
             requireContext(),
             attributeType,
             emptyList(),
-            onDetailClick = { example ->
-                showDetailDialog(example)
-            },
-            onFavoriteToggle = { example, isFavorite ->
-                if (isFavorite) {
-                    addFavoriteToDatabase(example)
-                } else {
-                    removeFavoriteFromDatabase(example)
-                }
-            },
-            onExampleClick = { example ->
-                android.util.Log.d("ExamplesDialog", "用户点击样例: $example")
-            }
+            onItemClick = ExamplesDialogCallback(this, 1),
+            onItemLongClick = ExamplesDialogCallback(this, 0),
+            onBookIconClick = ExamplesDialogCallback(this, 2)
         )
         
         simpleRecyclerView?.layoutManager = LinearLayoutManager(requireContext())
@@ -355,8 +346,8 @@ class ExamplesDialogFragment : DialogFragment() {
         }
         
         categoryAdapter = CategoryAdapter(
-            categoryItems,
-            onCategorySelected = { category ->
+            ArrayList(categoryItems),
+            categoryListener = { category, _ ->
                 // 未指定子分类时加载该分类的第一个子分类
                 if (searchQuery.isNotEmpty()) {
                     loadExamplesWithSearch(category, null, searchQuery)
@@ -369,7 +360,8 @@ class ExamplesDialogFragment : DialogFragment() {
                 onCategoryChanged?.invoke(category, currentSubcategory ?: "")
                 saveSelectionState()
             },
-            onSubcategorySelected = { category, subcategory ->
+            subcategoryListener = { category, subcategoryOrNull ->
+                val subcategory = subcategoryOrNull ?: ""
                 if (searchQuery.isNotEmpty()) {
                     loadExamplesWithSearch(category, subcategory, searchQuery)
                 } else {
@@ -431,7 +423,7 @@ class ExamplesDialogFragment : DialogFragment() {
         }
     }
     
-    private fun loadExamples(category: String, subcategory: String?) {
+    fun loadExamples(category: String, subcategory: String?) {
         currentCategory = category
         currentSubcategory = subcategory
         
@@ -475,7 +467,7 @@ class ExamplesDialogFragment : DialogFragment() {
     /**
      * 在指定分类中按搜索词过滤样例
      */
-    private fun loadExamplesWithSearch(category: String, subcategory: String?, query: String) {
+    fun loadExamplesWithSearch(category: String, subcategory: String?, query: String) {
         try {
             var examples = if (subcategory != null) {
                 activityExampleRepository.getExamplesBySubcategory(attributeType, category, subcategory)
@@ -520,7 +512,7 @@ class ExamplesDialogFragment : DialogFragment() {
     /**
      * 切换是否只显示收藏的活动
      */
-    private fun filterFavorites() {
+    fun filterFavorites() {
         isFavoriteFilterActive = !isFavoriteFilterActive
         if (!::simpleExampleAdapter.isInitialized) {
             return
@@ -544,7 +536,7 @@ class ExamplesDialogFragment : DialogFragment() {
     /**
      * 处理搜索查询变化
      */
-    private fun onSearchQueryChanged(query: String) {
+    fun onSearchQueryChanged(query: String) {
         searchQuery = query
         
         // categoriesLoaded stays false when loading fails or no categories exist. Search then
@@ -553,8 +545,8 @@ class ExamplesDialogFragment : DialogFragment() {
             // 简单模式下的搜索
             if (::examplesAdapter.isInitialized) {
                 val adapter = examplesAdapter
-                val allItems = adapter.getItems()
-                var filteredItems: List<ActivityExample> = adapter.getSelectedItems()
+                val allItems = adapter.items
+                var filteredItems: List<ActivityExample> = adapter.selectedItems.map { it.example }
                 
                 if (query.isNotBlank()) {
                     filteredItems = filteredItems.filter { item ->
@@ -575,8 +567,7 @@ class ExamplesDialogFragment : DialogFragment() {
             // 搜索框清空时，恢复左侧分类并重新选中之前的分类
             if (::categoryAdapter.isInitialized) {
                 val catAdapter = categoryAdapter
-                val categories = catAdapter.getCategories()
-                catAdapter.setVisibleCategories(categories, applyFilter = true)
+                catAdapter.filterByResults(emptyMap())
                 
                 if (currentCategory != null) {
                     catAdapter.selectCategory(currentCategory!!, currentSubcategory)
@@ -633,7 +624,7 @@ class ExamplesDialogFragment : DialogFragment() {
     /**
      * 保存当前选中的分类和子分类状态
      */
-    private fun saveSelectionState() {
+    fun saveSelectionState() {
         val lastCategoryKey = "last_category_${attributeType.name}"
         val lastSubcategoryKey = "last_subcategory_${attributeType.name}"
         
@@ -655,7 +646,7 @@ class ExamplesDialogFragment : DialogFragment() {
         editor.apply()
     }
     
-    private fun updateTitle() {
+    fun updateTitle() {
         val titleTextView = view?.findViewById<TextView>(R.id.tv_dialog_title)
         if (::simpleExampleAdapter.isInitialized) {
             // The title shows how many examples are visible, so it tracks search and favorite
@@ -667,12 +658,12 @@ class ExamplesDialogFragment : DialogFragment() {
         }
     }
     
-    private fun scrollExamplesToTop() {
+    fun scrollExamplesToTop() {
         view?.findViewById<RecyclerView>(R.id.rv_category_examples)?.scrollToPosition(0)
         println("右侧列表已滚到顶部")
     }
     
-    private fun showDetailDialog(example: String) {
+    fun showDetailDialog(example: String) {
         // 保存上次阅读的活动
         val lastReadKey = "last_read_example_${attributeType.name}"
         // Stored under the same per-attribute key that getLastReadExample reads. It is written
@@ -719,7 +710,7 @@ class ExamplesDialogFragment : DialogFragment() {
     /**
      * 获取上次阅读的活动
      */
-    private fun getLastReadExample(): String? {
+    fun getLastReadExample(): String? {
         val lastReadKey = "last_read_example_${attributeType.name}"
         val lastExample = sharedPreferences.getString(lastReadKey, null)
         println("📖 [ExamplesDialog] 获取上次阅读活动: $lastExample")
@@ -729,7 +720,7 @@ class ExamplesDialogFragment : DialogFragment() {
     /**
      * 滚动到上次阅读的活动
      */
-    private fun scrollToLastReadExample(lastExample: String) {
+    fun scrollToLastReadExample(lastExample: String) {
         // indexOf uses exact string equality. If the example is not in the current subcategory or
         // search result, nothing scrolls.
         val position = simpleExampleAdapter.visibleExamples.indexOf(lastExample)
@@ -764,7 +755,7 @@ class ExamplesDialogFragment : DialogFragment() {
     /**
      * 切换到上一个或下一个属性类型
      */
-    private fun switchAttribute(isNext: Boolean) {
+    fun switchAttribute(isNext: Boolean) {
         // Wraps around in both directions. With 5 types, next from index 4 gives 0, and previous
         // from index 0 gives 4.
         val allAttributes = AttributeType.values()
@@ -787,7 +778,7 @@ class ExamplesDialogFragment : DialogFragment() {
     /**
      * 切换属性类型，只重新加载分类和样例，不重建 Fragment
      */
-    private fun switchToAttribute(newAttributeType: AttributeType) {
+    fun switchToAttribute(newAttributeType: AttributeType) {
         // Reassigning this also changes the preference keys used for the saved selection and the
         // last-read example.
         attributeType = newAttributeType
@@ -811,7 +802,7 @@ class ExamplesDialogFragment : DialogFragment() {
     /**
      * 添加收藏到数据库
      */
-    private fun addFavoriteToDatabase(example: String) {
+    fun addFavoriteToDatabase(example: String) {
         // Runs in lifecycleScope, so the insert is cancelled if the fragment is destroyed first.
         // Failures are only logged.
         lifecycleScope.launch {
@@ -829,10 +820,10 @@ class ExamplesDialogFragment : DialogFragment() {
                 val favoriteActivity = FavoriteActivity(
                     activityText = example,
                     attributeType = attributeType.name,
-                    selectedDays = 1,
-                    clockInResId = attributeType.iconResId,
-                    createdTime = System.currentTimeMillis(),
-                    lastUsedTime = System.currentTimeMillis()
+                    expGained = 1,
+                    iconRes = attributeType.iconResId,
+                    recordTimestamp = System.currentTimeMillis(),
+                    favoriteTimestamp = System.currentTimeMillis()
                 )
                 
                 favoriteRepository.insert(favoriteActivity)
@@ -848,7 +839,7 @@ class ExamplesDialogFragment : DialogFragment() {
     /**
      * 检查活动示例是否已收藏
      */
-    private fun isExampleFavorite(favoriteDao: FavoriteActivityDao, example: String): Boolean {
+    fun isExampleFavorite(favoriteDao: FavoriteActivityDao, example: String): Boolean {
         var isFavorited = false
         runBlocking {
             try {
@@ -866,7 +857,7 @@ class ExamplesDialogFragment : DialogFragment() {
     /**
      * 从数据库删除收藏
      */
-    private fun removeFavoriteFromDatabase(example: String) {
+    fun removeFavoriteFromDatabase(example: String) {
         lifecycleScope.launch {
             try {
                 val favoriteDao = AppDatabase.getDatabase(requireContext()).favoriteActivityDao()
@@ -899,7 +890,7 @@ class ExamplesDialogFragment : DialogFragment() {
     /**
      * 按权重混合两个颜色
      */
-    private fun blendColor(weight: Float, color1: Int, color2: Int): Int {
+    fun blendColor(weight: Float, color1: Int, color2: Int): Int {
         // weight 0 returns color1 and weight 1 returns color2. For example, 0.15 between 26 and
         // 200 gives 26×0.85 + 200×0.15 = 52.1, which becomes 52.
         val r = ((Color.red(color1) * (1 - weight)) + (Color.red(color2) * weight)).toInt()

@@ -19,12 +19,12 @@ import java.util.Date
 import java.util.Locale
 
 class FavoriteQuotesAdapter(
-    private var quotes: List<FavoriteQuote>,
+    var quotes: List<FavoriteQuote>,
     private val onItemClick: (FavoriteQuote) -> Unit,
     private val onChipClick: (FavoriteQuote) -> Unit,
     private val onDeleteClick: (FavoriteQuote) -> Unit,
     private val onEditClick: (FavoriteQuote) -> Unit? = { null },
-    private val onItemLongClick: (FavoriteQuote) -> Unit = { null }
+    val onItemLongClick: (FavoriteQuote) -> Unit = { null }
 ) : RecyclerView.Adapter<FavoriteQuotesAdapter.QuoteViewHolder>() {
 
     // These formats use the device's default locale and time zone; they are only used from
@@ -159,4 +159,9 @@ class FavoriteQuotesAdapter(
     }
 
     override fun getItemCount(): Int = quotes.size
+
+    fun updateQuotes(newQuotes: List<FavoriteQuote>) {
+        quotes = newQuotes
+        notifyDataSetChanged()
+    }
 }

@@ -35,7 +35,7 @@ class FavoritesDialogCallback(
                 // The handler is launched in the fragment's lifecycleScope, so it is cancelled if
                 // the fragment's lifecycle is destroyed before it finishes.
                 fragment.lifecycleScope.launch {
-                    fragment.handleExampleSelected(text)
+                    fragment.handleExampleLongPress(text)
                 }
             }
             1 -> {
@@ -47,7 +47,7 @@ class FavoritesDialogCallback(
                 val quoteText = quote.quote
 
                 // 构建所有金句列表（用于左右滑动）
-                val allQuotes = fragment.favoriteQuotesAdapter?.getQuotes() ?: emptyList()
+                val allQuotes = fragment.favoriteQuotesAdapter.quotes
                 val quoteTexts = allQuotes.map { it.quote }
                 val sourceTexts = allQuotes.map { it.activityName }
                 // indexOf matches the first equal text, so with duplicate quotes the pager opens
@@ -169,14 +169,14 @@ class FavoritesDialogCallback(
             11 -> {
                 val text = p1 as String
                 // 检查是否设置了选择回调
-                val callback = fragment.onExampleSelected
+                val callback = fragment.profileQuotes
                 // If a selection callback is set, the text and its icon index are returned and the
                 // dialog closes. Without one, the tap shows the explanation and the dialog stays
                 // open.
                 if (callback != null) {
                     // 找到对应的图标索引并返回结果
-                    val iconIndex = fragment.activityIconRepository.findIconByExample(text, fragment.attributeType)
-                    fragment.onExampleSelected?.invoke(text, iconIndex)  // ✅ 传递两个参数
+                    val iconIndex = fragment.activityIconRepository!!.findIconByExample(text, fragment.attributeType)
+                    fragment.profileQuotes?.invoke(text, iconIndex)  // ✅ 传递两个参数
                     fragment.dismiss()
                 } else {
                     // 未设置回调时显示详细说明
@@ -280,11 +280,8 @@ class FavoritesDialogCallback(
                     rvFavorites?.visibility = View.VISIBLE
                     fragment.fastScroller.visibility = View.VISIBLE
                     // 传递时间戳到 Adapter
-                    fragment.simpleExampleAdapter.updateExamples(
-                        fragment.favorites,
-                        fragment.favorites,
-                        timestamps
-                    )
+                    fragment.simpleExampleAdapter.timestamps = timestamps
+                    fragment.simpleExampleAdapter.updateExamples(fragment.favorites)
                 }
 
                 println("⭐ 加载收藏列表: ${fragment.favorites.size} 个活动 (维度: ${fragment.attributeType.name}, 带时间戳)")

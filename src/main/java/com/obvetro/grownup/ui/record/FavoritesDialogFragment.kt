@@ -51,20 +51,20 @@ import kotlinx.coroutines.launch
  */
 class FavoritesDialogFragment : DialogFragment() {
     
-    internal lateinit var attributeType: AttributeType
-    internal var activityIconRepository: ActivityIconRepository? = null
-    internal lateinit var simpleExampleAdapter: SimpleExampleAdapter
-    internal lateinit var favoriteQuotesAdapter: FavoriteQuotesAdapter
-    internal lateinit var favoriteDailyQuotesAdapter: FavoriteQuotesAdapter
-    private lateinit var fastScroller: FastScrollerView
+    lateinit var attributeType: AttributeType
+    var activityIconRepository: ActivityIconRepository? = null
+    lateinit var simpleExampleAdapter: SimpleExampleAdapter
+    lateinit var favoriteQuotesAdapter: FavoriteQuotesAdapter
+    lateinit var favoriteDailyQuotesAdapter: FavoriteQuotesAdapter
+    lateinit var fastScroller: FastScrollerView
 
     var profileState: RecordFragmentActionHandler? = null
     var profileQuotes: RecordSelectionCallback? = null
     
-    private lateinit var sharedPreferences: SharedPreferences
+    lateinit var sharedPreferences: SharedPreferences
     
-    private var favorites = listOf<String>()
-    private var tabRestored = false
+    var favorites = listOf<String>()
+    var tabRestored = false
     
     companion object {
         /**
@@ -149,8 +149,7 @@ class FavoritesDialogFragment : DialogFragment() {
                     requireContext(), 
                     Color.parseColor("#121212"), 
                     20f, 
-                    borderColor, 
-                    32
+                    borderColor
                 )
                 modalCard?.background = cardBackground
             } else {
@@ -158,8 +157,7 @@ class FavoritesDialogFragment : DialogFragment() {
                     requireContext(),
                     Color.WHITE,
                     20f,
-                    null,
-                    56
+                    null
                 )
                 modalCard?.background = cardBackground
             }
@@ -301,11 +299,11 @@ class FavoritesDialogFragment : DialogFragment() {
         // press do nothing here.
         favoriteQuotesAdapter = FavoriteQuotesAdapter(
             quotes = emptyList(),
-            onQuoteClick = { quote -> openDeepStudyDialog(quote) },
+            onItemClick = { quote -> openDeepStudyDialog(quote) },
             onChipClick = { quote -> openDeepStudyDialog(quote) },
             onDeleteClick = { quote -> showDeleteQuoteDialog(quote) },
             onEditClick = {},
-            onLongPress = { _, _, _ -> }
+            onItemLongClick = {}
         )
         quotesRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         quotesRecyclerView.adapter = favoriteQuotesAdapter
@@ -313,11 +311,11 @@ class FavoritesDialogFragment : DialogFragment() {
         val dailyQuotesRecyclerView = view.findViewById<RecyclerView>(R.id.rv_favorite_daily_quotes)
         favoriteDailyQuotesAdapter = FavoriteQuotesAdapter(
             quotes = emptyList(),
-            onQuoteClick = { quote -> openDeepStudyDialog(quote) },
+            onItemClick = { quote -> openDeepStudyDialog(quote) },
             onChipClick = { quote -> openDeepStudyDialog(quote) },
             onDeleteClick = { quote -> showDeleteQuoteDialog(quote) },
             onEditClick = {},
-            onLongPress = { _, _, _ -> }
+            onItemLongClick = {}
         )
         dailyQuotesRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         dailyQuotesRecyclerView.adapter = favoriteDailyQuotesAdapter
@@ -397,13 +395,13 @@ class FavoritesDialogFragment : DialogFragment() {
     }
     
     // @细节: 将当前选中的标签保存到 SharedPreferences
-    internal fun saveSelectedTab(tabName: String) {
+    fun saveSelectedTab(tabName: String) {
         // apply() writes asynchronously and does not report failure.
         sharedPreferences.edit().putString("last_selected_tab_${attributeType.name}", tabName).apply()
         System.out.println("💾 [标签记忆] 保存选择: $tabName (${attributeType.displayName})")
     }
     
-    private fun applyChipStyles(view: View) {
+    fun applyChipStyles(view: View) {
         val chipGroup = view.findViewById<ChipGroup>(R.id.chip_group_content_type)
         val primaryColor = ThemeUtils.getPrimaryColor(requireContext())
         val isNightMode = ThemeUtils.isNightModeEnabled(requireContext())
@@ -436,7 +434,7 @@ class FavoritesDialogFragment : DialogFragment() {
         }
     }
     
-    internal fun showFavoriteActivities() {
+    fun showFavoriteActivities() {
         view?.findViewById<RecyclerView>(R.id.rv_favorites)?.visibility = View.VISIBLE
         view?.findViewById<RecyclerView>(R.id.rv_favorite_quotes)?.visibility = View.GONE
         view?.findViewById<RecyclerView>(R.id.rv_favorite_daily_quotes)?.visibility = View.GONE
@@ -490,7 +488,7 @@ class FavoritesDialogFragment : DialogFragment() {
         System.out.println("📝 [内容筛选] 切换到收藏活动视图")
     }
     
-    internal fun showFavoriteQuotes() {
+    fun showFavoriteQuotes() {
         view?.findViewById<RecyclerView>(R.id.rv_favorites)?.visibility = View.GONE
         view?.findViewById<RecyclerView>(R.id.rv_favorite_quotes)?.visibility = View.VISIBLE
         view?.findViewById<RecyclerView>(R.id.rv_favorite_daily_quotes)?.visibility = View.GONE
@@ -505,10 +503,10 @@ class FavoritesDialogFragment : DialogFragment() {
                 val userPreferences = UserPreferences(requireContext())
                 val dataSyncService = DataSyncService(requireContext(), userPreferences)
                 // Each load builds its own UserPreferences, DataSyncService and repository.
-                val repository = FavoriteQuoteRepository(database.favoriteQuoteDao(), dataSyncService)
+                FavoriteQuoteRepository(database.favoriteQuoteDao(), dataSyncService)
                 
                 System.out.println("⭐ [金句加载] 开始查询所有维度的收藏金句, source IN ('deep_study', 'detail_explanation')")
-                repository.getQuotesByQuoteSource()
+                database.favoriteQuoteDao().getQuotesByQuoteSource()
                     .observe(viewLifecycleOwner) { quotes ->
                         System.out.println("⭐ [金句加载] 从数据库获取 ${quotes.size} 条金句")
                         favoriteQuotesAdapter.updateQuotes(quotes)
@@ -518,7 +516,7 @@ class FavoritesDialogFragment : DialogFragment() {
                         
                         System.out.println("⭐ [内容筛选] 切换到收藏金句视图，显示 ${quotes.size} 条金句")
                         quotes.forEachIndexed { index, fq ->
-                            System.out.println("⭐ [内容筛选] 金句 $index: ${fq.quote.take(20)}... (日期: ${fq.date}, dimension: ${fq.dimension})")
+                            System.out.println("⭐ [内容筛选] 金句 $index: ${fq.quote.take(20)}... (时间: ${fq.timestamp}, dimension: ${fq.attributeType})")
                         }
                     }
             } catch (e: Exception) {
@@ -531,7 +529,7 @@ class FavoritesDialogFragment : DialogFragment() {
         System.out.println("⭐ [内容筛选] 切换到收藏金句视图")
     }
     
-    internal fun showFavoriteDailyQuotes() {
+    fun showFavoriteDailyQuotes() {
         view?.findViewById<RecyclerView>(R.id.rv_favorites)?.visibility = View.GONE
         view?.findViewById<RecyclerView>(R.id.rv_favorite_quotes)?.visibility = View.GONE
         view?.findViewById<RecyclerView>(R.id.rv_favorite_daily_quotes)?.visibility = View.VISIBLE
@@ -561,13 +559,11 @@ class FavoritesDialogFragment : DialogFragment() {
                         val faves = dailyQuotes.map { dq ->
                             FavoriteQuote(
                                 id = dq.id,
-                                date = dq.date,
-                                dimension = dq.dimension,
                                 quote = dq.quote,
-                                quoteExample = dq.quoteExample,
-                                explanation = dq.explanation,
-                                volunteers = dq.volunteers,
-                                source = "daily_quote"
+                                source = "daily_quote",
+                                activityName = dq.quote,
+                                attributeType = "INTELLIGENCE",
+                                timestamp = dq.timestamp
                             )
                         }
                         
@@ -587,7 +583,7 @@ class FavoritesDialogFragment : DialogFragment() {
         System.out.println("📜 [内容筛选] 切换到收藏每日语录视图")
     }
     
-    private fun showDeleteQuoteDialog(quote: FavoriteQuote) {
+    fun showDeleteQuoteDialog(quote: FavoriteQuote) {
         // The wording follows the same source marker that deleteQuote uses to pick a table.
         val title = if (quote.source == "daily_quote") "删除语录" else "删除金句"
         val message = if (quote.source == "daily_quote") "确定要删除这条语录吗？" else "确定要删除这条金句吗？"
@@ -604,18 +600,18 @@ class FavoritesDialogFragment : DialogFragment() {
             .show()
     }
     
-    private fun openDeepStudyDialog(quote: FavoriteQuote) {
+    fun openDeepStudyDialog(quote: FavoriteQuote) {
         val dialog = DeepStudyDialogFragment.newInstance(
             quote.activityName,
             AttributeType.INTELLIGENCE,
-            fromContext = "每日语录",
-            predefinedExplanation = ""
+            "每日语录",
+            ""
         )
         dialog.show(parentFragmentManager, "DeepStudyDialog")
         System.out.println("📜 [每日语录] 打开深度解读: ${quote.activityName}")
     }
     
-    internal fun filterExamples(query: String) {
+    fun filterExamples(query: String) {
         // An empty query restores the whole cached list and the count title.
         if (query.isEmpty()) {
             simpleExampleAdapter.updateExamples(favorites)
@@ -638,11 +634,11 @@ class FavoritesDialogFragment : DialogFragment() {
         }
     }
     
-    private fun showDetailExplanation(exampleName: String) {
+    fun showDetailExplanation(exampleName: String) {
         val nearbyExamples = if (::simpleExampleAdapter.isInitialized) {
             // The visible examples are copied into an ArrayList to pass as nearby examples; before
             // the adapter exists, null is passed.
-            ArrayList(simpleExampleAdapter.getVisibleExamples().toList())
+            ArrayList(simpleExampleAdapter.visibleExamples.toList())
         } else {
             null
         }
@@ -650,9 +646,9 @@ class FavoritesDialogFragment : DialogFragment() {
         val detailDialog = DetailExplanationDialogFragment.newInstance(
             exampleName,
             attributeType,
-            predefinedExplanation = "",
-            predefinedDimension = "",
-            nearbyExamples = nearbyExamples
+            "",
+            "",
+            nearbyExamples
         )
         // Both callbacks rebind every row so the favorite icons reflect changes made in the child
         // dialogs. They run in lifecycleScope, so they are skipped once the fragment is destroyed.
@@ -662,7 +658,7 @@ class FavoritesDialogFragment : DialogFragment() {
                 view?.findViewById<RecyclerView>(R.id.rv_favorites)?.adapter?.notifyDataSetChanged()
             }
         }
-        detailDialog.deepStudyListener = { _, _ ->
+        detailDialog.deepStudyListener = {
             lifecycleScope.launch {
                 System.out.println("🔄 [收藏弹窗] [深度解读] 收藏/取消收藏，回到刷新机制: 清理详情弹窗与图标")
                 view?.findViewById<RecyclerView>(R.id.rv_favorites)?.adapter?.notifyDataSetChanged()

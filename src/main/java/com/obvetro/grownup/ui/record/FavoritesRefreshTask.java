@@ -1,18 +1,15 @@
 package com.obvetro.grownup.ui.record;
 
-import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.BuildersKt;
-
 /**
  * Mode 0 reloads the favorites list. Any other mode refreshes the shown rows and then calls the
  * profileState handler.
  */
-public final class FavoritesRefreshTask implements Function0 {
+public final class FavoritesRefreshTask implements Function0<Unit> {
     public final int mode;
     public final FavoritesDialogFragment fragment;
 
@@ -22,13 +19,13 @@ public final class FavoritesRefreshTask implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.mode) {
             case 0:
                 FavoritesDialogFragment fragment = this.fragment;
-                // The load block is handed to BuildersKt.b with the fragment's lifecycle scope.
-                // The log line below prints before the reload is known to finish.
-                BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(fragment), null, null, new FavoritesDialogFragment$loadFavorites$1(fragment, null), 3);
+                // The reload runs in the fragment's lifecycle scope. The log line below prints
+                // before the reload is known to finish.
+                fragment.showFavoriteActivities();
                 System.out.println((Object) "🔄 [FavoritesDialog] 收到收藏状态改变通知，已重新加载列表");
                 return Unit.INSTANCE;
             default:
@@ -38,7 +35,7 @@ public final class FavoritesRefreshTask implements Function0 {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                RecordFragmentActionHandler recordFragmentActionHandler = fragment2.profileState;
+                RecordFragmentActionHandler recordFragmentActionHandler = fragment2.getProfileState();
                 if (recordFragmentActionHandler != null) {
                     recordFragmentActionHandler.invoke();
                 }

@@ -9,8 +9,8 @@ import com.obvetro.grownup.R
 import com.obvetro.grownup.utils.TouchAnimationHelper
 
 class HistoryAdapter(
-    private var historyItems: List<HistoryItem>,
-    private val listener: DialogResultCallback
+    var historyItems: List<HistoryItem>,
+    val listener: DialogResultCallback
 ) : RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder>() {
 
     /**
@@ -39,7 +39,7 @@ class HistoryAdapter(
         holder.countText.text = "使用过 ${item.count} 次"
 
         // Tapping a row hands the whole item, including its count, to the callback.
-        TouchAnimationHelper.bindTouchListener(holder.itemView, { listener.onResult(item) })
+        TouchAnimationHelper.bindTouchListener(holder.itemView, DialogActionCallback(1, this, item))
     }
 
     override fun getItemCount() = historyItems.size

@@ -23,7 +23,7 @@ public final class IconSelectionClickListener implements View.OnClickListener {
                 return;
             default:
                 IconSelectionDialogFragment fragment = this.fragment;
-                RecordFragmentActionHandler recordFragmentActionHandler = fragment.callback;
+                RecordFragmentActionHandler recordFragmentActionHandler = fragment.getCallback();
                 if (recordFragmentActionHandler != null) {
                     recordFragmentActionHandler.invoke();
                 }

@@ -206,32 +206,10 @@ class IconSelectionDialogFragment : DialogFragment() {
         // 设置RecyclerView
         recyclerView.layoutManager = GridLayoutManager(requireContext(), 5)
         val icons = activityIconRepository.getIconsByAttribute(attributeType)
-        recyclerView.adapter = IconAdapter(icons) { iconName ->
-            // 选择图标后返回结果
-            val result = Bundle().apply {
-                putString("selected_icon", iconName)
-                // The attribute name is returned with the icon so the receiver can tell which
-                // attribute the choice belongs to.
-                putString("attribute_type", attributeType.name)
-            }
-            setFragmentResult("icon_selection_result", result)
-            // The result is set before dismissing so it is delivered even though this fragment
-            // goes away.
-            dismiss()
-        }
+        recyclerView.adapter = IconAdapter(icons, DialogResultCallback(this, 2))
         
         // 设置按钮监听器
-        btnCancel.setOnClickListener { dismiss() }
-        btnClear.setOnClickListener {
-            // 清除图标，返回空结果
-            val result = Bundle().apply {
-                // Clearing uses the same request key and bundle keys as a selection, so one
-                // listener handles both cases.
-                putString("selected_icon", "")
-                putString("attribute_type", attributeType.name)
-            }
-            setFragmentResult("icon_selection_result", result)
-            dismiss()
-        }
+        btnCancel.setOnClickListener(IconSelectionClickListener(this, 0))
+        btnClear.setOnClickListener(IconSelectionClickListener(this, 1))
     }
 }

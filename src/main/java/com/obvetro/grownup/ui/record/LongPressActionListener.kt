@@ -46,7 +46,7 @@ class LongPressActionListener(
                 val alertDialog = android.app.AlertDialog.Builder(context)
                     .setTitle("删除快捷活动")
                     .setMessage("确定要删除「${activity.description}」吗？")
-                    .setPositiveButton("删除", QuickActivitiesDeleteListener(dialog, activity, 1))
+                    .setPositiveButton("删除", QuickActivityDialogClickListener(dialog, activity, 1))
                     .setNegativeButton("取消", null)
                     .create()
                 alertDialog.show()

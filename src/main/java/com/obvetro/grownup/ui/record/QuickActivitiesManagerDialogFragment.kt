@@ -156,7 +156,7 @@ class QuickActivitiesManagerDialogFragment : DialogFragment() {
     }
     
     
-    private fun deleteQuickActivity(quickActivity: QuickActivity) {
+    fun deleteQuickActivity(quickActivity: QuickActivity) {
         lifecycleScope.launch {
             try {
                 quickActivityRepository.delete(quickActivity)
@@ -259,10 +259,9 @@ class QuickActivitiesManagerDialogFragment : DialogFragment() {
             val isNightMode = (context.resources.configuration.uiMode and 
                 Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
             
-            @Suppress("UNCHECKED_CAST")
-            val (descId, statsId) = layout.tag as Pair<Int, Int>
-            val tvDescription = layout.findViewById<TextView>(descId)
-            val tvStats = layout.findViewById<TextView>(statsId)
+            val (descId, statsId) = layout.tag as Pair<*, *>
+            val tvDescription = layout.findViewById<TextView>(descId as Int)
+            val tvStats = layout.findViewById<TextView>(statsId as Int)
             
             tvDescription.text = item.description
             tvStats.text = "+${item.expGained} EXP"
@@ -318,15 +317,10 @@ class QuickActivitiesManagerDialogFragment : DialogFragment() {
                 background = rippleDrawable
                 
                 // 按下动画，点击时记录快捷活动
-                TouchAnimationHelper.bindTouchListener(this) {
-                    recordQuickActivity(item)
-                }
+                TouchAnimationHelper.bindTouchListener(this, DialogActionCallback(2, this@QuickActivitiesManagerDialogFragment, item))
                 
                 // 长按事件 - 删除快捷活动
-                setOnLongClickListener {
-                    deleteQuickActivity(item)
-                    true
-                }
+                setOnLongClickListener(LongPressActionListener(2, this@QuickActivitiesManagerDialogFragment, item))
             }
         }
         
@@ -338,7 +332,7 @@ class QuickActivitiesManagerDialogFragment : DialogFragment() {
     /**
      * 快速记录快捷活动
      */
-    private fun recordQuickActivity(quickActivity: QuickActivity) {
+    fun recordQuickActivity(quickActivity: QuickActivity) {
         lifecycleScope.launch {
             try {
                 // 使用经验管理器记录快捷活动

@@ -19,8 +19,7 @@ class RecordClickListener(private val fragment: RecordFragment, private val mode
             else -> { // 打开快捷活动管理弹窗
                 val dialogFragment = QuickActivitiesManagerDialogFragment()
                 // 设置dismiss回调
-                dialogFragment.dismissCallback = RecordFragmentActionHandler(fragment, 4
-                )
+                dialogFragment.onDismissCallback = { RecordFragmentActionHandler(fragment, 4)() }
                 // dismissCallback is assigned before show.
                 dialogFragment.show(fragment.parentFragmentManager, "QuickActivitiesManager")
             }

@@ -6,7 +6,9 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.obvetro.grownup.data.model.QuickActivity;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Same mode rule as the quick activity manager, but acting on RecordFragment: mode 0 records, any
@@ -28,15 +30,15 @@ public final class RecordFragmentDialogClickListener implements DialogInterface.
         switch (this.mode) {
             case 0:
                 RecordFragment recordFragment = this.fragment;
-                recordFragment.getClass();
-                // Only the block passed to BuildersKt.b differs between the two modes. Both use
+                // Only the block that is launched differs between the two modes. Both use
                 // the fragment's lifecycle scope.
-                BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(recordFragment), null, null, new RecordFragment$recordQuickActivity$1(recordFragment, this.activity, null), 3);
+                QuickActivity quickActivity = this.activity;
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(recordFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> RecordQuickActivityKt.recordQuickActivity(recordFragment, quickActivity, continuation));
                 return;
             default:
                 RecordFragment recordFragment2 = this.fragment;
-                recordFragment2.getClass();
-                BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(recordFragment2), null, null, new RecordFragment$deleteQuickActivity$1(recordFragment2, this.activity, null), 3);
+                recordFragment2.deleteQuickActivity(this.activity);
                 return;
         }
     }

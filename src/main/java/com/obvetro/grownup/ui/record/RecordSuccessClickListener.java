@@ -2,11 +2,7 @@ package com.obvetro.grownup.ui.record;
 
 import android.view.View;
 
-import androidx.lifecycle.LifecycleOwnerKt;
-
 import com.obvetro.grownup.data.model.AttributeType;
-
-import kotlinx.coroutines.BuildersKt;
 
 /**
  * Mode 0 adds the recorded activity to quick activities. Any other mode closes the dialog.
@@ -25,16 +21,16 @@ public final class RecordSuccessClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 RecordSuccessDialogFragment recordSuccessDialogFragment = this.fragment;
-                AttributeType attributeType = recordSuccessDialogFragment.attributeType;
+                AttributeType attributeType = recordSuccessDialogFragment.getAttributeType();
                 // Adding needs both attributeType and description. If either is null, the click
                 // does nothing and the dialog stays open.
                 if (attributeType != null) {
-                    String str = recordSuccessDialogFragment.description;
+                    String str = recordSuccessDialogFragment.getDescription();
                     if (str == null) {
                         return;
                     }
                     // The dialog is not dismissed here.
-                    BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(recordSuccessDialogFragment), null, null, new RecordSuccessDialogFragment$addToQuickActivities$1(recordSuccessDialogFragment, str, attributeType, null), 3);
+                    recordSuccessDialogFragment.addToQuickActivities(str, attributeType);
                     return;
                 }
                 return;

@@ -30,8 +30,8 @@ import kotlinx.coroutines.launch
 class RecordSuccessDialogFragment : DialogFragment() {
 
     private lateinit var quickActivityRepository: QuickActivityRepository
-    private var attributeType: AttributeType? = null
-    private var description: String? = null
+    var attributeType: AttributeType? = null
+    var description: String? = null
     private var expGained: Int = 0
     private var iconRes: Int? = null
 
@@ -179,7 +179,7 @@ class RecordSuccessDialogFragment : DialogFragment() {
         )
     }
     
-    private fun addToQuickActivities(desc: String, attr: AttributeType) {
+    fun addToQuickActivities(desc: String, attr: AttributeType) {
         lifecycleScope.launch {
             try {
                 // Check if already exists

@@ -30,14 +30,14 @@ class RecordViewModel(
         try {
             val attributeType: AttributeType? = null
             // 记录活动（最后一个参数使用默认值）
-            val recordId = activityRecordRepository.addRecord(null, null, 0)
+            val recordId = activityRecordRepository.addRecord(attributeType!!, "", 0)
             
             println("活动记录已保存，ID: $recordId")
             
             // 更新对应维度经验
             val updatedAttribute = userAttributeRepository.addExpToAttribute(
-                attributeType = attributeType,
-                expAmount = 0
+                type = attributeType!!,
+                exp = 0
             )
             println("维度更新成功: ${attributeType!!.displayName} -> Level ${updatedAttribute.currentLevel}, EXP ${updatedAttribute.currentExp}/${updatedAttribute.expToNextLevel}")
 
@@ -59,20 +59,19 @@ class RecordViewModel(
             // Every related ID may be null here; all three are passed through and echoed in the
             // log line.
             val recordId = activityRecordRepository.addRecordWithAll(
-                title = null,
-                description = null,
-                attributeType = attributeType, // 关联的属性类型
-                proficiencyGain = 0,     // 增长的熟练度
-                relatedSkillId = relatedSkillId,
-                relatedTaskId = relatedTaskId,
-                relatedSubTaskId = relatedSubTaskId
+                attributeType = attributeType!!, // 关联的属性类型
+                skillId = relatedSkillId,
+                taskId = relatedTaskId,
+                subTaskId = relatedSubTaskId,
+                description = "",
+                exp = 0     // 增长的熟练度
             )
             println("完整关联活动记录已保存，ID: $recordId, SkillID: $relatedSkillId, TaskID: $relatedTaskId, SubTaskID: $relatedSubTaskId")
             
             // 更新对应维度经验
             val updatedAttribute = userAttributeRepository.addExpToAttribute(
-                attributeType = attributeType,
-                expAmount = 0
+                type = attributeType!!,
+                exp = 0
             )
             println("维度更新成功: ${attributeType!!.displayName} -> Level ${updatedAttribute.currentLevel}, EXP ${updatedAttribute.currentExp}/${updatedAttribute.expToNextLevel}")
         } finally {
@@ -91,17 +90,17 @@ class RecordViewModel(
             // This variant takes its own experience amount (addExperience) with the skill ID,
             // separate from the attribute experience added afterwards.
             val recordId = activityRecordRepository.addRecordWithSkill(
-                title = null,
-                relatedSkillId = relatedSkillId,
-                description = null,
-                addExperience = 0
+                attributeType = attributeType!!,
+                skillId = relatedSkillId,
+                description = "",
+                exp = 0
             )
             println("技能关联活动记录已保存，ID: $recordId, SkillID: $relatedSkillId")
             
             // 更新对应维度经验
             val updatedAttribute = userAttributeRepository.addExpToAttribute(
-                attributeType = attributeType,
-                expAmount = 0
+                type = attributeType!!,
+                exp = 0
             )
             println("维度更新成功: ${attributeType!!.displayName} -> Level ${updatedAttribute.currentLevel}, EXP ${updatedAttribute.currentExp}/${updatedAttribute.expToNextLevel}")
         } finally {
@@ -120,18 +119,18 @@ class RecordViewModel(
             val relatedSubTaskId: Long? = null  // 示例：关联的子任务ID（可选）
             // Here the task ID is a non-null Long while the sub-task ID may be null.
             val recordId = activityRecordRepository.addRecordWithTask(
-                title = null,
-                relatedTaskId = relatedTaskId,
-                relatedSubTaskId = relatedSubTaskId,
-                description = null,
-                addExperience = 0
+                attributeType = attributeType!!,
+                taskId = relatedTaskId,
+                subTaskId = relatedSubTaskId,
+                description = "",
+                exp = 0
             )
             println("任务关联活动记录已保存，ID: $recordId, TaskID: $relatedTaskId, SubTaskID: $relatedSubTaskId")
             
             // 更新对应维度经验
             val updatedAttribute = userAttributeRepository.addExpToAttribute(
-                attributeType = attributeType,
-                expAmount = 0
+                type = attributeType!!,
+                exp = 0
             )
             println("维度更新成功: ${attributeType!!.displayName} -> Level ${updatedAttribute.currentLevel}, EXP ${updatedAttribute.currentExp}/${updatedAttribute.expToNextLevel}")
         } finally {

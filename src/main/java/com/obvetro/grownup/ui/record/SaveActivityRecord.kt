@@ -24,9 +24,9 @@ internal suspend fun DetailExplanationDialogFragment.saveActivityRecord(type: At
         // 创建活动记录
         val activityRecord = ActivityRecord(
             attributeType = type,
-            activityName = "学习参考：$exampleText",
-            experienceGain = value,
-            iconResourceId = iconResId,
+            description = "学习参考：$exampleText",
+            expGained = value,
+            iconRes = iconResId,
             timestamp = now
         )
         
@@ -48,9 +48,9 @@ internal suspend fun DetailExplanationDialogFragment.saveActivityRecord(type: At
             println("🔄 [DetailExplanation] 使用RecordFragment的完整保存逻辑")
             availableRecordFragment.addSimpleActivityRecord(
                 type = type,
-                activityName = "学习参考：$exampleText",
-                experienceGain = value,
-                iconResourceId = iconResId
+                description = "学习参考：$exampleText",
+                expReward = value,
+                viewId = iconResId
             )
         } else {
             // 如果无法获取RecordFragment，使用ExperienceManager统一管理
@@ -61,8 +61,8 @@ internal suspend fun DetailExplanationDialogFragment.saveActivityRecord(type: At
                 activity = requireActivity(),
                 attributeType = type,
                 activityName = "学习参考：$exampleText",
-                experienceGain = value,
-                iconResourceId = iconResId
+                experienceValue = value,
+                recordId = iconResId
             )
             println("✅ [DetailExplanation] 已通过ExperienceManager添加经验值")
         }

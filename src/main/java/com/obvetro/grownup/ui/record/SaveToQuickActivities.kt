@@ -22,11 +22,10 @@ import com.obvetro.grownup.data.model.QuickActivity
             }
 
             val quickActivity = QuickActivity(
-                type = attributeType,
+                attributeType = attributeType,
                 description = description,
-                defaultExp = expGained,
-                iconRes = iconRes,
-                useCount = 0
+                expGained = expGained,
+                iconRes = iconRes
             )
 
             val newId = fragment.quickActivityRepository.insert(quickActivity)

@@ -7,7 +7,7 @@ import com.obvetro.grownup.data.model.Skill;
 import com.obvetro.grownup.data.model.SubTask;
 import com.obvetro.grownup.data.model.Task;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 按 kind 分派的点击监听器：关闭各弹窗、推进引导步骤，
@@ -58,7 +58,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                         // fade ends.
                         ViewPropertyAnimator duration = v.setDuration(200L);
                         if (duration != null) {
-                            ViewPropertyAnimator listener = duration.setListener(new RecordGuideHelper$nextStep$1(recordGuideHelper));
+                            ViewPropertyAnimator listener = duration.setListener(recordGuideHelper.fadeOutListener());
                             if (listener != null) {
                                 listener.start();
                                 return;
@@ -72,89 +72,89 @@ public final class SelectionClickListener implements View.OnClickListener {
                 return;
             case 4:
                 SkillSelectionAdapter.SkillViewHolder skillViewHolder = (SkillSelectionAdapter.SkillViewHolder) target;
-                int i = SkillSelectionAdapter.SkillViewHolder.DEFAULT_VIEW_TYPE;
+                SkillSelectionAdapter skillAdapter = (SkillSelectionAdapter) skillViewHolder.getBindingAdapter();
                 // This is -1 (NO_POSITION) while the holder is unbound, and arrayList.get(-1) then
                 // throws IndexOutOfBoundsException.
                 int adapterPosition = skillViewHolder.getBindingAdapterPosition();
-                int i2 = skillViewHolder.adapter.selectedPosition;
-                ArrayList<Skill> arrayList = skillViewHolder.adapter.skills;
-                SkillSelectCallback function1 = skillViewHolder.adapter.skillCallback;
+                int i2 = skillAdapter.getSelectedPosition();
+                List<Skill> arrayList = skillAdapter.getSkills();
+                SwitchFunction function1 = skillAdapter.getSkillCallback();
                 // Tapping the selected skill deselects it: selectedPosition becomes -1, that row
                 // is refreshed, and the callback gets null.
                 if (i2 == adapterPosition) {
-                    skillViewHolder.adapter.selectedPosition = -1;
-                    skillViewHolder.adapter.notifyItemChanged(adapterPosition);
+                    skillAdapter.setSelectedPosition(-1);
+                    skillAdapter.notifyItemChanged(adapterPosition);
                     function1.invoke(null);
-                    System.out.println((Object) androidx.activity.result.a_2.m("取消选择技能: ", ((Skill) arrayList.get(adapterPosition)).getName()));
+                    System.out.println("取消选择技能: " + ((Skill) arrayList.get(adapterPosition)).getName());
                     return;
                 }
-                skillViewHolder.adapter.selectedPosition = adapterPosition;
+                skillAdapter.setSelectedPosition(adapterPosition);
                 // At most one row is selected. The old row is refreshed only if it was selected,
                 // then the new one. Moving from 2 to 5 refreshes rows 2 and 5.
                 if (i2 >= 0) {
-                    skillViewHolder.adapter.notifyItemChanged(i2);
+                    skillAdapter.notifyItemChanged(i2);
                 }
-                skillViewHolder.adapter.notifyItemChanged(skillViewHolder.adapter.selectedPosition);
+                skillAdapter.notifyItemChanged(skillAdapter.getSelectedPosition());
                 Skill skill = (Skill) arrayList.get(adapterPosition);
                 function1.invoke(skill);
-                System.out.println((Object) androidx.activity.result.a_2.m("选中技能: ", skill.getName()));
+                System.out.println((Object) "选中技能: " + skill.getName());
                 return;
             case 5:
                 SubTaskSelectionAdapter.SubTaskSelectionViewHolder subTaskSelectionViewHolder = (SubTaskSelectionAdapter.SubTaskSelectionViewHolder) target;
-                int i3 = SubTaskSelectionAdapter.SubTaskSelectionViewHolder.DEFAULT_VALUE;
+                SubTaskSelectionAdapter subTaskAdapter = (SubTaskSelectionAdapter) subTaskSelectionViewHolder.getBindingAdapter();
                 int adapterPosition2 = subTaskSelectionViewHolder.getBindingAdapterPosition();
-                int i4 = subTaskSelectionViewHolder.adapter.selectedPosition;
-                DialogResultHandler dialogResultHandler = subTaskSelectionViewHolder.adapter.subTaskCallback;
+                int i4 = subTaskAdapter.getSelectedPosition();
+                DialogResultHandler dialogResultHandler = subTaskAdapter.getSubTaskCallback();
                 // Read before the branch, so select and deselect report the same subtask, with
                 // TRUE when selected and FALSE when cleared.
-                SubTask subTask = (SubTask) subTaskSelectionViewHolder.adapter.subTasks.get(adapterPosition2);
-                if (subTaskSelectionViewHolder.adapter.selectedPosition == adapterPosition2) {
-                    subTaskSelectionViewHolder.adapter.selectedPosition = -1;
-                    subTaskSelectionViewHolder.adapter.notifyItemChanged(adapterPosition2);
+                SubTask subTask = (SubTask) subTaskAdapter.getSubTasks().get(adapterPosition2);
+                if (subTaskAdapter.getSelectedPosition() == adapterPosition2) {
+                    subTaskAdapter.setSelectedPosition(-1);
+                    subTaskAdapter.notifyItemChanged(adapterPosition2);
                     dialogResultHandler.invoke(subTask, Boolean.FALSE);
-                    System.out.println((Object) androidx.activity.result.a_2.m("取消选择子任务: ", subTask.getName()));
+                    System.out.println((Object) "取消选择子任务: " + subTask.getName());
                     return;
                 }
-                subTaskSelectionViewHolder.adapter.selectedPosition = adapterPosition2;
+                subTaskAdapter.setSelectedPosition(adapterPosition2);
                 // Only a real previous selection (>= 0) is refreshed; -1 means nothing was
                 // selected.
                 if (i4 >= 0) {
-                    subTaskSelectionViewHolder.adapter.notifyItemChanged(i4);
+                    subTaskAdapter.notifyItemChanged(i4);
                 }
-                subTaskSelectionViewHolder.adapter.notifyItemChanged(subTaskSelectionViewHolder.adapter.selectedPosition);
+                subTaskAdapter.notifyItemChanged(subTaskAdapter.getSelectedPosition());
                 dialogResultHandler.invoke(subTask, Boolean.TRUE);
-                System.out.println((Object) androidx.activity.result.a_2.m("选中子任务: ", subTask.getName()));
+                System.out.println((Object) "选中子任务: " + subTask.getName());
                 return;
             default:
                 TaskSelectionAdapter.TaskSelectionViewHolder taskSelectionViewHolder = (TaskSelectionAdapter.TaskSelectionViewHolder) target;
-                int i5 = TaskSelectionAdapter.TaskSelectionViewHolder.DEFAULT_VALUE;
+                TaskSelectionAdapter taskAdapter = (TaskSelectionAdapter) taskSelectionViewHolder.getBindingAdapter();
                 int adapterPosition3 = taskSelectionViewHolder.getBindingAdapterPosition();
-                int i6 = taskSelectionViewHolder.adapter.selectedPosition;
-                TaskSelectCallback function2 = taskSelectionViewHolder.adapter.onTaskSelected;
-                Task task = (Task) taskSelectionViewHolder.adapter.tasks.get(adapterPosition3);
+                int i6 = taskAdapter.getSelectedPosition();
+                kotlin.jvm.functions.Function2<Object, Object, kotlin.Unit> function2 = taskAdapter.getOnTaskSelected();
+                Task task = (Task) taskAdapter.getTasks().get(adapterPosition3);
                 // hasSubTask only changes the log text; it looks up selectedSubTasks by the task
                 // id.
-                boolean hasSubTask = taskSelectionViewHolder.adapter.selectedSubTasks.get(task.getId()) != null;
-                if (taskSelectionViewHolder.adapter.selectedPosition == adapterPosition3) {
-                    taskSelectionViewHolder.adapter.selectedPosition = -1;
-                    taskSelectionViewHolder.adapter.notifyItemChanged(adapterPosition3);
+                boolean hasSubTask = taskAdapter.getSelectedSubTasks().get(task.getId()) != null;
+                if (taskAdapter.getSelectedPosition() == adapterPosition3) {
+                    taskAdapter.setSelectedPosition(-1);
+                    taskAdapter.notifyItemChanged(adapterPosition3);
                     // Deselecting reports a null task.
                     function2.invoke(null, Boolean.FALSE);
                     if (hasSubTask) {
-                        System.out.println((Object) androidx.activity.result.a_2.n("取消选择任务: ", task.getName(), "（同时清除子任务选择）"));
+                        System.out.println((Object) "取消选择任务: " + task.getName() + "（同时清除子任务选择）");
                         return;
                     }
-                    System.out.println((Object) androidx.activity.result.a_2.m("取消选择任务: ", task.getName()));
+                    System.out.println((Object) "取消选择任务: " + task.getName());
                     return;
                 }
-                taskSelectionViewHolder.adapter.selectedPosition = adapterPosition3;
+                taskAdapter.setSelectedPosition(adapterPosition3);
                 // The old row is refreshed only if one was selected, then the newly selected row.
                 if (i6 >= 0) {
-                    taskSelectionViewHolder.adapter.notifyItemChanged(i6);
+                    taskAdapter.notifyItemChanged(i6);
                 }
-                taskSelectionViewHolder.adapter.notifyItemChanged(taskSelectionViewHolder.adapter.selectedPosition);
+                taskAdapter.notifyItemChanged(taskAdapter.getSelectedPosition());
                 function2.invoke(task, Boolean.FALSE);
-                System.out.println((Object) androidx.activity.result.a_2.m("选中任务: ", task.getName()));
+                System.out.println((Object) "选中任务: " + task.getName());
                 return;
         }
     }

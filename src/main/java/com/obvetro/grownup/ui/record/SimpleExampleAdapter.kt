@@ -23,9 +23,9 @@ class SimpleExampleAdapter(
     private val context: Context,
     private val attributeType: AttributeType,
     private var examples: List<String>,
-    private val onItemClick: (String) -> Unit,
-    private val onItemLongClick: (String) -> Unit,
-    private val onBookIconClick: (String) -> Unit
+    val onItemClick: (String) -> Unit,
+    val onItemLongClick: (String) -> Unit,
+    val onBookIconClick: (String) -> Unit
 ) : RecyclerView.Adapter<SimpleExampleAdapter.SimpleExampleViewHolder>() {
 
     private val database = AppDatabase.getDatabase(context)
@@ -35,11 +35,11 @@ class SimpleExampleAdapter(
      */
     private val scope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main)
     private var filteredExamples: List<String> = examples  // 搜索过滤后的项目
-    private var visibleExamples: List<String> = examples   // 当前显示的项目
+    var visibleExamples: List<String> = examples   // 当前显示的项目
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
     private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
     private val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
-    private var timestamps: Map<String, Long> = emptyMap()
+    var timestamps: Map<String, Long> = emptyMap()
     private var selectedExample: String? = null
 
     /**
@@ -125,12 +125,7 @@ class SimpleExampleAdapter(
 
         // 统一绑定：触摸反馈 + 长按
         // 使用动画反馈处理点击
-        val clickCallback = object : com.obvetro.grownup.utils.ActionCallback {
-            override fun onAction(position: Int, view: View?) {
-                println("✨ [SimpleExampleAdapter] 回调执行: example='$example'")
-                onItemClick(example)
-            }
-        }
+        val clickCallback = SimpleExampleCallback(this, example, 0)
         
         // 使用触摸监听器
         com.obvetro.grownup.utils.TouchAnimationHelper.bindTouchListener(holder.itemView, clickCallback)
@@ -144,13 +139,7 @@ class SimpleExampleAdapter(
         }
 
         // 使用触摸监听器处理习录按钮
-        val bookIconCallback = object : com.obvetro.grownup.utils.ActionCallback {
-            override fun onAction(position: Int, view: View?) {
-                onBookIconClick(example)
-            }
-        }
-        
-        com.obvetro.grownup.utils.TouchAnimationHelper.bindTouchListener(holder.bookIconContainer, bookIconCallback)
+        com.obvetro.grownup.utils.TouchAnimationHelper.bindTouchListener(holder.bookIconContainer) { onBookIconClick(example) }
 
         // 背景色设置（通过CardView的背景色）
         val primaryColor = com.obvetro.grownup.ui.theme.ThemeUtils.getPrimaryColor(context)

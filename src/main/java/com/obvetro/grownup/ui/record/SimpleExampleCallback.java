@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
  * Forwards an example row's text to the adapter: mode 0 as a click, any other mode as a long
  * click.
  */
-public final class SimpleExampleCallback implements Function0 {
+public final class SimpleExampleCallback implements Function0<Unit> {
     public final int mode;
     public final SimpleExampleAdapter adapter;
     public final String text;
@@ -20,19 +20,17 @@ public final class SimpleExampleCallback implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int i = this.mode;
         Unit unit = Unit.INSTANCE;
         String str = this.text;
         SimpleExampleAdapter simpleExampleAdapter = this.adapter;
         switch (i) {
             case 0:
-                int clickState = SimpleExampleAdapter.SimpleExampleViewHolder.DEFAULT_STATE;
-                simpleExampleAdapter.onItemClick.invoke(str);
+                simpleExampleAdapter.getOnItemClick().invoke(str);
                 return unit;
             default:
-                int longClickState = SimpleExampleAdapter.SimpleExampleViewHolder.DEFAULT_STATE;
-                Function1 function1 = simpleExampleAdapter.onItemLongClick;
+                Function1<String, Unit> function1 = simpleExampleAdapter.getOnItemLongClick();
                 // onItemLongClick may be null, in which case a long click is ignored; Unit is
                 // returned either way.
                 if (function1 != null) {

@@ -17,7 +17,7 @@ import com.obvetro.grownup.ui.theme.ThemeUtils
  * on the callback.
  */
 class SkillSelectionAdapter(
-    private val skillCallback: SwitchFunction
+    val skillCallback: SwitchFunction
 ) : RecyclerView.Adapter<SkillSelectionAdapter.SkillViewHolder>() {
     
     val skills = mutableListOf<Skill>()
@@ -77,18 +77,7 @@ class SkillSelectionAdapter(
         }
         
         // 设置点击监听器
-        holder.itemView.setOnClickListener {
-            val previousPosition = selectedPosition
-            // The position is read at click time, not captured at bind time, because rows can move
-            // after binding.
-            selectedPosition = holder.adapterPosition
-            
-            // 更新UI
-            notifyItemChanged(previousPosition)
-            notifyItemChanged(selectedPosition)
-            
-            skillCallback.switchToNextFunction()
-        }
+        holder.itemView.setOnClickListener(SelectionClickListener(4, holder))
     }
     
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SkillViewHolder {

@@ -16,14 +16,14 @@ import com.obvetro.grownup.ui.theme.ThemeUtils
  * the handler.
  */
 class SubTaskSelectionAdapter(
-    private val subTaskCallback: DialogResultHandler
+    val subTaskCallback: DialogResultHandler
 ) : RecyclerView.Adapter<SubTaskSelectionAdapter.SubTaskSelectionViewHolder>() {
     
-    private val subTasks = mutableListOf<SubTask>()
+    val subTasks = mutableListOf<SubTask>()
     /**
      * -1 means none. updateSubTasks resets it, and setSelectedSubTask restores it by id.
      */
-    private var selectedPosition = -1
+    var selectedPosition = -1
     
     fun updateSubTasks(newSubTasks: List<SubTask>) {
         subTasks.clear()
@@ -90,18 +90,7 @@ class SubTaskSelectionAdapter(
         }
         
         // 设置点击监听器
-        holder.itemView.setOnClickListener {
-            val previousPosition = selectedPosition
-            // The position is read at click time because the bound position can be stale after
-            // changes.
-            selectedPosition = holder.bindingAdapterPosition
-            
-            // 更新UI
-            notifyItemChanged(previousPosition)
-            notifyItemChanged(selectedPosition)
-            
-            subTaskCallback.onConfirm()
-        }
+        holder.itemView.setOnClickListener(SelectionClickListener(5, holder))
     }
     
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubTaskSelectionViewHolder {

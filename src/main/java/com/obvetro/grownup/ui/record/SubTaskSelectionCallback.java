@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
  * Modes 0 and 1 only dismiss. Any other mode hands pendingSubTask to the callback first and
  * dismisses after, even with no callback.
  */
-public final class SubTaskSelectionCallback implements Function0 {
+public final class SubTaskSelectionCallback implements Function0<Unit> {
     public final int mode;
     public final SubTaskSelectionDialogFragment fragment;
 
@@ -17,7 +17,7 @@ public final class SubTaskSelectionCallback implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.mode) {
             case 0:
                 this.fragment.dismiss();
@@ -27,10 +27,10 @@ public final class SubTaskSelectionCallback implements Function0 {
                 break;
             default:
                 SubTaskSelectionDialogFragment subTaskSelectionDialogFragment = this.fragment;
-                SubTaskSelectedHandler subTaskSelectedHandler = subTaskSelectionDialogFragment.callback;
+                SubTaskSelectedHandler subTaskSelectedHandler = subTaskSelectionDialogFragment.getCallback();
                 if (subTaskSelectedHandler != null) {
                     // pendingSubTask is passed as it stands; no check is made here.
-                    subTaskSelectedHandler.invoke(subTaskSelectionDialogFragment.pendingSubTask);
+                    subTaskSelectedHandler.invoke(subTaskSelectionDialogFragment.getPendingSubTask());
                 }
                 subTaskSelectionDialogFragment.dismiss();
                 break;

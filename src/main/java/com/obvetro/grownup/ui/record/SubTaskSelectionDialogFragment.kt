@@ -33,11 +33,11 @@ import kotlinx.coroutines.launch
  */
 class SubTaskSelectionDialogFragment : DialogFragment() {
     
-    private lateinit var task: Task
+    lateinit var task: Task
     private lateinit var subTaskAdapter: SubTaskSelectionAdapter
-    private var selectedSubTask: SubTask? = null
-    private var callback: SubTaskSelectedHandler? = null
-    private var pendingSubTask: SubTask? = null
+    var selectedSubTask: SubTask? = null
+    var callback: SubTaskSelectedHandler? = null
+    var pendingSubTask: SubTask? = null
     
     // 任务仓库
     private lateinit var taskRepository: TaskRepository
@@ -163,10 +163,10 @@ class SubTaskSelectionDialogFragment : DialogFragment() {
         btnClose?.let {
             // btnClose is null-checked because the layout may lack it. The integer passed to
             // SimpleClickListener selects which action runs.
-            TouchAnimationHelper.bindTouchListener(it, SimpleClickListener(this, 0))
+            TouchAnimationHelper.bindTouchListener(it, SubTaskSelectionCallback(this, 0))
         }
-        TouchAnimationHelper.bindTouchListener(btnCancel, SimpleClickListener(this, 1))
-        TouchAnimationHelper.bindTouchListener(btnConfirmSelection, SimpleClickListener(this, 2))
+        TouchAnimationHelper.bindTouchListener(btnCancel, SubTaskSelectionCallback(this, 1))
+        TouchAnimationHelper.bindTouchListener(btnConfirmSelection, SubTaskSelectionCallback(this, 2))
         
         // 异步加载子任务（从数据库获取最新数据）
         lifecycleScope.launch {

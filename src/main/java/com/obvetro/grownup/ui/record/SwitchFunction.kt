@@ -3,11 +3,6 @@ package com.obvetro.grownup.ui.record
 import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.data.model.Skill
 import com.obvetro.grownup.ui.vip.VipDialogFragment
-import kotlinx.serialization.PolymorphicSerializer
-import kotlinx.serialization.builtins.nullable
-import kotlinx.serialization.internal.c
-import kotlinx.serialization.serializerOrNull
-import kotlin.reflect.KClass
 
 /**
  * 按 kind 选择具体行为的共用函数对象
@@ -50,23 +45,8 @@ class SwitchFunction(
                 VipDialogFragment.onLoadingStateChanged(localVal)
             }
 
-            5 -> {
-                (value as AttributeType).name
-            }
-
-            6 -> {
-                val localVal = value as KClass<Any>
-
-                // The result is null when neither lookup yields a serializer.
-                localVal.serializerOrNull() ?: if (localVal.c()) PolymorphicSerializer(localVal) else null
-            }
-
             else -> {
-                // This is the same lookup as kind 6, but the serializer found is wrapped to also
-                // accept null values. It is still null when none is found.
-                val localVal = value as KClass<Any>
-
-                (localVal.serializerOrNull() ?: if (localVal.c()) PolymorphicSerializer(localVal) else null)?.nullable
+                (value as AttributeType).name
             }
         }
     }

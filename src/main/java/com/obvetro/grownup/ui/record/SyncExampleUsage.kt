@@ -9,7 +9,7 @@ import com.obvetro.grownup.data.model.AttributeType
  */
 internal suspend fun DetailExplanationDialogFragment.syncExampleUsage(type: AttributeType) {
     // The icon refresh listener runs only after a successful sync; a failure is only logged.
-    exampleUsageRepository.incrementDetailUsage(exampleName = exampleText, attributeType = type)
+    exampleUsageRepository.incrementDetailUsage(exampleText = exampleText, attributeType = type)
         .onSuccess {
             // 通知刷新图标
             referenceListener?.invoke()

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.obvetro.grownup.ui.tools.ToolsMotivationDialogFragment$animateLineOpacity$2;
+import com.obvetro.grownup.ui.tools.LineOpacityEndListener;
 
 /**
  * Fades in one line of dialog text over 150 ms. The variant picks the end listener and log tag: 0
@@ -78,7 +78,7 @@ public final class LineRevealRunnable implements Runnable {
                 valueAnimator.setDuration(150L);
                 TextView targetView = target;
                 valueAnimator.addUpdateListener(new ColorFadeAnimatorListener(visibleText, targetStart, targetEnd, targetView.getCurrentTextColor(), targetView, visibleLength));
-                valueAnimator.addListener(new ToolsMotivationDialogFragment$animateLineOpacity$2(visibleText, targetView));
+                valueAnimator.addListener(new LineOpacityEndListener(visibleText, targetView));
                 valueAnimator.start();
                 currentLineIndex = lineIndex + 1;
                 System.out.println("\ud83d\udcdd [ToolsMotivationDialog] \u663e\u793a\u7b2c" + currentLineIndex + "\u884c");

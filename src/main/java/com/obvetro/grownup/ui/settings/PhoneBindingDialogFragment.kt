@@ -608,7 +608,7 @@ class PhoneBindingDialogFragment : DialogFragment() {
                 val mainActivity = activity as? MainActivity
                 if (mainActivity != null) {
                     Log.d("PhoneBindingDialog", "🚀 通过MainActivity执行数据双向合并...")
-                    mainActivity.performBidirectionalDataMerge()
+                    mainActivity.restoreAndMergeDataFromServer()
                     Log.d("PhoneBindingDialog", "✅ 数据双向合并执行完成")
                     Toast.makeText(requireContext(), "历史数据合并成功", Toast.LENGTH_SHORT).show()
                 } else {

@@ -2,10 +2,6 @@ package com.obvetro.grownup.ui.statistics;
 
 import android.content.DialogInterface;
 
-import androidx.lifecycle.LifecycleOwnerKt;
-
-import kotlinx.coroutines.BuildersKt;
-
 public final class ActivityDeleteConfirmListener implements android.content.DialogInterface.OnClickListener {
     public final ActivityDetailDialogFragment fragment;
 
@@ -16,8 +12,7 @@ public final class ActivityDeleteConfirmListener implements android.content.Dial
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(android.content.DialogInterface dialogInterface, int i) {
         ActivityDetailDialogFragment fragment = this.fragment;
-        BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(fragment), null, null,
-                new ActivityDetailDialogFragment$deleteActivityRecord$1(fragment, null), 3);
+        fragment.launchDeleteActivityRecord();
     }
 
 }

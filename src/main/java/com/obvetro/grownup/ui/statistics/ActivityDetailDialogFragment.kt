@@ -233,13 +233,8 @@ class ActivityDetailDialogFragment : DialogFragment() {
         view.findViewById<TextView>(R.id.tv_activity_description).text = activityRecord.description
 
         // 删除按钮
-        view.findViewById<ImageButton>(R.id.btn_delete).setOnClickListener {
-            // The delete runs in lifecycleScope, so it is cancelled if the fragment is destroyed
-            // mid-operation.
-            lifecycleScope.launch {
-                deleteActivityRecord()
-            }
-        }
+        // Asks first (ActivityDeleteClickListener 0); its confirm button runs deleteActivityRecord.
+        view.findViewById<ImageButton>(R.id.btn_delete).setOnClickListener(ActivityDeleteClickListener(this, 0))
 
         // 关闭按钮（顶部）
         view.findViewById<ImageButton>(R.id.btn_close_header).setOnClickListener {
@@ -296,7 +291,7 @@ class ActivityDetailDialogFragment : DialogFragment() {
             it.background = DialogStyleUtils.createGradientDrawable(
                 context = requireContext(),
                 colors = colors,
-                radius = 24f
+                cornerRadius = 24f
             )
         }
         
@@ -306,7 +301,7 @@ class ActivityDetailDialogFragment : DialogFragment() {
             val cardBackgroundColor = if (isNightMode) Color.parseColor("#1E1E1E") else Color.WHITE // 夜间模式使用更深的背景
             it.background = DialogStyleUtils.createCardDrawable(
                 context = requireContext(),
-                background = cardBackgroundColor,
+                fillColor = cardBackgroundColor,
                 cornerRadius = 24f
             )
         }
@@ -393,6 +388,12 @@ class ActivityDetailDialogFragment : DialogFragment() {
                 }
             }
         }
+    }
+
+    // The delete runs in lifecycleScope, so it is cancelled if the fragment is destroyed
+    // mid-operation.
+    fun launchDeleteActivityRecord() {
+        lifecycleScope.launch { deleteActivityRecord() }
     }
 
     private suspend fun deleteActivityRecord() {

@@ -60,10 +60,33 @@ class ThemeManager(private val context: Context) {
         )
     }
     
+    // 主题设置弹窗里的临时选择：只作用于这个实例，apply() 才保存
+    private var tempFollowSystem: Boolean? = null
+    private var tempDarkMode: Boolean? = null
+    private var tempThemeColor: Int? = null
+
+    fun getThemeColorValue(): Int = tempThemeColor ?: preferences.getInt("theme_color", 5) // 默认选择薄荷绿
+
+    fun setTempDarkMode(darkMode: Boolean) { tempDarkMode = darkMode }
+
+    fun setTempThemeColor(colorIndex: Int) { tempThemeColor = colorIndex }
+
+    fun setFollowSystem(followSystem: Boolean): ThemeManager { tempFollowSystem = followSystem; return this }
+
+    fun setNightMode(nightMode: Boolean): ThemeManager { tempDarkMode = nightMode; return this }
+
+    fun setThemeColor(colorIndex: Int): ThemeManager { tempThemeColor = colorIndex; return this }
+
+    /** Saves the choices made through the setters and applies the night mode. */
+    fun apply() {
+        tempThemeColor?.let { preferences.edit().putInt("theme_color", it).apply() }
+        applyTheme(tempDarkMode ?: isNightMode(), tempFollowSystem ?: isFollowSystem())
+    }
+
     fun getThemeColor(): ThemeColor {
         // The stored value is an index into themeColors and must stay in 0..29, or the lookup
         // throws IndexOutOfBoundsException.
-        val colorIndex = preferences.getInt("theme_color", 5) // 默认选择薄荷绿
+        val colorIndex = getThemeColorValue()
         return themeColors[colorIndex]
     }
     
@@ -72,6 +95,7 @@ class ThemeManager(private val context: Context) {
     }
     
     fun isNightMode(): Boolean {
+        tempDarkMode?.let { return it }
         if (isFollowSystem()) {
             // Infix `and` binds tighter than `==`, so the night bits are masked out of uiMode
             // before the comparison.

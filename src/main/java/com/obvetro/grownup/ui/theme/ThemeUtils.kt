@@ -54,7 +54,7 @@ object ThemeUtils {
                     // 只有在非主题色按钮且在夜间模式下才处理
                     if (isNightMode && view.backgroundTintList != null) {
                         // 按钮未处于选中状态时应用夜间模式背景
-                        if (!view.isSelected && !view.o) {
+                        if (!view.isSelected && !view.isChecked) {
                             view.backgroundTintList = ColorStateList.valueOf(view.context.getColor(R.color.card_background_dark))
                         }
                     }
@@ -223,6 +223,16 @@ object ThemeUtils {
     }
     
     // 亮度不超过 0.5 时返回 true
+    /** Rounded dialog background: card colour for the mode, edged with the theme colour. */
+    fun getVibrantDialogDrawable(context: Context, themeColor: Int, isNightMode: Boolean): GradientDrawable {
+        val density = context.resources.displayMetrics.density
+        return GradientDrawable().apply {
+            setColor(if (isNightMode) Color.parseColor("#1E1E1E") else Color.WHITE)
+            cornerRadius = 20f * density
+            setStroke((2 * density).toInt(), themeColor)
+        }
+    }
+
     fun isLightColor(color: Int): Boolean {
         val red = Color.red(color)
         val green = Color.green(color)

@@ -3,7 +3,7 @@ package com.obvetro.grownup.ui.tools
 import android.text.SpannableStringBuilder
 import android.widget.TextView
 
-private class LineOpacityEndListener(
+class LineOpacityEndListener(
     private val spannedText: SpannableStringBuilder,
     private val targetView: TextView
 ) : android.animation.AnimatorListenerAdapter() {

@@ -59,7 +59,7 @@ class ToolsFragment : Fragment() {
     private lateinit var toolsRecyclerView: RecyclerView
     
     // 排序管理器
-    private lateinit var toolOrderManager: ToolOrderManager
+    lateinit var toolOrderManager: ToolOrderManager
     
     // 视图模式：0=列表，1=九宫格
     private var viewMode = 1
@@ -275,7 +275,7 @@ class ToolsFragment : Fragment() {
         )
     }
     
-    private fun onToolClicked(tool: Tool) {
+    fun onToolClicked(tool: Tool) {
         println("🔧 [ToolsFragment] 点击工具: ${tool.name}")
 
         // Matches on id, not name. An id without a branch falls through and nothing opens. Each
@@ -345,7 +345,7 @@ class ToolsFragment : Fragment() {
         // The saved value is a comma-separated id list. For example, "sudoku,twenty_four" becomes
         // ["sudoku", "twenty_four"].
         val savedOrder = toolOrderManager.getSavedOrder()
-        var savedIds: List<String> = ToolOrderManager.DEFAULT_ORDER
+        var savedIds: List<String> = ToolOrderManager.defaultOrder
         
         if (savedOrder != null) {
             try {

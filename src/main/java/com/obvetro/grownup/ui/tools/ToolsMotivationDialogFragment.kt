@@ -24,7 +24,7 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
  */
 class ToolsMotivationDialogFragment : DialogFragment() {
 
-    companion object
+    companion object {}
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)

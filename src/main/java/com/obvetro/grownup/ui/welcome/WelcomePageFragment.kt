@@ -1115,5 +1115,7 @@ class WelcomePageFragment : Fragment() {
     
     companion object {
         private const val ARG_POSITION = "position"
+
+        fun newInstance(position: Int) = WelcomePageFragment().apply { arguments = Bundle().apply { putInt(ARG_POSITION, position) } }
     }
 }

@@ -1,0 +1,27 @@
+package com.obvetro.grownup.ui.games
+
+import android.content.Context
+import androidx.appcompat.app.AlertDialog
+import com.obvetro.grownup.ui.CelebrationTestClickListener
+
+/**
+ * 游戏结束后的成绩反馈弹窗
+ */
+object FeedbackDialogUtils {
+
+    /**
+     * 显示成绩、与平均成绩的比较和获得的经验值；平均为 0 表示还没有记录
+     */
+    fun showScoreResultFeedback(context: Context, score: Int, aboveAverage: Boolean, average: Int, exp: Int) {
+        val comparison = when {
+            average <= 0 -> "第一次完成！建立了基准数据"
+            aboveAverage -> "表现优秀！达到或超过平均水平(${average}分)"
+            else -> "加油！未达到平均水平(${average}分)"
+        }
+        AlertDialog.Builder(context)
+            .setTitle("挑战完成")
+            .setMessage("得分: ${score}分\n$comparison")
+            .setPositiveButton(if (exp > 0) "+$exp EXP" else "0 EXP", CelebrationTestClickListener(2))
+            .show()
+    }
+}
