@@ -2,14 +2,15 @@ package com.obvetro.grownup;
 
 public final class R {
     public static final class anim {
-        public static int popup_dropdown_enter=0x7f010030;
-        public static int popup_dropdown_exit=0x7f010031;
-        public static int slide_down_exit=0x7f010032;
-        public static int slide_in_up=0x7f010033;
-        public static int slide_out_down=0x7f010034;
-        public static int slide_up_enter=0x7f010035;
-        public static int splash_logo_anim=0x7f010036;
-        public static int splash_text_anim=0x7f010037;
+        public static int habit_list_item_fade_in=0x7f020038;
+        public static int popup_dropdown_enter=0x7f020030;
+        public static int popup_dropdown_exit=0x7f020031;
+        public static int slide_down_exit=0x7f020032;
+        public static int slide_in_up=0x7f020033;
+        public static int slide_out_down=0x7f020034;
+        public static int slide_up_enter=0x7f020035;
+        public static int splash_logo_anim=0x7f020036;
+        public static int splash_text_anim=0x7f020037;
     }
     public static final class array {
         public static int agility_examples=0x7f030000;
@@ -834,6 +835,7 @@ public final class R {
         public static int btn_rest_plus=0x7f0900f1;
         public static int btn_restart=0x7f0900f2;
         public static int btn_restart_reflection=0x7f0900f3;
+        public static int btn_result_ok=0x7f0905b6;
         public static int btn_retry=0x7f0900f4;
         public static int btn_retry_deep_study=0x7f0900f5;
         public static int btn_reversal=0x7f0900f6;
@@ -1005,6 +1007,7 @@ public final class R {
         public static int divider2=0x7f0901ce;
         public static int duration_buttons=0x7f0901d6;
         public static int edit_search=0x7f0901dc;
+        public static int edit_text=0x7f0905b7;
         public static int empty_state=0x7f0901e0;
         public static int empty_state_daily_quotes=0x7f0901e1;
         public static int empty_state_quotes=0x7f0901e2;
@@ -1023,6 +1026,7 @@ public final class R {
         public static int et_skill_description=0x7f0901f4;
         public static int et_skill_name=0x7f0901f5;
         public static int et_subtask_description=0x7f0901f6;
+        public static int et_subtask_exp=0x7f0905b8;
         public static int et_subtask_name=0x7f0901f7;
         public static int et_subtask_required_exp=0x7f0901f8;
         public static int et_task_description=0x7f0901f9;
@@ -1118,6 +1122,7 @@ public final class R {
         public static int iv_welcome_icon=0x7f090284;
         public static int layout_agility=0x7f090289;
         public static int layout_app_version=0x7f09028a;
+        public static int layout_associations=0x7f0905b9;
         public static int layout_bind_phone=0x7f09028b;
         public static int layout_bind_wechat=0x7f09028c;
         public static int layout_bottom_buttons=0x7f09028d;
@@ -1197,6 +1202,7 @@ public final class R {
         public static int meditation_circle=0x7f0902fd;
         public static int mv_deep_study_content=0x7f090320;
         public static int mv_detail_content=0x7f090321;
+        public static int nav_achievement=0x7f0905ba;
         public static int nav_dashboard=0x7f090323;
         public static int nav_profile=0x7f090325;
         public static int nav_record=0x7f090326;
@@ -1284,11 +1290,17 @@ public final class R {
         public static int scroll_view_deep_study=0x7f0903c0;
         public static int scroll_view_level=0x7f0903c1;
         public static int scroll_view_quote=0x7f0903c2;
+        public static int searchRoot=0x7f0905bb;
+        public static int searchView=0x7f0905bc;
+        public static int searchViewContainer=0x7f0905bd;
+        public static int search_box=0x7f0905be;
+        public static int search_buttons_container=0x7f0905bf;
         public static int search_container=0x7f0903c8;
         public static int search_edit_text=0x7f0903ca;
         public static int search_filter_container=0x7f0903cb;
         public static int search_icon=0x7f0903cd;
         public static int search_layout=0x7f0903ce;
+        public static int search_text_input_layout=0x7f0905c0;
         public static int settings_layout=0x7f0903d6;
         public static int settings_scroll_view=0x7f0903d7;
         public static int skill_card=0x7f0903dd;
@@ -1319,6 +1331,7 @@ public final class R {
         public static int tab_layout_card=0x7f090414;
         public static int tab_layout_main=0x7f090415;
         public static int tab_layout_sticky=0x7f090416;
+        public static int tab_scroll_view=0x7f0905c1;
         public static int tab_text=0x7f090417;
         public static int task_module=0x7f090427;
         public static int tasks_recycler_view=0x7f090428;
@@ -1344,10 +1357,14 @@ public final class R {
         public static int tvPageSubtitle=0x7f09045f;
         public static int tvPageTitle=0x7f090460;
         public static int tv_activity_attribute=0x7f090461;
+        public static int tv_activity_date=0x7f0905c2;
         public static int tv_activity_days=0x7f090462;
         public static int tv_activity_description=0x7f090463;
+        public static int tv_activity_duration=0x7f0905c3;
         public static int tv_activity_exp=0x7f090464;
         public static int tv_activity_icon=0x7f090465;
+        public static int tv_activity_skill=0x7f0905c4;
+        public static int tv_activity_task=0x7f0905c5;
         public static int tv_activity_time=0x7f090466;
         public static int tv_agility_icon=0x7f090467;
         public static int tv_agility_level=0x7f090468;
@@ -1430,16 +1447,21 @@ public final class R {
         public static int tv_description_hint=0x7f0904b5;
         public static int tv_detail_title=0x7f0904b6;
         public static int tv_dialog_title=0x7f0904b7;
+        public static int tv_difficulty=0x7f0905c6;
         public static int tv_dimension_name=0x7f0904b8;
         public static int tv_duration=0x7f0904b9;
         public static int tv_duration_label=0x7f0904ba;
+        public static int tv_empty_emoji=0x7f0905c7;
         public static int tv_empty_hint=0x7f0904bb;
+        public static int tv_empty_message=0x7f0905c8;
         public static int tv_empty_slot_hint=0x7f0904bc;
         public static int tv_empty_state=0x7f0904bd;
+        public static int tv_empty_title=0x7f0905c9;
         public static int tv_error_message=0x7f0904be;
         public static int tv_error_message_deep_study=0x7f0904bf;
         public static int tv_example_text=0x7f0904c0;
         public static int tv_exp=0x7f0904c1;
+        public static int tv_exp_earned=0x7f0905ca;
         public static int tv_exp_info=0x7f0904c2;
         public static int tv_exp_label=0x7f0904c3;
         public static int tv_exp_progress=0x7f0904c4;
@@ -1491,6 +1513,7 @@ public final class R {
         public static int tv_name_modify_hint=0x7f0904f2;
         public static int tv_negative_count=0x7f0904f3;
         public static int tv_negative_traits=0x7f0904f4;
+        public static int tv_new_record_badge=0x7f0905cb;
         public static int tv_next=0x7f0904f5;
         public static int tv_next_deep_study=0x7f0904f6;
         public static int tv_next_title_description=0x7f0904f7;
@@ -1523,6 +1546,7 @@ public final class R {
         public static int tv_positive_virtues=0x7f090512;
         public static int tv_practice_count=0x7f090513;
         public static int tv_previous=0x7f090514;
+        public static int tv_previous_best=0x7f0905cc;
         public static int tv_previous_deep_study=0x7f090515;
         public static int tv_price=0x7f090516;
         public static int tv_privacy_policy=0x7f090517;
@@ -1551,6 +1575,7 @@ public final class R {
         public static int tv_rest_label=0x7f09052e;
         public static int tv_rest_time=0x7f09052f;
         public static int tv_result=0x7f090530;
+        public static int tv_result_title=0x7f0905cd;
         public static int tv_rhythm_pattern=0x7f090531;
         public static int tv_right_text=0x7f090532;
         public static int tv_scenario=0x7f090533;
@@ -1579,6 +1604,10 @@ public final class R {
         public static int tv_slogan=0x7f09054a;
         public static int tv_slot_index=0x7f09054b;
         public static int tv_slot_number=0x7f09054c;
+        public static int tv_stat_avg_interval=0x7f0905ce;
+        public static int tv_stat_double_clicks=0x7f0905cf;
+        public static int tv_stat_duration=0x7f0905d0;
+        public static int tv_stat_movements=0x7f0905d1;
         public static int tv_status=0x7f09054d;
         public static int tv_step_number_1=0x7f09054e;
         public static int tv_step_number_2=0x7f09054f;
@@ -1712,6 +1741,7 @@ public final class R {
         public static int dialog_fitness_challenge=0x7f0c0050;
         public static int dialog_font_size_selection=0x7f0c0051;
         public static int dialog_free_deep_study_confirm=0x7f0c0052;
+        public static int dialog_game_result=0x7f0c0104;
         public static int dialog_history=0x7f0c0053;
         public static int dialog_humor_practice=0x7f0c0054;
         public static int dialog_humor_technique_intro=0x7f0c0055;
@@ -1719,6 +1749,7 @@ public final class R {
         public static int dialog_icon_selection=0x7f0c0057;
         public static int dialog_idiom=0x7f0c0058;
         public static int dialog_idiom_detail=0x7f0c0059;
+        public static int dialog_input_subtask=0x7f0c0105;
         public static int dialog_math_challenge_game=0x7f0c005a;
         public static int dialog_meditation_guide=0x7f0c005b;
         public static int dialog_memory_match_game=0x7f0c005c;
@@ -1780,6 +1811,7 @@ public final class R {
         public static int fragment_tools=0x7f0c0094;
         public static int fragment_webview_dialog=0x7f0c0095;
         public static int fragment_welcome_page=0x7f0c0096;
+        public static int item_activity_card=0x7f0c0106;
         public static int item_activity_record=0x7f0c0099;
         public static int item_attribute_card=0x7f0c009a;
         public static int item_attribute_grid_card=0x7f0c009b;
@@ -1793,6 +1825,7 @@ public final class R {
         public static int item_create_skill_card=0x7f0c00a3;
         public static int item_dimension_dropdown=0x7f0c00a4;
         public static int item_dimension_selector=0x7f0c00a5;
+        public static int item_empty_state=0x7f0c0107;
         public static int item_empty_task_slot=0x7f0c00a6;
         public static int item_english_word=0x7f0c00a7;
         public static int item_example=0x7f0c00a8;
