@@ -7,13 +7,13 @@ import com.obvetro.grownup.data.model.UserAttribute
  * 属性排序比较器：按固定顺序排序
  */
 class AttributeOrderComparator : Comparator<UserAttribute> {
-    // 定义属性优先级：IQ > EQ > PQ > HQ > AQ
+    // 定义属性优先级：智力(IQ) > 魅力(EQ) > 体魄(PQ) > 心境(HQ) > 敏捷(AQ)
     private val attributePriority = mapOf(
-        AttributeType.IQ to 0,
-        AttributeType.EQ to 1,
-        AttributeType.PQ to 2,
-        AttributeType.HQ to 3,
-        AttributeType.AQ to 4
+        AttributeType.INTELLIGENCE to 0,
+        AttributeType.CHARISMA to 1,
+        AttributeType.PHYSIQUE to 2,
+        AttributeType.MENTALITY to 3,
+        AttributeType.AGILITY to 4
     )
     
     override fun compare(o1: UserAttribute, o2: UserAttribute): Int {

@@ -891,6 +891,42 @@ class DashboardFragment : Fragment() {
      * 加载技能和任务数量统计
      * - 使用协程进行异步加载
      */
+    /**
+     * Hands the per-attribute skill and task counts to the attribute cards; before the cards'
+     * adapter exists they are kept in the tab's pending fields.
+     */
+    internal fun updateSkillAndTaskDataForPager(skillCounts: Map<String, Int>, taskCounts: Map<String, Int>) {
+        // If attributesTabFragment is null, both count maps are dropped here and nothing
+        // is kept for later.
+        attributesTabFragment?.let { attributesFragment ->
+            // 更新技能数量
+            println("🔄 [AttributesTabFragment] 收到技能数量更新请求")
+            attributesFragment.attributesAdapter?.let { adapter ->
+                adapter.skillCounts.clear()
+                adapter.skillCounts.putAll(skillCounts)
+                adapter.notifyDataSetChanged()
+                println("✅ [AttributesTabFragment] 已更新技能数量")
+            } ?: run {
+                println("⚠️ [AttributesTabFragment] 适配器未初始化，保存技能数量数据")
+                // 保存待更新的数据
+                attributesFragment.pendingSkillCounts = skillCounts
+            }
+            // 更新任务数量
+            println("🔄 [AttributesTabFragment] 收到任务数量更新请求")
+            attributesFragment.attributesAdapter?.let { adapter ->
+                adapter.taskCounts.clear()
+                adapter.taskCounts.putAll(taskCounts)
+                adapter.notifyDataSetChanged()
+                println("✅ [AttributesTabFragment] 已更新任务数量")
+            } ?: run {
+                println("⚠️ [AttributesTabFragment] 适配器未初始化，保存任务数量数据")
+                // 保存待更新的数据
+                attributesFragment.pendingTaskCounts = taskCounts
+            }
+        }
+        println("向维度Fragment更新技能和任务数量")
+    }
+
     internal fun loadSkillAndTaskCounts() {
         lifecycleScope.launch {
             loadSkillAndTaskCountsCoroutine()

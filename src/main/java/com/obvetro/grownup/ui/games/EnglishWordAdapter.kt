@@ -12,8 +12,14 @@ import com.obvetro.grownup.R
  * 英语单词列表适配器
  */
 class EnglishWordAdapter(
-    private val callback: DialogCallback
+    private val callback: OnWordClickListener
 ) : RecyclerView.Adapter<EnglishWordAdapter.ViewHolder>() {
+
+    interface OnWordClickListener {
+        fun onWordClick(word: EnglishWord)
+        fun onFavoriteClick(word: EnglishWord)
+        fun onFavoriteLongClick(word: EnglishWord)
+    }
 
     // 要显示的单词列表
     var words: List<EnglishWord> = emptyList()
@@ -97,7 +103,7 @@ class EnglishWordAdapter(
         // 设置点击事件
         holder.itemView.setOnClickListener {
             // This captures the word bound here. A later rebind replaces the listener.
-            callback.showWordDetailDialog(word)
+            callback.onWordClick(word)
         }
     }
 

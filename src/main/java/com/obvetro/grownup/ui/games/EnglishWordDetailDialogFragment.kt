@@ -374,7 +374,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
                 val wordId = args.getInt("word_id")
                 val wordText = args.getString("word_text") ?: ""
                 val level = args.getInt("word_level")
-                val word = EnglishWord(wordId, level, wordText)
+                val word = EnglishWord(wordId, wordText, level)
                 currentWord = word
                 viewedIds.add(wordId)
                 viewedWords.add(word)

@@ -11,12 +11,18 @@ import com.obvetro.grownup.R
 import com.obvetro.grownup.ui.theme.ThemeUtils
 
 /**
- * Rows are numbered from 1, and a tap hands the bound idiom to callback. Assigning items does not
- * notify the adapter.
+ * Rows are numbered from 1. A tap on a row hands the bound idiom to callback.onItemClick, a tap on
+ * its arrow to callback.onLearnClick. Assigning items does not notify the adapter.
  */
 class IdiomAdapter(
-    private val callback: IdiomDialogCallback
+    private val callback: OnItemClickListener
 ) : RecyclerView.Adapter<IdiomAdapter.ViewHolder>() {
+
+    interface OnItemClickListener {
+        fun onItemClick(idiom: Idiom)
+        fun onLearnClick(idiom: Idiom)
+        fun onFavoriteClick(idiom: Idiom)
+    }
 
     var items = listOf<Idiom>()
     /**
@@ -40,6 +46,12 @@ class IdiomAdapter(
         // rows must rebind.
         notifyDataSetChanged()
         println("成语学习：设置高亮成语ID=$id")
+    }
+
+    /** 收藏状态变化时刷新该成语所在的行 */
+    fun updateFavoriteState(idiomId: Int, isFavorite: Boolean) {
+        val index = items.indexOfFirst { it.idiomId == idiomId }
+        if (index >= 0) notifyItemChanged(index)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -93,7 +105,10 @@ class IdiomAdapter(
         
         // The listener is reset on each bind, so a recycled view reports its current idiom.
         holder.itemView.setOnClickListener {
-            callback(idiom)
+            callback.onItemClick(idiom)
+        }
+        holder.arrowView.setOnClickListener {
+            callback.onLearnClick(idiom)
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.chip.ChipGroup;
 import com.obvetro.grownup.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Switches the favorites tab to match the checked chip ids. Each branch shows the list, saves the
@@ -21,7 +21,7 @@ public final class FavoritesChipListener implements ChipGroup.OnCheckedStateChan
     }
 
     @Override
-    public final void a(ChipGroup chipGroup, ArrayList arrayList) {
+    public final void onCheckedChanged(ChipGroup chipGroup, List<Integer> arrayList) {
         // Articles is checked first, then quotes, then daily quotes. If no known id is present,
         // nothing changes, including the saved tab.
         boolean contains = arrayList.contains(Integer.valueOf(R.id.chip_articles));
