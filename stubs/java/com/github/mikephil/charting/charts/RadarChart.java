@@ -20,8 +20,8 @@ import com.github.mikephil.charting.utils.MPPointF;
 
 /**
  * One axis per entry, the first pointing up, clockwise; a web of 5 rings from 0 to the largest
- * value; each set a filled polygon in its colour (fill at alpha 80, 2dp outline). Axis labels come from the x axis formatter
- * (the axis index as value). Taps select nothing.
+ * value; each set a polygon in its colour (filled at alpha 80, 2dp outline). Axis labels come
+ * from the x axis formatter (the axis index as value). Taps select nothing.
  */
 public class RadarChart extends Chart<RadarData> {
     private final XAxis xAxis = new XAxis();

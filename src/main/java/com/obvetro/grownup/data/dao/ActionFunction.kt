@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 
-// kind 0: runs addExpToAttribute on the DAO implementation; otherwise collects a trimmed word line
+// kind 0: runs the DAO's addExpToAttribute; otherwise collects a trimmed word line
 class ActionFunction(
     @JvmField val target: Any,
     @JvmField val extra: Serializable,
@@ -19,7 +19,12 @@ class ActionFunction(
      */
     override fun invoke(s: Any?): Any? = when (kind) {
         // The invoke argument is passed on as the continuation of the suspend call.
-        0 -> UserAttributeDao_Impl.runAddExpToAttribute(this.target as UserAttributeDao_Impl, this.extra as AttributeType, this.amount, s as Continuation<Unit?>)
+        0 -> {
+            val dao = this.target as UserAttributeDao
+            val call: suspend () -> Unit = { dao.addExpToAttribute(this.extra as AttributeType, this.amount) }
+            @Suppress("UNCHECKED_CAST")
+            (call as (Continuation<Unit>) -> Any?)(s as Continuation<Unit>)
+        }
         else -> {
             val targetList = this.target as ArrayList<EnglishWord>
             val state = this.extra as Ref.IntRef
@@ -27,7 +32,7 @@ class ActionFunction(
             // Blank lines are skipped without using an id, so ids stay consecutive. For example,
             // "a", "", "b" get ids n and n+1.
             if (word.isNotEmpty()) {
-                targetList.add(EnglishWord(id = state.element, level = this.amount, word = word))
+                targetList.add(EnglishWord(wordId = state.element, level = this.amount, word = word))
                 state.element++
             }
             Unit

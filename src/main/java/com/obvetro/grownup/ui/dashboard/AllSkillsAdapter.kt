@@ -39,7 +39,7 @@ class AllSkillsAdapter(
          * mode is read on every call, so cards restyled at bind time follow the current theme.
          */
         private fun applyCardStyle(app: AllSkillsAdapter, card: MaterialCardView) {
-            if (ThemeManager.getInstance(card.context).isNightMode()){
+            if (ThemeManager(card.context).isNightMode()){
                 card.strokeWidth = 0
                 card.strokeColor = 0x00000000
                 card.setCardBackgroundColor(Color.parseColor("#2E2E2E"))
@@ -257,7 +257,7 @@ class AllSkillsAdapter(
                 applyCardStyle(app, createSkillCardBinding)
                 
                 // 添加创建按钮的点击效果
-                TouchAnimationHelper.bindTouchListener(createSkillCardBinding, AdapterActionHandler(app, 0))
+                TouchAnimationHelper.bindTouchListener(createSkillCardBinding) { AdapterActionHandler(app, 0).invoke() }
             }
             is LockedSkillViewHolder -> {
                 // 锁定槽位通常没有点击事件，所以直接绑定数据

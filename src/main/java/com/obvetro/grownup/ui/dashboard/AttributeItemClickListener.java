@@ -7,6 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvetro.grownup.data.model.AttributeType;
 import com.obvetro.grownup.data.model.PresetSkill;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Action 0 expects an AttributesAdapter with an AttributeType item. Any other value expects a
  * PresetSkillAdapter with a PresetSkill, otherwise the casts throw.
@@ -33,13 +36,13 @@ public final class AttributeItemClickListener implements View.OnClickListener {
          AttributesAdapter attributesAdapter = (AttributesAdapter)adapter;
          AttributeType type = (AttributeType)item;
          // onAttributeClick is invoked without a null check, so it must be set before any click.
-         attributesAdapter.onAttributeClick.invoke(type);
+         attributesAdapter.getDashboardCallbackC().invoke(type);
          return;
       }
       default: {
          PresetSkillAdapter skillAdapter = (PresetSkillAdapter)adapter;
          PresetSkill skill = (PresetSkill)item;
-         PresetSkillClickCallback callback = skillAdapter.onSkillClick;
+         Function1<PresetSkill, Unit> callback = skillAdapter.getSelectionListener();
          // A missing preset-skill callback makes the click a no-op.
          if (callback != null) {
             callback.invoke(skill);

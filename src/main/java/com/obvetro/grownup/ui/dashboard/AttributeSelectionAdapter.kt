@@ -20,13 +20,13 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
  */
 class AttributeSelectionAdapter(
     private val attributes: List<AttributeSelectionItem>,
-    private val onItemSelected: ((AttributeType) -> Unit)?
+    @JvmField internal val onItemSelected: ((AttributeType) -> Unit)?
 ) : RecyclerView.Adapter<AttributeSelectionAdapter.AttributeViewHolder>() {
 
     /**
      * -1 means no row is selected, so every row draws unselected until the first tap.
      */
-    private var selectedPosition = -1
+    @JvmField internal var selectedPosition = -1
 
     inner class AttributeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val cardView: MaterialCardView = itemView.findViewById(R.id.attribute_card)

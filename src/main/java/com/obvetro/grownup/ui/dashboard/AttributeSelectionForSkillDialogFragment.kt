@@ -33,7 +33,7 @@ class AttributeSelectionForSkillDialogFragment : DialogFragment() {
      * Holds the last tapped attribute. It stays null until a row is tapped, and confirm refuses to
      * close while it is null.
      */
-    internal var selectedAttribute: AttributeType? = null
+    @JvmField internal var selectedAttribute: AttributeType? = null
     
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = requireActivity().layoutInflater

@@ -48,7 +48,7 @@ private val UserAttribute.progress: Float
 class AttributesAdapter(
     internal val context: Context,
     internal val dashboardCallbackB: AttributesTabCallback,
-    private val dashboardCallbackC: AttributesTabCallback,
+    val dashboardCallbackC: AttributesTabCallback,
     private val dashboardCallbackD: AttributesTabCallback,
     internal val dashboardCallbackE: AttributesTabCallback
 ) : RecyclerView.Adapter<AttributesAdapter.AttributeViewHolder>() {

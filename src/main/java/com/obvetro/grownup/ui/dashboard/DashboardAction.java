@@ -71,13 +71,13 @@ public final class DashboardAction implements Function0 {
          // The callback runs only after that.
          adapter.selectedPosition = index;
          adapter.notifyDataSetChanged();
-         adapter.onAttributeSelected.invoke(type);
+         adapter.onItemSelected.invoke(type);
          return unit;
       }
       case 1: {
          Skill skill = (Skill)receiver;
          SkillSlotsAdapter adapter = (SkillSlotsAdapter)argument;
-         SkillSlotClickCallback callback = adapter.onSlotClicked;
+         DashboardSelectionCallback callback = adapter.getListener();
          if (skill != null) {
             callback.invoke(index, skill);
          } else {
@@ -85,10 +85,9 @@ public final class DashboardAction implements Function0 {
             int requiredLevel = index != 0 ? index * 5 : 0;
             // Below the required level, a tap on an empty slot does nothing. For example, slot
             // index 3 needs level 15.
-            if (adapter.userLevel >= requiredLevel) {
-               String s = androidx.activity.result.a_2.i(index + 1,
-                     "\u2705 \u5361\u7247\u533a\u57df\u70b9\u51fb: \u69fd\u4f4d",
-                     ", \u521b\u5efa\u6280\u80fd");
+            if (adapter.getCurrentLevel() >= requiredLevel) {
+               String s = "\u2705 \u5361\u7247\u533a\u57df\u70b9\u51fb: \u69fd\u4f4d" + (index + 1)
+                     + ", \u521b\u5efa\u6280\u80fd";
                System.out.println((Object)s);
                // Here skill is null, so the callback receives a null skill for an empty slot.
                callback.invoke(index, skill);
@@ -104,9 +103,8 @@ public final class DashboardAction implements Function0 {
          fragment.startDeepReading();
          // Only the logged number is index minus one, so 3 logs 2. The field itself is unchanged.
          index--;
-         String s = androidx.activity.result.a_2.i(index,
-               "\u2705 [DetailExplanationDialog] \u4f7f\u7528\u514d\u8d39\u6df1\u5ea6\u7814\u8bfb\uff0c\u5269\u4f59",
-               "\u6b21");
+         String s = "\u2705 [DetailExplanationDialog] \u4f7f\u7528\u514d\u8d39\u6df1\u5ea6\u7814\u8bfb\uff0c\u5269\u4f59" + index
+               + "\u6b21";
          System.out.println((Object)s);
          return unit;
       }
@@ -119,8 +117,8 @@ public final class DashboardAction implements Function0 {
          // i-th element.
          SerialDescriptor[] descriptors = new SerialDescriptor[index];
          for (int i = 0; i < index; i++) {
-            descriptors[i] = SerialDescriptorsKt.d(serialName + "." + descriptor.e[i], StructureKind.OBJECT.INSTANCE,
-                  new SerialDescriptor[0]);
+            descriptors[i] = SerialDescriptorsKt.buildSerialDescriptor(serialName + "." + descriptor.getElementName(i),
+                  StructureKind.OBJECT.INSTANCE, new SerialDescriptor[0], builder -> Unit.INSTANCE);
          }
          return descriptors;
       }

@@ -32,10 +32,10 @@ class DashboardClickHandler(
                 val currentText = if (text.isNotEmpty()) "$loadingText —— $text" else loadingText
 
                 val dialogFragment = com.obvetro.grownup.ui.record.DeepStudyDialogFragment.newInstance(
-                    prompt = currentText,
+                    exampleText = currentText,
                     attributeType = com.obvetro.grownup.data.model.AttributeType.INTELLIGENCE,
-                    recordTitle = "每日语录",
-                    recordId = ""
+                    category = "每日语录",
+                    subcategory = ""
                 )
                 // Shown on the parent's manager, not this dialog's child manager, so the new
                 // dialog outlives the dismiss below.

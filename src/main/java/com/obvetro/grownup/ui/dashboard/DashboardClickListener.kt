@@ -94,7 +94,7 @@ class DashboardClickListener : View.OnClickListener {
                             // loadedOnce is the tasks tab's search visibility flag, toggled the
                             // same way as isReady.
                             it.loadedOnce = !it.loadedOnce
-                            it.searchFilterContainer.visibility =
+                            it.searchFilterContainer?.visibility =
                                 if (it.loadedOnce) View.VISIBLE else View.GONE
                             if (it.loadedOnce) {
                                 it.searchEditText.requestFocus()

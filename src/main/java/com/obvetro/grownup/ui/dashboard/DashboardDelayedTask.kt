@@ -42,7 +42,8 @@ class DashboardDelayedTask(
                             // 首先，更新搜索图标可见性以确保状态正确
                             fragment.updateSearchIconVisibility(fragment.viewPager.currentItem)
                             // 触发搜索图标点击以重新显示搜索栏
-                            fragment.imgTopRight.performClick()
+                            fragment.tabLayout.getTabAt(fragment.viewPager.currentItem)?.customView
+                                ?.findViewById<android.view.View>(com.obvetro.grownup.R.id.search_icon)?.performClick()
                             println("⌨️ [DashboardFragment] onResume - 系统搜索图标锁定，自动打开搜索框并关闭搜索图标")
                         }
                         if (result.isFailure) {

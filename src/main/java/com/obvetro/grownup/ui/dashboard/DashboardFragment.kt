@@ -121,7 +121,7 @@ class DashboardFragment : Fragment() {
     /**
      * Custom tab views keyed by tab position, filled by setupCustomTab.
      */
-    private val tabViews = mutableMapOf<Int, View>()
+    internal val tabViews = mutableMapOf<Int, View>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -954,7 +954,7 @@ class DashboardFragment : Fragment() {
      * 获取统一的未选中Tab颜色（灰色）
      */
     private fun getUnselectedTabColor(): Int {
-        return if (ThemeUtils.isNightMode(requireContext())) {
+        return if (ThemeUtils.isNightModeEnabled(requireContext())) {
             Color.GRAY
         } else {
             Color.parseColor("#757575")  // 中灰色
@@ -965,7 +965,7 @@ class DashboardFragment : Fragment() {
      * 根据用户等级更新Tab颜色和禁用状态
      */
     internal fun updateTabColors(tabLayout: TabLayout, selectedPosition: Int) {
-        ThemeUtils.isNightMode(requireContext())
+        ThemeUtils.isNightModeEnabled(requireContext())
         val unselectedColor = getUnselectedTabColor()
 
         println("🎨 [updateTabColors] 调用: isSticky=false, selectedPosition=$selectedPosition, tabCount=${tabLayout.tabCount}")
@@ -1382,7 +1382,7 @@ class DashboardFragment : Fragment() {
         }
 
         if (isNightMode) {
-            ThemeUtils.isNightMode(requireContext())
+            ThemeUtils.isNightModeEnabled(requireContext())
         }
 
         // 更新 TabLayout 背景
@@ -1421,7 +1421,7 @@ class DashboardFragment : Fragment() {
         // 更新自定义Tab颜色（胶囊背景+白色文字+主题色背景）
         val tabContext = requireContext()
         val selectedColor = ThemeUtils.getPrimaryColor(tabContext)
-        ThemeUtils.isNightMode(tabContext)
+        ThemeUtils.isNightModeEnabled(tabContext)
         val unselectedColor = getUnselectedTabColor()
         // This pass paints the current page with a 16dp pill and does not apply the locked grey.
         // updateTabColors uses 20dp and grey for locked tabs, so whichever of the two runs last

@@ -165,7 +165,7 @@ class GridToolsAdapter(
         }
         
         // Set on every bind so a recycled item reports the tool for its current position.
-        TouchAnimationHelper.createTouchListener(holder.itemView) {
+        TouchAnimationHelper.bindTouchListener(holder.itemView) {
             onToolClick(tool)
         }
     }

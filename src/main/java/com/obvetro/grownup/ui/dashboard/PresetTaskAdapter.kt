@@ -17,8 +17,8 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
 class PresetTaskAdapter(internal val listener: (PresetTask) -> Unit) :
     RecyclerView.Adapter<PresetTaskAdapter.ViewHolder>() {
 
-    private var allTasks = listOf<PresetTask>()
-    private var visibleTasks = allTasks
+    internal var allTasks = listOf<PresetTask>()
+    internal var visibleTasks = allTasks
 
     /**
      * An empty query shows every task. Otherwise the query matches a substring of the name or the

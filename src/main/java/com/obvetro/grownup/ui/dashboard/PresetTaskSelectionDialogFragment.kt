@@ -112,8 +112,7 @@ class PresetTaskSelectionDialogFragment : DialogFragment() {
             background = DialogStyleUtils.createGradientDrawable(
                 requireContext(),
                 shape.colors ?: intArrayOf(primaryColor),
-                cornerRadiusDp = 20f,
-                orientation = GradientDrawable.Orientation.TL_BR
+                cornerRadius = 20f
             )
         }
     }
@@ -233,7 +232,7 @@ class PresetTaskSelectionDialogFragment : DialogFragment() {
             override fun afterTextChanged(editable: Editable?) {
                 val query = editable?.toString() ?: ""
                 adapter.filter(query)
-                setEmptyState(adapter.getVisibleTasksSnapshot().isEmpty())
+                setEmptyState(adapter.visibleTasks.isEmpty())
             }
         })
 
@@ -246,7 +245,7 @@ class PresetTaskSelectionDialogFragment : DialogFragment() {
                 adapter.filter(q)
                 // 保持 searchEditText 一致
                 if (searchEditText.text.toString() != q) searchEditText.setText(q)
-                setEmptyState(adapter.getVisibleTasksSnapshot().isEmpty())
+                setEmptyState(adapter.visibleTasks.isEmpty())
             }
         })
     }
@@ -267,8 +266,8 @@ class PresetTaskSelectionDialogFragment : DialogFragment() {
 
         // Both the full list and the visible list start as the same tasks, so the first screen
         // shows everything unfiltered.
-        adapter.setAllTasks(tasks)
-        adapter.setVisibleTasks(tasks)
+        adapter.allTasks = tasks
+        adapter.visibleTasks = tasks
         adapter.notifyDataSetChanged()
         setEmptyState(tasks.isEmpty())
     }

@@ -23,7 +23,7 @@ class SkillDialogAction(val fragment: SkillEditDialogFragment, val dialog: Alert
                         // The check runs in the fragment's lifecycleScope, so it is cancelled if
                         // the fragment's lifecycle is destroyed.
                         fragment.lifecycleScope.launch {
-                            checkAndConfirmCreateSkill(fragment, skillName, dialog)
+                            fragment.checkAndConfirmCreateSkill(skillName, dialog)
                         }
                     } else {
                         android.widget.Toast.makeText(fragment.requireContext(), "请输入技能名称", android.widget.Toast.LENGTH_SHORT).show()

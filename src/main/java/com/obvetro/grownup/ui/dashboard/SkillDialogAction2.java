@@ -4,6 +4,7 @@ import com.obvetro.grownup.data.model.PresetSkill;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
     // 技能选择对话框按钮逻辑
     public final class SkillDialogAction2 implements Function0 {
@@ -26,7 +27,7 @@ import kotlin.jvm.functions.Function0;
                     PresetSkill selectedSkill = this.fragment.selectedSkill;
                     // With no skill selected the click does nothing and the dialog stays open.
                     if (selectedSkill != null) {
-                        PresetSkillCallback callback = this.fragment.onSelectedCallback;
+                        Function1<? super PresetSkill, Unit> callback = this.fragment.getOnSelectedCallback();
                         if (callback != null) {
                             // The callback runs before dismiss. A missing callback still closes
                             // the dialog.

@@ -4,6 +4,7 @@ import com.obvetro.grownup.data.model.AttributeType;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Action 0 only dismisses. Any other value first reports the selected attribute and then
@@ -31,7 +32,7 @@ public final class SkillDialogDismissAction implements Function0 {
          // With no selection or no callback set, the dialog still closes without reporting
          // anything.
          if (selected != null) {
-            AttributeSelectedCallback callback = fragment.onAttributeSelected;
+            Function1<? super AttributeType, Unit> callback = fragment.getOnAttributeSelected();
             if (callback != null) {
                callback.invoke(selected);
             }

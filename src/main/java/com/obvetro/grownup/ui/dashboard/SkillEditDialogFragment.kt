@@ -171,7 +171,7 @@ class SkillEditDialogFragment : DialogFragment() {
         // 设置对话框显示监听器，在对话框显示后设置样式
         dialog.setOnShowListener {
             // Runs on every show, after the AlertDialog has its window.
-            DialogStyleUtils.setupDialogStyle(dialog)
+            dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         }
         
         // 预设技能按钮点击事件（添加触摸动画效果）
@@ -356,23 +356,10 @@ class SkillEditDialogFragment : DialogFragment() {
                         val existingSkill = skillRepository.getSkillByName(presetSkill.first)
                         if (existingSkill != null) {
                             // 已存在：填入已有的信息
-                            val childSkill = existingSkill.childSkill
-                            val parentSkill = existingSkill.parentSkill
-                            
-                            // 使用子技能信息
-                            val displayName = childSkill?.name ?: parentSkill?.name ?: presetSkill.first
-                            val displayDescription = childSkill?.description ?: parentSkill?.description ?: presetSkill.second
-                            
-                            nameEditText.setText(displayName)
-                            descriptionEditText.setText(displayDescription)
+                            nameEditText.setText(existingSkill.name)
+                            descriptionEditText.setText(existingSkill.description)
                             
                             // 更新existingSkill，以便后续保存
-                            if (childSkill != null) {
-                                existingSkill.childSkill = childSkill
-                            }
-                            if (parentSkill != null) {
-                                existingSkill.parentSkill = parentSkill
-                            }
                             this@SkillEditDialogFragment.existingSkill = existingSkill
                         } else {
                             // 不存在：填入到文本框，创建时一起创建父子技能
@@ -462,7 +449,7 @@ class SkillEditDialogFragment : DialogFragment() {
     /**
      * 检查重名并确认创建
      */
-    private fun checkAndConfirmCreateSkill(name: String, dialog: Dialog) {
+    internal fun checkAndConfirmCreateSkill(name: String, dialog: Dialog) {
         lifecycleScope.launch {
             try {
                 val exists = skillRepository.isSkillNameExists(name)

@@ -57,7 +57,7 @@ class SkillSelectionDialogFragment : DialogFragment() {
     private lateinit var presetSkillAdapter: PresetSkillAdapter
 
     // 数据
-    internal var selectedSkill: PresetSkill? = null
+    @JvmField internal var selectedSkill: PresetSkill? = null
     private var presetSkills: List<PresetSkill> = listOf()
     private var filteredSkills: List<PresetSkill> = listOf()
     private var searchQuery = ""
@@ -167,27 +167,11 @@ class SkillSelectionDialogFragment : DialogFragment() {
         btnToggleSearch.setColorFilter(android.graphics.Color.WHITE)
 
         // 设置预设技能列表
+        // A tap selects (or deselects) a skill and enables the confirm button; the book icon
+        // explains the skill (SkillSelectionHandler kinds 0 and 1).
         presetSkillAdapter = PresetSkillAdapter(
-            onSkillSelected = { skill, position ->
-                selectedSkill = skill
-                // 单选模式：更新适配器的选中状态
-                presetSkillAdapter.selectedSkill = skill
-                presetSkillAdapter.notifyDataSetChanged()
-
-                println("✅ 选中技能: ${skill.name}")
-            },
-            onCustomSkillSelected = { position ->
-                // 使用自定义技能：关闭当前对话框，并通知用户输入
-                dismiss()
-                onSelectedCallback?.invoke(
-                    PresetSkill(
-                        name = "",
-                        description = "",
-                        category = "自定义",
-                        attributeType = attributeType
-                    )
-                )
-            }
+            SkillSelectionHandler(this, 0),
+            SkillSelectionHandler(this, 1)
         )
         // The adapter must be assigned before filterSkills() runs, both at the end of this method
         // and from the TextWatcher, because filterSkills writes into the lateinit
@@ -237,13 +221,13 @@ class SkillSelectionDialogFragment : DialogFragment() {
         }
 
         // 取消按钮
-        TouchAnimationHelper.setOnClickWithAnimation(btnCancel) { dismiss() }
+        TouchAnimationHelper.bindTouchListener(btnCancel) { dismiss() }
 
         // 关闭按钮
         btnClose.setOnClickListener { dismiss() }
 
         // 确认按钮（创建技能）
-        TouchAnimationHelper.setOnClickWithAnimation(btnConfirm) {
+        TouchAnimationHelper.bindTouchListener(btnConfirm) {
             // Without a selection, nothing is saved and the dialog stays open.
             if (selectedSkill != null) {
                 saveSelectedSkill()

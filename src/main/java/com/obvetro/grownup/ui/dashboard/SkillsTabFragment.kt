@@ -248,9 +248,9 @@ class SkillsTabFragment : Fragment() {
                 
                 skillsAdapter.setSkills(
                     skills = filteredSkills,
-                    hasEmptySlots = hasEmptySlots,
-                    showPlaceholder = !hasEmptySlots,
-                    totalEmptySlotCount = totalEmptySlotCount
+                    showCreateButton = hasEmptySlots,
+                    showLockedHint = !hasEmptySlots,
+                    remainingSlots = totalEmptySlotCount
                 )          
                 println("搜索过滤完成: 显示${filteredSkills.size}个技能，搜索词：'$searchQuery'，维度过滤：$selectedAttributeTypes")
             } catch (e: Exception) {
@@ -283,7 +283,7 @@ class SkillsTabFragment : Fragment() {
                     attributeSelectionItems.add(
                         AttributeSelectionItem(
                             attributeType = type,
-                            hasEmptySlots = hasEmpty,
+                            isAvailable = hasEmpty,
                             nextUnlockLevel = nextUnlock
                         )
                     )
@@ -291,7 +291,7 @@ class SkillsTabFragment : Fragment() {
 
                 val dialog = AttributeSelectionForSkillDialogFragment().apply {
                     attributes = attributeSelectionItems
-                    dialogBinding = SkillActionHandler(this@SkillsTabFragment, 0)
+                    onAttributeSelected = SkillActionHandler(this@SkillsTabFragment, 0)
                 }
                 dialog.show(parentFragmentManager, "AttributeSelectionDialog")
                 println("显示维度选择对话框，维度数量: ${attributeSelectionItems.size}个")

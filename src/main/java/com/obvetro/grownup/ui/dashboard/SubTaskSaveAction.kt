@@ -64,7 +64,7 @@ class SubTaskSaveAction(
             // The dialog closes and the list reloads only on success; on failure it stays open so
             // the user can retry.
             fragment.lifecycleScope.launch {
-                val result = (fragment.requireActivity().application as GrownUpApplication).container.taskRepository.addSubTask(taskId, name, description, requiredExp)
+                val result = runCatching { fragment.taskRepository.createSubTask(taskId, name, description, requiredExp) }
                 result.fold(onSuccess = {
                     Toast.makeText(fragment.requireContext(), "子任务已添加", Toast.LENGTH_SHORT).show()
                     dialog.dismiss()

@@ -27,7 +27,7 @@ class TaskCreateDialogFragment : DialogFragment() {
     // 任务类型（固定为通用任务）
     val taskType: TaskAttributeSelectionDialogFragment.TaskType = TaskAttributeSelectionDialogFragment.TaskType.GENERAL
     
-    companion object
+    companion object {}
     
     /**
      * The repository is built here rather than in onCreateDialog, so it already exists by the time

@@ -1,6 +1,8 @@
 package com.obvetro.grownup.ui.dashboard
 
 import android.app.AlertDialog
+import android.content.res.Configuration
+import android.widget.Toast
 import android.app.Dialog
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -644,6 +646,16 @@ class TaskEditDialogFragment : DialogFragment() {
         println("更新子任务显示: 共${subTasks.size}个子任务")
     }
     
+    /** Reloads and redraws the loaded task's sub-tasks (after one was added in edit mode). */
+    internal fun loadSubTasks() {
+        val currentTask = task ?: return
+        lifecycleScope.launch {
+            val subTasks = taskRepository.getSubTasksByTaskIdSync(currentTask.id)
+            renderSubTasks(subTasks)
+            updateCompleteButton(currentTask, subTasks)
+        }
+    }
+
     /**
      * canMarkAsCompleted decides both enabled and alpha. A disabled button is drawn at half
      * opacity. The experience and subtask values are only logged.

@@ -33,9 +33,7 @@ private suspend fun completeTask(fragment: TaskEditDialogFragment) {
             val builder = AlertDialog.Builder(fragment.requireContext())
                 .setTitle("提示")
                 .setMessage("当前还有${incompleteCount}个子任务的经验值未完成，确定要完结任务吗？")
-                .setPositiveButton("依然完结") { _, _ ->
-                    onConfirm(fragment, currentTask)
-                }
+                .setPositiveButton("依然完结", TaskConfirmListener(fragment, currentTask, 1))
                 .setNegativeButton("取消", null)
             builder.show()
             // Returning here stops the plain confirmation dialog from also being shown.
@@ -47,9 +45,7 @@ private suspend fun completeTask(fragment: TaskEditDialogFragment) {
         AlertDialog.Builder(fragment.requireContext())
             .setTitle("完结任务")
             .setMessage(confirmMessage)
-            .setPositiveButton("确认完结") { _, _ ->
-                onConfirm(fragment, currentTask)
-            }
+            .setPositiveButton("确认完结", TaskConfirmListener(fragment, currentTask, 1))
             .setNegativeButton("取消", null)
             .show()
     } catch (e: Exception) {

@@ -39,7 +39,7 @@ class TaskListAdapter(
     private fun applyCardStyle(cardView: MaterialCardView) {
         // Both themes remove the stroke. Dark mode uses an opaque grey, while light mode uses
         // white with an alpha byte, so the card is translucent.
-        if (ThemeManager(cardView.context).isDarkMode()) {
+        if (ThemeManager(cardView.context).isNightMode()) {
             cardView.strokeWidth = 0
             cardView.setStrokeColor(0)
             cardView.setCardBackgroundColor(Color.parseColor("#2E2E2E"))

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 internal fun DashboardFragment.updateSearchIconVisibility(currentPosition: Int) {
     lifecycleScope.launch {
         try {
-            println("开始更新搜索图标显示状态: 当前标签=$currentPosition, 已创建的自定义视图数量=${customTabViews.size}")
+            println("开始更新搜索图标显示状态: 当前标签=$currentPosition, 已创建的自定义视图数量=${tabViews.size}")
 
             // 简化逻辑：直接基于标签页位置和数据数量来决定是否显示搜索图标
             val shouldShowSearch = when (currentPosition) {

@@ -30,7 +30,7 @@ class DialogCallback(
             }
             1 -> {
                 owner as EnglishWordDialogFragment
-                owner.recordLearningProgress(p1 as List<EnglishWord>)
+                owner.incrementLearningCount(p1 as List<EnglishWord>)
             }
             2 -> {
                 owner as EnglishWordDialogFragment
@@ -39,25 +39,25 @@ class DialogCallback(
                 val wordId = selected.wordId
                 // Mode 0 is MODE_PRIVATE. Only the word id is stored; the level is used for
                 // highlight and scroll but is not persisted.
-                val prefs = owner.requireContext().getSharedPreferences(owner.prefsName, 0)
+                val prefs = owner.requireContext().getSharedPreferences(owner.PREF_NAME, 0)
                 prefs.edit {
-                    putInt(owner.keyLastViewedWordId, wordId)
+                    putInt(owner.KEY_LAST_VIEWED_WORD, wordId)
                 }
                 owner.adapter.highlightWord(wordId, level)
                 owner.scrollToWord(wordId, level)
             }
             3 -> {
                 owner as EnglishWordDialogFragment
-                owner.recordLearningProgress(p1 as List<EnglishWord>)
+                owner.incrementLearningCount(p1 as List<EnglishWord>)
             }
             4 -> {
                 owner as EnglishWordDialogFragment
                 val selected = p1 as EnglishWord
                 val level = selected.level
                 val wordId = selected.wordId
-                val prefs = owner.requireContext().getSharedPreferences(owner.prefsName, 0)
+                val prefs = owner.requireContext().getSharedPreferences(owner.PREF_NAME, 0)
                 prefs.edit {
-                    putInt(owner.keyLastViewedWordId, wordId)
+                    putInt(owner.KEY_LAST_VIEWED_WORD, wordId)
                 }
                 owner.adapter.highlightWord(wordId, level)
                 owner.scrollToWord(wordId, level)

@@ -74,7 +74,7 @@ class DialogClickListener(private val fragment: DialogFragment, private val valu
                         val actionName = "滑块拼图${frag.difficulty.displayName},用${frag.moves}步完成"
                         frag.lifecycleScope.launch {
                             ExperienceManager.addExperience(
-                                frag.requireContext(), AttributeType.WISDOM, actionName, totalExp, ToolIconMapper.getToolIcon(actionName))
+                                frag.requireContext(), AttributeType.INTELLIGENCE, actionName, totalExp, ToolIconMapper.getToolIcon(actionName))
                         }
 
                         val message = if (bonusExp > 0) {

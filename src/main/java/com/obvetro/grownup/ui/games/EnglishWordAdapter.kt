@@ -12,7 +12,7 @@ import com.obvetro.grownup.R
  * 英语单词列表适配器
  */
 class EnglishWordAdapter(
-    private val callback: OnWordClickListener
+    val callback: OnWordClickListener
 ) : RecyclerView.Adapter<EnglishWordAdapter.ViewHolder>() {
 
     interface OnWordClickListener {

@@ -29,12 +29,12 @@ class EnglishWordDetailClickListener(val fragment: EnglishWordDetailDialogFragme
           }
 
           // 保存到SharedPreferences
-          val prefs = d.requireContext().getSharedPreferences(d.prefsName, android.content.Context.MODE_PRIVATE)
+          val prefs = d.requireContext().getSharedPreferences(d.PREF_NAME, android.content.Context.MODE_PRIVATE)
           // The set is stored as one comma-joined string, and an empty set saves "".
           val favoritesSet = currentFavorites.joinToString(",")
 
           prefs.edit().apply {
-            putString(d.keyFavorites, favoritesSet)
+            putString(d.KEY_FAVORITES, favoritesSet)
             // apply() writes in the background, so the new value may not be on disk yet when the
             // code below runs.
             apply()

@@ -47,7 +47,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
     /** 当前英语单词 */
     var currentWord: EnglishWord? = null
     /** 单词选中回调 */
-    var onWordSelected: ((EnglishWord) -> Unit)? = null
+    var onWordSelected: ((List<EnglishWord>) -> Unit)? = null
     /** 对话框关闭回调 */
     private var onDismissed: ((EnglishWord) -> Unit)? = null
     /** 当前索引 */
@@ -109,7 +109,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
         fun newInstance(
             wordGroup: List<EnglishWord>,
             index: Int,
-            onWordSelected: ((EnglishWord) -> Unit)? = null,
+            onWordSelected: ((List<EnglishWord>) -> Unit)? = null,
             onDismissed: ((EnglishWord) -> Unit)? = null
         ): EnglishWordDetailDialogFragment {
             val fragment = EnglishWordDetailDialogFragment()
@@ -187,7 +187,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
      */
     fun navigate(direction: Int) {
         val current = currentWord ?: return
-        val group = if (wordGroup.isNotEmpty()) wordGroup else EnglishWordData.wordsForLevel(current.level)
+        val group = if (wordGroup.isNotEmpty()) wordGroup else EnglishWordData.getWordsForLevel(current.level)
         
         val idx = group.indexOfFirst { it.wordId == current.wordId }
         if (idx == -1) return
@@ -575,7 +575,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
      * 更新单词序号显示
      */
     private fun updateWordNumber(word: EnglishWord) {
-        val group = EnglishWordData.wordsForLevel(word.level)
+        val group = EnglishWordData.getWordsForLevel(word.level)
         val idx = group.indexOfFirst { it.wordId == word.wordId }
         val num = if (idx != -1) idx + 1 else word.wordId
         tvWordNumber.text = "No.$num"

@@ -53,13 +53,13 @@ class EnglishWordDialogFragment : DialogFragment() {
     var isLoading = false
 
     // SharedPreferences 配置
-    private val PREF_NAME = "english_learning_records"
+    val PREF_NAME = "english_learning_records"
     private val KEY_TODAY_COUNT = "today_count"
     private val KEY_TOTAL_COUNT = "total_count"
     private val KEY_LAST_DATE = "last_date"
     private val KEY_SELECTED_LEVEL = "selected_level"
-    private val KEY_FAVORITES = "favorites"
-    private val KEY_LAST_VIEWED_WORD = "last_viewed_word_id"
+    val KEY_FAVORITES = "favorites"
+    val KEY_LAST_VIEWED_WORD = "last_viewed_word_id"
     
     // 当前选中的级别（15=收藏）
     var selectedLevel = 1
@@ -489,7 +489,7 @@ class EnglishWordDialogFragment : DialogFragment() {
     /**
      * 记录学习进度
      */
-    private fun incrementLearningCount(wordList: List<EnglishWord>) {
+    fun incrementLearningCount(wordList: List<EnglishWord>) {
         val sp = requireContext().getSharedPreferences(PREF_NAME, android.content.Context.MODE_PRIVATE)
         val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date())
         // Today's count is incremented without checking the date. It relies on refreshStats, run
@@ -521,6 +521,14 @@ class EnglishWordDialogFragment : DialogFragment() {
         refreshStats()
     }
     
+    /** 详情弹窗中切换收藏（收藏键 "level_wordId"） */
+    fun toggleFavorite(wordId: Int, level: Int) {
+        val key = "${level}_$wordId"
+        if (!favoriteIds.remove(key)) favoriteIds.add(key)
+        requireContext().getSharedPreferences(PREF_NAME, android.content.Context.MODE_PRIVATE)
+            .edit { putString(KEY_FAVORITES, favoriteIds.joinToString(",")) }
+    }
+
     fun uncheckOtherChips(currentChip: Chip) {
         for (i in 0 until chipGroupLevel.childCount) {
             val chip = chipGroupLevel.getChildAt(i) as Chip

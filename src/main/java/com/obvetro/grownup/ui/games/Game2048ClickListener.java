@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 /**
@@ -30,19 +29,18 @@ public final class Game2048ClickListener implements View.OnClickListener {
          // Without a context no dialog appears and the tap is ignored.
          if (context != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            AlertController.AlertParams params = builder.P;
-            params.mTitle = "\u65b0\u5f00\u59cb";
-            params.mMessage = "\u786e\u5b9a\u8981\u65b0\u5f00\u59cb\u5417\uff1f\u5f53\u524d\u8fdb\u5ea6\u5c06\u4f1a\u4e22\u5931\u3002";
-            // Only the positive button acts, through Game2048DialogClickListener action 1. The
+            builder.setTitle("\u65b0\u5f00\u59cb");
+            builder.setMessage("\u786e\u5b9a\u8981\u65b0\u5f00\u59cb\u5417\uff1f\u5f53\u524d\u8fdb\u5ea6\u5c06\u4f1a\u4e22\u5931\u3002");
+            // Only the positive button acts, through Game2048ClickListener2 action 1. The
             // negative button just closes the dialog.
-            builder.setPositiveButton("\u786e\u5b9a", new Game2048DialogClickListener(fragment, 1));
+            builder.setPositiveButton("\u786e\u5b9a", new Game2048ClickListener2(fragment, 1));
             builder.setNegativeButton("\u53d6\u6d88", null);
             builder.show();
          }
          return;
       }
       case 1:
-         this.fragment.confirmExit();
+         this.fragment.confirmClose();
          return;
       case 2: {
          // Undo: restore the previous board and score
@@ -51,10 +49,10 @@ public final class Game2048ClickListener implements View.OnClickListener {
          // Values are copied cell by cell, so board never shares previousBoard's rows.
          for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 4; col++) {
-               fragment.board[row][col] = fragment.previousBoard[row][col];
+               fragment.getBoard()[row][col] = fragment.getPreviousBoard()[row][col];
             }
          }
-         fragment.score = fragment.previousScore;
+         fragment.setScore(fragment.getPreviousScore());
          // The board is redrawn before the score.
          fragment.updateBoard();
          fragment.updateScore();

@@ -39,14 +39,14 @@ import kotlinx.coroutines.launch
 class Game2048DialogFragment : DialogFragment() {
     
     // 游戏状态
-    private var board = Array(4) { IntArray(4) { 0 } }
+    var board = Array(4) { IntArray(4) { 0 } }
     /**
      * This is filled element by element, so it never shares rows with board, which is replaced by
      * new arrays on init and restart.
      */
-    private val previousBoard = Array(4) { IntArray(4) { 0 } }
-    private var score = 0
-    private var previousScore = 0
+    val previousBoard = Array(4) { IntArray(4) { 0 } }
+    var score = 0
+    var previousScore = 0
     private var gameOver = false // 游戏是否结束
     
     
@@ -389,7 +389,7 @@ class Game2048DialogFragment : DialogFragment() {
         }
     }
     
-    private fun updateBoard() {
+    fun updateBoard() {
         gameBoard.removeAllViews()
         
         val containerWidth = gameBoardContainer.width
@@ -456,7 +456,7 @@ class Game2048DialogFragment : DialogFragment() {
         println("2048: 已添加 ${gameBoard.childCount} 个格子到GameBoard")
     }
     
-    private fun updateScore() {
+    fun updateScore() {
         tvScore.text = "分数: $score"
     }
     
@@ -470,7 +470,7 @@ class Game2048DialogFragment : DialogFragment() {
         println("2048历史最高分数显示已更新: ${highScore}分")
     }
     
-    private fun restartGame() {
+    fun restartGame() {
         gameOver = false // 重置游戏状态，允许继续游戏
         score = 0
         board = Array(4) { IntArray(4) { 0 } }

@@ -16,10 +16,10 @@ public final class Game2048Runnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                this.fragment.updateGameState();
+                this.fragment.updateBoard();
                 return;
             case 1:
-                this.fragment.updateGameState();
+                this.fragment.updateBoard();
                 return;
             default:
                 this.fragment.restartGame();

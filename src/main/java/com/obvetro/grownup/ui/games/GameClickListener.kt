@@ -32,7 +32,7 @@ class GameClickListener(val action: Int, val target: Any, val payload: Any) : Vi
       1 -> {
         val adapter = target as EnglishWordAdapter
         val word = payload as EnglishWord
-        adapter.onItemClick(word)
+        adapter.callback.onWordClick(word)
       }
       2 -> {
         val dialog = target as ExerciseTimerDialogFragment
@@ -86,7 +86,7 @@ class GameClickListener(val action: Int, val target: Any, val payload: Any) : Vi
       4 -> {
         val adapter = target as IdiomAdapter
         val idiom = payload as Idiom
-        adapter.onItemClick(idiom)
+        adapter.callback.onItemClick(idiom)
       }
       5 -> {
         val dialog = target as MemoryMatchGameDialogFragment
@@ -160,7 +160,7 @@ class GameClickListener(val action: Int, val target: Any, val payload: Any) : Vi
       9 -> {
         val adapter = target as CalendarDialogFragment.CalendarAdapter
         val day = payload as CalendarDialogFragment.CalendarDay
-        adapter.onDayClick(day)
+        adapter.dayClickListener(day)
       }
       10 -> {
         val holder = target as ReflectionHistoryAdapter.ViewHolder

@@ -15,7 +15,7 @@ import com.obvetro.grownup.ui.theme.ThemeUtils
  * its arrow to callback.onLearnClick. Assigning items does not notify the adapter.
  */
 class IdiomAdapter(
-    private val callback: OnItemClickListener
+    val callback: OnItemClickListener
 ) : RecyclerView.Adapter<IdiomAdapter.ViewHolder>() {
 
     interface OnItemClickListener {

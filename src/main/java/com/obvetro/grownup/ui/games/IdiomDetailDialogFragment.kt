@@ -54,7 +54,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
     private lateinit var btnComplete: MaterialButton
 
     var idiom: Idiom? = null
-    var onSelectedCallback: ((Idiom) -> Unit)? = null
+    var onSelectedCallback: ((List<Idiom>) -> Unit)? = null
     private var onDismissCallback: ((Idiom) -> Unit)? = null
 
     // 组模式相关
@@ -110,7 +110,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
         fun newInstance(
             idiomGroup: List<Idiom>,
             startIndex: Int,
-            onSelected: ((Idiom) -> Unit)? = null,
+            onSelected: ((List<Idiom>) -> Unit)? = null,
             onDismiss: ((Idiom) -> Unit)? = null
         ): IdiomDetailDialogFragment {
             val fragment = IdiomDetailDialogFragment()
@@ -337,7 +337,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
             if (viewedIds.size >= targetCount) {
                 // 达成目标，发送数据并关闭对话框
                 println("成语学习：达成目标 (${viewedIds.size}/$targetCount)，发送查看记录")
-                (parentFragment as? IdiomDialogFragment)?.notifyTaskCompleted(viewedIdioms.size)
+                (parentFragment as? IdiomDialogFragment)?.completeLearning(viewedIdioms)
                 dismiss()
             } else {
                 // 未达成目标，提示用户
@@ -440,10 +440,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
                     println("API请求：character=$defaultCharacter, prompt=$promptWord")
 
                     val response = apiService.getDetailExplanation(
-                        timestamp = timestamp,
-                        sign = sign,
-                        character = defaultCharacter,
-                        prompt = promptWord
+                        timestamp, sign, defaultCharacter, promptWord
                     )
 
                     // The markdown is rendered only when the status is true and the content is
@@ -621,7 +618,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
     /**
      * 播放动画任务 - 定期切换图标形成动画效果
      */
-    private inner class SpeakAnimationRunnable : Runnable {
+    inner class SpeakAnimationRunnable : Runnable {
         private var waveFrame = false
 
         override fun run() {

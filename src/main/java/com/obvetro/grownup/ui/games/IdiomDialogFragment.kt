@@ -456,6 +456,9 @@ class IdiomDialogFragment : DialogFragment() {
         }
     }
     
+    /** 详情弹窗中切换收藏 */
+    fun toggleFavorite(idiom: Idiom) = adapter.callback.onFavoriteClick(idiom)
+
     /**
      * 完成学习：更新计数并增加智力经验
      */

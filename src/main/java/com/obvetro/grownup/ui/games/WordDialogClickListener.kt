@@ -52,7 +52,7 @@ class WordDialogClickListener(
                     val levelWords = if (fragment.selectedLevel == 15) {
                         fragment.getFavoriteWords()
                     } else {
-                        EnglishWordData.wordsForLevel(fragment.selectedLevel)
+                        EnglishWordData.getWordsForLevel(fragment.selectedLevel)
                     }
                     // An empty level or an empty favorites list shows a toast and opens nothing.
                     if (levelWords.isEmpty()) {
@@ -62,11 +62,11 @@ class WordDialogClickListener(
                     // At most 20 words in random order; a level with 8 words yields all 8,
                     // shuffled.
                     val randomWords = levelWords.shuffled().take(20)
-                    val levelName = if (fragment.selectedLevel == 15) "收藏" else EnglishWordData.levelName(fragment.selectedLevel)
+                    val levelName = if (fragment.selectedLevel == 15) "收藏" else EnglishWordData.getLevelName(fragment.selectedLevel)
                     println("英语学习：随机一组（${levelName}），共${randomWords.size}个：${randomWords.map { it.word }}")
 
                     val selectedCallback: (List<EnglishWord>) -> Unit = { words: List<EnglishWord> ->
-                        fragment.recordLearningProgress(words)
+                        fragment.incrementLearningCount(words)
                     }
 
                     // Mirrors DialogCallback kind 2: save the last word id, then highlight and
@@ -74,9 +74,9 @@ class WordDialogClickListener(
                     val dismissCallback: (EnglishWord) -> Unit = { lastWord: EnglishWord ->
                         val wordLevel = lastWord.level
                         val wordId = lastWord.wordId
-                        val prefs = fragment.requireContext().getSharedPreferences(fragment.prefsName, 0)
+                        val prefs = fragment.requireContext().getSharedPreferences(fragment.PREF_NAME, 0)
                         prefs.edit {
-                            putInt(fragment.keyLastViewedWordId, wordId)
+                            putInt(fragment.KEY_LAST_VIEWED_WORD, wordId)
                         }
                         fragment.adapter.highlightWord(wordId, wordLevel)
                         fragment.scrollToWord(wordId, wordLevel)

@@ -37,7 +37,7 @@ class HumorPracticeDialogFragment : DialogFragment() {
     private lateinit var tvProgress: TextView
     private lateinit var progressBar: ProgressBar
     private lateinit var tvQuestion: TextView
-    private lateinit var rgOptions: RadioGroup
+    lateinit var rgOptions: RadioGroup
     private lateinit var btnPrevious: MaterialButton
     private lateinit var btnNext: MaterialButton
     

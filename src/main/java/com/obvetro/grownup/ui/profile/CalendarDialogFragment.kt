@@ -107,8 +107,7 @@ class CalendarDialogFragment : DialogFragment() {
         btnClose.setOnClickListener(CalendarNavigationClickListener(this, 0))
 
         // 设置月份切换
-        // This only redraws. The activity caches still hold whatever month loadActivityData
-        // last fetched.
+        // Each step loads the new month's activity, then redraws it.
         btnPrevMonth.setOnClickListener(CalendarNavigationClickListener(this, 1))
         btnNextMonth.setOnClickListener(CalendarNavigationClickListener(this, 2))
 
@@ -172,7 +171,7 @@ class CalendarDialogFragment : DialogFragment() {
     /**
      * 从数据库加载活动数据
      */
-    private fun loadActivityData() {
+    fun loadActivityData() {
         lifecycleScope.launch {
             // 获取当前月份的日期范围
             val currentCalendar = calendar.clone() as Calendar
@@ -273,7 +272,7 @@ class CalendarDialogFragment : DialogFragment() {
         }
     }
 
-    fun refreshCalendar() {
+    private fun refreshCalendar() {
         // 更新月份显示
         tvCurrentMonth.text = monthFormat.format(calendar.time)
 
@@ -338,8 +337,8 @@ class CalendarDialogFragment : DialogFragment() {
     /**
      * 日历适配器
      */
-    private inner class CalendarAdapter(
-        private val dayClickListener: (CalendarDay) -> Unit
+    inner class CalendarAdapter(
+        val dayClickListener: (CalendarDay) -> Unit
     ) : RecyclerView.Adapter<CalendarAdapter.DayViewHolder>() {
 
         var days = listOf<CalendarDay>()

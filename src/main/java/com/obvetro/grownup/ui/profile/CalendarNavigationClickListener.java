@@ -39,8 +39,8 @@ public final class CalendarNavigationClickListener implements View.OnClickListen
                 calendar.add(2, 1);
                 break;
         }
-        // Only the month-step paths reach here. The redraw (month title and days) reads the
-        // calendar already changed above.
-        dialog.refreshCalendar();
+        // Only the month-step paths reach here. The month's activity is loaded for the calendar
+        // already changed above, then the title and days are redrawn.
+        dialog.loadActivityData();
     }
 }

@@ -60,7 +60,6 @@ import com.obvetro.grownup.ui.statistics.TimeFilter
 import com.obvetro.grownup.ui.theme.ThemeUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
@@ -233,8 +232,7 @@ class ProfileFragment : Fragment() {
         tabLayoutMain.addTab(tabLayoutMain.newTab().setText("属性雷达"))
         tabLayoutMain.addOnTabSelectedListener(ProfileMainTabListener(this))
         tabLayoutMain.post(ProfileDelayedTask(this, 3))
-        view.findViewById<View>(R.id.tab_content_container)
-            .setOnTouchListener(SwipeTabListener(Ref.FloatRef(), Ref.FloatRef(), this))
+        scrollContent?.setOnTouchListener(SwipeTabListener(Ref.FloatRef(), Ref.FloatRef(), this))
 
         restoreChoices()
         loadUserInfo()

@@ -5,16 +5,16 @@ import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.data.repository.ActivityCommentRepository
 import com.obvetro.grownup.service.DataSyncService
 
-private suspend fun DeepStudyDialogFragment.addComment(commentText: String) {
+internal suspend fun DeepStudyDialogFragment.addComment(commentText: String) {
     try {
         val now = System.currentTimeMillis()
         // activityName is the bare example text, without the "深度研读：" prefix used for activity
         // records.
         val newComment = com.obvetro.grownup.data.model.ActivityComment(
-            activityName = exampleText,
+            activityText = exampleText,
             attributeType = attributeType,
             commentText = commentText,
-            createTime = now
+            createdAt = now
         )
         // A new preferences object, sync service and repository are built on every call.
         val userPreferences = UserPreferences(requireContext())

@@ -9,7 +9,7 @@ import java.util.Locale
 /**
  * 自动执行+2 EXP（如果符合条件）
  */
-private suspend fun DeepStudyDialogFragment.autoExecuteAddExp() {
+internal suspend fun DeepStudyDialogFragment.autoExecuteAddExp() {
     // The daily count depends on the device's current time zone, so "today" starts at local
     // midnight.
     try {
@@ -55,12 +55,12 @@ private suspend fun DeepStudyDialogFragment.autoExecuteAddExp() {
         setAddExpButtonState(false)
         addActivityRecordDirectly(
             2,
-            isShared = false
+            showToast = false
         )
 
         // 切换到主线程执行后续界面处理
         withContext(Dispatchers.Main) {
-            autoExecuteAddExpUi()
+            showAutoAddExpToast()
         }
 
         println("✅ [DeepStudy] 自动执行+2 EXP，按钮已禁用，文本已更新")

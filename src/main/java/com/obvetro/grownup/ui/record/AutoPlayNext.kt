@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * ✅ 自动播放下一个活动
  */
-private suspend fun DeepStudyDialogFragment.autoPlayNext() {
+internal suspend fun DeepStudyDialogFragment.autoPlayNext() {
     try {
         // ✅ 获取下一个活动
         val nextIndex = currentIndex + 1
@@ -19,7 +19,7 @@ private suspend fun DeepStudyDialogFragment.autoPlayNext() {
         kotlinx.coroutines.delay(2000)
 
         // ✅ 自动切换到下一个活动
-        DeepStudyDialogFragment.autoAdvanceTo(this, nextExample)
+        autoSwitchToExample(nextExample)
 
     } catch (e: Exception) {
         Log.e("DeepStudy", "❌ [自动播放] 自动播放失败: ${e.message}")

@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private suspend fun DetailExplanationDialogFragment.checkAndAutoExecuteAddExp(attributeType: AttributeType) {
+internal suspend fun DetailExplanationDialogFragment.checkAndAutoExecuteAddExp(attributeType: AttributeType) {
     try {
         // 获取今日日期
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -22,10 +22,10 @@ private suspend fun DetailExplanationDialogFragment.checkAndAutoExecuteAddExp(at
         val userActivity = "学习参考：$exampleText"
         
         // 获取总使用次数
-        val activityName = database.activityRecordDao().getDetailUsageCount(userActivity, attributeType)
+        val activityName = appDatabase.activityRecordDao().getDetailUsageCount(userActivity, attributeType)
         
         // 获取今日使用次数
-        val todayCount = database.activityRecordDao().getDetailTodayUsageCount(userActivity, attributeType, todayDate)
+        val todayCount = appDatabase.activityRecordDao().getDetailTodayUsageCount(userActivity, attributeType, todayDate)
         
         println("📊 [自动+1EXP] 次数统计 - 总次数: $activityName/10, 今日次数: $todayCount/2")
         
@@ -58,14 +58,14 @@ private suspend fun DetailExplanationDialogFragment.checkAndAutoExecuteAddExp(at
             // Uses the fragment's own attributeType, not the parameter. The record is written in
             // its own coroutine, so this function does not wait for it.
             lifecycleScope.launch {
-                addActivityRecordDirectlyTask(it, 1, false)
+                saveActivityRecord(it, 1, false)
             }
         }
         
         // The UI refresh is moved to Main because this suspend function may be running on another
         // dispatcher.
         withContext(Dispatchers.Main) {
-            updateAutoAddExpUi()
+            showAutoAddExpToast()
         }
         
         println("✅ [DetailExplanation] 自动执行+1 EXP，按钮已禁用，文本已更新")

@@ -13,7 +13,7 @@ suspend fun DetailExplanationDialogFragment.checkAndAutoPlayNext() {
         Log.d("DetailExplanation", "✅ [自动播放] 自动加载下一个活动: $nextExample")
         // 延迟2秒后自动切换到下一个示例
         delay(2000)
-        autoSwitchToExample(nextExample)
+        autoPlayNext(nextExample)
     } catch (e: Exception) {
         Log.e("DetailExplanation", "❌ [自动播放] 自动播放失败: ${e.message}")
     }

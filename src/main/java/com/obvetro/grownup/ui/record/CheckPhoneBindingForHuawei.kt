@@ -4,7 +4,7 @@ import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.ui.settings.PhoneBindingDialogFragment
 import kotlinx.coroutines.flow.first
 
-private suspend fun DetailExplanationDialogFragment.checkPhoneBindingForHuawei() {
+internal suspend fun DetailExplanationDialogFragment.checkPhoneBindingForHuawei() {
     try {
         val userPreferences = UserPreferences(requireContext())
         val userAccount = userPreferences.getUserAccountInfo().first()
@@ -19,9 +19,7 @@ private suspend fun DetailExplanationDialogFragment.checkPhoneBindingForHuawei()
             this@checkPhoneBindingForHuawei.dismiss() // 关闭当前对话框
             
             PhoneBindingDialogFragment().apply {
-                onBindingSuccess = {
-                    onHuaweiPhoneBound(parentActivity)
-                }
+                onBindingSuccess = PhoneBindToastCallback(parentActivity, 1)
             }.show(parentFragmentManager, "PhoneBindingDialog")
         } else {
             // Only the first three digits reach the log.

@@ -60,7 +60,7 @@ class CommentAdapter(
 
     class CommentDiffCallback : DiffUtil.ItemCallback<ActivityComment>() {
         override fun areItemsTheSame(oldItem: ActivityComment, newItem: ActivityComment): Boolean {
-            return oldItem.commentId == newItem.commentId
+            return oldItem.id == newItem.id
         }
 
         override fun areContentsTheSame(oldItem: ActivityComment, newItem: ActivityComment): Boolean {

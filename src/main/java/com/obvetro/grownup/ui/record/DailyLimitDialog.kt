@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private suspend fun DeepStudyDialogFragment.showDeepStudyDailyLimitDialog(
+internal suspend fun DeepStudyDialogFragment.showDeepStudyDailyLimitDialog(
     todayCount: Int,
     totalCount: Int
 ) {

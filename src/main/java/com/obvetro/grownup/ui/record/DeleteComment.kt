@@ -3,9 +3,9 @@ package com.obvetro.grownup.ui.record
 import android.widget.Toast
 import com.obvetro.grownup.data.model.ActivityComment
 
-private suspend fun DetailExplanationDialogFragment.deleteComment(comment: ActivityComment) {
+internal suspend fun DetailExplanationDialogFragment.deleteComment(comment: ActivityComment) {
     try {
-        database.activityCommentDao().deleteComment(comment)
+        appDatabase.activityCommentDao().deleteComment(comment)
         Toast.makeText(requireContext(), "批注已删除", Toast.LENGTH_SHORT).show()
         // Reloading drops the deleted comment from the list. If the reload fails, the failure
         // toast shows even though the delete went through.

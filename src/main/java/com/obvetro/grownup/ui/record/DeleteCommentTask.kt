@@ -6,7 +6,7 @@ import com.obvetro.grownup.data.model.ActivityComment
 /**
  * 删除批注并刷新列表
  */
-private suspend fun DeepStudyDialogFragment.deleteCommentAndRefresh(comment: ActivityComment) {
+internal suspend fun DeepStudyDialogFragment.deleteCommentAndRefresh(comment: ActivityComment) {
     try {
         database.activityCommentDao().deleteComment(comment)
         Toast.makeText(requireContext(), "批注已删除", Toast.LENGTH_SHORT).show()

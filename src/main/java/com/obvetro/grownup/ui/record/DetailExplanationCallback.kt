@@ -66,7 +66,7 @@ class DetailExplanationCallback(val fragment: com.obvetro.grownup.ui.record.Deta
                             
                             // 刷新收藏按钮状态
                             view?.findViewById<com.google.android.material.button.MaterialButton>(R.id.btn_favorite)?.let { btn ->
-                                refreshFavoriteButton(btn)
+                                updateFavoriteButton(btn)
                             }
                             
                             view?.findViewById<android.widget.ScrollView>(R.id.scroll_view)?.smoothScrollTo(0, 0)

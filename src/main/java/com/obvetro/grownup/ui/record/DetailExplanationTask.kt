@@ -171,7 +171,7 @@ class DetailExplanationTask(val fragment: com.obvetro.grownup.ui.record.DetailEx
                             
                             Log.d("DetailExplanation", "🚀 [TTS] 启动位置跟踪")
                             positionHandler = Handler(Looper.getMainLooper())
-                            positionHandler?.post(positionRunnable)
+                            positionHandler?.post(positionUpdateRunnable)
                             
                             isSpeaking = true
                             isPaused = false
@@ -271,7 +271,7 @@ class DetailExplanationTask(val fragment: com.obvetro.grownup.ui.record.DetailEx
                 // The view is null once the fragment view is gone; in that case only the log line
                 // runs.
                 if (btnFavorite != null) {
-                    refreshFavoriteButton(btnFavorite)
+                    updateFavoriteButton(btnFavorite)
                 }
                 println("🔄 [DetailExplanation] 收到深度研读收藏状态改变通知，已刷新按钮")
         }

@@ -13,21 +13,21 @@ class DetailUtteranceListener(
     override fun onStart(utteranceId: String?) {
         Log.d("DetailExplanation", "▶️ [TTS] 开始朗读: $utteranceId")
         fragment.requireActivity().runOnUiThread {
-            fragment.onSpeakStart()
+            SpeakStateRunnable(fragment, 1).run()
         }
     }
 
     override fun onDone(utteranceId: String?) {
         Log.d("DetailExplanation", "⏹️ [TTS] 朗读完成: $utteranceId")
         fragment.requireActivity().runOnUiThread {
-            fragment.onSpeakDone()
+            SpeakStateRunnable(fragment, 0).run()
         }
     }
 
     override fun onError(utteranceId: String?) {
         Log.e("DetailExplanation", "❌ [TTS] 朗读错误: $utteranceId")
         fragment.requireActivity().runOnUiThread {
-            fragment.onSpeakError()
+            SpeakStateRunnable(fragment, 2).run()
         }
     }
 

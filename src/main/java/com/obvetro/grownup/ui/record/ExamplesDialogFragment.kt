@@ -206,14 +206,11 @@ class ExamplesDialogFragment : DialogFragment() {
         
         closeButton.setOnClickListener { dismiss() }
         
-        TouchAnimationHelper.bindTouchListener(searchButton) {
-            // 点击搜索图标时聚焦到搜索框
-            view?.findViewById<TextInputEditText>(R.id.et_search_inline)?.requestFocus()
-        }
+        // 点击搜索图标时切换到标题栏内的搜索框
+        TouchAnimationHelper.bindTouchListener(searchButton, ExamplesDialogAction(this, 1))
         
-        TouchAnimationHelper.bindTouchListener(filterFavoriteButton) {
-            filterFavorites()
-        }
+        // 打开收藏列表
+        TouchAnimationHelper.bindTouchListener(filterFavoriteButton, ExamplesDialogAction(this, 2))
         
         searchInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

@@ -35,7 +35,7 @@ internal suspend fun runExpButtonClick(
         if (totalCount >= 10) {
             fragment.attributeType?.let { attributeType ->
                 fragment.lifecycleScope.launch {
-                    fragment.runShowDetailTotalLimitDialog(attributeType, totalCount)
+                    fragment.showTotalLimitDialog(attributeType, totalCount)
                 }
             }
             return
@@ -44,7 +44,7 @@ internal suspend fun runExpButtonClick(
         if (todayCount >= 2) {
             fragment.attributeType?.let { attributeType ->
                 fragment.lifecycleScope.launch {
-                    fragment.runShowDetailDailyLimitDialog(attributeType, todayCount, totalCount)
+                    fragment.showDailyLimitDialog(attributeType, todayCount, totalCount)
                 }
             }
             return
@@ -53,11 +53,11 @@ internal suspend fun runExpButtonClick(
         // The claim flag and the button are updated before the record insert starts.
         fragment.isExpClaimed = true
         fragment.stopExpReminder()
-        fragment.updateExpButton(isFlashing = false)
+        fragment.updateExpButton(false)
 
         fragment.attributeType?.let { attributeType ->
             fragment.lifecycleScope.launch {
-                fragment.runAddActivityRecordDirectly(attributeType, expValue, showToast = true)
+                fragment.saveActivityRecord(attributeType, expValue, showToast = true)
             }
         }
 

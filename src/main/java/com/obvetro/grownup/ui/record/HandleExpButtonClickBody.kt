@@ -46,7 +46,7 @@ internal suspend fun DeepStudyDialogFragment.handleExpButtonClickBody(expValue: 
         setAddExpButtonState(false)
         
         // 🔥 直接添加EXP记录到数据库
-        addActivityRecordDirectly(expValue, autoClose = true)
+        addActivityRecordDirectly(expValue, showToast = true)
         
         println("✅ [DeepStudy] +2 EXP按钮已点击，按钮已禁用，文本已更新")
         

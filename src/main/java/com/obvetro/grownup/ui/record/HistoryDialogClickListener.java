@@ -29,14 +29,14 @@ public final class HistoryDialogClickListener implements View.OnClickListener {
             default:
                 HistoryDialogFragment fragment = this.fragment;
                 // The flag is flipped first, so the branch below acts on the new state.
-                fragment.searchMode = !fragment.searchMode;
+                fragment.setSearchMode(!fragment.getSearchMode());
                 View view2 = fragment.getView();
                 // Both views are looked up on each click and are null once the fragment view is
                 // gone. Every use is guarded.
                 TextView textView = view2 != null ? (TextView) view2.findViewById(R.id.tv_dialog_title) : null;
                 View view3 = fragment.getView();
                 EditText editText = view3 != null ? (EditText) view3.findViewById(R.id.et_search) : null;
-                if (fragment.searchMode) {
+                if (fragment.getSearchMode()) {
                     if (textView != null) {
                         textView.setVisibility(8);
                     }
@@ -53,7 +53,7 @@ public final class HistoryDialogClickListener implements View.OnClickListener {
                     }
                     if (editText != null) {
                         // A new text watcher is added on each switch into search mode.
-                        editText.addTextChangedListener(new HistoryDialogFragment$toggleSearchMode$2(fragment));
+                        editText.addTextChangedListener(new SearchTextWatcher(fragment));
                     }
                 } else {
                     if (textView != null) {

@@ -83,11 +83,9 @@ class HistoryDialogFragment : DialogFragment() {
 
         titleView.text = attributeType.displayName + "历史"
 
-        closeButton.setOnClickListener { dismiss() }
+        closeButton.setOnClickListener(HistoryDialogClickListener(this, 0))
 
-        searchButton.setOnClickListener {
-            searchMode = !searchMode
-        }
+        searchButton.setOnClickListener(HistoryDialogClickListener(this, 1))
 
         historyRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         // The adapter must exist before the load below starts, because filterHistory writes to it.

@@ -20,7 +20,7 @@ internal suspend fun DeepStudyDialogFragment.loadDeepStudyBody(llLoading: Linear
             // 生成API所需参数
             val timestamp = System.currentTimeMillis() / 1000
             // The timestamp is in seconds, and the same value is sent with the token.
-            val token = generateToken(timestamp)
+            val token = generateSign(timestamp)
             
             // ✅ 使用当前儿童的character参数
             val childCharacter = customCharacter ?: "我是NPC-跨学科解释活动内容"
@@ -45,7 +45,7 @@ internal suspend fun DeepStudyDialogFragment.loadDeepStudyBody(llLoading: Linear
                 // 成功获取内容
                 llLoading.visibility = View.GONE
                 // 🔥 处理LaTeX公式格式并应用Markdown渲染
-                val processedContent = convertLatexDelimiters(response.content)
+                val processedContent = convertLatexFormat(response.content)
                 // LaTeX delimiters are converted before Markdown rendering. The badge is appended
                 // afterwards because setMarkdown replaces the text.
                 markwon.setMarkdown(mvDeepStudyContent, processedContent)
@@ -101,7 +101,7 @@ internal suspend fun DeepStudyDialogFragment.loadDeepStudyBody(llLoading: Linear
                 
             } else {
                 // 获取内容失败
-                showErrorState("获取失败: ${response.message}")
+                showError("获取失败: ${response.message}")
             }
 
         } catch (e: Exception) {
@@ -109,7 +109,7 @@ internal suspend fun DeepStudyDialogFragment.loadDeepStudyBody(llLoading: Linear
             e.printStackTrace()
             // Any exception here, from the token, the request or the rendering, is reported as a
             // network error.
-            showErrorState("网络错误: ${e.message}")
+            showError("网络错误: ${e.message}")
         }
     
 }

@@ -43,12 +43,12 @@ internal suspend fun runLoadDetailExplanation(
             llLoading.visibility = View.GONE
 
             // LaTeX is converted before Markdown rendering, so the renderer only sees plain text.
-            val plainTextContent = fragment.convertLatexToPlainText(response.content)
+            val plainTextContent = fragment.convertLatexDelimiters(response.content)
             fragment.markwon.setMarkdown(mvDetailContent, plainTextContent)
 
             // The badge is appended after setMarkdown because setMarkdown replaces the view's
             // text.
-            fragment.appendAiBadge(mvDetailContent)
+            fragment.addAiBadge(mvDetailContent)
 
             mvDetailContent.visibility = View.VISIBLE
             svDetailContent.visibility = View.VISIBLE
@@ -73,7 +73,7 @@ internal suspend fun runLoadDetailExplanation(
                 // A listener is added to the observer each time content loads successfully on an
                 // activity page.
                 scrollViewObserver.addOnScrollChangedListener(
-                    DetailScrollEndListener(fragment, svDetailContent)
+                    ScrollEndListener(fragment, svDetailContent, 0)
                 )
                 println("👀 [DetailExplanation] 已设置ScrollView滚动监听（检测文章内容底部）")
 

@@ -10,7 +10,7 @@ import com.google.android.material.button.MaterialButton
 fun DetailExplanationDialogFragment.onFavoriteAdded(favoriteButton: MaterialButton?) {
     Toast.makeText(requireContext(), "已添加到收藏", Toast.LENGTH_SHORT).show()
     if (favoriteButton != null) {
-        refreshFavoriteButton(favoriteButton)
+        updateFavoriteButton(favoriteButton)
     }
     println("⭐ [DetailExplanation] 添加收藏活动: $exampleText")
 }

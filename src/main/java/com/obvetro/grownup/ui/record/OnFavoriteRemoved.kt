@@ -9,7 +9,7 @@ import com.google.android.material.button.MaterialButton
 fun DetailExplanationDialogFragment.onFavoriteRemoved(favoriteButton: MaterialButton?) {
     Toast.makeText(requireContext(), "已取消收藏", Toast.LENGTH_SHORT).show()
     if (favoriteButton != null) {
-        refreshFavoriteButton(favoriteButton)
+        updateFavoriteButton(favoriteButton)
     }
     println("⭐ [DetailExplanation] 取消收藏活动: $exampleText")
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.first
  * 2. 如果已绑定 → 输出"已绑定手机号"
  * 3. 如果未绑定 → 直接弹出绑定手机号弹窗
  */
-private suspend fun DeepStudyDialogFragment.checkHuaweiPhoneBinding() {
+internal suspend fun DeepStudyDialogFragment.checkHuaweiPhoneBinding() {
     try {
         // 从用户偏好设置获取账户信息
         val prefs = UserPreferences(requireContext())
@@ -41,10 +41,7 @@ private suspend fun DeepStudyDialogFragment.checkHuaweiPhoneBinding() {
 
             // 显示手机号绑定弹窗
             val dialog = PhoneBindingDialogFragment().apply {
-                onBindingSuccess = {
-                    val toastCallback = com.obvetro.grownup.ui.record.PhoneBindToastCallback(activity!!)
-                    toastCallback()
-                }
+                onBindingSuccess = com.obvetro.grownup.ui.record.PhoneBindToastCallback(activity, 0)
             }
             dialog.show(parentFragmentManager, "PhoneBindingDialog")
         }

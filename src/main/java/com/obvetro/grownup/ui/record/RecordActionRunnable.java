@@ -56,14 +56,14 @@ public final class RecordActionRunnable implements Runnable {
                 // and an item of 150 give 400 - 75 = 325 from the top.
                 int rvHeight = rv.getHeight();
                 int centerOffset = rvHeight / 2;
-                // This 150 is kept unless the x() check passes and w(0) returns a non-null view.
+                // This 150 is kept unless the list has a first child view to measure.
                 int itemHeight = 150;
-                if (llm.x() > 0 && (view = llm.w(0)) != null) {
+                if (llm.getChildCount() > 0 && (view = llm.getChildAt(0)) != null) {
                     itemHeight = view.getHeight();
                 }
                 int offsetFromTop = centerOffset - (itemHeight / 2);
                 System.out.println("\ud83d\udcd0 [ExamplesDialog] RecyclerView\u9ad8\u5ea6=" + rvHeight + ", \u4e2d\u592e\u504f\u79fb=" + offsetFromTop);
-                llm.j1(pos, offsetFromTop);
+                llm.scrollToPositionWithOffset(pos, offsetFromTop);
                 System.out.println("\u2705 [ExamplesDialog] \u6eda\u52a8\u5230\u4e0a\u6b21\u9605\u8bfb\u4f4d\u7f6e(\u5c45\u4e2d): position=" + pos + ", example=" + lastQuery);
                 return;
             }

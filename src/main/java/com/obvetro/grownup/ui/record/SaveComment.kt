@@ -15,7 +15,7 @@ import com.obvetro.grownup.data.repository.ActivityCommentRepository
 internal suspend fun DetailExplanationDialogFragment.saveComment(type: AttributeType, commentText: String) {
     try {
         val comment = ActivityComment(
-            exampleText = exampleText,
+            activityText = exampleText,
             attributeType = type,
             commentText = commentText,
             createdAt = System.currentTimeMillis()
@@ -28,7 +28,7 @@ internal suspend fun DetailExplanationDialogFragment.saveComment(type: Attribute
         val dataSyncService = com.obvetro.grownup.service.DataSyncService(requireContext(), userPreferences)
         
         // 获取DAO并创建Repository实例
-        val database = this.database
+        val database = this.appDatabase
         val dao = database.activityCommentDao()
         val repository = ActivityCommentRepository(dao, dataSyncService)
         

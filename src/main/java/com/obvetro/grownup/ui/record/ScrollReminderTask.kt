@@ -41,7 +41,7 @@ internal class ScrollReminderTask(private val fragment: DetailExplanationDialogF
             // run() is on.
             val handler = Handler(Looper.getMainLooper())
             fragment.expReminderHandler = handler
-            val runnable = ExpButtonReminderRunnable(btnExpPlusOne, fragment)
+            val runnable = ExpButtonReminder(btnExpPlusOne, fragment)
             fragment.expReminderRunnable = runnable
             handler.post(runnable)
             println("✨ [DetailExplanation] 启动+1 EXP按钮闪烁动画")
@@ -54,7 +54,7 @@ internal class ScrollReminderTask(private val fragment: DetailExplanationDialogF
             fragment.stopDeepStudyReminder()
             val handler = Handler(Looper.getMainLooper())
             fragment.deepStudyHandler = handler
-            val runnable = DeepStudyButtonReminderRunnable(btnDeepStudy, fragment)
+            val runnable = DeepStudyButtonReminder(btnDeepStudy, fragment)
             fragment.deepStudyRunnable = runnable
             handler.post(runnable)
             println("✨ [DetailExplanation] 启动深度研读按钮闪烁动画")

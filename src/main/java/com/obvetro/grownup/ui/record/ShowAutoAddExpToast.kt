@@ -3,7 +3,7 @@ package com.obvetro.grownup.ui.record
 import android.widget.Toast
 
 // 显示自动添加经验值提示
-private fun DeepStudyDialogFragment.showAutoAddExpToast() {
+internal fun DeepStudyDialogFragment.showAutoAddExpToast() {
     // The +2 amount is fixed text and does not read any experience value actually added.
     Toast.makeText(
         requireContext(),

@@ -4,7 +4,7 @@ import android.widget.ImageButton
 import com.obvetro.grownup.R
 
 /** 播报期间每 500ms 在 wave1 图标与当前播报图标之间交替切换 */
-private class SpeakIconSwitchRunnable(
+internal class SpeakIconSwitchRunnable(
     private val fragment: DeepStudyDialogFragment,
     private val iconView: ImageButton
 ) : Runnable {

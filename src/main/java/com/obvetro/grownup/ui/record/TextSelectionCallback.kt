@@ -46,9 +46,9 @@ class TextSelectionCallback(
                         // 使用FavoriteQuoteRepository保存
                         val database = com.obvetro.grownup.data.database.AppDatabase.getDatabase(fragment.requireContext())
                         val favoriteQuote = com.obvetro.grownup.data.model.FavoriteQuote(
-                            content = selectedText,
-                            sourceType = "detail_explanation",
-                            exampleUsed = fragment.exampleText,
+                            quote = selectedText,
+                            source = "detail_explanation",
+                            activityName = fragment.exampleText,
                             attributeType = fragment.attributeType?.name ?: "UNKNOWN"
                         )
                         val repository = com.obvetro.grownup.data.repository.FavoriteQuoteRepository(

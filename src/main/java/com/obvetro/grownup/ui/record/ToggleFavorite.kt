@@ -34,18 +34,18 @@ internal suspend fun DetailExplanationDialogFragment.toggleFavorite(type: Attrib
         
         if (existingFavorite != null) {
             repository.deleteById(existingFavorite.id)
-            withContext(Dispatchers.Main) { refreshFavoriteButton(favoriteButton) }
+            withContext(Dispatchers.Main) { onFavoriteRemoved(favoriteButton) }
         } else {
             val favoriteActivity = FavoriteActivity(
                 activityText = exampleText,
                 attributeType = type.name,
-                usageCount = 1,
-                iconResId = type.iconResId,
-                createdAt = System.currentTimeMillis(),
-                lastModified = System.currentTimeMillis()
+                expGained = 1,
+                iconRes = type.iconResId,
+                recordTimestamp = System.currentTimeMillis(),
+                favoriteTimestamp = System.currentTimeMillis()
             )
             repository.insert(favoriteActivity)
-            withContext(Dispatchers.Main) { refreshFavoriteButtonAdded(favoriteButton) }
+            withContext(Dispatchers.Main) { onFavoriteAdded(favoriteButton) }
         }
         
         // The listener runs after either branch but is skipped when the lookup, insert or delete
@@ -54,6 +54,6 @@ internal suspend fun DetailExplanationDialogFragment.toggleFavorite(type: Attrib
         println("📢 [DetailExplanation] 通知收藏状态改变")
     } catch (e: Exception) {
         // Any failure in the block is reported on the main thread.
-        withContext(Dispatchers.Main) { reportFavoriteError(e) }
+        withContext(Dispatchers.Main) { onFavoriteFailed(e) }
     }
 }

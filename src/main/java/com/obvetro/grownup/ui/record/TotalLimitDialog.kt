@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private suspend fun DeepStudyDialogFragment.showDeepStudyTotalLimitDialog(totalCount: Int) {
+internal suspend fun DeepStudyDialogFragment.showDeepStudyTotalLimitDialog(totalCount: Int) {
     // Any failure, including the usage-record query, is only logged; the button is then left as it
     // was.
     try {

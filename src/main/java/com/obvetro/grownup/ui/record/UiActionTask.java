@@ -41,7 +41,7 @@ public final class UiActionTask implements Runnable {
                 TextView textView = view != null ? (TextView) view.findViewById(R.id.tv_dialog_title) : null;
                 if (!results.isEmpty()) {
                     if (textView != null) {
-                        androidx.fragment.app.e.x("搜索结果: ", results.size(), " 条", textView);
+                        textView.setText("搜索结果: " + results.size() + " 条");
                         return;
                     }
                     return;

@@ -2,7 +2,7 @@ package com.obvetro.grownup.ui.record
 
 import com.obvetro.grownup.R
 
-internal class SpeakIconSwitchRunnable(
+internal class DetailSpeakIconSwitchRunnable(
     private val fragment: DetailExplanationDialogFragment,
     private val icon: android.widget.ImageButton
 ) : Runnable {

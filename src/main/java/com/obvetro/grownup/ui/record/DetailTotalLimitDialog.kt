@@ -6,7 +6,7 @@ import com.obvetro.grownup.data.model.AttributeType
 /**
  * 显示总次数上限提示对话框
  */
-private suspend fun DetailExplanationDialogFragment.showTotalLimitDialog(
+internal suspend fun DetailExplanationDialogFragment.showTotalLimitDialog(
     attributeType: AttributeType,
     totalCount: Int
 ) {
@@ -15,7 +15,7 @@ private suspend fun DetailExplanationDialogFragment.showTotalLimitDialog(
     try {
         // 查询以往使用记录
         val detailTextFormatted = "学习参考：${exampleText}"
-        val usageRecords = database.activityRecordDao()
+        val usageRecords = appDatabase.activityRecordDao()
             .getDetailUsageRecords(detailTextFormatted, attributeType)
         
         val dateFormat = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault())

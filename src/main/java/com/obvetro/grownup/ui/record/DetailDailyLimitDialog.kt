@@ -6,7 +6,7 @@ import com.obvetro.grownup.data.model.AttributeType
 /**
  * 显示今日上限提示对话框
  */
-private suspend fun DetailExplanationDialogFragment.showDailyLimitDialog(
+internal suspend fun DetailExplanationDialogFragment.showDailyLimitDialog(
     attributeType: AttributeType,
     todayCount: Int,
     totalCount: Int
@@ -18,7 +18,7 @@ private suspend fun DetailExplanationDialogFragment.showDailyLimitDialog(
         val detailTextFormatted = "学习参考：${exampleText}"
         // Records are looked up by the example text with the same "学习参考：" prefix, so a different
         // prefix lists nothing.
-        val usageRecords = database.activityRecordDao()
+        val usageRecords = appDatabase.activityRecordDao()
             .getDetailUsageRecords(detailTextFormatted, attributeType)
         
         val dateFormat = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault())

@@ -1,0 +1,224 @@
+package com.obvetro.grownup.ui.profile
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.PieData
+import com.obvetro.grownup.R
+import com.obvetro.grownup.data.database.AppDatabase
+import com.obvetro.grownup.data.model.ActivityRecord
+import com.obvetro.grownup.data.model.AttributeType
+import com.obvetro.grownup.data.model.UserAccountInfo
+import com.obvetro.grownup.data.preferences.UserPreferences
+import com.obvetro.grownup.data.repository.DailyExperienceRepository
+import com.obvetro.grownup.service.UserService
+import com.obvetro.grownup.stubs.server.GrownupServer
+import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.ui.settings.SettingsDialogFragment
+import com.obvetro.grownup.ui.statistics.ActivityDetailDialogFragment
+import com.obvetro.grownup.ui.statistics.StatisticsActivity
+import com.obvetro.grownup.ui.statistics.StatisticsFragment
+import com.obvetro.grownup.ui.statistics.TimeFilter
+import com.obvetro.grownup.ui.vip.VipDialogFragment
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 26-34: the profile tab as MainActivity opens it, its dialogs and the statistics screen. */
+@Config(application = android.app.Application::class)
+@RunWith(RobolectricTestRunner::class)
+class ProfileJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val db = AppDatabase.getDatabase(app)
+    private val server = GrownupServer()
+
+    private fun daysAgo(n: Int): String =
+        SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -n) }.time)
+
+    /** One recorded activity: its record and the day's EXP, as ExperienceManager writes them. */
+    private suspend fun record(id: Long, type: AttributeType, exp: Int, date: String) {
+        db.activityRecordDao().insert(ActivityRecord(id = id, attributeType = type, description = "活动$id", expGained = exp, date = date))
+        DailyExperienceRepository(db.dailyExperienceDao()).addOrUpdateDailyExperience(date, type.name, exp)
+    }
+
+    @Before
+    fun seed() = runBlocking {
+        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
+        db.activityRecordDao().deleteAll()
+        db.dailyExperienceDao().deleteAll()
+        record(1, AttributeType.INTELLIGENCE, 5, daysAgo(0))
+        record(2, AttributeType.PHYSIQUE, 3, daysAgo(1))
+        record(3, AttributeType.INTELLIGENCE, 4, daysAgo(40))
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("grownup.server.url")
+    }
+
+    private fun settle() {
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(15)
+        }
+    }
+
+    private fun openProfile(): ProfileFragment {
+        app.getSharedPreferences("MainActivity", 0).edit().putInt("last_selected_tab", R.id.nav_profile).commit()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        return activity.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single()
+    }
+
+    private fun ProfileFragment.click(id: Int) {
+        requireView().findViewById<View>(id).performClick()
+        settle()
+    }
+
+    private inline fun <reified T : DialogFragment> ProfileFragment.shown(): T =
+        parentFragmentManager.fragments.filterIsInstance<T>().single()
+
+    private fun barTotal(profile: ProfileFragment) = (profile.barChart!!.data as BarData).dataSets[0].entries.sumOf { it.y.toInt() }
+
+    @Test
+    fun distributionChartSwitchesRangeAndTypeAndKeepsTheChoice() {
+        val (monday, sunday) = DailyExperienceRepository(db.dailyExperienceDao()).getThisWeekDateRange()
+        val thisWeek = listOf(daysAgo(0) to 5, daysAgo(1) to 3).filter { it.first in monday..sunday }.sumOf { it.second }
+        val profile = openProfile()
+        assertEquals(thisWeek, barTotal(profile))
+        profile.click(R.id.btn_all_small)
+        assertEquals(12, barTotal(profile))
+        profile.click(R.id.btn_pie_small)
+        assertEquals(12f, (profile.pieChart!!.data as PieData).yValueSum)
+        val prefs = app.getSharedPreferences("ProfileFragment", 0)
+        assertEquals(TimeFilter.ALL_TIME.name, prefs.getString("last_time_filter", null))
+        assertEquals(1, prefs.getInt("last_chart_type", 0))
+        // A new profile page starts on the kept choices.
+        assertEquals(1, openProfile().viewPagerCharts.currentItem)
+    }
+
+    @Test
+    fun progressShowsDailyExpAsLineAndCalendarByRange() {
+        val profile = openProfile()
+        profile.tabLayoutMain.getTabAt(1)!!.select()
+        settle()
+        profile.click(R.id.btn_month_progress)
+        val exp = (profile.lineChart.data as LineData).dataSets[1].entries.map { it.y.toInt() }
+        assertEquals(listOf(3, 5), exp.filter { it > 0 })
+        assertEquals("MONTH", app.getSharedPreferences("ProfileFragment", 0).getString("last_time_range", null))
+        profile.click(R.id.btn_calendar_chart)
+        assertEquals(View.VISIBLE, profile.calendarViewContainer.visibility)
+        assertEquals(View.GONE, profile.lineChart.visibility)
+    }
+
+    @Test
+    fun headerShowsAccountVipAndStreak() {
+        runBlocking { UserPreferences(app).saveUserAccountInfo(UserAccountInfo(userId = 42, nickName = "小明", vip = true, vipExpireDate = "2099-01-01")) }
+        val profile = openProfile()
+        assertEquals("小明", profile.tvNickname.text.toString())
+        assertEquals("ID: 42", profile.tvUserId.text.toString())
+        assertEquals(View.VISIBLE, profile.requireView().findViewById<View>(R.id.iv_crown_icon_profile).visibility)
+        assertEquals("2", profile.tvStreakDays.text.toString())
+        assertEquals("3", profile.tvActivityDays.text.toString())
+    }
+
+    @Test
+    fun calendarDialogMarksRunsOfTwoDaysOrMore() {
+        val lastMonth = Calendar.getInstance().apply { add(Calendar.MONTH, -1) }
+        fun day(d: Int) = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(lastMonth.apply { set(Calendar.DAY_OF_MONTH, d) }.time)
+        runBlocking { listOf(10, 11, 13).forEach { record(100L + it, AttributeType.AGILITY, 2, day(it)) } }
+        val profile = openProfile()
+        profile.click(R.id.card_streak_days)
+        val calendar = profile.childFragmentManager.fragments.filterIsInstance<CalendarDialogFragment>().single()
+        calendar.requireView().findViewById<View>(R.id.btn_prev_month).performClick()
+        settle()
+        val days = (calendar.requireView().findViewById<RecyclerView>(R.id.rv_calendar).adapter as CalendarDialogFragment.CalendarAdapter).days
+        assertEquals(listOf(day(10), day(11), day(13)), days.filter { it.hasActivity }.map { it.date })
+        assertEquals(listOf(day(10), day(11)), days.filter { it.isStreak }.map { it.date })
+    }
+
+    @Test
+    fun historyListsRecordsAndFiltersByAttribute() {
+        val profile = openProfile()
+        profile.click(R.id.btn_view_more_activities)
+        val history = profile.shown<ActivityHistoryDialogFragment>()
+        settle()
+        val list = history.requireView().findViewById<RecyclerView>(R.id.recycler_activity_history)
+        assertEquals(3, list.adapter!!.itemCount)
+        history.setAttributeFilter(AttributeType.PHYSIQUE)
+        settle()
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun deletingARecordHidesItButKeepsTheExp() = runBlocking {
+        val profile = openProfile()
+        val before = db.dailyExperienceDao().getTotalExp()
+        ProfileDataCallback(profile, 7)(db.activityRecordDao().getRecordsPage(0, 10).first { it.id == 2L })
+        val detail = profile.shown<ActivityDetailDialogFragment>()
+        detail.requireView().findViewById<View>(R.id.btn_delete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        assertEquals(listOf(3L, 1L), db.activityRecordDao().getRecordsPage(0, 10).map { it.id }.sortedDescending())
+        assertEquals(before, db.dailyExperienceDao().getTotalExp())
+    }
+
+    @Test
+    fun statisticsScreenReloadsByFilter() {
+        val activity = Robolectric.buildActivity(StatisticsActivity::class.java).setup().get()
+        settle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<StatisticsFragment>().single()
+        fragment.requireView().findViewById<View>(R.id.btn_all).performClick()
+        settle()
+        assertEquals(TimeFilter.ALL_TIME, fragment.viewModel.timeFilter.value)
+        assertEquals(12, (fragment.barChart.data as BarData).dataSets[0].entries.sumOf { it.y.toInt() })
+    }
+
+    @Test
+    fun editProfileRefusesAnEmptyNicknameAndUploadsANewOne() = runBlocking {
+        UserService(app, UserPreferences(app)).createUserIfNeeded()
+        val profile = openProfile()
+        profile.click(R.id.layout_edit_profile)
+        val dialog = profile.shown<EditProfileDialogFragment>()
+        dialog.etNickname.setText("  ")
+        dialog.requireView().findViewById<View>(R.id.btn_save).performClick()
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast())
+        dialog.etNickname.setText("新名字")
+        dialog.requireView().findViewById<View>(R.id.btn_save).performClick()
+        repeat(50) { if (dialog.isAdded) settle() }
+        assertEquals("新名字", UserPreferences(app).getUserAccountInfo().first()!!.nickName)
+        settle()
+        assertEquals("新名字", profile.tvNickname.text.toString())
+    }
+
+    @Test
+    fun settingsAndVipCentreOpenFromProfile() {
+        val profile = openProfile()
+        profile.click(R.id.btn_settings)
+        assertNotNull(profile.shown<SettingsDialogFragment>())
+        profile.click(R.id.layout_vip_center)
+        assertTrue(profile.parentFragmentManager.findFragmentByTag("VipDialog") is VipDialogFragment)
+    }
+}

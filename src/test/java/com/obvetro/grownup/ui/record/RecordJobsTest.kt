@@ -1,0 +1,313 @@
+package com.obvetro.grownup.ui.record
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
+import com.obvetro.grownup.R
+import com.obvetro.grownup.data.database.AppDatabase
+import com.obvetro.grownup.data.model.AttributeType
+import com.obvetro.grownup.data.model.ExampleUsage
+import com.obvetro.grownup.data.model.FavoriteActivity
+import com.obvetro.grownup.data.model.QuickActivity
+import com.obvetro.grownup.data.model.Skill
+import com.obvetro.grownup.data.model.Task
+import com.obvetro.grownup.data.model.UserAttribute
+import com.obvetro.grownup.stubs.server.GrownupServer
+import com.obvetro.grownup.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Jobs 17-22 and 25: the record tab (FAB of MainActivity) and the dialogs it opens. */
+@RunWith(RobolectricTestRunner::class)
+class RecordJobsTest {
+    private val server = GrownupServer()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val db get() = AppDatabase.getDatabase(app)
+
+    @Before
+    fun startServer() {
+        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
+        // Guides are other jobs; here they are done already
+        app.getSharedPreferences("interactive_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
+        app.getSharedPreferences("record_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("grownup.server.url")
+    }
+
+    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    private fun touch(view: View) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        idle(500)
+    }
+
+    /** Starts the app, agrees to the terms and opens the record tab with the FAB. */
+    private fun recordTab(): Pair<MainActivity, RecordFragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(1000)
+        dialog(main, "PrivacyAgreementDialog")?.requireDialog()?.findViewById<View>(R.id.btn_agree)?.performClick()
+        idle(1500)
+        dialog(main, "DailyQuoteDialog")?.dismiss()
+        touch(main.findViewById(R.id.fab_add_record))
+        idle(1500)
+        return main to main.currentFragment as RecordFragment
+    }
+
+    private fun dialog(main: MainActivity, tag: String) = main.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+
+    private fun records() = runBlocking { db.activityRecordDao().getRecordsPage(0, 100) }
+
+    private fun attribute(type: AttributeType) = runBlocking { db.userAttributeDao().getAttributeByType(type) }
+
+    private fun save(fragment: RecordFragment, description: String) {
+        fragment.requireView().findViewById<TextInputEditText>(R.id.et_description).setText(description)
+        touch(fragment.requireView().findViewById(R.id.btn_save_record))
+        idle(2000)
+    }
+
+    private fun <T : View> views(view: View, type: Class<T>): List<T> = when {
+        type.isInstance(view) -> listOf(type.cast(view)!!)
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun job17RecordingAddsTheRecordAndTheExpAndAnEmptyDescriptionIsRefused() {
+        val (_, record) = recordTab()
+        val type = record.attributeAdapter.getSelectedType()
+        val before = attribute(type)?.totalExp ?: 0
+
+        save(record, "   ")
+        assertEquals("请输入活动描述", ShadowToast.getTextOfLatestToast())
+        assertTrue(records().isEmpty())
+
+        record.requireView().findViewById<View>(R.id.btn_exp_3).performClick()
+        save(record, "阅读30分钟")
+        val saved = records().single()
+        assertEquals("阅读30分钟", saved.description)
+        assertEquals(3, saved.expGained)
+        assertEquals(type, saved.attributeType)
+        assertEquals(before + 3, attribute(type)!!.totalExp)
+        // The form is cleared and the EXP choice is kept for next time
+        assertEquals("", record.etDescription.text.toString())
+        assertEquals(3, app.getSharedPreferences("RecordFragment", 0).getInt("last_selected_exp", 0))
+    }
+
+    @Test
+    fun job17ARecordWithASkillAndATaskGivesThemTheExpToo() {
+        val (skillId, taskId) = runBlocking {
+            db.skillDao().insert(Skill(attributeType = AttributeType.INTELLIGENCE, name = "阅读", description = "", slotIndex = 0)) to
+                db.taskDao().insertTask(Task(name = "读完一本书", attributeType = AttributeType.INTELLIGENCE, slotIndex = 0))
+        }
+        val (_, record) = recordTab()
+        assertEquals(AttributeType.INTELLIGENCE, record.attributeAdapter.getSelectedType())
+        val root = record.requireView()
+        root.findViewById<RecyclerView>(R.id.recycler_skills).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        root.findViewById<RecyclerView>(R.id.recycler_tasks).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        root.findViewById<View>(R.id.btn_exp_2).performClick()
+        save(record, "读了50页")
+        val saved = records().single()
+        assertEquals(skillId, saved.skillId)
+        assertEquals(taskId, saved.taskId)
+        assertEquals(2, runBlocking { db.skillDao().getSkillById(skillId) }!!.totalExp)
+        assertEquals(2, runBlocking { db.taskDao().getTaskById(taskId) }!!.currentExp)
+    }
+
+    @Test
+    fun job18AQuickActivityIsRecordedWithOneTapAndTheManagerDeletesOne() {
+        runBlocking {
+            repeat(6) { db.quickActivityDao().insert(QuickActivity(attributeType = AttributeType.PHYSIQUE, description = "跑步${it}公里", expGained = 2)) }
+        }
+        val (main, record) = recordTab()
+        val strip = record.requireView().findViewById<LinearLayout>(R.id.container_quick_activities)
+        // Five activities and the "more" tile
+        assertEquals(6, strip.childCount)
+
+        touch(strip.getChildAt(0))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(2000)
+        val saved = records().single()
+        assertEquals(AttributeType.PHYSIQUE, saved.attributeType)
+        assertEquals(2, saved.expGained)
+
+        strip.getChildAt(5).performClick()
+        idle(1000)
+        val manager = dialog(main, "QuickActivitiesManager") as QuickActivitiesManagerDialogFragment
+        val list = manager.requireView().findViewById<RecyclerView>(R.id.recycler_quick_activities)
+        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(1500)
+        assertEquals(5, runBlocking { db.quickActivityDao().getCount() })
+    }
+
+    @Test
+    fun job18SaveToQuickAddsTheDescriptionOnce() {
+        val (_, record) = recordTab()
+        record.checkboxSaveToQuick.isChecked = true
+        save(record, "冥想10分钟")
+        record.checkboxSaveToQuick.isChecked = true
+        save(record, "冥想10分钟")
+        assertEquals(listOf("冥想10分钟"), runBlocking { db.quickActivityDao().getAll() }.map { it.description })
+        assertEquals(2, records().size)
+    }
+
+    @Test
+    fun job19PickingAnExampleFillsTheDescriptionAndIcon() {
+        val (main, record) = recordTab()
+        touch(record.requireView().findViewById(R.id.btn_description_examples))
+        val examples = dialog(main, "ExamplesDialog") as ExamplesDialogFragment
+        idle(1000)
+        val picked = examples.simpleExampleAdapter.visibleExamples.first()
+        examples.simpleExampleAdapter.onItemClick(picked)
+        idle(500)
+        assertEquals(picked, record.etDescription.text.toString())
+        assertTrue(record.iconSelected)
+        assertNull(dialog(main, "ExamplesDialog"))
+    }
+
+    @Test
+    fun job19RecordingViaAnExampleIsAllowedTwicePerExample() {
+        val main = recordTab().first
+        fun confirm(): AddActivityConfirmDialogFragment {
+            val confirm = AddActivityConfirmDialogFragment.newInstance("散步", AttributeType.PHYSIQUE, 1, AddActivityConfirmDialogFragment.Companion.UsageType.DETAIL_EXPLANATION)
+            confirm.show(main.supportFragmentManager, "AddActivityConfirm")
+            idle(1000)
+            return confirm
+        }
+        repeat(2) {
+            val dialog = confirm()
+            val button = dialog.requireView().findViewById<MaterialButton>(R.id.btn_confirm)
+            assertTrue(button.isEnabled)
+            button.performClick()
+            idle(2000)
+        }
+        assertEquals(2, runBlocking { db.exampleUsageDao().getUsageByExample("散步", AttributeType.PHYSIQUE) }!!.detailUsageCount)
+        assertEquals(2, records().size)
+        // A third use is refused
+        val third = confirm()
+        assertFalse(third.requireView().findViewById<MaterialButton>(R.id.btn_confirm).isEnabled)
+        assertEquals(View.VISIBLE, third.requireView().findViewById<TextView>(R.id.tv_usage_warning).visibility)
+    }
+
+    @Test
+    fun job20HistoryListsEarlierDescriptionsAndFillsThePickedOne() {
+        val (main, record) = recordTab()
+        save(record, "写日记")
+        touch(record.requireView().findViewById(R.id.btn_description_history))
+        idle(1000)
+        val history = dialog(main, "HistoryDialog") as HistoryDialogFragment
+        assertEquals(listOf("写日记"), history.historyAdapter.historyItems.map { it.description })
+        val list = history.requireView().findViewById<RecyclerView>(R.id.rv_history)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        touch(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        assertEquals("写日记", record.etDescription.text.toString())
+    }
+
+    @Test
+    fun job21ChoosingAnIconShowsItOnTheButtonAndIsSavedWithTheRecord() {
+        val (main, record) = recordTab()
+        touch(record.requireView().findViewById(R.id.btn_select_icon))
+        idle(1000)
+        val icons = dialog(main, "IconSelectionDialog") as IconSelectionDialogFragment
+        val list = icons.requireView().findViewById<RecyclerView>(R.id.recycler_icons)
+        val adapter = list.adapter as IconAdapter
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle(1000)
+        assertEquals("已选择", record.btnSelectIcon.text.toString())
+        save(record, "画画")
+        assertEquals(adapter.icons[0].second, records().single().iconRes)
+    }
+
+    @Test
+    fun job22FavoritesListTheFavoriteActivitiesAndDeleteThem() {
+        runBlocking {
+            db.favoriteActivityDao().insert(FavoriteActivity(activityText = "背单词", attributeType = AttributeType.INTELLIGENCE.name, expGained = 1, iconRes = null, recordTimestamp = 1L))
+        }
+        val main = recordTab().first
+        val favorites = FavoritesDialogFragment().apply {
+            arguments = android.os.Bundle().apply { putSerializable("attribute_type", AttributeType.INTELLIGENCE) }
+        }
+        favorites.show(main.supportFragmentManager, "FavoritesDialog")
+        idle(1500)
+        assertEquals(listOf("背单词"), favorites.favorites)
+        // Long press on a favourite toggles it off
+        favorites.simpleExampleAdapter.onItemLongClick("背单词")
+        idle(1500)
+        assertTrue(runBlocking { db.favoriteActivityDao().getAllFavoriteActivitiesDirect() }.isEmpty())
+    }
+
+    @Test
+    fun job25ARecordIsSharedAsAnImageThroughTheFileProvider() {
+        val main = recordTab().first
+        val share = ActivitySharePreviewDialogFragment.newInstance("跑步5公里", AttributeType.PHYSIQUE, null, false)
+        share.show(main.supportFragmentManager, "SharePreview")
+        idle(2000)
+        assertNotNull(share.shareBitmap)
+        share.requireView().findViewById<View>(R.id.btn_share).performClick()
+        val chooser = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("image/png", send.type)
+        @Suppress("DEPRECATION")
+        assertEquals("content", send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.scheme)
+    }
+
+    @Test
+    fun expButtonsAboveFiveNeedThatAttributeLevel() {
+        runBlocking {
+            AttributeType.values().forEach { db.userAttributeDao().insertOrUpdate(UserAttribute(attributeType = it, currentLevel = 0)) }
+            db.userAttributeDao().insertOrUpdate(UserAttribute(attributeType = AttributeType.CHARISMA, currentLevel = 8))
+        }
+        val (_, record) = recordTab()
+        val root = record.requireView()
+        record.updateExpButtonsVisibility(AttributeType.INTELLIGENCE)
+        idle(1000)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.btn_exp_5).visibility)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.btn_exp_6).visibility)
+        record.updateExpButtonsVisibility(AttributeType.CHARISMA)
+        idle(1000)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.btn_exp_8).visibility)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.btn_exp_9).visibility)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.btn_exp_15).visibility)
+        // A chosen value whose button is hidden falls back to 1
+        record.selectedExp = 10
+        record.updateExpButtonsVisibility(AttributeType.CHARISMA)
+        idle(1000)
+        assertEquals(1, record.selectedExp)
+    }
+}

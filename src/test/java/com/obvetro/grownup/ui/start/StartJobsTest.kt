@@ -1,0 +1,174 @@
+package com.obvetro.grownup.ui.start
+
+import android.app.Activity
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.obvetro.grownup.R
+import com.obvetro.grownup.data.preferences.UserPreferences
+import com.obvetro.grownup.stubs.server.GrownupServer
+import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.ui.dashboard.DashboardFragment
+import com.obvetro.grownup.ui.guide.WelcomeGuideDialogFragment
+import com.obvetro.grownup.ui.profile.ProfileFragment
+import com.obvetro.grownup.ui.splash.SplashActivity
+import com.obvetro.grownup.ui.tools.ToolsFragment
+import com.obvetro.grownup.ui.welcome.WelcomeActivity
+import com.obvetro.grownup.utils.DailyQuoteManager
+import com.umeng.commonsdk.UMConfigure
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
+
+/** Jobs 1-6 and 79: the start path, run as the app runs it, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class StartJobsTest {
+    private val server = GrownupServer()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("grownup.server.url")
+    }
+
+    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    private fun touch(view: View) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        idle(300)
+    }
+
+    private fun startedBy(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className
+
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle(1000) }
+
+    private fun dialog(main: MainActivity, tag: String) = main.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+
+    private fun agree(main: MainActivity) {
+        dialog(main, "PrivacyAgreementDialog")!!.requireDialog().findViewById<View>(R.id.btn_agree).performClick()
+        idle(1500)
+    }
+
+    @Test
+    fun job1SplashShowsTheVersionThenOpensTheWelcomeOnAFirstRun() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals("v1.2.0", splash.findViewById<TextView>(R.id.tv_version).text)
+        idle(2000)
+        assertNull(startedBy(splash))
+        idle(600)
+        assertEquals(WelcomeActivity::class.java.name, startedBy(splash))
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun job2WelcomePagesEndTheFirstRunSoTheNextStartSkipsThem() {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        val next = welcome.findViewById<View>(R.id.btnNext)
+        repeat(4) { touch(next) }
+        assertEquals(4, welcome.viewPager.currentItem)
+        assertFalse(welcome.isFinishing)
+        touch(next)
+        assertEquals(MainActivity::class.java.name, startedBy(welcome))
+        assertTrue(welcome.isFinishing)
+
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        idle(2600)
+        assertEquals(MainActivity::class.java.name, startedBy(splash))
+    }
+
+    @Test
+    fun job3ConsentIsAskedUntilGivenDenyClosesAgreeSavesItAndCreatesTheUser() {
+        val denied = main()
+        dialog(denied, "PrivacyAgreementDialog")!!.requireDialog().findViewById<View>(R.id.btn_disagree).performClick()
+        assertTrue(denied.isFinishing)
+
+        val agreed = main()
+        agree(agreed)
+        assertTrue(app.getSharedPreferences("app_settings", 0).getBoolean("privacy_agreement_accepted", false))
+        val user = runBlocking { UserPreferences(app).getUserAccountInfo().first() }
+        assertNotNull(user)
+        assertNull(dialog(main(), "PrivacyAgreementDialog"))
+    }
+
+    @Test
+    fun job4TabsSwitchTheShownFragmentAndTheLastTabIsKept() {
+        val first = main()
+        assertTrue(first.currentFragment is DashboardFragment)
+        touch(first.findViewById(R.id.nav_tools))
+        assertTrue(first.currentFragment is ToolsFragment)
+        touch(first.findViewById(R.id.nav_profile))
+        assertTrue(first.currentFragment is ProfileFragment)
+        assertTrue(main().currentFragment is ProfileFragment)
+    }
+
+    @Test
+    fun job5ANewUserGetsTheWelcomeGuideAndThenTheStepByStepGuide() {
+        val main = main()
+        agree(main)
+        val guide = dialog(main, "WelcomeGuideDialog") as WelcomeGuideDialogFragment
+        touch(guide.requireDialog().findViewById(R.id.btn_start_guide))
+        idle(1000)
+        // Each step's card has one button: "下一步", and "完成" on the last step
+        var steps = 0
+        while (!app.getSharedPreferences("interactive_guide_state", 0).getBoolean("guide_completed", false)) {
+            val button = buttons(main.window.decorView).last { it.text == "下一步" || it.text == "完成" }
+            button.performClick()
+            idle(500)
+            assertTrue(++steps <= 5)
+        }
+        assertTrue(steps > 0)
+    }
+
+    private fun buttons(view: View): List<android.widget.Button> = when (view) {
+        is android.widget.Button -> listOf(view)
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun job6TheDailyQuoteShowsOnceADay() {
+        app.getSharedPreferences("interactive_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
+        val first = main()
+        agree(first)
+        val quote = dialog(first, "DailyQuoteDialog")!!
+        assertEquals(DailyQuoteManager.getTodayQuote().text, quote.requireArguments().getString("quote"))
+        quote.dismiss()
+        assertNull(dialog(main(), "DailyQuoteDialog"))
+    }
+
+    @Test
+    fun job79ThirdPartySdksStartOnlyAfterConsent() {
+        ShadowLog.clear()
+        val main = main()
+        assertTrue(ShadowLog.getLogsForTag("BDConvert").isEmpty())
+        agree(main)
+        assertTrue(UMConfigure.getInitStatus())
+        assertFalse(ShadowLog.getLogsForTag("BDConvert").isEmpty())
+    }
+}
