@@ -83,7 +83,7 @@ class CelebrationAction(val receiver: Any?, val secondary: Any?, val tertiary: A
                     val handler = Handler(Looper.getMainLooper())
                     // The relaunch is posted 100 ms ahead on the main looper, so it runs after
                     // finish() below has been called.
-                    handler.postDelayed(androidx.camera.core.impl.utils.a_2(15, activity, intent), 100L)
+                    handler.postDelayed(RestartActivityRunnable(activity, intent), 100L)
                     activity.finish()
                 }
                 return

@@ -19,7 +19,6 @@ import android.widget.FrameLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.obvetro.grownup.ui.about.AboutDialogCallback
 import java.util.ArrayList
 import java.util.PriorityQueue
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -34,6 +33,18 @@ import kotlin.random.Random
  * 负责管理动画队列，确保同时只播放一个动画
  */
 class CelebrationAnimationManager private constructor() {
+
+    /**
+     * 庆祝动画类型；priority 越大越先播放
+     */
+    enum class AnimationType(val priority: Int) {
+        SKILL_UPGRADE(1),
+        ATTRIBUTE_UPGRADE(2),
+        TASK_COMPLETE(3),
+        USER_LEVEL_UP(4),
+        TITLE_AND_LEVEL_UP(5),
+        TRIANGLE(0)
+    }
 
     companion object {
         @Volatile
@@ -72,6 +83,20 @@ class CelebrationAnimationManager private constructor() {
      */
     fun setActivity(activity: FragmentActivity?) {
         this.activity = activity
+    }
+
+    /**
+     * 播放指定类型的测试庆祝动画（开发用），示例数据同 CelebrationTestClickListener；
+     * TRIANGLE 依次播放全部类型
+     */
+    fun showCelebration(type: AnimationType, activity: FragmentActivity?) {
+        setActivity(activity)
+        val attr = com.obvetro.grownup.data.model.AttributeType.INTELLIGENCE
+        if (type == AnimationType.SKILL_UPGRADE || type == AnimationType.TRIANGLE) enqueue(CelebrationData.SkillUpgrade("编程技能", 5, 4, attr))
+        if (type == AnimationType.ATTRIBUTE_UPGRADE || type == AnimationType.TRIANGLE) enqueue(CelebrationData.AttributeUpgrade(attr, 10, 9))
+        if (type == AnimationType.TASK_COMPLETE || type == AnimationType.TRIANGLE) enqueue(CelebrationData.TaskComplete("每日阅读30分钟", 15, attr))
+        if (type == AnimationType.USER_LEVEL_UP || type == AnimationType.TRIANGLE) enqueue(CelebrationData.UserLevelUp(25, 24))
+        if (type == AnimationType.TITLE_AND_LEVEL_UP || type == AnimationType.TRIANGLE) enqueue(CelebrationData.TitleAndLevelUp("知识大师", 30, 29))
     }
 
     /**
@@ -241,7 +266,7 @@ class CelebrationAnimationManager private constructor() {
                             startDelay = delay
                         }
                     )
-                    particleSet.addListener(SkillUpgradeAnimationView.SparkleListener(rootLayout, particle))
+                    particleSet.addListener(CelebrationOverlayView.RemoveListener(rootLayout, particle))
                     particleAnimators.add(particleSet)
                 }
 
@@ -259,7 +284,7 @@ class CelebrationAnimationManager private constructor() {
                 animatorSet.play(subtitleAnimator).with(arrowAnimatorSet).with(particlesSet)
                 animatorSet.play(hideAnimator).after(subtitleAnimator)
 
-                animatorSet.addListener(SkillUpgradeAnimationView.PlayListener(rootLayout, finalOnComplete))
+                animatorSet.addListener(CelebrationOverlayView.EndListener(rootLayout, finalOnComplete))
                 animatorSet.start()
 
                 println("🔧 [SkillUpgradeAnimation] 播放技能升级动画: $skillName Lv.$oldLevel → Lv.$newLevel")
@@ -272,7 +297,7 @@ class CelebrationAnimationManager private constructor() {
      * 播放任务完成庆祝动画
      */
     private fun playTaskCompleteAnimation(celebrationData: CelebrationData.TaskComplete) {
-        val (taskName, expGained, _, _) = celebrationData
+        val (taskName, expGained, _) = celebrationData
         val onComplete = { onPlaybackFinished() }
 
         val context = activity
@@ -311,7 +336,7 @@ class CelebrationAnimationManager private constructor() {
         val checkPathAnimator = ValueAnimator.ofFloat(0f, rootLayout.checkMark.pathLength)
         checkPathAnimator.duration = 700
         checkPathAnimator.interpolator = AccelerateDecelerateInterpolator()
-        checkPathAnimator.addUpdateListener(androidx.core.view.e(3, rootLayout.checkMark))
+        checkPathAnimator.addUpdateListener(CelebrationUpdateListener(rootLayout.checkMark, 3))
 
         // 对勾弹跳动画
         val checkBounceSet = AnimatorSet()
@@ -384,7 +409,7 @@ class CelebrationAnimationManager private constructor() {
             // An interpolator set on an AnimatorSet replaces each child's own interpolator; the
             // same applies to the other sets below.
             waveSet.interpolator = DecelerateInterpolator()
-            waveSet.addListener(TaskCompleteAnimationView.WaveListener(rootLayout, wave))
+            waveSet.addListener(CelebrationOverlayView.RemoveListener(rootLayout, wave))
             waveAnimators.add(waveSet)
         }
 
@@ -466,7 +491,7 @@ class CelebrationAnimationManager private constructor() {
                 }
             )
             confettiSet.interpolator = AccelerateDecelerateInterpolator()
-            confettiSet.addListener(TaskCompleteAnimationView.ConfettiListener(rootLayout, confettiPiece))
+            confettiSet.addListener(CelebrationOverlayView.RemoveListener(rootLayout, confettiPiece))
             confettiAnimators.add(confettiSet)
         }
 
@@ -489,7 +514,7 @@ class CelebrationAnimationManager private constructor() {
         animatorSet.play(confettiAllAnimatorSet).with(expAnimatorSet)
         animatorSet.play(hideAnimator).after(confettiAllAnimatorSet)
 
-        animatorSet.addListener(TaskCompleteAnimationView.PlayListener(rootLayout, finalOnComplete))
+        animatorSet.addListener(CelebrationOverlayView.EndListener(rootLayout, finalOnComplete))
         animatorSet.start()
 
         println("✅ [TaskCompleteAnimation] 播放任务完成动画: $taskName (+$expGained EXP)")
@@ -553,7 +578,8 @@ class CelebrationAnimationManager private constructor() {
         }
 
         // 设置光晕颜色
-        val glowDrawable = androidx.fragment.app.e.C(1).apply {
+        val glowDrawable = android.graphics.drawable.GradientDrawable().apply {
+            shape = android.graphics.drawable.GradientDrawable.OVAL
             setStroke(rootLayout.dpToPx(4), color)
             setColor(Color.TRANSPARENT)
         }
@@ -681,7 +707,7 @@ class CelebrationAnimationManager private constructor() {
                     startDelay = particleDelay
                 }
             )
-            particleSet.addListener(AttributeUpgradeAnimationView.ParticleListener(rootLayout, particle))
+            particleSet.addListener(CelebrationOverlayView.RemoveListener(rootLayout, particle))
             particleAnimators.add(particleSet)
         }
 
@@ -703,7 +729,7 @@ class CelebrationAnimationManager private constructor() {
         animatorSet.play(particlesSet).after(levelScaleSet)
         animatorSet.play(hideAnimator).after(particlesSet)
 
-        animatorSet.addListener(AttributeUpgradeAnimationView.PlayListener(rootLayout, finalOnComplete))
+        animatorSet.addListener(CelebrationOverlayView.EndListener(rootLayout, finalOnComplete))
         animatorSet.start()
 
         println("📊 [AttributeUpgradeAnimation] 播放维度升级动画: ${attrType.displayName} Lv.$oldLevel → Lv.$newLevel")
@@ -714,9 +740,8 @@ class CelebrationAnimationManager private constructor() {
      * 播放用户等级升级动画
      */
     private fun playUserLevelUpAnimation(celebrationData: CelebrationData.UserLevelUp) {
-        // UserLevelUp's first component is taken as newLevel and the second as oldLevel; the last
-        // two are ignored.
-        val (newLevel, oldLevel, _, _) = celebrationData
+        // UserLevelUp's first component is taken as newLevel and the second as oldLevel.
+        val (newLevel, oldLevel) = celebrationData
         val onComplete = { onPlaybackFinished() }
 
         val context = activity
@@ -815,7 +840,7 @@ class CelebrationAnimationManager private constructor() {
                     startDelay = delay
                 }
             )
-            cornerSet.addListener(UserLevelUpAnimationView.CornerListener(rootLayout, corner))
+            cornerSet.addListener(CornerLightRemoveListener(rootLayout, corner))
             cornerAnimators.add(cornerSet)
         }
 
@@ -905,7 +930,7 @@ class CelebrationAnimationManager private constructor() {
                 }
             )
             particleSet.interpolator = DecelerateInterpolator()
-            particleSet.addListener(UserLevelUpAnimationView.GoldenListener(rootLayout, particle))
+            particleSet.addListener(GoldenParticleRemoveListener(rootLayout, particle))
             goldenParticleAnimators.add(particleSet)
         }
 
@@ -952,7 +977,7 @@ class CelebrationAnimationManager private constructor() {
                     startDelay = delay
                 }
             )
-            ringSet.addListener(UserLevelUpAnimationView.RingListener(rootLayout, ring))
+            ringSet.addListener(EnergyRingRemoveListener(rootLayout, ring))
             ringAnimators.add(ringSet)
         }
 
@@ -974,7 +999,7 @@ class CelebrationAnimationManager private constructor() {
         animatorSet.play(ringsSet).with(goldenParticlesSet)
         animatorSet.play(hideAnimator).after(ringsSet)
 
-        animatorSet.addListener(UserLevelUpAnimationView.PlayListener(rootLayout, finalOnComplete))
+        animatorSet.addListener(UserLevelAnimationEndListener(rootLayout, finalOnComplete))
         animatorSet.start()
 
         println("⬆️ [UserLevelUpAnimation] 播放用户等级升级动画: Lv.$oldLevel → Lv.$newLevel")
@@ -1013,7 +1038,20 @@ class CelebrationAnimationManager private constructor() {
         // 点击屏幕关闭的变量（点击监听与动画监听共享）
         val isVisible = Ref.BooleanRef()
         val isClicked = Ref.BooleanRef()
-        val onClickDismiss = CelebrationClickListener(isClicked, isVisible, rootLayout, finalOnComplete, 0)
+        // 同 CelebrationClickListener kind 0（那个类的其他 kind 属于技能页和任务页）：提示出现后第一次
+        // 点击淡出，之后的点击直接隐藏并回调
+        val onClickDismiss = View.OnClickListener {
+            if (isClicked.element && !isVisible.element) {
+                isVisible.element = true
+                val fadeAnimator = ObjectAnimator.ofFloat(rootLayout, "alpha", rootLayout.alpha, 0f)
+                fadeAnimator.duration = 200
+                fadeAnimator.addListener(TitleAnimationEndListener(rootLayout, finalOnComplete))
+                fadeAnimator.start()
+            } else if (isVisible.element) {
+                rootLayout.visibility = View.GONE
+                finalOnComplete.invoke()
+            }
+        }
 
         // 设置点击监听
         rootLayout.continueText.setOnClickListener(onClickDismiss)
@@ -1029,7 +1067,7 @@ class CelebrationAnimationManager private constructor() {
         sparkleAnimator.duration = 5000
         // Repeats forever; this is one reason the set below never ends on its own.
         sparkleAnimator.repeatCount = ValueAnimator.INFINITE
-        sparkleAnimator.addUpdateListener(androidx.core.view.e(4, rootLayout.starField))
+        sparkleAnimator.addUpdateListener(CelebrationUpdateListener(rootLayout.starField, 4))
 
         // 中央能量环动画
         val energyRingSet = android.animation.AnimatorSet()
@@ -1052,7 +1090,8 @@ class CelebrationAnimationManager private constructor() {
             particle.layoutParams = pParams
 
             val colors = listOf("#FFD700", "#FF6B6B", "#4ECDC4", "#45B7D1", "#96CEB4", "#FFEAA7")
-            val pDrawable = androidx.fragment.app.e.C(1).apply {
+            val pDrawable = android.graphics.drawable.GradientDrawable().apply {
+            shape = android.graphics.drawable.GradientDrawable.OVAL
                 setColor(Color.parseColor(colors[i % colors.size]))
             }
             particle.background = pDrawable
@@ -1093,7 +1132,7 @@ class CelebrationAnimationManager private constructor() {
                 }
             )
             particleSet.interpolator = AccelerateDecelerateInterpolator()
-            particleSet.addListener(TitleAndLevelUpAnimationView.GatheringListener(rootLayout, particle))
+            particleSet.addListener(ParticleGatheringRemoveListener(rootLayout, particle))
             gatheringParticleAnimators.add(particleSet)
         }
 
@@ -1147,7 +1186,7 @@ class CelebrationAnimationManager private constructor() {
                 }
             )
             meteorSet.interpolator = AccelerateInterpolator()
-            meteorSet.addListener(TitleAndLevelUpAnimationView.MeteorListener(rootLayout, meteor))
+            meteorSet.addListener(MeteorShowerRemoveListener(rootLayout, meteor))
             meteorAnimators.add(meteorSet)
         }
 
@@ -1268,7 +1307,7 @@ class CelebrationAnimationManager private constructor() {
         // Several children of this set repeat infinitely, so the set does not end on its own.
         // finalOnComplete is handed only to the click listener on continueText, not to this
         // listener, so this listener cannot be what releases the queue.
-        animatorSet.addListener(TitleAndLevelUpAnimationView.PlayListener(rootLayout, isClicked, isVisible))
+        animatorSet.addListener(TitleHintDelayListener(rootLayout, isClicked, isVisible))
 
         animatorSet.start()
 
@@ -1289,7 +1328,7 @@ class CelebrationAnimationManager private constructor() {
         if (activity == null) {
             println("⚠️ [CelebrationAnimation] Context 不是 FragmentActivity")
             onComplete()
-            return AboutDialogCallback(1)
+            return {}
         }
 
         var targetDecorView: ViewGroup? = null
@@ -1320,7 +1359,7 @@ class CelebrationAnimationManager private constructor() {
         if (targetDecorView == null) {
             println("⚠️ [CelebrationAnimation] 无法获取 DecorView")
             onComplete()
-            return AboutDialogCallback(1)
+            return {}
         }
 
         // 设置布局参数和 Z-Index（确保显示在 Dialog 之上）
@@ -1345,8 +1384,17 @@ class CelebrationAnimationManager private constructor() {
             println("⚠️ [CelebrationAnimation] 添加动画视图失败: ${e.message}")
         }
 
-        // 返回清理函数
-        return CelebrationAction(targetDecorView, layout, onComplete, 0)
+        // 返回清理函数（同 CelebrationAction kind 0；那个类的其他 kind 属于仪表盘和设置界面）
+        return {
+            // A failed removal is only logged, so onComplete still runs.
+            try {
+                targetDecorView.removeView(layout)
+                println("✅ [CelebrationAnimation] 动画视图已从 DecorView 移除")
+            } catch (e: Exception) {
+                println("⚠️ [CelebrationAnimation] 移除动画视图失败: ${e.message}")
+            }
+            onComplete()
+        }
     }
 
     /**

@@ -35,7 +35,7 @@ class CelebrationClickListener(
                         0f
                     )
                     fadeAnimator.duration = 200
-                    fadeAnimator.addListener(PlayAnimationEndListener(animView, wrappedCallback))
+                    fadeAnimator.addListener(TitleAnimationEndListener(animView, wrappedCallback))
                     fadeAnimator.start()
                 } else if (animFinished.element) {
                     // 第二次及后续点击：直接隐藏视图并回调
