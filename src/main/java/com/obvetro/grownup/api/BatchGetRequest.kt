@@ -6,5 +6,5 @@ package com.obvetro.grownup.api
  */
 data class BatchGetRequest(
     val userId: Int,
-    val attributes: List<String>? = null
+    val query: List<String>? = null
 )

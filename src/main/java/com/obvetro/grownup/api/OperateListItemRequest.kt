@@ -3,8 +3,8 @@ package com.obvetro.grownup.api
 // 操作请求
 data class OperateListItemRequest(
     val userId: Int,
-    val attributeName: String,
-    val operation: String,
-    val item: Map<String, Any>? = null,
-    val filter: Map<String, Any>? = null
+    val list: String,
+    val operate: String,
+    val item: Map<String, Any?>? = null,
+    val fields: Map<String, Any?>? = null
 )

@@ -8,6 +8,7 @@ import com.obvetro.grownup.api.BatchGetResponse
 import com.obvetro.grownup.api.CommonResponse
 import com.obvetro.grownup.api.DataSyncApiService
 import com.obvetro.grownup.api.OperateListItemRequest
+import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.model.ActivityComment
 import com.obvetro.grownup.data.model.DailyExperience
 import com.obvetro.grownup.data.model.ExampleUsage
@@ -18,6 +19,7 @@ import com.obvetro.grownup.data.model.QuickActivity
 import com.obvetro.grownup.data.model.Skill
 import com.obvetro.grownup.data.model.SubTask
 import com.obvetro.grownup.data.model.Task
+import com.obvetro.grownup.data.model.TaskStatus
 import com.obvetro.grownup.data.model.UserAttribute
 import com.obvetro.grownup.data.model.UserLevel
 import com.obvetro.grownup.data.preferences.UserPreferences
@@ -37,6 +39,7 @@ class DataSyncService(
     val userPreferences: UserPreferences
 ) {
     val apiService = DataSyncApiService.create()
+    private val database by lazy { AppDatabase.getDatabase(context) }
     val gson = GsonConfig.createGson()
     /**
      * One lock serializes every write to the server in call order. It is held across the network
@@ -411,6 +414,80 @@ class DataSyncService(
         return taskMap
     }
 
+    // --- Task sync by id or name (TaskRepository) ---
+
+    /**
+     * A task travels with all its subtasks, read fresh from the local database.
+     */
+    suspend fun syncTaskCreation(name: String, taskId: Long, reason: String): Result<Unit> {
+        val task = database.taskDao().getTaskById(taskId)
+            ?: return Result.failure(Exception("任务不存在: $name"))
+        Log.d("DataSyncService", "🔄 $reason: $name")
+        return addListItem("Tasks", taskWithSubTasksToMap(task, database.subTaskDao().getSubTasksByTaskIdSync(taskId)))
+    }
+
+    /**
+     * Re-uploads the task with its subtasks, matched on the server by originalName (the current
+     * name when null).
+     */
+    private suspend fun syncTaskWithSubTasks(taskId: Long, originalName: String?, reason: String): Result<Unit> {
+        val task = database.taskDao().getTaskById(taskId)
+            ?: return Result.failure(Exception("任务不存在: ID=$taskId"))
+        Log.d("DataSyncService", "🔄 $reason: ${originalName ?: task.name} -> ${task.name}")
+        return updateTaskWithSubTasks(task, originalName ?: task.name, database.subTaskDao().getSubTasksByTaskIdSync(taskId))
+    }
+
+    suspend fun syncTaskUpdate(originalName: String, newName: String, taskId: Long, reason: String) =
+        syncTaskWithSubTasks(taskId, originalName, reason)
+
+    /**
+     * The exp values are already stored locally, so the task is uploaded as it stands.
+     */
+    suspend fun syncUserStats(
+        taskId: Long,
+        taskName: String? = null,
+        taskCurrentExp: Int? = null,
+        taskLevel: Int? = null,
+        taskRequiredExp: Int? = null,
+        subTaskName: String? = null,
+        subTaskCurrentExp: Int? = null,
+        subTaskTotalExp: Int? = null,
+        subTaskLevel: Int? = null,
+        reason: String
+    ): Result<Unit> {
+        Log.d("DataSyncService", "📊 $reason: ${taskName ?: subTaskName} exp=${taskCurrentExp ?: subTaskCurrentExp}")
+        return syncTaskWithSubTasks(taskId, null, reason)
+    }
+
+    suspend fun syncTaskDeletionByName(taskName: String, reason: String): Result<Unit> {
+        Log.d("DataSyncService", "🗑️ $reason: $taskName")
+        return deleteListItem("Tasks", mapOf("name" to taskName))
+    }
+
+    /**
+     * Subtasks are uploaded inside their parent task.
+     */
+    suspend fun syncSubTaskCreationByName(taskName: String?, taskId: Long, subTaskName: String, reason: String) =
+        syncTaskWithSubTasks(taskId, taskName, "$reason $subTaskName")
+
+    suspend fun syncSubTaskUpdate(subTaskId: Long, status: TaskStatus, reason: String): Result<Unit> {
+        val subTask = database.subTaskDao().getSubTaskById(subTaskId)
+            ?: return Result.failure(Exception("子任务不存在: ID=$subTaskId"))
+        return syncTaskWithSubTasks(subTask.taskId, null, "$reason ${subTask.name} -> $status")
+    }
+
+    /**
+     * Without the parent's id the subtask is deleted by its own id.
+     */
+    suspend fun syncSubTaskDeletionByIds(taskId: Long?, subTaskId: Long, reason: String): Result<Unit> =
+        if (taskId != null) syncTaskWithSubTasks(taskId, null, reason) else deleteSubTask(subTaskId)
+
+    suspend fun syncMaxTimeTaskToServer(maxTimeTaskName: String, subTasks: List<SubTask>): Result<Unit> {
+        val task = database.taskDao().getAllTasks().firstOrNull { it.name == maxTimeTaskName }
+            ?: return Result.failure(Exception("任务不存在: $maxTimeTaskName"))
+        return updateTaskWithSubTasks(task, task.name, subTasks)
+    }
+
     /**
      * 同步范例用法列表
      */
@@ -429,6 +506,15 @@ class DataSyncService(
      * unchanged.
      */
     companion object {
+        @Volatile
+        private var INSTANCE: DataSyncService? = null
+
+        fun getInstance(context: Context, userPreferences: UserPreferences): DataSyncService {
+            return INSTANCE ?: synchronized(this) {
+                INSTANCE ?: DataSyncService(context.applicationContext, userPreferences).also { INSTANCE = it }
+            }
+        }
+
         /**
          * 需要排除的瞬时状态字段
          */

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * 同步批处理器 - 合并相同实体的顺序请求
  */
 class SyncBatcher(private val service: DataSyncService) {
-    private val pendingItems = mutableMapOf<String, Any>()
+    val pendingItems = mutableMapOf<String, Any>()
     private var scheduledJob: Job? = null
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 

@@ -92,8 +92,8 @@ class SysParamManager(context: Context) {
                 println("🔧 [SysParamManager] 开始初始化系统参数, userId=$userId, lastUpdateTime=$lastUpdateTime, label=$label")
                 
                 val response = apiService.getSysParams(
-                    context = "I_AM_NPC",
-                    lastUpdateTime = lastUpdateTime,
+                    application = "I_AM_NPC",
+                    time = lastUpdateTime,
                     userId = userId,
                     label = label
                 )
@@ -140,8 +140,8 @@ class SysParamManager(context: Context) {
                 println("🔄 [SysParamManager] 手动刷新系统参数, userId=$userId, lastUpdateTime=$lastUpdateTime, label=$label")
                 
                 val response = apiService.getSysParams(
-                    context = "I_AM_NPC",
-                    lastUpdateTime = lastUpdateTime,
+                    application = "I_AM_NPC",
+                    time = lastUpdateTime,
                     userId = userId,
                     label = label
                 )

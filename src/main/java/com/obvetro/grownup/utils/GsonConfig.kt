@@ -6,25 +6,27 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
+import java.lang.reflect.Type
 
 object GsonConfig {
     fun createGson(): Gson {
         // Each number type is registered for both its primitive and its boxed class.
         return GsonBuilder()
             // 全局注册基本类型及其包装类的序列化器
-            .a(Long::class.javaPrimitiveType, LongSerializer())
-            .a(Long::class.javaObjectType, LongSerializer())
-            .a(Int::class.javaPrimitiveType, IntSerializer())
-            .a(Int::class.javaObjectType, IntSerializer())
-            .a(Double::class.javaPrimitiveType, DoubleSerializer())
-            .a(Double::class.javaObjectType, DoubleSerializer())
-            .a(Float::class.javaPrimitiveType, FloatSerializer())
-            .a(Float::class.javaObjectType, FloatSerializer())
+            .registerTypeAdapter(Long::class.javaPrimitiveType, LongSerializer())
+            .registerTypeAdapter(Long::class.javaObjectType, LongSerializer())
+            .registerTypeAdapter(Int::class.javaPrimitiveType, IntSerializer())
+            .registerTypeAdapter(Int::class.javaObjectType, IntSerializer())
+            .registerTypeAdapter(Double::class.javaPrimitiveType, DoubleSerializer())
+            .registerTypeAdapter(Double::class.javaObjectType, DoubleSerializer())
+            .registerTypeAdapter(Float::class.javaPrimitiveType, FloatSerializer())
+            .registerTypeAdapter(Float::class.javaObjectType, FloatSerializer())
             // 设置日期格式
             .setDateFormat("yyyy-MM-dd HH:mm:ss")
             // 设置输出格式
-            .setFormattingStyle(FormattingStyle.e)
+            .setFormattingStyle(FormattingStyle.PRETTY)
             .create()
     }
     
@@ -32,7 +34,7 @@ object GsonConfig {
      * 自定义Long序列化器，null序列化为JsonNull
      */
     class LongSerializer : JsonSerializer<Long> {
-        override fun a(src: Long?): JsonElement {
+        override fun serialize(src: Long?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonElement {
             // Null becomes JsonNull, so the value is written as null instead of being left out.
             return if (src == null) {
                 JsonNull.INSTANCE
@@ -46,7 +48,7 @@ object GsonConfig {
      * 自定义Int序列化器，null序列化为JsonNull
      */
     class IntSerializer : JsonSerializer<Int> {
-        override fun a(src: Int?): JsonElement {
+        override fun serialize(src: Int?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonElement {
             return if (src == null) {
                 JsonNull.INSTANCE
             } else {
@@ -59,7 +61,7 @@ object GsonConfig {
      * 自定义Double序列化器，null序列化为JsonNull
      */
     class DoubleSerializer : JsonSerializer<Double> {
-        override fun a(src: Double?): JsonElement {
+        override fun serialize(src: Double?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonElement {
             return if (src == null) {
                 JsonNull.INSTANCE
             } else {
@@ -79,7 +81,7 @@ object GsonConfig {
      * 自定义Float序列化器，null序列化为JsonNull
      */
     class FloatSerializer : JsonSerializer<Float> {
-        override fun a(src: Float?): JsonElement {
+        override fun serialize(src: Float?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonElement {
             return if (src == null) {
                 JsonNull.INSTANCE
             } else {

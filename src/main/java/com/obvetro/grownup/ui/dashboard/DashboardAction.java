@@ -100,7 +100,7 @@ public final class DashboardAction implements Function0 {
          Context context = (Context)receiver;
          DetailExplanationDialogFragment fragment = (DetailExplanationDialogFragment)argument;
          // The free use is consumed before deep reading starts.
-         SysParamManager.Companion.getInstance(context).useFreeDeepReading();
+         SysParamManager.Companion.getInstance(context).recordFreeDeepReadUsed();
          fragment.startDeepReading();
          // Only the logged number is index minus one, so 3 logs 2. The field itself is unchanged.
          index--;
