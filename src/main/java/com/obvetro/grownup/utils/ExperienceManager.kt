@@ -18,7 +18,6 @@ import com.obvetro.grownup.data.repository.UserLevelRepository
 import com.obvetro.grownup.data.repository.UserStatisticsRepository
 import com.obvetro.grownup.service.DataSyncService
 import com.obvetro.grownup.service.SyncBatcher
-import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.celebration.CelebrationAnimationManager
 import com.obvetro.grownup.ui.celebration.LevelUpDetector
 import java.text.SimpleDateFormat
@@ -100,6 +99,34 @@ class ExperienceManager(context: Context) {
         
         fun create(context: Context): ExperienceManager {
             return ExperienceManager(context)
+        }
+
+        @Volatile
+        private var instance: ExperienceManager? = null
+
+        /**
+         * 共享实例（界面各处使用），仓库建在 applicationContext 上
+         */
+        fun getInstance(context: Context): ExperienceManager {
+            return instance ?: synchronized(this) {
+                instance ?: ExperienceManager(context.applicationContext).also { instance = it }
+            }
+        }
+
+        /**
+         * 为工具和游戏添加经验值：与 addGameActivity 相同（从 Context 取 Activity 用于升级动画），
+         * 但错误抛给调用方
+         *
+         * @param iconResId 工具图标（可选，随活动记录一起保存）
+         */
+        suspend fun addExperience(
+            context: Context,
+            attributeType: AttributeType,
+            activityName: String,
+            experienceValue: Int,
+            iconResId: Int?
+        ) {
+            create(context).addExperience(findActivity(context), attributeType, activityName, experienceValue, iconResId)
         }
         
         /**
@@ -189,7 +216,7 @@ class ExperienceManager(context: Context) {
                         skillId = skillId,
                         taskId = taskId,
                         subTaskId = subTaskId,
-                        experienceValue = experienceValue
+                        exp = experienceValue
                     )
                 } catch (e: Exception) {
                     println("⚠️ [ExperienceManager] 动画检测失败: ${e.message}")
@@ -317,7 +344,7 @@ class ExperienceManager(context: Context) {
                     // 设置Activity用于显示动画
                     CelebrationAnimationManager.getInstance().setActivity(activity)
                     // 通过 LevelUpDetector 触发动画
-                    levelUpDetector.showCelebrations(levelCheckResult, activityName, experienceValue)
+                    LevelUpDetector.showCelebrations(levelCheckResult, activityName, experienceValue)
                 } catch (e: Exception) {
                     println("⚠️ [ExperienceManager] 触发庆祝动画失败: ${e.message}")
                     e.printStackTrace()
@@ -325,12 +352,15 @@ class ExperienceManager(context: Context) {
             }
 
             // 10. 直接刷新ProfileFragment
-            if (activity is com.obvetro.grownup.ui.MainActivity) {
+            // MainActivity is matched by name and its refreshCurrentFragment() called through
+            // reflection, so that this engine builds before the main screen does; with MainActivity
+            // in the build this can go back to `activity is MainActivity` and a direct call.
+            if (activity != null && activity.javaClass.name == "com.obvetro.grownup.ui.MainActivity") {
                 try {
                     // 延迟100ms后在主线程刷新
                     Handler(Looper.getMainLooper()).postDelayed({
                         try {
-                            activity.refreshCurrentFragment()
+                            activity.javaClass.getMethod("refreshCurrentFragment").invoke(activity)
                             println("✅ [ExperienceManager] 直接刷新ProfileFragment完成")
                         } catch (e: Exception) {
                             println("⚠️ [ExperienceManager] 直接刷新ProfileFragment失败: ${e.message}")
@@ -348,8 +378,8 @@ class ExperienceManager(context: Context) {
                 // Daily totals are keyed by the enum name, not displayName. A failure here is only
                 // logged, because the experience has already been committed.
                 dailyExperienceRepository.addOrUpdateDailyExperience(
-                    type = attributeType.name,
-                    amount = experienceValue
+                    attributeType = attributeType.name,
+                    expGained = experienceValue
                 )
                 println("✅ [ExperienceManager] 每日经验值已记录: ${attributeType.displayName} +$experienceValue")
             } catch (e: Exception) {
@@ -380,6 +410,27 @@ class ExperienceManager(context: Context) {
         // No skill, task or subtask is linked, and animation is always on.
         addExperienceWithAnimation(activity, attributeType, activityName, experienceValue, recordId, null, null, null, true)
     }
+
+    // 以下入口都与 addExperience 相同（活动记录、维度和用户经验、统计、每日经验、庆祝动画），
+    // 名称和参数名各随其调用处：简化记录、示例记录、快捷活动、快捷记录、多项练习、每日自检
+
+    suspend fun addActivityRecord(activity: FragmentActivity?, attributeType: AttributeType, description: String, expGained: Int, iconRes: Int?) =
+        addExperience(activity, attributeType, description, expGained, iconRes)
+
+    suspend fun addExperienceWithExample(activity: FragmentActivity?, attributeType: AttributeType, exampleText: String, expValue: Int, iconRes: Int?) =
+        addExperience(activity, attributeType, exampleText, expValue, iconRes)
+
+    suspend fun recordQuickActivity(activity: FragmentActivity?, attributeType: AttributeType, description: String, expGained: Int, iconRes: Int?) =
+        addExperience(activity, attributeType, description, expGained, iconRes)
+
+    suspend fun addExperienceRecord(activity: FragmentActivity?, attributeType: AttributeType, description: String, expGained: Int, iconRes: Int?) =
+        addExperience(activity, attributeType, description, expGained, iconRes)
+
+    suspend fun addActivityRecordMultiple(activity: FragmentActivity?, attributeType: AttributeType, activityName: String, expGained: Int, iconRes: Int?) =
+        addExperience(activity, attributeType, activityName, expGained, iconRes)
+
+    suspend fun addExperienceWithActivity(activity: FragmentActivity?, attributeType: AttributeType, description: String, baseExp: Int, activityIcon: Int?) =
+        addExperience(activity, attributeType, description, baseExp, activityIcon)
 
     /**
      * 计算连续天数（支持长时间未记录后的重新开始）
@@ -461,9 +512,9 @@ class ExperienceManager(context: Context) {
                 maxDailyExp = maxDailyExp,
                 currentStreakDays = currentStreakDays,
                 lastActivityDate = today,
-                recentDates = recentDates,
+                recentActivityDates = recentDates,
                 firstActivityDate = if (currentStats.firstActivityDate.isEmpty()) today else currentStats.firstActivityDate,
-                updatedAt = System.currentTimeMillis()
+                lastUpdated = System.currentTimeMillis()
             )
             
             // 保存更新后的统计数据

@@ -5,5 +5,7 @@ package com.obvetro.grownup.data.model
  */
 enum class TaskStatus {
     INCOMPLETE,  // 未完成
-    COMPLETED    // 已完成
+    COMPLETED,   // 已完成
+    FAILED,      // 取消完成（TaskRepository 的状态更新使用）
+    TERMINATED   // 已中断
 }

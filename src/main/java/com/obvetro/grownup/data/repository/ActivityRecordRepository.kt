@@ -22,9 +22,9 @@ import kotlinx.coroutines.withContext
  * every skill, task and subtask name as null.
  */
 class ActivityRecordRepository(
-    private val activityRecordDao: ActivityRecordDao,
-    private val skillRepository: SkillRepository? = null,
-    private val taskRepository: TaskRepository? = null
+    internal val activityRecordDao: ActivityRecordDao,
+    internal val skillRepository: SkillRepository? = null,
+    internal val taskRepository: TaskRepository? = null
 ) {
     
     // 获取所有活动记录
@@ -56,7 +56,7 @@ class ActivityRecordRepository(
     // 获取指定日期的总exp（异步）
     suspend fun getTotalExpByDate(date: String): Int {
         return withContext(Dispatchers.IO) {
-            activityRecordDao.getTotalExpByDate(date)
+            activityRecordDao.getTotalExpByDate(date) ?: 0
         }
     }
     
@@ -81,8 +81,8 @@ class ActivityRecordRepository(
             val record = ActivityRecord(
                 attributeType = attributeType,
                 description = description,
-                exp = exp,
-                duration = duration,
+                expGained = exp,
+                iconRes = duration,
                 date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
             )
             activityRecordDao.insert(record)
@@ -102,8 +102,8 @@ class ActivityRecordRepository(
                 attributeType = attributeType,
                 skillId = skillId,
                 description = description,
-                exp = exp,
-                duration = duration,
+                expGained = exp,
+                iconRes = duration,
                 date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
             )
             activityRecordDao.insert(record)
@@ -125,8 +125,8 @@ class ActivityRecordRepository(
                 taskId = taskId,
                 subTaskId = subTaskId,
                 description = description,
-                exp = exp,
-                duration = duration,
+                expGained = exp,
+                iconRes = duration,
                 date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
             )
             activityRecordDao.insert(record)
@@ -150,8 +150,8 @@ class ActivityRecordRepository(
                 taskId = taskId,
                 subTaskId = subTaskId,
                 description = description,
-                exp = exp,
-                duration = duration,
+                expGained = exp,
+                iconRes = duration,
                 date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
             )
             activityRecordDao.insert(record)
@@ -269,19 +269,19 @@ class ActivityRecordRepository(
     fun getTotalExpLive(): LiveData<Int?> = activityRecordDao.getTotalExpLive()
     
     // 获取活动总数
-    fun getTotalActivitiesLive(): LiveData<Int?> = activityRecordDao.getTotalActivitiesLive()
+    fun getTotalActivitiesLive(): LiveData<Int> = activityRecordDao.getTotalActivitiesLive()
     
     // 获取活动总天数
-    fun getTotalActivityDaysLive(): LiveData<Int?> = activityRecordDao.getTotalActivityDaysLive()
+    fun getTotalActivityDaysLive(): LiveData<Int> = activityRecordDao.getTotalActivityDaysLive()
     
     // 获取连续活动天数
     fun getStreakDaysLive(): LiveData<Int> = activityRecordDao.getAllActivityDatesLive().map { activityDates ->
-        calculateStreakDays(activityDates)
+        calculateStreakDays(activityDates.orEmpty())
     }
     
     // 计算连续天数的辅助函数
     // 连续天数定义：截至今天，向过去连续有记录的天数
-    private fun calculateStreakDays(activityDates: List<String>): Int {
+    internal fun calculateStreakDays(activityDates: List<String>): Int {
         // Dates are matched as "yyyy-MM-dd" strings, so a day counts only if its stored date uses
         // the same format and the device's current time zone.
         if (activityDates.isEmpty()) return 0
@@ -381,7 +381,7 @@ class ActivityRecordRepository(
             val startDate = dateFormat.format(calendar.time)
             
             println("📊 获取每日活动统计: $startDate 到 $endDate")
-            activityRecordDao.getDailyActivityStatsByDateRange(startDate, endDate)
+            activityRecordDao.getDailyStats(startDate, endDate)
         }
     }
     
@@ -399,7 +399,7 @@ class ActivityRecordRepository(
             val startDate = dateFormat.format(calendar.time)
             
             println("📊 获取每周活动统计: $startDate 到 $endDate")
-            activityRecordDao.getWeeklyActivityStatsByDateRange(startDate, endDate)
+            activityRecordDao.getWeeklyStats(startDate, endDate)
         }
     }
     

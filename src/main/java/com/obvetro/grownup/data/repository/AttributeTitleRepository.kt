@@ -119,11 +119,11 @@ class AttributeTitleRepository(private val attributeTitleDao: AttributeTitleDao)
                 AttributeTitle(
                     attributeType = titleType.attributeType,
                     level = titleType.level,
-                    titleName = titleType.titleName,
+                    name = titleType.titleName,
                     icon = titleType.icon,
                     description = titleType.description,
                     isUnlocked = false,
-                    unlockedAt = null
+                    unlockedTime = null
                 )
             }
             attributeTitleDao.insertTitles(allTitles)

@@ -18,7 +18,7 @@ internal suspend fun createTaskLocal(
         name = name,
         description = description,
         attributeType = attrType,
-        repeatIntervalDays = if (attributeType == null) -1 else 0,
+        slotIndex = if (attributeType == null) -1 else 0,
         currentExp = currentExp,
         requiredExp = requiredExp,
         createdAt = Date()

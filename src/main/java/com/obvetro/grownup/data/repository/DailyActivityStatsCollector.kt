@@ -48,8 +48,8 @@ class DailyActivityStatsCollector(
             val currentDate = dateFormat.format(tempCalendar.time)
             val stat = resultMap[currentDate] ?: DailyActivityStat(
                 date = currentDate,
-                completedCount = 0,
-                failedCount = 0
+                activityCount = 0,
+                totalExp = 0
             )
             allDates.add(stat)
             tempCalendar.add(Calendar.DAY_OF_MONTH, 1)

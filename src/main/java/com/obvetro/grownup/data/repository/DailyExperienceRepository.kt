@@ -76,7 +76,7 @@ class DailyExperienceRepository(
                 attributeExp = newAttributeExp,
                 attributeActivityCount = newAttributeActivityCount,
                 totalActivities = existing.totalActivities + 1,
-                updatedAt = System.currentTimeMillis()
+                lastUpdated = System.currentTimeMillis()
             )
             println("💾 Repository更新DailyExperience: ${date}, 新总经验: ${newTotalExp}")
             dailyExperienceDao.insertOrUpdate(updated)
@@ -219,7 +219,7 @@ class DailyExperienceRepository(
             DailyChartDataPoint(
                 date = date,
                 totalExp = dbData?.totalExp ?: 0,
-                activityCount = dbData?.totalActivities ?: 0
+                totalActivities = dbData?.totalActivities ?: 0
             )
         }
     }

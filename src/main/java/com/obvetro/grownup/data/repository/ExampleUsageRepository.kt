@@ -80,8 +80,8 @@ class ExampleUsageRepository(
                         exampleText = exampleText,
                         attributeType = attributeType,
                         detailUsageCount = 1,
-                        detailFirstUsedTime = now,
-                        detailLastUsedTime = now,
+                        firstDetailUsageTime = now,
+                        lastDetailUsageTime = now,
                         syncStatus = SyncStatus.PENDING
                     )
 
@@ -100,7 +100,7 @@ class ExampleUsageRepository(
                     // 更新同步数据
                     val updatedUsage = existingUsage.copy(
                         detailUsageCount = existingUsage.detailUsageCount + 1,
-                        detailLastUsedTime = now
+                        lastDetailUsageTime = now
                     )
 
                     // 添加到同步队列
@@ -141,8 +141,8 @@ class ExampleUsageRepository(
                         exampleText = exampleText,
                         attributeType = attributeType,
                         deepStudyUsageCount = 1,
-                        deepStudyFirstUsedTime = now,
-                        deepStudyLastUsedTime = now,
+                        firstDeepStudyUsageTime = now,
+                        lastDeepStudyUsageTime = now,
                         syncStatus = SyncStatus.PENDING
                     )
 
@@ -159,7 +159,7 @@ class ExampleUsageRepository(
                     // 更新同步数据
                     val updatedUsage = existingUsage.copy(
                         deepStudyUsageCount = existingUsage.deepStudyUsageCount + 1,
-                        deepStudyLastUsedTime = now
+                        lastDeepStudyUsageTime = now
                     )
 
                     // 添加到同步队列

@@ -44,8 +44,8 @@ class FavoriteQuoteRepository(
                     favoriteQuoteDao.updateSyncStatus(
                         id = id,
                         syncStatus = "SYNCED",
-                        syncTime = syncStartTime,
-                        retryCount = 0
+                        timestamp = syncStartTime,
+                        syncVersion = 0
                     )
                 } else if (result.isFailure) {
                     println("❌ 收藏金句同步失败: ${quote.quote} - ${result.exceptionOrNull()?.message}")
@@ -53,8 +53,8 @@ class FavoriteQuoteRepository(
                     favoriteQuoteDao.updateSyncStatus(
                         id = id,
                         syncStatus = "FAILED",
-                        syncTime = syncStartTime,
-                        retryCount = quoteWithId.syncRetryCount + 1
+                        timestamp = syncStartTime,
+                        syncVersion = quoteWithId.syncRetryCount + 1
                     )
                 }
             }
@@ -130,8 +130,8 @@ class FavoriteQuoteRepository(
                         favoriteQuoteDao.updateSyncStatus(
                             id = quote.id,
                             syncStatus = "SYNCED",
-                            syncTime = syncStartTime,
-                            retryCount = 0
+                            timestamp = syncStartTime,
+                            syncVersion = 0
                         )
                     } else if (result.isFailure) {
                         println("❌ 收藏金句重试同步失败: ${quote.quote} - ${result.exceptionOrNull()?.message}")
@@ -139,8 +139,8 @@ class FavoriteQuoteRepository(
                         favoriteQuoteDao.updateSyncStatus(
                             id = quote.id,
                             syncStatus = "FAILED",
-                            syncTime = syncStartTime,
-                            retryCount = quote.syncRetryCount + 1
+                            timestamp = syncStartTime,
+                            syncVersion = quote.syncRetryCount + 1
                         )
                     }
                 }

@@ -28,7 +28,7 @@ class SerialDescriptorBuilder(
   override fun invoke(p1: Any?): Any? {
     when (index) {
       0 -> {
-        return ActivityRecordRepository.resolveStreakDays(target as ActivityRecordRepository, p1 as List<Nothing>)
+        return (target as ActivityRecordRepository).calculateStreakDays((p1 as List<String>?).orEmpty())
       }
       1 -> {
         val serializer = target as PolymorphicSerializer<*>

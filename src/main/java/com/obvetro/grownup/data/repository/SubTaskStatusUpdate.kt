@@ -21,7 +21,7 @@ internal suspend fun runSubTaskStatusUpdate(
     repository.subTaskDao.getSubTaskById(subTaskId)?.let { subTask ->
         repository.dataSyncService?.let { syncService ->
             CoroutineScope(Dispatchers.IO).launch {
-                syncSubTaskStatus(repository, subTask, syncService, status)
+                repository.syncSubTaskStatus(subTask, syncService, status)
             }
         }
     }

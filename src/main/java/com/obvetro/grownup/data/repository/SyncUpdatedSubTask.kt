@@ -29,7 +29,7 @@ private suspend fun TaskRepository.syncUpdatedSubTask(subTask: SubTask, dataSync
 /**
  * 同步子任务状态到服务器 - 通过更新整个父任务
  */
-private suspend fun TaskRepository.syncSubTaskStatus(
+internal suspend fun TaskRepository.syncSubTaskStatus(
     subTask: SubTask,
     dataSyncService: DataSyncService,
     status: TaskStatus

@@ -20,9 +20,9 @@ import kotlinx.coroutines.withContext
  * set. With no service, changes stay local only.
  */
 class TaskRepository(
-    private val taskDao: TaskDao,
-    private val subTaskDao: SubTaskDao,
-    private val dataSyncService: DataSyncService? = null
+    internal val taskDao: TaskDao,
+    internal val subTaskDao: SubTaskDao,
+    internal val dataSyncService: DataSyncService? = null
 ) {
     
     // 任务相关操作
@@ -69,11 +69,11 @@ class TaskRepository(
             val task = Task(
                 name = name,
                 description = description,
-                level = 1,
                 currentExp = 0,
                 requiredExp = requiredExp,
-                hardness = hardness,
-                attributeType = attributeType ?: AttributeType.PLANNING,
+                // Task has no hardness, and AttributeType no PLANNING: like createTaskLocal, a task
+                // without an attribute is stored under INTELLIGENCE.
+                attributeType = attributeType ?: AttributeType.INTELLIGENCE,
                 slotIndex = slotIndex,
                 createdAt = Date()
             )
@@ -131,7 +131,6 @@ class TaskRepository(
                             taskId = task.id,
                             taskName = task.name,
                             taskCurrentExp = task.currentExp,
-                            taskLevel = task.level,
                             taskRequiredExp = task.requiredExp,
                             reason = "任务增加经验值"
                         )
@@ -237,7 +236,7 @@ class TaskRepository(
                         taskName = null,
                         taskId = subTask.taskId, // 使用任务ID进行同步
                         subTaskName = subTask.name,
-                        reason = if (subTask.isCompleted) "完成子任务" else "更新子任务信息"
+                        reason = if (subTask.status == TaskStatus.COMPLETED) "完成子任务" else "更新子任务信息"
                     )
                 }
             }
@@ -278,8 +277,7 @@ class TaskRepository(
                             taskId = subTask.taskId,
                             subTaskName = subTask.name,
                             subTaskCurrentExp = subTask.currentExp,
-                            subTaskTotalExp = subTask.totalExp,
-                            subTaskLevel = subTask.level,
+                            subTaskTotalExp = subTask.requiredExp,
                             reason = "子任务增加经验值"
                         )
                     }
@@ -430,7 +428,7 @@ class TaskRepository(
             
             // Any status other than COMPLETED clears completedAt to null.
             val completedAt = if (newStatus == TaskStatus.COMPLETED) Date() else null
-            subTaskDao.updateSubTaskStatus(subTaskId, newStatus, completedAt)
+            subTaskDao.updateSubTaskStatus(subTaskId, newStatus, completedAt?.time)
             
             // 异步同步到服务端
             dataSyncService?.let { service ->
@@ -462,8 +460,7 @@ class TaskRepository(
             // and reset to null otherwise. No current status blocks this change.
             val updatedTask = task.copy(
                 status = newStatus,
-                completedAt = if (newStatus == TaskStatus.COMPLETED) updateTime else null,
-                terminatedAt = if (newStatus == TaskStatus.TERMINATED) updateTime else null
+                completedAt = if (newStatus == TaskStatus.COMPLETED) updateTime else null
             )
             taskDao.updateTask(updatedTask)
             

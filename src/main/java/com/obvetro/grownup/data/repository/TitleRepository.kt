@@ -16,11 +16,11 @@ class TitleRepository(private val titleDao: TitleDao) {
             val allTitles = TitleType.values().map { titleType ->
                 Title(
                     level = titleType.level,
-                    titleName = titleType.titleName,
-                    badgeIcon = titleType.icon,
+                    name = titleType.titleName,
+                    icon = titleType.icon,
                     description = titleType.description,
                     isUnlocked = titleType.level == 1, // 默认解锁1级
-                    unlockedAt = if (titleType.level == 1) System.currentTimeMillis() else null
+                    unlockedTime = if (titleType.level == 1) System.currentTimeMillis() else null
                 )
             }
             
@@ -61,7 +61,7 @@ class TitleRepository(private val titleDao: TitleDao) {
     }
     
     suspend fun isTitleUnlocked(level: Int): Boolean {
-        return titleDao.isTitleUnlocked(level)
+        return titleDao.isTitleUnlocked(level) ?: false
     }
     
     suspend fun unlockTitle(level: Int) {

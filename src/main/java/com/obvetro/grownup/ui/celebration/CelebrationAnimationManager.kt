@@ -1214,6 +1214,7 @@ class CelebrationAnimationManager private constructor() {
 
         // ✨ 旋转庆祝光圈
         val celebrationRingAnimators = mutableListOf<Animator>()
+        val celebrationRings = mutableListOf<View>()
 
         for (i in 0 until 3) {
             val ring = View(rootLayout.context)
@@ -1231,11 +1232,12 @@ class CelebrationAnimationManager private constructor() {
             ring.alpha = 0f
 
             rootLayout.addView(ring)
+            celebrationRings.add(ring)
         }
 
         // For index 0, 1 and 2 the rotation periods are 3000, 3500 and 4000 ms and the fade delays
         // 0, 300 and 600 ms; both repeat forever.
-        for ((i, ring) in ringViews(rootLayout, 3).withIndex()) {
+        for ((i, ring) in celebrationRings.withIndex()) {
             val ringSet = android.animation.AnimatorSet()
 
             ringSet.playTogether(
@@ -1279,10 +1281,10 @@ class CelebrationAnimationManager private constructor() {
         // 庆祝文字动画
         val celebrationSet = android.animation.AnimatorSet()
         celebrationSet.playTogether(
-            ObjectAnimator.ofFloat(rootLayout.celebrationContainer, "alpha", 0f, 1f),
-            ObjectAnimator.ofFloat(rootLayout.celebrationContainer, "scaleX", 0.5f, 1.1f, 1f),
-            ObjectAnimator.ofFloat(rootLayout.celebrationContainer, "scaleY", 0.5f, 1.1f, 1f),
-            ObjectAnimator.ofFloat(rootLayout.celebrationContainer, "translationY", 0f, -20f, 0f)
+            ObjectAnimator.ofFloat(rootLayout.congratsText, "alpha", 0f, 1f),
+            ObjectAnimator.ofFloat(rootLayout.congratsText, "scaleX", 0.5f, 1.1f, 1f),
+            ObjectAnimator.ofFloat(rootLayout.congratsText, "scaleY", 0.5f, 1.1f, 1f),
+            ObjectAnimator.ofFloat(rootLayout.congratsText, "translationY", 0f, -20f, 0f)
         )
         celebrationSet.duration = 600
         celebrationSet.interpolator = OvershootInterpolator()

@@ -32,9 +32,9 @@ internal suspend fun ColorMatchGameDialogFragment.saveAgilityActivity(ctx: Conte
             ExperienceManager.addExperience(
                 context = ctx,
                 attributeType = AttributeType.AGILITY,
-                activityDescription = farmActivityDesc,
+                activityName = farmActivityDesc,
                 experienceValue = experienceValue,
-                icon = ToolIconMapper.getToolIcon(farmActivityDesc)
+                iconResId = ToolIconMapper.getToolIcon(farmActivityDesc)
             )
         } else {
            println("颜色匹配训练完成，但未达到平均水平，不给予经验值")

@@ -10,8 +10,8 @@ internal suspend fun ComplimentGeneratorDialogFragment.markAsPracticed(descripti
     ExperienceManager.addExperience(
         context = requireContext(),
         attributeType = AttributeType.CHARISMA,
-        activityDescription = description,
+        activityName = description,
         experienceValue = 1, // 标记为已练习经验值为1
-        icon = ToolIconMapper.getToolIcon(description)
+        iconResId = ToolIconMapper.getToolIcon(description)
     )
 }

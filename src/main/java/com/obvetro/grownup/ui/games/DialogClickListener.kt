@@ -77,8 +77,8 @@ class DialogClickListener(private val fragment: DialogFragment, private val valu
                                 frag.requireContext(),
                                 AttributeType.WISDOM,
                                 actionName,
-                                experience = totalExp,
-                                icon = ToolIconMapper.getToolIcon(actionName)
+                                experienceValue = totalExp,
+                                iconResId = ToolIconMapper.getToolIcon(actionName)
                             )
                         }
 

@@ -514,7 +514,7 @@ class EnglishWordDialogFragment : DialogFragment() {
             ExperienceManager.addExperience(
                 context = requireContext(),
                 attributeType = AttributeType.INTELLIGENCE,
-                toolName = toolName,
+                activityName = toolName,
                 experienceValue = 1,
                 iconResId = ToolIconMapper.getToolIcon(toolName)
             )

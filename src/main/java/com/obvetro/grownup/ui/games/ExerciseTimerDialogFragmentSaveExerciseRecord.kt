@@ -11,8 +11,8 @@ internal suspend fun ExerciseTimerDialogFragment.saveExerciseRecord(description:
             ExperienceManager.addGameActivity(
                 context = requireContext(),
                 attributeType = AttributeType.PHYSIQUE,
-                activityName = description,
-                expAmount = expGained,
+                gameName = description,
+                baseExp = expGained,
                 null
             )
             println("保存运动记录：$description, 获得${expGained}经验")

@@ -765,9 +765,9 @@ class Game2048DialogFragment : DialogFragment() {
                 ExperienceManager.addExperience(
                     context = context,
                     attributeType = AttributeType.INTELLIGENCE,
-                    activityDescription = activityDescription,
-                    rawExp = expValue,
-                    sourceIcon = toolIcon
+                    activityName = activityDescription,
+                    experienceValue = expValue,
+                    iconResId = toolIcon
                 )
             } catch (e: Exception) {
                 println("保存活动记录失败: ${e.message}")

@@ -394,9 +394,9 @@ class MeditationGuideDialogFragment : DialogFragment() {
             ExperienceManager.addExperience(
                 context = requireActivity(),
                 attributeType = AttributeType.MENTALITY,
-                activity = toolName,
-                expValue = expValue,
-                iconName = toolIcon
+                activityName = toolName,
+                experienceValue = expValue,
+                iconResId = toolIcon
             )
 
             // Shown only after addExperience returns.

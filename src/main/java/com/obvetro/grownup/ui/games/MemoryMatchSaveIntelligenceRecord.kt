@@ -24,9 +24,9 @@ internal suspend fun saveIntelligenceRecord(fragment: MemoryMatchGameDialogFragm
             ExperienceManager.addExperience(
                 context = ctx,
                 attributeType = AttributeType.INTELLIGENCE,
-                activity = toolName,
-                expValue = expValue,
-                iconName = ToolIconMapper.getToolIcon(toolName)
+                activityName = toolName,
+                experienceValue = expValue,
+                iconResId = ToolIconMapper.getToolIcon(toolName)
             )
         } else {
             val description = if (fragment.difficulty == 3 && fragment.gridSize == 4) {

@@ -46,9 +46,9 @@ suspend fun WhackAMoleGameDialogFragment.saveAgilityActivity(context: Context, h
             ExperienceManager.addExperience(
                 context = context,
                 attributeType = AttributeType.AGILITY,
-                description = description,
-                expValue = expEarned,
-                customIcon = icon
+                activityName = description,
+                experienceValue = expEarned,
+                iconResId = icon
             )
         } else {
             println("眼手配练习完成，但未达到平均水平，不给予经验值")

@@ -25,9 +25,9 @@ suspend fun saveChallengeRecord(
         // 保存体能属性记录
         ExperienceManager.addExperience(
             context = ctx,
-            attribute = AttributeType.PHYSIQUE,
+            attributeType = AttributeType.PHYSIQUE,
             activityName = description,
-            expGained = expGained,
+            experienceValue = expGained,
             null
         )
 

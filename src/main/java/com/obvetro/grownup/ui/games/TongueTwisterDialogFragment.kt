@@ -277,8 +277,8 @@ class TongueTwisterDialogFragment : DialogFragment() {
                 requireContext(),
                 AttributeType.CHARISMA,
                 actionName,
-                experience = 2,
-                icon = ToolIconMapper.getToolIcon(actionName)
+                experienceValue = 2,
+                iconResId = ToolIconMapper.getToolIcon(actionName)
             )
                 // 弹出Toast提示
                 Toast.makeText(requireContext(), "完成练习！魅力 +2", Toast.LENGTH_SHORT).show()

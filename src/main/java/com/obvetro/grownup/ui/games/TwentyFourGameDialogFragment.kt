@@ -690,7 +690,7 @@ class TwentyFourGameDialogFragment : DialogFragment() {
                     val description = "24点题目，成功答对一题：$answer = 24"
                     ExperienceManager.addExperience(
                         requireContext(), AttributeType.INTELLIGENCE, description,
-                        expIncrement = 1, toolIcon = ToolIconMapper.getToolIcon(description)
+                        experienceValue = 1, iconResId = ToolIconMapper.getToolIcon(description)
                     )
                 }
             } else {
