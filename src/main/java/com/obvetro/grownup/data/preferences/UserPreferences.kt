@@ -23,6 +23,7 @@ private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(na
  */
 class UserPreferences(private val context: Context) {
 
+    @get:JvmName("getUserAccountInfoFlow")
     val userAccountInfo: Flow<UserAccountInfo?> = context.dataStore.data.map { prefs ->
         prefs[USER_ACCOUNT_INFO]?.let { Json.decodeFromString<UserAccountInfo>(it) }
     }
