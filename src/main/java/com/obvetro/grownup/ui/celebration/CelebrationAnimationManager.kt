@@ -61,13 +61,16 @@ class CelebrationAnimationManager private constructor() {
     }
 
     // 动画队列（按优先级排序）
-    private val priorityQueue = PriorityQueue<CelebrationData>(compareByDescending { it.priority })
+    @JvmField
+    val priorityQueue = PriorityQueue<CelebrationData>(compareByDescending { it.priority })
 
     // 待播放队列（线程安全）
-    private val pendingQueue = ConcurrentLinkedQueue<CelebrationData>()
+    @JvmField
+    val pendingQueue = ConcurrentLinkedQueue<CelebrationData>()
 
     // 是否正在播放动画
-    private var isPlaying = false
+    @JvmField
+    var isPlaying = false
 
     // Activity 引用
     private var activity: FragmentActivity? = null
