@@ -1,5 +1,6 @@
 package com.obvetro.grownup.service
 
+import android.app.Application
 import android.content.Context
 import com.obvetro.grownup.api.BatchGetRequest
 import com.obvetro.grownup.api.DataSyncApiService
@@ -18,8 +19,10 @@ import com.obvetro.grownup.stubs.server.GrownupServer
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.ServerSocket
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -29,9 +32,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /** Jobs 73-77 through UserService, DataSyncService, SyncRetryManager and SysParamManager, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class UserSyncServicesTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val server = GrownupServer()
@@ -44,7 +49,7 @@ class UserSyncServicesTest {
         // DataStore and the database are process-wide: start each test logged out and empty.
         prefs.clearUserAccountInfo()
         db = AppDatabase.getDatabase(context)
-        db.clearAllTables()
+        clearDatabase()
     }
 
     @After
@@ -52,6 +57,8 @@ class UserSyncServicesTest {
         server.stop()
         System.clearProperty("grownup.server.url")
     }
+
+    private suspend fun clearDatabase() = withContext(Dispatchers.IO) { db.clearAllTables() }
 
     private fun pointAt(port: Int) = System.setProperty("grownup.server.url", "http://127.0.0.1:$port/")
 
@@ -110,7 +117,7 @@ class UserSyncServicesTest {
         assertTrue(sync.syncTaskCreation("Read", taskId, "新建任务").isSuccess)
         assertTrue(sync.syncUserLevel(UserLevel.calculateLevelFromTotalExp(120)).isSuccess)
 
-        db.clearAllTables()
+        clearDatabase()
         db.taskDao().insertTask(Task(name = "Run", attributeType = AttributeType.PHYSIQUE, slotIndex = 0))
         db.userLevelDao().insertOrUpdateUserLevel(UserLevel.calculateLevelFromTotalExp(50))
         var restored = false

@@ -156,7 +156,6 @@ public final class GrownupServer {
                 if (p[2].equals("get")) return sendSmsCode(p[3], p[4]);
                 if (!p[2].equals("verify")) return null;
                 return p[5].equals(smsCodes.get(p[3] + p[4])) ? envelope("0", "ok") : envelope("1", "wrong or expired code");
-                return null;
             case "sell-package-renews":
                 if (post || !path.startsWith("api/sell-package-renews/list/")) return null;
                 JsonObject list = envelope("0", "ok");
