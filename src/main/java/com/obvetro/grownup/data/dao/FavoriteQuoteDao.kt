@@ -95,6 +95,6 @@ interface FavoriteQuoteDao {
     /**
      * 更新同步状态
      */
-    @Query("UPDATE favorite_quotes SET syncStatus = :syncStatus, lastSyncAttempt = :syncTime, syncRetryCount = :retryCount WHERE id = :id")
-    suspend fun updateSyncStatus(id: Long, syncStatus: String, syncTime: Long, retryCount: Int)
+    @Query("UPDATE favorite_quotes SET sync_status = :syncStatus, last_sync_time = :timestamp, sync_version = :syncVersion WHERE id = :id")
+    suspend fun updateSyncStatus(id: Long, syncStatus: String, timestamp: Long, syncVersion: Int)
 }
