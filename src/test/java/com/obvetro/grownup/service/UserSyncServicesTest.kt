@@ -11,6 +11,7 @@ import com.obvetro.grownup.data.model.Skill
 import com.obvetro.grownup.data.model.SubTask
 import com.obvetro.grownup.data.model.SyncStatus
 import com.obvetro.grownup.data.model.Task
+import com.obvetro.grownup.data.model.UserAttribute
 import com.obvetro.grownup.data.model.UserLevel
 import com.obvetro.grownup.data.model.UserStatistics
 import com.obvetro.grownup.data.preferences.UserPreferences
@@ -174,7 +175,7 @@ class UserSyncServicesTest {
         assertEquals(before - 1, manager.getRemainingFreeDeepReadTimes())
     }
 
-    // SyncBatcher: a change within 500 ms of the last restarts the wait, and both go in one request.
+    // SyncBatcher: a change within 500 ms of the last restarts the wait, and all go in one request.
     @Test
     fun batcherDebouncesIntoOneRequest() = runBlocking {
         UserService(context, prefs).initializeUser()
@@ -190,13 +191,18 @@ class UserSyncServicesTest {
         }
         pointAt(counter.address.port)
         val batcher = SyncBatcher(DataSyncService(context, prefs))
-        synchronized(batcher.pendingItems) { batcher.pendingItems["UserLevel"] = UserLevel(totalExp = 5); batcher.scheduleBatchSync() }
-        Thread.sleep(200)
-        synchronized(batcher.pendingItems) { batcher.pendingItems["UserStatistics"] = UserStatistics(totalExp = 6); batcher.scheduleBatchSync() }
+        // Each change comes 300 ms after the last: without the restarted wait the first two would
+        // go at 500 ms and the third alone later.
+        val changes = listOf("UserLevel" to UserLevel(totalExp = 5), "UserStatistics" to UserStatistics(totalExp = 6),
+            "UserAttribute_PHYSIQUE" to UserAttribute(AttributeType.PHYSIQUE, totalExp = 7))
+        for ((key, value) in changes) {
+            synchronized(batcher.pendingItems) { batcher.pendingItems[key] = value; batcher.scheduleBatchSync() }
+            Thread.sleep(300)
+        }
         Thread.sleep(1500)
         counter.stop(0)
         val sent = synchronized(bodies) { bodies.toList() }
         assertEquals(1, sent.size)
-        assertTrue(sent.single().contains("\"UL\"") && sent.single().contains("\"US\""))
+        assertTrue(listOf("\"UL\"", "\"US\"", "\"UA_PHY\"").all { it in sent.single() })
     }
 }
