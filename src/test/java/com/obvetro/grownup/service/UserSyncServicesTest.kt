@@ -16,6 +16,7 @@ import com.obvetro.grownup.data.model.UserLevel
 import com.obvetro.grownup.data.model.UserStatistics
 import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.data.repository.FavoriteQuoteRepository
+import com.obvetro.grownup.data.repository.TaskRepository
 import com.obvetro.grownup.stubs.server.GrownupServer
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -90,20 +91,22 @@ class UserSyncServicesTest {
         assertTrue(service.logoutUser().isSuccess)
     }
 
-    // Job 75: a change goes up to the stand-in; logged out, a change "succeeds" without an upload.
+    // Job 75: a change made through a repository goes up to the stand-in; logged out, a change
+    // "succeeds" without an upload.
     @Test
     fun changesAreUploadedOnlyWhenLoggedIn() = runBlocking {
         val sync = DataSyncService(context, prefs)
         val skill = Skill(attributeType = AttributeType.PHYSIQUE, name = "Swim", description = "", slotIndex = 0)
-        // Logged out: success, and nothing sent (the stand-in has no user to hold it, it would refuse).
         assertTrue(sync.addSkill(skill).isSuccess)
 
         UserService(context, prefs).initializeUser()
-        assertTrue(sync.addSkill(skill).isSuccess)
+        TaskRepository(db.taskDao(), db.subTaskDao(), sync).createTask("Read", "", attributeType = AttributeType.INTELLIGENCE)
         assertTrue(sync.syncUserLevel(UserLevel(totalExp = 40)).isSuccess)
+        waitFor("the task upload") { runBlocking { serverData() }.containsKey("Tasks") }
         val data = serverData()
-        assertEquals("Swim", (data["Skills"] as List<*>).filterIsInstance<Map<*, *>>().single()["name"])
+        assertEquals(listOf("Read"), (data["Tasks"] as List<*>).filterIsInstance<Map<*, *>>().map { it["name"] })
         assertEquals(40.0, (data["UL"] as Map<*, *>)["total"])
+        assertTrue("Skills" !in data)
     }
 
     // Job 74: a new install (empty database) gets back what was uploaded, merged with what it has;
