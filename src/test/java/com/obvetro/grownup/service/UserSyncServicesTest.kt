@@ -1,5 +1,6 @@
 package com.obvetro.grownup.service
 
+import android.app.Application
 import android.content.Context
 import com.obvetro.grownup.api.BatchGetRequest
 import com.obvetro.grownup.api.DataSyncApiService
@@ -10,16 +11,20 @@ import com.obvetro.grownup.data.model.Skill
 import com.obvetro.grownup.data.model.SubTask
 import com.obvetro.grownup.data.model.SyncStatus
 import com.obvetro.grownup.data.model.Task
+import com.obvetro.grownup.data.model.UserAttribute
 import com.obvetro.grownup.data.model.UserLevel
 import com.obvetro.grownup.data.model.UserStatistics
 import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.data.repository.FavoriteQuoteRepository
+import com.obvetro.grownup.data.repository.TaskRepository
 import com.obvetro.grownup.stubs.server.GrownupServer
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.ServerSocket
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -29,9 +34,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /** Jobs 73-77 through UserService, DataSyncService, SyncRetryManager and SysParamManager, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class UserSyncServicesTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val server = GrownupServer()
@@ -44,7 +51,7 @@ class UserSyncServicesTest {
         // DataStore and the database are process-wide: start each test logged out and empty.
         prefs.clearUserAccountInfo()
         db = AppDatabase.getDatabase(context)
-        db.clearAllTables()
+        clearDatabase()
     }
 
     @After
@@ -52,6 +59,8 @@ class UserSyncServicesTest {
         server.stop()
         System.clearProperty("grownup.server.url")
     }
+
+    private suspend fun clearDatabase() = withContext(Dispatchers.IO) { db.clearAllTables() }
 
     private fun pointAt(port: Int) = System.setProperty("grownup.server.url", "http://127.0.0.1:$port/")
 
@@ -82,20 +91,22 @@ class UserSyncServicesTest {
         assertTrue(service.logoutUser().isSuccess)
     }
 
-    // Job 75: a change goes up to the stand-in; logged out, a change "succeeds" without an upload.
+    // Job 75: a change made through a repository goes up to the stand-in; logged out, a change
+    // "succeeds" without an upload.
     @Test
     fun changesAreUploadedOnlyWhenLoggedIn() = runBlocking {
         val sync = DataSyncService(context, prefs)
         val skill = Skill(attributeType = AttributeType.PHYSIQUE, name = "Swim", description = "", slotIndex = 0)
-        // Logged out: success, and nothing sent (the stand-in has no user to hold it, it would refuse).
         assertTrue(sync.addSkill(skill).isSuccess)
 
         UserService(context, prefs).initializeUser()
-        assertTrue(sync.addSkill(skill).isSuccess)
+        TaskRepository(db.taskDao(), db.subTaskDao(), sync).createTask("Read", "", attributeType = AttributeType.INTELLIGENCE)
         assertTrue(sync.syncUserLevel(UserLevel(totalExp = 40)).isSuccess)
+        waitFor("the task upload") { runBlocking { serverData() }.containsKey("Tasks") }
         val data = serverData()
-        assertEquals("Swim", (data["Skills"] as List<*>).filterIsInstance<Map<*, *>>().single()["name"])
+        assertEquals(listOf("Read"), (data["Tasks"] as List<*>).filterIsInstance<Map<*, *>>().map { it["name"] })
         assertEquals(40.0, (data["UL"] as Map<*, *>)["total"])
+        assertTrue("Skills" !in data)
     }
 
     // Job 74: a new install (empty database) gets back what was uploaded, merged with what it has;
@@ -110,7 +121,7 @@ class UserSyncServicesTest {
         assertTrue(sync.syncTaskCreation("Read", taskId, "新建任务").isSuccess)
         assertTrue(sync.syncUserLevel(UserLevel.calculateLevelFromTotalExp(120)).isSuccess)
 
-        db.clearAllTables()
+        clearDatabase()
         db.taskDao().insertTask(Task(name = "Run", attributeType = AttributeType.PHYSIQUE, slotIndex = 0))
         db.userLevelDao().insertOrUpdateUserLevel(UserLevel.calculateLevelFromTotalExp(50))
         var restored = false
@@ -167,7 +178,7 @@ class UserSyncServicesTest {
         assertEquals(before - 1, manager.getRemainingFreeDeepReadTimes())
     }
 
-    // SyncBatcher: a change within 500 ms of the last restarts the wait, and both go in one request.
+    // SyncBatcher: a change within 500 ms of the last restarts the wait, and all go in one request.
     @Test
     fun batcherDebouncesIntoOneRequest() = runBlocking {
         UserService(context, prefs).initializeUser()
@@ -183,13 +194,18 @@ class UserSyncServicesTest {
         }
         pointAt(counter.address.port)
         val batcher = SyncBatcher(DataSyncService(context, prefs))
-        synchronized(batcher.pendingItems) { batcher.pendingItems["UserLevel"] = UserLevel(totalExp = 5); batcher.scheduleBatchSync() }
-        Thread.sleep(200)
-        synchronized(batcher.pendingItems) { batcher.pendingItems["UserStatistics"] = UserStatistics(totalExp = 6); batcher.scheduleBatchSync() }
+        // Each change comes 300 ms after the last: without the restarted wait the first two would
+        // go at 500 ms and the third alone later.
+        val changes = listOf("UserLevel" to UserLevel(totalExp = 5), "UserStatistics" to UserStatistics(totalExp = 6),
+            "UserAttribute_PHYSIQUE" to UserAttribute(AttributeType.PHYSIQUE, totalExp = 7))
+        for ((key, value) in changes) {
+            synchronized(batcher.pendingItems) { batcher.pendingItems[key] = value; batcher.scheduleBatchSync() }
+            Thread.sleep(300)
+        }
         Thread.sleep(1500)
         counter.stop(0)
         val sent = synchronized(bodies) { bodies.toList() }
         assertEquals(1, sent.size)
-        assertTrue(sent.single().contains("\"UL\"") && sent.single().contains("\"US\""))
+        assertTrue(listOf("\"UL\"", "\"US\"", "\"UA_PHY\"").all { it in sent.single() })
     }
 }
