@@ -53,10 +53,11 @@ class ExperienceManagerTest {
 
     @Before
     fun freshUser() = runBlocking {
-        // The first open seeds the database on its own scope; wait for it before resetting.
+        // The first open seeds the database on its own scope; wait for it once before resetting.
         val deadline = System.currentTimeMillis() + 10_000
-        while (count("SELECT COUNT(*) FROM attribute_titles") < AttributeTitleType.values().size &&
+        while (!seedingSeen && count("SELECT COUNT(*) FROM attribute_titles") < AttributeTitleType.values().size &&
             System.currentTimeMillis() < deadline) Thread.sleep(50)
+        seedingSeen = true
         for (table in listOf("activity_records", "tasks", "sub_tasks", "daily_experiences", "user_statistics")) {
             db.openHelper.writableDatabase.execSQL("DELETE FROM $table")
         }
@@ -66,6 +67,10 @@ class ExperienceManagerTest {
         celebrations.pendingQueue.clear()
         celebrations.isPlaying = false
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    }
+
+    companion object {
+        private var seedingSeen = false
     }
 
     // Job 17: a record linked to a task and sub-task, saved as SaveRecord saves it.
