@@ -26,7 +26,7 @@ object GsonConfig {
             // 设置日期格式
             .setDateFormat("yyyy-MM-dd HH:mm:ss")
             // 设置输出格式
-            .setFormattingStyle(FormattingStyle.COMPACT)
+            .setFormattingStyle(FormattingStyle.PRETTY)
             .create()
     }
     
