@@ -49,7 +49,8 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                             // or out-of-int-range text throws before assignment and leaves
                             // targetCount unchanged. For example, "0" stores 0 and reopens the
                             // dialog, and "12" starts the challenge.
-                            if ((fragment.targetCount = Integer.parseInt(s)) > 0) {
+                            fragment.setTargetCount(Integer.parseInt(s));
+                            if (fragment.getTargetCount() > 0) {
                                 fragment.startChallenge();
                             } else {
                                 Toast.makeText(fragment.requireContext(), "\u6b21\u6570\u5fc5\u987b\u5927\u4e8e0", Toast.LENGTH_SHORT).show();
@@ -72,7 +73,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                     // Difficulty ordinals 0, 1 and 2 map to the easy, medium and hard chips. The
                     // mapping depends on enum declaration order, and any further constant throws
                     // NoWhenBranchMatchedException.
-                    int ordinal = fragment.difficulty.ordinal();
+                    int ordinal = fragment.getDifficulty().ordinal();
                     int chipId;
                     if (ordinal != 0) {
                         if (ordinal != 1) {
@@ -96,7 +97,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                     ChipGroup group = (ChipGroup) dialogView.findViewById(R.id.chip_group_difficulty);
                     // Same ordinal-to-chip mapping as the memory game: 0 easy, 1 medium, 2 hard,
                     // anything else throws.
-                    int ordinal = fragment.difficulty.ordinal();
+                    int ordinal = fragment.getDifficulty().ordinal();
                     int chipId;
                     if (ordinal != 0) {
                         if (ordinal != 1) {
