@@ -45,6 +45,20 @@ class TaskRepository(
         }
     }
     
+    // 直接插入已构建的任务（TaskEditDialogFragment 用 TaskFactory 构建）
+    suspend fun insertTask(task: Task): Long {
+        return withContext(Dispatchers.IO) {
+            taskDao.insertTask(task)
+        }
+    }
+    
+    // 直接插入已构建的子任务
+    suspend fun insertSubTask(subTask: SubTask): Long {
+        return withContext(Dispatchers.IO) {
+            subTaskDao.insertSubTask(subTask)
+        }
+    }
+    
     suspend fun createTask(
         name: String,
         description: String,

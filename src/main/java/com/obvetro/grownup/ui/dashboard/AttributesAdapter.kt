@@ -49,7 +49,7 @@ class AttributesAdapter(
     internal val context: Context,
     internal val dashboardCallbackB: AttributesTabCallback,
     val dashboardCallbackC: AttributesTabCallback,
-    private val dashboardCallbackD: AttributesTabCallback,
+    internal val dashboardCallbackD: AttributesTabCallback,
     internal val dashboardCallbackE: AttributesTabCallback
 ) : RecyclerView.Adapter<AttributesAdapter.AttributeViewHolder>() {
 

@@ -100,7 +100,7 @@ public final class DashboardAction implements Function0 {
          DetailExplanationDialogFragment fragment = (DetailExplanationDialogFragment)argument;
          // The free use is consumed before deep reading starts.
          SysParamManager.Companion.getInstance(context).recordFreeDeepReadUsed();
-         fragment.startDeepReading();
+         fragment.openDeepStudy();
          // Only the logged number is index minus one, so 3 logs 2. The field itself is unchanged.
          index--;
          String s = "\u2705 [DetailExplanationDialog] \u4f7f\u7528\u514d\u8d39\u6df1\u5ea6\u7814\u8bfb\uff0c\u5269\u4f59" + index

@@ -353,7 +353,7 @@ class SkillEditDialogFragment : DialogFragment() {
                         // This local shadows the existingSkill field, so the field is written
                         // through this@SkillEditDialogFragment below. It is not assigned to it
                         // directly.
-                        val existingSkill = skillRepository.getSkillByName(presetSkill.first)
+                        val existingSkill = skillRepository.getAllSkillsSync().firstOrNull { it.name == presetSkill.first }
                         if (existingSkill != null) {
                             // 已存在：填入已有的信息
                             nameEditText.setText(existingSkill.name)

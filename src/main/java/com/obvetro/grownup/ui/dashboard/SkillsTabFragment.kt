@@ -41,7 +41,7 @@ class SkillsTabFragment : Fragment() {
     internal lateinit var searchEditText: TextInputEditText
     private lateinit var filterChipGroup: ChipGroup
     private var searchQuery = ""
-    private val selectedAttributeTypes = mutableSetOf<AttributeType>()
+    internal val selectedAttributeTypes = mutableSetOf<AttributeType>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_skills_tab, container, false)

@@ -54,7 +54,7 @@ class TasksTabFragment : Fragment() {
      * A null entry stands for the "general" chip, so tasks whose attributeType is null can be
      * matched. An empty set means no attribute filter at all.
      */
-    private val attributeFilters = mutableSetOf<AttributeType?>()
+    internal val attributeFilters = mutableSetOf<AttributeType?>()
     
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -172,7 +172,7 @@ class TasksTabFragment : Fragment() {
     /**
      * 过滤任务
      */
-    private fun filterTasks() {
+    internal fun filterTasks() {
         // Rebuilt from allTasks on each call, so the result always reflects the current query and
         // chips together.
         filteredTasks.clear()
@@ -232,7 +232,7 @@ class TasksTabFragment : Fragment() {
     /**
      * 加载任务数据
      */
-    internal fun loadTaskData() {
+    fun loadTaskData() {
         println("📊 [TasksTabFragment] 开始加载任务数据, isLoading: $isLoading")
         // Skips overlapping loads, so two refreshes cannot interleave their clear and add on
         // allTasks.

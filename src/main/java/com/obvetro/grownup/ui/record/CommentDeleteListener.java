@@ -9,6 +9,8 @@ import com.obvetro.grownup.data.model.ActivityComment;
 import com.obvetro.grownup.data.model.FavoriteQuote;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Confirms a delete. Mode picks the fragment and item types: 0 is a DeepStudy comment, 1 is a
@@ -35,18 +37,18 @@ public final class CommentDeleteListener implements DialogInterface.OnClickListe
                 ActivityComment comment = (ActivityComment) this.item;
                 // Each branch hands its delete block to BuildersKt.b with that fragment's
                 // lifecycle scope.
-                BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(deepStudyFragment), null, null, new DeepStudyDialogFragment$deleteComment$1$1(deepStudyFragment, comment, null), 3);
+                deepStudyFragment.deleteComment(comment);
                 return;
             case 1:
                 DetailExplanationDialogFragment detailFragment = (DetailExplanationDialogFragment) this.fragment;
                 ActivityComment activityComment = (ActivityComment) this.item;
-                BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(detailFragment), null, null, new DetailExplanationDialogFragment$deleteComment$1$1(detailFragment, activityComment, null), 3);
+                detailFragment.deleteAnnotation(activityComment);
                 return;
             default:
                 FavoritesDialogFragment favoritesFragment = (FavoritesDialogFragment) this.fragment;
                 FavoriteQuote favorite = (FavoriteQuote) this.item;
                 // Here the item is a FavoriteQuote, not an ActivityComment.
-                BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(favoritesFragment), null, null, new FavoritesDialogFragment$deleteQuote$1$1(favoritesFragment, favorite, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(favoritesFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DeleteQuoteActionKt.deleteQuote(favoritesFragment, favorite, continuation));
                 return;
         }
     }

@@ -2,9 +2,7 @@ package com.obvetro.grownup.ui.record;
 
 import android.view.View;
 
-import androidx.lifecycle.LifecycleOwnerKt;
 
-import kotlinx.coroutines.BuildersKt;
 
 /**
  * Opens the given example in the deep study dialog. Both modes do the same navigation.
@@ -26,11 +24,11 @@ public final class DeepStudyExampleClickListener implements View.OnClickListener
             case 0:
                 DeepStudyDialogFragment deepStudyDialogFragment = this.fragment;
                 // The navigate block is handed to BuildersKt.b with the dialog's lifecycle scope.
-                BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(deepStudyDialogFragment), null, null, new DeepStudyDialogFragment$navigateToExample$1(deepStudyDialogFragment, this.example, null), 3);
+                deepStudyDialogFragment.navigateToExample(this.example);
                 return;
             default:
                 DeepStudyDialogFragment deepStudyDialogFragment2 = this.fragment;
-                BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(deepStudyDialogFragment2), null, null, new DeepStudyDialogFragment$navigateToExample$1(deepStudyDialogFragment2, this.example, null), 3);
+                deepStudyDialogFragment2.navigateToExample(this.example);
                 return;
         }
     }

@@ -42,7 +42,7 @@ internal class DeepStudyPermissionTask(private val fragment: DetailExplanationDi
             val remainingFreeTimes = sysParamManager.getRemainingFreeDeepReadTimes()
             // Zero or a negative count shows the VIP-required dialog.
             if (remainingFreeTimes > 0) {
-                CustomDialogHelper.showFreeDeepStudyDialog(fragment.requireContext(), fragment.parentFragmentManager, fragment.lifecycleScope, remainingFreeTimes, "DetailExplanationDialog", DashboardAction(remainingFreeTimes, 2, fragment.requireContext(), fragment))
+                CustomDialogHelper.showFreeDeepStudyDialog(fragment.requireContext(), fragment.parentFragmentManager, fragment.lifecycleScope, remainingFreeTimes, "DetailExplanationDialog", { DashboardAction(remainingFreeTimes, 2, fragment.requireContext(), fragment).invoke() })
                 println("✅ [DetailExplanationDialog] 非VIP用户使用免费深度研读，剩余${remainingFreeTimes}次")
             } else {
                 CustomDialogHelper.showVipRequiredDialog(fragment.requireContext(), fragment.parentFragmentManager, fragment.lifecycleScope, "DetailExplanation")

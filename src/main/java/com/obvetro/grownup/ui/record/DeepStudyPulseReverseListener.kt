@@ -11,6 +11,6 @@ internal class DeepStudyPulseReverseListener(
      */
     override fun onAnimationEnd(animation: android.animation.Animator) {
         pulseIn.start()
-        pulseIn.addListener(DeepStudyPulseEndListener(button))
+        pulseIn.addListener(DeepStudyButtonBlinkListener(button))
     }
 }

@@ -110,7 +110,7 @@ class DetailExplanationDialogFragment : DialogFragment(), TextToSpeech.OnInitLis
     
     // 活动切换回调（用于同步主界面的"当前播放文章"）
     var onExampleChanged: ((String) -> Unit)? = null
-    var deepStudyListener: DeepStudyListener? = null
+    var deepStudyListener: (() -> Unit)? = null
     var referenceListener: ReferenceCallbackAction? = null
     lateinit var commentAdapter: CommentAdapter
     lateinit var activityExampleRepository: ActivityExampleRepository
@@ -379,7 +379,7 @@ class DetailExplanationDialogFragment : DialogFragment(), TextToSpeech.OnInitLis
             Log.d("DetailExplanation", "✅ [TTS] 语言设置成功")
 
             // 设置语音合成器监听器
-            tts?.setOnUtteranceProgressListener(UtteranceListener(this))
+            tts?.setOnUtteranceProgressListener(DetailUtteranceListener(this))
 
             Log.d("DetailExplanation", "🔊 [TTS] 准备进行测试朗读")
         } else {
@@ -412,7 +412,7 @@ class DetailExplanationDialogFragment : DialogFragment(), TextToSpeech.OnInitLis
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // 华为用户强制绑定手机号弹窗
         lifecycleScope.launch {
-            checkPhoneBindingForHuawei(this@DetailExplanationDialogFragment)
+            checkPhoneBindingForHuawei()
         }
 
         // 重置自动执行标志，每次打开详情都可以重新自动执行一次
@@ -489,19 +489,14 @@ class DetailExplanationDialogFragment : DialogFragment(), TextToSpeech.OnInitLis
         }
 
         // +1 EXP 按钮
-        TouchAnimationHelper.bindTouchListener(btnAddExp) {
-            checkAndAutoExecuteAddExp()
-        }
+        TouchAnimationHelper.bindTouchListener(btnAddExp, DetailExplanationTask(this, 0))
 
         // 深度学习按钮
-        TouchAnimationHelper.bindTouchListener(btnDeepStudy) { 
-            openDeepStudy()
-        }
+        TouchAnimationHelper.bindTouchListener(btnDeepStudy, DetailExplanationTask(this, 1))
 
         // 字体调节按钮
         TouchAnimationHelper.bindTouchListener(btnFontSize) {
-            val font = FontSizePreference.showFontSizeDialog(requireContext())
-            applyFontSize(font)
+            FontSizePreference.showFontSizeDialog(requireContext()) { applyFontSize(it) }
         }
 
         // 复制内容按钮
@@ -522,27 +517,19 @@ class DetailExplanationDialogFragment : DialogFragment(), TextToSpeech.OnInitLis
 
         // 评论按钮 - 弹出输入弹窗
         TouchAnimationHelper.bindTouchListener(btnAddComment) {
-            openCommentInputDialog(this@DetailExplanationDialogFragment)
+            DetailExplanationTask(this@DetailExplanationDialogFragment, 7).invoke()
         }
 
         // 收藏按钮
         TouchAnimationHelper.bindTouchListener(btnFavorite) {
             lifecycleScope.launch {
-                toggleFavorite(this@DetailExplanationDialogFragment, btnFavorite)
+                attributeType?.let { toggleFavorite(it) }
             }
         }
 
         // 分享按钮
         TouchAnimationHelper.bindTouchListener(btnShare) {
-            val attrType = attributeType
-            if (attrType != null) {
-                ShareBottomSheetDialogFragment
-                    .newInstanceForExampleDetail(
-                        exampleText,
-                        attrType
-                    )
-                    .show(parentFragmentManager, "ExampleDetailShareDialog")
-            }
+            DetailExplanationTask(this@DetailExplanationDialogFragment, 8).invoke()
         }
 
         // 初始化收藏按钮状态
@@ -550,11 +537,7 @@ class DetailExplanationDialogFragment : DialogFragment(), TextToSpeech.OnInitLis
         
         // 初始化评论列表
         val recyclerComments = view.findViewById<RecyclerView>(R.id.rv_comments)
-        commentAdapter = CommentAdapter { commentId ->
-            lifecycleScope.launch {
-                toggleLike(this@DetailExplanationDialogFragment, commentId)
-            }
-        }
+        commentAdapter = CommentAdapter(DetailExplanationCallback(this, 2))
         recyclerComments.adapter = commentAdapter
         recyclerComments.layoutManager = LinearLayoutManager(requireContext())
         
@@ -576,22 +559,7 @@ class DetailExplanationDialogFragment : DialogFragment(), TextToSpeech.OnInitLis
             println("🎨 [文本选择] 设置高亮颜色为主题色: ${Integer.toHexString(highlightColor)}")
             
             // 自定义文本选择的 ActionMode 回调
-            textView.customSelectionActionModeCallback = object : android.view.ActionMode.Callback {
-                override fun onCreateActionMode(mode: android.view.ActionMode, menu: android.view.Menu): Boolean {
-                    return true
-                }
-                
-                override fun onPrepareActionMode(mode: android.view.ActionMode, menu: android.view.Menu): Boolean {
-                    return true
-                }
-                
-                override fun onActionItemClicked(mode: android.view.ActionMode, item: android.view.MenuItem): Boolean {
-                    return false
-                }
-                
-                override fun onDestroyActionMode(mode: android.view.ActionMode) {
-                }
-            }
+            textView.customSelectionActionModeCallback = TextSelectionCallback(textView, this)
         }
         
         // 更新导航按钮
@@ -739,13 +707,21 @@ class DetailExplanationDialogFragment : DialogFragment(), TextToSpeech.OnInitLis
         }
     }
 
+    fun addAnnotation(content: String) {
+        attributeType?.let { type -> lifecycleScope.launch { saveComment(type, content) } }
+    }
+
+    fun deleteAnnotation(comment: com.obvetro.grownup.data.model.ActivityComment) {
+        lifecycleScope.launch { deleteComment(comment) }
+    }
+
     /**
      * 加载评论
      */
     fun loadComments() {
         attributeType?.let { attrType ->
             lifecycleScope.launch {
-                fetchComments(this@DetailExplanationDialogFragment, attrType)
+                runLoadComments(this@DetailExplanationDialogFragment, attrType)
             }
         }
     }
@@ -772,7 +748,7 @@ class DetailExplanationDialogFragment : DialogFragment(), TextToSpeech.OnInitLis
 
         // 异步获取详情
         lifecycleScope.launch {
-            fetchDetailExplanation(this@DetailExplanationDialogFragment, llLoading, tvContent, scrollView)
+            runLoadDetailExplanation(this@DetailExplanationDialogFragment, llLoading, tvContent, scrollView)
         }
     }
 
@@ -1288,7 +1264,7 @@ class DetailExplanationDialogFragment : DialogFragment(), TextToSpeech.OnInitLis
     fun updateFavoriteButton(btnFavorite: MaterialButton) {
         attributeType?.let { attrType ->
             lifecycleScope.launch {
-                updateFavoriteButtonState(this@DetailExplanationDialogFragment, attrType, btnFavorite)
+                updateFavoriteButton(attrType, btnFavorite)
             }
         }
     }
@@ -1308,7 +1284,7 @@ class DetailExplanationDialogFragment : DialogFragment(), TextToSpeech.OnInitLis
             it.textSize = newFontSize
         }
         
-        Log.d("DetailExplanation", "✅ [字体] 应用字体大小: ${fontSize.getDisplayName()} (${newFontSize}sp)")
+        Log.d("DetailExplanation", "✅ [字体] 应用字体大小: ${fontSize.displayName} (${newFontSize}sp)")
     }
 
     /**
@@ -1336,7 +1312,7 @@ class DetailExplanationDialogFragment : DialogFragment(), TextToSpeech.OnInitLis
         
         attributeType?.let { attrType ->
             lifecycleScope.launch {
-                autoExecuteAddExp(this@DetailExplanationDialogFragment, attrType)
+                checkAndAutoExecuteAddExp(attrType)
             }
         }
     }

@@ -36,7 +36,7 @@ class DetailExplanationTask(val fragment: com.obvetro.grownup.ui.record.DetailEx
                         println("⚠️ [DetailExplanation] 当前页面会话中已点击过+1 EXP按钮，忽略重复点击")
                     } else {
                         fragment.lifecycleScope.launch {
-                            handleExpButtonClick(attrType)
+                            runExpButtonClick(fragment, attrType, 1)
                         }
                     }
                 }
@@ -51,7 +51,7 @@ class DetailExplanationTask(val fragment: com.obvetro.grownup.ui.record.DetailEx
                 // The dialog runs in the fragment's lifecycleScope, so it is cancelled if the
                 // fragment is destroyed first.
                 fragment.lifecycleScope.launch {
-                    showDeepStudyDialog()
+                    DeepStudyPermissionTask(fragment).run()
                 }
         }
         2 -> {
@@ -64,7 +64,7 @@ class DetailExplanationTask(val fragment: com.obvetro.grownup.ui.record.DetailEx
         }
         3 -> {
         // 通知父级刷新深度研读图标
-                onRefreshDeepStudyIcon?.invoke()
+                referenceListener?.invoke()
                 println("🔄 [DetailExplanation] 收到深度研读图标刷新通知，已传递给父级")
         }
         4 -> {

@@ -20,9 +20,9 @@ import java.util.Locale
 
 class FavoriteQuotesAdapter(
     var quotes: List<FavoriteQuote>,
-    private val onItemClick: (FavoriteQuote) -> Unit,
-    private val onChipClick: (FavoriteQuote) -> Unit,
-    private val onDeleteClick: (FavoriteQuote) -> Unit,
+    val onItemClick: (FavoriteQuote) -> Unit,
+    val onChipClick: (FavoriteQuote) -> Unit,
+    val onDeleteClick: (FavoriteQuote) -> Unit,
     private val onEditClick: (FavoriteQuote) -> Unit? = { null },
     val onItemLongClick: (FavoriteQuote) -> Unit = { null }
 ) : RecyclerView.Adapter<FavoriteQuotesAdapter.QuoteViewHolder>() {

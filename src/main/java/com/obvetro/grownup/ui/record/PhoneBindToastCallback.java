@@ -11,7 +11,7 @@ import kotlin.text.StringsKt;
 /**
  * 手机号绑定成功后的回调函数，显示Toast提示
  */
-public final class PhoneBindToastCallback implements Function1 {
+public final class PhoneBindToastCallback implements Function1<String, Unit> {
 
     /**
      * 0 shows the deep-study message; any other value shows the activity-detail message.
@@ -25,12 +25,12 @@ public final class PhoneBindToastCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(String obj) {
         switch (this.kind) {
             case 0:
-                String raw = (String) obj;
-                String maskedValue = StringsKt.M(3, raw);
-                String n = androidx.activity.result.a_2.n("📱 [DeepStudy] 手机号绑定成功: ", maskedValue, "****，请重新打开深度研读");
+                String raw = obj;
+                String maskedValue = StringsKt.take(raw, 3);
+                String n = "📱 [DeepStudy] 手机号绑定成功: " + maskedValue + "****，请重新打开深度研读";
                 System.out.println((Object) n);
                 FragmentActivity activity = this.activity;
                 // With a null activity the log line still prints but no Toast appears.
@@ -40,9 +40,9 @@ public final class PhoneBindToastCallback implements Function1 {
                 // Both branches return Unit, as a Kotlin Function1 caller expects.
                 return Unit.INSTANCE;
             default:
-                String raw2 = (String) obj;
-                String maskedValue2 = StringsKt.M(3, raw2);
-                String n2 = androidx.activity.result.a_2.n("📱 [DetailExplanation] 手机号绑定成功: ", maskedValue2, "****，请重新打开活动详情");
+                String raw2 = obj;
+                String maskedValue2 = StringsKt.take(raw2, 3);
+                String n2 = "📱 [DetailExplanation] 手机号绑定成功: " + maskedValue2 + "****，请重新打开活动详情";
                 System.out.println((Object) n2);
                 FragmentActivity activity2 = this.activity;
                 if (activity2 != null) {

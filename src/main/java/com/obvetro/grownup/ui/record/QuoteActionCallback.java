@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
  * Forwards a quote row action to one of the adapter's callbacks: mode 0 is chip, 1 is delete, any
  * other value is item click. Always returns Unit.
  */
-public final class QuoteActionCallback implements Function0 {
+public final class QuoteActionCallback implements Function0<Unit> {
     public final int mode;
     public final FavoriteQuotesAdapter adapter;
     public final FavoriteQuote quote;
@@ -21,24 +21,20 @@ public final class QuoteActionCallback implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int i = this.mode;
         Unit unit = Unit.INSTANCE;
         FavoriteQuote favoriteQuote = this.quote;
         FavoriteQuotesAdapter favoriteQuotesAdapter = this.adapter;
         switch (i) {
             case 0:
-                // The view-type value read here is not used; only the callback call matters.
-                int chipViewType = FavoriteQuotesAdapter.QuoteViewHolder.VIEW_TYPE;
-                favoriteQuotesAdapter.onChipClick.invoke(favoriteQuote);
+                favoriteQuotesAdapter.getOnChipClick().invoke(favoriteQuote);
                 return unit;
             case 1:
-                int deleteViewType = FavoriteQuotesAdapter.QuoteViewHolder.VIEW_TYPE;
-                favoriteQuotesAdapter.onDeleteClick.invoke(favoriteQuote);
+                favoriteQuotesAdapter.getOnDeleteClick().invoke(favoriteQuote);
                 return unit;
             default:
-                int itemViewType = FavoriteQuotesAdapter.QuoteViewHolder.VIEW_TYPE;
-                favoriteQuotesAdapter.onItemClick.invoke(favoriteQuote);
+                favoriteQuotesAdapter.getOnItemClick().invoke(favoriteQuote);
                 return unit;
         }
     }

@@ -12,6 +12,8 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.obvetro.grownup.R;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * 文章滚动到底部的回调监听器
@@ -42,7 +44,7 @@ public final class ScrollEndListener implements ViewTreeObserver.OnScrollChanged
             case 0:
                 DetailExplanationDialogFragment detailExplanationDialogFragment = (DetailExplanationDialogFragment) this.fragment;
                 // While isAutoExpRunning is true, scroll events are ignored entirely.
-                if (detailExplanationDialogFragment.isAutoExpRunning) {
+                if (detailExplanationDialogFragment.isAutoExpRunning()) {
                     return;
                 }
                 View view = detailExplanationDialogFragment.getView();
@@ -66,17 +68,17 @@ public final class ScrollEndListener implements ViewTreeObserver.OnScrollChanged
                 if (distanceToBottom <= 200) {
                     // The flag and log happen once, but autoAddExpIfEligible is called on every
                     // qualifying scroll event.
-                    if (!detailExplanationDialogFragment.isAutoExpDone) {
-                        detailExplanationDialogFragment.isAutoExpDone = true;
+                    if (!detailExplanationDialogFragment.isAutoExpDone()) {
+                        detailExplanationDialogFragment.setAutoExpDone(true);
                         System.out.println((Object) "📜 [DetailExplanation] 用户已滚动到文章内容底部");
                     }
-                    detailExplanationDialogFragment.autoAddExpIfEligible();
+                    detailExplanationDialogFragment.checkAndAutoExecuteAddExp();
                     // The guide animation launches only while isDetailLoaded is still false, so
                     // repeated scrolls near the end start it once.
-                    if (!detailExplanationDialogFragment.isDetailLoaded) {
+                    if (!detailExplanationDialogFragment.isDetailLoaded()) {
                         System.out.println((Object) "📜 [DetailExplanation] 触发引导动画");
-                        detailExplanationDialogFragment.isDetailLoaded = true;
-                        BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(detailExplanationDialogFragment), null, null, new DetailExplanationDialogFragment$setupScrollListener$1$1(detailExplanationDialogFragment, null), 3);
+                        detailExplanationDialogFragment.setDetailLoaded(true);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(detailExplanationDialogFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ScrollReminderTask(detailExplanationDialogFragment).run(continuation));
                         return;
                     }
                     return;
@@ -85,7 +87,7 @@ public final class ScrollEndListener implements ViewTreeObserver.OnScrollChanged
             default:
                 DeepStudyDialogFragment deepStudyDialogFragment = (DeepStudyDialogFragment) this.fragment;
                 // Once autoAddExpExecuted is true, this branch does no further work.
-                if (deepStudyDialogFragment.autoAddExpExecuted) {
+                if (deepStudyDialogFragment.getAutoAddExpExecuted()) {
                     return;
                 }
                 TextView textView3 = null;
@@ -101,13 +103,13 @@ public final class ScrollEndListener implements ViewTreeObserver.OnScrollChanged
                     int visibleBottom2 = this.scrollView.getScrollY() + this.scrollView.getHeight();
                     int distanceToBottom2 = childBottom2 - visibleBottom2;
                     if (distanceToBottom2 <= 200) {
-                        if (!deepStudyDialogFragment.autoAddExpRequested) {
-                            deepStudyDialogFragment.autoAddExpRequested = true;
+                        if (!deepStudyDialogFragment.getAutoAddExpRequested()) {
+                            deepStudyDialogFragment.setAutoAddExpRequested(true);
                             System.out.println((Object) "📜 [DeepStudy] 用户已滚动到文章内容底部");
                         }
                         // checkAutoAddExp runs on every event within 200 px until
                         // autoAddExpExecuted is set.
-                        deepStudyDialogFragment.checkAutoAddExp();
+                        deepStudyDialogFragment.checkAndAutoExecuteAddExp();
                         return;
                     }
                     return;

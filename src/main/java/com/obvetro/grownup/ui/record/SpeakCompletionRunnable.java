@@ -8,6 +8,8 @@ import android.widget.Toast;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * 深度研读的朗读回调：
@@ -35,48 +37,46 @@ public final class SpeakCompletionRunnable implements Runnable {
         DeepStudyDialogFragment deepStudyDialogFragment = this.fragment;
         switch (i) {
             case 0:
-                int i2 = DeepStudyDialogFragment$onInit$2.DEFAULT_FLAGS;
                 // Everything in the finished branch is caught, so an exception while resetting or
                 // scheduling is only logged and never leaves run().
                 try {
                     // Speaking state is cleared before auto-play is scheduled, so the offsets and
                     // texts are already empty when the next item starts.
                     deepStudyDialogFragment.stopSpeakingAnimation();
-                    deepStudyDialogFragment.isSpeaking = false;
-                    deepStudyDialogFragment.isPaused = false;
-                    deepStudyDialogFragment.currentCharIndex = 0;
-                    deepStudyDialogFragment.speakOffset = 0;
-                    deepStudyDialogFragment.spokenText = "";
-                    deepStudyDialogFragment.pendingText = "";
+                    deepStudyDialogFragment.setSpeaking(false);
+                    deepStudyDialogFragment.setPaused(false);
+                    deepStudyDialogFragment.setCurrentCharIndex(0);
+                    deepStudyDialogFragment.setSpeakOffset(0);
+                    deepStudyDialogFragment.setSpokenText("");
+                    deepStudyDialogFragment.setPendingText("");
                     deepStudyDialogFragment.updateSpeakButtonIcon();
                     Log.d("DeepStudy", "🎯 [自动播放] 检查是否可以自动播放下一个活动");
                     // A next item exists only when currentIndex is between 0 and size-2. With 5
                     // examples, index 3 auto-plays and index 4 does not. With an empty list no
                     // index qualifies.
-                    if (deepStudyDialogFragment.currentIndex < 0 || deepStudyDialogFragment.currentIndex >= deepStudyDialogFragment.examples.size() - 1) {
+                    if (deepStudyDialogFragment.getCurrentIndex() < 0 || deepStudyDialogFragment.getCurrentIndex() >= deepStudyDialogFragment.getExamples().size() - 1) {
                         Log.d("DeepStudy", "📌 [自动播放] 没有下一篇，不自动播放");
                     } else {
                         // Runs in the fragment's lifecycle scope, which is cancelled when the
                         // fragment is destroyed.
-                        BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(deepStudyDialogFragment), null, null, new DeepStudyDialogFragment$checkAndAutoPlayNext$1(deepStudyDialogFragment, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(deepStudyDialogFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> AutoPlayNextKt.autoPlayNext(deepStudyDialogFragment, continuation));
                     }
                     System.out.println((Object) "🎵 [TTS] 音频播放完成，触发自动+2EXP检测");
                     // The exp check runs whether or not a next item was scheduled.
-                    deepStudyDialogFragment.checkAutoAddExp();
+                    deepStudyDialogFragment.checkAndAutoExecuteAddExp();
                     return;
                 } catch (Exception e) {
-                    System.out.println((Object) androidx.activity.result.a_2.m("❌ [TTS] onDone处理失败: ", e.getMessage()));
+                    System.out.println((Object) "❌ [TTS] onDone处理失败: " + e.getMessage());
                     e.printStackTrace();
                     return;
                 }
             case 1:
-                int i3 = DeepStudyDialogFragment$onInit$2.DEFAULT_FLAGS;
                 // With a null speakButton nothing animates and the animator fields are left
                 // unchanged.
-                ImageButton imageButton = deepStudyDialogFragment.speakButton;
+                ImageButton imageButton = deepStudyDialogFragment.getSpeakButton();
                 if (imageButton != null) {
                     Log.d("DeepStudy", "🎬 [动画] 启动朗读动画");
-                    imageButton.post(new DeepStudyDialogFragment$startSpeakAnimation$1$iconSwitchRunnable$1(deepStudyDialogFragment, imageButton));
+                    imageButton.post(new SpeakIconSwitchRunnable(deepStudyDialogFragment, imageButton));
                     // The pulse scales width 1.0 → 1.1 → 1.0 over one second.
                     ObjectAnimator ofFloat = ObjectAnimator.ofFloat(imageButton, "scaleX", new float[]{1.0f, 1.1f, 1.0f});
                     ofFloat.setDuration(1000L);
@@ -85,27 +85,26 @@ public final class SpeakCompletionRunnable implements Runnable {
                     ofFloat.setRepeatCount(-1);
                     ofFloat.addUpdateListener(new PulseUpdateListener(imageButton, 0));
                     ofFloat.start();
-                    deepStudyDialogFragment.speakPulseAnimator = ofFloat;
+                    deepStudyDialogFragment.setSpeakPulseAnimator(ofFloat);
                     ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(imageButton, "alpha", new float[]{1.0f, 0.85f, 1.0f});
                     ofFloat2.setDuration(1000L);
                     ofFloat2.setRepeatCount(-1);
                     ofFloat2.start();
-                    deepStudyDialogFragment.speakWaveAnimator = ofFloat2;
+                    deepStudyDialogFragment.setSpeakWaveAnimator(ofFloat2);
                     Log.d("DeepStudy", "🎬 [动画] 朗读动画启动完成");
                     return;
                 }
                 return;
             default:
-                int i4 = DeepStudyDialogFragment$onInit$2.DEFAULT_FLAGS;
                 // Same reset as the finished branch, but with no auto-play and no exp check.
                 // requireContext throws if the fragment is no longer attached.
                 deepStudyDialogFragment.stopSpeakingAnimation();
-                deepStudyDialogFragment.isSpeaking = false;
-                deepStudyDialogFragment.isPaused = false;
-                deepStudyDialogFragment.currentCharIndex = 0;
-                deepStudyDialogFragment.speakOffset = 0;
-                deepStudyDialogFragment.spokenText = "";
-                deepStudyDialogFragment.pendingText = "";
+                deepStudyDialogFragment.setSpeaking(false);
+                deepStudyDialogFragment.setPaused(false);
+                deepStudyDialogFragment.setCurrentCharIndex(0);
+                deepStudyDialogFragment.setSpeakOffset(0);
+                deepStudyDialogFragment.setSpokenText("");
+                deepStudyDialogFragment.setPendingText("");
                 deepStudyDialogFragment.updateSpeakButtonIcon();
                 Toast.makeText(deepStudyDialogFragment.requireContext(), "朗读失败", 0).show();
                 return;

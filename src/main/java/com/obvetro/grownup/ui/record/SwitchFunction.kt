@@ -2,7 +2,6 @@ package com.obvetro.grownup.ui.record
 
 import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.data.model.Skill
-import com.obvetro.grownup.ui.vip.VipDialogFragment
 
 /**
  * 按 kind 选择具体行为的共用函数对象
@@ -41,8 +40,8 @@ class SwitchFunction(
 
             4 -> {
                 val localVal = value as Boolean?
-
-                VipDialogFragment.onLoadingStateChanged(localVal)
+                // VipDialogFragment's loading observer
+                println("⏳ [VipDialogFragment] 加载状态: $localVal")
             }
 
             else -> {

@@ -27,21 +27,21 @@ internal suspend fun DeepStudyDialogFragment.runToggleDailyQuoteFavorite() {
         if (existing != null) {
             repository.delete(existing)
             withContext(Dispatchers.Main) {
-                applyFavoriteButtonState(false, binding.btnFavorite)
-                onDailyQuoteRemoved()
+                view?.findViewById<com.google.android.material.button.MaterialButton>(com.obvetro.grownup.R.id.btn_favorite_deep_study)?.let { applyFavoriteButtonState(false, it) }
+                dailyQuoteUnfavoriteUi(this@runToggleDailyQuoteFavorite)
             }
         } else {
-            // Only the sentence is saved; translation stays null.
-            val favoriteQuote = FavoriteDailyQuote(quote = exampleText, translation = null)
+            // Only the sentence is saved; author stays null.
+            val favoriteQuote = FavoriteDailyQuote(quote = exampleText, author = null)
             repository.insert(favoriteQuote)
             withContext(Dispatchers.Main) {
-                applyFavoriteButtonState(true, binding.btnFavorite)
-                onDailyQuoteAdded()
+                view?.findViewById<com.google.android.material.button.MaterialButton>(com.obvetro.grownup.R.id.btn_favorite_deep_study)?.let { applyFavoriteButtonState(true, it) }
+                dailyQuoteFavoriteUi(this@runToggleDailyQuoteFavorite)
             }
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            onToggleFailed(e)
+            dailyQuoteFavoriteError(this@runToggleDailyQuoteFavorite, e)
         }
     }
 }
