@@ -11,7 +11,12 @@ import com.obvetro.grownup.api.UnbindPhoneRequest
 import com.obvetro.grownup.api.UpdateUserInfoRequest
 import com.obvetro.grownup.api.UserApiService
 import com.obvetro.grownup.data.database.AppDatabase
+import com.obvetro.grownup.data.model.ActivityComment
+import com.obvetro.grownup.data.model.DailyExperience
+import com.obvetro.grownup.data.model.FavoriteActivity
+import com.obvetro.grownup.data.model.FavoriteDailyQuote
 import com.obvetro.grownup.data.model.FavoriteQuote
+import com.obvetro.grownup.data.model.QuickActivity
 import com.obvetro.grownup.data.model.Skill
 import com.obvetro.grownup.data.model.SubTask
 import com.obvetro.grownup.data.model.SyncStatus
@@ -19,6 +24,7 @@ import com.obvetro.grownup.data.model.Task
 import com.obvetro.grownup.data.model.UserAccountInfo
 import com.obvetro.grownup.data.model.UserAttribute
 import com.obvetro.grownup.data.model.UserLevel
+import com.obvetro.grownup.data.model.UserStatistics
 import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.utils.DeviceInfoUtil
 import com.obvetro.grownup.utils.GsonConfig
@@ -161,13 +167,14 @@ class UserService(
     }
 
     /**
-     * 把本地数据同步到云端：属性与等级整体上传，列表项只上传服务端还没有的
+     * 把本地数据同步到云端：属性、等级和统计整体上传，列表项只上传服务端还没有的
      */
     suspend fun syncLocalData(): Boolean = withContext(Dispatchers.IO) {
         val known = serverData ?: emptyMap()
         val objects = mutableMapOf<String, Any>()
         database.userAttributeDao().getAllAttributesSync().forEach { objects["UserAttribute_${it.attributeType.name}"] = it }
         database.userLevelDao().getUserLevel()?.let { objects["UserLevel"] = it }
+        database.userStatisticsDao().getStatistics()?.let { objects["UserStatistics"] = it }
         val results = mutableListOf(dataSyncService.batchSyncNonListData(objects))
 
         val serverTasks = itemsOf(known, "Tasks").map { it["name"] }.toSet()
@@ -175,17 +182,12 @@ class UserService(
             val subTasks = database.subTaskDao().getSubTasksByTaskIdSync(task.id)
             results += dataSyncService.addListItem("Tasks", dataSyncService.taskWithSubTasksToMap(task, subTasks))
         }
-        val serverSkills = itemsOf(known, "Skills").map { it["name"] }.toSet()
-        database.skillDao().getAllSkillsSync().filter { it.name !in serverSkills }
-            .forEach { results += dataSyncService.addSkill(it) }
-        val serverQuotes = itemsOf(known, "FavoriteQuotes").map { it["quote"] }.toSet()
-        database.favoriteQuoteDao().getAllQuotesDirect().filter { it.quote !in serverQuotes }
-            .forEach { results += dataSyncService.addFavoriteQuote(it) }
+        for (list in lists()) results += list.uploadMissing(known)
         results.all { it.isSuccess }
     }
 
     /**
-     * 合并规则：属性和等级取总经验较多的一方；任务、技能、收藏名言按名称/内容补上本地没有的
+     * 合并规则：属性、等级和统计取总经验较多的一方；任务（含子任务）和其他列表按名称/内容补上本地没有的
      */
     private suspend fun mergeIntoLocal(data: Map<String, Any?>) {
         val attributeDao = database.userAttributeDao()
@@ -199,25 +201,60 @@ class UserService(
             val local = database.userLevelDao().getUserLevel()
             if (local == null || remote.totalExp > local.totalExp) database.userLevelDao().insertOrUpdateUserLevel(remote)
         }
+        (data[abbreviation("UserStatistics")] as? Map<*, *>)?.let { value ->
+            val remote = fromServer(value, UserStatistics::class.java)
+            val local = database.userStatisticsDao().getStatistics()
+            if (local == null || remote.totalExp > local.totalExp) database.userStatisticsDao().insertOrUpdate(remote)
+        }
         val taskDao = database.taskDao()
         itemsOf(data, "Tasks").forEach { item ->
             val remote = fromServer(item, Task::class.java)
             if (taskDao.isTaskNameExists(remote.name)) return@forEach
-            val taskId = taskDao.insertTask(remote.copy(id = 0))
+            val taskId = taskDao.insertTask(remote)
             (item["subTasks"] as? List<*>)?.filterIsInstance<Map<*, *>>()?.forEach { sub ->
-                database.subTaskDao().insertSubTask(fromServer(sub, SubTask::class.java).copy(id = 0, taskId = taskId))
+                database.subTaskDao().insertSubTask(fromServer(sub, SubTask::class.java).copy(taskId = taskId))
             }
         }
-        val skillDao = database.skillDao()
-        itemsOf(data, "Skills").forEach { item ->
-            val remote = fromServer(item, Skill::class.java)
-            if (!skillDao.isSkillNameExists(remote.name)) skillDao.insert(remote.copy(id = 0))
+        for (list in lists()) list.addMissing(data)
+    }
+
+    /**
+     * One uploaded list: its items are told apart by key; restored items count as synced.
+     */
+    private inner class SyncedList<T : Any>(
+        val name: String,
+        val type: Class<T>,
+        val local: suspend () -> List<T>,
+        val key: (T) -> Any?,
+        val insert: suspend (T) -> Unit
+    ) {
+        suspend fun addMissing(data: Map<String, Any?>) {
+            val have = local().map(key).toMutableSet()
+            itemsOf(data, name).map { fromServer(it, type) }.filter { have.add(key(it)) }.forEach { insert(it) }
         }
-        val quoteDao = database.favoriteQuoteDao()
-        val localQuotes = quoteDao.getAllQuotesDirect().map { it.quote }.toSet()
-        itemsOf(data, "FavoriteQuotes").map { fromServer(it, FavoriteQuote::class.java) }
-            .filter { it.quote !in localQuotes }
-            .forEach { quoteDao.insert(it.copy(id = 0, syncStatus = SyncStatus.SYNCED)) }
+
+        suspend fun uploadMissing(known: Map<String, Any?>): List<Result<Unit>> {
+            val onServer = itemsOf(known, name).map { key(fromServer(it, type)) }.toSet()
+            return local().filter { key(it) !in onServer }.map { dataSyncService.addListItem(name, it) }
+        }
+    }
+
+    private fun lists() = with(database) {
+        listOf(
+            SyncedList("Skills", Skill::class.java, { skillDao().getAllSkillsSync() }, { it.name }, { skillDao().insert(it) }),
+            SyncedList("FavoriteQuotes", FavoriteQuote::class.java, { favoriteQuoteDao().getAllQuotesDirect() }, { it.quote },
+                { favoriteQuoteDao().insert(it.copy(syncStatus = SyncStatus.SYNCED)) }),
+            SyncedList("QuickActivities", QuickActivity::class.java, { quickActivityDao().getAll() }, { it.attributeType to it.description },
+                { quickActivityDao().insert(it) }),
+            SyncedList("FavoriteActivities", FavoriteActivity::class.java, { favoriteActivityDao().getAllFavoriteActivitiesDirect() },
+                { it.activityText }, { favoriteActivityDao().insert(it.copy(syncStatus = SyncStatus.SYNCED)) }),
+            SyncedList("FavoriteDailyQuotes", FavoriteDailyQuote::class.java, { favoriteDailyQuoteDao().getAllDailyQuotesDirect() },
+                { it.quote }, { favoriteDailyQuoteDao().insert(it.copy(syncStatus = SyncStatus.SYNCED.name)) }),
+            SyncedList("ActivityComments", ActivityComment::class.java, { activityCommentDao().getAllComments() },
+                { it.activityText to it.commentText }, { activityCommentDao().insertComment(it.copy(syncStatus = SyncStatus.SYNCED)) }),
+            SyncedList("DailyExperiences", DailyExperience::class.java, { dailyExperienceDao().getAll() }, { it.date },
+                { dailyExperienceDao().insertOrUpdate(it) })
+        )
     }
 
     private fun abbreviation(name: String) = DataSyncService.typeAbbreviations[name] ?: name
@@ -226,13 +263,13 @@ class UserService(
         (data[abbreviation(listName)] as? List<*>)?.filterIsInstance<Map<*, *>>() ?: emptyList()
 
     /**
-     * 按该类自己的字段把缩写字段名还原，再由 Gson 构建对象
+     * 按该类自己的字段把缩写字段名还原，再由 Gson 构建对象（不带 id，本地重新生成）
      */
     private fun <T> fromServer(map: Map<*, *>, type: Class<T>): T {
         val names = type.declaredFields.map { it.name }
         val back = names.associateBy { DataSyncService.fieldAbbreviations[it] ?: it }
         val restored = map.entries.associate { (key, value) -> (back[key] ?: key.toString()) to value }
-            .filterKeys { it in names }
+            .filterKeys { it in names && it != "id" }
         return gson.fromJson(gson.toJsonTree(restored), type)
     }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import com.obvetro.grownup.api.BatchGetRequest
 import com.obvetro.grownup.api.DataSyncApiService
 import com.obvetro.grownup.data.database.AppDatabase
+import com.obvetro.grownup.data.model.ActivityComment
 import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.data.model.FavoriteQuote
 import com.obvetro.grownup.data.model.Skill
@@ -120,6 +121,7 @@ class UserSyncServicesTest {
         db.subTaskDao().insertSubTask(SubTask(taskId = taskId, name = "Chapter 1"))
         assertTrue(sync.syncTaskCreation("Read", taskId, "新建任务").isSuccess)
         assertTrue(sync.syncUserLevel(UserLevel.calculateLevelFromTotalExp(120)).isSuccess)
+        assertTrue(sync.addActivityComment(ActivityComment(activityText = "Read", attributeType = AttributeType.INTELLIGENCE, commentText = "good")).isSuccess)
 
         clearDatabase()
         db.taskDao().insertTask(Task(name = "Run", attributeType = AttributeType.PHYSIQUE, slotIndex = 0))
@@ -133,6 +135,8 @@ class UserSyncServicesTest {
         val read = db.taskDao().getAllTasks().single { it.name == "Read" }
         assertEquals(listOf("Chapter 1"), db.subTaskDao().getSubTasksByTaskIdSync(read.id).map { it.name })
         assertEquals(120, db.userLevelDao().getUserLevel()!!.totalExp)
+        val comment = db.activityCommentDao().getAllComments().single()
+        assertEquals("good" to SyncStatus.SYNCED, comment.commentText to comment.syncStatus)
 
         // A smaller total on the server doesn't lower the local one.
         db.userLevelDao().insertOrUpdateUserLevel(UserLevel.calculateLevelFromTotalExp(300))
