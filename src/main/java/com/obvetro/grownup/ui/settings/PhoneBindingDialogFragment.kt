@@ -383,7 +383,7 @@ class PhoneBindingDialogFragment : DialogFragment() {
         lifecycleScope.launch {
             try {
                 Log.d("PhoneBindingDialog", "开始发送验证码，手机号: $phone")
-                val response = verificationCodeService.sendVerificationCode(phone)
+                val response = VerificationCodeService.sendVerificationCode(phone)
                 
                 if (response.success) {
                     Log.d("PhoneBindingDialog", "验证码发送成功")
