@@ -1,7 +1,5 @@
 package com.obvetro.grownup.ui
 
-import android.content.Intent
-import android.os.Process
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.ads.convert.BDConvert
@@ -9,8 +7,8 @@ import com.bytedance.ads.convert.config.BDConvertConfig
 import com.obvetro.grownup.data.model.AttributeType
 
 /**
- * Kind 9 starts the ByteDance SDK for MainActivity (run on its own thread), kind 10 opens the
- * reference tab's dimension, any other kind starts the Intent and ends the process.
+ * Kind 9 starts the ByteDance SDK for MainActivity (run on its own thread); any other kind (10)
+ * opens the reference tab on the dimension given.
  */
 class ActivityTask(private val kind: Int, private val activity: FragmentActivity, private val extra: Any) : Runnable {
     override fun run() {
@@ -31,13 +29,7 @@ class ActivityTask(private val kind: Int, private val activity: FragmentActivity
                     println("❌ [ByteDance] 子线程初始化异常: ${e.message}")
                 }
             }
-            10 -> (activity as MainActivity).referenceFragment?.navigateToDimension(extra as AttributeType)
-            else -> {
-                activity.startActivity(extra as Intent)
-                // The process is killed right after the launch request, so nothing after this runs
-                // in this process.
-                Process.killProcess(Process.myPid())
-            }
+            else -> (activity as MainActivity).referenceFragment?.navigateToDimension(extra as AttributeType)
         }
     }
 }

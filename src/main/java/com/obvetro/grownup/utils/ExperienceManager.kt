@@ -352,15 +352,12 @@ class ExperienceManager(context: Context) {
             }
 
             // 10. 直接刷新ProfileFragment
-            // MainActivity is matched by name and its refreshCurrentFragment() called through
-            // reflection, so that this engine builds before the main screen does; with MainActivity
-            // in the build this can go back to `activity is MainActivity` and a direct call.
-            if (activity != null && activity.javaClass.name == "com.obvetro.grownup.ui.MainActivity") {
+            if (activity is com.obvetro.grownup.ui.MainActivity) {
                 try {
                     // 延迟100ms后在主线程刷新
                     Handler(Looper.getMainLooper()).postDelayed({
                         try {
-                            activity.javaClass.getMethod("refreshCurrentFragment").invoke(activity)
+                            activity.refreshProfileData()
                             println("✅ [ExperienceManager] 直接刷新ProfileFragment完成")
                         } catch (e: Exception) {
                             println("⚠️ [ExperienceManager] 直接刷新ProfileFragment失败: ${e.message}")

@@ -18,14 +18,15 @@ object TouchAnimationHelper {
         override fun invoke() = performClick()
     }
 
-    /** Dismisses the dialog if it still shows (a window already gone is ignored), then runs the action while the fragment has an activity. */
+    /** Dismisses the dialog if it still shows (a window already gone is ignored), then runs the action; the action checks what it
+     *  needs itself, since the fragment that opened the dialog may already be dismissed (ThemeSelection's restart confirm). */
     fun safeDismissAndExecute(dialog: Dialog, fragment: Fragment, action: () -> Unit) {
         try {
             if (dialog.isShowing) dialog.dismiss()
         } catch (e: IllegalArgumentException) {
             println("⚠️ [TouchAnimationHelper] 弹窗已脱离窗口: ${e.message}")
         }
-        if (fragment.activity != null) action()
+        action()
     }
 
     /**

@@ -2,14 +2,10 @@ package com.obvetro.grownup.ui.about;
 
 import android.util.Log;
 
-import androidx.lifecycle.LifecycleOwnerKt;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.BuildersKt;
-
-public final class AboutDataSyncAction implements Function0 {
+public final class AboutDataSyncAction implements Function0<Unit> {
     public final int mode;
     public final AboutDialogFragment fragment;
 
@@ -22,22 +18,14 @@ public final class AboutDataSyncAction implements Function0 {
      * Mode 0 confirms the data sync, and any other value saves the logo to the album.
      */
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         if (mode != 0) { // 点击Logo - 保存到相册
             Log.d("AboutDialogFragment", "点击Logo - 保存到相册");
             this.fragment.checkPermissionAndSaveLogo();
         } else { // 确认数据同步
             Log.d("AboutDialogFragment", "用户确认数据同步");
-            AboutDialogFragment aboutFragment = this.fragment;
-            // Passes the fragment's lifecycle scope and AboutDialogFragment$performDataSync$1 to
-            // BuildersKt.b.
-            BuildersKt.b(
-                LifecycleOwnerKt.getLifecycleScope(aboutFragment), 
-                null, 
-                null, 
-                new AboutDialogFragment$performDataSync$1(aboutFragment, null), 
-                3
-            );
+            // performDataSync runs the sync in the fragment's lifecycle scope.
+            this.fragment.performDataSync();
         }
         return Unit.INSTANCE;
     }

@@ -109,14 +109,17 @@ class AboutDialogFragment : DialogFragment() {
 
         // 设置数据同步按钮点击事件
         btnSyncData.setOnClickListener {
-            performDataSync()
+            // 先确认：确认 AboutDataSyncAction(0)，取消 AboutDialogCallback(0)
+            androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                .setTitle("数据同步")
+                .setMessage("确定要与服务器同步数据吗？")
+                .setPositiveButton("确定") { _, _ -> AboutDataSyncAction(this, 0).invoke() }
+                .setNegativeButton("取消") { _, _ -> AboutDialogCallback(0).invoke() }
+                .show()
         }
         
-        // 设置LOGO触摸动画效果和快速同步功能
-        TouchAnimationHelper.bindTouchListener(ivAppLogo) {
-            // 调用MainActivity的数据同步功能
-            performDataSync()
-        }
+        // 设置LOGO触摸动画效果：点击保存LOGO到相册
+        TouchAnimationHelper.bindTouchListener(ivAppLogo, AboutDataSyncAction(this, 1))
 
         // 设置动态内容
         tvAppName.text = "升维日志"
@@ -193,8 +196,8 @@ class AboutDialogFragment : DialogFragment() {
      * 应用颜色主题
      */
     private fun applyThemeColors(view: View) {
-        val themeColor = ThemeUtils.getThemeColor(requireContext())
-        val isDarkMode = ThemeUtils.isDarkMode(requireContext())
+        val themeColor = ThemeUtils.getPrimaryColor(requireContext())
+        val isDarkMode = ThemeUtils.isNightModeEnabled(requireContext())
 
         val dialogRoot = view.findViewById<View>(R.id.dialog_root)
         dialogRoot?.let { root ->
@@ -213,7 +216,7 @@ class AboutDialogFragment : DialogFragment() {
             Color.WHITE
         }
         // 使用统一的背景生成函数
-        val topRoundedBackground = DialogStyleUtils.createRoundedBackground(
+        val topRoundedBackground = DialogStyleUtils.createCardDrawable(
             requireContext(),
             currentBackgroundColor,
             20f
@@ -300,7 +303,7 @@ class AboutDialogFragment : DialogFragment() {
     /**
      * 执行数据同步 - 调用MainActivity的同步功能
      */
-    private fun performDataSync() {
+    fun performDataSync() {
         // lifecycleScope is cancelled when the fragment is destroyed, so a sync started here stops
         // with the dialog's lifecycle.
         lifecycleScope.launch {
@@ -405,7 +408,7 @@ class AboutDialogFragment : DialogFragment() {
     /**
      * 检查权限并保存Logo图片
      */
-    private fun checkPermissionAndSaveLogo() {
+    fun checkPermissionAndSaveLogo() {
         // The permission depends on the API level: READ_MEDIA_IMAGES from Android 13 (TIRAMISU),
         // WRITE_EXTERNAL_STORAGE below it. The request branch further down must pick the same
         // permission.

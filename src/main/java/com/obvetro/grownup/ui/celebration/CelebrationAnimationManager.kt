@@ -1041,23 +1041,8 @@ class CelebrationAnimationManager private constructor() {
         // 点击屏幕关闭的变量（点击监听与动画监听共享）
         val isVisible = Ref.BooleanRef()
         val isClicked = Ref.BooleanRef()
-        // 同 CelebrationClickListener kind 0（那个类的其他 kind 属于技能页和任务页）：提示出现后第一次
-        // 点击淡出，之后的点击直接隐藏并回调
-        val onClickDismiss = View.OnClickListener {
-            if (isClicked.element && !isVisible.element) {
-                isVisible.element = true
-                val fadeAnimator = ObjectAnimator.ofFloat(rootLayout, "alpha", rootLayout.alpha, 0f)
-                fadeAnimator.duration = 200
-                fadeAnimator.addListener(TitleAnimationEndListener(rootLayout, finalOnComplete))
-                fadeAnimator.start()
-            } else if (isVisible.element) {
-                rootLayout.visibility = View.GONE
-                finalOnComplete.invoke()
-            }
-        }
-
-        // 设置点击监听
-        rootLayout.continueText.setOnClickListener(onClickDismiss)
+        // 设置点击监听：提示出现后第一次点击淡出，之后的点击直接隐藏并回调
+        rootLayout.continueText.setOnClickListener(CelebrationClickListener(isClicked, isVisible, rootLayout, finalOnComplete, 0))
 
         val animatorSet = AnimatorSet()
 
@@ -1389,17 +1374,8 @@ class CelebrationAnimationManager private constructor() {
             println("⚠️ [CelebrationAnimation] 添加动画视图失败: ${e.message}")
         }
 
-        // 返回清理函数（同 CelebrationAction kind 0；那个类的其他 kind 属于仪表盘和设置界面）
-        return {
-            // A failed removal is only logged, so onComplete still runs.
-            try {
-                targetDecorView.removeView(layout)
-                println("✅ [CelebrationAnimation] 动画视图已从 DecorView 移除")
-            } catch (e: Exception) {
-                println("⚠️ [CelebrationAnimation] 移除动画视图失败: ${e.message}")
-            }
-            onComplete()
-        }
+        // 返回清理函数：移除动画视图后回调
+        return CelebrationAction(targetDecorView, layout, onComplete, 0)
     }
 
     /**

@@ -241,6 +241,11 @@ class DashboardFragment : Fragment() {
         }
         println("称号点击监听器已设置(含触摸动画)")
 
+        // 点击等级：显示称号阶梯（当前称号、下一称号与等级进度）
+        userLevelText?.let { levelView ->
+            TouchAnimationHelper.bindTouchListener(levelView) { DashboardDeferredAction(this, 3).invoke() }
+        }
+
         // 初始化装备的称号显示
         setupTitleSystem()
 

@@ -634,6 +634,11 @@ class TaskEditDialogFragment : DialogFragment() {
             cardView?.setOnClickListener {
                 TaskEditDialogActivity.startSubTaskEdit(this, subTask)
             }
+            // 长按卡片：勾选/取消勾选子任务（toggleSubTaskStatus）
+            cardView?.setOnLongClickListener {
+                toggleSubTaskStatus(subTask)
+                true
+            }
 
             // 删除按钮独立的点击事件
             btnDeleteSubTask.setOnClickListener {

@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import com.obvetro.grownup.data.model.SubTask
 import kotlinx.coroutines.launch
 
-internal fun TaskEditDialogFragment.updateSubTask(subTask: SubTask, newName: String, newDescription: String, newRequiredExp: Int) {
+fun TaskEditDialogFragment.updateSubTask(subTask: SubTask, newName: String, newDescription: String, newRequiredExp: Int) {
     val lifecycleScope = lifecycleScope
     lifecycleScope.launch {
         try {

@@ -131,7 +131,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                     // Whitespace-only input trims to empty and is submitted as null, never as an
                     // empty string.
                     String s = StringsKt.trim(input.getText().toString()).toString();
-                    fragment.submitReflection(s.length() <= 0 ? null : s);
+                    fragment.saveReflection(s.length() <= 0 ? null : s);
                     return;
                 }
             case 5:
@@ -141,7 +141,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                     String s = "\u2705 [\u6bcf\u65e5\u4e09\u7701] \u7528\u6237\u9009\u62e9\u518d\u6b21\u81ea\u68c0\uff1a"
                             + perspective.getDisplayName();
                     System.out.println(s);
-                    fragment.startPerspectiveCheck(perspective);
+                    fragment.startReflection(perspective);
                     return;
                 }
             default:
@@ -149,9 +149,9 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                     String phone = (String) this.target;
                     PhoneBindingDialogFragment fragment = (PhoneBindingDialogFragment) this.extra;
                     Log.d("PhoneBindingDialog", "\u7528\u6237\u786e\u8ba4\u53d1\u9001\u9a8c\u8bc1\u7801\u5230: " + phone);
-                    // The phone value is only logged here; sendVerificationCode receives no
-                    // argument.
-                    fragment.sendVerificationCode();
+                    // The phone value is only logged here; handleGetVerificationCode reads it from
+                    // the phone field.
+                    fragment.handleGetVerificationCode();
                     return;
                 }
         }

@@ -2,10 +2,6 @@ package com.obvetro.grownup.ui.humor;
 
 import android.content.DialogInterface;
 
-import androidx.lifecycle.LifecycleOwnerKt;
-
-import kotlinx.coroutines.BuildersKt;
-
 /**
  * Mode 0 submits the quiz, and mode 3 closes this dialog and opens the training main dialog. Every
  * other mode only dismisses.
@@ -24,9 +20,7 @@ public final class HumorPracticeClickListener implements DialogInterface.OnClick
         switch (this.mode) {
             case 0:
                 {
-                    HumorPracticeDialogFragment fragment = this.fragment;
-                    BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(fragment), null, null,
-                            new HumorPracticeDialogFragment$submitQuiz$1(fragment, null), 3);
+                    this.fragment.submitQuiz();
                     return;
                 }
             case 1:

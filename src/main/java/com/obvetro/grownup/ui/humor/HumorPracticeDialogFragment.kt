@@ -41,9 +41,9 @@ class HumorPracticeDialogFragment : DialogFragment() {
     private lateinit var btnPrevious: MaterialButton
     private lateinit var btnNext: MaterialButton
     
-    private val questions = mutableListOf<HumorQuestion>()
-    private var questionIndex = 0
-    private val selectedAnswers = mutableMapOf<Int, String>()
+    val questions = mutableListOf<HumorQuestion>()
+    var questionIndex = 0
+    val selectedAnswers = mutableMapOf<Int, String>()
     // 存储每道题的选项顺序（题目索引 -> 选项列表）
     private val optionsByIndex = mutableMapOf<Int, List<String>>()
     
@@ -188,8 +188,7 @@ class HumorPracticeDialogFragment : DialogFragment() {
             header.background = DialogStyleUtils.createGradientDrawable(
                 requireContext(),
                 headerGradient.colors ?: intArrayOf(primaryColor),
-                orientation = GradientDrawable.Orientation.TL_BR,
-                cornerRadiusDp = 24f
+                24f
             )
         }
         
@@ -239,7 +238,7 @@ class HumorPracticeDialogFragment : DialogFragment() {
                 val apiService = ApiService()
                 val response = apiService.getDetailExplanation(
                     timestamp = currentMillis,
-                    uid = requestId,
+                    token = requestId,
                     character = "我是NPC-幽默训练题",
                     prompt = prompt
                 )
@@ -320,7 +319,7 @@ class HumorPracticeDialogFragment : DialogFragment() {
         }
     }
     
-    private fun showQuestion() {
+    fun showQuestion() {
         // Guards against clicks before questions load or after an empty parse.
         if (questions.isEmpty() || questionIndex >= questions.size) return
         
@@ -443,7 +442,7 @@ class HumorPracticeDialogFragment : DialogFragment() {
         btnNext.text = if (questionIndex == questions.size - 1) "完成" else "下一题"
     }
     
-    private fun saveSelectedAnswer() {
+    fun saveSelectedAnswer() {
         // 遍历所有容器找到选中的 RadioButton
         for (i in 0 until rgOptions.childCount) {
             val container = rgOptions.getChildAt(i) as? LinearLayout
@@ -457,7 +456,7 @@ class HumorPracticeDialogFragment : DialogFragment() {
         }
     }
     
-    private fun showExitConfirmation() {
+    fun showExitConfirmation() {
         MaterialAlertDialogBuilder(requireContext())
             .setTitle("确认退出")
             .setMessage("退出后当前进度将不会保存，确定要退出吗？")
@@ -468,7 +467,7 @@ class HumorPracticeDialogFragment : DialogFragment() {
             .show()
     }
     
-    private fun submitQuiz() {
+    fun submitQuiz() {
         lifecycleScope.launch {
             try {
                 val totalQuestions = questions.size

@@ -2,13 +2,9 @@ package com.obvetro.grownup.ui.humor;
 
 import android.view.View;
 
-import androidx.lifecycle.LifecycleOwnerKt;
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import java.util.ArrayList;
-
-import kotlinx.coroutines.BuildersKt;
+import java.util.List;
 
 /**
  * Mode 0 moves to the next question or finishes, and mode 1 asks for exit confirmation. Any other
@@ -32,25 +28,25 @@ public final class HumorPracticeNavClickListener implements View.OnClickListener
                     HumorPracticeDialogFragment fragment = this.fragment;
                     // The answer is saved before the index moves, so it is stored for the question
                     // being left.
-                    fragment.saveCurrentAnswer();
-                    int index = fragment.currentQuestionIndex;
-                    ArrayList questions = fragment.questions;
+                    fragment.saveSelectedAnswer();
+                    int index = fragment.getQuestionIndex();
+                    List questions = fragment.getQuestions();
                     // The last index is size - 1. With 5 questions, indices 0 to 3 advance and
                     // index 4 finishes. An empty list gives -1, so index 0 goes straight to
                     // finishing.
                     if (index < questions.size() - 1) {
-                        int current = fragment.currentQuestionIndex;
+                        int current = fragment.getQuestionIndex();
                         String s = "\ud83c\udfad \u5207\u6362\u5230\u4e0b\u4e00\u9898: " + current + " -> " + (current + 1);
                         System.out.println(s);
-                        fragment.currentQuestionIndex++;
-                        fragment.showCurrentQuestion();
+                        fragment.setQuestionIndex(current + 1);
+                        fragment.showQuestion();
                     } else {
                         System.out.println("\ud83c\udfad \u5df2\u662f\u6700\u540e\u4e00\u9898,\u5b8c\u6210\u7b54\u9898");
-                        fragment.saveCurrentAnswer();
+                        fragment.saveSelectedAnswer();
                         // Unanswered is questions minus saved answers. For example, 5 questions
                         // with 3 answers gives 2. Zero or less skips the prompt and submits at
                         // once.
-                        int unanswered = questions.size() - fragment.answers.size();
+                        int unanswered = questions.size() - fragment.getSelectedAnswers().size();
                         if (unanswered > 0) {
                             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
                             builder.setTitle("\u63d0\u793a");
@@ -63,8 +59,7 @@ public final class HumorPracticeNavClickListener implements View.OnClickListener
                             builder.setNegativeButton("\u8fd4\u56de\u68c0\u67e5", null);
                             builder.show();
                         } else {
-                            BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(fragment), null, null,
-                                    new HumorPracticeDialogFragment$submitQuiz$1(fragment, null), 3);
+                            fragment.submitQuiz();
                         }
                     }
                     return;
@@ -75,12 +70,12 @@ public final class HumorPracticeNavClickListener implements View.OnClickListener
             default:
                 {
                     HumorPracticeDialogFragment fragment = this.fragment;
-                    int index = fragment.currentQuestionIndex;
+                    int index = fragment.getQuestionIndex();
                     // At the first question (index 0) going back does nothing.
                     if (index > 0) {
                         index--;
-                        fragment.currentQuestionIndex = index;
-                        fragment.showCurrentQuestion();
+                        fragment.setQuestionIndex(index);
+                        fragment.showQuestion();
                     }
                     return;
                 }

@@ -25,22 +25,22 @@ public final class HumorTechniqueClickListener implements View.OnClickListener {
                 this.fragment.dismiss();
                 return;
             case 1:
-                this.fragment.startPractice(HumorTechnique.REVERSAL);
+                this.fragment.showTechniqueIntro(HumorTechnique.REVERSAL);
                 return;
             case 2:
-                this.fragment.startPractice(HumorTechnique.SELF_MOCKERY);
+                this.fragment.showTechniqueIntro(HumorTechnique.SELF_MOCKERY);
                 return;
             case 3:
-                this.fragment.startPractice(HumorTechnique.EXAGGERATION);
+                this.fragment.showTechniqueIntro(HumorTechnique.EXAGGERATION);
                 return;
             case 4:
-                this.fragment.startPractice(HumorTechnique.CONTRAST);
+                this.fragment.showTechniqueIntro(HumorTechnique.CONTRAST);
                 return;
             case 5:
-                this.fragment.startPractice(HumorTechnique.HOMOPHONE);
+                this.fragment.showTechniqueIntro(HumorTechnique.HOMOPHONE);
                 return;
             default:
-                this.fragment.startPractice(HumorTechnique.ROAST);
+                this.fragment.showTechniqueIntro(HumorTechnique.ROAST);
                 return;
         }
     }

@@ -179,7 +179,7 @@ class HumorTrainingMainDialogFragment : DialogFragment() {
      * shown on the parent manager, so it is independent of this dialog, which stays open beneath
      * it.
      */
-    private fun showTechniqueIntro(technique: HumorTechnique) {
+    fun showTechniqueIntro(technique: HumorTechnique) {
         val introFragment = HumorTechniqueIntroDialogFragment()
         val args = Bundle()
         args.putString("technique", technique.key)

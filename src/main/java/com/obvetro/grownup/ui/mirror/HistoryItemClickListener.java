@@ -23,10 +23,10 @@ public final class HistoryItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                this.adapter.onItemClick.invoke(this.record);
+                this.adapter.getOnItemClick().invoke(this.record);
                 return;
             default:
-                this.adapter.onItemClick.invoke(this.record);
+                this.adapter.getOnItemClick().invoke(this.record);
                 return;
         }
     }

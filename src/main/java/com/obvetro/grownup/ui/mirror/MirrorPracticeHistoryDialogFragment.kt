@@ -82,9 +82,8 @@ class MirrorPracticeHistoryDialogFragment : DialogFragment() {
             dismiss()
         }
 
-        // The click callback is empty, so tapping a card or its play button currently does
-        // nothing.
-        adapter = HistoryAdapter { }
+        // Tapping a card or its play button plays the recording.
+        adapter = HistoryAdapter(MirrorHistoryRecordClickHandler(this))
         rvHistory.layoutManager = LinearLayoutManager(requireContext())
         rvHistory.adapter = adapter
 
@@ -156,8 +155,8 @@ class MirrorPracticeHistoryDialogFragment : DialogFragment() {
         println("📹 历史记录对话框：${if (isNight) "夜间模式" else "日间模式"}已应用")
     }
 
-    private class HistoryAdapter(
-        private val onItemClick: (MirrorPracticeRecord) -> Unit
+    class HistoryAdapter(
+        val onItemClick: (MirrorPracticeRecord) -> Unit
     ) : RecyclerView.Adapter<HistoryAdapter.ViewHolder>() {
 
         private var records: List<MirrorPracticeRecord> = emptyList()

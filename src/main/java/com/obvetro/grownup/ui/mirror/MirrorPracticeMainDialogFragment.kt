@@ -21,7 +21,6 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textfield.TextInputEditText
-import com.obvetro.grownup.MainActivity
 import com.obvetro.grownup.R
 import com.obvetro.grownup.data.model.MirrorPracticeScripts
 import com.obvetro.grownup.ui.theme.ThemeUtils
@@ -32,13 +31,13 @@ import com.obvetro.grownup.utils.DialogStyleUtils
  */
 class MirrorPracticeMainDialogFragment : DialogFragment() {
 
-    private lateinit var pageIntro: ScrollView
-    private lateinit var pageScriptInput: ScrollView
-    private lateinit var buttonsPage1: View
-    private lateinit var buttonsPage2: View
-    private lateinit var etScriptTitle: TextInputEditText
-    private lateinit var etScriptContent: TextInputEditText
-    private lateinit var etScriptTips: TextInputEditText
+    lateinit var pageIntro: ScrollView
+    lateinit var pageScriptInput: ScrollView
+    lateinit var buttonsPage1: View
+    lateinit var buttonsPage2: View
+    lateinit var etScriptTitle: TextInputEditText
+    lateinit var etScriptContent: TextInputEditText
+    lateinit var etScriptTips: TextInputEditText
     private lateinit var tvTitleLength: TextView
     private lateinit var tvContentLength: TextView
     private lateinit var tvTipsLength: TextView
@@ -125,7 +124,7 @@ class MirrorPracticeMainDialogFragment : DialogFragment() {
 
         // 设置查看历史按钮
         view.findViewById<MaterialButton>(R.id.btn_view_history).setOnClickListener {
-            (activity as? MainActivity)?.navigateToMirrorHistory()
+            MirrorPracticeMainClickListener(this, 2).onClick(it)
             dismiss()
         }
 
@@ -404,7 +403,7 @@ class MirrorPracticeMainDialogFragment : DialogFragment() {
     /**
      * 显示脚本输入页面
      */
-    private fun showInputPage() {
+    fun showInputPage() {
         // 加载随机脚本作为初始内容
         loadRandomScript()
 
@@ -418,7 +417,7 @@ class MirrorPracticeMainDialogFragment : DialogFragment() {
     /**
      * 加载随机脚本
      */
-    private fun loadRandomScript() {
+    fun loadRandomScript() {
         val randomScript = MirrorPracticeScripts.getRandomScript()
         etScriptTitle.setText(randomScript.title)
         etScriptContent.setText(randomScript.content)
@@ -475,7 +474,7 @@ class MirrorPracticeMainDialogFragment : DialogFragment() {
         }
 
         // 跳转到对镜练习界面
-        (activity as? MainActivity)?.navigateToMirrorPractice()
+        MirrorPracticeMainClickListener(this, 4).onClick(view)
         dismiss()
     }
 }

@@ -38,6 +38,7 @@ import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.data.model.MirrorPracticeRecord
 import com.obvetro.grownup.data.model.MirrorPracticeScript
 import com.obvetro.grownup.data.model.MirrorPracticeScripts
+import com.obvetro.grownup.data.model.id
 import com.obvetro.grownup.utils.ExperienceManager
 
 import kotlinx.coroutines.launch
@@ -52,55 +53,55 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
 
     companion object {
         // 需要请求的权限列表
-        private val REQUIRED_PERMISSIONS = arrayOf(
+        val REQUIRED_PERMISSIONS = arrayOf(
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO
         )
     }
     
-    private var previewView: PreviewView? = null
-    private var cameraProvider: ProcessCameraProvider? = null
+    lateinit var previewView: PreviewView
+    var cameraProvider: ProcessCameraProvider? = null
 
-    private lateinit var fabRecord: FloatingActionButton
+    lateinit var fabRecord: FloatingActionButton
     private lateinit var tvRecordingTime: TextView
 
     private lateinit var tvRecordHint: TextView
-    private var tvCountdown: TextView? = null
+    lateinit var tvCountdown: TextView
     private lateinit var tvScriptTitle: TextView
-    private lateinit var scriptCard: View
+    lateinit var scriptCard: View
     
     // 字幕控件
-    private lateinit var subtitleContainer: View
-    private lateinit var tvSubtitleBgLine1: TextView
-    private lateinit var tvSubtitleLine1: TextView
-    private lateinit var tvSubtitleLine2: TextView
+    lateinit var subtitleContainer: View
+    lateinit var tvSubtitleBgLine1: TextView
+    lateinit var tvSubtitleLine1: TextView
+    lateinit var tvSubtitleLine2: TextView
     
     // 速度控制控件
-    private var speedControlContainer: View? = null
+    lateinit var speedControlContainer: View
     private lateinit var tvCurrentSpeed: TextView
-    private lateinit var speedOptionsList: View
+    lateinit var speedOptionsList: View
     private lateinit var btnSpeed08: TextView
     private lateinit var btnSpeed09: TextView
     private lateinit var btnSpeed10: TextView
     private lateinit var btnSpeed12: TextView
     private lateinit var btnSpeed14: TextView
 
-    private lateinit var script: MirrorPracticeScript
-    private var videoCapture: androidx.camera.video.VideoCapture<androidx.camera.video.Recorder>? = null
-    private var recording: Recording? = null
-    private var startTimeMillis: Long = 0
-    private var subtitleActive = false
-    private var speedOptionsShown = false
-    private val subtitleLines = mutableListOf<String>()
-    private var currentLineIndex = 0
-    private val subtitleHandler = Handler(Looper.getMainLooper())
+    lateinit var script: MirrorPracticeScript
+    var videoCapture: androidx.camera.video.VideoCapture<androidx.camera.video.Recorder>? = null
+    var recording: Recording? = null
+    var startTimeMillis: Long = 0
+    var subtitleActive = false
+    var speedOptionsShown = false
+    val subtitleLines = mutableListOf<String>()
+    var currentLineIndex = 0
+    val subtitleHandler = Handler(Looper.getMainLooper())
     private val timerHandler = Handler(Looper.getMainLooper())
     private var playbackSpeed: Float = 1.0f
 
     private var executor: ExecutorService? = null
 
     // 处理权限请求结果
-    private val permissionLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(
+    val permissionLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions(),
         MirrorPermissionResultCallback(this)
     )
@@ -256,13 +257,9 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
             println("📹 需要请求权限: ${REQUIRED_PERMISSIONS.joinToString()}")
             // 使用统一的权限请求对话框
             val permissionDialog = com.obvetro.grownup.ui.permission.CameraMicrophonePermissionDialogFragment()
-            permissionDialog.onPermissionsGranted = {
-                println("📹 权限已授予，启动相机")
-                initCamera()
-            }
-            permissionDialog.onPermissionsDenied = {
-                println("📹 权限被拒绝")
-            }
+            // Confirm asks the system (the launcher's result starts the camera), cancel closes.
+            permissionDialog.primaryMirror = PermissionResultCallback(this, 0)
+            permissionDialog.secondaryMirror = PermissionResultCallback(this, 1)
             permissionDialog.show(parentFragmentManager, "CameraMicrophonePermission")
         } else {
             println("📹 所有权限已授予，启动相机")
@@ -278,7 +275,7 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
         }
     }
 
-    private fun initCamera() {
+    fun initCamera() {
         println("📹 开始初始化相机")
         val cameraProviderFuture = ProcessCameraProvider.getInstance(requireContext())
         // The listener runs on the main executor, so it can touch previewView and show a Toast
@@ -290,7 +287,7 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
             val preview = Preview.Builder()
                 .build()
                 .also {
-                    it.setSurfaceProvider(previewView?.surfaceProvider)
+                    it.setSurfaceProvider(previewView.surfaceProvider)
                 }
 
             // 创建视频捕获用例
@@ -330,7 +327,7 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
         }
     }
 
-    private fun startRecording() {
+    fun startRecording() {
         // Until the camera is bound, for example after permissions are denied, pressing record
         // does nothing.
         this.videoCapture ?: return
@@ -453,7 +450,7 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
         recording?.stop()
     }
 
-    private suspend fun saveRecord(videoUrl: String, duration: Int, expGained: Int) {
+    suspend fun saveRecord(videoUrl: String, duration: Int, expGained: Int) {
         val db = AppDatabase.getDatabase(requireContext()).mirrorPracticeHistoryDao()
 
         // 记录操作
@@ -474,7 +471,7 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
         // 保存到数据库
         val record = MirrorPracticeRecord(
             timestamp = System.currentTimeMillis(),
-            videoUrl = videoUrl,
+            videoUri = videoUrl,
             scriptTitle = script.title,
             duration = duration
         )
@@ -483,7 +480,7 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
         println("📹 对镜练习：已保存活动记录 - $actionName, 获得 $expGained EXP，视频URI: $videoUrl")
     }
 
-    private fun returnToScriptPage() {
+    fun returnToScriptPage() {
         println("📹 返回到内容编辑页面")
         // 先停止录制
         recording?.stop()
@@ -517,7 +514,7 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
         speedOptionsShown = false
     }
 
-    private fun updateRecordingUi(isRecording: Boolean) {
+    fun updateRecordingUi(isRecording: Boolean) {
         if (isRecording) {
             // 录制中状态 - 只显示录制按钮和时间
             fabRecord.setImageResource(android.R.drawable.ic_media_pause)
@@ -564,7 +561,7 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
      * Only the speed factor changes here. The line currently shown keeps its already scheduled
      * delay.
      */
-    private fun applySpeed(speed: Float, speedText: String) {
+    fun applySpeed(speed: Float, speedText: String) {
         playbackSpeed = speed
         println("📝 字幕速度调整为: ${speed}x")
         tvCurrentSpeed.text = speedText
@@ -573,7 +570,7 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
         println("📝 速度已更新，字幕将按新速度继续播放，当前行索引: $currentLineIndex")
     }
 
-    private fun showNextSubtitle() {
+    fun showNextSubtitle() {
         // Nothing further is scheduled once every line has been shown, so the last line stays on
         // screen until resetPractice clears it.
         if (!subtitleActive || currentLineIndex >= subtitleLines.size) return

@@ -24,7 +24,7 @@ public final class PermissionResultCallback implements Function0 {
             case 0:
                 // user accepted the explanation: ask the system for the permissions
                 System.out.println((Object) "\ud83d\udcf9 \u7528\u6237\u540c\u610f\u6388\u6743\uff0c\u8bf7\u6c42\u7cfb\u7edf\u6743\u9650");
-                this.fragment.permissionLauncher.a(MirrorPracticeRecordDialogFragment.REQUIRED_PERMISSIONS);
+                this.fragment.getPermissionLauncher().launch(MirrorPracticeRecordDialogFragment.Companion.getREQUIRED_PERMISSIONS());
                 break;
             default:
                 {

@@ -24,7 +24,7 @@ class RecordEventConsumer(
                 // This is measured at the Start event, not at the tap, so the countdown is not
                 // counted. elapsedRealtime is monotonic, so wall-clock changes do not skew it.
                 fragment.startTimeMillis = SystemClock.elapsedRealtime()  // 记录开始时间
-                fragment.updateRecordingUi(recording = true)
+                fragment.updateRecordingUi(isRecording = true)
                 println("📹 开始录制视频")
             }
             is VideoRecordEvent.Finalize -> {
@@ -101,7 +101,7 @@ class RecordEventConsumer(
                 // This runs after success, a too-short take and an error alike, as long as the
                 // fragment was still attached.
                 fragment.subtitleActive = false
-                fragment.updateRecordingUi(recording = false)
+                fragment.updateRecordingUi(isRecording = false)
             }
         }
     }

@@ -17,10 +17,10 @@ public final class RecordFragmentRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                this.fragment.runScheduledUpdate();
+                this.fragment.showNextSubtitle();
                 return;
             default:
-                this.fragment.runScheduledUpdate();
+                this.fragment.showNextSubtitle();
                 return;
         }
     }

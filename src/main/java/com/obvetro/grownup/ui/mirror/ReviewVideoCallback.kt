@@ -17,7 +17,7 @@ class ReviewVideoCallback(
      */
     override fun invoke(uri: String, duration: Int, title: String) {
         fragment.lifecycleScope.launch {
-            fragment.playVideoForReview(duration, fragment, uri)
+            fragment.saveRecord(uri, duration, 15)
         }
     }
 }

@@ -45,9 +45,9 @@ public final class ScrollViewHeightAdjuster implements Runnable {
                     ViewGroup.LayoutParams layoutParams = scrollView.getLayoutParams();
                     layoutParams.height = min;
                     scrollView.setLayoutParams(layoutParams);
-                    String message = androidx.fragment.app.e.n(new StringBuilder("\ud83d\udcf9 \u6717\u8bfb\u5185\u5bb9\u9ad8\u5ea6\u9650\u5236: \u5185\u5bb9\u9ad8\u5ea6=")
-                            .append(measuredHeight).append("px, \u6700\u5927\u9ad8\u5ea6="), maxHeight,
-                            "px, \u6700\u7ec8\u9ad8\u5ea6=", min, "px");
+                    String message = new StringBuilder("\ud83d\udcf9 \u6717\u8bfb\u5185\u5bb9\u9ad8\u5ea6\u9650\u5236: \u5185\u5bb9\u9ad8\u5ea6=")
+                            .append(measuredHeight).append("px, \u6700\u5927\u9ad8\u5ea6=").append(maxHeight)
+                            .append("px, \u6700\u7ec8\u9ad8\u5ea6=").append(min).append("px").toString();
                     System.out.println((Object) message);
                     return;
                 }
@@ -64,9 +64,9 @@ public final class ScrollViewHeightAdjuster implements Runnable {
                     ViewGroup.LayoutParams layoutParams = scrollView.getLayoutParams();
                     layoutParams.height = min;
                     scrollView.setLayoutParams(layoutParams);
-                    String message = androidx.fragment.app.e.n(new StringBuilder("\ud83d\udcf9 \u7ec3\u4e60\u63d0\u793a\u9ad8\u5ea6\u9650\u5236: \u5185\u5bb9\u9ad8\u5ea6=")
-                            .append(measuredHeight).append("px, \u6700\u5927\u9ad8\u5ea6="), maxHeight,
-                            "px, \u6700\u7ec8\u9ad8\u5ea6=", min, "px");
+                    String message = new StringBuilder("\ud83d\udcf9 \u7ec3\u4e60\u63d0\u793a\u9ad8\u5ea6\u9650\u5236: \u5185\u5bb9\u9ad8\u5ea6=")
+                            .append(measuredHeight).append("px, \u6700\u5927\u9ad8\u5ea6=").append(maxHeight)
+                            .append("px, \u6700\u7ec8\u9ad8\u5ea6=").append(min).append("px").toString();
                     System.out.println((Object) message);
                     return;
                 }

@@ -17,13 +17,13 @@ public final class StopRecordingClickListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         MirrorPracticeRecordDialogFragment dialog = this.fragment;
-        Recording recording = dialog.recording;
+        Recording recording = dialog.getRecording();
         if (recording != null) {
             recording.stop();
         }
         // Cleared even when no recording was active, so handleRecordingStopped always runs with
         // recording set to null.
-        dialog.recording = null;
-        dialog.handleRecordingStopped();
+        dialog.setRecording(null);
+        dialog.returnToScriptPage();
     }
 }

@@ -16,7 +16,7 @@ class VideoCompletionListener(private val fragment: VideoPlayerDialogFragment) :
     override fun onCompletion(mp: MediaPlayer) {
         println("📹 视频播放完成")
         with(fragment) {
-            playing = false
+            isPlaying = false
             ivPlayPause.setImageResource(android.R.drawable.ic_media_play)
             // 播放完成后显示播放按钮，允许重新播放
             ivPlayPause.visibility = View.VISIBLE

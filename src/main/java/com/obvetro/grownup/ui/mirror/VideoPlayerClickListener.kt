@@ -54,7 +54,7 @@ class VideoPlayerClickListener(
             }
             ACTION_VIDEO_CLICK -> {
                 with(fragment as VideoPlayerDialogFragment) {
-                    if (playing) {
+                    if (isPlaying) {
                         // 播放中：显示暂停按钮，1.5秒后自动隐藏
                         ivPlayPause.visibility = View.VISIBLE
                         // Earlier hide callbacks are not cancelled, so after repeated taps the

@@ -155,13 +155,13 @@ class VideoPlayerDialogFragment : DialogFragment() {
             // Dismiss first, then notify. The callback runs after this dialog has been asked to
             // close.
             dismiss()
-            preview?.onReRecord()
+            preview?.invoke()
         }
         
         // 完成按钮（仅预览模式使用）
         btnComplete.setOnClickListener {
             dismiss()
-            recordSession?.onVideoComplete(duration, videoUri)
+            recordSession?.invoke(videoUri, duration, scriptTitle)
         }
         
         // 应用主题色到按钮（跟随全局主题）

@@ -76,7 +76,7 @@ class VideoPreparedListener(private val fragment: VideoPlayerDialogFragment) : M
             mp.start()
             // VideoPlayerClickListener reads playing to decide whether a video tap plays or
             // flashes the pause button.
-            playing = true
+            isPlaying = true
             ivPlayPause.setImageResource(android.R.drawable.ic_media_pause)
         }
     }

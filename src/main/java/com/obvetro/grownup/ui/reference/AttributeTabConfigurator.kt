@@ -44,6 +44,6 @@ class AttributeTabConfigurator(
         // 设置自定义布局
         tab.customView = tabView
         // 延迟更新样式
-        tabView.post(TabStyleRunnable(tabView, fragment, tabIcon, tabText, attributeType))
+        tabView.post(TabStyleRunnable(tabView, fragment, tabIcon, tabText, attributeType, 0))
     }
 }

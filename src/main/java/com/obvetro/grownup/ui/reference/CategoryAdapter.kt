@@ -19,8 +19,8 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
  */
 class CategoryAdapter(
     private val context: Context,
-    private var categoryMap: Map<String, List<String>>,
-    private val listener: ReferenceCategorySelectedHandler
+    var categoryMap: Map<String, List<String>>,
+    val listener: ReferenceCategorySelectedHandler
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     
     /**
@@ -29,8 +29,8 @@ class CategoryAdapter(
      * selected gives A, a1, a2, B, so 4 items.
      */
     private val displayItems = mutableListOf<DisplayItem>()
-    private var selectedCategory: String? = null
-    private var selectedSubcategory: String? = null
+    var selectedCategory: String? = null
+    var selectedSubcategory: String? = null
     
     /**
      * 显示项类型
@@ -88,7 +88,7 @@ class CategoryAdapter(
         notifyDataSetChanged()
     }
     
-    private fun rebuildDisplayItems() {
+    fun rebuildDisplayItems() {
         // The list is cleared and refilled in place. Positions change, so a full refresh must
         // follow any rebuild once the adapter is attached.
         displayItems.clear()
@@ -201,15 +201,10 @@ class CategoryAdapter(
             }
             
             // 应用触摸动画并设置点击监听器
-            TouchAnimationHelper.bindTouchListener(itemView) {
-                // Changing the category changes which subcategories are listed, so the list is
-                // rebuilt before the full refresh. The listener runs last and sees the new state.
-                selectedCategory = item.name
-                rebuildDisplayItems()
-                notifyDataSetChanged()
-                // 通知外部处理：加载数据 + 折叠抽屉
-                listener.onCategoryClicked(item.name)
-            }
+            // Changing the category changes which subcategories are listed, so the list is rebuilt
+            // before the full refresh. The listener runs last and sees the new state.
+            // 通知外部处理：加载数据 + 折叠抽屉
+            TouchAnimationHelper.bindTouchListener(itemView, DeferredAdapterAction(this@CategoryAdapter, item.name, 2))
         }
     }
     
@@ -276,14 +271,10 @@ class CategoryAdapter(
             }
             
             // 应用触摸动画并设置点击监听器
-            TouchAnimationHelper.bindTouchListener(itemView) {
-                // Only the highlight changes here and the list structure stays the same, so no
-                // rebuild is needed. selectedCategory is left as it was.
-                selectedSubcategory = item.subcategoryName
-                notifyDataSetChanged()
-                // 通知外部更新路径并加载资料
-                listener.onSubcategoryClicked(item.categoryName, item.subcategoryName)
-            }
+            // Only the highlight changes here and the list structure stays the same, so no rebuild
+            // is needed. selectedCategory is left as it was.
+            // 通知外部更新路径并加载资料
+            TouchAnimationHelper.bindTouchListener(itemView, DeferredAdapterAction(this@CategoryAdapter, item, 3))
         }
     }
 }

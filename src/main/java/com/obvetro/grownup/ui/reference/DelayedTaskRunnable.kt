@@ -107,7 +107,7 @@ class DelayedTaskRunnable(
                             textView.postDelayed({
                                 // Ranges past the end of the parsed text are skipped.
                                 if (end <= spannableBuilder.length) {
-                                    textView.text = spannableBuilder
+                                    LineRevealRunnable(spannableBuilder, end, fragment, textView, start, sentenceIndex, 0).run()
                                 }
                             }, sentenceIndex * charRevealDelay)
                         }

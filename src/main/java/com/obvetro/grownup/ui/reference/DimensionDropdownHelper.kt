@@ -21,14 +21,14 @@ class DimensionDropdownHelper(
     private val context: Context,
     anchorView: View,
     currentAttributeType: AttributeType,
-    private val listener: SelectionCallback
+    val listener: SelectionCallback
 ) {
     
     /**
      * This is dismissed after a pick. While it is null, the dismiss call does nothing.
      */
-    private var popupWindow: PopupWindow? = null
-    private val attributeOrderManager = AttributeOrderManager(context)
+    var popupWindow: PopupWindow? = null
+    val attributeOrderManager = AttributeOrderManager(context)
     
     /**
      * 维度适配器
@@ -36,7 +36,7 @@ class DimensionDropdownHelper(
     inner class DimensionAdapter(
         private val dimensions: List<AttributeType>,
         private val currentDimension: AttributeType,
-        private val listener: SelectionCallback
+        val listener: SelectionCallback
     ) : RecyclerView.Adapter<DimensionAdapter.DimensionViewHolder>() {
         
         inner class DimensionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -109,11 +109,8 @@ class DimensionDropdownHelper(
             }
             
             // 应用触摸动画并设置点击监听器
-            TouchAnimationHelper.bindTouchListener(holder.itemView) {
-                // The callback runs before the popup closes.
-                listener.onDimensionSelected(dimension)
-                popupWindow?.dismiss()
-            }
+            // The callback (SelectionCallback kind 0) runs before the popup closes.
+            TouchAnimationHelper.bindTouchListener(holder.itemView, DeferredAdapterAction(this, dimension, 0))
         }
         
         override fun getItemCount(): Int = dimensions.size

@@ -116,7 +116,7 @@ class DimensionSelectorDialogFragment : DialogFragment() {
     inner class DimensionAdapter(
         private val dimensions: List<AttributeType>,
         private val currentDimension: AttributeType,
-        private val onDimensionSelected: (AttributeType) -> Unit
+        val selectionCallback: (AttributeType) -> Unit
     ) : RecyclerView.Adapter<DimensionAdapter.DimensionViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DimensionViewHolder {
@@ -160,9 +160,7 @@ class DimensionSelectorDialogFragment : DialogFragment() {
             }
             
             // 添加触摸反馈
-            TouchAnimationHelper.bindTouchListener(holder.itemView) {
-                onDimensionSelected(dimension)
-            }
+            TouchAnimationHelper.bindTouchListener(holder.itemView, DeferredAdapterAction(this, dimension, 1))
         }
 
         override fun getItemCount(): Int = dimensions.size

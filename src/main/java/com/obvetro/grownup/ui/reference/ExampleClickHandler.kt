@@ -24,18 +24,18 @@ class ExampleClickHandler(
                 fragment.saveLastClicked(example, fragment.selectedCategory, fragment.selectedSubcategory)
                 // Snapshot of the visible list at tap time; the dialog and ExampleChangeHandler
                 // share this one ArrayList, so both see the same examples.
-                val currentSimpleExamples = fragment.simpleExampleAdapter.getVisibleExamples().toList()
+                val currentSimpleExamples = fragment.simpleExampleAdapter.visibleExamples.toList()
                 val currentExamplesArrayList = ArrayList(currentSimpleExamples)
                 val dialog = DetailExplanationDialogFragment.newInstance(
                     example,
                     fragment.attributeType,
-                    selectedCategory = fragment.selectedCategory,
-                    selectedSubcategory = fragment.selectedSubcategory,
-                    customExampleList = currentExamplesArrayList
+                    category = fragment.selectedCategory,
+                    subcategory = fragment.selectedSubcategory,
+                    examplesList = currentExamplesArrayList
                 )
-                dialog.setOnExampleChangedListener(ExampleChangeHandler(fragment, currentExamplesArrayList))
+                dialog.onExampleChanged = ExampleChangeHandler(fragment, currentExamplesArrayList)
                 // Mode 1 refreshes the example list when the dialog calls back.
-                dialog.setOnReferenceListener(ReferenceCallbackAction(fragment, 1))
+                dialog.referenceListener = ReferenceCallbackAction(fragment, 1)
                 dialog.show(fragment.parentFragmentManager, "ExampleDetail")
             }
             else -> {

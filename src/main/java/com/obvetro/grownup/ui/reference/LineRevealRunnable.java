@@ -54,7 +54,7 @@ public final class LineRevealRunnable implements Runnable {
                 // The fade starts from the view's current text color and is bounded by start and
                 // end. This branch passes 0 as the last argument.
                 valueAnimator.addUpdateListener(new ColorFadeAnimatorListener(visibleText, targetStart, targetEnd, targetView.getCurrentTextColor(), targetView, visibleLength));
-                valueAnimator.addListener(new ReferenceMotivationDialogFragment$animateLineOpacity$2(visibleText, targetView));
+                valueAnimator.addListener(new LineOpacityEndListener(visibleText, targetView));
                 valueAnimator.start();
                 currentLineIndex = lineIndex + 1;
                 System.out.println("\ud83d\udcdd [ReferenceMotivationDialog] \u663e\u793a\u7b2c" + currentLineIndex + "\u884c");

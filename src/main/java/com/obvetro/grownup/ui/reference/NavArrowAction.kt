@@ -38,7 +38,7 @@ class NavArrowAction(
                     val recyclerView = popupView.findViewById<RecyclerView>(R.id.recycler_dimensions)
 
                     // 获取排序后的维度列表（已排序）
-                    val orderedDimensions = helper.orderManager.getOrderedDimensions()
+                    val orderedDimensions = helper.attributeOrderManager.loadOrder()
 
                     recyclerView.layoutManager = LinearLayoutManager(context)
                     // The item callback (kind 0) forwards the choice to the helper's listener,

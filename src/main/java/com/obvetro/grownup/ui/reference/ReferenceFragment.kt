@@ -108,15 +108,15 @@ class ReferenceFragment : Fragment() {
         
         // 关联TabLayout和ViewPager2
         val tabLayoutMediator = AttributeTabConfigurator(this, orderedAttributes)
-        TabLayoutMediator(tabLayout, viewPager, tabLayoutMediator).a()
+        TabLayoutMediator(tabLayout, viewPager, tabLayoutMediator).attach()
         
         // 延迟任务
         tabLayout.post(DelayedTaskRunnable(this, 1))
         
-        tabLayout.a(object : TabLayout.OnTabSelectedListener {
-            override fun a(tab: TabLayout.Tab?) {
-                val tabView = tab?.e ?: return
-                val index = tab.d
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                val tabView = tab?.customView ?: return
+                val index = tab.position
                 // The tab position indexes orderedAttributes, the same list given to the mediator
                 // and the adapter.
                 val attribute = orderedAttributes[index]
@@ -129,9 +129,9 @@ class ReferenceFragment : Fragment() {
                 tabView.post(TabStyleRunnable(tabView, this@ReferenceFragment, iconView, textView, attribute, 1))
             }
             
-            override fun b(tab: TabLayout.Tab?) {
-                val tabView = tab?.e ?: return
-                val index = tab.d
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+                val tabView = tab?.customView ?: return
+                val index = tab.position
                 val attribute = orderedAttributes[index]
                 
                 val iconView = tabView.findViewById<ImageView>(R.id.tab_icon)
@@ -139,13 +139,20 @@ class ReferenceFragment : Fragment() {
                 
                 tabView.post(TabStyleRunnable(tabView, this@ReferenceFragment, iconView, textView, attribute, 2))
             }
+
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
         })
 
         // 设置初始选中项
-        tabLayout.post(androidx.profileinstaller.a_2(initialPosition, 3, this, orderedAttributes))
+        tabLayout.post {
+            val tab = tabLayout.getTabAt(initialPosition) ?: return@post
+            tab.select()
+            val tabView = tab.customView ?: return@post
+            tabView.post(TabInitRunnable(tabView, this, tabView.findViewById(R.id.tab_icon), tabView.findViewById(R.id.tab_text), orderedAttributes, initialPosition))
+        }
 
-        viewPager.b(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
+        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
                 // The position indexes the same list the adapter was built from, so it stays in
                 // range as long as the pages come from orderedAttributes.
                 selectedAttribute = orderedAttributes[position]
@@ -374,7 +381,6 @@ class ReferenceFragment : Fragment() {
             if (query.isEmpty()) {
                 // 清空搜索，恢复所有数据
                 fragment.categoryAdapter.updateCategories(fragment.subcategoriesByCategory)
-                fragment.simpleExampleAdapter.setSelectedSubcategoryId(null)
                 
                 // 如果数据已加载，立即更新
                 if (fragment.loaded) {

@@ -30,21 +30,21 @@ import kotlinx.coroutines.launch
 class DailyReflectionDialogFragment : DialogFragment() {
     
     private lateinit var viewModel: DailySelfReflectionViewModel
-    private var questionIndex = 0
-    private val questions = mutableListOf<ReflectionQuestion>()
+    var questionIndex = 0
+    val questions = mutableListOf<ReflectionQuestion>()
     /**
      * Holds the texts of NEGATIVE_TRAIT questions answered YES in the current run; positiveTraits
      * does the same for POSITIVE_VIRTUE.
      */
-    private val negativeTraits = mutableListOf<String>()
-    private val positiveTraits = mutableListOf<String>()
+    val negativeTraits = mutableListOf<String>()
+    val positiveTraits = mutableListOf<String>()
     private var selectedPerspective: ReflectionPerspective? = null
     /**
      * Today's finished perspectives, loaded from the view model. They drive the ✓ labels and the
      * confirm-before-repeat prompt.
      */
     private val completedPerspectives = mutableSetOf<ReflectionPerspective>()
-    private var inQuestionMode = false  // 是否处于问答模式
+    var inQuestionMode = false  // 是否处于问答模式
     
     // 视图引用
     private lateinit var layoutTodayStatus: View
@@ -164,17 +164,7 @@ class DailyReflectionDialogFragment : DialogFragment() {
         }
         
         // 历史按钮点击事件
-        ivHistory.setOnClickListener {
-            // Opens the summary with empty trait arrays and saved = true, and falls back to
-            // GENERAL when no perspective has been chosen yet.
-            val summaryFragment = ReflectionSummaryDialogFragment.newInstance(
-                perspective = selectedPerspective ?: ReflectionPerspective.GENERAL,
-                negativeTraits = emptyArray(),
-                positiveTraits = emptyArray(),
-                saved = true
-            )
-            summaryFragment.show(parentFragmentManager, "ReflectionSummary")
-        }
+        ivHistory.setOnClickListener(ReflectionClickListener(this, 2))
         
         // 关闭按钮点击事件
         ivClose.setOnClickListener {
@@ -248,8 +238,7 @@ class DailyReflectionDialogFragment : DialogFragment() {
             headerView.background = com.obvetro.grownup.utils.DialogStyleUtils.createGradientDrawable(
                 requireContext(),
                 gradientDrawable.colors ?: intArrayOf(primaryColor),
-                24f, // 头部顶部圆角
-                android.graphics.drawable.GradientDrawable.Orientation.TL_BR
+                24f // 头部顶部圆角
             )
         }
         
@@ -296,7 +285,7 @@ class DailyReflectionDialogFragment : DialogFragment() {
     /**
      * 显示视角选择界面
      */
-    private fun showPerspectiveSelection() {
+    fun showPerspectiveSelection() {
         // The today-status section is always hidden on the selection screen.
         layoutTodayStatus.visibility = android.view.View.GONE
         layoutPerspectiveSelection.visibility = android.view.View.VISIBLE
@@ -333,7 +322,7 @@ class DailyReflectionDialogFragment : DialogFragment() {
     /**
      * 选择视角
      */
-    private fun onPerspectiveSelected(perspective: ReflectionPerspective) {
+    fun onPerspectiveSelected(perspective: ReflectionPerspective) {
         // 今日已完成该视角时先确认是否再次自检
         if (perspective in completedPerspectives) {
             MaterialAlertDialogBuilder(requireContext())
@@ -353,7 +342,7 @@ class DailyReflectionDialogFragment : DialogFragment() {
     /**
      * 开始自检流程
      */
-    private fun startReflection(perspective: ReflectionPerspective) {
+    fun startReflection(perspective: ReflectionPerspective) {
         selectedPerspective = perspective
         
         // 加载对应视角的问题列表
@@ -379,7 +368,7 @@ class DailyReflectionDialogFragment : DialogFragment() {
     /**
      * 回答问题
      */
-    private fun onAnswer(answer: AnswerType) {
+    fun onAnswer(answer: AnswerType) {
         // Assumes questionIndex is within questions; showCurrentQuestion keeps it there while
         // answer buttons are shown.
         val question = questions[questionIndex]
@@ -416,7 +405,7 @@ class DailyReflectionDialogFragment : DialogFragment() {
     /**
      * 显示当前问题
      */
-    private fun showCurrentQuestion() {
+    fun showCurrentQuestion() {
         // 已超过最后一题时显示自由反思输入
         if (questionIndex >= questions.size) {
             showFreeReflectionInput()
@@ -485,7 +474,7 @@ class DailyReflectionDialogFragment : DialogFragment() {
     /**
      * 保存自检结果
      */
-    private fun saveReflection(freeReflection: String) {
+    fun saveReflection(freeReflection: String?) {
         val perspective = selectedPerspective
         if (perspective == null) {
             // Without a selected perspective nothing is saved and no result dialog appears.
@@ -498,7 +487,7 @@ class DailyReflectionDialogFragment : DialogFragment() {
             negativeTraits = negativeTraits,
             positiveTraits = positiveTraits,
             perspective = perspective,
-            freeReflection = freeReflection
+            freeReflection = freeReflection ?: ""
         )
         
         // 观察保存结果
@@ -543,28 +532,18 @@ class DailyReflectionDialogFragment : DialogFragment() {
         val summaryFragment = ReflectionSummaryDialogFragment.newInstance(
             perspective = perspective,
             negativeTraits = negativeTraits,
-            positiveTraits = positiveTraits,
-            saved = saved
+            positiveVirtues = positiveTraits,
+            shouldAddExp = saved
         )
         // 退出问答模式
         inQuestionMode = false
         
         // 监听汇总对话框关闭的结果，处理"再次自检"
+        // This dialog stays open and returns to the perspective selection with updated marks.
         parentFragmentManager.setFragmentResultListener(
             "reflection_summary_dismissed",
             viewLifecycleOwner,
-            androidx.fragment.app.FragmentResultListener { _, resultBundle ->
-                val action = resultBundle.getInt("action", -1)
-                if (action == ReflectionSummaryDialogFragment.ACTION_RESTART) {
-                    // refreshCompletedPerspectives suspends, so it runs in a coroutine; this
-                    // dialog stays open and returns to the perspective selection with updated
-                    // marks.
-                    lifecycleScope.launch {
-                        // 刷新已完成状态，更新按钮标记（不关闭主对话框）
-                        refreshCompletedPerspectives()
-                    }
-                }
-            }
+            SummaryResultListener(this)
         )
         
         summaryFragment.show(parentFragmentManager, "ReflectionSummary")
@@ -573,6 +552,11 @@ class DailyReflectionDialogFragment : DialogFragment() {
     /**
      * 刷新已完成视角状态并更新界面
      */
+    fun reloadCompletedPerspectives() {
+        // 刷新已完成状态，更新按钮标记（不关闭主对话框）
+        lifecycleScope.launch { refreshCompletedPerspectives() }
+    }
+
     private suspend fun refreshCompletedPerspectives() {
         val todayPerspectives = viewModel.getTodayCompletedPerspectives()
         completedPerspectives.clear()

@@ -87,6 +87,8 @@ class DailySelfReflectionViewModel(
                 repository.delete(reflection)
                 // 重新加载总天数
                 loadTotalDays()
+                // 重新加载列表
+                loadFirstPage()
             } catch (e: Exception) {
                 // Failures are only logged, and no LiveData is changed, so the UI keeps its
                 // previous state.
@@ -117,8 +119,8 @@ class DailySelfReflectionViewModel(
     /**
      * 分页加载相关变量
      */
-    private var isLoading = false
-    private var hasMore = true
+    var isLoading = false
+    var hasMore = true
     private var pageIndex = 0
     private val pageSize = 20  // 每页显示20条记录
 

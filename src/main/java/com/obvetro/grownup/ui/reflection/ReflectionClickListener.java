@@ -2,8 +2,6 @@ package com.obvetro.grownup.ui.reflection;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.obvetro.grownup.data.model.AnswerType;
 import com.obvetro.grownup.data.model.ReflectionPerspective;
@@ -46,14 +44,13 @@ public final class ReflectionClickListener implements View.OnClickListener {
                 // In question mode, leaving needs confirmation, and confirming goes through
                 // ReflectionDialogListener action 1, which dismisses. Outside question mode it
                 // dismisses at once.
-                if (reflectionFragment.inQuestionMode) {
+                if (reflectionFragment.getInQuestionMode()) {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(reflectionFragment.requireContext());
-                    AlertController.AlertParams params = builder.a;
-                    params.d = "\u786e\u8ba4\u9000\u51fa";
-                    params.f = "\u5f53\u524d\u8fdb\u5ea6\u5c06\u4e0d\u4f1a\u4fdd\u5b58\uff0c\u786e\u5b9a\u8981\u9000\u51fa\u5417\uff1f";
-                    builder.h("\u786e\u5b9a", new ReflectionDialogListener(reflectionFragment, 1));
-                    builder.g("\u53d6\u6d88", null);
-                    builder.f();
+                    builder.setTitle("\u786e\u8ba4\u9000\u51fa");
+                    builder.setMessage("\u5f53\u524d\u8fdb\u5ea6\u5c06\u4e0d\u4f1a\u4fdd\u5b58\uff0c\u786e\u5b9a\u8981\u9000\u51fa\u5417\uff1f");
+                    builder.setPositiveButton("\u786e\u5b9a", new ReflectionDialogListener(reflectionFragment, 1));
+                    builder.setNegativeButton("\u53d6\u6d88", null);
+                    builder.show();
                     return;
                 }
                 reflectionFragment.dismiss();
@@ -78,23 +75,22 @@ public final class ReflectionClickListener implements View.OnClickListener {
                 DailyReflectionDialogFragment reflectionFragment = this.fragment;
                 // On the first question, going back needs confirmation, after which
                 // ReflectionDialogListener action 2 shows perspective selection again.
-                if (reflectionFragment.questionIndex == 0) {
+                if (reflectionFragment.getQuestionIndex() == 0) {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(reflectionFragment.requireContext());
-                    AlertController.AlertParams params = builder.a;
-                    params.d = "\u786e\u8ba4\u8fd4\u56de";
-                    params.f = "\u8fd4\u56de\u540e\u5f53\u524d\u8fdb\u5ea6\u5c06\u4e22\u5931\uff0c\u786e\u5b9a\u8981\u8fd4\u56de\u5417\uff1f";
-                    builder.h("\u786e\u5b9a", new ReflectionDialogListener(reflectionFragment, 2));
-                    builder.g("\u53d6\u6d88", null);
-                    builder.f();
+                    builder.setTitle("\u786e\u8ba4\u8fd4\u56de");
+                    builder.setMessage("\u8fd4\u56de\u540e\u5f53\u524d\u8fdb\u5ea6\u5c06\u4e22\u5931\uff0c\u786e\u5b9a\u8981\u8fd4\u56de\u5417\uff1f");
+                    builder.setPositiveButton("\u786e\u5b9a", new ReflectionDialogListener(reflectionFragment, 2));
+                    builder.setNegativeButton("\u53d6\u6d88", null);
+                    builder.show();
                 } else {
                     // The index is decremented before the lookup, so the question cleared is the
                     // one being returned to. Its text is removed from both trait lists so its
                     // earlier answer no longer counts. This relies on the index never being
                     // negative, since only 0 is checked.
-                    reflectionFragment.questionIndex--;
-                    ReflectionQuestion currentQuestion = (ReflectionQuestion) reflectionFragment.questions.get(reflectionFragment.questionIndex);
-                    reflectionFragment.negativeTraits.remove(currentQuestion.getText());
-                    reflectionFragment.positiveTraits.remove(currentQuestion.getText());
+                    reflectionFragment.setQuestionIndex(reflectionFragment.getQuestionIndex() - 1);
+                    ReflectionQuestion currentQuestion = reflectionFragment.getQuestions().get(reflectionFragment.getQuestionIndex());
+                    reflectionFragment.getNegativeTraits().remove(currentQuestion.getText());
+                    reflectionFragment.getPositiveTraits().remove(currentQuestion.getText());
                     reflectionFragment.showCurrentQuestion();
                 }
                 return;
@@ -103,8 +99,8 @@ public final class ReflectionClickListener implements View.OnClickListener {
                 DailyReflectionDialogFragment reflectionFragment = this.fragment;
                 // On the last question this tap does nothing. The index never moves past size() -
                 // 1.
-                if (reflectionFragment.questionIndex < reflectionFragment.questions.size() - 1) {
-                    reflectionFragment.questionIndex++;
+                if (reflectionFragment.getQuestionIndex() < reflectionFragment.getQuestions().size() - 1) {
+                    reflectionFragment.setQuestionIndex(reflectionFragment.getQuestionIndex() + 1);
                     reflectionFragment.showCurrentQuestion();
                     return;
                 }

@@ -20,7 +20,8 @@ import java.util.Locale
 import org.json.JSONArray
 
 class ReflectionHistoryAdapter(
-    private val itemClickListener: (DailySelfReflection) -> Unit
+    private val itemClickListener: (DailySelfReflection) -> Unit,
+    private val itemLongClickListener: (DailySelfReflection) -> Unit
 ) : RecyclerView.Adapter<ReflectionHistoryAdapter.ViewHolder>() {
 
     /**
@@ -55,6 +56,7 @@ class ReflectionHistoryAdapter(
         // The click listener is rebound on every bind, so a recycled holder reports its current
         // item.
         holder.itemView.setOnClickListener { holder.onItemClick(reflection) }
+        holder.itemView.setOnLongClickListener { itemLongClickListener(reflection); true }
 
         // 最近三天显示相对日期，其余显示月-日
         val calendar = Calendar.getInstance()

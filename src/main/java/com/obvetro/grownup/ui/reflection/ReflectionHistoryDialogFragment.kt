@@ -24,7 +24,7 @@ import com.obvetro.grownup.R
 class ReflectionHistoryDialogFragment : DialogFragment() {
 
     private lateinit var viewModel: DailySelfReflectionViewModel
-    private lateinit var adapter: ReflectionHistoryAdapter
+    lateinit var adapter: ReflectionHistoryAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,13 +80,14 @@ class ReflectionHistoryDialogFragment : DialogFragment() {
         val emptyStateLayout = view.findViewById<LinearLayout>(R.id.layout_empty)
 
         // 设置 RecyclerView
-        val onDeleteCallback = object : (com.obvetro.grownup.database.entities.DailySelfReflectionEntity) -> Unit {
-            override operator fun invoke(reflection: com.obvetro.grownup.database.entities.DailySelfReflectionEntity) {
+        val onDeleteCallback = object : (com.obvetro.grownup.data.model.DailySelfReflection) -> Unit {
+            override operator fun invoke(reflection: com.obvetro.grownup.data.model.DailySelfReflection) {
                 viewModel.deleteReflection(reflection)
             }
         }
         
-        adapter = ReflectionHistoryAdapter(onDeleteCallback)
+        // A tap opens the record (ReflectionDispatchListener kind 0), a long press deletes it.
+        adapter = ReflectionHistoryAdapter(ReflectionDispatchListener(0, this), onDeleteCallback)
         val layoutManager = LinearLayoutManager(requireContext())
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
@@ -127,16 +128,7 @@ class ReflectionHistoryDialogFragment : DialogFragment() {
 
         // 观察反思记录数据
         viewModel.reflections.observe(viewLifecycleOwner,
-            Observer { reflections ->
-                if (reflections.isNullOrEmpty()) {
-                    recyclerView.visibility = View.GONE
-                    emptyStateLayout.visibility = View.VISIBLE
-                } else {
-                    recyclerView.visibility = View.VISIBLE
-                    emptyStateLayout.visibility = View.GONE
-                    adapter.setItems(reflections)
-                }
-            }
+            Observer(ReflectionHistoryListHandler(emptyStateLayout, recyclerView, this)::invoke)
         )
 
         // Load total days after view is created
@@ -182,8 +174,7 @@ class ReflectionHistoryDialogFragment : DialogFragment() {
             header.background = com.obvetro.grownup.utils.DialogStyleUtils.createGradientDrawable(
                 requireContext(),
                 gradientDrawable.colors ?: intArrayOf(primaryColor),
-                24f,
-                GradientDrawable.Orientation.TL_BR
+                24f
             )
         }
 

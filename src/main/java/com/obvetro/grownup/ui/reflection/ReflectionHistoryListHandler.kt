@@ -24,14 +24,14 @@ class ReflectionHistoryListHandler(
 
             // 增量加载优化，避免重复刷新
             val adapter = historyFragment.adapter
-            val oldSize = adapter.reflections.size
+            val oldSize = adapter.items.size
             val newSize = reflections.size
 
             // This assumes a longer list keeps the old items unchanged at the front. For example,
             // going from 20 to 30 announces 10 insertions at position 20.
             if (newSize > oldSize) {
                 // 新数据比旧数据多，只添加新增部分（增量加载）
-                adapter.reflections = reflections as List<DailySelfReflection>
+                adapter.items = reflections as List<DailySelfReflection>
 
                 if (oldSize == 0) {
                     // 首次加载，通知整个列表
@@ -45,7 +45,7 @@ class ReflectionHistoryListHandler(
                 }
             } else {
                 // 数据减少或持平，全量刷新
-                adapter.reflections = reflections as List<DailySelfReflection>
+                adapter.items = reflections as List<DailySelfReflection>
                 adapter.notifyDataSetChanged()
                 println("🔄 Adapter数据重置，刷新全部${newSize}条数据")
             }

@@ -157,13 +157,10 @@ class ReflectionSummaryDialogFragment : DialogFragment() {
         }
 
         // 关闭按钮和确认按钮都关闭弹窗
-        closeButton.setOnClickListener {
-            dismiss()
-        }
-
-        confirmButton.setOnClickListener {
-            dismiss()
-        }
+        // Both tell the parent that the summary closed (the daily check then returns to its
+        // perspective selection).
+        closeButton.setOnClickListener(SummaryDismissClickListener(this, 1))
+        confirmButton.setOnClickListener(SummaryDismissClickListener(this, 1))
 
         // 动态应用对话框主题样式
         val context = requireContext()
@@ -198,11 +195,10 @@ class ReflectionSummaryDialogFragment : DialogFragment() {
                 backgroundDrawable = GradientDrawable(GradientDrawable.Orientation.TL_BR, colors)
             }
 
-            dialogHeader.background = DialogStyleUtils.createGradientBackground(
+            dialogHeader.background = DialogStyleUtils.createGradientDrawable(
                 context,
                 backgroundDrawable.colors ?: intArrayOf(primaryColor),
-                24f,
-                GradientDrawable.Orientation.TL_BR
+                24f
             )
         }
 

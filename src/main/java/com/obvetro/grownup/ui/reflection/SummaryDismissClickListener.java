@@ -30,7 +30,7 @@ public final class SummaryDismissClickListener implements View.OnClickListener {
                 ReflectionSummaryDialogFragment reflectionSummaryDialogFragment = (ReflectionSummaryDialogFragment) this.fragment;
                 // Passes an empty bundle under "reflection_summary_dismissed" to the parent
                 // manager before dismissing. Action 0 closes the same dialog without sending it.
-                reflectionSummaryDialogFragment.getParentFragmentManager().l0(new Bundle(), "reflection_summary_dismissed");
+                reflectionSummaryDialogFragment.getParentFragmentManager().setFragmentResult("reflection_summary_dismissed", new Bundle());
                 reflectionSummaryDialogFragment.dismiss();
                 return;
             }

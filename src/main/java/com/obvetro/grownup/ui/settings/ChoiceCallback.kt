@@ -73,16 +73,16 @@ class ChoiceCallback(
 
                 // Posted only if the fragment still has a view; when view is null, this 500 ms
                 // delayed runnable is dropped.
-                fragment.view?.postDelayed(SettingsRunnable(fragment, 2), 500)
+                fragment.view?.postDelayed(FocusInputRunnable(fragment, 2), 500)
 
                 Log.d("SettingsDialogFragment", "✅ 手机号绑定成功，通知ProfileFragment刷新显示")
 
                 // 通知ProfileFragment绑定状态已更改
-                fragment.parentFragmentManager.l0(
+                fragment.parentFragmentManager.setFragmentResult(
+                    "phone_binding_changed",
                     Bundle().apply {
                         putBoolean("phone_bound", true)
-                    },
-                    "phone_binding_changed"
+                    }
                 )
 
                 // 显示绑定成功提示

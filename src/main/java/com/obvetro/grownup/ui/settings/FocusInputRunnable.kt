@@ -36,7 +36,7 @@ class FocusInputRunnable(
             }
             else -> {
                 val frag = fragment as SettingsDialogFragment
-                frag.loadBindingStatus()
+                frag.loadUserBindingStatus()
                 Log.d("SettingsDialogFragment", "✅ UI刷新完成，手机号绑定状态已更新")
             }
         }

@@ -28,7 +28,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputLayout
 import com.obvetro.grownup.R
 import com.obvetro.grownup.data.model.UserAccountInfo
@@ -47,13 +46,13 @@ import kotlinx.coroutines.launch
  */
 class PhoneBindingDialogFragment : DialogFragment() {
     
-    private lateinit var etPhone: EditText
-    private lateinit var etVerificationCode: EditText
+    internal lateinit var etPhone: EditText
+    internal lateinit var etVerificationCode: EditText
     private lateinit var btnGetCode: MaterialButton
     private lateinit var btnCancel: MaterialButton
-    private lateinit var btnConfirm: MaterialButton
+    internal lateinit var btnConfirm: MaterialButton
     private lateinit var tvHint: TextView
-    private lateinit var cbAgreement: CheckBox
+    internal lateinit var cbAgreement: CheckBox
     private lateinit var tvUserAgreement: TextView
     private lateinit var tvPrivacyPolicy: TextView
     
@@ -158,13 +157,14 @@ class PhoneBindingDialogFragment : DialogFragment() {
         })
         
         // 设置按钮事件 - 应用触摸动画
-        TouchAnimationHelper.bindTouchListener(btnGetCode) { handleGetVerificationCode() }
-        TouchAnimationHelper.bindTouchListener(btnCancel) { dismiss() }
-        TouchAnimationHelper.bindTouchListener(btnConfirm) { handleConfirmBinding() }
+        TouchAnimationHelper.bindTouchListener(btnGetCode, PhoneBindingAction(this, 1))
+        TouchAnimationHelper.bindTouchListener(btnCancel, PhoneBindingAction(this, 2))
+        // 确认前先校验手机号、验证码（4-6位数字）和协议勾选
+        TouchAnimationHelper.bindTouchListener(btnConfirm, PhoneBindingAction(this, 0))
         
         // 设置复选框监听，协议选中后绑定手机号按钮显示为主题色
         cbAgreement.setOnCheckedChangeListener { _, isChecked ->
-            val themeColor = Color.parseColor(ThemeManager(requireContext()).getThemeColor().colorHex)
+            val themeColor = Color.parseColor(ThemeManager(requireContext()).getThemeColor().primaryColor)
             if (isChecked) {
                 btnConfirm.backgroundTintList = ColorStateList.valueOf(themeColor)
             } else {
@@ -175,17 +175,12 @@ class PhoneBindingDialogFragment : DialogFragment() {
         }
         
         // 设置协议点击事件
-        tvUserAgreement.setOnClickListener {
-            showUserAgreement()
-        }
-        
-        tvPrivacyPolicy.setOnClickListener {
-            showPrivacyPolicy()
-        }
+        tvUserAgreement.setOnClickListener(PhoneBindingLinkListener(this, 0))
+        tvPrivacyPolicy.setOnClickListener(PhoneBindingLinkListener(this, 1))
         
         // 应用主题色和UI美化
         val themeManager = ThemeManager(requireContext())
-        val themeColor = Color.parseColor(themeManager.getThemeColor().colorHex)
+        val themeColor = Color.parseColor(themeManager.getThemeColor().primaryColor)
         val isNightMode = ThemeUtils.isNightModeEnabled(requireContext())
         
         if (isNightMode) {
@@ -317,10 +312,7 @@ class PhoneBindingDialogFragment : DialogFragment() {
         etPhone.requestFocus()
         // The keyboard is requested after a post, once the view is attached and focused;
         // showSoftInput needs both.
-        etPhone.post {
-            val imm = requireContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
-            imm.showSoftInput(etPhone, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT)
-        }
+        etPhone.post(FocusInputRunnable(this, 0))
     }
     
     override fun onStart() {
@@ -356,7 +348,7 @@ class PhoneBindingDialogFragment : DialogFragment() {
     /**
      * 获取验证码
      */
-    private fun handleGetVerificationCode() {
+    fun handleGetVerificationCode() {
         val phone = etPhone.text?.toString() ?: ""
         
         if (phone.isEmpty()) {
@@ -416,10 +408,7 @@ class PhoneBindingDialogFragment : DialogFragment() {
                     etVerificationCode.requestFocus()
                     // Same deferral as on open: focus moves to the code field, then the keyboard
                     // is requested on the next frame.
-                    etVerificationCode.post {
-                        val imm = requireContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
-                        imm.showSoftInput(etVerificationCode, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT)
-                    }
+                    etVerificationCode.post(FocusInputRunnable(this@PhoneBindingDialogFragment, 1))
                 } else {
                     Log.e("PhoneBindingDialog", "验证码发送失败: ${response.message}")
                     // 验证码发送失败
@@ -443,7 +432,7 @@ class PhoneBindingDialogFragment : DialogFragment() {
     /**
      * 更新确认按钮状态
      */
-    private fun updateConfirmButtonState() {
+    internal fun updateConfirmButtonState() {
         val phone = etPhone.text?.toString() ?: ""
         val code = etVerificationCode.text?.toString() ?: ""
         
@@ -469,10 +458,7 @@ class PhoneBindingDialogFragment : DialogFragment() {
     /**
      * 确认绑定
      */
-    private fun handleConfirmBinding() {
-        val phone = etPhone.text?.toString() ?: ""
-        val code = etVerificationCode.text?.toString() ?: ""
-        
+    internal fun handleConfirmBinding(phone: String, code: String) {
         lifecycleScope.launch {
             try {
                 // 从UserPreferences中获取当前用户ID
@@ -500,14 +486,14 @@ class PhoneBindingDialogFragment : DialogFragment() {
                             val existingAccountInfo = userPreferences.getUserAccountInfo().first()
                             val updatedAccountInfo = UserAccountInfo(
                                 userId = returnedUserInfo.id,
-                                nickname = returnedUserInfo.nickName ?: "",
+                                nickName = returnedUserInfo.nickName ?: "",
                                 vip = returnedUserInfo.vip,
                                 diamonds = returnedUserInfo.diamonds,
                                 freeCount = returnedUserInfo.freeCount,
                                 vipExpireDate = returnedUserInfo.vipExpireDate ?: "",
                                 headImgUrl = returnedUserInfo.headImgUrl ?: "",
                                 createTime = returnedUserInfo.createTime ?: "",
-                                lastDeviceId = returnedUserInfo.lastDeviceId,
+                                deviceId = returnedUserInfo.lastDeviceId,
                                 registerUuid = returnedUserInfo.registerUuid,
                                 gender = returnedUserInfo.gender,
                                 birthday = returnedUserInfo.birthday,
@@ -561,38 +547,6 @@ class PhoneBindingDialogFragment : DialogFragment() {
                 Toast.makeText(context, "绑定失败: ${e.message}", Toast.LENGTH_SHORT).show()
             }
         }
-    }
-    
-    /**
-     * 显示用户协议
-     */
-    private fun showUserAgreement() {
-        val isNightMode = ThemeUtils.isNightModeEnabled(requireContext())
-        val themeManager = ThemeManager(requireContext())
-        val themeColor = Color.parseColor(themeManager.getThemeColor().colorHex)
-        
-        MaterialAlertDialogBuilder(requireContext())
-            .setTitle("用户协议")
-            .setMessage(UserAgreementTexts.getUserAgreement())
-            .setPositiveButton("我知道了", null)
-            .setBackground(ThemeUtils.getVibrantDialogDrawable(requireContext(), themeColor, isNightMode))
-            .show()
-    }
-    
-    /**
-     * 显示隐私政策
-     */
-    private fun showPrivacyPolicy() {
-        val isNightMode = ThemeUtils.isNightModeEnabled(requireContext())
-        val themeManager = ThemeManager(requireContext())
-        val themeColor = Color.parseColor(themeManager.getThemeColor().colorHex)
-        
-        MaterialAlertDialogBuilder(requireContext())
-            .setTitle("隐私政策")
-            .setMessage(UserAgreementTexts.getPrivacyPolicy())
-            .setPositiveButton("我知道了", null)
-            .setBackground(ThemeUtils.getVibrantDialogDrawable(requireContext(), themeColor, isNightMode))
-            .show()
     }
     
     /**

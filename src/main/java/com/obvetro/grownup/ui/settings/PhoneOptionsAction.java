@@ -4,12 +4,13 @@ import android.util.Log;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kotlin action for the phone options dialog buttons. Type 0 closes the dialog, type 1 reports
  * "change_binding", and any other value reports "unbind".
  */
-public final class PhoneOptionsAction implements Function0 {
+public final class PhoneOptionsAction implements Function0<Unit> {
     public final int type;
     public final PhoneOptionsDialogFragment fragment;
 
@@ -19,7 +20,7 @@ public final class PhoneOptionsAction implements Function0 {
     }
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.type) {
             case 0:
                 {
@@ -33,7 +34,7 @@ public final class PhoneOptionsAction implements Function0 {
                     PhoneOptionsDialogFragment fragment = this.fragment;
                     // A missing callback is allowed. The option is then dropped, but the dialog
                     // still closes.
-                    PhoneOptionSelectedCallback callback = fragment.onOptionSelected;
+                    Function1<String, Unit> callback = fragment.getOnOptionSelected();
                     if (callback != null) {
                         callback.invoke("change_binding");
                     }
@@ -45,7 +46,7 @@ public final class PhoneOptionsAction implements Function0 {
                 {
                     Log.d("PhoneOptionsDialog", "\u7528\u6237\u9009\u62e9\u89e3\u7ed1");
                     PhoneOptionsDialogFragment fragment = this.fragment;
-                    PhoneOptionSelectedCallback callback = fragment.onOptionSelected;
+                    Function1<String, Unit> callback = fragment.getOnOptionSelected();
                     if (callback != null) {
                         callback.invoke("unbind");
                     }

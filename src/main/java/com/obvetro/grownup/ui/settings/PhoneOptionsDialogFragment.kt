@@ -24,7 +24,7 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
 class PhoneOptionsDialogFragment : DialogFragment() {
 
     // 选项点击回调
-    var optionListener: PhoneOptionsListener? = null
+    var onOptionSelected: ((String) -> Unit)? = null
 
     // 初始化手机号显示（可以从外部传递）
     private var phoneDisplay: String = ""
@@ -34,7 +34,7 @@ class PhoneOptionsDialogFragment : DialogFragment() {
     private lateinit var btnChangeBinding: MaterialButton
     private lateinit var btnUnbind: MaterialButton
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,9 +74,9 @@ class PhoneOptionsDialogFragment : DialogFragment() {
         btnUnbind = view.findViewById(R.id.btn_unbind)
 
         // 为按钮添加触摸动画监听器
-        TouchAnimationHelper.bindTouchListener(btnClose, PhoneOptionsClickListener(this, 0))
-        TouchAnimationHelper.bindTouchListener(btnChangeBinding, PhoneOptionsClickListener(this, 1))
-        TouchAnimationHelper.bindTouchListener(btnUnbind, PhoneOptionsClickListener(this, 2))
+        TouchAnimationHelper.bindTouchListener(btnClose, PhoneOptionsAction(this, 0))
+        TouchAnimationHelper.bindTouchListener(btnChangeBinding, PhoneOptionsAction(this, 1))
+        TouchAnimationHelper.bindTouchListener(btnUnbind, PhoneOptionsAction(this, 2))
 
         // 设置手机号显示，支持动态传入
         tvPhoneNumber.text = if (phoneDisplay == "已绑定") "已绑定" else phoneDisplay

@@ -123,13 +123,13 @@ class RecordInfoDialogFragment : DialogFragment() {
             }
             
             val gradientDrawable = DialogStyleUtils.createGradientDrawable(
-                requireContext(), colors, 24f, GradientDrawable.Orientation.TL_BR
+                requireContext(), colors, 24f
             )
             headerBackground.background = gradientDrawable
         }
         
         // 应用对话框样式
-        DialogStyleUtils.applyTopRoundStyle(view, R.id.root_layout_record_info, requireContext(), isNightMode, false, null)
+        DialogStyleUtils.applyTopRoundStyle(view, R.id.root_layout_record_info, requireContext(), isNightMode, false)
         
         // 设置关闭按钮的透明度
         if (isNightMode) {

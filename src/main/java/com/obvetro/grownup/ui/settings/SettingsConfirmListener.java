@@ -3,9 +3,6 @@ package com.obvetro.grownup.ui.settings;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import androidx.lifecycle.LifecycleOwnerKt;
-
-import kotlinx.coroutines.BuildersKt;
 
 /**
  * Confirm action for the settings alerts. Type 0 deletes the account, and any other value unbinds
@@ -29,20 +26,16 @@ public final class SettingsConfirmListener implements android.content.DialogInte
                 {
                     Log.d("SettingsDialogFragment", "\u7528\u6237\u786e\u8ba4\u6ce8\u9500\u8d26\u6237");
                     // The alert is closed first. The follow-up work then runs in the settings
-                    // fragment's lifecycle scope, not the alert's.
+                    // fragment's lifecycle scope (performDeleteAccount launches it), not the alert's.
                     dialogInterface.dismiss();
-                    SettingsDialogFragment fragment = this.fragment;
-                    BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(fragment), null, null,
-                            new SettingsDialogFragment$performDeleteAccount$1(fragment, null), 3);
+                    this.fragment.performDeleteAccount();
                     return;
                 }
             default:
                 {
                     Log.d("SettingsDialogFragment", "\u7528\u6237\u786e\u8ba4\u89e3\u7ed1\u624b\u673a\u53f7");
                     dialogInterface.dismiss();
-                    SettingsDialogFragment fragment = this.fragment;
-                    BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(fragment), null, null,
-                            new SettingsDialogFragment$performUnbindPhone$1(fragment, null), 3);
+                    this.fragment.performUnbindPhone();
                     return;
                 }
         }

@@ -63,8 +63,8 @@ class SettingsDialogFragment : DialogFragment() {
     private lateinit var btnClose: View
     private lateinit var tvVipStatus: TextView
     private lateinit var tvThemeStatus: TextView
-    private lateinit var tvWechatStatus: TextView
-    private lateinit var tvPhoneStatus: TextView
+    internal lateinit var tvWechatStatus: TextView
+    internal lateinit var tvPhoneStatus: TextView
     private lateinit var tvPhoneDescription: TextView
 
     private lateinit var tvAppVersion: TextView
@@ -72,7 +72,7 @@ class SettingsDialogFragment : DialogFragment() {
     // 服务
     private lateinit var userService: UserService
     private lateinit var userPreferences: UserPreferences
-    private lateinit var themeManager: ThemeManager
+    internal lateinit var themeManager: ThemeManager
     
     companion object {
         /**
@@ -116,7 +116,7 @@ class SettingsDialogFragment : DialogFragment() {
     /**
      * 加载用户绑定状态（微信和手机号）
      */
-    private fun loadUserBindingStatus() {
+    internal fun loadUserBindingStatus() {
         // Runs in the fragment's lifecycleScope, so the coroutine is cancelled with the fragment.
         // It reads the first emitted accountInfo only. The WeChat flag comes from the
         // "user_settings" prefs, not from accountInfo.
@@ -171,15 +171,13 @@ class SettingsDialogFragment : DialogFragment() {
     /**
      * 显示手机号绑定对话框
      */
-    private fun showPhoneBindingDialog() {
+    internal fun showPhoneBindingDialog() {
         // Binding success reloads the status here. The accountInfo collector also updates the
         // views if the stored account info changes.
         try {
             val dialog = PhoneBindingDialogFragment().apply {
-                onBindingSuccess = {
-                    // 绑定成功后刷新状态
-                    loadUserBindingStatus()
-                }
+                // 绑定成功后刷新状态并通知ProfileFragment
+                onBindingSuccess = ChoiceCallback(this@SettingsDialogFragment, 1)
             }
             dialog.show(parentFragmentManager, "PhoneBindingDialog")
             Log.d("SettingsDialogFragment", "📱 手机号绑定对话框已显示")
@@ -189,7 +187,7 @@ class SettingsDialogFragment : DialogFragment() {
         }
     }
     
-    private fun showToast(message: String) {
+    internal fun showToast(message: String) {
         android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show()
     }
     
@@ -284,41 +282,8 @@ class SettingsDialogFragment : DialogFragment() {
         themeManager = ThemeManager(requireContext())
         
         // 全局监听VIP状态变更
-        parentFragmentManager.setFragmentResultListener("vip_status_changed", viewLifecycleOwner) { _, _ ->
-            lifecycleScope.launch {
-                // The listener is tied to viewLifecycleOwner and removed when the view is
-                // destroyed. It ignores the result bundle and re-reads the cached account info
-                // instead. If that info is null, the VIP text is left unchanged.
-                try {
-                    val cachedUserInfo = userService.getUserAccountInfo()
-                    if (cachedUserInfo != null) {
-                                        var isVip = cachedUserInfo.vip
-                val expireDate = cachedUserInfo.vipExpireDate
-                        // VIP counts only when the flag is set and the expiry date is non-empty
-                        // and parses. Any parse error means not VIP.
-                        if (isVip && expireDate.isNotEmpty()) {
-                            try {
-                                val sdf = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
-                                // "yyyy-MM-dd" parses to midnight at the start of that day in the
-                                // default time zone. So a VIP that expires on a given date is
-                                // treated as expired from that midnight on.
-                                val expire = sdf.parse(expireDate)
-                                val now = System.currentTimeMillis()
-                                isVip = expire != null && expire.time > now
-                            } catch (e: Exception) {
-                                isVip = false
-                            }
-                        } else {
-                            isVip = false
-                        }
-                        tvVipStatus.text = if (isVip) "已开通" else "开通"
-                        Log.d("SettingsDialogFragment", "[VIP] onResume本地缓存VIP状态: $isVip, 到期: $expireDate")
-                    }
-                } catch (e: Exception) {
-                    Log.e("SettingsDialogFragment", "[VIP] onResume本地缓存VIP状态失败: " + e.message)
-                }
-            }
-        }
+        // VIP状态变更后重新读取（SettingsVipStatusListener）
+        parentFragmentManager.setFragmentResultListener("vip_status_changed", viewLifecycleOwner, SettingsVipStatusListener(this))
         Log.d("SettingsDialogFragment", "✅ [SettingsDialog] VIP状态监听器已注册")
 
         // 初始化视图
@@ -345,66 +310,28 @@ class SettingsDialogFragment : DialogFragment() {
         tvAppVersion = view.findViewById(R.id.tv_app_version)
 
         // 为所有可点击项添加统一的触摸动画效果
-        TouchAnimationHelper.bindTouchListener(btnClose) { dismiss() }
+        TouchAnimationHelper.bindTouchListener(btnClose, SettingsItemClickListener(this, 2))
         // Every row goes through TouchAnimationHelper, including the WeChat and sync rows that are
-        // hidden further down.
-        TouchAnimationHelper.bindTouchListener(layoutEditProfile) { showEditProfileDialog() }
-        TouchAnimationHelper.bindTouchListener(layoutVipCenter) { showToast("VIP会员中心功能开发中...") }
-        TouchAnimationHelper.bindTouchListener(layoutThemeSettings) { showToast("主题设置功能开发中...") }
-        TouchAnimationHelper.bindTouchListener(layoutBindWechat) { showToast("微信绑定功能开发中...") }
-        TouchAnimationHelper.bindTouchListener(layoutBindPhone) { showPhoneBindingDialog() }
+        // hidden further down. SettingsItemClickListener holds each row's action.
+        TouchAnimationHelper.bindTouchListener(layoutEditProfile, SettingsItemClickListener(this, 0))
+        TouchAnimationHelper.bindTouchListener(layoutVipCenter, SettingsItemClickListener(this, 9))
+        TouchAnimationHelper.bindTouchListener(layoutThemeSettings, SettingsItemClickListener(this, 10))
+        TouchAnimationHelper.bindTouchListener(layoutBindWechat, SettingsItemClickListener(this, 11))
+        TouchAnimationHelper.bindTouchListener(layoutBindPhone, SettingsItemClickListener(this, 12))
 
-        TouchAnimationHelper.bindTouchListener(layoutSyncData) { handleDataSync() }
+        TouchAnimationHelper.bindTouchListener(layoutSyncData, SettingsItemClickListener(this, 1))
         
-        // 版本号项点击显示消息
-        TouchAnimationHelper.bindTouchListener(layoutAppVersion) { showToast("当前为最新版本") }
-        TouchAnimationHelper.bindTouchListener(layoutUserAgreement) { showToast("用户协议") }
-        TouchAnimationHelper.bindTouchListener(layoutPrivacyPolicy) { showToast("隐私政策") }
-        TouchAnimationHelper.bindTouchListener(layoutRecordInfo) { showToast("备案信息") }
-        TouchAnimationHelper.bindTouchListener(layoutContactService) { showToast("联系客服") }
-        TouchAnimationHelper.bindTouchListener(layoutDeleteAccount) { performDeleteAccount() }
+        // 版本号项点击显示关于弹窗
+        TouchAnimationHelper.bindTouchListener(layoutAppVersion, SettingsItemClickListener(this, 3))
+        TouchAnimationHelper.bindTouchListener(layoutUserAgreement, SettingsItemClickListener(this, 4))
+        TouchAnimationHelper.bindTouchListener(layoutPrivacyPolicy, SettingsItemClickListener(this, 5))
+        TouchAnimationHelper.bindTouchListener(layoutRecordInfo, SettingsItemClickListener(this, 6))
+        TouchAnimationHelper.bindTouchListener(layoutContactService, SettingsItemClickListener(this, 7))
+        // 注销账户先确认（SettingsConfirmListener 0）
+        TouchAnimationHelper.bindTouchListener(layoutDeleteAccount, SettingsItemClickListener(this, 8))
 
         // 判断VIP会员状态（含过期判断）
-        lifecycleScope.launch {
-            // Initial VIP check, using the same expiry rules as the result listener. Null info or
-            // any exception shows "开通".
-            try {
-                val cachedUserInfo = userService.getUserAccountInfo()
-                if (cachedUserInfo != null) {
-                    var isVip = cachedUserInfo.vip
-                    val expireDate = cachedUserInfo.vipExpireDate
-                    // 过期判断
-                    if (isVip && expireDate.isNotEmpty()) {
-                        try {
-                            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                            expireDate.let {
-                            val date = sdf.parse(expireDate)
-                            // A null parse result maps to 0L, which is never later than now, so it
-                            // counts as not VIP.
-                            isVip = (date?.time ?: 0L) > System.currentTimeMillis()
-                            }
-                        } catch (e: Exception) {
-                            isVip = false
-                        }
-                    } else {
-                        isVip = false
-                    }
-                    if (isVip) {
-                        tvVipStatus.text = "已开通"
-                        Log.d("SettingsDialogFragment", "VIP状态: 已开通，到期时间: ${cachedUserInfo.vipExpireDate}")
-                    } else {
-                        tvVipStatus.text = "开通"
-                        Log.d("SettingsDialogFragment", "VIP状态: 未开通")
-                    }
-                } else {
-                    tvVipStatus.text = "开通"
-                    Log.d("SettingsDialogFragment", "VIP状态: 未开通")
-                }
-            } catch (e: Exception) {
-                tvVipStatus.text = "开通"
-                Log.e("SettingsDialogFragment", "加载VIP状态失败: ${e.message}")
-            }
-        }
+        loadVipStatus()
 
         // 获取当前主题信息并显示
         val currentThemeColor = themeManager.getThemeColor()
@@ -500,8 +427,7 @@ class SettingsDialogFragment : DialogFragment() {
             headerBackground.background = DialogStyleUtils.createGradientDrawable(
                 requireContext(),
                 headerColors,
-                24f,
-                GradientDrawable.Orientation.TL_BR
+                24f
             )
         }
         
@@ -612,7 +538,53 @@ class SettingsDialogFragment : DialogFragment() {
         com.obvetro.grownup.ui.theme.ThemeUtils.applyThemeToFragment(this)
     }
 
-    private fun handleDataSync() {
+    /**
+     * 判断VIP会员状态（含过期判断）：打开时，以及收到 "vip_status_changed" 时（SettingsVipStatusListener）
+     */
+    fun loadVipStatus() {
+        lifecycleScope.launch {
+            // Initial VIP check, using the same expiry rules as the result listener. Null info or
+            // any exception shows "开通".
+            try {
+                val cachedUserInfo = userService.getUserAccountInfo()
+                if (cachedUserInfo != null) {
+                    var isVip = cachedUserInfo.vip
+                    val expireDate = cachedUserInfo.vipExpireDate
+                    // 过期判断
+                    if (isVip && expireDate.isNotEmpty()) {
+                        try {
+                            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                            expireDate.let {
+                            val date = sdf.parse(expireDate)
+                            // A null parse result maps to 0L, which is never later than now, so it
+                            // counts as not VIP.
+                            isVip = (date?.time ?: 0L) > System.currentTimeMillis()
+                            }
+                        } catch (e: Exception) {
+                            isVip = false
+                        }
+                    } else {
+                        isVip = false
+                    }
+                    if (isVip) {
+                        tvVipStatus.text = "已开通"
+                        Log.d("SettingsDialogFragment", "VIP状态: 已开通，到期时间: ${cachedUserInfo.vipExpireDate}")
+                    } else {
+                        tvVipStatus.text = "开通"
+                        Log.d("SettingsDialogFragment", "VIP状态: 未开通")
+                    }
+                } else {
+                    tvVipStatus.text = "开通"
+                    Log.d("SettingsDialogFragment", "VIP状态: 未开通")
+                }
+            } catch (e: Exception) {
+                tvVipStatus.text = "开通"
+                Log.e("SettingsDialogFragment", "加载VIP状态失败: ${e.message}")
+            }
+        }
+    }
+
+    internal fun handleDataSync() {
         // The success toast appears only if restoreAndMergeDataFromServer returns without
         // throwing. The sync fails with a toast when the host activity is not a MainActivity.
         lifecycleScope.launch {
@@ -640,7 +612,7 @@ class SettingsDialogFragment : DialogFragment() {
         }
     }
     
-    private fun performDeleteAccount() {
+    fun performDeleteAccount() {
         // Order matters. Local data is cleared only after the server call succeeds, and a failed
         // call returns early with local data intact. The restart then runs with the new task
         // cleared.
@@ -690,7 +662,7 @@ class SettingsDialogFragment : DialogFragment() {
     /**
      * 解绑手机号
      */
-    private fun performUnbindPhone() {
+    fun performUnbindPhone() {
         // On success the phone status is reloaded. On failure a null message is shown as "未知错误".
         lifecycleScope.launch {
             try {
@@ -720,7 +692,7 @@ class SettingsDialogFragment : DialogFragment() {
         }
     }
 
-    private fun showEditProfileDialog() {
+    internal fun showEditProfileDialog() {
         // Account info is loaded before the edit dialog opens, so the dialog receives a snapshot
         // taken at tap time.
         lifecycleScope.launch {

@@ -10,11 +10,11 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
-import com.google.android.material.search.d
 import com.obvetro.grownup.R
 import com.obvetro.grownup.ui.CelebrationTestClickListener
 import com.obvetro.grownup.ui.about.AboutDialogFragment
 import com.obvetro.grownup.ui.webview.WebViewDialogFragment
+import com.obvetro.grownup.utils.TouchAnimationHelper
 import com.obvetro.grownup.utils.VipNavigationHelper
 
 /**
@@ -136,12 +136,12 @@ class SettingsItemClickListener(
                 // 为两个按钮设置触摸监听
 
                 val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                // Both buttons get the same touch listener. This works only because show() has
-                // already created them.
-                positiveButton?.setOnTouchListener(d(8))
+                // Both buttons get the press animation, then their own click. This works only
+                // because show() has already created them.
+                positiveButton?.let { button -> TouchAnimationHelper.bindTouchListener(button) { button.performClick() } }
 
                 val negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-                negativeButton?.setOnTouchListener(d(8))
+                negativeButton?.let { button -> TouchAnimationHelper.bindTouchListener(button) { button.performClick() } }
             }
             9 -> {
                 Log.d("SettingsDialogFragment", "点击VIP会员中心")
@@ -154,7 +154,7 @@ class SettingsItemClickListener(
                 )
                 // The member page is shown unconditionally here; no channel or build check runs in
                 // this branch.
-                VipNavigationHelper.showVipPage(parentFragmentManager, "SettingsDialogFragment")
+                VipNavigationHelper.showVipDialog(parentFragmentManager, "SettingsDialogFragment")
             }
             10 -> {
                 Log.d("SettingsDialogFragment", "点击主题设置")
@@ -215,7 +215,7 @@ class SettingsItemClickListener(
                         phoneOptionsDialog.arguments = args
                         // Kind 0 sends the option picked in that dialog back through
                         // ChoiceCallback, which handles change_binding and unbind.
-                        phoneOptionsDialog.themeHelper = ChoiceCallback(fragment, 0)
+                        phoneOptionsDialog.onOptionSelected = ChoiceCallback(fragment, 0)
                         phoneOptionsDialog.show(fragment.parentFragmentManager, "PhoneOptionsDialog")
                         Log.d("SettingsDialogFragment", "手机号选项对话框已显示")
                     } catch (e: Exception) {

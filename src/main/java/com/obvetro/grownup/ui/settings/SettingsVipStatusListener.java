@@ -4,9 +4,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentResultListener;
-import androidx.lifecycle.LifecycleOwnerKt;
-
-import kotlinx.coroutines.BuildersKt;
 
 /**
  * Reacts to a VIP status result posted to the settings dialog. The request key is not read.
@@ -19,7 +16,7 @@ public final class SettingsVipStatusListener implements FragmentResultListener {
     }
 
     @Override // androidx.fragment.app.FragmentResultListener
-    public final void b(Bundle bundle, String requestKey) {
+    public final void onFragmentResult(String requestKey, Bundle bundle) {
         // Missing keys fall back to false and an empty date, so an empty bundle only triggers a
         // reload.
         boolean isVip = bundle.getBoolean("vip_status", false);
@@ -31,8 +28,7 @@ public final class SettingsVipStatusListener implements FragmentResultListener {
         SettingsDialogFragment fragment = this.fragment;
         // The reload is handed to the fragment's lifecycle scope on every result, whatever the
         // flags say, and before any dismiss.
-        BuildersKt.b(LifecycleOwnerKt.getLifecycleScope(fragment), null, null,
-                new SettingsDialogFragment$loadVipStatus$1(fragment, null), 3);
+        fragment.loadVipStatus();
         if (closeDialog) {
             Log.d("SettingsDialogFragment",
                     "\ud83d\udeaa [SettingsDialog] \u6536\u5230\u5173\u95ed\u901a\u77e5\uff0c\u6b63\u5728\u5173\u95ed\u8bbe\u7f6e\u5bf9\u8bdd\u6846");

@@ -25,13 +25,14 @@ public final class ThemeColorClickListener implements android.view.View.OnClickL
     @Override // android.view.View.OnClickListener
     public final void onClick(android.view.View view) {
         ThemeSelectionDialogFragment fragment = this.fragment;
-        int previousPosition = fragment.selectedPosition;
-        int newPosition = fragment.selectedPosition = this.position;
+        int previousPosition = fragment.getSelectedColor();
+        fragment.setSelectedColor(this.position);
+        int newPosition = this.position;
         // Both rows are refreshed, so the old mark clears and the new one appears. Clicking the
         // already selected color refreshes the same row twice.
         this.adapter.notifyItemChanged(previousPosition);
         this.adapter.notifyItemChanged(newPosition);
-        Log.d("ThemeSelection", "\u9009\u62e9\u4e3b\u9898\u8272: " + this.color.name);
+        Log.d("ThemeSelection", "\u9009\u62e9\u4e3b\u9898\u8272: " + this.color.getName());
     }
 
 }

@@ -18,7 +18,7 @@ public final class ThemeColorLongClickListener implements android.view.View.OnLo
     public final boolean onLongClick(android.view.View view) {
         // 0 is Toast.LENGTH_SHORT. The context comes from the row view, so it does not need the
         // dialog fragment.
-        Toast.makeText(this.holder.itemView.getContext(), this.color.name, 0).show();
+        Toast.makeText(this.holder.itemView.getContext(), this.color.getName(), 0).show();
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

@@ -28,15 +28,15 @@ class ThemeSelectionDialogFragment : DialogFragment() {
     
     companion object
     
-    private lateinit var themeManager: ThemeManager
+    internal lateinit var themeManager: ThemeManager
     private lateinit var recyclerView: RecyclerView
     private lateinit var radioGroupDisplayMode: RadioGroup
-    private lateinit var rbFollowSystem: RadioButton
-    private lateinit var rbDayMode: RadioButton
-    private lateinit var rbNightMode: RadioButton
+    internal lateinit var rbFollowSystem: RadioButton
+    internal lateinit var rbDayMode: RadioButton
+    internal lateinit var rbNightMode: RadioButton
     
     // 临时存储用户选择的主题色
-    private var selectedColor: Int = 0
+    var selectedColor: Int = 0
     
     /**
      * Builds its own Dialog around a view inflated with no parent instead of using onCreateView,
@@ -65,7 +65,7 @@ class ThemeSelectionDialogFragment : DialogFragment() {
         
         // 设置当前显示模式
         val isFollowSystem = themeManager.isFollowSystem()
-        val isDarkMode = themeManager.isDarkMode()
+        val isDarkMode = themeManager.isNightMode()
         
         // Follow-system wins over the stored dark flag, so only one button starts checked.
         when {
@@ -89,37 +89,20 @@ class ThemeSelectionDialogFragment : DialogFragment() {
         val btnCancel = view.findViewById<MaterialButton>(R.id.btn_cancel)
         
         // 绑定触摸监听器
-        TouchAnimationHelper.bindTouchListener(btnConfirm) {
-            confirmSelection()
-        }
+        // 确认：有变化时弹出重启确认（TouchClickAction 0），取消 1
+        TouchAnimationHelper.bindTouchListener(btnConfirm, TouchClickAction(this, 0))
+        TouchAnimationHelper.bindTouchListener(btnCancel, TouchClickAction(this, 1))
         
-        TouchAnimationHelper.bindTouchListener(btnCancel) {
-            dismiss()
-        }
-        
-        // 为单选按钮绑定触摸监听器
-        TouchAnimationHelper.bindTouchListener(rbDayMode) {
-            rbDayMode.isChecked = true
-            themeManager.setTempDarkMode(false) // 强制设置为日间模式
-        }
-        
-        TouchAnimationHelper.bindTouchListener(rbNightMode) {
-            rbNightMode.isChecked = true
-            themeManager.setTempDarkMode(true) // 强制设置为夜间模式
-        }
-        
-        TouchAnimationHelper.bindTouchListener(rbFollowSystem) {
-            rbFollowSystem.isChecked = true
-            // 跟随系统时保持当前显示状态
-            val currentIsDarkMode = themeManager.isDarkMode()
-            themeManager.setTempDarkMode(currentIsDarkMode)
-        }
+        // 为单选按钮绑定触摸监听器：只选中，确认时才比较并保存
+        TouchAnimationHelper.bindTouchListener(rbDayMode, TouchClickAction(this, 2))
+        TouchAnimationHelper.bindTouchListener(rbNightMode, TouchClickAction(this, 3))
+        TouchAnimationHelper.bindTouchListener(rbFollowSystem, TouchClickAction(this, 4))
         
         // 应用主题色到按钮
         val currentPrimaryColor = ThemeUtils.getPrimaryColor(requireContext())
         
         // 获取当前实际的夜间模式状态
-        val isNightMode = themeManager.isDarkMode()
+        val isNightMode = themeManager.isNightMode()
         
         // 设置统一的标准按钮尺寸
         val density = requireContext().resources.displayMetrics.density
@@ -201,7 +184,7 @@ class ThemeSelectionDialogFragment : DialogFragment() {
         
         // 设置对话框背景
         val primaryColor = ThemeUtils.getPrimaryColor(requireContext())
-        val isDialogNightMode = themeManager.isDarkMode()
+        val isDialogNightMode = themeManager.isNightMode()
         
         // 创建统一边框背景，根据当前模式设置背景颜色
         val backgroundDrawable = android.graphics.drawable.GradientDrawable().apply {
@@ -277,14 +260,6 @@ class ThemeSelectionDialogFragment : DialogFragment() {
         }
         
         return dialog
-    }
-    
-    /**
-     * 确认选择并关闭对话框
-     */
-    private fun confirmSelection() {
-        themeManager.setTempThemeColor(selectedColor)
-        dismiss()
     }
     
     /**
@@ -448,7 +423,7 @@ class ThemeSelectionDialogFragment : DialogFragment() {
      */
     private fun updateRadioButtonColors() {
         try {
-            val isNightMode = themeManager.isDarkMode()
+            val isNightMode = themeManager.isNightMode()
             
             // 为跟随系统单选按钮设置背景
             rbFollowSystem.background = null

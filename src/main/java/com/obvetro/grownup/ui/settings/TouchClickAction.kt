@@ -250,7 +250,7 @@ class TouchClickAction(
                 // 取消按钮：添加按压动画 + 点击事件
                 TouchAnimationHelper.bindTouchListener(cancelButton, {
                     // 关闭弹窗
-                    TouchAnimationHelper.safeDismissAndExecuteRestart(dialog, fragment) {
+                    TouchAnimationHelper.safeDismissAndExecute(dialog, fragment) {
                         // 用户取消操作
                         com.obvetro.grownup.utils.ErrorLogger.logWarning(
                             context = dialog.context,

@@ -1,6 +1,6 @@
 package com.obvetro.grownup.ui.vip
 
-private suspend fun VipDialogFragment.closeAfterVipSuccess(expireDate: String) {
+internal suspend fun VipDialogFragment.closeAfterVipSuccess(expireDate: String) {
         try {
             println("🔔 [VipDialogFragment] 发送VIP状态变更通知")
 

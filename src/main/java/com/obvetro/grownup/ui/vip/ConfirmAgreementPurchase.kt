@@ -12,7 +12,7 @@ private suspend fun VipDialogFragment.confirmAgreementPurchase(vipPackage: VipPa
             viewModel.createPayment(
                 packageId = vipPackage.id,
                 userId = currentUserId,
-                paymentMethod = paymentMethod
+                channel = paymentMethod
             )
         } catch (e: Exception) {
             println("❌ [VipDialogFragment] 获取支付用户ID失败: ${e.message}")

@@ -16,6 +16,6 @@ private class ViewModelFactoryProvider(private val thisViewModels: Fragment, pri
             }
         }
         // Falls back to this fragment's default factory when the owner supplies none.
-        return thisViewModels.getDefaultViewModelProviderFactory()
+        return thisViewModels.defaultViewModelProviderFactory
     }
 }

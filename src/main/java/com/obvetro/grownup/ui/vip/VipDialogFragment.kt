@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
  */
 class VipDialogFragment : DialogFragment(), PaymentManager.PaymentCallback {
 
-    private val viewModel: VipViewModel by viewModels {
+    internal val viewModel: VipViewModel by viewModels {
         VipViewModelFactory()
     }
 
@@ -60,20 +60,20 @@ class VipDialogFragment : DialogFragment(), PaymentManager.PaymentCallback {
     private lateinit var rvVipPackages: RecyclerView
     private lateinit var cardWechatPay: MaterialCardView
     private lateinit var cardAlipay: MaterialCardView
-    private lateinit var btnPurchase: MaterialButton
+    internal lateinit var btnPurchase: MaterialButton
     private lateinit var cbAgreement: CheckBox
     private lateinit var tvAgreementHint: TextView
     
     private lateinit var packageAdapter: VipPackageAdapter
     private lateinit var paymentManager: PaymentManager
-    private lateinit var userService: UserService
+    internal lateinit var userService: UserService
     
     private var selectedPackage: VipPackage? = null
     /**
      * Only "WX" or "ALIPAY" are ever assigned. This value is sent with the order and chooses which
      * response field is launched.
      */
-    private var selectedPaymentMethod = "WX"
+    internal var selectedPaymentMethod = "WX"
     private var isVipUser = false
     /**
      * Stays empty until account info loads. An empty value keeps the validity line hidden.
@@ -91,6 +91,17 @@ class VipDialogFragment : DialogFragment(), PaymentManager.PaymentCallback {
         fun newInstance(): VipDialogFragment {
             return VipDialogFragment()
         }
+
+        /** Agreement confirm dialog shown: 90% of the screen width, e.g. 972 px on a 1080 px display. */
+        @JvmStatic
+        fun onDialogShow(alertDialog: AlertDialog, fragment: VipDialogFragment, dialogInterface: android.content.DialogInterface) {
+            val widthInPx = (fragment.requireContext().resources.displayMetrics.widthPixels * 0.9).toInt()
+            alertDialog.window?.setLayout(widthInPx, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+
+        /** A callback that does nothing. */
+        @JvmStatic
+        fun defaultCallback(): Any = Unit
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -347,12 +358,7 @@ class VipDialogFragment : DialogFragment(), PaymentManager.PaymentCallback {
         }
         
         // 设置对话框宽度为屏幕宽度的90%
-        alertDialog.setOnShowListener {
-            // Window size is applied once the dialog is shown. On a 1080 px wide display this
-            // gives 972 px.
-            val widthInPx = (requireContext().resources.displayMetrics.widthPixels * 0.9).toInt()
-            alertDialog.window?.setLayout(widthInPx, ViewGroup.LayoutParams.WRAP_CONTENT)
-        }
+        alertDialog.setOnShowListener(com.obvetro.grownup.ui.settings.DialogOnShowListener(alertDialog, this, 1))
         
         // 应用完整主题色系统
         val themeManager = ThemeManager(requireContext())
@@ -649,7 +655,7 @@ class VipDialogFragment : DialogFragment(), PaymentManager.PaymentCallback {
         updatePurchaseButton()
     }
     
-    private fun updatePurchaseButton() {
+    internal fun updatePurchaseButton() {
         selectedPackage?.let { pkg ->
             val durationText = getDurationText(pkg.monthDuration, pkg.unit)
             // Whole amounts drop the decimal part, so 30.0 shows as "30". Other amounts print as
@@ -950,36 +956,6 @@ class VipDialogFragment : DialogFragment(), PaymentManager.PaymentCallback {
         successDialog.show(parentFragmentManager, "VipSuccessDialog")
     }
     
-    /**
-     * VIP充值成功后统一关闭流程
-     * 确保祝贺弹窗和VIP会员中心都关闭，并通知ProfileFragment最终更新
-     */
-    private suspend fun closeAfterVipSuccess(vipExpireDate: String) {
-        println(" [VipDialogFragment] 关闭祝贺弹窗后...")
-        
-        println("⏳ [VipDialogFragment] 确保DataStore完全更新，准备关闭弹窗...")
-        
-        // Set locally without another server read. refreshUserInfo has already stored the server
-        // value before the success dialog was shown.
-        isVipUser = true
-        println("🔔 [VipDialogFragment] 最终确认：准备关闭所有弹窗")
-        
-        // 设置最终结果
-        setFragmentResult(VipSuccessDialogFragment.VIP_SUCCESS_CONFIRMED_KEY, Bundle().apply {
-            putBoolean("confirmed", true)
-            putString("vip_expire_date", vipExpireDate)
-        })
-        
-        // Waits 100 ms after posting the result before dismissing this dialog.
-        kotlinx.coroutines.delay(100) // 再给ProfileFragment一点时间处理
-
-        println(" [VipDialogFragment] 关闭VIP会员中心弹窗")
-
-        dismiss()
-        
-        println("🎊 [VipDialogFragment] 所有弹窗已关闭")
-    }
-    
     override fun onDestroy() {
         super.onDestroy()
         // 清理支付回调
@@ -999,7 +975,7 @@ class VipDialogFragment : DialogFragment(), PaymentManager.PaymentCallback {
         val themeDarkColor = Color.parseColor(themeColorInfo.primaryDarkColor)
         
         // 应用顶部圆角样式
-        DialogStyleUtils.applyTopRoundStyle(view, R.id.root_layout, requireContext(), isNightMode)
+        DialogStyleUtils.applyTopRoundStyle(view, R.id.root_layout, requireContext(), isNightMode, enableStroke = true)
         
         // 应用内容区域背景色
         val dialogContent = view.findViewById<LinearLayout>(R.id.dialog_content)
@@ -1290,7 +1266,7 @@ class VipDialogFragment : DialogFragment(), PaymentManager.PaymentCallback {
             }
             
             // 调用服务器端VIP支付接口
-            viewModel.payForVipPackage(userId, vipPackage, selectedPaymentMethod)
+            viewModel.createPayment(vipPackage.id, userId.toInt(), selectedPaymentMethod)
             
         } catch (e: Exception) {
             println(" [VipDialogFragment] 获取用户信息失败: ${e.message}")

@@ -90,7 +90,7 @@ class VipPackageAdapter(
         // updateSelectionState further down, so that call must stay after them.
         val primaryColor = ThemeUtils.getPrimaryColor(context)
         val themeManager = ThemeManager(context)
-        val isNightMode = themeManager.isNightMode
+        val isNightMode = themeManager.isNightMode()
         
         // 设置文字颜色
         val textColor = if (isNightMode) {
@@ -178,28 +178,7 @@ class VipPackageAdapter(
 
         // A tap redraws both the old and the new position and then calls onPackageSelected;
         // tapping the selected card again still fires the callback.
-        TouchAnimationHelper.bindTouchListener(holder.cardView) {
-            val oldSelected = selectedPackage
-            selectedPackage = packageItem
-            
-            // 通知之前选中的Item
-            oldSelected?.let {
-                val oldPosition = packages.indexOf(it)
-                // -1 when the previous selection is no longer in the current list, so there is
-                // nothing to redraw.
-                if (oldPosition != -1) {
-                    notifyItemChanged(oldPosition)
-                }
-            }
-            
-            // 通知新选中的Item（会触发onBindViewHolder，重新设置选中背景）
-            notifyItemChanged(position)
-            
-            // 回调通知选择结果
-            onPackageSelected(packageItem)
-            
-            println("📦 [VipPackageAdapter] 用户选择套餐: ${packageItem.topText ?: "未命名套餐"} - ${packageItem.payAmount}元")
-        }
+        TouchAnimationHelper.bindTouchListener(holder.cardView) { onPackageTapped(this, packageItem, position) }
     }
     
     /**
@@ -219,7 +198,7 @@ class VipPackageAdapter(
     private fun updateSelectionState(holder: VipPackageViewHolder, isSelected: Boolean, position: Int) {
         val context = holder.itemView.context
         val primaryColor = ThemeUtils.getPrimaryColor(context)
-        val isNightMode = ThemeManager(context).isNightMode
+        val isNightMode = ThemeManager(context).isNightMode()
         val unnamedText = "未命名套餐"
         
         // The selected state replaces the card background with a drawable, so the unselected
@@ -543,5 +522,33 @@ class VipPackageAdapter(
         holder.cardView.layoutParams = layoutParams
         
         println("📏 [VipPackageAdapter] 立即设置 - 套餐数量: $n, RecyclerView宽度: ${cachedWidth}px, 套餐宽度: ${widthEach}px (position: $position)")
+    }
+
+    companion object {
+        /** A tap on a package card: select it, redraw the old and new card, report it. */
+        @JvmStatic
+        fun onPackageTapped(adapter: VipPackageAdapter, packageItem: VipPackage, position: Int): Any {
+            val oldSelected = adapter.selectedPackage
+            adapter.selectedPackage = packageItem
+
+            // 通知之前选中的Item
+            oldSelected?.let {
+                val oldPosition = adapter.packages.indexOf(it)
+                // -1 when the previous selection is no longer in the current list, so there is
+                // nothing to redraw.
+                if (oldPosition != -1) {
+                    adapter.notifyItemChanged(oldPosition)
+                }
+            }
+
+            // 通知新选中的Item（会触发onBindViewHolder，重新设置选中背景）
+            adapter.notifyItemChanged(position)
+
+            // 回调通知选择结果
+            adapter.onPackageSelected(packageItem)
+
+            println("📦 [VipPackageAdapter] 用户选择套餐: ${packageItem.topText ?: "未命名套餐"} - ${packageItem.payAmount}元")
+            return Unit
+        }
     }
 }

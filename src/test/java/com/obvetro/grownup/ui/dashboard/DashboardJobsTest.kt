@@ -1,0 +1,357 @@
+package com.obvetro.grownup.ui.dashboard
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.obvetro.grownup.R
+import com.obvetro.grownup.data.database.AppDatabase
+import com.obvetro.grownup.data.model.ActivityRecord
+import com.obvetro.grownup.data.model.AttributeType
+import com.obvetro.grownup.data.model.SubTask
+import com.obvetro.grownup.data.model.Task
+import com.obvetro.grownup.data.model.TaskStatus
+import com.obvetro.grownup.data.model.UserAttribute
+import com.obvetro.grownup.data.model.UserLevel
+import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.utils.AttributeOrderManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 7-16: the dashboard tab as MainActivity opens it, its tabs and the dialogs they open. */
+@Config(application = android.app.Application::class)
+@RunWith(RobolectricTestRunner::class)
+class DashboardJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val db = AppDatabase.getDatabase(app)
+
+    @Before
+    fun reset() = runBlocking {
+        db.taskDao().deleteAll()
+        db.subTaskDao().deleteAll()
+        db.skillDao().deleteAll()
+        db.activityRecordDao().deleteAll()
+        db.userLevelDao().deleteAll()
+        db.userAttributeDao().deleteAll()
+        db.userAttributeDao().insertOrUpdateAll(AttributeType.values().map { UserAttribute(attributeType = it) })
+        app.getSharedPreferences("attribute_order_prefs", 0).edit().clear().commit()
+    }
+
+    /** The user's level as ExperienceManager stores it: [level] reached plus [extra] EXP. */
+    private fun level(level: Int, extra: Int = 0) = runBlocking {
+        db.userLevelDao().insertOrUpdateUserLevel(UserLevel.calculateLevelFromTotalExp(UserLevel.calculateTotalExpForLevel(level) + extra))
+    }
+
+    private fun settle() = repeat(40) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(15)
+    }
+
+    /** A finger press and release (the app's cards and buttons act on touch). */
+    private fun touch(view: View) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        settle()
+    }
+
+    private fun dashboard(): DashboardFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        return activity.supportFragmentManager.fragments.filterIsInstance<DashboardFragment>().single()
+    }
+
+    private inline fun <reified T : DialogFragment> Fragment.shown(): T =
+        requireActivity().supportFragmentManager.fragments.filterIsInstance<T>().last()
+
+    /** The texts a list shows in the views with this id. */
+    private fun RecyclerView.texts(id: Int): List<String> =
+        (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+
+    private fun DashboardFragment.page(position: Int) {
+        viewPager.currentItem = position
+        settle()
+    }
+
+    /** The positive button of the newest alert (confirmations, the sub-task input). */
+    private fun confirmAlert() {
+        when (val dialog = ShadowDialog.getLatestDialog()) {
+            is androidx.appcompat.app.AlertDialog -> dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+            is android.app.AlertDialog -> dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        settle()
+    }
+
+    private fun task(name: String, attribute: AttributeType = AttributeType.INTELLIGENCE, currentExp: Int = 0) = runBlocking {
+        db.taskDao().insertTask(Task(name = name, attributeType = attribute, slotIndex = 0, currentExp = currentExp, requiredExp = 10))
+    }
+
+    @Test
+    fun headerShowsLevelExpAndTitleAndSwitchesTheCharacter() {
+        level(3, 5)
+        val dashboard = dashboard()
+        assertTrue(dashboard.userLevelText!!.text.startsWith("3"))
+        assertEquals("5 / 55", dashboard.expValueText!!.text.toString())
+        assertEquals(55, dashboard.expProgressBar.max)
+        assertTrue(dashboard.tvCurrentTitleName.text.isNotBlank())
+        dashboard.characterAnimation.performClick()
+        assertEquals(1, app.getSharedPreferences("theme_preferences", 0).getInt("character_animation_index", 0))
+    }
+
+    @Test
+    fun levelTapShowsTheTitleLadder() {
+        level(3)
+        val dashboard = dashboard()
+        touch(dashboard.userLevelText!!)
+        val ladder = dashboard.shown<TitleDisplayDialogFragment>()
+        settle()
+        assertEquals(dashboard.tvCurrentTitleName.text.toString(),
+            ladder.requireView().findViewById<TextView>(R.id.tv_current_title_name).text.toString())
+    }
+
+    @Test
+    fun draggedAttributeOrderIsSavedAndKept() {
+        val tab = dashboard().attributesTabFragment!!
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view)
+        val callback = AttributesTabFragment.ItemTouchCallback(tab)
+        val first = tab.attributesAdapter!!.attributes[0].attributeType
+        callback.onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(2)!!)
+        callback.clearView(list, list.findViewHolderForAdapterPosition(2)!!)
+        assertEquals(first, AttributeOrderManager(app).loadOrder()[2])
+        // A new dashboard shows the cards in the saved order.
+        assertEquals(first, dashboard().attributesTabFragment!!.attributesAdapter!!.attributes[2].attributeType)
+    }
+
+    @Test
+    fun attributeCardOpensItsDetailAndRecordsAgainFromTheWeek() = runBlocking {
+        db.activityRecordDao().insert(ActivityRecord(attributeType = AttributeType.PHYSIQUE, description = "跑步", expGained = 4))
+        val tab = dashboard().attributesTabFragment!!
+        val physique = tab.attributesAdapter!!.attributes.indexOfFirst { it.attributeType == AttributeType.PHYSIQUE }
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view)
+        touch(list.findViewHolderForAdapterPosition(physique)!!.itemView)
+        val detail = tab.shown<AttributeDetailFragment>()
+        settle()
+        assertEquals(AttributeType.PHYSIQUE, detail.attributeType)
+        assertEquals(1, detail.requireView().findViewById<android.view.ViewGroup>(R.id.ll_recent_activities).childCount)
+
+        touch(detail.requireView().findViewById(R.id.btn_add_activity))
+        val intent = shadowOf(detail.requireActivity()).nextStartedActivity
+        val week = Robolectric.buildActivity(AddActivityRecentWeekActivity::class.java, intent).setup().get()
+        settle()
+        val rows = (week.window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup)
+            .getChildAt(2) as android.widget.ListView
+        rows.performItemClick(null, 0, 0)
+        settle()
+        assertEquals(2, db.activityRecordDao().getRecordsPage(0, 10).count { it.description == "跑步" })
+    }
+
+    @Test
+    fun attributeTitleTapOpensTheAttributeTitles() {
+        val tab = dashboard().attributesTabFragment!!
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_attribute_title).performClick()
+        settle()
+        assertNotNull(tab.shown<AttributeTitleDialogFragment>())
+    }
+
+    @Test
+    fun skillsTabListsAndSearchesSkills() = runBlocking {
+        level(2)
+        db.skillDao().insert(com.obvetro.grownup.data.model.Skill(attributeType = AttributeType.INTELLIGENCE, name = "阅读", description = "", slotIndex = 0))
+        db.skillDao().insert(com.obvetro.grownup.data.model.Skill(attributeType = AttributeType.PHYSIQUE, name = "跑步", description = "", slotIndex = 0))
+        val dashboard = dashboard()
+        dashboard.page(1)
+        val skills = dashboard.skillsTabFragment!!
+        skills.searchEditText.setText("跑")
+        settle()
+        assertEquals(listOf("跑步"), skills.requireView().findViewById<RecyclerView>(R.id.skills_recycler_view).texts(R.id.tv_skill_name))
+    }
+
+    @Test
+    fun skillIsCreatedByHandAndFromAPreset() = runBlocking {
+        level(2)
+        db.userAttributeDao().insertOrUpdate(UserAttribute(attributeType = AttributeType.CHARISMA, currentLevel = 5))
+        val dashboard = dashboard()
+        dashboard.page(1)
+        val skills = dashboard.skillsTabFragment!!
+
+        fun createSkill(fill: (SkillEditDialogFragment) -> Unit) {
+            SkillsTabAction(skills, 0).invoke()
+            settle()
+            val choose = skills.shown<AttributeSelectionForSkillDialogFragment>()
+            val rows = choose.requireDialog().findViewById<RecyclerView>(R.id.rv_attributes)
+            val charisma = choose.attributes.indexOfFirst { it.attributeType == AttributeType.CHARISMA }
+            touch(rows.findViewHolderForAdapterPosition(charisma)!!.itemView.findViewById(R.id.attribute_card))
+            touch(choose.requireDialog().findViewById(R.id.btn_confirm))
+            val edit = skills.shown<SkillEditDialogFragment>()
+            fill(edit)
+            touch(edit.requireDialog().findViewById(R.id.btn_confirm))
+            confirmAlert()
+        }
+        createSkill { it.nameEditText.setText("演讲") }
+        createSkill { edit ->
+            touch(edit.requireDialog().findViewById(R.id.btn_select_preset_skill))
+            val presets = edit.shown<PresetSkillSelectionDialogFragment>()
+            val list = presets.requireDialog().window!!.decorView.findRecycler()!!
+            touch(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        }
+        val saved = db.skillDao().getSkillsByAttributeSync(AttributeType.CHARISMA)
+        assertEquals(2, saved.size)
+        assertEquals("演讲", saved.first { it.slotIndex == 0 }.name)
+        assertEquals(com.obvetro.grownup.data.model.PresetSkillManager.getPresetSkillsByAttribute(AttributeType.CHARISMA)[0].name,
+            saved.first { it.slotIndex == 1 }.name)
+    }
+
+    private fun View.findRecycler(): RecyclerView? = when (this) {
+        is RecyclerView -> this
+        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findRecycler() }
+        else -> null
+    }
+
+    @Test
+    fun tasksTabFiltersByAttributeAndSearch() {
+        level(3)
+        task("背单词", AttributeType.INTELLIGENCE)
+        task("俯卧撑", AttributeType.PHYSIQUE)
+        val dashboard = dashboard()
+        dashboard.page(2)
+        val tasks = dashboard.tasksTabFragment!!
+        tasks.requireView().findViewById<View>(R.id.chip_physique).performClick()
+        settle()
+        val list = tasks.requireView().findViewById<RecyclerView>(R.id.tasks_recycler_view)
+        assertEquals(listOf("俯卧撑"), list.texts(R.id.tv_task_name))
+        tasks.requireView().findViewById<View>(R.id.chip_all).performClick()
+        tasks.searchEditText.setText("单词")
+        settle()
+        assertEquals(listOf("背单词"), list.texts(R.id.tv_task_name))
+    }
+
+    @Test
+    fun taskIsCreatedWithTwoSubTasksAndAnEmptyNameIsRefused() = runBlocking {
+        level(3)
+        val dashboard = dashboard()
+        dashboard.page(2)
+        val tasks = dashboard.tasksTabFragment!!
+        tasks.tasksAdapter.onSlotClick(0)
+        settle()
+        val type = tasks.shown<TaskAttributeSelectionDialogFragment>()
+        touch(type.requireDialog().findViewById(R.id.btn_confirm))
+        val create = tasks.shown<TaskEditDialogFragment>()
+        assertTrue(create.createMode)
+
+        touch(create.requireDialog().findViewById(R.id.btn_save))
+        assertEquals("请输入任务名称", create.layoutTaskName.error)
+        assertTrue(db.taskDao().getAllTasks().isEmpty())
+
+        create.etTaskName.setText("读完一本书")
+        listOf("第一章", "第二章").forEach { name ->
+            touch(create.requireDialog().findViewById(R.id.btn_add_subtask))
+            ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_subtask_name).setText(name)
+            ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_subtask_exp).setText("5")
+            confirmAlert()
+        }
+        touch(create.requireDialog().findViewById(R.id.btn_save))
+        val saved = db.taskDao().getAllTasks().single()
+        assertEquals("读完一本书", saved.name)
+        assertEquals(listOf("第一章", "第二章"), db.subTaskDao().getSubTasksByTaskIdSync(saved.id).map { it.name })
+    }
+
+    @Test
+    fun taskIsEditedSubTaskTickedCompletedAndAnotherDeleted() = runBlocking {
+        level(3)
+        val id = task("晨跑", AttributeType.PHYSIQUE, currentExp = 10)
+        val subId = db.subTaskDao().insertSubTask(SubTask(taskId = id, name = "热身", currentExp = 5, requiredExp = 5))
+        val other = task("早睡")
+        val dashboard = dashboard()
+        dashboard.page(2)
+
+        fun openTask(taskId: Long): TaskEditDialogFragment {
+            val tasks = dashboard.tasksTabFragment!!
+            tasks.tasksAdapter.onTaskClick(runBlocking { db.taskDao().getTaskById(taskId)!! })
+            val intent = shadowOf(tasks.requireActivity()).nextStartedActivity
+            val detail = Robolectric.buildActivity(TaskDetailActivity::class.java, intent).setup().get()
+            settle()
+            return detail.supportFragmentManager.fragments.filterIsInstance<TaskEditDialogFragment>().single()
+        }
+
+        val edit = openTask(id)
+        edit.etTaskName.setText("晨跑五公里")
+        touch(edit.requireDialog().findViewById(R.id.btn_save))
+        assertEquals("晨跑五公里", db.taskDao().getTaskById(id)!!.name)
+
+        val editAgain = openTask(id)
+        editAgain.containerSubTasks.getChildAt(0).findViewById<View>(R.id.subtask_card).performLongClick()
+        settle()
+        assertEquals(TaskStatus.COMPLETED, db.subTaskDao().getSubTaskById(subId)!!.status)
+        touch(editAgain.requireDialog().findViewById(R.id.btn_complete))
+        assertEquals(TaskStatus.COMPLETED, db.taskDao().getTaskById(id)!!.status)
+
+        val toDelete = openTask(other)
+        toDelete.requireDialog().findViewById<View>(R.id.btn_delete).performClick()
+        confirmAlert()
+        assertNull(db.taskDao().getTaskById(other))
+    }
+
+    @Test
+    fun skillAndTaskTabsUnlockAtLevelsTwoAndThree() {
+        level(1)
+        val dashboard = dashboard()
+        assertNull(dashboard.skillsTabFragment)
+        assertNull(dashboard.tasksTabFragment)
+        level(2)
+        settle()
+        assertNotNull(dashboard.skillsTabFragment)
+        assertNull(dashboard.tasksTabFragment)
+        level(3)
+        settle()
+        assertNotNull(dashboard.tasksTabFragment)
+    }
+
+    @Test
+    fun skillSlotsOpenEveryFiveAttributeLevels() {
+        level(2)
+        val detail = AttributeDetailFragment.newInstance(AttributeType.AGILITY, UserAttribute(attributeType = AttributeType.AGILITY, currentLevel = 9))
+        val dashboard = dashboard()
+        detail.show(dashboard.requireActivity().supportFragmentManager, "AttributeDetailDialog")
+        settle()
+        val slots = detail.skillSlotsAdapter
+        assertEquals(2, slots.slotCount)
+        // Slot 2 needs level 10: below it the tap opens nothing, at 10 it opens the skill editor.
+        DashboardAction(2, 1, null, slots).invoke()
+        settle()
+        assertTrue(dashboard.requireActivity().supportFragmentManager.fragments.none { it is SkillEditDialogFragment })
+        DashboardAction(1, 1, null, slots).invoke()
+        settle()
+        assertEquals(1, dashboard.shown<SkillEditDialogFragment>().slotIndex)
+    }
+
+    @Test
+    fun taskSlotsGrowEveryFiveUserLevels() {
+        level(4)
+        task("一")
+        var tasks = dashboard().also { it.page(2) }.tasksTabFragment!!
+        // One slot at level 4: the only task fills it and a locked slot follows.
+        assertEquals(listOf(false, true), (0..1).map { tasks.tasksAdapter.getItemViewType(it) == 2 })
+        level(5)
+        tasks = dashboard().also { it.page(2) }.tasksTabFragment!!
+        // Two slots at level 5: an empty slot comes first.
+        assertEquals(1, tasks.tasksAdapter.getItemViewType(0))
+    }
+}

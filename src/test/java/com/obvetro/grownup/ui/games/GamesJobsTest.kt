@@ -1,0 +1,250 @@
+package com.obvetro.grownup.ui.games
+
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.obvetro.grownup.R
+import com.obvetro.grownup.data.database.AppDatabase
+import com.obvetro.grownup.data.model.ActivityRecord
+import com.obvetro.grownup.data.model.AttributeType
+import com.obvetro.grownup.stubs.server.GrownupServer
+import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.ui.tools.GridItemTouchHelperCallback
+import com.obvetro.grownup.ui.tools.ToolsFragment
+import com.obvetro.grownup.ui.dashboard.GridToolsAdapter
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Jobs 40, 42, 43, 45-47, 50, 54-56: each tool opened from the tools tab and played as a user taps. */
+@RunWith(RobolectricTestRunner::class)
+class GamesJobsTest {
+    private val server = GrownupServer()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("grownup.server.url")
+    }
+
+    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    private fun touch(view: View) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        idle(300)
+    }
+
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle(1000) }
+
+    private fun tools(main: MainActivity): ToolsFragment {
+        touch(main.findViewById(R.id.nav_tools))
+        return main.currentFragment as ToolsFragment
+    }
+
+    private fun list(tools: ToolsFragment) = tools.requireView().findViewById<RecyclerView>(R.id.tools_recycler_view)
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Scrolls the tools list to the tool's tile, taps it and returns the dialog it opened. */
+    private fun <T : DialogFragment> open(main: MainActivity, name: String, tag: String): T {
+        val rv = list(tools(main))
+        val position = (rv.adapter as GridToolsAdapter).tools.indexOfFirst { it.name == name }
+        rv.scrollToPosition(position)
+        idle(300)
+        val tile = rv.findViewHolderForAdapterPosition(position)!!.itemView
+        assertTrue(name in texts(tile))
+        touch(tile)
+        idle(500)
+        @Suppress("UNCHECKED_CAST")
+        return main.supportFragmentManager.findFragmentByTag(tag) as T
+    }
+
+    private fun records(): List<ActivityRecord> = runBlocking {
+        AppDatabase.getDatabase(app).activityRecordDao().getRecordsPage(0, 100)
+    }
+
+    private fun award(prefix: String): ActivityRecord? {
+        idle(1500)
+        return records().firstOrNull { it.description.startsWith(prefix) }
+    }
+
+    @Test
+    fun job40ToolsHubListsTheToolsWithout2048AndKeepsOrderAndViewModeAcrossARestart() {
+        val first = main()
+        val tools = tools(first)
+        val rv = list(tools)
+        val adapter = rv.adapter as GridToolsAdapter
+        val names = adapter.tools.map { it.name }
+        assertEquals(17, names.size)
+        assertTrue(names.containsAll(listOf("24点", "速算挑战", "成语学习", "英语学习", "眼手配练习", "冥想引导", "绕口令")))
+        assertFalse(names.any { it.contains("2048") })
+
+        // Drag the first tile onto the second, as the grid's touch helper does, then drop it.
+        val firstId = adapter.tools[0].id
+        val callback = GridItemTouchHelperCallback(adapter, tools)
+        callback.onMove(rv, rv.findViewHolderForAdapterPosition(0)!!, rv.findViewHolderForAdapterPosition(1)!!)
+        callback.clearView(rv, rv.findViewHolderForAdapterPosition(1)!!)
+        touch(tools.requireView().findViewById(R.id.iv_switch_view))
+
+        val again = tools(main())
+        val restored = list(again).adapter!!
+        assertTrue(restored !is GridToolsAdapter)
+        assertEquals(firstId, (restored as com.obvetro.grownup.ui.dashboard.ToolsAdapter).tools[1].id)
+    }
+
+    @Test
+    fun job42TwentyFourAcceptsASolutionWithOneIntelligenceAndRefusesAWrongOne() {
+        val game = open<TwentyFourGameDialogFragment>(main(), "24点", "TwentyFourGame")
+        game.numbers = intArrayOf(1, 2, 3, 4)
+        val check = game.requireView().findViewById<View>(R.id.btn_check)
+
+        game.etAnswer.setText("1+2+3+4")
+        check.performClick()
+        assertEquals("答案不正确，再试一次", game.tvResult.text.toString())
+
+        game.etAnswer.setText("1*2*3*4")
+        check.performClick()
+        val award = award("24点题目")!!
+        assertEquals(listOf<Any>(AttributeType.INTELLIGENCE, 1), listOf(award.attributeType, award.expGained))
+    }
+
+    @Test
+    fun job43The2048RoundIsRecordedWithItsExp() {
+        val main = main()
+        tools(main).onToolClicked(com.obvetro.grownup.data.model.Tool("game_2048", "2048", "", AttributeType.INTELLIGENCE, R.drawable.ic_tool_img_sudoku, ""))
+        idle(500)
+        val game = main.supportFragmentManager.findFragmentByTag("Game2048") as Game2048DialogFragment
+        game.requireView().findViewById<View>(R.id.btn_new_game).performClick()
+        val award = award("2048挑战")!!
+        assertEquals(listOf<Any>(AttributeType.INTELLIGENCE, 1), listOf(award.attributeType, award.expGained))
+    }
+
+    @Test
+    fun job45MathChallengeCountsOnlyRightAnswersAndEndsAfterSixtySeconds() {
+        val game = open<MathChallengeGameDialogFragment>(main(), "速算挑战", "MathChallenge")
+        val view = game.requireView()
+        view.findViewById<View>(R.id.btn_start).performClick()
+        val answers = listOf(R.id.btn_answer_1, R.id.btn_answer_2, R.id.btn_answer_3, R.id.btn_answer_4)
+            .map { view.findViewById<TextView>(it) }
+        val (a, op, b) = game.tvQuestion.text.split(" ")
+        val right = when (op) { "+" -> a.toInt() + b.toInt(); "-" -> a.toInt() - b.toInt(); "×" -> a.toInt() * b.toInt(); else -> a.toInt() / b.toInt() }
+        answers.first { it.text.toString().toInt() != right }.performClick()
+        assertEquals(0, game.score)
+        val (c, op2, d) = game.tvQuestion.text.split(" ")
+        val right2 = when (op2) { "+" -> c.toInt() + d.toInt(); "-" -> c.toInt() - d.toInt(); "×" -> c.toInt() * d.toInt(); else -> c.toInt() / d.toInt() }
+        answers.first { it.text.toString().toInt() == right2 }.performClick()
+        assertEquals(1, game.score)
+
+        idle(62_000)
+        assertEquals("1", app.getSharedPreferences("math_challenge_records", 0).getString("history", ""))
+        assertEquals(1, award("速算挑战，60秒内答对1题")!!.expGained)
+    }
+
+    @Test
+    fun job46IdiomLearnedFromTheListGivesTwoIntelligence() {
+        val game = open<IdiomDialogFragment>(main(), "成语学习", "IdiomLearning")
+        val rv = game.requireView().findViewById<RecyclerView>(R.id.recycler_idiom_list)
+        idle(500)
+        rv.getChildAt(0).findViewById<View>(R.id.tv_arrow).performClick()
+        val award = award("成语学习 - ")!!
+        assertEquals(listOf<Any>(AttributeType.INTELLIGENCE, 2), listOf(award.attributeType, award.expGained))
+        assertEquals(1, app.getSharedPreferences(game.prefsName, 0).getInt("total_count", 0))
+    }
+
+    @Test
+    fun job47EnglishRandomStudyOpensTheWordDetailAndGivesOneIntelligence() {
+        val main = main()
+        val game = open<EnglishWordDialogFragment>(main, "英语学习", "EnglishLearning")
+        game.requireView().findViewById<View>(R.id.btn_random).performClick()
+        idle(500)
+        assertNotNull(main.supportFragmentManager.findFragmentByTag("english_word_random_study") as? EnglishWordDetailDialogFragment)
+        val award = award("英语单词学习 - ")!!
+        assertEquals(listOf<Any>(AttributeType.INTELLIGENCE, 1), listOf(award.attributeType, award.expGained))
+    }
+
+    @Test
+    fun job50WhackAMoleRoundEndsInItsResultWithRecordAndAgility() {
+        val game = open<WhackAMoleGameDialogFragment>(main(), "眼手配练习", "WhackAMole")
+        game.btnStart.performClick()
+        repeat(47) {
+            idle(1000)
+            game.moles.flatMap { cell -> (0 until cell.childCount).map { cell.getChildAt(it) } }
+                .filter { it.tag == "mole" }.forEach { it.performClick() }
+        }
+        idle(1000)
+        assertTrue(game.hitCount > 0)
+        assertTrue(app.getSharedPreferences("whack_a_mole_records", 0).getString("difficulty_1_history", "")!!.isNotEmpty())
+        assertEquals(AttributeType.AGILITY, award("眼手配练习挑战(初级)")!!.attributeType)
+    }
+
+    @Test
+    fun job54MeditationGivesOneMentalityPerMinute() {
+        val game = open<MeditationGuideDialogFragment>(main(), "冥想引导", "MeditationGuide")
+        game.btnStart.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181))
+        val award = award("冥想练习，持续3分钟")!!
+        assertEquals(listOf<Any>(AttributeType.MENTALITY, 3), listOf(award.attributeType, award.expGained))
+    }
+
+    @Test
+    fun job55TongueTwisterPracticeGivesTwoCharisma() {
+        val game = open<TongueTwisterDialogFragment>(main(), "绕口令", "TongueTwister")
+        val rv = game.requireView().findViewById<RecyclerView>(R.id.recycler_twister_list)
+        idle(500)
+        rv.getChildAt(0).performClick()
+        val award = award("绕口令练习：初级 - ")!!
+        assertEquals(listOf<Any>(AttributeType.CHARISMA, 2), listOf(award.attributeType, award.expGained))
+        assertEquals(1, app.getSharedPreferences("tongue_twister_records", 0).getInt("total_count", 0))
+    }
+
+    @Test
+    fun job56ClickSpeedRoundGivesAgilityAndTetrisEndsInItsResult() {
+        val main = main()
+        val clicks = ClickSpeedGameDialogFragment()
+        clicks.show(main.supportFragmentManager, "ClickSpeed")
+        idle(500)
+        repeat(30) { clicks.clickArea.performClick() }
+        idle(12_000)
+        assertEquals(3.0, com.obvetro.grownup.utils.ClickSpeedRecordManager.getHistory(app).single(), 0.0)
+        assertEquals(AttributeType.AGILITY, award("手速点击挑战，CPS: 3.00")!!.attributeType)
+
+        val tetris = TetrisDialogFragment()
+        tetris.show(main.supportFragmentManager, "Tetris")
+        idle(500)
+        tetris.requireView().findViewById<View>(R.id.btn_new_game).performClick()
+        val drop = tetris.requireView().findViewById<View>(R.id.btn_drop)
+        repeat(200) { if (tetris.running) { drop.performClick(); idle(100) } }
+        assertFalse(tetris.running)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+}

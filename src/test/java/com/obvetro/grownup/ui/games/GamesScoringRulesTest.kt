@@ -1,0 +1,125 @@
+package com.obvetro.grownup.ui.games
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import com.obvetro.grownup.R
+import com.obvetro.grownup.data.database.AppDatabase
+import com.obvetro.grownup.data.model.ActivityRecord
+import com.obvetro.grownup.data.model.AttributeType
+import com.obvetro.grownup.stubs.server.GrownupServer
+import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.utils.ClickSpeedRecordManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The games' scoring rules, through the dialogs that apply them. */
+@RunWith(RobolectricTestRunner::class)
+class GamesScoringRulesTest {
+    private val server = GrownupServer()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("grownup.server.url")
+    }
+
+    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    private fun <T : DialogFragment> shown(dialog: T): T {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(1000)
+        dialog.show(activity.supportFragmentManager, "game")
+        idle(500)
+        return dialog
+    }
+
+    private fun records(prefix: String): List<ActivityRecord> {
+        idle(1500)
+        return runBlocking { AppDatabase.getDatabase(app).activityRecordDao().getRecordsPage(0, 100) }
+            .filter { it.description.startsWith(prefix) }
+    }
+
+    @Test
+    fun game2048GivesOneTwoOrThreeExpByScore() {
+        val game = shown(Game2048DialogFragment())
+        for (score in listOf(499, 500, 1000)) {
+            game.score = score
+            game.requireView().findViewById<View>(R.id.btn_new_game).performClick()
+        }
+        assertEquals(listOf(1, 2, 3), records("2048挑战").sortedBy { it.description }.map { it.expGained })
+    }
+
+    @Test
+    fun mathChallengeBelowTheAverageGivesNoExp() {
+        app.getSharedPreferences("math_challenge_records", 0).edit().putString("history", "5,5").commit()
+        val game = shown(MathChallengeGameDialogFragment())
+        game.requireView().findViewById<View>(R.id.btn_start).performClick()
+        idle(62_000)
+        assertEquals("5,5,0", app.getSharedPreferences("math_challenge_records", 0).getString("history", ""))
+        assertEquals(emptyList<ActivityRecord>(), records("速算挑战"))
+    }
+
+    @Test
+    fun twentyFourRefusesAnAnswerThatLeavesANumberOut() {
+        val game = shown(TwentyFourGameDialogFragment())
+        game.numbers = intArrayOf(4, 6, 1, 1)
+        game.etAnswer.setText("4*6")
+        game.requireView().findViewById<View>(R.id.btn_check).performClick()
+        assertEquals("必须使用全部4个数字", game.tvResult.text.toString())
+        assertEquals(emptyList<ActivityRecord>(), records("24点题目"))
+    }
+
+    @Test
+    fun whackAMoleHardAtSeventyPercentOnARecordGivesThreeAndEasyBelowBestGivesNone() = runBlocking {
+        val game = shown(WhackAMoleGameDialogFragment())
+        game.difficulty = 3
+        game.hitCount = 15
+        game.totalCount = 20
+        game.saveAgilityActivity(app, 75.0)
+        assertEquals(3, records("眼手配练习挑战(高级)").single().expGained)
+
+        app.getSharedPreferences("whack_a_mole_records", 0).edit().putString("difficulty_1_history", "80.0").commit()
+        game.difficulty = 1
+        game.saveAgilityActivity(app, 75.0)
+        assertEquals(emptyList<ActivityRecord>(), records("眼手配练习挑战(初级)"))
+    }
+
+    @Test
+    fun tetrisRewardsFromTwoThousandOnlyAgainstAnEarlierBest() {
+        val game = shown(TetrisDialogFragment())
+        game.score = 2500
+        game.stopGame()
+        assertEquals(emptyList<ActivityRecord>(), records("俄罗斯方块"))
+        game.score = 3000
+        game.stopGame()
+        val awards = records("俄罗斯方块，得分3000分，刷新历史最佳")
+        assertEquals(mapOf(AttributeType.INTELLIGENCE to 2, AttributeType.AGILITY to 2), awards.associate { it.attributeType to it.expGained })
+    }
+
+    @Test
+    fun clickSpeedAverageIsOverTheKeptHistoryAndTodaysBestOnlyCountsToday() {
+        app.getSharedPreferences("click_speed_records", 0).edit()
+            .putString("history", "3.0,5.0").putFloat("today_best_cps", 5f).putString("today_date", "2000-01-01").commit()
+        assertEquals(4.0, ClickSpeedRecordManager.getBestCps(app), 1e-9)
+        assertEquals(0.0, ClickSpeedRecordManager.getTodayBestCps(app), 0.0)
+    }
+}

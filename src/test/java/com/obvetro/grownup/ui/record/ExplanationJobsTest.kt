@@ -1,0 +1,244 @@
+package com.obvetro.grownup.ui.record
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Looper
+import android.text.Selection
+import android.text.Spannable
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.obvetro.grownup.R
+import com.obvetro.grownup.data.database.AppDatabase
+import com.obvetro.grownup.data.model.ActivityRecord
+import com.obvetro.grownup.data.model.UserAccountInfo
+import com.obvetro.grownup.data.preferences.UserPreferences
+import com.obvetro.grownup.stubs.server.GrownupServer
+import com.obvetro.grownup.ui.MainActivity
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Jobs 23 and 24: the explanation of an example (Examples dialog of the record tab) and the deep
+ * study it opens, with the free quota, the phone gate and the EXP caps.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExplanationJobsTest {
+    private val server = GrownupServer()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val db get() = AppDatabase.getDatabase(app)
+
+    @Before
+    fun startServer() {
+        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
+        app.getSharedPreferences("interactive_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
+        app.getSharedPreferences("record_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("grownup.server.url")
+    }
+
+    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    private fun touch(view: View) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        idle(1500)
+    }
+
+    private fun dialog(main: MainActivity, tag: String) = main.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+
+    /** Changes the account the server gave the app (phone binding, or VIP in the tests alone). */
+    private fun account(change: (UserAccountInfo) -> UserAccountInfo) = runBlocking {
+        val prefs = UserPreferences(app)
+        prefs.saveUserAccountInfo(change(prefs.getUserAccountInfo().first() ?: UserAccountInfo(userId = 1)))
+    }
+
+    /** Starts the app, agrees to the terms, opens the record tab and its Examples dialog. */
+    private fun examples(phone: String? = "13800000000"): Pair<MainActivity, ExamplesDialogFragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(1000)
+        dialog(main, "PrivacyAgreementDialog")?.requireDialog()?.findViewById<View>(R.id.btn_agree)?.performClick()
+        idle(1500)
+        dialog(main, "DailyQuoteDialog")?.dismiss()
+        touch(main.findViewById(R.id.fab_add_record))
+        touch((main.currentFragment as RecordFragment).requireView().findViewById(R.id.btn_description_examples))
+        account { it.copy(phoneNumber = phone) }
+        return main to dialog(main, "ExamplesDialog") as ExamplesDialogFragment
+    }
+
+    /** The book icon of an example opens its explanation. */
+    private fun detail(main: MainActivity, examples: ExamplesDialogFragment, example: String): DetailExplanationDialogFragment {
+        dialog(main, "DetailExplanationDialog")?.dismiss()
+        idle(300)
+        examples.simpleExampleAdapter.onBookIconClick(example)
+        idle(2000)
+        return dialog(main, "DetailExplanationDialog") as DetailExplanationDialogFragment
+    }
+
+    private fun latestDialogView(id: Int): View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById(id)
+
+    private fun records(description: String) =
+        runBlocking { db.activityRecordDao().getRecordsPage(0, 100) }.filter { it.description == description }
+
+    private fun today() = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+
+    private fun <T : View> views(view: View, type: Class<T>): List<T> = when {
+        type.isInstance(view) -> listOf(type.cast(view)!!)
+        view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
+    /** Deep study through the Detail button: confirms a free read when the dialog offers one. */
+    private fun deepStudy(main: MainActivity, detail: DetailExplanationDialogFragment): DeepStudyDialogFragment? {
+        dialog(main, "DeepStudyDialog")?.dismiss()
+        idle(300)
+        touch(detail.requireView().findViewById(R.id.btn_deep_study))
+        latestDialogView(R.id.btn_free_study)?.let { touch(it) }
+        idle(1500)
+        return dialog(main, "DeepStudyDialog") as DeepStudyDialogFragment?
+    }
+
+    @Test
+    fun job23TheExplanationIsRenderedReadAloudCommentedAPassageFavouritedAndPlusOneClaimed() {
+        val (main, examples) = examples()
+        val example = examples.simpleExampleAdapter.visibleExamples.first()
+        val detail = detail(main, examples, example)
+        val root = detail.requireView()
+        val content = root.findViewById<TextView>(R.id.mv_detail_content)
+        // The server's Markdown (a heading, the role in bold, a list) is rendered, with the AI badge
+        assertTrue(content.text.contains("解释活动内容"))
+        assertFalse(content.text.contains("**") || content.text.contains("<b>"))
+        assertTrue(content.text.endsWith("AI生成"))
+
+        touch(root.findViewById(R.id.btn_speak))
+        assertTrue(shadowOf(detail.tts!!).lastSpokenText.startsWith("$example。"))
+
+        touch(root.findViewById(R.id.btn_add_comment))
+        val input = ShadowDialog.getLatestDialog() as AlertDialog
+        views(input.window!!.decorView, EditText::class.java).single().setText("早上做最好")
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(1500)
+        val comments = runBlocking { db.activityCommentDao().getCommentsByActivity(example, detail.attributeType!!) }
+        assertEquals(listOf("早上做最好"), comments.map { it.commentText })
+        assertEquals("我的批注 (1)", root.findViewById<TextView>(R.id.tv_comments_title).text.toString())
+
+        // A selected passage is kept as a favourite quote of this example
+        Selection.setSelection(content.text as Spannable, 0, 4)
+        content.customSelectionActionModeCallback.onActionItemClicked(null, RoboMenuItem(android.R.id.button1))
+        idle(1500)
+        val quote = runBlocking { db.favoriteQuoteDao().getAllQuotesDirect() }.single()
+        assertEquals(content.text.substring(0, 4), quote.quote)
+        assertEquals(example, quote.activityName)
+
+        touch(root.findViewById(R.id.btn_add_exp_1))
+        idle(1500)
+        assertEquals(listOf(1), records("学习参考：$example").map { it.expGained })
+        assertTrue(detail.isExpClaimed)
+    }
+
+    @Test
+    fun plusOneIsClaimedTwiceADayPerExampleAndRefusedTheThirdTime() {
+        val (main, examples) = examples()
+        val example = examples.simpleExampleAdapter.visibleExamples.first()
+        repeat(3) { touch(detail(main, examples, example).requireView().findViewById(R.id.btn_add_exp_1)) }
+        idle(1000)
+        assertEquals(2, records("学习参考：$example").size)
+        assertEquals("今日已达上限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+    }
+
+    @Test
+    fun job24DeepStudySpendsAFreeReadShowsItsTextAndGrantsPlusTwo() {
+        val (main, examples) = examples()
+        val example = examples.simpleExampleAdapter.visibleExamples.first()
+        val deep = deepStudy(main, detail(main, examples, example))!!
+        assertEquals(1, app.getSharedPreferences("sys_params", 0).getInt("used_free_deep_read_times", 0))
+        val root = deep.requireView()
+        val content = root.findViewById<TextView>(R.id.mv_deep_study_content).text
+        assertTrue(content.contains(example) && content.contains("跨学科解释") && content.endsWith("AI生成"))
+
+        touch(root.findViewById(R.id.btn_add_exp_2))
+        idle(1500)
+        assertEquals(listOf(2), records("深度研读：$example").map { it.expGained })
+        assertFalse(root.findViewById<View>(R.id.btn_add_exp_2).isEnabled)
+    }
+
+    @Test
+    fun theFreeReadsRunOutIntoTheVipDialogWhileAnUnexpiredVipPassesFree() {
+        val (main, examples) = examples()
+        val detail = detail(main, examples, examples.simpleExampleAdapter.visibleExamples.first())
+        repeat(3) { assertNotNull(deepStudy(main, detail)) }
+        // The server's FREE_DEEP_READ_TIMES (3) are spent: the VIP-required dialog, no deep study
+        assertNull(deepStudy(main, detail))
+        assertNotNull(latestDialogView(R.id.btn_open_vip))
+        assertEquals(3, app.getSharedPreferences("sys_params", 0).getInt("used_free_deep_read_times", 0))
+
+        ShadowDialog.getLatestDialog().dismiss()
+        val yesterday = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(System.currentTimeMillis() - 86_400_000))
+        account { it.copy(vip = true, vipExpireDate = yesterday) }
+        assertNull(deepStudy(main, detail))
+
+        val tomorrow = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(System.currentTimeMillis() + 2 * 86_400_000))
+        account { it.copy(vip = true, vipExpireDate = tomorrow) }
+        assertNotNull(deepStudy(main, detail))
+        assertEquals(3, app.getSharedPreferences("sys_params", 0).getInt("used_free_deep_read_times", 0))
+    }
+
+    @Test
+    fun plusTwoStopsAtTwoTodayAndAtTenInAll() {
+        val (main, examples) = examples()
+        val (first, second) = examples.simpleExampleAdapter.visibleExamples.take(2)
+        val detail = detail(main, examples, first)
+        val type = detail.attributeType!!
+        runBlocking {
+            repeat(2) { db.activityRecordDao().insert(ActivityRecord(attributeType = type, description = "深度研读：$first", expGained = 2, date = today())) }
+            repeat(10) { db.activityRecordDao().insert(ActivityRecord(attributeType = type, description = "深度研读：$second", expGained = 2, date = "2020-01-1$it")) }
+        }
+        touch(deepStudy(main, detail)!!.requireView().findViewById(R.id.btn_add_exp_2))
+        assertEquals("今日已达上限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        assertEquals(2, records("深度研读：$first").size)
+
+        touch(deepStudy(main, detail(main, examples, second))!!.requireView().findViewById(R.id.btn_add_exp_2))
+        assertEquals("已达使用上限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        assertEquals(10, records("深度研读：$second").size)
+    }
+
+    @Test
+    fun withoutABoundPhoneTheExplanationClosesIntoPhoneBinding() {
+        val (main, examples) = examples(phone = null)
+        examples.simpleExampleAdapter.onBookIconClick(examples.simpleExampleAdapter.visibleExamples.first())
+        idle(2000)
+        assertNull(dialog(main, "DetailExplanationDialog"))
+        assertNotNull(dialog(main, "PhoneBindingDialog"))
+    }
+}

@@ -1,0 +1,294 @@
+package com.obvetro.grownup.ui.settings
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.obvetro.grownup.R
+import com.obvetro.grownup.data.preferences.UserPreferences
+import com.obvetro.grownup.service.UserService
+import com.obvetro.grownup.stubs.server.GrownupServer
+import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.ui.about.AboutDialogFragment
+import com.obvetro.grownup.ui.payment.PaymentManager
+import com.obvetro.grownup.ui.profile.ProfileFragment
+import com.obvetro.grownup.ui.splash.SplashActivity
+import com.obvetro.grownup.ui.theme.ThemeManager
+import com.obvetro.grownup.ui.vip.VipDialogFragment
+import com.obvetro.grownup.ui.vip.VipSuccessDialogFragment
+import com.obvetro.grownup.ui.webview.WebViewDialogFragment
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 63-72, 80, 81: the settings sheet as the profile tab opens it, against the server stand-in. */
+@Config(application = android.app.Application::class)
+@RunWith(RobolectricTestRunner::class)
+class SettingsJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = GrownupServer()
+    private val prefs = UserPreferences(app)
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun startServer() = runBlocking {
+        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
+        prefs.clearUserAccountInfo()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("grownup.server.url")
+    }
+
+    /** Runs the main looper (and its clock) while the IO work of the dialogs and the stand-in finish. */
+    private fun settle(rounds: Int = 40) = repeat(rounds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(15)
+    }
+
+    /** A finger's tap: the rows and buttons act on TouchAnimationHelper's touch listener. */
+    private fun tap(view: View) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        settle()
+    }
+
+    private fun newUser(): Long = runBlocking { UserService(app, prefs).createUserIfNeeded().getOrThrow()!!.userId }
+
+    private fun openSettings(): SettingsDialogFragment {
+        app.getSharedPreferences("MainActivity", 0).edit().putInt("last_selected_tab", R.id.nav_profile).commit()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        while (shadowOf(activity).nextStartedActivity != null) Unit
+        val profile = activity.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single()
+        profile.requireView().findViewById<View>(R.id.btn_settings).performClick()
+        settle()
+        return shown()
+    }
+
+    private val fm: FragmentManager get() = activity.supportFragmentManager
+
+    private inline fun <reified T : DialogFragment> shown(): T = fm.fragments.filterIsInstance<T>().last()
+
+    private fun SettingsDialogFragment.row(id: Int) = tap(requireView().findViewById(id))
+
+    private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun account() = runBlocking { prefs.getUserAccountInfo().first() }
+
+    /** Types the phone, confirms sending, and reads the code the stand-in writes to its log. */
+    private fun requestCode(dialog: PhoneBindingDialogFragment, phone: String): String {
+        val log = ByteArrayOutputStream()
+        val out = System.out
+        System.setOut(PrintStream(log, true))
+        try {
+            dialog.requireView().findViewById<EditText>(R.id.et_phone).setText(phone)
+            latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            settle()
+        } finally {
+            System.setOut(out)
+        }
+        return Regex("""\[sms] code for \+86 $phone: (\d+)""").find(log.toString())!!.groupValues[1]
+    }
+
+    private fun bindPhone(settings: SettingsDialogFragment, phone: String, code: (String) -> String = { it }) {
+        settings.row(R.id.layout_bind_phone)
+        val dialog = shown<PhoneBindingDialogFragment>()
+        val sent = requestCode(dialog, phone)
+        val view = dialog.requireView()
+        view.findViewById<CheckBox>(R.id.cb_agreement).isChecked = true
+        view.findViewById<EditText>(R.id.et_verification_code).setText(code(sent))
+        tap(view.findViewById(R.id.btn_confirm))
+    }
+
+    @Test
+    fun job63_settingsRowsOpenTheirPages() {
+        val settings = openSettings()
+        settings.row(R.id.layout_theme_settings)
+        assertNotNull(fm.findFragmentByTag("ThemeDialog") as ThemeSelectionDialogFragment)
+        settings.row(R.id.layout_app_version)
+        assertNotNull(fm.findFragmentByTag("AboutDialog") as AboutDialogFragment)
+        settings.row(R.id.btn_close)
+        assertTrue(fm.fragments.none { it is SettingsDialogFragment })
+    }
+
+    @Test
+    fun job64_themeColourAndNightModeAreKeptThroughTheRestart() {
+        openSettings().row(R.id.layout_theme_settings)
+        val theme = shown<ThemeSelectionDialogFragment>()
+        val root = theme.dialog!!.window!!.decorView
+        val colours = root.findViewById<RecyclerView>(R.id.recycler_theme_colors)
+        colours.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        tap(root.findViewById(R.id.rb_night_mode))
+        tap(root.findViewById(R.id.btn_confirm))
+        tap(latestAlert().findViewById(R.id.btn_restart)!!)
+        val kept = ThemeManager(app)
+        assertEquals(2, kept.getThemeColorValue())
+        assertFalse(kept.isFollowSystem())
+        assertTrue(kept.isNightMode())
+        assertEquals(SplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun job65_bindsAPhoneBySmsAndRefusesAWrongCode() {
+        newUser()
+        val settings = openSettings()
+        bindPhone(settings, "13800138000") { if (it == "000000") "111111" else "000000" }
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("wrong"))
+        assertNull(account()!!.phoneNumber)
+        val dialog = shown<PhoneBindingDialogFragment>()
+        // The 60 s countdown holds the send button.
+        assertFalse(dialog.requireView().findViewById<View>(R.id.btn_get_code).isEnabled)
+        dialog.dismiss()
+        bindPhone(settings, "13800138000")
+        assertEquals("+8613800138000", account()!!.phoneNumber)
+        assertEquals("138****8000", settings.requireView().findViewById<TextView>(R.id.tv_phone_status).text.toString())
+    }
+
+    @Test
+    fun job66_unbindsTheBoundPhone() {
+        newUser()
+        val settings = openSettings()
+        bindPhone(settings, "13900139000")
+        settings.row(R.id.layout_bind_phone)
+        tap(shown<PhoneOptionsDialogFragment>().requireView().findViewById(R.id.btn_unbind))
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        assertTrue(account()!!.phoneNumber.isNullOrEmpty())
+        assertEquals("未绑定", settings.requireView().findViewById<TextView>(R.id.tv_phone_status).text.toString())
+    }
+
+    @Test
+    fun job67_deletingTheAccountLogsOutClearsAndRestarts() {
+        newUser()
+        openSettings().row(R.id.layout_delete_account)
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        assertNull(account())
+        val restart = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, restart.component!!.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+    }
+
+    @Test
+    fun job68_contactDialsAndTheRecordInfoOpens() {
+        val settings = openSettings()
+        settings.row(R.id.layout_contact_service)
+        val dial = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:4001234567", dial.data.toString())
+        settings.row(R.id.layout_record_info)
+        assertNotNull(fm.findFragmentByTag("RecordInfoDialog") as RecordInfoDialogFragment)
+    }
+
+    @Test
+    fun job69_vipCentreOpensFromSettings() {
+        newUser()
+        openSettings().row(R.id.layout_vip_center)
+        assertNotNull(fm.findFragmentByTag("VipDialog") as VipDialogFragment)
+    }
+
+    private fun openVip(): VipDialogFragment {
+        newUser()
+        openSettings().row(R.id.layout_vip_center)
+        return shown()
+    }
+
+    @Test
+    fun job70_vipCentreListsTheStandInsPackages() {
+        val vip = openVip()
+        assertEquals(3, vip.requireView().findViewById<RecyclerView>(R.id.rv_vip_packages).adapter!!.itemCount)
+    }
+
+    @Test
+    fun job71_payingNeedsTheAgreementAndEndsUnpaid() {
+        val vip = openVip()
+        val view = vip.requireView()
+        val orders = GrownupServer::class.java.getDeclaredField("orders").apply { isAccessible = true }.get(server) as List<*>
+        tap(view.findViewById(R.id.btn_purchase))
+        assertNotNull(latestAlert().findViewById<View>(R.id.btn_continue))
+        assertEquals(0, orders.size)
+        view.findViewById<CheckBox>(R.id.cb_agreement).isChecked = true
+        tap(view.findViewById(R.id.btn_purchase))
+        assertEquals(1, orders.size)
+        // The stand-in offers no WeChat or Alipay data: the user can only cancel or fail.
+        PaymentManager.getInstance(app).handlePayResult(-2)
+        settle()
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast())
+        PaymentManager.getInstance(app).handleAlipayResult("4000", "未支付")
+        settle()
+        assertEquals("支付失败: 未支付", ShadowToast.getTextOfLatestToast())
+        assertTrue(view.findViewById<TextView>(R.id.btn_purchase).text.startsWith("立即开通"))
+        assertFalse(account()!!.vip)
+    }
+
+    @Test
+    fun job72_paidAccountGetsTheSuccessDialogAndTheCrown() {
+        val vip = openVip()
+        // Tests only: the account is paid on the stand-in's side.
+        @Suppress("UNCHECKED_CAST")
+        val users = GrownupServer::class.java.getDeclaredField("users").apply { isAccessible = true }.get(server) as Map<Long, JsonObject>
+        users.getValue(account()!!.userId).apply { addProperty("vip", true); addProperty("vipExpireDate", "2099-12-31") }
+        PaymentManager.getInstance(app).handlePayResult(0)
+        settle(60)
+        assertTrue(account()!!.vip)
+        val settings = shown<SettingsDialogFragment>()
+        assertEquals("已开通", settings.requireView().findViewById<TextView>(R.id.tv_vip_status).text.toString())
+        val success = fm.findFragmentByTag("VipSuccessDialog") as VipSuccessDialogFragment
+        tap(success.requireView().findViewById(R.id.btn_confirm))
+        settle(20)
+        assertFalse(vip.isAdded)
+        assertFalse(settings.isAdded)
+        val profile = fm.fragments.filterIsInstance<ProfileFragment>().single()
+        assertEquals(View.VISIBLE, profile.requireView().findViewById<View>(R.id.iv_crown_icon_profile).visibility)
+    }
+
+    @Test
+    fun job80_aboutRunsTheManualSync() {
+        newUser()
+        openSettings().row(R.id.layout_app_version)
+        val about = shown<AboutDialogFragment>()
+        about.requireView().findViewById<View>(R.id.btn_sync_data).performClick()
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        assertEquals("数据同步成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun job81_agreementRowOpensItsPage() {
+        openSettings().row(R.id.layout_user_agreement)
+        val page = fm.findFragmentByTag("UserAgreementDialog") as WebViewDialogFragment
+        assertEquals("https://privacy.example/npc/EULA_zhcn.html", page.requireArguments().getString("url"))
+    }
+}
