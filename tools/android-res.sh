@@ -96,9 +96,10 @@ EXTRA_PKGS=$(printf '%s\n' "${EXTRA[@]}" | sort -u | paste -sd: -)
 rm -rf "$GEN"; mkdir -p "$GEN"
 # the manifest with Gradle's placeholder filled in, as the Android build merges it
 sed "s/\${applicationId}/$PKG/g" "$B/src/main/AndroidManifest.xml" > "$A/AndroidManifest.xml"
+ASSETS=(); [ -d "$B/src/main/assets" ] && ASSETS=(-A "$B/src/main/assets")
 aapt package -f -m --auto-add-overlay --non-constant-id --no-version-vectors \
   --min-sdk-version 24 --target-sdk-version 35 \
-  -M "$A/AndroidManifest.xml" -I "$FW" "${SARGS[@]}" \
+  -M "$A/AndroidManifest.xml" -I "$FW" "${SARGS[@]}" "${ASSETS[@]}" \
   --extra-packages "$EXTRA_PKGS" -J "$GEN" -F "$A/resources.ap_"
 # the app's own R (and any other kept R.java) comes from src/main/java, with the pinned ids
 for r in "${RFILES[@]}"; do rm -f "$GEN/${r#$B/src/main/java/}"; done
@@ -110,4 +111,5 @@ android_merged_manifest=$A/AndroidManifest.xml
 android_resource_apk=$A/resources.ap_
 android_custom_package=$PKG
 PROPS
+[ -d "$B/src/main/assets" ] && echo "android_merged_assets=$B/src/main/assets" >> "$CLS/com/android/tools/test_config.properties"
 echo "android-res: $(( ${#SARGS[@]} / 2 )) res dirs, ${#EXTRA[@]} library R packages -> $A/resources.ap_"
