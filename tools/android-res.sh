@@ -96,7 +96,9 @@ EXTRA_PKGS=$(printf '%s\n' "${EXTRA[@]}" | sort -u | paste -sd: -)
 rm -rf "$GEN"; mkdir -p "$GEN"
 # the manifest with Gradle's placeholder filled in, as the Android build merges it
 sed "s/\${applicationId}/$PKG/g" "$B/src/main/AndroidManifest.xml" > "$A/AndroidManifest.xml"
-ASSETS=(); [ -d "$B/src/main/assets" ] && ASSETS=(-A "$B/src/main/assets")
+# aapt1 refuses the app's asset file names (spaces, CJK: english/"1 初中.txt"), so assets stay out of the
+# apk; Robolectric reads src/main/assets through android_merged_assets below.
+ASSETS=()
 aapt package -f -m --auto-add-overlay --non-constant-id --no-version-vectors \
   --min-sdk-version 24 --target-sdk-version 35 \
   -M "$A/AndroidManifest.xml" -I "$FW" "${SARGS[@]}" "${ASSETS[@]}" \

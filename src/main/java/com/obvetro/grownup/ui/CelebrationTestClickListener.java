@@ -68,9 +68,9 @@ public final class CelebrationTestClickListener implements DialogInterface.OnCli
                         // Clears both queues and sets isPlaying to false directly. This code
                         // touches nothing else in the manager.
                         CelebrationAnimationManager animationManager = CelebrationAnimationManager.Companion.getInstance();
-                        animationManager.getPriorityQueue().clear();
-                        animationManager.getPendingQueue().clear();
-                        animationManager.setPlaying(false);
+                        animationManager.priorityQueue.clear();
+                        animationManager.pendingQueue.clear();
+                        animationManager.isPlaying = false;
                         System.out.println("🚮 [CelebrationManager] 清空所有动画队列");
                         break;
                     default:

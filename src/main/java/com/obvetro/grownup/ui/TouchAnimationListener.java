@@ -59,14 +59,14 @@ public final class TouchAnimationListener implements View.OnTouchListener {
             // 使用 TouchAnimationHelper 的缩放动画，不输出日志
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
-                TouchAnimationHelper.animateScale(this.view, 0.85f, 120L);
+                TouchAnimationHelper.INSTANCE.animateScale(this.view, 0.85f, 120L);
                 return true;
             } else if (action == MotionEvent.ACTION_UP) {
-                TouchAnimationHelper.animateScale(this.view, 1.0f, 150L);
+                TouchAnimationHelper.INSTANCE.animateScale(this.view, 1.0f, 150L);
                 callback.invoke();
                 return true;
             } else if (action == MotionEvent.ACTION_CANCEL) {
-                TouchAnimationHelper.animateScale(this.view, 1.0f, 150L);
+                TouchAnimationHelper.INSTANCE.animateScale(this.view, 1.0f, 150L);
                 return true;
             }
         }

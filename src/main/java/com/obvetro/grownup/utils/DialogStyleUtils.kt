@@ -102,11 +102,8 @@ object DialogStyleUtils {
         cornerRadius: Float = 20f,
         fillColor: Int? = null
     ) {
-        // Looks up the id as ConstraintLayout, then LinearLayout, then FrameLayout, stopping at
-        // the first non-null result.
-        val backgroundView = view.findViewById<ConstraintLayout>(backgroundViewId)
-            ?: view.findViewById<LinearLayout>(backgroundViewId)
-            ?: view.findViewById<FrameLayout>(backgroundViewId)
+        // Any view type takes the background (a typed lookup would throw on a LinearLayout root).
+        val backgroundView = view.findViewById<View>(backgroundViewId)
 
         // No view found: log it and return, leaving the view unchanged.
         if (backgroundView == null) {

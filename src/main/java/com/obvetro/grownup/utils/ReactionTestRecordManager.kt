@@ -40,6 +40,19 @@ object ReactionTestRecordManager {
         return if (history.isEmpty()) -1L else history.minOrNull() ?: -1L
     }
     
+    /** Keeps a finished test's average: in the history and, when faster, as today's best. */
+    fun saveRecord(context: Context, avgTime: Long) {
+        val prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+        val history = getHistory(context) + avgTime
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+        val todayBest = getTodayBestAvgTime(context)
+        prefs.edit()
+            .putString(KEY_HISTORY, history.joinToString(","))
+            .putString(KEY_TODAY_DATE, today)
+            .putLong(KEY_TODAY_BEST_AVG, if (todayBest == -1L || avgTime < todayBest) avgTime else todayBest)
+            .apply()
+    }
+
     fun formatTime(ms: Long): String {
         if (ms < 0) return "--ms"
         return "${ms}ms"

@@ -36,6 +36,7 @@ object TouchAnimationHelper {
      * @param scale 目标缩放比例
      * @param duration 动画时长（毫秒）
      */
+    @JvmStatic
     fun animateScale(view: View, scale: Float, duration: Long = 100) {
         // Starting from the current scale lets a new animation take over an unfinished one without
         // a jump.

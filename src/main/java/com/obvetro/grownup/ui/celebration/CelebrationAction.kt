@@ -41,7 +41,7 @@ class CelebrationAction(val receiver: Any?, val secondary: Any?, val tertiary: A
                 val key = "examples_button_clicked_" + attr.name
                 themeManager.preferences.edit().putBoolean(key, true).apply()
                 println("📝 [ThemeManager] 标记" + attr.name + "维度的'参'按钮已点击")
-                adapter.dashboardCallback.invoke(attr)
+                adapter.dashboardCallbackD.invoke(attr)
                 println("📚 点击了" + attr.displayName + "的活动参考按钮，已停止提醒动画")
                 return
             }

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.obvetro.grownup.R
+import com.obvetro.grownup.ui.celebration.CelebrationAction
 import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.data.model.UserAttribute
 import com.obvetro.grownup.data.repository.AttributeTitleRepository
@@ -313,12 +314,9 @@ class AttributesAdapter(
                 holder.addOrbitRing(this, gradientStart)
                 
                 // 设置组合触摸监听器
-                TouchAnimationHelper.bindTouchListener(this) {
-                    // The reminder is stopped before the callback, so the button stops blinking
-                    // once it has been tapped.
-                    holder.stopReminder()
-                    dashboardCallbackD.invoke(attributeType)
-                }
+                // The reminder stops, the tap is remembered (examples_button_clicked_<attr>), then
+                // dashboardCallbackD runs.
+                TouchAnimationHelper.bindTouchListener(this, CelebrationAction(holder, this@AttributesAdapter, attributeType, 1))
                 
                 // 检查是否已经点击过，如果没有则启动提醒动画
                 val isClicked = ThemeManager(this@AttributesAdapter.context).preferences

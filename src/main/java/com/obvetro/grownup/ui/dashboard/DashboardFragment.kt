@@ -68,9 +68,9 @@ class DashboardFragment : Fragment() {
 
     // === 核心组件 ===
     internal val viewModel: DashboardViewModel by viewModels {
-        // The viewModels delegate keeps the model scoped to this fragment. The factory only needs
-        // the Application to build an AndroidViewModel.
-        ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
+        // The viewModels delegate keeps the model scoped to this fragment. DashboardViewModel takes
+        // a UserAttributeRepository, which DashboardDeferredAction kind 2's factory builds.
+        DashboardDeferredAction(this, 2).invoke() as ViewModelProvider.Factory
     }
 
     // === UI组件 (使用lateinit避免重复findViewById) ===

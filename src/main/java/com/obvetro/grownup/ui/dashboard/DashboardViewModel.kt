@@ -28,9 +28,8 @@ class DashboardViewModel(
     
     val allAttributes = userAttributeRepository.getAllAttributes()
     
-    private val attributesObserver = Observer<List<UserAttribute>> { attrs ->
-        // 这里可以添加更新UI的逻辑
-    }
+    // 数据库中的维度变化发布到 attributes（DashboardUpdateCallback kind 1）
+    private val attributesObserver = Observer<List<UserAttribute>>(DashboardUpdateCallback(1, this))
     
     /**
      * observeForever has no lifecycle owner, so the observer stays attached until onCleared

@@ -66,8 +66,8 @@ import java.util.ArrayList;
                     // getContext returns null once the fragment is detached, and the colors are
                     // then skipped.
                     if (context != null) {
-                        int primaryColor = ThemeUtils.getPrimaryColor(context);
-                        boolean isNightMode = ThemeUtils.isNightModeEnabled(context);
+                        int primaryColor = ThemeUtils.INSTANCE.getPrimaryColor(context);
+                        boolean isNightMode = ThemeUtils.INSTANCE.isNightModeEnabled(context);
                         fragment.applyExpButtonColors(primaryColor, isNightMode);
                     }
                     // The preference below stores the raw EXP value: tapping 10 saves 10 under

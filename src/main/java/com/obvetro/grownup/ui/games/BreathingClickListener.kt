@@ -23,9 +23,9 @@ class BreathingClickListener(private val fragment: BreathingExerciseDialogFragme
                 } else {
                     // Start a new session
                     fragment.running = true
-                    fragment.cycleIndex = 0
-                    fragment.phaseIndex = 0
-                    fragment.tickCount = 0
+                    fragment.completedCycles = 0
+                    fragment.phase = 0
+                    fragment.secondsElapsed = 0
                     fragment.startButton.text = "停止"
 
                     // Hide mode buttons and info layout

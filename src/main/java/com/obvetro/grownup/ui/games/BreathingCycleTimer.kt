@@ -14,7 +14,7 @@ class BreathingCycleTimer(
         if (fragment.phase == 0) {
             fragment.completedCycles++
             fragment.updateProgressUi()
-            if (fragment.completedCycles >= fragment.config.totalCycles()) {
+            if (fragment.completedCycles >= fragment.currentMode.totalCycles()) {
                 fragment.finishSession()
                 return
             }

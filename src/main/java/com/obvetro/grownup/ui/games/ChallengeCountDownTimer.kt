@@ -27,8 +27,8 @@ class ChallengeCountDownTimer(
         inputEdit.requestFocus()
 
         androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext())
-            .setTitle("${fragment.challengeType.displayName}完成次数")
-            .setMessage("请输入您在30秒内完成的${fragment.challengeType.displayName}次数：")
+            .setTitle("${fragment.selectedType.displayName}完成次数")
+            .setMessage("请输入您在30秒内完成的${fragment.selectedType.displayName}次数：")
             .setView(inputEdit)
             .setPositiveButton("确定") { _, _ ->
                 val countText = inputEdit.text.toString().trim()

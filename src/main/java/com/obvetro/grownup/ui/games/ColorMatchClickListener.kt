@@ -22,7 +22,7 @@ class ColorMatchClickListener(
                     fragment.btnStart.isEnabled = false
                     fragment.setAnswerButtonsEnabled(true)
 
-                    fragment.timerRunnable = ColorMatchStartGameRunnable(fragment)
+                    fragment.timerRunnable = ColorMatchTimerRunnable(fragment)
                     fragment.handler.post(fragment.timerRunnable!!)
                     fragment.generateQuestion()
                 }

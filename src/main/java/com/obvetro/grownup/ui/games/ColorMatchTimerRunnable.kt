@@ -23,7 +23,7 @@ internal class ColorMatchTimerRunnable(private val fragment: ColorMatchGameDialo
             fragment.isRunning = false
             // 游戏结束，移除计时器回调，防止后续任何调用
             fragment.timerRunnable?.let { fragment.handler.removeCallbacks(it) }
-            fragment.setOptionsEnabled(false)
+            fragment.setAnswerButtonsEnabled(false)
             fragment.btnStart.isEnabled = true
 
             // 修改提示文本为"结束"

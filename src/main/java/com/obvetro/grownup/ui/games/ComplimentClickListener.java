@@ -5,12 +5,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.lifecycle.LifecycleOwnerKt;
-
 import java.text.SimpleDateFormat;
 import java.util.Locale;
-
-import kotlinx.coroutines.BuildersKt;
 
 /**
  * Handles the compliment dialog's buttons; type 0 records a practice, 1 closes, anything else
@@ -39,13 +35,13 @@ public final class ComplimentClickListener implements View.OnClickListener {
                     // Mode 0 is MODE_PRIVATE.
                     SharedPreferences sharedPreferences = context.getSharedPreferences("compliment_practice", 0);
                     // the practice count is stored per day
-                    String today = androidx.fragment.app.e.p(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()), "format(...)");
+                    String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new java.util.Date());
                     sharedPreferences.edit().putInt(today, complimentGeneratorDialogFragment.practiceCount).apply();
                 }
                 complimentGeneratorDialogFragment.updatePracticeCountText();
                 // Built from the current compliment before showNextCompliment replaces it.
                 String str = "赞美练习：" + complimentGeneratorDialogFragment.currentCompliment.getText();
-                BuildersKt.b(LifecycleOwnerKt.a(complimentGeneratorDialogFragment), null, null, new ComplimentGeneratorDialogFragment$markAsPracticed$1(complimentGeneratorDialogFragment, str, null), 3);
+                complimentGeneratorDialogFragment.recordPractice(str);
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(complimentGeneratorDialogFragment.requireContext(), "很好！继续练习赞美技巧", 0).show();
                 complimentGeneratorDialogFragment.showNextCompliment();

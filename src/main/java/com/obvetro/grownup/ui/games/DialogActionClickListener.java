@@ -73,7 +73,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                     // Difficulty ordinals 0, 1 and 2 map to the easy, medium and hard chips. The
                     // mapping depends on enum declaration order, and any further constant throws
                     // NoWhenBranchMatchedException.
-                    int ordinal = fragment.getDifficulty().ordinal();
+                    int ordinal = fragment.difficulty.ordinal();
                     int chipId;
                     if (ordinal != 0) {
                         if (ordinal != 1) {
@@ -97,7 +97,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                     ChipGroup group = (ChipGroup) dialogView.findViewById(R.id.chip_group_difficulty);
                     // Same ordinal-to-chip mapping as the memory game: 0 easy, 1 medium, 2 hard,
                     // anything else throws.
-                    int ordinal = fragment.getDifficulty().ordinal();
+                    int ordinal = fragment.difficulty.ordinal();
                     int chipId;
                     if (ordinal != 0) {
                         if (ordinal != 1) {
@@ -121,7 +121,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                     Log.d("EditProfileDialog",
                             "\u7528\u6237\u540c\u610f\u6388\u4e88\u76f8\u518c\u8bbf\u95ee\u6743\u9650\uff0c\u5f00\u59cb\u8bf7\u6c42\u6743\u9650");
                     // The permission requested is the string passed as extra.
-                    fragment.getPermissionLauncher().launch(permission);
+                    fragment.permissionLauncher.launch(permission);
                     return;
                 }
             case 4:

@@ -49,8 +49,7 @@ public final class DifficultyClickListener implements DialogInterface.OnClickLis
             // Mode 0 is MODE_PRIVATE, and apply writes asynchronously. Without a context nothing
             // is saved, but the difficulty change and restart still happen.
             context.getSharedPreferences("sudoku_settings", 0).edit().putString("difficulty", difficulty.getKey()).apply();
-            String s = androidx.activity.result.a_2.m("\u6570\u72ec\u8bbe\u7f6e\uff1a\u5df2\u4fdd\u5b58\u96be\u5ea6\u8bbe\u7f6e - ",
-                  difficulty.getKey());
+            String s = "\u6570\u72ec\u8bbe\u7f6e\uff1a\u5df2\u4fdd\u5b58\u96be\u5ea6\u8bbe\u7f6e - " + difficulty.getKey();
             System.out.println((Object)s);
          }
          // Both branches keep the same order: restart, then update the text, then highlight the

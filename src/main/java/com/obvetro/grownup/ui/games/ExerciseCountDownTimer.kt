@@ -15,7 +15,7 @@ class ExerciseCountDownTimer(
 
         override fun onTick(millisUntilFinished: Long) {
             fragment.remainingSeconds = (millisUntilFinished / 1000).toInt()
-            fragment.updateDisplay()
+            fragment.refreshTimeDisplay()
 
             // 最后3秒提示音
             if (fragment.remainingSeconds <= 3 && fragment.remainingSeconds > 0) {
@@ -32,35 +32,35 @@ class ExerciseCountDownTimer(
             if (fragment.isResting) {
                 // 休息结束，开始下一组
                 fragment.isResting = false
-                fragment.tvStatus.text = "第 ${fragment.currentSet} 组"
-                fragment.startPhase(fragment.workDuration)
+                fragment.tvStatus.text = "第 ${fragment.round} 组"
+                fragment.startCountdown(fragment.workSeconds)
             } else {
                 // 训练结束
-                if (fragment.currentSet < fragment.totalSets) {
+                if (fragment.round < fragment.count) {
                     // 还有组要做，开始休息
                     fragment.isResting = true
                     fragment.tvStatus.text = "休息中..."
-                    fragment.startPhase(fragment.restDuration)
+                    fragment.startCountdown(fragment.restSeconds)
                     // This is incremented after the rest phase starts. When rest ends, the status
                     // line shows the new set number.
-                    fragment.currentSet++
+                    fragment.round++
                 } else {
                     // 所有组完成
                     fragment.countDownTimer?.cancel()
                     fragment.isRunning = false
                     fragment.isResting = false
-                    fragment.tvStatus.text = "完成全部${fragment.totalSets}组！"
+                    fragment.tvStatus.text = "完成全部${fragment.count}组！"
                     fragment.btnStart.text = "开始"
                     fragment.btnReset.visibility = View.VISIBLE
 
                     // 保存运动记录和经验
-                    val expGained = fragment.totalSets + 1  // 每组1点经验，另加1点
-                    fragment.saveExerciseRecord()
+                    val expGained = fragment.count + 1  // 每组1点经验，另加1点
+                    fragment.recordExercise(expGained)
 
                     // 显示完成提示
                     Toast.makeText(
                         fragment.requireContext(),
-                        "太棒了！完成${fragment.totalSets}组${fragment.exercise.label()}，获得 $expGained 点体魄经验！",
+                        "太棒了！完成${fragment.count}组${fragment.selectedType.label()}，获得 $expGained 点体魄经验！",
                         Toast.LENGTH_SHORT
                     ).show()
                 }

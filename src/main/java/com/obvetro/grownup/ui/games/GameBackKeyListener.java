@@ -33,7 +33,7 @@ public final class GameBackKeyListener implements DialogInterface.OnKeyListener 
             if (event.getAction() == 1) {
                // During training the user must confirm. The negative button uses
                // GameDialogButtonListener action 0, which stops training before dismissing.
-               if (breathing.isTraining()) {
+               if (breathing.getRunning()) {
                   new AlertDialog.Builder(breathing.requireContext()).setTitle("\u9000\u51fa\u8bad\u7ec3")
                         .setMessage("\u8bad\u7ec3\u6b63\u5728\u8fdb\u884c\u4e2d\uff0c\u786e\u5b9a\u8981\u9000\u51fa\u5417\uff1f")
                         .setPositiveButton("\u7ee7\u7eed\u8bad\u7ec3", new CelebrationTestClickListener(1))
@@ -52,7 +52,7 @@ public final class GameBackKeyListener implements DialogInterface.OnKeyListener 
          ColorMatchGameDialogFragment colorMatch = (ColorMatchGameDialogFragment)fragment;
          if (keyCode == 4) {
             if (event.getAction() == 1) {
-               colorMatch.confirmExit();
+               colorMatch.showExitConfirmDialog();
                return true;
             }
          }

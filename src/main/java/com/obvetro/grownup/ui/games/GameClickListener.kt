@@ -42,9 +42,9 @@ class GameClickListener(val action: Int, val target: Any, val payload: Any) : Vi
         // mid-round.
         if (!dialog.isRunning) {
           dialog.selectedType = type
-          dialog.durationSeconds = type.duration
+          dialog.workSeconds = type.duration
           dialog.restSeconds = type.rest
-          dialog.totalRounds = type.rounds
+          dialog.count = type.rounds
 
           // 按钮顺序与枚举顺序一致，只选中当前类型
           val count = dialog.exerciseButtons.childCount
@@ -57,7 +57,7 @@ class GameClickListener(val action: Int, val target: Any, val payload: Any) : Vi
             typedBtn?.setSelected(currentType == dialog.selectedType)
           }
 
-          dialog.refreshDisplay()
+          dialog.refreshTimeDisplay()
           dialog.refreshControls()
         }
       }
@@ -93,32 +93,32 @@ class GameClickListener(val action: Int, val target: Any, val payload: Any) : Vi
         val t = payload as MemoryMatchGameDialogFragment.Card
 
         val myBusy = dialog.isBusy
-        val myFlipped = t.isFlipped
+        val myFlipped = t.isFaceUp
         val myMatched = t.isMatched
-        val myCont = dialog.selectedCards
+        val myCont = dialog.flippedCards
 
         // A card is taken only when the board is idle, the card is face down and unmatched, and
         // fewer than two are picked, so selectedCards never holds more than two.
         if (!myBusy && !myFlipped && !myMatched && myCont.size < 2) {
-          t.isFlipped = true
-          dialog.selectedCards.add(t)
+          t.isFaceUp = true
+          dialog.flippedCards.add(t)
           dialog.flipCard(t)
 
-          if (dialog.selectedCards.size == 2) {
+          if (dialog.flippedCards.size == 2) {
             // Moves count pairs, not taps: one move per second card.
             dialog.moves++
             dialog.checkMatch()
-            dialog.board.postDelayed(MemoryMatchRunnable(dialog, 0), 500)
+            dialog.gameBoard.postDelayed(MemoryMatchRunnable(dialog, 0), 500)
           }
         }
       }
       6 -> {
         val dialog = target as SlidingPuzzleDialogFragment
-        val d = payload as SlidingPuzzleDialogFragment.Difficulty
+        val d = payload as SlidingPuzzleDialogFragment.DifficultyLevel
 
         // Picking a difficulty is ignored while solving, so the board in play is never rebuilt.
         if (!dialog.isSolving) {
-          dialog.selectedDifficulty = d
+          dialog.difficulty = d
           dialog.gridSize = d.gridSize
 
           // 按钮顺序与枚举顺序一致，只选中当前难度
@@ -126,8 +126,8 @@ class GameClickListener(val action: Int, val target: Any, val payload: Any) : Vi
           for (index in 0 until count) {
             val btn = dialog.difficultyButtons.getChildAt(index)
             val typedBtn = btn as? MaterialButton
-            val currentD = SlidingPuzzleDialogFragment.Difficulty.values()[index]
-            typedBtn?.setSelected(currentD == dialog.selectedDifficulty)
+            val currentD = SlidingPuzzleDialogFragment.DifficultyLevel.values()[index]
+            typedBtn?.setSelected(currentD == dialog.difficulty)
           }
 
           dialog.refreshDisplay()

@@ -24,7 +24,7 @@ public final class GameDialogButtonListener implements DialogInterface.OnClickLi
       case 0: {
          BreathingExerciseDialogFragment breathing = (BreathingExerciseDialogFragment)this.fragment;
          // Training is stopped before the fragment is dismissed.
-         breathing.stopTraining();
+         breathing.stopSession();
          breathing.dismiss();
          return;
       }

@@ -37,7 +37,7 @@ class MathChallengeGameDialogFragment : androidx.fragment.app.DialogFragment() {
     lateinit var btnAnswer4: com.google.android.material.button.MaterialButton
     lateinit var cardQuestion: com.google.android.material.card.MaterialCardView
 
-    var score = 0
+    @JvmField var score = 0
     var isRunning = false
     private var correctAnswer = 0
     var timerRunnable: Runnable? = null

@@ -3,7 +3,6 @@ package com.obvetro.grownup.ui.games;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 /**
@@ -28,9 +27,8 @@ public final class MemoryMatchNewGameListener implements View.OnClickListener {
          // Without a context nothing is shown.
          if (context != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            AlertController.AlertParams params = builder.P;
-            params.mTitle = "\u65b0\u5f00\u59cb";
-            params.mMessage = "\u786e\u5b9a\u8981\u65b0\u5f00\u59cb\u5417\uff1f\u5f53\u524d\u8fdb\u5ea6\u5c06\u4f1a\u4e22\u5931\u3002";
+            builder.setTitle("\u65b0\u5f00\u59cb");
+            builder.setMessage("\u786e\u5b9a\u8981\u65b0\u5f00\u59cb\u5417\uff1f\u5f53\u524d\u8fdb\u5ea6\u5c06\u4f1a\u4e22\u5931\u3002");
             // Action 2 reaches MemoryMatchDialogClickListener's default branch, which restarts the
             // game. The negative button only closes the dialog.
             builder.setPositiveButton("\u786e\u5b9a", new MemoryMatchDialogClickListener(fragment, 2));

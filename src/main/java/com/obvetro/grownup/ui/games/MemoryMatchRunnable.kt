@@ -46,7 +46,7 @@ class MemoryMatchRunnable(
                         
                         // Check win condition
                         if (fragment.matchedPairs == fragment.cards.size / 2) {
-                            fragment.isGameFinished = true
+                            fragment.isFinished = true
                             // Stops the timer first so elapsedMillis no longer grows before it is
                             // read.
                             fragment.timerRunnable?.let { fragment.handler.removeCallbacks(it) }
@@ -127,14 +127,14 @@ class MemoryMatchRunnable(
                                 // value.
                                 val averageTime = MemoryMatchRecordManager.getBestTime(ctx, fragment.difficulty.key())
                                 // 行数为3的难度不给予经验值
-                                val expGained = if (isAboveAverage && fragment.rows != 3) 1 else 0
+                                val expGained = if (isAboveAverage && fragment.rowCount != 3) 1 else 0
 
                                 // 保存到行为记录（所有难度都记录）
                                 fragment.context?.let { ctx ->
                                     fragment.lifecycleScope.launch {
                                         // The save runs in the fragment's lifecycleScope and is
                                         // cancelled if that lifecycle is destroyed first.
-                                        fragment.saveIntelligenceActivity(isAboveAverage, ctx)
+                                        saveIntelligenceRecord(fragment, isAboveAverage, ctx)
                                     }
                                 }
 
@@ -249,8 +249,8 @@ class MemoryMatchRunnable(
                 // For example, at density 2 the padding is 32 px, so a 1000x1200 container leaves
                 // 968x1168. With 4x4 cells: 968/4-8 = 234 and 1168/4-8 = 284. The smaller value,
                 // 234, gives square cells.
-                val maxCellWidth = (availableWidth / fragment.columns) - marginPixels
-                val maxCellHeight = (availableHeight / fragment.rows) - marginPixels
+                val maxCellWidth = (availableWidth / fragment.columnCount) - marginPixels
+                val maxCellHeight = (availableHeight / fragment.rowCount) - marginPixels
 
                 // 使用较小的值以保持正方形格子
                 var cellSize = maxCellWidth
@@ -258,7 +258,7 @@ class MemoryMatchRunnable(
                     cellSize = maxCellHeight
                 }
 
-                println("记忆翻牌: 容器=${containerWidth}x${containerHeight}, 可用=${availableWidth}x${availableHeight}, 行列=${fragment.rows}x${fragment.columns}, 格子=${cellSize}")
+                println("记忆翻牌: 容器=${containerWidth}x${containerHeight}, 可用=${availableWidth}x${availableHeight}, 行列=${fragment.rowCount}x${fragment.columnCount}, 格子=${cellSize}")
                 
                 // 检查当前模式
                 val isNight = ThemeUtils.isNightModeEnabled(fragment.requireContext())
@@ -272,8 +272,8 @@ class MemoryMatchRunnable(
                 for ((index, card) in fragment.cards.withIndex()) {
                     // Cards are placed row-major; with 4 columns, index 5 lands at row 1, column
                     // 1.
-                    val row = index / fragment.columns
-                    val col = index % fragment.columns
+                    val row = index / fragment.columnCount
+                    val col = index % fragment.columnCount
                     
                     val cardView = TextView(fragment.requireContext()).apply {
                         layoutParams = GridLayout.LayoutParams().apply {

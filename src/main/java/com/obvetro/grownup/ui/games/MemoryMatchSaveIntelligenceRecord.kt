@@ -8,19 +8,19 @@ import com.obvetro.grownup.utils.ToolIconMapper
 internal suspend fun saveIntelligenceRecord(fragment: MemoryMatchGameDialogFragment, isAboveAverage: Boolean, ctx: Context) {
     try {
         val durationSeconds = (fragment.elapsedMillis / 1000).toInt()
-        // Difficulty 3 on a 4 grid is easy and 4 on a 4 grid is medium. Every other combination is
+        // 3 rows of 4 is easy and 4 rows of 4 is medium. Every other combination is
         // labelled hard.
         val difficultyName = when {
-            fragment.difficulty == 3 && fragment.gridSize == 4 -> "简单"
-            fragment.difficulty == 4 && fragment.gridSize == 4 -> "中等"
+            fragment.rowCount == 3 && fragment.columnCount == 4 -> "简单"
+            fragment.rowCount == 4 && fragment.columnCount == 4 -> "中等"
             else -> "困难"
         }
-        // Only an above-average result on a difficulty other than 3 earns one point. Everything
+        // Only an above-average result on a board of other than 3 rows earns one point. Everything
         // else is only logged.
-        val expValue = if (isAboveAverage && fragment.difficulty != 3) 1 else 0
+        val expValue = if (isAboveAverage && fragment.rowCount != 3) 1 else 0
 
         if (expValue > 0) {
-            val toolName = "完成记忆翻牌训练（$difficultyName难度）用时${durationSeconds}秒，步数${fragment.moves}"
+            val toolName = "完成记忆翻牌训练（${difficultyName}难度）用时${durationSeconds}秒，步数${fragment.moves}"
             ExperienceManager.addExperience(
                 context = ctx,
                 attributeType = AttributeType.INTELLIGENCE,
@@ -29,7 +29,7 @@ internal suspend fun saveIntelligenceRecord(fragment: MemoryMatchGameDialogFragm
                 iconResId = ToolIconMapper.getToolIcon(toolName)
             )
         } else {
-            val description = if (fragment.difficulty == 3 && fragment.gridSize == 4) {
+            val description = if (fragment.rowCount == 3 && fragment.columnCount == 4) {
                 "简单难度"
             } else {
                 "未达到平均水平"

@@ -2,7 +2,6 @@ package com.obvetro.grownup.ui.games;
 
 import android.content.Context;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.obvetro.grownup.ui.CelebrationTestClickListener;
@@ -46,7 +45,7 @@ public final class ReactionTestResultRunnable implements Runnable {
                formatted = ReactionTestRecordManager.formatTime(average);
                prefix = "\u52a0\u6cb9\uff01\u672a\u8fbe\u5230\u5e73\u5747\u6c34\u5e73(";
             }
-            comparison = androidx.activity.result.a_2.n(prefix, formatted, ")");
+            comparison = prefix + formatted + ")";
          } else {
             comparison = "\u7b2c\u4e00\u6b21\u5b8c\u6210\uff01\u5efa\u7acb\u4e86\u57fa\u51c6\u6570\u636e";
          }
@@ -54,13 +53,12 @@ public final class ReactionTestResultRunnable implements Runnable {
          String message = "\u5e73\u5747\u53cd\u5e94\u65f6\u95f4: " + averageTime + "ms\n" + comparison
                + "\n\u5df2\u81ea\u52a8\u8bb0\u5f55\u654f\u6377\u6d3b\u52a8";
          AlertDialog.Builder builder = new AlertDialog.Builder(context);
-         AlertController.AlertParams params = builder.P;
-         params.mTitle = "\ud83c\udf89 \u6d4b\u8bd5\u5b8c\u6210\uff01";
-         params.mMessage = message;
+         builder.setTitle("\ud83c\udf89 \u6d4b\u8bd5\u5b8c\u6210\uff01");
+         builder.setMessage(message);
          int exp = this.expReward;
          // Zero or negative rewards show the fixed "0 EXP" label. Positive rewards build the label
          // from exp with "+" and "EXP".
-         builder.setPositiveButton(exp > 0 ? androidx.activity.result.a_2.i(exp, "+", "EXP") : "0 EXP", new CelebrationTestClickListener(2));
+         builder.setPositiveButton(exp > 0 ? "+" + exp + " EXP" : "0 EXP", new CelebrationTestClickListener(2));
          builder.show();
       }
    }

@@ -2,8 +2,6 @@ package com.obvetro.grownup.ui.games;
 
 import android.content.Context;
 
-import androidx.activity.result.a_2;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -45,17 +43,16 @@ public final class ScoreResultRunnable implements Runnable {
                     int averageScore = this.average;
                     // An average of 0 or less means no earlier record, so the first-completion
                     // text replaces the comparison.
-                    String comparison = averageScore > 0 ? this.aboveAverage ? a_2.n("表现优秀！达到或超过平均水平(", ColorMatchRecordManager.formatScore(averageScore), ")") : a_2.n("加油！未达到平均水平(", ColorMatchRecordManager.formatScore(averageScore), ")") : "第一次完成！建立了基准数据";
-                    String message = a_2.k("得分: ", colorMatchGameDialogFragment.score, "\n", comparison, "\n已自动记录敏捷活动");
+                    String comparison = averageScore > 0 ? this.aboveAverage ? "表现优秀！达到或超过平均水平(" + ColorMatchRecordManager.formatScore(averageScore) + ")" : "加油！未达到平均水平(" + ColorMatchRecordManager.formatScore(averageScore) + ")" : "第一次完成！建立了基准数据";
+                    String message = "得分: " + colorMatchGameDialogFragment.score + "\n" + comparison + "\n已自动记录敏捷活动";
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     String title = rating.concat(" 测试结束");
-                    AlertController.AlertParams alertParams = builder.a;
-                    alertParams.d = title;
-                    alertParams.f = message;
+                    builder.setTitle(title);
+                    builder.setMessage(message);
                     int gainedExp = this.exp;
                     // Only positive experience gets the plus prefix; otherwise 0 EXP is shown.
-                    builder.d(gainedExp > 0 ? a_2.i(gainedExp, "+", "EXP") : "0 EXP", new CelebrationTestClickListener(2));
-                    builder.f();
+                    builder.setPositiveButton(gainedExp > 0 ? "+" + gainedExp + " EXP" : "0 EXP", new CelebrationTestClickListener(2));
+                    builder.show();
                 }
                 return;
             }
@@ -68,17 +65,16 @@ public final class ScoreResultRunnable implements Runnable {
                     // the fourth tier here.
                     String rating = score >= 50 ? "🏆 完美！" : score >= 40 ? "⚡ 优秀！" : score >= 25 ? "👍 良好！" : score >= 15 ? "✓ 不错" : "💪 继续加油";
                     int averageScore = this.average;
-                    String comparison = averageScore > 0 ? this.aboveAverage ? a_2.n("表现优秀！达到或超过平均水平(", MathChallengeRecordManager.formatScore(averageScore), ")") : a_2.n("加油！未达到平均水平(", MathChallengeRecordManager.formatScore(averageScore), ")") : "第一次完成！建立了基准数据";
+                    String comparison = averageScore > 0 ? this.aboveAverage ? "表现优秀！达到或超过平均水平(" + MathChallengeRecordManager.formatScore(averageScore) + ")" : "加油！未达到平均水平(" + MathChallengeRecordManager.formatScore(averageScore) + ")" : "第一次完成！建立了基准数据";
                     // Math results are recorded as an intellect activity rather than agility.
-                    String message = a_2.k("得分: ", mathChallengeGameDialogFragment.score, "\n", comparison, "\n已自动记录智力活动");
+                    String message = "得分: " + mathChallengeGameDialogFragment.score + "\n" + comparison + "\n已自动记录智力活动";
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     String title = rating.concat(" 挑战结束");
-                    AlertController.AlertParams alertParams = builder.a;
-                    alertParams.d = title;
-                    alertParams.f = message;
+                    builder.setTitle(title);
+                    builder.setMessage(message);
                     int gainedExp = this.exp;
-                    builder.d(gainedExp > 0 ? a_2.i(gainedExp, "+", "EXP") : "0 EXP", new CelebrationTestClickListener(2));
-                    builder.f();
+                    builder.setPositiveButton(gainedExp > 0 ? "+" + gainedExp + " EXP" : "0 EXP", new CelebrationTestClickListener(2));
+                    builder.show();
                 }
                 return;
             }

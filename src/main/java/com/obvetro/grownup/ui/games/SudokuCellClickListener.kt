@@ -104,8 +104,8 @@ fragment.checkCompletion()
 else ->
 {
 // 切换选中格子的候选数
-val selectedRow = fragment.selectedCellRow
-val selectedCol = fragment.selectedCellCol
+val selectedRow = fragment.selectedRow
+val selectedCol = fragment.selectedCol
 // -1 means no cell is selected.
 if (selectedRow != -1 && selectedCol != -1) {
 val candidateSet = fragment.candidates[selectedRow][selectedCol]

@@ -45,8 +45,8 @@ println("撤销操作: (${lastMove.row},${lastMove.col}) ${lastMove.newValue} ->
 {
 // 清除按钮：清除已经填错的数字
 // 清除选中格子中的数字和候选数
-val selectedRow = fragment.selectedCellRow
-val selectedCol = fragment.selectedCellCol
+val selectedRow = fragment.selectedRow
+val selectedCol = fragment.selectedCol
 if (selectedRow >= 0 && selectedCol >= 0) {
 println("清除按钮点击: row=$selectedRow, col=$selectedCol, cellType=${fragment.cellTypes[selectedRow][selectedCol]}, board=${fragment.board[selectedRow][selectedCol]}, candidates=${fragment.candidates[selectedRow][selectedCol]}")
 // 固定数字不能清除
@@ -100,11 +100,11 @@ fragment.useHint()
 val ctx = fragment.context
 if (ctx != null) {
 val builder = SudokuGameDialogFragment.createDialogBuilder(ctx)
-builder.a.d = "确认重来"
-builder.a.f = "将清空所有已填内容并重新计时，确定要重来吗？"
-builder.d("确定", SudokuDialogClickListener(fragment, 3))
-builder.c("取消", null)
-fragment.setupDialog(builder.f())
+builder.setTitle("确认重来")
+builder.setMessage("将清空所有已填内容并重新计时，确定要重来吗？")
+builder.setPositiveButton("确定", SudokuDialogClickListener(fragment, 3))
+builder.setNegativeButton("取消", null)
+fragment.setupDialog(builder.create())
 }
 }
 4 ->
@@ -134,7 +134,7 @@ fragment.isPaused = false
 button.text = "暂停"
 button.setIconResource(android.R.drawable.ic_media_pause)
 // 恢复计时
-fragment.startTime = System.currentTimeMillis() - fragment.pausedElapsedTime
+fragment.startTimeMs = System.currentTimeMillis() - fragment.pausedElapsedTime
 fragment.startTimer(false)
 // 显示数独棋盘
 val gameGrid = fragment.sudokuGrid
@@ -147,8 +147,8 @@ fragment.isPaused = true
 button.text = "继续"
 button.setIconResource(android.R.drawable.ic_media_play)
 // 暂停计时
-fragment.pausedElapsedTime = System.currentTimeMillis() - fragment.startTime
-fragment.timerRunnable?.let { fragment.timerHandler.removeCallbacks(it) }
+fragment.pausedElapsedTime = System.currentTimeMillis() - fragment.startTimeMs
+fragment.timerRunnable?.let { fragment.handler.removeCallbacks(it) }
 // 隐藏数独棋盘（暂停时不显示空白棋盘）
 val gameGrid = fragment.sudokuGrid
 // INVISIBLE keeps the grid's layout space while its numbers are hidden.
@@ -181,11 +181,11 @@ return
 val ctx = fragment.context
 if (ctx != null) {
 val builder = SudokuGameDialogFragment.createDialogBuilder(ctx)
-builder.a.d = "使用提示"
-builder.a.f = "使用提示将自动填入一个正确答案，但本次解题将不计入成绩和经验值。确定要使用吗？"
-builder.d("确定", SudokuDialogClickListener(fragment, 2))
-builder.c("取消", null)
-fragment.setupDialog(builder.f())
+builder.setTitle("使用提示")
+builder.setMessage("使用提示将自动填入一个正确答案，但本次解题将不计入成绩和经验值。确定要使用吗？")
+builder.setPositiveButton("确定", SudokuDialogClickListener(fragment, 2))
+builder.setNegativeButton("取消", null)
+fragment.setupDialog(builder.create())
 }
 }
 7 ->
@@ -209,11 +209,11 @@ val difficultyName = when (fragment.difficulty.ordinal) {
 else -> throw NoWhenBranchMatchedException()
 }
 val builder = SudokuGameDialogFragment.createDialogBuilder(ctx)
-builder.a.d = "清除记录"
-builder.a.f = "确定要清除${difficultyName}难度的历史最佳和今日最佳时间记录吗？此操作不可恢复。"
-builder.d("确定", SudokuDialogClickListener(fragment, 1))
-builder.c("取消", null)
-fragment.setupDialog(builder.f())
+builder.setTitle("清除记录")
+builder.setMessage("确定要清除${difficultyName}难度的历史最佳和今日最佳时间记录吗？此操作不可恢复。")
+builder.setPositiveButton("确定", SudokuDialogClickListener(fragment, 1))
+builder.setNegativeButton("取消", null)
+fragment.setupDialog(builder.create())
 }
 else ->
 {
@@ -222,11 +222,11 @@ else ->
 val ctx = fragment.context
 if (ctx != null) {
 val builder = SudokuGameDialogFragment.createDialogBuilder(ctx)
-builder.a.d = "新题目"
-builder.a.f = "确定要开始新题目吗？当前进度将会丢失。"
-builder.d("确定", SudokuDialogClickListener(fragment, 4))
-builder.c("取消", null)
-fragment.setupDialog(builder.f())
+builder.setTitle("新题目")
+builder.setMessage("确定要开始新题目吗？当前进度将会丢失。")
+builder.setPositiveButton("确定", SudokuDialogClickListener(fragment, 4))
+builder.setNegativeButton("取消", null)
+fragment.setupDialog(builder.create())
 }
 }
 }

@@ -57,7 +57,7 @@ override fun onClick(dialog: DialogInterface?, which: Int) {
                         
                         // 更新UI
                         fragment.hintUsed = true
-                        fragment.updateBoard()
+                        fragment.refreshBoard()
                         
                         Toast.makeText(
                             fragment.requireContext(),
@@ -96,7 +96,7 @@ override fun onClick(dialog: DialogInterface?, which: Int) {
             }
             
             // 更新显示
-            fragment.updateBoard()
+            fragment.refreshBoard()
             
             // 显示棋盘
             val gameGrid = fragment.sudokuGrid
@@ -110,9 +110,9 @@ override fun onClick(dialog: DialogInterface?, which: Int) {
             }
             
             // 重新开始计时
-            fragment.timerRunnable?.let { fragment.timerHandler.removeCallbacks(it) }
-            fragment.startTime = System.currentTimeMillis()
-            fragment.elapsedTime = 0L
+            fragment.timerRunnable?.let { fragment.handler.removeCallbacks(it) }
+            fragment.startTimeMs = System.currentTimeMillis()
+            fragment.elapsedMs = 0L
             fragment.startTimer(true)
             
             Toast.makeText(

@@ -159,10 +159,10 @@ class SudokuGridRefresher(private val fragment: SudokuGameDialogFragment, privat
                                 2 -> {
                                     // An invalid entry shows in red whatever its value. Otherwise
                                     // the colour depends on the digit the user entered.
-                                    val textColor = if (d.invalidCells[row][col]) {
+                                    val textColor = if (d.conflictCells[row][col]) {
                                         Color.RED
                                     } else {
-                                        d.colorForValue(fragment.userValues[row][col])
+                                        d.colorForValue(d.cellColorIndices[row][col])
                                     }
                                     numberTextView.setTextColor(textColor)
                                     cellFrameLayout.tag = "editable"

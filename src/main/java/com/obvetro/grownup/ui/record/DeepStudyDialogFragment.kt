@@ -96,7 +96,7 @@ class DeepStudyDialogFragment : DialogFragment(), TextToSpeech.OnInitListener {
     var expClaimed = false
     var addExpSeconds = 120
     var speakStartTime: Long = 0
-    var exampleSelectCallback: ((String) -> Unit)? = null
+    private var exampleSelectCallback: ((String) -> Unit)? = null
 
     val speakIconRes = R.drawable.ic_volume_up
     /**
@@ -1045,8 +1045,8 @@ class DeepStudyDialogFragment : DialogFragment(), TextToSpeech.OnInitListener {
     var autoExpJob: (() -> Unit)? = null
     var onActivityRecordAdded: (() -> Unit)? = null
     var onIconRefresh: (() -> Unit)? = null
-    var commentsLoadCallback: (() -> Unit)? = null
-    var autoAddExpCallback: (() -> Unit)? = null
+    private var commentsLoadCallback: (() -> Unit)? = null
+    private var autoAddExpCallback: (() -> Unit)? = null
 
     fun setCommentsLoadCallback(callback: () -> Unit) { commentsLoadCallback = callback }
     fun setAutoAddExpCallback(callback: () -> Unit) { autoAddExpCallback = callback }

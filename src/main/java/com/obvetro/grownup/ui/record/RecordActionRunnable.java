@@ -2,14 +2,11 @@ package com.obvetro.grownup.ui.record;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.grownup.ui.vip.VipPackageAdapter;
-import com.obvetro.grownup.ui.welcome.WelcomePageFragment;
-import com.obvetro.grownup.ui.welcome.WelcomePageFragment$setupPage4$u5de5u5177u6570u636e;
 
 /**
  * Runs one of three deferred actions chosen by action. target, helper and payload are cast
@@ -72,19 +69,14 @@ public final class RecordActionRunnable implements Runnable {
                 VipPackageAdapter adapter = (VipPackageAdapter) this.helper;
                 Context context = (Context) this.payload;
                 int position = this.position;
-                VipPackageAdapter.cacheRecyclerViewWidth(holder, adapter, context, position);
+                VipPackageAdapter.Companion.cacheRecyclerViewWidth(holder, adapter, context, position);
                 return;
             }
-            // Every action other than 0 and 1 lands here, so payload must be the setupPage4 data
-            // type.
-            default: {
-                WelcomePageFragment fragment = (WelcomePageFragment) this.target;
-                TextView subItemText = (TextView) this.helper;
-                int position = this.position;
-                WelcomePageFragment$setupPage4$u5de5u5177u6570u636e subItem = (WelcomePageFragment$setupPage4$u5de5u5177u6570u636e) this.payload;
-                fragment.animateFloatUp(position, subItemText, subItem.name);
+            // Every other action was the welcome page's tool-bubble float-up, whose data class is
+            // local to WelcomePageFragment.setupPage4; that page runs the animation itself, so the
+            // branch is left out here.
+            default:
                 return;
-            }
         }
     }
 }

@@ -201,6 +201,7 @@ object ThemeUtils {
     }
     
     // 便捷方法：获取当前主题色
+    @JvmStatic
     fun getPrimaryColor(context: Context): Int {
         // Each call builds a new ThemeManager and rereads preferences, so it reflects the latest
         // saved index.
@@ -217,6 +218,7 @@ object ThemeUtils {
     }
     
     // 便捷方法：检查是否是夜间模式
+    @JvmStatic
     fun isNightModeEnabled(context: Context): Boolean {
         val themeManager = ThemeManager(context)
         return themeManager.isNightMode()

@@ -71,19 +71,7 @@ class VipPackageAdapter(
             setMargin(holder, context, position)
             
             // 使用post获取宽度并设置（针对第一次加载）
-            holder.itemView.post {
-                // The parent is read again inside post because the view may have been detached or
-                // not yet measured; with no measured parent the card keeps its inflated width.
-                val itemParent = holder.itemView.parent
-                val recyclerView = if (itemParent is RecyclerView) itemParent else null
-                if (recyclerView != null && recyclerView.width > 0) {
-                    // 缓存宽度
-                    recyclerViewWidth = recyclerView.width
-                    println("📐 [VipPackageAdapter] Post中缓存RecyclerView宽度: ${recyclerViewWidth}px")
-                    // 立即设置宽度（使用post获取的宽度）
-                    setWidth(holder, context, position, recyclerViewWidth)
-                }
-            }
+            holder.itemView.post { cacheRecyclerViewWidth(holder, this, context, position) }
         }
         
         // Colors set here for the currency symbol and price are overwritten by
@@ -525,6 +513,22 @@ class VipPackageAdapter(
     }
 
     companion object {
+        /** After the first layout: cache the RecyclerView's width and size the card to it. */
+        @JvmStatic
+        fun cacheRecyclerViewWidth(holder: VipPackageViewHolder, adapter: VipPackageAdapter, context: Context, position: Int) {
+            // The parent is read again inside post because the view may have been detached or
+            // not yet measured; with no measured parent the card keeps its inflated width.
+            val itemParent = holder.itemView.parent
+            val recyclerView = if (itemParent is RecyclerView) itemParent else null
+            if (recyclerView != null && recyclerView.width > 0) {
+                // 缓存宽度
+                adapter.recyclerViewWidth = recyclerView.width
+                println("📐 [VipPackageAdapter] Post中缓存RecyclerView宽度: ${adapter.recyclerViewWidth}px")
+                // 立即设置宽度（使用post获取的宽度）
+                adapter.setWidth(holder, context, position, adapter.recyclerViewWidth)
+            }
+        }
+
         /** A tap on a package card: select it, redraw the old and new card, report it. */
         @JvmStatic
         fun onPackageTapped(adapter: VipPackageAdapter, packageItem: VipPackage, position: Int): Any {

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Jobs 7-16: the dashboard tab as MainActivity opens it, its tabs and the dialogs they open. */
 @Config(application = android.app.Application::class)
@@ -43,7 +44,7 @@ class DashboardJobsTest {
     private val db = AppDatabase.getDatabase(app)
 
     @Before
-    fun reset() = runBlocking {
+    fun reset(): Unit = runBlocking {
         db.taskDao().deleteAll()
         db.subTaskDao().deleteAll()
         db.skillDao().deleteAll()
@@ -59,9 +60,10 @@ class DashboardJobsTest {
         db.userLevelDao().insertOrUpdateUserLevel(UserLevel.calculateLevelFromTotalExp(UserLevel.calculateTotalExpForLevel(level) + extra))
     }
 
-    private fun settle() = repeat(40) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(15)
+    /** Lets Room's IO threads finish and runs what they post back, with the clock moving on. */
+    private fun settle() = repeat(30) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
     /** A finger press and release (the app's cards and buttons act on touch). */
@@ -140,7 +142,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun attributeCardOpensItsDetailAndRecordsAgainFromTheWeek() = runBlocking {
+    fun attributeCardOpensItsDetailAndRecordsAgainFromTheWeek(): Unit = runBlocking {
         db.activityRecordDao().insert(ActivityRecord(attributeType = AttributeType.PHYSIQUE, description = "跑步", expGained = 4))
         val tab = dashboard().attributesTabFragment!!
         val physique = tab.attributesAdapter!!.attributes.indexOfFirst { it.attributeType == AttributeType.PHYSIQUE }
@@ -172,7 +174,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun skillsTabListsAndSearchesSkills() = runBlocking {
+    fun skillsTabListsAndSearchesSkills(): Unit = runBlocking {
         level(2)
         db.skillDao().insert(com.obvetro.grownup.data.model.Skill(attributeType = AttributeType.INTELLIGENCE, name = "阅读", description = "", slotIndex = 0))
         db.skillDao().insert(com.obvetro.grownup.data.model.Skill(attributeType = AttributeType.PHYSIQUE, name = "跑步", description = "", slotIndex = 0))
@@ -185,7 +187,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun skillIsCreatedByHandAndFromAPreset() = runBlocking {
+    fun skillIsCreatedByHandAndFromAPreset(): Unit = runBlocking {
         level(2)
         db.userAttributeDao().insertOrUpdate(UserAttribute(attributeType = AttributeType.CHARISMA, currentLevel = 5))
         val dashboard = dashboard()
@@ -244,7 +246,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun taskIsCreatedWithTwoSubTasksAndAnEmptyNameIsRefused() = runBlocking {
+    fun taskIsCreatedWithTwoSubTasksAndAnEmptyNameIsRefused(): Unit = runBlocking {
         level(3)
         val dashboard = dashboard()
         dashboard.page(2)
@@ -274,7 +276,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun taskIsEditedSubTaskTickedCompletedAndAnotherDeleted() = runBlocking {
+    fun taskIsEditedSubTaskTickedCompletedAndAnotherDeleted(): Unit = runBlocking {
         level(3)
         val id = task("晨跑", AttributeType.PHYSIQUE, currentExp = 10)
         val subId = db.subTaskDao().insertSubTask(SubTask(taskId = id, name = "热身", currentExp = 5, requiredExp = 5))

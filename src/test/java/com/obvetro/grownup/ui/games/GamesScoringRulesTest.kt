@@ -65,7 +65,8 @@ class GamesScoringRulesTest {
             game.score = score
             game.requireView().findViewById<View>(R.id.btn_new_game).performClick()
         }
-        assertEquals(listOf(1, 2, 3), records("2048挑战").sortedBy { it.description }.map { it.expGained })
+        assertEquals(mapOf("2048挑战，得分499" to 1, "2048挑战，得分500" to 2, "2048挑战，得分1000" to 3),
+            records("2048挑战").associate { it.description to it.expGained })
     }
 
     @Test
@@ -104,15 +105,17 @@ class GamesScoringRulesTest {
     }
 
     @Test
-    fun tetrisRewardsFromTwoThousandOnlyAgainstAnEarlierBest() {
+    fun tetrisRewardsFromTwoThousandTodaysBestThenTheHistoryBest() {
         val game = shown(TetrisDialogFragment())
-        game.score = 2500
-        game.stopGame()
-        assertEquals(emptyList<ActivityRecord>(), records("俄罗斯方块"))
-        game.score = 3000
-        game.stopGame()
-        val awards = records("俄罗斯方块，得分3000分，刷新历史最佳")
-        assertEquals(mapOf(AttributeType.INTELLIGENCE to 2, AttributeType.AGILITY to 2), awards.associate { it.attributeType to it.expGained })
+        for (score in listOf(2500, 3000, 1999)) {
+            game.score = score
+            game.stopGame()
+        }
+        val awards = records("俄罗斯方块").associate { (it.description to it.attributeType) to it.expGained }
+        assertEquals(mapOf(
+            ("俄罗斯方块，得分2500分，刷新今日最佳" to AttributeType.INTELLIGENCE) to 1, ("俄罗斯方块，得分2500分，刷新今日最佳" to AttributeType.AGILITY) to 1,
+            ("俄罗斯方块，得分3000分，刷新历史最佳" to AttributeType.INTELLIGENCE) to 2, ("俄罗斯方块，得分3000分，刷新历史最佳" to AttributeType.AGILITY) to 2,
+        ), awards)
     }
 
     @Test

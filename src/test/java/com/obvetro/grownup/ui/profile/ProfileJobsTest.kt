@@ -26,6 +26,7 @@ import com.obvetro.grownup.ui.statistics.StatisticsFragment
 import com.obvetro.grownup.ui.statistics.TimeFilter
 import com.obvetro.grownup.ui.vip.VipDialogFragment
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.flow.first
@@ -79,9 +80,11 @@ class ProfileJobsTest {
     }
 
     private fun settle() {
+        // Room and the server answer on their own threads; the main looper's clock moves on so
+        // delayed posts and layout frames run too.
         repeat(40) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(15)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
         }
     }
 
@@ -177,8 +180,10 @@ class ProfileJobsTest {
         val profile = openProfile()
         val before = db.dailyExperienceDao().getTotalExp()
         ProfileDataCallback(profile, 7)(db.activityRecordDao().getRecordsPage(0, 10).first { it.id == 2L })
+        settle()
         val detail = profile.shown<ActivityDetailDialogFragment>()
         detail.requireView().findViewById<View>(R.id.btn_delete).performClick()
+        settle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle()
         assertEquals(listOf(3L, 1L), db.activityRecordDao().getRecordsPage(0, 10).map { it.id }.sortedDescending())

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.obvetro.grownup.R
@@ -27,6 +28,7 @@ import com.obvetro.grownup.ui.theme.ThemeManager
 import com.obvetro.grownup.ui.vip.VipDialogFragment
 import com.obvetro.grownup.ui.vip.VipSuccessDialogFragment
 import com.obvetro.grownup.ui.webview.WebViewDialogFragment
+import com.obvetro.grownup.utils.CustomDialogHelper
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.time.Duration
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -77,11 +80,11 @@ class SettingsJobsTest {
     }
 
     /** A finger's tap: the rows and buttons act on TouchAnimationHelper's touch listener. */
-    private fun tap(view: View) {
+    private fun tap(view: View, then: () -> Unit = { settle() }) {
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        settle()
+        then()
     }
 
     private fun newUser(): Long = runBlocking { UserService(app, prefs).createUserIfNeeded().getOrThrow()!!.userId }
@@ -151,7 +154,14 @@ class SettingsJobsTest {
         val colours = root.findViewById<RecyclerView>(R.id.recycler_theme_colors)
         colours.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         tap(root.findViewById(R.id.rb_night_mode))
-        tap(root.findViewById(R.id.btn_confirm))
+        tap(root.findViewById(R.id.btn_confirm)) {
+            // Robolectric cannot run a view animation on a window's decor view (the restart dialog's entrance).
+            ShadowChoreographer.setPaused(true)
+            shadowOf(Looper.getMainLooper()).idle()
+            latestAlert().window!!.decorView.clearAnimation()
+            ShadowChoreographer.setPaused(false)
+            settle()
+        }
         tap(latestAlert().findViewById(R.id.btn_restart)!!)
         val kept = ThemeManager(app)
         assertEquals(2, kept.getThemeColorValue())
@@ -213,10 +223,15 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun job69_vipCentreOpensFromSettings() {
+    fun job69_vipCentreOpensFromSettingsAndAsksForAPhoneFromTheVipRequiredDialog() {
         newUser()
-        openSettings().row(R.id.layout_vip_center)
+        val settings = openSettings()
+        settings.row(R.id.layout_vip_center)
         assertNotNull(fm.findFragmentByTag("VipDialog") as VipDialogFragment)
+        CustomDialogHelper.showVipRequiredDialog(activity, fm, settings.lifecycleScope, "test")
+        settle()
+        tap(latestAlert().findViewById(R.id.btn_open_vip)!!)
+        assertNotNull(fm.findFragmentByTag("PhoneBindingDialogForVip") as PhoneBindingDialogFragment)
     }
 
     private fun openVip(): VipDialogFragment {

@@ -40,18 +40,18 @@ class StartApp {
             var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             show(activity)
             while (true) {
-                wait(3)
+                settle(3)
                 val next = shadowOf(activity).nextStartedActivity ?: break
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(next.component!!.className) as Class<Activity>
                 activity = Robolectric.buildActivity(type, next).setup().get()
-                wait(1)
+                settle(1)
                 show(activity)
                 // What a user taps on the screen they are led to: Next on each welcome page, Agree
                 activity.findViewById<View>(R.id.btnNext)?.let { button -> repeat(5) { touch(button) } }
                 (activity as? FragmentActivity)?.supportFragmentManager?.findFragmentByTag("PrivacyAgreementDialog")?.let {
                     (it as DialogFragment).requireDialog().findViewById<View>(R.id.btn_agree).performClick()
-                    wait(3)
+                    settle(3)
                     show(activity)
                 }
             }
@@ -60,7 +60,7 @@ class StartApp {
         }
     }
 
-    private fun wait(seconds: Long) {
+    private fun settle(seconds: Long) {
         repeat(seconds.toInt() * 10) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -72,7 +72,7 @@ class StartApp {
         val time = android.os.SystemClock.uptimeMillis()
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, 1f, 1f, 0))
-        wait(1)
+        settle(1)
     }
 
     /** Prints the texts of the activity and of its dialogs, and draws them (dialogs centred) to a PNG. */

@@ -1,0 +1,160 @@
+package com.obvetro.grownup.ui.reference
+
+import android.content.Context
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obvetro.grownup.R
+import com.obvetro.grownup.data.repository.ActivityExampleRepository
+import com.obvetro.grownup.stubs.server.GrownupServer
+import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.ui.record.DetailExplanationDialogFragment
+import com.obvetro.grownup.ui.record.FavoritesDialogFragment
+import com.obvetro.grownup.utils.AttributeOrderManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Jobs 35-39: the reference tab, opened from the bottom navigation as a user taps it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ReferenceJobsTest {
+    private val server = GrownupServer()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("grownup.server.url")
+    }
+
+    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    private fun touch(view: View) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        idle(300)
+    }
+
+    private fun reference(): Pair<MainActivity, ReferenceFragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(1000)
+        touch(main.findViewById(R.id.nav_reference))
+        idle(1000)
+        return main to main.currentFragment as ReferenceFragment
+    }
+
+    private fun page(ref: ReferenceFragment) =
+        ref.pagerAdapter.fragmentsByPosition[ref.viewPager.currentItem] as ReferencePageFragment
+
+    private fun laidOut(rv: RecyclerView): RecyclerView {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        return rv
+    }
+
+    @Test
+    fun job35PagesFollowTheAttributeOrderShowEachDimensionsExamplesAndKeepTheLastDimension() {
+        val (_, ref) = reference()
+        val order = AttributeOrderManager(app).loadOrder()
+        assertEquals(order, ref.pagerAdapter.attributeTypes)
+
+        val page = page(ref)
+        val examples = ActivityExampleRepository().getCategorizedExamplesByAttribute(page.attributeType)
+        assertEquals(examples.values.flatMap { it.values.flatten() }, page.simpleExampleAdapter.visibleExamples)
+        assertEquals(examples.keys.first(), page.categoryAdapter.selectedCategory)
+
+        val next = (ref.viewPager.currentItem + 1) % order.size
+        touch(ref.btnNextDimension)
+        assertEquals(next, ref.viewPager.currentItem)
+        assertEquals(order[next].displayName, ref.titleContainer.text.toString())
+
+        val (_, again) = reference()
+        assertEquals(next, again.viewPager.currentItem)
+    }
+
+    @Test
+    fun job36TheTitleDropdownSwitchesToThePickedDimension() {
+        val (_, ref) = reference()
+        touch(ref.titleContainer)
+        val popup = shadowOf(app).latestPopupWindow!!
+        val rv = laidOut(popup.contentView.findViewById(R.id.recycler_dimensions))
+        val order = AttributeOrderManager(app).loadOrder()
+        val target = (ref.viewPager.currentItem + 2) % order.size
+        assertEquals(order[target].displayName, rv.getChildAt(target).findViewById<TextView>(R.id.tv_dimension_name).text.toString())
+
+        touch(rv.getChildAt(target))
+        idle(500)
+        assertEquals(target, ref.viewPager.currentItem)
+        assertEquals(order[target], ref.selectedAttribute)
+    }
+
+    @Test
+    fun job37SearchKeepsOnlyMatchingExamplesAndFindsNothingForAWordNoExampleHolds() {
+        val (_, ref) = reference()
+        val page = page(ref)
+        val word = page.allExamples.first().take(2)
+        touch(ref.btnSearch)
+        ref.editSearch.setText(word)
+        val found = page.simpleExampleAdapter.visibleExamples
+        assertTrue(found.isNotEmpty() && found.all { it.contains(word) })
+        assertEquals(page.allExamples.count { it.contains(word) }, found.size)
+
+        ref.editSearch.setText("不存在的活动词")
+        assertTrue(page.simpleExampleAdapter.visibleExamples.isEmpty())
+        assertEquals(0, page.categoryAdapter.itemCount)
+
+        ref.btnCloseSearch.performClick()
+        assertEquals(page.allExamples, page.simpleExampleAdapter.visibleExamples)
+    }
+
+    @Test
+    fun job38AnItemOpensItsExplanationAndTheToolbarOpensFavourites() {
+        val (main, ref) = reference()
+        val page = page(ref)
+        val rv = laidOut(page.examplesRecyclerView)
+        touch(rv.getChildAt(0))
+        idle(1500)
+        val detail = main.supportFragmentManager.findFragmentByTag("ExampleDetail") as DetailExplanationDialogFragment
+        assertEquals(page.allExamples[0], detail.exampleText)
+        val prefs = app.getSharedPreferences("reference_prefs", Context.MODE_PRIVATE)
+        assertEquals(page.allExamples[0], prefs.getString("last_clicked_example_${page.attributeType.name}", null))
+
+        ref.btnFilterFavorite.performClick()
+        idle(500)
+        assertTrue(main.supportFragmentManager.findFragmentByTag("FavoritesDialog") is FavoritesDialogFragment)
+    }
+
+    @Test
+    fun job39TheMotivationShowsOnTheFirstVisitUntilItsButtonIsTapped() {
+        val (main, _) = reference()
+        val dialog = main.supportFragmentManager.findFragmentByTag("ReferenceMotivation") as ReferenceMotivationDialogFragment
+        idle(1000)
+        assertTrue(dialog.requireView().findViewById<TextView>(R.id.tv_motivation_content).text.isNotEmpty())
+        touch(dialog.requireView().findViewById(R.id.btn_start_learning))
+        assertNull(main.supportFragmentManager.findFragmentByTag("ReferenceMotivation"))
+
+        val (again, _) = reference()
+        assertNull(again.supportFragmentManager.findFragmentByTag("ReferenceMotivation"))
+    }
+}

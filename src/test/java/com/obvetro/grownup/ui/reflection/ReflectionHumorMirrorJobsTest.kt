@@ -1,0 +1,279 @@
+package com.obvetro.grownup.ui.reflection
+
+import android.Manifest
+import android.content.DialogInterface
+import android.graphics.SurfaceTexture
+import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.obvetro.grownup.R
+import com.obvetro.grownup.data.database.AppDatabase
+import com.obvetro.grownup.data.model.ActivityRecord
+import com.obvetro.grownup.data.model.AttributeType
+import com.obvetro.grownup.data.model.MirrorPracticeScript
+import com.obvetro.grownup.data.model.MirrorPracticeScripts
+import com.obvetro.grownup.stubs.server.GrownupServer
+import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.ui.dashboard.GridToolsAdapter
+import com.obvetro.grownup.ui.humor.HumorPracticeDialogFragment
+import com.obvetro.grownup.ui.humor.HumorTechniqueIntroDialogFragment
+import com.obvetro.grownup.ui.humor.HumorTrainingMainDialogFragment
+import com.obvetro.grownup.ui.mirror.MirrorPracticeHistoryDialogFragment
+import com.obvetro.grownup.ui.mirror.MirrorPracticeMainDialogFragment
+import com.obvetro.grownup.ui.mirror.MirrorPracticeRecordDialogFragment
+import com.obvetro.grownup.ui.mirror.ReviewVideoCallback
+import com.obvetro.grownup.ui.mirror.VideoPlayerDialogFragment
+import com.obvetro.grownup.ui.permission.CameraMicrophonePermissionDialogFragment
+import com.obvetro.grownup.ui.tools.ToolsFragment
+import com.obvetro.grownup.utils.RoleTitleManager
+import com.obvetro.grownup.data.model.BusinessType
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Jobs 57-62: daily self-check, its history, humor training and mirror practice, opened from the tools tab. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ReflectionHumorMirrorJobsTest {
+    private val server = GrownupServer()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val db get() = AppDatabase.getDatabase(app)
+
+    @Before
+    fun startServer() {
+        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("grownup.server.url")
+    }
+
+    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    /** Lets real threads (the HTTP call, Room) run until the condition holds, at most 5 s. */
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(50) { if (!condition()) { Thread.sleep(100); idle(100) } }
+    }
+
+    private fun touch(view: View) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        idle(300)
+    }
+
+    private fun click(view: View) {
+        view.performClick()
+        idle(500)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Starts the app, taps the tools tab and the tool's tile, and returns the dialog it opened. */
+    private fun <T : DialogFragment> open(name: String, tag: String): Pair<MainActivity, T> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(1000)
+        touch(main.findViewById(R.id.nav_tools))
+        val rv = (main.currentFragment as ToolsFragment).requireView().findViewById<RecyclerView>(R.id.tools_recycler_view)
+        val position = (rv.adapter as GridToolsAdapter).tools.indexOfFirst { it.name == name }
+        rv.scrollToPosition(position)
+        idle(300)
+        touch(rv.findViewHolderForAdapterPosition(position)!!.itemView)
+        idle(500)
+        @Suppress("UNCHECKED_CAST")
+        return main to main.supportFragmentManager.findFragmentByTag(tag) as T
+    }
+
+    private fun records(prefix: String): List<ActivityRecord> = runBlocking {
+        db.activityRecordDao().getRecordsPage(0, 200).filter { it.description.startsWith(prefix) }
+    }
+
+    private fun laidOut(rv: RecyclerView): RecyclerView {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        return rv
+    }
+
+    /** Answers every question of one perspective with "yes", skips the free text and confirms the summary. */
+    private fun selfCheck(main: MainActivity, check: DailyReflectionDialogFragment, button: Int): ReflectionSummaryDialogFragment {
+        waitFor { check.requireView().findViewById<View>(button).hasOnClickListeners() }
+        click(check.requireView().findViewById(button))
+        repeat(check.questions.size) { click(check.requireView().findViewById(R.id.btn_yes)) }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitFor { main.supportFragmentManager.findFragmentByTag("ReflectionSummary") != null }
+        idle(500)
+        return main.supportFragmentManager.findFragmentByTag("ReflectionSummary") as ReflectionSummaryDialogFragment
+    }
+
+    @Test
+    fun job57TwoPerspectivesAreSavedAndEachSummaryGivesTwoMentalityOnce() {
+        val (main, check) = open<DailyReflectionDialogFragment>("每日三省", "DailyReflection")
+        val before = records("完成每日三省自检").size
+        val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date())
+        val savedBefore = runBlocking { db.dailySelfReflectionDao().getAllByDate(today) }.map { it.perspective }
+
+        val summary = selfCheck(main, check, R.id.btn_general)
+        assertTrue(summary.requireView().findViewById<TextView>(R.id.tv_negative_traits).text.isNotEmpty())
+        click(summary.requireView().findViewById(R.id.btn_confirm))
+        assertEquals(View.VISIBLE, check.requireView().findViewById<View>(R.id.layout_perspective_selection).visibility)
+        assertTrue(check.requireView().findViewById<TextView>(R.id.btn_general).text.endsWith("✓"))
+
+        click(selfCheck(main, check, R.id.btn_confucian).requireView().findViewById(R.id.btn_confirm))
+        waitFor { records("完成每日三省自检").size >= before + 2 }
+        val awards = records("完成每日三省自检")
+        assertEquals(before + 2, awards.size)
+        assertTrue(awards.all { it.attributeType == AttributeType.MENTALITY && it.expGained == 2 })
+        val saved = runBlocking { db.dailySelfReflectionDao().getAllByDate(today) }.map { it.perspective }
+        assertEquals((savedBefore + listOf("GENERAL", "CONFUCIAN")).toSet(), saved.toSet())
+    }
+
+    @Test
+    fun job58HistoryListsTheChecksOpensOneWithoutExpAndDeletesOnLongPress() {
+        val (main, check) = open<DailyReflectionDialogFragment>("每日三省", "DailyReflection")
+        val awarded = records("完成每日三省自检").size + 1
+        click(selfCheck(main, check, R.id.btn_buddhist).requireView().findViewById(R.id.btn_confirm))
+        waitFor { records("完成每日三省自检").size == awarded }
+
+        click(check.requireView().findViewById(R.id.iv_history))
+        val history = main.supportFragmentManager.findFragmentByTag("ReflectionHistory") as ReflectionHistoryDialogFragment
+        waitFor { history.adapter.itemCount > 0 }
+        val rows = history.adapter.itemCount
+        assertTrue(rows >= 1)
+        val rv = laidOut(history.requireView().findViewById(R.id.rv_history))
+        click(rv.getChildAt(0))
+        assertTrue(main.supportFragmentManager.findFragmentByTag("ReflectionDetail") is ReflectionSummaryDialogFragment)
+        idle(1000)
+        assertEquals(awarded, records("完成每日三省自检").size)
+
+        rv.getChildAt(0).performLongClick()
+        waitFor { history.adapter.itemCount < rows }
+        assertEquals(rows - 1, history.adapter.itemCount)
+    }
+
+    @Test
+    fun job59HumorQuizFromTheServerPlayedToItsResultGivesTwoCharisma() {
+        val (main, training) = open<HumorTrainingMainDialogFragment>("幽默训练", "HumorTraining")
+        click(training.requireView().findViewById(R.id.btn_reversal))
+        val intro = main.supportFragmentManager.findFragmentByTag("HumorTechniqueIntro") as HumorTechniqueIntroDialogFragment
+        assertEquals("反转幽默", intro.requireView().findViewById<TextView>(R.id.tv_technique_title).text.toString())
+        click(intro.requireView().findViewById(R.id.btn_start_practice))
+        val practice = main.supportFragmentManager.findFragmentByTag("HumorPractice") as HumorPracticeDialogFragment
+        waitFor { practice.questions.isNotEmpty() }
+        assertEquals(3, practice.questions.size)
+
+        repeat(practice.questions.size) {
+            val options = practice.requireView().findViewById<RadioGroup>(R.id.rg_options)
+            assertEquals(3, options.childCount)
+            click((options.getChildAt(0) as LinearLayout).getChildAt(0))
+            click(practice.requireView().findViewById(R.id.btn_next))
+        }
+        waitFor { records("完成反转幽默练习").isNotEmpty() }
+        assertEquals(3, practice.selectedAnswers.size)
+        val award = records("完成反转幽默练习").first()
+        assertEquals(listOf<Any>(AttributeType.CHARISMA, 2), listOf(award.attributeType, award.expGained))
+    }
+
+    @Test
+    fun job60AScriptIsPreparedRandomlyAndAnEmptyOneIsRefused() {
+        val (main, mirror) = open<MirrorPracticeMainDialogFragment>("对镜练习", "MirrorPractice")
+        click(mirror.requireView().findViewById(R.id.btn_start_practice))
+        assertTrue(mirror.etScriptTitle.text.toString() in MirrorPracticeScripts.scripts.map { it.title })
+
+        click(mirror.requireView().findViewById(R.id.btn_clear))
+        click(mirror.requireView().findViewById(R.id.btn_confirm_start))
+        assertEquals("请填写标题和正文内容", ShadowToast.getTextOfLatestToast())
+        assertNull(main.supportFragmentManager.findFragmentByTag("MirrorPracticeRecord"))
+
+        val (again, other) = open<MirrorPracticeMainDialogFragment>("对镜练习", "MirrorPractice")
+        click(other.requireView().findViewById(R.id.btn_start_practice))
+        val title = other.etScriptTitle.text.toString()
+        click(other.requireView().findViewById(R.id.btn_confirm_start))
+        val record = again.supportFragmentManager.findFragmentByTag("MirrorPracticeRecord") as MirrorPracticeRecordDialogFragment
+        assertEquals(title, record.requireArguments().getParcelable<MirrorPracticeScript>("arg_script")!!.title)
+    }
+
+    @Test
+    fun job61RecordingAsksForCameraAndMicrophoneThenSavesTheRowWithFifteenCharismaAndARoleTitle() {
+        val (main, mirror) = open<MirrorPracticeMainDialogFragment>("对镜练习", "MirrorPractice")
+        click(mirror.requireView().findViewById(R.id.btn_start_practice))
+        click(mirror.requireView().findViewById(R.id.btn_confirm_start))
+        val record = main.supportFragmentManager.findFragmentByTag("MirrorPracticeRecord") as MirrorPracticeRecordDialogFragment
+        val ask = main.supportFragmentManager.findFragmentByTag("CameraMicrophonePermission") as CameraMicrophonePermissionDialogFragment
+        assertTrue(record.subtitleLines.isNotEmpty())
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        touch(ask.requireView().findViewById(R.id.btn_primary))
+        idle(1000)
+
+        // A finished, reviewed recording (the player's "complete", ReviewVideoCallback) saves the row and the EXP.
+        val rowsBefore = runBlocking { db.mirrorPracticeHistoryDao().getCount() }
+        val awardsBefore = records("完成对镜练习-${record.script.title}").size
+        ReviewVideoCallback(record).invoke("content://media/external/video/media/7", 20, record.script.title)
+        waitFor { records("完成对镜练习-${record.script.title}").size > awardsBefore }
+        val row = runBlocking { db.mirrorPracticeHistoryDao().getAllHistory() }.first()
+        assertEquals(rowsBefore + 1, runBlocking { db.mirrorPracticeHistoryDao().getCount() })
+        assertEquals(listOf<Any>("content://media/external/video/media/7", record.script.title, 20), listOf(row.videoUri, row.scriptTitle, row.duration))
+        val awards = records("完成对镜练习-${record.script.title}")
+        assertEquals(awardsBefore + 1, awards.size)
+        assertTrue(awards.all { it.attributeType == AttributeType.CHARISMA && it.expGained == 15 })
+        assertTrue(RoleTitleManager.checkAndUnlockRoleTitle(app, BusinessType.MIRROR))
+        assertFalse(RoleTitleManager.checkAndUnlockRoleTitle(app, BusinessType.MIRROR))
+    }
+
+    @Test
+    fun job62HistoryListsTheRecordingAndPlaysIt() {
+        runBlocking {
+            db.mirrorPracticeHistoryDao().insert(com.obvetro.grownup.data.model.MirrorPracticeRecord(0L, System.currentTimeMillis() + 60_000, "content://media/external/video/media/9", "自我介绍", 30))
+        }
+        val (main, mirror) = open<MirrorPracticeMainDialogFragment>("对镜练习", "MirrorPractice")
+        click(mirror.requireView().findViewById(R.id.btn_view_history))
+        val history = main.supportFragmentManager.findFragmentByTag("MirrorPracticeHistory") as MirrorPracticeHistoryDialogFragment
+        val rv = history.requireView().findViewById<RecyclerView>(R.id.rv_history)
+        waitFor { (rv.adapter?.itemCount ?: 0) > 0 }
+        laidOut(rv)
+        assertTrue("自我介绍" in texts(rv.getChildAt(0)))
+
+        click(rv.getChildAt(0))
+        val player = main.supportFragmentManager.findFragmentByTag("VideoPlayer") as VideoPlayerDialogFragment
+        assertEquals("content://media/external/video/media/9", player.videoUri)
+        assertEquals(View.GONE, player.requireView().findViewById<View>(R.id.bottom_buttons).visibility)
+
+        // The host has no video surface: Robolectric's media player plays the file once the view offers one.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(player.videoUri)), ShadowMediaPlayer.MediaInfo(30_000, 0))
+        player.textureView.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 1080, 1920)
+        idle(500)
+        assertTrue(player.isPlaying)
+    }
+}
