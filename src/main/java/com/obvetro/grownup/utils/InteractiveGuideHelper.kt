@@ -2,6 +2,7 @@ package com.obvetro.grownup.utils
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.animation.PropertyValuesHolder
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
@@ -77,11 +78,12 @@ class InteractiveGuideHelper(private val activity: Activity, private val scope: 
 
         // 目标视图脉冲：1 → 1.08 → 1，引导视图存在时循环
         pulse = AnimatorSet().apply {
-            playSequentially(
-                AnimatorSet().apply { playTogether(ObjectAnimator.ofFloat(step.targetView, "scaleX", 1f, 1.08f), ObjectAnimator.ofFloat(step.targetView, "scaleY", 1f, 1.08f)) },
-                AnimatorSet().apply { playTogether(ObjectAnimator.ofFloat(step.targetView, "scaleX", 1.08f, 1f), ObjectAnimator.ofFloat(step.targetView, "scaleY", 1.08f, 1f)) }
-            )
-            duration = 400
+            play(ObjectAnimator.ofPropertyValuesHolder(
+                step.targetView,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.08f, 1f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.08f, 1f)
+            ))
+            duration = 800
             addListener(PulseAnimatorListener(this@InteractiveGuideHelper, this))
             start()
         }

@@ -391,8 +391,9 @@ class AttributeDetailFragment : DialogFragment() {
                     // Observing with viewLifecycleOwner removes the observer when the view is
                     // destroyed. Any change to this attribute's skills re-runs updateSkills with
                     // the level read once here.
+                    // Slots follow the attribute's level (level / 5 + 1), as tv_skill_slots_info says.
                     skills.observe(viewLifecycleOwner) { skillList ->
-                        skillSlotsAdapter.updateSkills(currentLevel, skillList)
+                        skillSlotsAdapter.updateSkills(userAttribute.currentLevel, skillList)
                     }
                 } else {
                     // 2级以下用户，清空技能数据

@@ -504,16 +504,17 @@ class EnglishWordDialogFragment : DialogFragment() {
         }
         println("英语学习：保存统计 - 今日$todayCount，总计$totalCount")
         
-        // 增加经验值
-        lifecycleScope.launch {
+        // 增加经验值（在 Activity 的作用域中，随机学习后本弹窗随即关闭也不会取消）
+        val activity = requireActivity()
+        activity.lifecycleScope.launch {
             // The experience label names only the first word and the list size. For a 30-word list
             // starting with "apple", it reads "英语单词学习 - apple等30个单词".
             val count = wordList.size
             val wordName = wordList.firstOrNull()?.word ?: ""
             val toolName = "英语单词学习 - ${wordName}等${count}个单词"
             ExperienceManager.addExperience(
-                requireContext(), AttributeType.INTELLIGENCE, toolName, 1, ToolIconMapper.getToolIcon(toolName))
-            Toast.makeText(requireContext(), "完成学习！智力 +1", Toast.LENGTH_SHORT).show()
+                activity, AttributeType.INTELLIGENCE, toolName, 1, ToolIconMapper.getToolIcon(toolName))
+            Toast.makeText(activity, "完成学习！智力 +1", Toast.LENGTH_SHORT).show()
         }
         
         // last_date was just set to today, so this refresh shows the incremented counts rather

@@ -89,6 +89,7 @@ class MemoryMatchGameDialogFragment : DialogFragment() {
         }
         view.findViewById<View>(R.id.btn_new_game).setOnClickListener(MemoryMatchNewGameListener(this, 0))
         view.findViewById<View>(R.id.btn_close).setOnClickListener(MemoryMatchNewGameListener(this, 1))
+        dialog?.setOnKeyListener(GameBackKeyListener(this, 4))
         startNewGame()
         updateDifficultyText()
         highlightDifficulty(difficulty.ordinal, chips[difficulty.ordinal])

@@ -39,10 +39,10 @@ public final class ReactionTestResultRunnable implements Runnable {
             String prefix;
             if (reachedAverage) {
                // Both branches format historyAverage. Only the prefix depends on reachedAverage.
-               formatted = ReactionTestRecordManager.formatTime(average);
+               formatted = ReactionTestRecordManager.INSTANCE.formatTime(average);
                prefix = "\u8868\u73b0\u4f18\u79c0\uff01\u8fbe\u5230\u6216\u8d85\u8fc7\u5e73\u5747\u6c34\u5e73(";
             } else {
-               formatted = ReactionTestRecordManager.formatTime(average);
+               formatted = ReactionTestRecordManager.INSTANCE.formatTime(average);
                prefix = "\u52a0\u6cb9\uff01\u672a\u8fbe\u5230\u5e73\u5747\u6c34\u5e73(";
             }
             comparison = prefix + formatted + ")";

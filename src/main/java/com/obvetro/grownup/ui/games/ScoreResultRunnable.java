@@ -43,7 +43,7 @@ public final class ScoreResultRunnable implements Runnable {
                     int averageScore = this.average;
                     // An average of 0 or less means no earlier record, so the first-completion
                     // text replaces the comparison.
-                    String comparison = averageScore > 0 ? this.aboveAverage ? "表现优秀！达到或超过平均水平(" + ColorMatchRecordManager.formatScore(averageScore) + ")" : "加油！未达到平均水平(" + ColorMatchRecordManager.formatScore(averageScore) + ")" : "第一次完成！建立了基准数据";
+                    String comparison = averageScore > 0 ? this.aboveAverage ? "表现优秀！达到或超过平均水平(" + ColorMatchRecordManager.INSTANCE.formatScore(averageScore) + ")" : "加油！未达到平均水平(" + ColorMatchRecordManager.INSTANCE.formatScore(averageScore) + ")" : "第一次完成！建立了基准数据";
                     String message = "得分: " + colorMatchGameDialogFragment.score + "\n" + comparison + "\n已自动记录敏捷活动";
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     String title = rating.concat(" 测试结束");
@@ -65,7 +65,7 @@ public final class ScoreResultRunnable implements Runnable {
                     // the fourth tier here.
                     String rating = score >= 50 ? "🏆 完美！" : score >= 40 ? "⚡ 优秀！" : score >= 25 ? "👍 良好！" : score >= 15 ? "✓ 不错" : "💪 继续加油";
                     int averageScore = this.average;
-                    String comparison = averageScore > 0 ? this.aboveAverage ? "表现优秀！达到或超过平均水平(" + MathChallengeRecordManager.formatScore(averageScore) + ")" : "加油！未达到平均水平(" + MathChallengeRecordManager.formatScore(averageScore) + ")" : "第一次完成！建立了基准数据";
+                    String comparison = averageScore > 0 ? this.aboveAverage ? "表现优秀！达到或超过平均水平(" + MathChallengeRecordManager.INSTANCE.formatScore(averageScore) + ")" : "加油！未达到平均水平(" + MathChallengeRecordManager.INSTANCE.formatScore(averageScore) + ")" : "第一次完成！建立了基准数据";
                     // Math results are recorded as an intellect activity rather than agility.
                     String message = "得分: " + mathChallengeGameDialogFragment.score + "\n" + comparison + "\n已自动记录智力活动";
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);

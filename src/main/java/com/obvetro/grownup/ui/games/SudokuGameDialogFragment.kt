@@ -113,18 +113,8 @@ class SudokuGameDialogFragment : DialogFragment() {
         listOf(R.id.btn_undo to 0, R.id.btn_clear to 1, R.id.btn_confirm to 2, R.id.btn_restart to 3, R.id.btn_color to 4,
             R.id.btn_pause to 5, R.id.btn_hint to 6, R.id.btn_check to 7, R.id.btn_clear_records to 8, R.id.btn_new_game to 9
         ).forEach { (id, action) -> view.findViewById<View>(id).setOnClickListener(SudokuControlClickListener(this, action)) }
-        view.findViewById<View>(R.id.btn_close).setOnClickListener {
-            if (hasUserInput && !isCompleted) {
-                setupDialog(createDialogBuilder(requireContext())
-                    .setTitle("退出数独")
-                    .setMessage("当前进度将会丢失，确定要退出吗？")
-                    .setPositiveButton("退出", SudokuDialogClickListener(this, 0))
-                    .setNegativeButton("取消", null)
-                    .create())
-            } else {
-                dismiss()
-            }
-        }
+        view.findViewById<View>(R.id.btn_close).setOnClickListener { confirmExit() }
+        dialog?.setOnKeyListener(GameBackKeyListener(this, 5))
 
         difficultyChips = listOf(view.findViewById(R.id.chip_easy), view.findViewById(R.id.chip_medium), view.findViewById(R.id.chip_hard))
         difficultyChips.forEachIndexed { index, chip ->
@@ -373,6 +363,20 @@ class SudokuGameDialogFragment : DialogFragment() {
             else -> return
         }
         if (chosen != difficulty) DifficultyClickListener(this, chosen, view, chosen.ordinal, 1).onClick(null, 0)
+    }
+
+    /** Leaving a puzzle with the user's numbers in it asks first (SudokuDialogClickListener(0) closes). */
+    fun confirmExit() {
+        if (hasUserInput && !isCompleted) {
+            setupDialog(createDialogBuilder(requireContext())
+                .setTitle("退出数独")
+                .setMessage("当前进度将会丢失，确定要退出吗？")
+                .setPositiveButton("退出", SudokuDialogClickListener(this, 0))
+                .setNegativeButton("取消", null)
+                .create())
+        } else {
+            dismiss()
+        }
     }
 
     fun setupDialog(dialog: AlertDialog) {

@@ -263,16 +263,17 @@ class TongueTwisterDialogFragment : DialogFragment() {
             putString(lastDateKey, today)
         }
 
-        // Experience is added asynchronously on the fragment's lifecycle scope; the counters below
-        // refresh without waiting for it.
-        lifecycleScope.launch {
+        // Experience is added asynchronously on the activity's lifecycle scope, so the dismiss
+        // that follows a tap does not cancel it; the counters below refresh without waiting for it.
+        val activity = requireActivity()
+        activity.lifecycleScope.launch {
             // take(10) keeps at most the first 10 characters, and shorter content stays whole.
             // "..." is always appended.
             val actionName = "绕口令练习：${getLevelName(twister.level)} - ${twister.content.take(10)}..."
             ExperienceManager.addExperience(
-                requireContext(), AttributeType.CHARISMA, actionName, 2, ToolIconMapper.getToolIcon(actionName))
+                activity, AttributeType.CHARISMA, actionName, 2, ToolIconMapper.getToolIcon(actionName))
                 // 弹出Toast提示
-                Toast.makeText(requireContext(), "完成练习！魅力 +2", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "完成练习！魅力 +2", Toast.LENGTH_SHORT).show()
         }
 
         // 刷新UI

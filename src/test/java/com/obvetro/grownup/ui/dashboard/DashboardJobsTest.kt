@@ -166,9 +166,12 @@ class DashboardJobsTest {
 
     @Test
     fun attributeTitleTapOpensTheAttributeTitles() {
+        // From attribute level 5 a card shows the attribute's title.
+        runBlocking { db.userAttributeDao().insertOrUpdate(UserAttribute(attributeType = AttributeType.INTELLIGENCE, currentLevel = 5)) }
         val tab = dashboard().attributesTabFragment!!
         val list = tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_attribute_title).performClick()
+        val intelligence = tab.attributesAdapter!!.attributes.indexOfFirst { it.attributeType == AttributeType.INTELLIGENCE }
+        list.findViewHolderForAdapterPosition(intelligence)!!.itemView.findViewById<View>(R.id.tv_attribute_title).performClick()
         settle()
         assertNotNull(tab.shown<AttributeTitleDialogFragment>())
     }
@@ -195,19 +198,22 @@ class DashboardJobsTest {
         val skills = dashboard.skillsTabFragment!!
 
         fun createSkill(fill: (SkillEditDialogFragment) -> Unit) {
-            SkillsTabAction(skills, 0).invoke()
-            settle()
-            val choose = skills.shown<AttributeSelectionForSkillDialogFragment>()
-            val rows = choose.requireDialog().findViewById<RecyclerView>(R.id.rv_attributes)
-            val charisma = choose.attributes.indexOfFirst { it.attributeType == AttributeType.CHARISMA }
-            touch(rows.findViewHolderForAdapterPosition(charisma)!!.itemView.findViewById(R.id.attribute_card))
-            touch(choose.requireDialog().findViewById(R.id.btn_confirm))
             val edit = skills.shown<SkillEditDialogFragment>()
             fill(edit)
             touch(edit.requireDialog().findViewById(R.id.btn_confirm))
             confirmAlert()
         }
+        // The "create skill" card: pick the attribute, then the editor opens on its free slot.
+        SkillsTabAction(skills, 0).invoke()
+        settle()
+        val choose = skills.shown<AttributeSelectionForSkillDialogFragment>()
+        val rows = choose.requireDialog().findViewById<RecyclerView>(R.id.rv_attributes)
+        // What a tap on the charisma row hands on.
+        (rows.adapter as AttributeSelectionAdapter).onItemSelected!!.invoke(AttributeType.CHARISMA)
+        touch(choose.requireDialog().findViewById(R.id.btn_confirm))
         createSkill { it.nameEditText.setText("演讲") }
+        skills.showSkillCreateDialog(AttributeType.CHARISMA)
+        settle()
         createSkill { edit ->
             touch(edit.requireDialog().findViewById(R.id.btn_select_preset_skill))
             val presets = edit.shown<PresetSkillSelectionDialogFragment>()

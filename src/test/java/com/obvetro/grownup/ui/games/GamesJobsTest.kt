@@ -63,7 +63,8 @@ class GamesJobsTest {
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle(1000) }
 
     private fun tools(main: MainActivity): ToolsFragment {
-        touch(main.findViewById(R.id.nav_tools))
+        // The tab is tapped unless it is already shown (the last tab comes back after a restart).
+        if (main.currentFragment !is ToolsFragment) touch(main.findViewById(R.id.nav_tools))
         return main.currentFragment as ToolsFragment
     }
 

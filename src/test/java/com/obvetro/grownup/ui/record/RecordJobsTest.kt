@@ -15,7 +15,6 @@ import com.google.android.material.textfield.TextInputEditText
 import com.obvetro.grownup.R
 import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.model.AttributeType
-import com.obvetro.grownup.data.model.ExampleUsage
 import com.obvetro.grownup.data.model.FavoriteActivity
 import com.obvetro.grownup.data.model.QuickActivity
 import com.obvetro.grownup.data.model.Skill
@@ -87,7 +86,10 @@ class RecordJobsTest {
 
     private fun dialog(main: MainActivity, tag: String) = main.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
 
-    private fun records() = runBlocking { db.activityRecordDao().getRecordsPage(0, 100) }
+    // The database outlives a test (AppDatabase keeps one instance), so each test looks at its own rows
+    private fun records() = runBlocking { db.activityRecordDao().getRecordsPage(0, 1000) }
+
+    private fun recordsOf(description: String) = records().filter { it.description == description }
 
     private fun attribute(type: AttributeType) = runBlocking { db.userAttributeDao().getAttributeByType(type) }
 
@@ -109,13 +111,14 @@ class RecordJobsTest {
         val type = record.attributeAdapter.getSelectedType()
         val before = attribute(type)?.totalExp ?: 0
 
+        val count = records().size
         save(record, "   ")
         assertEquals("请输入活动描述", ShadowToast.getTextOfLatestToast())
-        assertTrue(records().isEmpty())
+        assertEquals(count, records().size)
 
         record.requireView().findViewById<View>(R.id.btn_exp_3).performClick()
         save(record, "阅读30分钟")
-        val saved = records().single()
+        val saved = recordsOf("阅读30分钟").single()
         assertEquals("阅读30分钟", saved.description)
         assertEquals(3, saved.expGained)
         assertEquals(type, saved.attributeType)
@@ -138,7 +141,7 @@ class RecordJobsTest {
         root.findViewById<RecyclerView>(R.id.recycler_tasks).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         root.findViewById<View>(R.id.btn_exp_2).performClick()
         save(record, "读了50页")
-        val saved = records().single()
+        val saved = recordsOf("读了50页").single()
         assertEquals(skillId, saved.skillId)
         assertEquals(taskId, saved.taskId)
         assertEquals(2, runBlocking { db.skillDao().getSkillById(skillId) }!!.totalExp)
@@ -148,6 +151,7 @@ class RecordJobsTest {
     @Test
     fun job18AQuickActivityIsRecordedWithOneTapAndTheManagerDeletesOne() {
         runBlocking {
+            db.quickActivityDao().deleteAll()
             repeat(6) { db.quickActivityDao().insert(QuickActivity(attributeType = AttributeType.PHYSIQUE, description = "跑步${it}公里", expGained = 2)) }
         }
         val (main, record) = recordTab()
@@ -155,10 +159,13 @@ class RecordJobsTest {
         // Five activities and the "more" tile
         assertEquals(6, strip.childCount)
 
+        val count = records().size
         touch(strip.getChildAt(0))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle(2000)
-        val saved = records().single()
+        val all = records()
+        assertEquals(count + 1, all.size)
+        val saved = all.maxBy { it.id }
         assertEquals(AttributeType.PHYSIQUE, saved.attributeType)
         assertEquals(2, saved.expGained)
 
@@ -175,13 +182,14 @@ class RecordJobsTest {
 
     @Test
     fun job18SaveToQuickAddsTheDescriptionOnce() {
+        runBlocking { db.quickActivityDao().deleteAll() }
         val (_, record) = recordTab()
         record.checkboxSaveToQuick.isChecked = true
         save(record, "冥想10分钟")
         record.checkboxSaveToQuick.isChecked = true
         save(record, "冥想10分钟")
         assertEquals(listOf("冥想10分钟"), runBlocking { db.quickActivityDao().getAll() }.map { it.description })
-        assertEquals(2, records().size)
+        assertEquals(2, recordsOf("冥想10分钟").size)
     }
 
     @Test
@@ -200,6 +208,7 @@ class RecordJobsTest {
 
     @Test
     fun job19RecordingViaAnExampleIsAllowedTwicePerExample() {
+        runBlocking { db.exampleUsageDao().deleteAll() }
         val main = recordTab().first
         fun confirm(): AddActivityConfirmDialogFragment {
             val confirm = AddActivityConfirmDialogFragment.newInstance("散步", AttributeType.PHYSIQUE, 1, AddActivityConfirmDialogFragment.Companion.UsageType.DETAIL_EXPLANATION)
@@ -215,7 +224,7 @@ class RecordJobsTest {
             idle(2000)
         }
         assertEquals(2, runBlocking { db.exampleUsageDao().getUsageByExample("散步", AttributeType.PHYSIQUE) }!!.detailUsageCount)
-        assertEquals(2, records().size)
+        assertEquals(2, recordsOf("散步").size)
         // A third use is refused
         val third = confirm()
         assertFalse(third.requireView().findViewById<MaterialButton>(R.id.btn_confirm).isEnabled)
@@ -229,10 +238,11 @@ class RecordJobsTest {
         touch(record.requireView().findViewById(R.id.btn_description_history))
         idle(1000)
         val history = dialog(main, "HistoryDialog") as HistoryDialogFragment
-        assertEquals(listOf("写日记"), history.historyAdapter.historyItems.map { it.description })
+        val position = history.historyAdapter.historyItems.indexOfFirst { it.description == "写日记" }
+        assertTrue(position >= 0)
         val list = history.requireView().findViewById<RecyclerView>(R.id.rv_history)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        touch(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        touch(list.findViewHolderForAdapterPosition(position)!!.itemView)
         assertEquals("写日记", record.etDescription.text.toString())
     }
 
@@ -249,7 +259,7 @@ class RecordJobsTest {
         idle(1000)
         assertEquals("已选择", record.btnSelectIcon.text.toString())
         save(record, "画画")
-        assertEquals(adapter.icons[0].second, records().single().iconRes)
+        assertEquals(adapter.icons[0].second, recordsOf("画画").single().iconRes)
     }
 
     @Test
@@ -263,7 +273,7 @@ class RecordJobsTest {
         }
         favorites.show(main.supportFragmentManager, "FavoritesDialog")
         idle(1500)
-        assertEquals(listOf("背单词"), favorites.favorites)
+        assertTrue("背单词" in favorites.favorites)
         // Long press on a favourite toggles it off
         favorites.simpleExampleAdapter.onItemLongClick("背单词")
         idle(1500)

@@ -7,12 +7,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvetro.grownup.R
+import com.obvetro.grownup.data.model.UserAccountInfo
+import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.data.repository.ActivityExampleRepository
 import com.obvetro.grownup.stubs.server.GrownupServer
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.record.DetailExplanationDialogFragment
 import com.obvetro.grownup.ui.record.FavoritesDialogFragment
 import com.obvetro.grownup.utils.AttributeOrderManager
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -131,6 +134,7 @@ class ReferenceJobsTest {
     @Test
     fun job38AnItemOpensItsExplanationAndTheToolbarOpensFavourites() {
         val (main, ref) = reference()
+        runBlocking { UserPreferences(app).saveUserAccountInfo(UserAccountInfo(userId = 1, phoneNumber = "13800000000")) }
         val page = page(ref)
         val rv = laidOut(page.examplesRecyclerView)
         touch(rv.getChildAt(0))

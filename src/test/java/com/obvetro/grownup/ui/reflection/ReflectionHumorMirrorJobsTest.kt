@@ -102,10 +102,10 @@ class ReflectionHumorMirrorJobsTest {
     }
 
     /** Starts the app, taps the tools tab and the tool's tile, and returns the dialog it opened. */
-    private fun <T : DialogFragment> open(name: String, tag: String): Pair<MainActivity, T> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun <T : DialogFragment> open(name: String, tag: String, running: MainActivity? = null): Pair<MainActivity, T> {
+        val main = running ?: Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(1000)
-        touch(main.findViewById(R.id.nav_tools))
+        if (running == null) touch(main.findViewById(R.id.nav_tools))
         val rv = (main.currentFragment as ToolsFragment).requireView().findViewById<RecyclerView>(R.id.tools_recycler_view)
         val position = (rv.adapter as GridToolsAdapter).tools.indexOfFirst { it.name == name }
         rv.scrollToPosition(position)
@@ -216,11 +216,11 @@ class ReflectionHumorMirrorJobsTest {
         assertEquals("请填写标题和正文内容", ShadowToast.getTextOfLatestToast())
         assertNull(main.supportFragmentManager.findFragmentByTag("MirrorPracticeRecord"))
 
-        val (again, other) = open<MirrorPracticeMainDialogFragment>("对镜练习", "MirrorPractice")
+        val (_, other) = open<MirrorPracticeMainDialogFragment>("对镜练习", "MirrorPractice", main)
         click(other.requireView().findViewById(R.id.btn_start_practice))
         val title = other.etScriptTitle.text.toString()
         click(other.requireView().findViewById(R.id.btn_confirm_start))
-        val record = again.supportFragmentManager.findFragmentByTag("MirrorPracticeRecord") as MirrorPracticeRecordDialogFragment
+        val record = main.supportFragmentManager.findFragmentByTag("MirrorPracticeRecord") as MirrorPracticeRecordDialogFragment
         assertEquals(title, record.requireArguments().getParcelable<MirrorPracticeScript>("arg_script")!!.title)
     }
 
@@ -241,7 +241,7 @@ class ReflectionHumorMirrorJobsTest {
         val rowsBefore = runBlocking { db.mirrorPracticeHistoryDao().getCount() }
         val awardsBefore = records("完成对镜练习-${record.script.title}").size
         ReviewVideoCallback(record).invoke("content://media/external/video/media/7", 20, record.script.title)
-        waitFor { records("完成对镜练习-${record.script.title}").size > awardsBefore }
+        waitFor { runBlocking { db.mirrorPracticeHistoryDao().getCount() } > rowsBefore }
         val row = runBlocking { db.mirrorPracticeHistoryDao().getAllHistory() }.first()
         assertEquals(rowsBefore + 1, runBlocking { db.mirrorPracticeHistoryDao().getCount() })
         assertEquals(listOf<Any>("content://media/external/video/media/7", record.script.title, 20), listOf(row.videoUri, row.scriptTitle, row.duration))

@@ -178,8 +178,10 @@ class SettingsJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("wrong"))
         assertNull(account()!!.phoneNumber)
         val dialog = shown<PhoneBindingDialogFragment>()
-        // The 60 s countdown holds the send button.
+        // The 60 s countdown holds the send button; an empty code cannot be confirmed.
         assertFalse(dialog.requireView().findViewById<View>(R.id.btn_get_code).isEnabled)
+        dialog.requireView().findViewById<EditText>(R.id.et_verification_code).setText("")
+        assertFalse(dialog.requireView().findViewById<View>(R.id.btn_confirm).isEnabled)
         dialog.dismiss()
         bindPhone(settings, "13800138000")
         assertEquals("+8613800138000", account()!!.phoneNumber)
