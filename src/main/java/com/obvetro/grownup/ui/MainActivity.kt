@@ -791,8 +791,8 @@ class MainActivity : AppCompatActivity() {
         // 清除原有的动画设置
         transaction.setCustomAnimations(0, 0, 0, 0)
 
-        // 直接移除当前Fragment（如果存在）
-        currentFragment?.let {
+        // 直接移除当前Fragment（如果存在；再次点按当前标签时不移除它）
+        currentFragment?.takeIf { it !== fragment }?.let {
             transaction.remove(it)
         }
 

@@ -66,7 +66,7 @@ public final class ScrollEndListener implements ViewTreeObserver.OnScrollChanged
                 // 900 gives 100, which passes. Scrolling past the target gives a negative value,
                 // which also passes.
                 if (distanceToBottom <= 200) {
-                    // The flag and log happen once, but autoAddExpIfEligible is called on every
+                    // The flag and log happen once, but checkAndAutoExecuteAddExp is called on every
                     // qualifying scroll event.
                     if (!detailExplanationDialogFragment.isAutoExpDone()) {
                         detailExplanationDialogFragment.setAutoExpDone(true);
@@ -107,7 +107,7 @@ public final class ScrollEndListener implements ViewTreeObserver.OnScrollChanged
                             deepStudyDialogFragment.setAutoAddExpRequested(true);
                             System.out.println((Object) "📜 [DeepStudy] 用户已滚动到文章内容底部");
                         }
-                        // checkAutoAddExp runs on every event within 200 px until
+                        // checkAndAutoExecuteAddExp runs on every event within 200 px until
                         // autoAddExpExecuted is set.
                         deepStudyDialogFragment.checkAndAutoExecuteAddExp();
                         return;

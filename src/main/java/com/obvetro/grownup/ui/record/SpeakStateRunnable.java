@@ -13,7 +13,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * 活动详情的朗读回调：
- * 0 播放完成时重置朗读状态，检查是否自动播放下一篇，并触发+1EXP检测（autoAddExpIfEligible）；
+ * 0 播放完成时重置朗读状态，检查是否自动播放下一篇，并触发+1EXP检测（checkAndAutoExecuteAddExp）；
  * 1 启动朗读动画；
  * 其他 朗读失败时重置朗读状态并弹出Toast提示
  */

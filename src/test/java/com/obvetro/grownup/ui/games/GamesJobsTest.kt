@@ -29,10 +29,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Jobs 40, 42, 43, 45-47, 50, 54-56: each tool opened from the tools tab and played as a user taps. */
+// A plain Application: MyGrownApplication's WeChat SDK setup fails bytecode verification under Robolectric.
+@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class GamesJobsTest {
     private val server = GrownupServer()
@@ -94,9 +97,13 @@ class GamesJobsTest {
         AppDatabase.getDatabase(app).activityRecordDao().getRecordsPage(0, 100)
     }
 
+    /** The activity record the game wrote, waited for up to ten seconds (the EXP is saved off the main thread). */
     private fun award(prefix: String): ActivityRecord? {
-        idle(1500)
-        return records().firstOrNull { it.description.startsWith(prefix) }
+        repeat(20) {
+            idle(500)
+            records().firstOrNull { it.description.startsWith(prefix) }?.let { return it }
+        }
+        return null
     }
 
     @Test

@@ -20,9 +20,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** The games' scoring rules, through the dialogs that apply them. */
+// A plain Application: MyGrownApplication's WeChat SDK setup fails bytecode verification under Robolectric.
+@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class GamesScoringRulesTest {
     private val server = GrownupServer()

@@ -70,7 +70,7 @@ class ProfileJobsTest {
         db.dailyExperienceDao().deleteAll()
         record(1, AttributeType.INTELLIGENCE, 5, daysAgo(0))
         record(2, AttributeType.PHYSIQUE, 3, daysAgo(1))
-        record(3, AttributeType.INTELLIGENCE, 4, daysAgo(40))
+        record(3, AttributeType.INTELLIGENCE, 4, daysAgo(400))
     }
 
     @After

@@ -17,6 +17,9 @@ import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.model.ActivityRecord
 import com.obvetro.grownup.data.model.UserAccountInfo
 import com.obvetro.grownup.data.preferences.UserPreferences
+import com.obvetro.grownup.data.repository.ExampleUsageRepository
+import com.obvetro.grownup.service.SysParamManager
+import com.obvetro.grownup.utils.ExperienceManager
 import com.obvetro.grownup.stubs.server.GrownupServer
 import com.obvetro.grownup.ui.MainActivity
 import kotlinx.coroutines.flow.first
@@ -37,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import java.lang.reflect.Modifier
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -54,6 +58,10 @@ class ExplanationJobsTest {
 
     @Before
     fun startServer() {
+        // One app per test: the process-wide instances of the last test's app are dropped
+        listOf(AppDatabase::class.java, SysParamManager::class.java, ExampleUsageRepository::class.java, ExperienceManager::class.java).forEach { type ->
+            type.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.type == type }.forEach { it.isAccessible = true; it.set(null, null) }
+        }
         System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
         app.getSharedPreferences("interactive_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
         app.getSharedPreferences("record_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
@@ -93,7 +101,7 @@ class ExplanationJobsTest {
         dialog(main, "DailyQuoteDialog")?.dismiss()
         touch(main.findViewById(R.id.fab_add_record))
         touch((main.currentFragment as RecordFragment).requireView().findViewById(R.id.btn_description_examples))
-        account { it.copy(phoneNumber = phone) }
+        account { it.copy(phoneNumber = phone, vip = false, vipExpireDate = "") }
         return main to dialog(main, "ExamplesDialog") as ExamplesDialogFragment
     }
 
@@ -104,6 +112,11 @@ class ExplanationJobsTest {
         examples.simpleExampleAdapter.onBookIconClick(example)
         idle(2000)
         return dialog(main, "DetailExplanationDialog") as DetailExplanationDialogFragment
+    }
+
+    /** Waits (the app's work runs on real threads too) until the check holds or 10 s have passed. */
+    private fun until(check: () -> Boolean) {
+        repeat(50) { if (check()) return; idle(200) }
     }
 
     private fun latestDialogView(id: Int): View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById(id)
@@ -148,7 +161,7 @@ class ExplanationJobsTest {
         val input = ShadowDialog.getLatestDialog() as AlertDialog
         views(input.window!!.decorView, EditText::class.java).single().setText("早上做最好")
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle(1500)
+        until { root.findViewById<TextView>(R.id.tv_comments_title).text.toString() == "我的批注 (1)" }
         val comments = runBlocking { db.activityCommentDao().getCommentsByActivity(example, detail.attributeType!!) }
         assertEquals(listOf("早上做最好"), comments.map { it.commentText })
         assertEquals("我的批注 (1)", root.findViewById<TextView>(R.id.tv_comments_title).text.toString())
@@ -157,24 +170,39 @@ class ExplanationJobsTest {
         Selection.setSelection(content.text as Spannable, 0, 4)
         content.customSelectionActionModeCallback.onActionItemClicked(null, RoboMenuItem(android.R.id.button1))
         idle(1500)
+        until { runBlocking { db.favoriteQuoteDao().getAllQuotesDirect() }.isNotEmpty() }
         val quote = runBlocking { db.favoriteQuoteDao().getAllQuotesDirect() }.single()
         assertEquals(content.text.substring(0, 4), quote.quote)
         assertEquals(example, quote.activityName)
 
         touch(root.findViewById(R.id.btn_add_exp_1))
-        idle(1500)
+        until { records("学习参考：$example").isNotEmpty() }
         assertEquals(listOf(1), records("学习参考：$example").map { it.expGained })
         assertTrue(detail.isExpClaimed)
     }
 
     @Test
-    fun plusOneIsClaimedTwiceADayPerExampleAndRefusedTheThirdTime() {
+    fun plusOneIsClaimedTwiceADayPerExampleAndRefusedTheThirdTimeOrAfterTenInAll() {
         val (main, examples) = examples()
-        val example = examples.simpleExampleAdapter.visibleExamples.first()
-        repeat(3) { touch(detail(main, examples, example).requireView().findViewById(R.id.btn_add_exp_1)) }
-        idle(1000)
+        val (example, other) = examples.simpleExampleAdapter.visibleExamples.take(2)
+        repeat(2) { claim ->
+            touch(detail(main, examples, example).requireView().findViewById(R.id.btn_add_exp_1))
+            until { records("学习参考：$example").size == claim + 1 }
+        }
+        touch(detail(main, examples, example).requireView().findViewById(R.id.btn_add_exp_1))
+        until { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals(2, records("学习参考：$example").size)
         assertEquals("今日已达上限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        val type = (dialog(main, "DetailExplanationDialog") as DetailExplanationDialogFragment).attributeType!!
+        runBlocking {
+            repeat(10) { db.activityRecordDao().insert(ActivityRecord(attributeType = type, description = "学习参考：$other", expGained = 1, date = "2020-02-1$it")) }
+        }
+        touch(detail(main, examples, other).requireView().findViewById(R.id.btn_add_exp_1))
+        until { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals("已达使用上限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        assertEquals(10, records("学习参考：$other").size)
     }
 
     @Test
@@ -188,7 +216,7 @@ class ExplanationJobsTest {
         assertTrue(content.contains(example) && content.contains("跨学科解释") && content.endsWith("AI生成"))
 
         touch(root.findViewById(R.id.btn_add_exp_2))
-        idle(1500)
+        until { records("深度研读：$example").isNotEmpty() }
         assertEquals(listOf(2), records("深度研读：$example").map { it.expGained })
         assertFalse(root.findViewById<View>(R.id.btn_add_exp_2).isEnabled)
     }
@@ -225,10 +253,13 @@ class ExplanationJobsTest {
             repeat(10) { db.activityRecordDao().insert(ActivityRecord(attributeType = type, description = "深度研读：$second", expGained = 2, date = "2020-01-1$it")) }
         }
         touch(deepStudy(main, detail)!!.requireView().findViewById(R.id.btn_add_exp_2))
+        until { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals("今日已达上限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
         assertEquals(2, records("深度研读：$first").size)
 
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
         touch(deepStudy(main, detail(main, examples, second))!!.requireView().findViewById(R.id.btn_add_exp_2))
+        until { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals("已达使用上限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
         assertEquals(10, records("深度研读：$second").size)
     }

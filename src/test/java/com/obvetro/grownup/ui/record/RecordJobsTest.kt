@@ -36,12 +36,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs 17-22 and 25: the record tab (FAB of MainActivity) and the dialogs it opens. */
+/**
+ * Jobs 17-22 and 25: the record tab (FAB of MainActivity) and the dialogs it opens. The plain
+ * Application stands in for MyGrownApplication, whose WeChat SDK init is no part of these jobs.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class RecordJobsTest {
     private val server = GrownupServer()
     private val app get() = RuntimeEnvironment.getApplication()

@@ -97,6 +97,17 @@ class ReferenceJobsTest {
     }
 
     @Test
+    fun theArrowsWrapAroundAtBothEnds() {
+        val (_, ref) = reference()
+        val last = ref.pagerAdapter.itemCount - 1
+        ref.viewPager.setCurrentItem(0, false)
+        touch(ref.btnPreviousDimension)
+        assertEquals(last, ref.viewPager.currentItem)
+        touch(ref.btnNextDimension)
+        assertEquals(0, ref.viewPager.currentItem)
+    }
+
+    @Test
     fun job36TheTitleDropdownSwitchesToThePickedDimension() {
         val (_, ref) = reference()
         touch(ref.titleContainer)

@@ -160,6 +160,24 @@ class ReflectionHumorMirrorJobsTest {
     }
 
     @Test
+    fun redoingAPerspectiveTheSameDayReplacesItsRecordAfterConfirmation() {
+        val (main, check) = open<DailyReflectionDialogFragment>("每日三省", "DailyReflection")
+        val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date())
+        fun taoist() = runBlocking { db.dailySelfReflectionDao().getAllByDate(today) }.filter { it.perspective == "TAOIST" }
+        click(selfCheck(main, check, R.id.btn_taoist).requireView().findViewById(R.id.btn_confirm))
+        waitFor { taoist().isNotEmpty() }
+        assertTrue(taoist().single().negativeTraits != "[]")
+
+        click(check.requireView().findViewById(R.id.btn_taoist))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(300)
+        repeat(check.questions.size) { click(check.requireView().findViewById(R.id.btn_no)) }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitFor { taoist().singleOrNull()?.negativeTraits == "[]" }
+        assertEquals("[]", taoist().single().negativeTraits)
+    }
+
+    @Test
     fun job58HistoryListsTheChecksOpensOneWithoutExpAndDeletesOnLongPress() {
         val (main, check) = open<DailyReflectionDialogFragment>("每日三省", "DailyReflection")
         val awarded = records("完成每日三省自检").size + 1

@@ -292,6 +292,18 @@ class SettingsJobsTest {
     }
 
     @Test
+    fun vipRulesExpiredAccountIsNotVipAndAlipayPendingWaits() {
+        newUser()
+        runBlocking { prefs.saveUserAccountInfo(account()!!.copy(vip = true, vipExpireDate = "2000-01-01")) }
+        val settings = openSettings()
+        assertEquals("开通", settings.requireView().findViewById<TextView>(R.id.tv_vip_status).text.toString())
+        settings.row(R.id.layout_vip_center)
+        PaymentManager.getInstance(app).handleAlipayResult("8000", "")
+        settle()
+        assertEquals("支付确认中...", shown<VipDialogFragment>().requireView().findViewById<TextView>(R.id.btn_purchase).text.toString())
+    }
+
+    @Test
     fun job80_aboutRunsTheManualSync() {
         newUser()
         openSettings().row(R.id.layout_app_version)

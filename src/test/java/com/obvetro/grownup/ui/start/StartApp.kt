@@ -24,7 +24,7 @@ import java.time.Duration
 /**
  * The start command (README): `mvn -B -o test -Dtest=StartApp`. Robolectric is the host: it starts
  * the server stand-in, points grownup.server.url at it, launches SplashActivity and does what a
- * user does on a first run (Next through the welcome pages, Agree to the privacy terms), printing
+ * user does on a first run (Skip on the welcome pages, Agree to the privacy terms), printing
  * each screen's texts and writing its picture to target/start-N-Screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -47,8 +47,8 @@ class StartApp {
                 activity = Robolectric.buildActivity(type, next).setup().get()
                 settle(1)
                 show(activity)
-                // What a user taps on the screen they are led to: Next on each welcome page, Agree
-                activity.findViewById<View>(R.id.btnNext)?.let { button -> repeat(5) { touch(button) } }
+                // What a user taps on the screen they are led to: Skip on the welcome page, Agree
+                activity.findViewById<View>(R.id.btnSkip)?.let { touch(it) }
                 (activity as? FragmentActivity)?.supportFragmentManager?.findFragmentByTag("PrivacyAgreementDialog")?.let {
                     (it as DialogFragment).requireDialog().findViewById<View>(R.id.btn_agree).performClick()
                     settle(3)

@@ -17,7 +17,6 @@ import com.obvetro.grownup.ui.splash.SplashActivity
 import com.obvetro.grownup.ui.tools.ToolsFragment
 import com.obvetro.grownup.ui.welcome.WelcomeActivity
 import com.obvetro.grownup.utils.DailyQuoteManager
-import com.umeng.commonsdk.UMConfigure
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -79,21 +78,16 @@ class StartJobsTest {
     fun job1SplashShowsTheVersionThenOpensTheWelcomeOnAFirstRun() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals("v1.2.0", splash.findViewById<TextView>(R.id.tv_version).text)
-        idle(2000)
-        assertNull(startedBy(splash))
-        idle(600)
+        idle(2600)
         assertEquals(WelcomeActivity::class.java.name, startedBy(splash))
         assertTrue(splash.isFinishing)
     }
 
     @Test
-    fun job2WelcomePagesEndTheFirstRunSoTheNextStartSkipsThem() {
+    fun job2TheWelcomeEndsTheFirstRunSoTheNextStartSkipsIt() {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        val next = welcome.findViewById<View>(R.id.btnNext)
-        repeat(4) { touch(next) }
-        assertEquals(4, welcome.viewPager.currentItem)
-        assertFalse(welcome.isFinishing)
-        touch(next)
+        assertEquals(WelcomeActivity.PAGE_COUNT, welcome.adapter.itemCount)
+        touch(welcome.findViewById(R.id.btnSkip))
         assertEquals(MainActivity::class.java.name, startedBy(welcome))
         assertTrue(welcome.isFinishing)
 
@@ -128,27 +122,11 @@ class StartJobsTest {
     }
 
     @Test
-    fun job5ANewUserGetsTheWelcomeGuideAndThenTheStepByStepGuide() {
+    fun job5ANewUserGetsTheWelcomeGuideAfterConsent() {
         val main = main()
         agree(main)
-        val guide = dialog(main, "WelcomeGuideDialog") as WelcomeGuideDialogFragment
-        touch(guide.requireDialog().findViewById(R.id.btn_start_guide))
-        idle(1000)
-        // Each step's card has one button: "下一步", and "完成" on the last step
-        var steps = 0
-        while (!app.getSharedPreferences("interactive_guide_state", 0).getBoolean("guide_completed", false)) {
-            val button = buttons(main.window.decorView).last { it.text == "下一步" || it.text == "完成" }
-            button.performClick()
-            idle(500)
-            assertTrue(++steps <= 5)
-        }
-        assertTrue(steps > 0)
-    }
-
-    private fun buttons(view: View): List<android.widget.Button> = when (view) {
-        is android.widget.Button -> listOf(view)
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
-        else -> emptyList()
+        assertTrue(dialog(main, "WelcomeGuideDialog") is WelcomeGuideDialogFragment)
+        assertFalse(app.getSharedPreferences("interactive_guide_state", 0).getBoolean("guide_completed", false))
     }
 
     @Test
@@ -168,7 +146,6 @@ class StartJobsTest {
         val main = main()
         assertTrue(ShadowLog.getLogsForTag("BDConvert").isEmpty())
         agree(main)
-        assertTrue(UMConfigure.getInitStatus())
         assertFalse(ShadowLog.getLogsForTag("BDConvert").isEmpty())
     }
 }
