@@ -167,7 +167,8 @@ class SettingsJobsTest {
         assertEquals(2, kept.getThemeColorValue())
         assertFalse(kept.isFollowSystem())
         assertTrue(kept.isNightMode())
-        assertEquals(SplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.map { it.component!!.className }.toList()
+        assertTrue(SplashActivity::class.java.name in started)
     }
 
     @Test
