@@ -98,10 +98,9 @@ rm -rf "$GEN"; mkdir -p "$GEN"
 sed "s/\${applicationId}/$PKG/g" "$B/src/main/AndroidManifest.xml" > "$A/AndroidManifest.xml"
 # aapt1 refuses the app's asset file names (spaces, CJK: english/"1 初中.txt"), so the assets are added to
 # the apk with jar after aapt (Robolectric reads them from there).
-ASSETS=()
 aapt package -f -m --auto-add-overlay --non-constant-id --no-version-vectors \
   --min-sdk-version 24 --target-sdk-version 35 \
-  -M "$A/AndroidManifest.xml" -I "$FW" "${SARGS[@]}" "${ASSETS[@]}" \
+  -M "$A/AndroidManifest.xml" -I "$FW" "${SARGS[@]}" \
   --extra-packages "$EXTRA_PKGS" -J "$GEN" -F "$A/resources.ap_"
 [ -d "$B/src/main/assets" ] && (cd "$B/src/main" && jar uf "$A/resources.ap_" assets)
 # the app's own R (and any other kept R.java) comes from src/main/java, with the pinned ids
