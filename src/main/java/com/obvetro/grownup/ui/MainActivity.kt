@@ -244,7 +244,15 @@ class MainActivity : AppCompatActivity() {
         }
 
         // 长按记录进行测试（开发用）
-        findViewById<FrameLayout>(R.id.nav_record).setOnLongClickListener(CelebrationTestLongClickListener(this))
+        findViewById<FrameLayout>(R.id.nav_record).setOnLongClickListener {
+            // A long press plays the TRIANGLE celebration without saving a record. Returning true
+            // keeps the press from also counting as a click.
+            CelebrationAnimationManager.getInstance().showCelebration(
+                CelebrationAnimationManager.AnimationType.TRIANGLE,
+                this@MainActivity
+            )
+            true
+        }
 
         // 应用当前主题
         applyTheme()

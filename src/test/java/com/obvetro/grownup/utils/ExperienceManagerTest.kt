@@ -153,13 +153,15 @@ class ExperienceManagerTest {
         }
     }
 
-    // Job 83: the long press on the record tab plays every celebration type in turn.
+    // Job 83: the long press on MainActivity's record tab plays every celebration type in turn.
     @Test
     fun longPressPlaysEveryType() {
-        celebrations.showCelebration(CelebrationAnimationManager.AnimationType.TRIANGLE, activity)
+        activity = Robolectric.buildActivity(com.obvetro.grownup.ui.MainActivity::class.java).setup().get()
+        assertTrue(activity.findViewById<android.view.View>(com.obvetro.grownup.R.id.nav_record).performLongClick())
 
-        // The first one plays on the activity at once; the four others wait in the queue.
-        assertEquals(1, overlays().count { it is com.obvetro.grownup.ui.celebration.SkillUpgradeAnimationView })
+        // The first one plays at once over what is on top (on a first start, the privacy dialog); the four others wait.
+        val top = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup
+        assertEquals(1, (0 until top.childCount).count { top.getChildAt(it) is com.obvetro.grownup.ui.celebration.SkillUpgradeAnimationView })
         assertEquals(4, waitingCelebrations().map { it.animationType }.toSet().size)
     }
 }

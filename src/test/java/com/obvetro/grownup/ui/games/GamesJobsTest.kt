@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Jobs 40, 42, 43, 45-47, 50, 54-56: each tool opened from the tools tab and played as a user taps. */
@@ -131,6 +132,29 @@ class GamesJobsTest {
     }
 
     @Test
+    fun job41SudokuRefusesARepeatedNumberAndASolvedPuzzleGivesIntelligence() {
+        val game = open<SudokuGameDialogFragment>(main(), "数独", "SudokuGame")
+        val numbers = listOf(R.id.btn_number_1, R.id.btn_number_2, R.id.btn_number_3, R.id.btn_number_4, R.id.btn_number_5,
+            R.id.btn_number_6, R.id.btn_number_7, R.id.btn_number_8, R.id.btn_number_9)
+        fun fill(row: Int, col: Int, value: Int) {
+            game.sudokuGrid.findViewById<View>((row + 1) * 100 + col + 1).performClick()
+            game.requireView().findViewById<View>(numbers[value - 1]).performClick()
+        }
+        val empty = (0 until 81).map { it / 9 to it % 9 }.filter { (r, c) -> game.board[r][c] == 0 }
+        val (row, col) = empty.first { (r, _) -> game.board[r].any { it != 0 } }
+        val repeated = game.board[row].first { it != 0 }
+        fill(row, col, repeated)
+        assertTrue(game.conflictCells[row][col])
+        assertEquals("❌ 第${row + 1}行已有数字$repeated", ShadowToast.getTextOfLatestToast())
+
+        empty.forEach { (r, c) -> fill(r, c, game.solution[r][c]) }
+        assertTrue(game.isCompleted)
+        assertTrue(app.getSharedPreferences("sudoku_records", 0).getInt("best_time_easy", -1) >= 0)
+        val award = award("完成数独题（简单难度）")!!
+        assertEquals(listOf<Any>(AttributeType.INTELLIGENCE, 1), listOf(award.attributeType, award.expGained))
+    }
+
+    @Test
     fun job42TwentyFourAcceptsASolutionWithOneIntelligenceAndRefusesAWrongOne() {
         val game = open<TwentyFourGameDialogFragment>(main(), "24点", "TwentyFourGame")
         game.numbers = intArrayOf(1, 2, 3, 4)
@@ -154,6 +178,27 @@ class GamesJobsTest {
         val game = main.supportFragmentManager.findFragmentByTag("Game2048") as Game2048DialogFragment
         game.requireView().findViewById<View>(R.id.btn_new_game).performClick()
         val award = award("2048挑战")!!
+        assertEquals(listOf<Any>(AttributeType.INTELLIGENCE, 1), listOf(award.attributeType, award.expGained))
+    }
+
+    @Test
+    fun job44MemoryMatchOnMediumTurnsBackAWrongPairAndMatchingAllGivesIntelligence() {
+        val game = open<MemoryMatchGameDialogFragment>(main(), "记忆配对", "MemoryMatchGame")
+        game.requireView().findViewById<View>(R.id.chip_medium).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(500)
+        assertEquals(16, game.cards.size)
+        val first = game.cards[0]
+        first.view!!.performClick()
+        game.cards.first { it.text != first.text }.view!!.performClick()
+        idle(1000)
+        assertFalse(first.isFaceUp)
+
+        game.cards.groupBy { it.text }.values.forEach { pair -> pair.forEach { it.view!!.performClick() }; idle(1000) }
+        assertTrue(game.isFinished)
+        assertEquals(9, game.moves)
+        assertTrue(app.getSharedPreferences("memory_match_records", 0).getString("history_medium", "")!!.isNotEmpty())
+        val award = award("完成记忆翻牌训练（中等难度）")!!
         assertEquals(listOf<Any>(AttributeType.INTELLIGENCE, 1), listOf(award.attributeType, award.expGained))
     }
 
@@ -198,6 +243,28 @@ class GamesJobsTest {
         assertNotNull(main.supportFragmentManager.findFragmentByTag("english_word_random_study") as? EnglishWordDetailDialogFragment)
         val award = award("英语单词学习 - ")!!
         assertEquals(listOf<Any>(AttributeType.INTELLIGENCE, 1), listOf(award.attributeType, award.expGained))
+    }
+
+    @Test
+    fun job49ColorMatchCountsTheInksColourAndEndsAfterThirtySecondsInItsResult() {
+        val main = main()
+        val game = open<ColorMatchGameDialogFragment>(main, "颜色匹配", "ColorMatch")
+        val inks = mapOf("#E53935" to "红色", "#43A047" to "绿色", "#1E88E5" to "蓝色", "#FDD835" to "黄色", "#8E24AA" to "紫色", "#FB8C00" to "橙色")
+            .mapKeys { android.graphics.Color.parseColor(it.key) }
+        val answers = listOf(game.btnAnswer1, game.btnAnswer2, game.btnAnswer3, game.btnAnswer4)
+        game.btnStart.performClick()
+        val ink = { inks[game.tvColorWord.currentTextColor] }
+        answers.first { it.text != ink() }.performClick()
+        assertEquals(0, game.score)
+        answers.first { it.text == ink() }.performClick()
+        assertEquals(1, game.score)
+
+        idle(32_000)
+        assertEquals("最终得分: 1", game.tvQuestion.text.toString())
+        assertEquals("1", app.getSharedPreferences("color_match_records", 0).getString("history", ""))
+        val award = award("颜色匹配训练，30秒内答对1题")!!
+        assertEquals(listOf<Any>(AttributeType.AGILITY, 1), listOf(award.attributeType, award.expGained))
+        assertNotNull(main.supportFragmentManager.findFragmentByTag("ScoreResultDialogFragment"))
     }
 
     @Test
@@ -254,5 +321,32 @@ class GamesJobsTest {
         repeat(200) { if (tetris.running) { drop.performClick(); idle(100) } }
         assertFalse(tetris.running)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun job56SlidingPuzzleSolvedGivesIntelligenceAndAPracticedComplimentGivesCharisma() {
+        val main = main()
+        val puzzle = SlidingPuzzleDialogFragment()
+        puzzle.show(main.supportFragmentManager, "SlidingPuzzle")
+        idle(500)
+        // Two moves from solved, as a shuffle can leave it.
+        puzzle.tiles = intArrayOf(1, 2, 3, 4, 5, 6, 0, 7, 8)
+        puzzle.emptyIndex = 6
+        puzzle.updateBoard()
+        puzzle.gameBoard.getChildAt(7).performClick()
+        puzzle.gameBoard.getChildAt(8).performClick()
+        assertFalse(puzzle.isPlaying)
+        assertEquals(2, app.getSharedPreferences("sliding_puzzle", 0).getInt("best_moves_EASY", 0))
+        val solved = award("滑块拼图简单,用2步完成")!!
+        assertEquals(listOf<Any>(AttributeType.INTELLIGENCE, 2), listOf(solved.attributeType, solved.expGained))
+
+        val compliments = ComplimentGeneratorDialogFragment()
+        compliments.show(main.supportFragmentManager, "ComplimentGenerator")
+        idle(500)
+        val text = compliments.tvCompliment.text.toString()
+        compliments.requireView().findViewById<View>(R.id.btn_practiced).performClick()
+        assertEquals("今日已练习 1 次", compliments.tvPracticeCount.text.toString())
+        val practiced = award("赞美练习：$text")!!
+        assertEquals(listOf<Any>(AttributeType.CHARISMA, 1), listOf(practiced.attributeType, practiced.expGained))
     }
 }

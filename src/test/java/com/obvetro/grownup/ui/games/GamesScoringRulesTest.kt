@@ -13,6 +13,7 @@ import com.obvetro.grownup.utils.ClickSpeedRecordManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The games' scoring rules, through the dialogs that apply them. */
@@ -127,5 +130,46 @@ class GamesScoringRulesTest {
             .putString("history", "3.0,5.0").putFloat("today_best_cps", 5f).putString("today_date", "2000-01-01").commit()
         assertEquals(4.0, ClickSpeedRecordManager.getBestCps(app), 1e-9)
         assertEquals(0.0, ClickSpeedRecordManager.getTodayBestCps(app), 0.0)
+    }
+
+    @Test
+    fun sudokuRepeatsInARowColumnOrBoxConflictAndAHintedSolveEarnsNothing() {
+        val game = shown(SudokuGameDialogFragment())
+        game.board.forEach { it.fill(0) }
+        game.board[0][0] = 5
+        assertEquals(listOf("第1行已有数字5", "第1列已有数字5", "所在九宫格已有数字5", null),
+            listOf(game.checkConflict(0, 8, 5), game.checkConflict(8, 0, 5), game.checkConflict(1, 1, 5), game.checkConflict(4, 4, 5)))
+
+        game.startNewGame()
+        idle(500)
+        val view = game.requireView()
+        view.findViewById<View>(R.id.btn_hint).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(500)
+        val numbers = listOf(R.id.btn_number_1, R.id.btn_number_2, R.id.btn_number_3, R.id.btn_number_4, R.id.btn_number_5,
+            R.id.btn_number_6, R.id.btn_number_7, R.id.btn_number_8, R.id.btn_number_9)
+        for (r in 0..8) for (c in 0..8) if (game.board[r][c] == 0) {
+            game.sudokuGrid.findViewById<View>((r + 1) * 100 + c + 1).performClick()
+            view.findViewById<View>(numbers[game.solution[r][c] - 1]).performClick()
+        }
+        assertEquals("完成！本局使用了提示，不计成绩", ShadowToast.getTextOfLatestToast())
+        assertEquals(-1, app.getSharedPreferences("sudoku_records", 0).getInt("best_time_easy", -1))
+        assertEquals(emptyList<ActivityRecord>(), records("完成数独题"))
+    }
+
+    @Test
+    fun slidingPuzzleMovesOnlyATileBesideTheGapAndTwentyFiveMovesOnEasyGetNoBonus() {
+        val game = shown(SlidingPuzzleDialogFragment())
+        game.tiles = intArrayOf(1, 2, 3, 4, 5, 6, 7, 0, 8)
+        game.emptyIndex = 7
+        game.moves = 24
+        game.updateBoard()
+        game.gameBoard.getChildAt(0).performClick()
+        assertEquals(24, game.moves)
+        game.gameBoard.getChildAt(8).performClick()
+        assertFalse(game.isPlaying)
+        game.gameBoard.getChildAt(7).performClick()
+        assertEquals(25, game.moves)
+        assertEquals(1, records("滑块拼图简单,用25步完成").single().expGained)
     }
 }
