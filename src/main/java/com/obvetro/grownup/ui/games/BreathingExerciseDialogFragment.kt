@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 /**
  * 呼吸训练：按所选模式的节奏（吸气-屏息-呼气-屏息）做完推荐的周期数，按练习分钟数获得体魄经验。
- * Phases 0..3 are inhale, hold, exhale, hold after exhale; a phase of 0 seconds is skipped.
+ * Phases 0..3 are inhale, hold, exhale, hold after exhale; a phase of 0 seconds ends at once.
  */
 class BreathingExerciseDialogFragment : DialogFragment() {
 
@@ -109,10 +109,9 @@ class BreathingExerciseDialogFragment : DialogFragment() {
         startNextPhase()
     }
 
-    /** Starts the current phase's countdown, skipping phases of 0 seconds. */
+    /** Starts the current phase's countdown; a phase of 0 seconds ends at once (BreathingCycleTimer.onFinish). */
     fun startNextPhase() {
         if (!running) return
-        while (currentMode.phaseSeconds(phase) == 0) phase = (phase + 1) % 4
         phaseText.text = when (phase) {
             0 -> "吸气"
             1 -> "屏息"
@@ -120,7 +119,9 @@ class BreathingExerciseDialogFragment : DialogFragment() {
             else -> "屏息"
         }
         phaseTimer?.cancel()
-        phaseTimer = BreathingCycleTimer(this, currentMode.phaseSeconds(phase) * 1000L).also { it.start() }
+        // Kept before it starts: a 0-second timer finishes inside start() and keeps the next phase's timer.
+        phaseTimer = BreathingCycleTimer(this, currentMode.phaseSeconds(phase) * 1000L)
+        phaseTimer?.start()
     }
 
     fun updateProgressUi() {
