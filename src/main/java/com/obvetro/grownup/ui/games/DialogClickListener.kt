@@ -74,7 +74,12 @@ class DialogClickListener(private val fragment: DialogFragment, private val valu
                         val actionName = "滑块拼图${frag.difficulty.displayName},用${frag.moves}步完成"
                         frag.lifecycleScope.launch {
                             ExperienceManager.addExperience(
-                                frag.requireContext(), AttributeType.INTELLIGENCE, actionName, totalExp, ToolIconMapper.getToolIcon(actionName))
+                                frag.requireContext(),
+                                AttributeType.INTELLIGENCE,
+                                actionName,
+                                experienceValue = totalExp,
+                                iconResId = ToolIconMapper.getToolIcon(actionName)
+                            )
                         }
 
                         val message = if (bonusExp > 0) {
