@@ -433,6 +433,8 @@ class WelcomePageFragment : Fragment() {
         danmakuContainer.post {
             // 单条弹幕：从起点向左匀速飘过，同时透明度在0.3~1之间变化，结束后重新开始
             fun startDanmaku(textView: TextView, startX: Float, duration: Long) {
+                // A page whose fragment is gone (dropped by the pager, or the welcome finished) stops its loop
+                if (!isAdded) return
                 // Each pass starts 100px right of startX and ends 100px beyond the view's own
                 // width past the left edge, so the title is hidden at both ends.
                 textView.translationX = startX + 100f
@@ -611,6 +613,7 @@ class WelcomePageFragment : Fragment() {
      * 工具标签上下浮动（浮动距离和时长随序号增加）
      */
     private fun startToolFloatAnimation(index: Int, toolView: TextView, name: String) {
+        if (!isAdded) return
         val isTongueTwister = name == "绕口令"
         val floatDistance = (index * 5 + 10).toFloat()
         val duration = (index * 500 + 1400).toLong()

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.obvetro.grownup.R
@@ -11,7 +13,6 @@ import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.stubs.server.GrownupServer
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.dashboard.DashboardFragment
-import com.obvetro.grownup.ui.guide.WelcomeGuideDialogFragment
 import com.obvetro.grownup.ui.profile.ProfileFragment
 import com.obvetro.grownup.ui.splash.SplashActivity
 import com.obvetro.grownup.ui.tools.ToolsFragment
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
@@ -43,6 +45,8 @@ class StartJobsTest {
 
     @Before
     fun startServer() {
+        // Frames run as idle() moves the clock, not on their own: the welcome pages and the guide animate without end
+        ShadowChoreographer.setPaused(true)
         System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
     }
 
@@ -84,12 +88,25 @@ class StartJobsTest {
     }
 
     @Test
-    fun job2TheWelcomeEndsTheFirstRunSoTheNextStartSkipsIt() {
-        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        assertEquals(WelcomeActivity.PAGE_COUNT, welcome.adapter.itemCount)
-        touch(welcome.findViewById(R.id.btnSkip))
+    fun job2TheWelcomePagesEndTheFirstRunSoTheNextStartSkipsThem() {
+        val controller = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        val welcome = controller.get()
+        val pages = (0 until WelcomeActivity.PAGE_COUNT).map {
+            idle(1000)
+            welcome.supportFragmentManager.findFragmentByTag("f$it")!!.requireView().also { touch(welcome.findViewById(R.id.btnNext)) }
+        }
+        assertEquals(listOf("五个维度", "跨学科的智慧", "丰富训练工具", "记录即成长", "你的进化之路"),
+            pages.map { it.findViewById<TextView>(R.id.tvPageTitle).text.toString() })
         assertEquals(MainActivity::class.java.name, startedBy(welcome))
         assertTrue(welcome.isFinishing)
+
+        // Once the welcome is gone, its pages' loops (danmaku, floating tools) end with their current pass
+        controller.pause().stop().destroy()
+        idle(12000)
+        val moving = (pages[1].findViewById<ViewGroup>(R.id.llContentContainer).getChildAt(0) as ViewGroup).getChildAt(0)
+        val x = moving.translationX
+        idle(1000)
+        assertEquals(x, moving.translationX)
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idle(2600)
@@ -122,11 +139,28 @@ class StartJobsTest {
     }
 
     @Test
-    fun job5ANewUserGetsTheWelcomeGuideAfterConsent() {
+    fun job5ANewUserIsGuidedOnceWelcomeThenStepByStepOverTheDashboard() {
         val main = main()
         agree(main)
-        assertTrue(dialog(main, "WelcomeGuideDialog") is WelcomeGuideDialogFragment)
+        touch(dialog(main, "WelcomeGuideDialog")!!.requireDialog().findViewById(R.id.btn_start_guide))
+        idle(1000)
         assertFalse(app.getSharedPreferences("interactive_guide_state", 0).getBoolean("guide_completed", false))
+        val steps = generateSequence { button(main.window.decorView) }.take(10).map { next ->
+            val title = ((next.parent as ViewGroup).getChildAt(0) as TextView).text.toString()
+            next.performClick()
+            idle(500)
+            title
+        }.toList()
+        assertEquals(listOf("点击切换角色", "每日语录", "你的称号", "核心功能区", "底部导航"), steps)
+        assertTrue(app.getSharedPreferences("interactive_guide_state", 0).getBoolean("guide_completed", false))
+        assertNull(dialog(main(), "WelcomeGuideDialog"))
+    }
+
+    /** The guide card's button (下一步, on the last step 完成), if a guide step shows. */
+    private fun button(view: View): Button? = when (view) {
+        is Button -> view.takeIf { it.text == "下一步" || it.text == "完成" }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { button(view.getChildAt(it)) }
+        else -> null
     }
 
     @Test
