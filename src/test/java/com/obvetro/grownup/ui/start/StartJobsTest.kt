@@ -139,20 +139,26 @@ class StartJobsTest {
     }
 
     @Test
-    fun job5ANewUserIsGuidedOnceWelcomeThenStepByStepOverTheDashboard() {
+    fun job5ANewUserIsGuidedOnceWelcomeThenStepByStepOverTheDashboardAndTheRecordPage() {
         val main = main()
         agree(main)
         touch(dialog(main, "WelcomeGuideDialog")!!.requireDialog().findViewById(R.id.btn_start_guide))
         idle(1000)
         assertFalse(app.getSharedPreferences("interactive_guide_state", 0).getBoolean("guide_completed", false))
-        val steps = generateSequence { button(main.window.decorView) }.take(10).map { next ->
+        fun followGuide() = generateSequence { button(main.window.decorView) }.take(10).map { next ->
             val title = ((next.parent as ViewGroup).getChildAt(0) as TextView).text.toString()
             next.performClick()
-            idle(500)
+            idle(1000)
             title
         }.toList()
-        assertEquals(listOf("点击切换角色", "每日语录", "你的称号", "核心功能区", "底部导航"), steps)
+        assertEquals(listOf("点击切换角色", "每日语录", "你的称号", "核心功能区", "底部导航"), followGuide())
         assertTrue(app.getSharedPreferences("interactive_guide_state", 0).getBoolean("guide_completed", false))
+
+        // The record page guides its three cards the first time its button opens it.
+        touch(main.findViewById(R.id.fab_add_record))
+        idle(1000)
+        assertEquals(listOf("第一步：选择维度", "第二步：描述活动", "第三步：选择经验值"), followGuide())
+        assertTrue(app.getSharedPreferences("record_guide_state", 0).getBoolean("guide_completed", false))
         assertNull(dialog(main(), "WelcomeGuideDialog"))
     }
 
