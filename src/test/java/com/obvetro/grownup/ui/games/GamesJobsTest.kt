@@ -1,112 +1,28 @@
 package com.obvetro.grownup.ui.games
 
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.obvetro.grownup.R
-import com.obvetro.grownup.data.database.AppDatabase
-import com.obvetro.grownup.data.model.ActivityRecord
 import com.obvetro.grownup.data.model.AttributeType
-import com.obvetro.grownup.stubs.server.GrownupServer
-import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.tools.GridItemTouchHelperCallback
-import com.obvetro.grownup.ui.tools.ToolsFragment
 import com.obvetro.grownup.ui.dashboard.GridToolsAdapter
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Jobs 40, 42, 43, 45-47, 50, 54-56: each tool opened from the tools tab and played as a user taps. */
-// A plain Application: MyGrownApplication's WeChat SDK setup fails bytecode verification under Robolectric.
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
-class GamesJobsTest {
-    private val server = GrownupServer()
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty("grownup.server.url")
-    }
-
-    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
-        Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
-
-    private fun touch(view: View) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        idle(300)
-    }
-
-    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle(1000) }
-
-    private fun tools(main: MainActivity): ToolsFragment {
-        // The tab is tapped unless it is already shown (the last tab comes back after a restart).
-        if (main.currentFragment !is ToolsFragment) touch(main.findViewById(R.id.nav_tools))
-        return main.currentFragment as ToolsFragment
-    }
-
-    private fun list(tools: ToolsFragment) = tools.requireView().findViewById<RecyclerView>(R.id.tools_recycler_view)
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Scrolls the tools list to the tool's tile, taps it and returns the dialog it opened. */
-    private fun <T : DialogFragment> open(main: MainActivity, name: String, tag: String): T {
-        val rv = list(tools(main))
-        val position = (rv.adapter as GridToolsAdapter).tools.indexOfFirst { it.name == name }
-        rv.scrollToPosition(position)
-        idle(300)
-        val tile = rv.findViewHolderForAdapterPosition(position)!!.itemView
-        assertTrue(name in texts(tile))
-        touch(tile)
-        idle(500)
-        @Suppress("UNCHECKED_CAST")
-        return main.supportFragmentManager.findFragmentByTag(tag) as T
-    }
-
-    private fun records(): List<ActivityRecord> = runBlocking {
-        AppDatabase.getDatabase(app).activityRecordDao().getRecordsPage(0, 100)
-    }
-
-    /** The activity record the game wrote, waited for up to ten seconds (the EXP is saved off the main thread). */
-    private fun award(prefix: String): ActivityRecord? {
-        repeat(20) {
-            idle(500)
-            records().firstOrNull { it.description.startsWith(prefix) }?.let { return it }
-        }
-        return null
-    }
-
+class GamesJobsTest : ToolsTabGames() {
     @Test
     fun job40ToolsHubListsTheToolsWithout2048AndKeepsOrderAndViewModeAcrossARestart() {
         val first = main()

@@ -1,67 +1,32 @@
 package com.obvetro.grownup.ui.games
 
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.obvetro.grownup.R
-import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.model.ActivityRecord
 import com.obvetro.grownup.data.model.AttributeType
-import com.obvetro.grownup.stubs.server.GrownupServer
-import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.utils.ClickSpeedRecordManager
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The games' scoring rules, through the dialogs that apply them. */
-// A plain Application: MyGrownApplication's WeChat SDK setup fails bytecode verification under Robolectric.
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
-class GamesScoringRulesTest {
-    private val server = GrownupServer()
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty("grownup.server.url")
-    }
-
-    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
-        Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
-
+class GamesScoringRulesTest : ToolsTabGames() {
     private fun <T : DialogFragment> shown(dialog: T): T {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle(1000)
-        dialog.show(activity.supportFragmentManager, "game")
+        dialog.show(main().supportFragmentManager, "game")
         idle(500)
         return dialog
     }
 
     private fun records(prefix: String): List<ActivityRecord> {
         idle(1500)
-        return runBlocking { AppDatabase.getDatabase(app).activityRecordDao().getRecordsPage(0, 100) }
-            .filter { it.description.startsWith(prefix) }
+        return records().filter { it.description.startsWith(prefix) }
     }
 
     @Test
