@@ -25,10 +25,6 @@ public final class BDConvert {
     private BDConvert() {
     }
 
-    public static void init(Context context, BDConvertConfig config) {
-        init(context, config, null);
-    }
-
     public static synchronized void init(Context context, BDConvertConfig config, Activity activity) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         String androidId = config.getCustomAndroidIDCallback() != null

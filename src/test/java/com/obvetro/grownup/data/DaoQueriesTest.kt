@@ -14,11 +14,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The DAO rules that tasks, statistics, record history and comment sync rest on, through the app's database. */
 // MyGrownApplication, which the manifest names, is not in the build yet.
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class DaoQueriesTest {
     private val db = AppDatabase.getDatabase(RuntimeEnvironment.getApplication())

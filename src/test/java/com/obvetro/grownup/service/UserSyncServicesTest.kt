@@ -1,6 +1,5 @@
 package com.obvetro.grownup.service
 
-import android.app.Application
 import android.content.Context
 import com.obvetro.grownup.api.BatchGetRequest
 import com.obvetro.grownup.api.DataSyncApiService
@@ -35,11 +34,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** Jobs 73-77 through UserService, DataSyncService, SyncRetryManager and SysParamManager, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class UserSyncServicesTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val server = GrownupServer()

@@ -25,11 +25,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The EXP engine (jobs 17, 18, 41-56, 82, 83) through the app's database and celebration queue. */
 // MyGrownApplication, which the manifest names, is not in the build yet.
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class ExperienceManagerTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -35,7 +35,7 @@ public class BarChart extends BarLineChartBase<BarData> {
             BarDataSet set = mData.getDataSetByIndex(i);
             for (int j = 0; j < set.getEntryCount(); j++) {
                 BarEntry e = set.getEntryForIndex(j);
-                float top = base + (py(e.getY()) - base) * phaseY;
+                float top = py(e.getY());
                 float l = px(e.getX() - half);
                 float r = px(e.getX() + half);
                 paint.setStyle(Paint.Style.FILL);

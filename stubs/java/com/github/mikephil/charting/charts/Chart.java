@@ -4,7 +4,6 @@
  */
 package com.github.mikephil.charting.charts;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,7 +19,6 @@ import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.MPPointF;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,19 +33,13 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
     protected final float density;
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    /** Animation progress (0..1) along x and y; 1 when not animating. */
-    protected float phaseX = 1f;
-    protected float phaseY = 1f;
     protected Highlight highlight;
     protected Entry highlightEntry;
     private final RectF content = new RectF();
     private final Description description = new Description();
     private final Legend legend = new Legend();
     private MarkerView marker;
-    private OnChartValueSelectedListener selectionListener;
     private String noDataText = "No chart data available.";
-    private boolean touchEnabled = true;
-    private ValueAnimator animator;
 
     public Chart(Context context) {
         this(context, null);
@@ -64,7 +56,7 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 
     public void setData(T data) {
         mData = data;
-        select(null, false);
+        select(null);
         invalidate();
     }
 
@@ -79,7 +71,7 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 
     /** Values are read at each drawing, so a changed data object only needs a redraw. */
     public void notifyDataSetChanged() {
-        if (highlight != null) select(highlight, false);
+        if (highlight != null) select(highlight);
         invalidate();
     }
 
@@ -95,31 +87,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
     public void setNoDataText(String text) {
         noDataText = text;
         invalidate();
-    }
-
-    public void setTouchEnabled(boolean enabled) { touchEnabled = enabled; }
-
-    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-        selectionListener = listener;
-    }
-
-    public void animateX(int durationMillis) { animateXY(durationMillis, 0); }
-    public void animateY(int durationMillis) { animateXY(0, durationMillis); }
-
-    /** Grows the drawing along x and/or y; a duration of 0 leaves that direction as it is. */
-    public void animateXY(int xMillis, int yMillis) {
-        if (animator != null) animator.cancel();
-        final boolean animX = xMillis > 0;
-        final boolean animY = yMillis > 0;
-        animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(Math.max(xMillis, yMillis));
-        animator.addUpdateListener(a -> {
-            float f = (float) a.getAnimatedValue();
-            if (animX) phaseX = f;
-            if (animY) phaseY = f;
-            invalidate();
-        });
-        animator.start();
     }
 
     protected float dp(float value) { return value * density; }
@@ -213,10 +180,10 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!touchEnabled || isEmpty()) return super.onTouchEvent(event);
+        if (isEmpty()) return super.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             Highlight h = getHighlightByTouchPoint(event.getX(), event.getY());
-            select(h != null && h.equals(highlight) ? null : h, true);
+            select(h != null && h.equals(highlight) ? null : h);
             performClick();
         }
         return true;
@@ -227,15 +194,11 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         return super.performClick();
     }
 
-    private void select(Highlight h, boolean fromUser) {
+    private void select(Highlight h) {
         Entry e = h != null && mData != null ? entryFor(h) : null;
         highlight = e != null ? h : null;
         highlightEntry = e;
         if (e != null && marker != null) marker.refreshContent(e, h);
-        if (fromUser && selectionListener != null) {
-            if (e != null) selectionListener.onValueSelected(e, h);
-            else selectionListener.onNothingSelected();
-        }
         invalidate();
     }
 

@@ -32,29 +32,18 @@ public class LineChart extends BarLineChartBase<LineData> {
 
     @Override
     protected void drawData(Canvas canvas) {
-        float base = py(Math.max(yMin, Math.min(0f, yMax)));
         for (int i = 0; i < mData.getDataSetCount(); i++) {
             LineDataSet set = mData.getDataSetByIndex(i);
-            int n = (int) Math.ceil(set.getEntryCount() * phaseX);
+            int n = set.getEntryCount();
             if (n == 0) continue;
             float[] xs = new float[n];
             float[] ys = new float[n];
             for (int j = 0; j < n; j++) {
                 Entry e = set.getEntryForIndex(j);
                 xs[j] = px(e.getX());
-                ys[j] = base + (py(e.getY()) - base) * phaseY;
+                ys[j] = py(e.getY());
             }
             Path path = linePath(set, xs, ys);
-            if (set.isDrawFilledEnabled() && n > 1) {
-                Path fill = new Path(path);
-                fill.lineTo(xs[n - 1], plot.bottom);
-                fill.lineTo(xs[0], plot.bottom);
-                fill.close();
-                paint.setStyle(Paint.Style.FILL);
-                paint.setColor(set.getColor());
-                paint.setAlpha(set.getFillAlpha());
-                canvas.drawPath(fill, paint);
-            }
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(set.getColor());
             paint.setStrokeWidth(dp(set.getLineWidth()));

@@ -20,37 +20,24 @@ import java.util.List;
 
 /**
  * Slices clockwise from the top, slice j in colour j, each labelled with its value (or percent)
- * through the formatter's getPieLabel and its entry label; an optional hole with centre text.
+ * through the formatter's getPieLabel and its entry label; a hole with centre text.
  * The selected slice moves outwards.
  */
 public class PieChart extends Chart<PieData> {
     private static final float START_ANGLE = 270f;
-    private boolean usePercentValues = false;
-    private boolean drawHole = true;
-    private float holeRadiusPercent = 50f;
-    private int holeColor = Color.WHITE;
+    private static final float HOLE_RADIUS_PERCENT = 50f;
     private String centerText = "";
-    private float centerTextSize = 12f; // dp
+    private static final float CENTER_TEXT_SIZE = 12f; // dp
     private boolean drawEntryLabels = true;
-    private int entryLabelColor = Color.WHITE;
-    private float entryLabelTextSize = 13f; // dp
+    private static final float ENTRY_LABEL_TEXT_SIZE = 13f; // dp
     private float cx, cy, radius;
 
     public PieChart(Context context) { super(context); }
     public PieChart(Context context, AttributeSet attrs) { super(context, attrs); }
     public PieChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
-    public void setUsePercentValues(boolean enabled) { usePercentValues = enabled; }
-    public boolean isDrawHoleEnabled() { return drawHole; }
-    public void setDrawHoleEnabled(boolean enabled) { drawHole = enabled; }
-    /** Hole radius in percent of the pie's radius. */
-    public void setHoleRadius(float percent) { holeRadiusPercent = percent; }
-    public void setHoleColor(int color) { holeColor = color; }
     public void setCenterText(CharSequence text) { centerText = text != null ? text.toString() : ""; }
-    public void setCenterTextSize(float sizeDp) { centerTextSize = sizeDp; }
     public void setDrawEntryLabels(boolean enabled) { drawEntryLabels = enabled; }
-    public void setEntryLabelColor(int color) { entryLabelColor = color; }
-    public void setEntryLabelTextSize(float sizeDp) { entryLabelTextSize = sizeDp; }
 
     @Override
     protected void collectLegend(List<String> labels, List<Integer> colors) {
@@ -64,11 +51,11 @@ public class PieChart extends Chart<PieData> {
     }
 
     private float sweep(PieEntry e, float total) {
-        return total > 0 ? e.getValue() / total * 360f * phaseY : 0f;
+        return total > 0 ? e.getValue() / total * 360f : 0f;
     }
 
     private float holeRadius() {
-        return drawHole ? radius * holeRadiusPercent / 100f : 0f;
+        return radius * HOLE_RADIUS_PERCENT / 100f;
     }
 
     @Override
@@ -80,7 +67,7 @@ public class PieChart extends Chart<PieData> {
         cy = content.centerY();
         radius = Math.min(content.width(), content.height()) / 2f - shift;
         if (radius <= 0) return;
-        float labelRadius = drawHole ? (radius + holeRadius()) / 2f : radius * 0.65f;
+        float labelRadius = (radius + holeRadius()) / 2f;
         float angle = START_ANGLE;
         paint.setStyle(Paint.Style.FILL);
         for (int j = 0; j < set.getEntryCount(); j++) {
@@ -93,10 +80,8 @@ public class PieChart extends Chart<PieData> {
             canvas.drawArc(new RectF(ox - radius, oy - radius, ox + radius, oy + radius), angle, sweep, true, paint);
             angle += sweep;
         }
-        if (drawHole) {
-            paint.setColor(holeColor);
-            canvas.drawCircle(cx, cy, holeRadius(), paint);
-        }
+        paint.setColor(Color.WHITE);
+        canvas.drawCircle(cx, cy, holeRadius(), paint);
         angle = START_ANGLE;
         for (int j = 0; j < set.getEntryCount(); j++) {
             PieEntry e = set.getEntryForIndex(j);
@@ -108,19 +93,19 @@ public class PieChart extends Chart<PieData> {
             if (sweep <= 0f) continue;
             boolean withLabel = drawEntryLabels && e.getLabel() != null;
             if (set.isDrawValuesEnabled()) {
-                float value = usePercentValues && total > 0 ? e.getValue() / total * 100f : e.getValue();
+                float value = e.getValue();
                 setText(set.getValueTextSize(), set.getValueTextColor());
                 textPaint.setTextAlign(Paint.Align.CENTER);
                 canvas.drawText(set.getValueFormatter().getPieLabel(value, e), lx, withLabel ? ly : ly + textPaint.getTextSize() / 2, textPaint);
             }
             if (withLabel) {
-                setText(entryLabelTextSize, entryLabelColor);
+                setText(ENTRY_LABEL_TEXT_SIZE, Color.WHITE);
                 textPaint.setTextAlign(Paint.Align.CENTER);
                 canvas.drawText(e.getLabel(), lx, ly + textPaint.getFontSpacing(), textPaint);
             }
         }
-        if (drawHole && !centerText.isEmpty()) {
-            setText(centerTextSize, Color.BLACK);
+        if (!centerText.isEmpty()) {
+            setText(CENTER_TEXT_SIZE, Color.BLACK);
             textPaint.setTextAlign(Paint.Align.CENTER);
             int lines = centerText.split("\n").length;
             drawLines(canvas, centerText, cx, cy - (lines - 1) * textPaint.getFontSpacing() / 2 - (textPaint.ascent() + textPaint.descent()) / 2);

@@ -70,7 +70,7 @@ public class RadarChart extends Chart<RadarData> {
         for (RadarDataSet set : mData.getDataSets()) {
             Path shape = new Path();
             for (int i = 0; i < set.getEntryCount(); i++) {
-                float[] p = point(cx, cy, radius * set.getEntryForIndex(i).getValue() / max * phaseY, i, n);
+                float[] p = point(cx, cy, radius * set.getEntryForIndex(i).getValue() / max, i, n);
                 if (i == 0) shape.moveTo(p[0], p[1]); else shape.lineTo(p[0], p[1]);
             }
             shape.close();

@@ -10,16 +10,16 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 /** Axis settings: label text, label count and step, grid and axis line, and a fixed range if set. */
 public abstract class AxisBase extends ComponentBase {
     private ValueFormatter valueFormatter;
-    private int labelCount = 6;
+    private final int labelCount = 6;
     private float granularity = 1f;
     private boolean granularityEnabled = false;
     private boolean drawGridLines = true;
-    private boolean drawAxisLine = true;
-    private boolean drawLabels = true;
-    private int gridColor = Color.rgb(220, 220, 220);
-    private int axisLineColor = Color.GRAY;
+    private final boolean drawAxisLine = true;
+    private final boolean drawLabels = true;
+    private final int gridColor = Color.rgb(220, 220, 220);
+    private final int axisLineColor = Color.GRAY;
     private float axisMinimum = Float.NaN;
-    private float axisMaximum = Float.NaN;
+    private final float axisMaximum = Float.NaN;
 
     public ValueFormatter getValueFormatter() {
         if (valueFormatter == null) valueFormatter = new ValueFormatter() { };
@@ -27,7 +27,6 @@ public abstract class AxisBase extends ComponentBase {
     }
     public void setValueFormatter(ValueFormatter formatter) { valueFormatter = formatter; }
     public int getLabelCount() { return labelCount; }
-    public void setLabelCount(int count) { labelCount = Math.max(2, count); }
     public float getGranularity() { return granularity; }
     /** Smallest step between two labels; setting it turns it on. */
     public void setGranularity(float granularity) {
@@ -35,21 +34,15 @@ public abstract class AxisBase extends ComponentBase {
         granularityEnabled = true;
     }
     public boolean isGranularityEnabled() { return granularityEnabled; }
-    public void setGranularityEnabled(boolean enabled) { granularityEnabled = enabled; }
     public boolean isDrawGridLinesEnabled() { return drawGridLines; }
     public void setDrawGridLines(boolean enabled) { drawGridLines = enabled; }
     public boolean isDrawAxisLineEnabled() { return drawAxisLine; }
-    public void setDrawAxisLine(boolean enabled) { drawAxisLine = enabled; }
     public boolean isDrawLabelsEnabled() { return drawLabels; }
-    public void setDrawLabels(boolean enabled) { drawLabels = enabled; }
     public int getGridColor() { return gridColor; }
-    public void setGridColor(int color) { gridColor = color; }
     public int getAxisLineColor() { return axisLineColor; }
-    public void setAxisLineColor(int color) { axisLineColor = color; }
     /** NaN means the chart takes the minimum from the data. */
     public float getAxisMinimum() { return axisMinimum; }
     public void setAxisMinimum(float min) { axisMinimum = min; }
     /** NaN means the chart takes the maximum from the data. */
     public float getAxisMaximum() { return axisMaximum; }
-    public void setAxisMaximum(float max) { axisMaximum = max; }
 }

@@ -27,7 +27,6 @@ public class MarkerView extends RelativeLayout {
     }
 
     public void setChartView(Chart<?> chart) { this.chart = chart; }
-    public Chart<?> getChartView() { return chart; }
 
     /** Where the top left corner goes, relative to the value's point. */
     public MPPointF getOffset() {

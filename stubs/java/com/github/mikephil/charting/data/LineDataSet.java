@@ -15,7 +15,6 @@ public class LineDataSet extends DataSet<Entry> {
     private boolean drawCircles = true;
     private int circleColor = 0xFF8CEAFF;
     private float circleRadius = 4f; // dp
-    private boolean drawFilled = false;
     private int fillAlpha = 85;
     private Mode mode = Mode.LINEAR;
     private float cubicIntensity = 0.2f;
@@ -34,9 +33,6 @@ public class LineDataSet extends DataSet<Entry> {
     public void setCircleColor(int color) { circleColor = color; }
     public float getCircleRadius() { return circleRadius; }
     public void setCircleRadius(float radiusDp) { circleRadius = radiusDp; }
-    public boolean isDrawFilledEnabled() { return drawFilled; }
-    public void setDrawFilled(boolean filled) { drawFilled = filled; }
-    public int getFillAlpha() { return fillAlpha; }
     public void setFillAlpha(int alpha) { fillAlpha = alpha; }
     public Mode getMode() { return mode; }
     public void setMode(Mode mode) { this.mode = mode; }

@@ -12,11 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** Repository rules the record page, the examples and the statistics rest on. */
 // MyGrownApplication, which the manifest names, is not in the build yet.
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class RepositoryRulesTest {
 

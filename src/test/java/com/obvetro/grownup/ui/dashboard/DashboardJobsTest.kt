@@ -32,12 +32,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Jobs 7-16: the dashboard tab as MainActivity opens it, its tabs and the dialogs they open. */
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class DashboardJobsTest {
     private val app = RuntimeEnvironment.getApplication()

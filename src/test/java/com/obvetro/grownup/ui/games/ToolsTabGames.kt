@@ -21,12 +21,10 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** What the games' tests share: the server stand-in, the main looper moved on as time passes, and the tools tab a user taps. */
 // A plain Application: MyGrownApplication's WeChat SDK setup fails bytecode verification under Robolectric.
-@Config(application = android.app.Application::class)
 abstract class ToolsTabGames {
     private val server = GrownupServer()
     protected val app get() = RuntimeEnvironment.getApplication()

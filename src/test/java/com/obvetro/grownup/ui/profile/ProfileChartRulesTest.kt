@@ -18,10 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The rules behind the profile's charts and streak count. */
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class ProfileChartRulesTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -36,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -46,7 +45,6 @@ import java.time.Duration
  * Application stands in for MyGrownApplication, whose WeChat SDK init is no part of these jobs.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class RecordJobsTest {
     private val server = GrownupServer()
     private val app get() = RuntimeEnvironment.getApplication()

@@ -26,13 +26,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Jobs 35-39: the reference tab, opened from the bottom navigation as a user taps it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ReferenceJobsTest {
     private val server = GrownupServer()
     private val app get() = RuntimeEnvironment.getApplication()

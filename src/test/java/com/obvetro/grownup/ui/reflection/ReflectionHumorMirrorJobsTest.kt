@@ -47,7 +47,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -57,7 +56,6 @@ import java.time.Duration
 
 /** Jobs 57-62: daily self-check, its history, humor training and mirror practice, opened from the tools tab. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ReflectionHumorMirrorJobsTest {
     private val server = GrownupServer()
     private val app get() = RuntimeEnvironment.getApplication()

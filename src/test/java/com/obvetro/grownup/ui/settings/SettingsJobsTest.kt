@@ -47,13 +47,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 63-72, 80, 81: the settings sheet as the profile tab opens it, against the server stand-in. */
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
     private val app = RuntimeEnvironment.getApplication()
