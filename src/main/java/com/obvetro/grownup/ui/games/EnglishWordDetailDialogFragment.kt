@@ -59,16 +59,16 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
     /** TTS语音合成 */
     var tts: TextToSpeech? = null
 
-    /** 朗读进度：开始、结束或出错时更新朗读状态和图标 */
+    /** 朗读进度：开始、结束或出错时更新朗读状态、动画和图标；结束后VIP自动播放下一个 */
     inner class WordUtteranceListener : android.speech.tts.UtteranceProgressListener() {
         override fun onStart(utteranceId: String?) {
-            activity?.runOnUiThread { isSpeaking = true; updateTtsIcon() }
+            activity?.runOnUiThread(TtsPlaybackRunnable(this@EnglishWordDetailDialogFragment, 2))
         }
         override fun onDone(utteranceId: String?) {
-            activity?.runOnUiThread { isSpeaking = false; updateTtsIcon() }
+            activity?.runOnUiThread(TtsPlaybackRunnable(this@EnglishWordDetailDialogFragment, 1))
         }
         override fun onError(utteranceId: String?) {
-            activity?.runOnUiThread { isSpeaking = false; updateTtsIcon() }
+            activity?.runOnUiThread(TtsPlaybackRunnable(this@EnglishWordDetailDialogFragment, 0))
         }
     }
     /** TTS是否可用 */

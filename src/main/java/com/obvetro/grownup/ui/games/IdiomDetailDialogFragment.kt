@@ -168,6 +168,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
                 tts?.setSpeechRate(1.0f)
                 tts?.setPitch(1.0f)
                 println("TTS初始化成功")
+                autoSpeak = true
 
                 // 设置播放状态监听器
                 tts?.setOnUtteranceProgressListener(IdiomUtteranceListener())

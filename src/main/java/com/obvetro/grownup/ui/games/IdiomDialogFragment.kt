@@ -203,13 +203,8 @@ class IdiomDialogFragment : DialogFragment() {
                 // 点击卡片高亮显示
                 adapter.highlightIdiom(idiom.idiomId)
 
-                // 显示成语和释义
-                val toast = Toast.makeText(
-                    requireContext(),
-                    "${idiom.idiomText}\n${idiom.idiomExplanation ?: "暂无释义"}",
-                    Toast.LENGTH_LONG
-                )
-                toast.show()
+                // 打开成语详情（AI释义）并定位到所点成语
+                IdiomDialogCallback(this@IdiomDialogFragment, 0)(idiom)
 
                 // 保存最后查看的成语ID
                 saveLastViewedId(idiom.idiomId)
@@ -299,20 +294,8 @@ class IdiomDialogFragment : DialogFragment() {
             dismiss()
         }
         
-        // 随机按钮：随机抽取10个未掌握的成语
-        btnRandom.setOnClickListener {
-            // Only idioms with learnMarkCount of 0 are picked. take(10) returns fewer when fewer
-            // remain, and currentList is not changed.
-            val unlearned = IdiomData.items.filter { it.learnMarkCount == 0L }
-            if (unlearned.isNotEmpty()) {
-                val randomItems = unlearned.shuffled().take(10)
-                adapter.items = randomItems
-                adapter.notifyDataSetChanged()
-                println("成语学习：随机抽取${randomItems.size}个未掌握成语")
-            } else {
-                Toast.makeText(requireContext(), "所有成语均已掌握！", Toast.LENGTH_SHORT).show()
-            }
-        }
+        // 随机按钮：随机抽取10个成语，在详情中学习
+        btnRandom.setOnClickListener(IdiomDialogClickListener(this, 1))
         
         // 搜索按钮：切换搜索框与按钮区的显示
         btnSearch.setOnClickListener {

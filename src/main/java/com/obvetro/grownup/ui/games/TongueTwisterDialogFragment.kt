@@ -128,28 +128,15 @@ class TongueTwisterDialogFragment : DialogFragment() {
 
         // 设置RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        // recordPractice runs before dismiss because it uses requireContext and the counter views
-        // while the fragment is still attached.
-        adapter = TongueTwisterAdapter { twister ->
-            recordPractice(twister)
-            dismiss()
-        }
+        // 点按一行：练习该绕口令
+        adapter = TongueTwisterAdapter(DialogCallback(this, 5))
         recyclerView.adapter = adapter
 
         // 关闭按钮
         view.findViewById<View?>(R.id.btn_close)?.setOnClickListener { dismiss() }
 
-        // 随机按钮
-        btnRandom.setOnClickListener {
-            val twisters = TongueTwisterData.getTwistersByLevel(level)
-            // With an empty list for the level, the button does nothing and the dialog stays open.
-            if (twisters.isNotEmpty()) {
-                val randomIndex = kotlin.random.Random.nextInt(twisters.size)
-                val randomTwister = twisters[randomIndex]
-                recordPractice(randomTwister)
-                dismiss()
-            }
-        }
+        // 随机按钮：随机一组练习
+        btnRandom.setOnClickListener(TongueTwisterStartListener(this, 1))
 
         // 难度选择器
         val levels = listOf(

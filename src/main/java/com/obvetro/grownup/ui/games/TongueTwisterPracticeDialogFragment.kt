@@ -114,21 +114,13 @@ class TongueTwisterPracticeDialogFragment : DialogFragment() {
             }
 
             override fun onDone(utteranceId: String?) {
-                // 播放结束 → 停止动画闪动（自动停止）
-                activity?.runOnUiThread {
-                    isSpeaking = false
-                    println("TTS: 语音播放完成 - utteranceId=$utteranceId")
-                    stopSpeakingAnimation()
-                }
+                // 播放结束 → 停止动画闪动（自动停止），VIP自动播放下一个
+                activity?.runOnUiThread(TongueTwisterSpeechRunnable(this@TongueTwisterPracticeDialogFragment, utteranceId.orEmpty(), 0))
             }
 
             override fun onError(utteranceId: String?) {
                 // 播放错误 → 也停止动画
-                activity?.runOnUiThread {
-                    isSpeaking = false
-                    println("TTS: 语音播放错误 - utteranceId=$utteranceId")
-                    stopSpeakingAnimation()
-                }
+                activity?.runOnUiThread(TongueTwisterSpeechRunnable(this@TongueTwisterPracticeDialogFragment, utteranceId.orEmpty(), 2))
             }
         })
 
@@ -440,6 +432,7 @@ class TongueTwisterPracticeDialogFragment : DialogFragment() {
         // The button is already disabled below the target, but this check keeps dismissal tied to
         // the count rather than to the button state.
         if (viewedCount >= targetCount) {
+            dismissCallback?.invoke()
             dismiss()
         }
     }

@@ -144,7 +144,22 @@ class GamesJobsTest : ToolsTabGames() {
         val game = open<IdiomDialogFragment>(main(), "成语学习", "IdiomLearning")
         val rv = game.requireView().findViewById<RecyclerView>(R.id.recycler_idiom_list)
         idle(500)
-        rv.getChildAt(0).findViewById<View>(R.id.tv_arrow).performClick()
+        fun detail() = game.childFragmentManager.findFragmentByTag("idiom_detail") as IdiomDetailDialogFragment
+        // A tapped row opens its idiom's explanation, which a tap reads aloud once the engine is up
+        rv.getChildAt(1).performClick()
+        idle(500)
+        val tapped = detail()
+        assertEquals(game.currentList[1], tapped.idiom)
+        shadowOf(tapped.tts).onInitListener.onInit(android.speech.tts.TextToSpeech.SUCCESS)
+        tapped.requireView().findViewById<View>(R.id.btn_tts).performClick()
+        assertTrue(shadowOf(tapped.tts).lastSpokenText.startsWith(game.currentList[1].idiomText))
+        tapped.dismiss()
+        // 随机 opens ten idioms to learn: all ten viewed, 完成学习 gives +2
+        game.requireView().findViewById<View>(R.id.btn_random).performClick()
+        idle(500)
+        val learning = detail().requireView()
+        repeat(9) { learning.findViewById<View>(R.id.btn_next).performClick() }
+        learning.findViewById<View>(R.id.btn_complete).performClick()
         val award = award("成语学习 - ")!!
         assertEquals(listOf<Any>(AttributeType.INTELLIGENCE, 2), listOf(award.attributeType, award.expGained))
         assertEquals(1, app.getSharedPreferences(game.prefsName, 0).getInt("total_count", 0))
@@ -152,13 +167,32 @@ class GamesJobsTest : ToolsTabGames() {
 
     @Test
     fun job47EnglishRandomStudyOpensTheWordDetailAndGivesOneIntelligence() {
+        paid(false)
         val main = main()
-        val game = open<EnglishWordDialogFragment>(main, "英语学习", "EnglishLearning")
-        game.requireView().findViewById<View>(R.id.btn_random).performClick()
-        idle(500)
-        assertNotNull(main.supportFragmentManager.findFragmentByTag("english_word_random_study") as? EnglishWordDetailDialogFragment)
+        fun study(): EnglishWordDetailDialogFragment {
+            open<EnglishWordDialogFragment>(main, "英语学习", "EnglishLearning").requireView().findViewById<View>(R.id.btn_random).performClick()
+            idle(500)
+            return main.supportFragmentManager.findFragmentByTag("english_word_random_study") as EnglishWordDetailDialogFragment
+        }
+        /** Reads the shown word aloud (the engine up first) and returns the word it was on. */
+        fun readAloud(detail: EnglishWordDetailDialogFragment): EnglishWord = detail.currentWord!!.also {
+            shadowOf(detail.tts).onInitListener.onInit(android.speech.tts.TextToSpeech.SUCCESS)
+            detail.requireView().findViewById<View>(R.id.btn_tts).performClick()
+            idle(1600)
+            assertTrue(shadowOf(detail.tts).spokenTextList[0].startsWith(it.word))
+        }
+        val detail = study()
         val award = award("英语单词学习 - ")!!
         assertEquals(listOf<Any>(AttributeType.INTELLIGENCE, 1), listOf(award.attributeType, award.expGained))
+        // After a word is read, a non-VIP stays on it; a VIP's auto-play shows the next word and reads it
+        assertEquals(readAloud(detail), detail.currentWord)
+        detail.dismiss()
+        paid(true)
+        val vip = study()
+        repeat(50) { if (!vip.isVip) idle(200) }
+        assertFalse(readAloud(vip) == vip.currentWord)
+        assertTrue(shadowOf(vip.tts).lastSpokenText.startsWith(vip.currentWord!!.word))
+        paid(false)
     }
 
     @Test
@@ -209,13 +243,45 @@ class GamesJobsTest : ToolsTabGames() {
 
     @Test
     fun job55TongueTwisterPracticeGivesTwoCharisma() {
+        paid(false)
         val game = open<TongueTwisterDialogFragment>(main(), "绕口令", "TongueTwister")
         val rv = game.requireView().findViewById<RecyclerView>(R.id.recycler_twister_list)
         idle(500)
-        rv.getChildAt(0).performClick()
+        fun practice(): TongueTwisterPracticeDialogFragment {
+            idle(500)
+            return game.childFragmentManager.findFragmentByTag("practice") as TongueTwisterPracticeDialogFragment
+        }
+        /** Reads the shown twister aloud (the engine up first); what the engine was given by 700 ms on. */
+        fun readAloud(practice: TongueTwisterPracticeDialogFragment): List<String> {
+            shadowOf(practice.tts).onInitListener.onInit(android.speech.tts.TextToSpeech.SUCCESS)
+            practice.requireView().findViewById<View>(R.id.btn_tts).performClick()
+            idle(700)
+            return shadowOf(practice.tts).spokenTextList
+        }
+        // A tapped row opens its twister's practice; read aloud, a non-VIP stays on it
+        rv.getChildAt(1).performClick()
+        val single = practice()
+        assertEquals(game.twisters[1], single.currentTwister)
+        assertEquals(listOf(game.twisters[1].content), readAloud(single))
+        assertEquals(game.twisters[1], single.currentTwister)
+        single.dismiss()
+
+        // 随机 opens a group of ten: all ten viewed, 完成练习 gives +2
+        game.requireView().findViewById<View>(R.id.btn_random).performClick()
+        val group = practice().requireView()
+        repeat(9) { group.findViewById<View>(R.id.btn_next).performClick() }
+        group.findViewById<View>(R.id.btn_complete).performClick()
         val award = award("绕口令练习：初级 - ")!!
         assertEquals(listOf<Any>(AttributeType.CHARISMA, 2), listOf(award.attributeType, award.expGained))
         assertEquals(1, app.getSharedPreferences("tongue_twister_records", 0).getInt("total_count", 0))
+
+        // A VIP's reading goes on to the next twister of the group and reads it
+        paid(true)
+        game.requireView().findViewById<View>(R.id.btn_random).performClick()
+        val vip = practice()
+        repeat(50) { if (!vip.isVipUser) idle(200) }
+        assertEquals(vip.twisterList!!.take(2).map { it.content }, readAloud(vip).take(2))
+        paid(false)
     }
 
     @Test

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvetro.grownup.R
 import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.model.ActivityRecord
+import com.obvetro.grownup.data.model.UserAccountInfo
+import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.stubs.server.GrownupServer
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.dashboard.GridToolsAdapter
@@ -85,6 +87,12 @@ abstract class ToolsTabGames {
 
     protected fun records(): List<ActivityRecord> = runBlocking {
         AppDatabase.getDatabase(app).activityRecordDao().getRecordsPage(0, 100)
+    }
+
+    /** A paid (VIP) account, or none; tests alone set paid. The account store outlives a test, so each test sets what it needs. */
+    protected fun paid(vip: Boolean) = runBlocking {
+        val prefs = UserPreferences(app)
+        if (vip) prefs.saveUserAccountInfo(UserAccountInfo(userId = 1, vip = true, vipExpireDate = "2099-12-31")) else prefs.clearUserAccountInfo()
     }
 
     /** The activity record the game wrote, waited for up to ten seconds (the EXP is saved off the main thread). */

@@ -9,11 +9,13 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.obvetro.grownup.R
+import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.stubs.server.GrownupServer
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.dashboard.DashboardFragment
 import com.obvetro.grownup.ui.profile.ProfileFragment
+import com.obvetro.grownup.ui.record.DeepStudyDialogFragment
 import com.obvetro.grownup.ui.splash.SplashActivity
 import com.obvetro.grownup.ui.tools.ToolsFragment
 import com.obvetro.grownup.ui.welcome.WelcomeActivity
@@ -170,13 +172,24 @@ class StartJobsTest {
     }
 
     @Test
-    fun job6TheDailyQuoteShowsOnceADay() {
+    fun job6TheDailyQuoteShowsOnceADayAndIsStudiedAndFavouritedFromIt() {
         app.getSharedPreferences("interactive_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
         val first = main()
         agree(first)
         val quote = dialog(first, "DailyQuoteDialog")!!
-        assertEquals(DailyQuoteManager.getTodayQuote().text, quote.requireArguments().getString("quote"))
-        quote.dismiss()
+        val today = DailyQuoteManager.getTodayQuote()
+        assertEquals(today.text, quote.requireArguments().getString("quote"))
+        // 深度学习 opens the deep study of the quote (for a user with a bound phone: the channel asks others to bind one
+        // first); its favourite keeps the quote among the daily quotes (job 22)
+        runBlocking { UserPreferences(app).run { saveUserAccountInfo(getUserAccountInfo().first()!!.copy(phoneNumber = "13800000000")) } }
+        touch(quote.requireView().findViewById(R.id.btn_deep_study))
+        val deep = dialog(first, "DeepStudyDialog") as DeepStudyDialogFragment
+        assertEquals("${today.text} —— ${today.author}", deep.exampleText)
+        assertNull(dialog(first, "DailyQuoteDialog"))
+        touch(deep.requireView().findViewById(R.id.btn_favorite_deep_study))
+        val db = AppDatabase.getDatabase(app).favoriteDailyQuoteDao()
+        repeat(50) { if (runBlocking { db.getAllDailyQuotesDirect() }.isEmpty()) idle(200) }
+        assertEquals(listOf(deep.exampleText), runBlocking { db.getAllDailyQuotesDirect() }.map { it.quote })
         assertNull(dialog(main(), "DailyQuoteDialog"))
     }
 
