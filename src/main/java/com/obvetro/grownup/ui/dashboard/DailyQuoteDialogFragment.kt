@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.core.view.allViews
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
@@ -158,7 +159,80 @@ class DailyQuoteDialogFragment : DialogFragment() {
             tvQuoteAuthor.setTextColor(android.graphics.Color.parseColor("#666666"))
         }
 
-        // 深度学习按钮 - 打开深度解读（可收藏到每日语录）
+        // 深度学习按钮 - 跳转到搜索页面进行深度学习
+        btnDeepStudy.setOnClickListener {
+            // The dialog is dismissed first. The steps below act on the host activity's views, not
+            // on this dialog.
+            dismiss()
+
+            // 跳转到搜索页面（MaterialSearchView），直接进行深度学习
+            if (quote.isNotEmpty()) {
+                // 查找 MaterialSearchView 并模拟搜索
+                val searchRoot = activity?.findViewById<android.view.View>(R.id.searchRoot)
+                val searchViewContainer = searchRoot?.findViewById<android.widget.FrameLayout>(R.id.searchViewContainer)
+
+                if (searchRoot != null && searchViewContainer != null) {
+                    // 显示搜索容器
+                    searchViewContainer.visibility = android.view.View.VISIBLE
+
+                    // 查找 MaterialSearchView 并获取EditText
+                    val searchView = searchViewContainer.findViewById<android.view.View>(R.id.searchView)
+                    if (searchView != null) {
+                        // 使用反射获取EditText并设置文本
+                        try {
+                            // If the "edit_text" field can't be read, the inner catch falls back
+                            // to the first EditText among the container's descendants. The outer
+                            // catch only logs what that fallback throws.
+                            try {
+                                // 查找 MaterialSearchView 中的 "edit_text" 私有字段
+                                val editTextField = searchView.javaClass.getDeclaredField("edit_text")
+                                editTextField.isAccessible = true
+                                val editText = editTextField.get(searchView) as? android.widget.EditText
+                                editText?.let {
+                                    it.setText(quote)
+                                    android.util.Log.d("DashboardFragment", "✅ 成功设置搜索文本: $quote")
+                                }
+                            } catch (e: Exception) {
+                                // 如果反射失败，在容器的所有子视图中查找EditText
+                                val allViews = searchViewContainer.allViews
+                                for (view in allViews) {
+                                    if (view is android.widget.EditText) {
+                                        view.setText(quote)
+                                        android.util.Log.d("DashboardFragment", "✅ 通过递归查找设置搜索文本: $quote")
+                                        break
+                                    }
+                                }
+                            }
+                        } catch (e: Exception) {
+                            android.util.Log.e("DashboardFragment", "❌ 设置搜索文本失败: ${e.message}")
+                        }
+                    } else {
+                        android.util.Log.e("DashboardFragment", "❌ 找不到 MaterialSearchView")
+                    }
+
+                    // 使用Handler延迟触发搜索，确保UI已更新
+                    android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+                        searchViewContainer.findViewById<android.widget.EditText>(R.id.edit_text)?.let { editText ->
+                            // 模拟点击搜索按钮
+                            try {
+                                // Reads a "search_button" field declared on the EditText's own
+                                // class by reflection. Any failure is logged and no search runs.
+                                val searchButton = editText.javaClass.getDeclaredField("search_button")
+                                searchButton.isAccessible = true
+                                val searchBtn = searchButton.get(editText) as? android.widget.ImageView
+                                searchBtn?.performClick()
+                            } catch (e: Exception) {
+                                android.util.Log.e("DashboardFragment", "❌ 触发搜索失败: ${e.message}")
+                            }
+                        }
+                    }, 300)
+                } else {
+                    android.util.Log.e("DashboardFragment", "❌ 无法显示搜索容器")
+                }
+            }
+        }
+        // The button keeps the fuller listener: kind 0 opens the deep study on the quote, whose
+        // favourite goes to the daily-quote favourites. The search page above has no layout here.
         btnDeepStudy.setOnClickListener(DashboardClickHandler(author, quote, this, 0))
 
         // 顶部关闭按钮点击事件

@@ -294,7 +294,21 @@ class IdiomDialogFragment : DialogFragment() {
             dismiss()
         }
         
-        // 随机按钮：随机抽取10个成语，在详情中学习
+        // 随机按钮：随机抽取10个未掌握的成语
+        btnRandom.setOnClickListener {
+            // Only idioms with learnMarkCount of 0 are picked. take(10) returns fewer when fewer
+            // remain, and currentList is not changed.
+            val unlearned = IdiomData.items.filter { it.learnMarkCount == 0L }
+            if (unlearned.isNotEmpty()) {
+                val randomItems = unlearned.shuffled().take(10)
+                adapter.items = randomItems
+                adapter.notifyDataSetChanged()
+                println("成语学习：随机抽取${randomItems.size}个未掌握成语")
+            } else {
+                Toast.makeText(requireContext(), "所有成语均已掌握！", Toast.LENGTH_SHORT).show()
+            }
+        }
+        // The button keeps the fuller listener: kind 1 opens ten idioms in the detail to learn.
         btnRandom.setOnClickListener(IdiomDialogClickListener(this, 1))
         
         // 搜索按钮：切换搜索框与按钮区的显示

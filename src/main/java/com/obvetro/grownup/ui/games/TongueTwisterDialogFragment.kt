@@ -135,7 +135,18 @@ class TongueTwisterDialogFragment : DialogFragment() {
         // 关闭按钮
         view.findViewById<View?>(R.id.btn_close)?.setOnClickListener { dismiss() }
 
-        // 随机按钮：随机一组练习
+        // 随机按钮
+        btnRandom.setOnClickListener {
+            val twisters = TongueTwisterData.getTwistersByLevel(level)
+            // With an empty list for the level, the button does nothing and the dialog stays open.
+            if (twisters.isNotEmpty()) {
+                val randomIndex = kotlin.random.Random.nextInt(twisters.size)
+                val randomTwister = twisters[randomIndex]
+                recordPractice(randomTwister)
+                dismiss()
+            }
+        }
+        // The button keeps the fuller listener: a random practice group of the level.
         btnRandom.setOnClickListener(TongueTwisterStartListener(this, 1))
 
         // 难度选择器
