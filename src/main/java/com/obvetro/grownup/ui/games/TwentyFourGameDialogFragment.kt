@@ -157,9 +157,7 @@ class TwentyFourGameDialogFragment : DialogFragment() {
             showHint()
         }
         
-        view.findViewById<MaterialButton>(R.id.btn_check).setOnClickListener {
-            checkAnswer()
-        }
+        view.findViewById<MaterialButton>(R.id.btn_check).setOnClickListener(TwentyFourButtonListener(this, 0))
         
         // 符号按钮
         view.findViewById<MaterialButton>(R.id.btn_symbol_plus)?.setOnClickListener {
@@ -489,8 +487,7 @@ class TwentyFourGameDialogFragment : DialogFragment() {
                     '/' -> {
                         i++ // 跳过/号
                         val (nextValue, nextIndex) = parsePower(i, s)
-                        // Only an exact 0.0 divisor is rejected here. The ArithmeticException
-                        // message reaches the user through checkAnswer.
+                        // Only an exact 0.0 divisor is rejected here.
                         if (nextValue == 0.0) {
                             throw ArithmeticException("除数不能为0")
                         }

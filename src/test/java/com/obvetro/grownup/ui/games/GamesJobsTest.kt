@@ -71,19 +71,25 @@ class GamesJobsTest : ToolsTabGames() {
     }
 
     @Test
-    fun job42TwentyFourAcceptsASolutionWithOneIntelligenceAndRefusesAWrongOne() {
+    fun job42TwentyFourAcceptsASolutionOnceWithOneIntelligenceAndRefusesAWrongOne() {
         val game = open<TwentyFourGameDialogFragment>(main(), "24点", "TwentyFourGame")
         game.numbers = intArrayOf(1, 2, 3, 4)
         val check = game.requireView().findViewById<View>(R.id.btn_check)
 
         game.etAnswer.setText("1+2+3+4")
         check.performClick()
-        assertEquals("答案不正确，再试一次", game.tvResult.text.toString())
+        assertEquals("❌ 计算结果是 10.00，不等于24", game.tvResult.text.toString())
 
+        // 检查 pressed three times on one solved answer
         game.etAnswer.setText("1*2*3*4")
-        check.performClick()
+        repeat(3) { check.performClick() }
+        assertEquals("这道题已经答对了，请点击「新题目」按钮", ShadowToast.getTextOfLatestToast())
         val award = award("24点题目")!!
         assertEquals(listOf<Any>(AttributeType.INTELLIGENCE, 1), listOf(award.attributeType, award.expGained))
+        idle(2000)
+        assertEquals(1, records().count { it.description.startsWith("24点题目") })
+        // Two seconds on, the next problem
+        assertEquals("", game.etAnswer.text.toString())
     }
 
     @Test

@@ -56,7 +56,7 @@ class GamesScoringRulesTest : ToolsTabGames() {
         game.numbers = intArrayOf(4, 6, 1, 1)
         game.etAnswer.setText("4*6")
         game.requireView().findViewById<View>(R.id.btn_check).performClick()
-        assertEquals("必须使用全部4个数字", game.tvResult.text.toString())
+        assertEquals("❌ 请使用所有四个数字，且每个数字只能用一次", game.tvResult.text.toString())
         assertEquals(emptyList<ActivityRecord>(), records("24点题目"))
     }
 

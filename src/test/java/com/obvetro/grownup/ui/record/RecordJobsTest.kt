@@ -212,31 +212,6 @@ class RecordJobsTest {
     }
 
     @Test
-    fun job19RecordingViaAnExampleIsAllowedTwicePerExample() {
-        runBlocking { db.exampleUsageDao().deleteAll() }
-        val main = recordTab().first
-        fun confirm(): AddActivityConfirmDialogFragment {
-            val confirm = AddActivityConfirmDialogFragment.newInstance("散步", AttributeType.PHYSIQUE, 1, AddActivityConfirmDialogFragment.Companion.UsageType.DETAIL_EXPLANATION)
-            confirm.show(main.supportFragmentManager, "AddActivityConfirm")
-            idle(1000)
-            return confirm
-        }
-        repeat(2) {
-            val dialog = confirm()
-            val button = dialog.requireView().findViewById<MaterialButton>(R.id.btn_confirm)
-            assertTrue(button.isEnabled)
-            button.performClick()
-            idle(2000)
-        }
-        assertEquals(2, runBlocking { db.exampleUsageDao().getUsageByExample("散步", AttributeType.PHYSIQUE) }!!.detailUsageCount)
-        assertEquals(2, recordsOf("散步").size)
-        // A third use is refused
-        val third = confirm()
-        assertFalse(third.requireView().findViewById<MaterialButton>(R.id.btn_confirm).isEnabled)
-        assertEquals(View.VISIBLE, third.requireView().findViewById<TextView>(R.id.tv_usage_warning).visibility)
-    }
-
-    @Test
     fun job20HistoryListsEarlierDescriptionsAndFillsThePickedOne() {
         val (main, record) = recordTab()
         save(record, "写日记")

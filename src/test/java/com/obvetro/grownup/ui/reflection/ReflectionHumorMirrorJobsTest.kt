@@ -201,7 +201,7 @@ class ReflectionHumorMirrorJobsTest {
     }
 
     @Test
-    fun job59HumorQuizFromTheServerPlayedToItsResultGivesTwoCharisma() {
+    fun job59HumorQuizFromTheServerPlayedToItsResultGivesTwoCharismaAndABlankQuestionIsAskedAbout() {
         val (main, training) = open<HumorTrainingMainDialogFragment>("幽默训练", "HumorTraining")
         click(training.requireView().findViewById(R.id.btn_reversal))
         val intro = main.supportFragmentManager.findFragmentByTag("HumorTechniqueIntro") as HumorTechniqueIntroDialogFragment
@@ -210,13 +210,25 @@ class ReflectionHumorMirrorJobsTest {
         val practice = main.supportFragmentManager.findFragmentByTag("HumorPractice") as HumorPracticeDialogFragment
         waitFor { practice.questions.isNotEmpty() }
         assertEquals(3, practice.questions.size)
+        val options = practice.requireView().findViewById<RadioGroup>(R.id.rg_options)
+        val next = practice.requireView().findViewById<View>(R.id.btn_next)
+        fun pickFirst() = click((options.getChildAt(0) as LinearLayout).getChildAt(0))
 
-        repeat(practice.questions.size) {
-            val options = practice.requireView().findViewById<RadioGroup>(R.id.rg_options)
+        repeat(practice.questions.size - 1) {
             assertEquals(3, options.childCount)
-            click((options.getChildAt(0) as LinearLayout).getChildAt(0))
-            click(practice.requireView().findViewById(R.id.btn_next))
+            pickFirst()
+            click(next)
         }
+        // The last question left blank: 完成 asks first, and 返回检查 keeps the quiz open
+        click(next)
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("还有1道题未作答，确定要提交吗？", ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle(1000)
+        assertTrue(records("完成反转幽默练习").isEmpty())
+
+        pickFirst()
+        click(next)
         waitFor { records("完成反转幽默练习").isNotEmpty() }
         assertEquals(3, practice.selectedAnswers.size)
         val award = records("完成反转幽默练习").first()
