@@ -157,6 +157,10 @@ class TwentyFourGameDialogFragment : DialogFragment() {
             showHint()
         }
         
+        view.findViewById<MaterialButton>(R.id.btn_check).setOnClickListener {
+            checkAnswer()
+        }
+        // The button keeps the fuller listener: kind 0 checks once per problem, then moves on.
         view.findViewById<MaterialButton>(R.id.btn_check).setOnClickListener(TwentyFourButtonListener(this, 0))
         
         // 符号按钮

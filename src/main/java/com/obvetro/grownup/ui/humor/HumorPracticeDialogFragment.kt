@@ -123,6 +123,20 @@ class HumorPracticeDialogFragment : DialogFragment() {
         }
         
         // 下一题按钮
+        btnNext.setOnClickListener {
+            // Save before the index changes, so the checked option is stored under the question it
+            // belongs to.
+            saveSelectedAnswer()
+            // On the last question the same button submits instead of advancing; its label
+            // switches to "完成" there.
+            if (questionIndex < questions.size - 1) {
+                questionIndex++
+                showQuestion()
+            } else {
+                submitQuiz()
+            }
+        }
+        // The button keeps the fuller listener: mode 0 asks about an unanswered question first.
         btnNext.setOnClickListener(HumorPracticeNavClickListener(this, 0))
         
         // 监听返回键
