@@ -51,7 +51,7 @@ class PrivacyAgreementDialogFragment : DialogFragment() {
         val dialog = super.onCreateDialog(savedInstanceState)
         // This must be requested before any content view is set on the dialog.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setCancelable(false) // 不可取消
+        isCancelable = false // 不可取消
         dialog.setCanceledOnTouchOutside(false) // 点击外部不可取消
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         return dialog

@@ -249,6 +249,8 @@ class ReflectionHumorMirrorJobsTest {
         click(mirror.requireView().findViewById(R.id.btn_confirm_start))
         val record = main.supportFragmentManager.findFragmentByTag("MirrorPracticeRecord") as MirrorPracticeRecordDialogFragment
         val ask = main.supportFragmentManager.findFragmentByTag("CameraMicrophonePermission") as CameraMicrophonePermissionDialogFragment
+        assertEquals(listOf("对镜练习需要使用摄像头和麦克风，录制你练习时的画面和声音。", "允许", "暂不允许"),
+            listOf(R.id.tv_message, R.id.btn_primary, R.id.btn_secondary).map { ask.requireView().findViewById<TextView>(it).text.toString() })
         assertTrue(record.subtitleLines.isNotEmpty())
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)

@@ -6,6 +6,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -215,14 +217,17 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun job68_contactDialsAndTheRecordInfoOpens() {
+    fun job68_contactDialsAndTheRecordInfoShowsTheIcpNumberAndCompany() {
         val settings = openSettings()
         settings.row(R.id.layout_contact_service)
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:4001234567", dial.data.toString())
         settings.row(R.id.layout_record_info)
-        assertNotNull(fm.findFragmentByTag("RecordInfoDialog") as RecordInfoDialogFragment)
+        val info = (fm.findFragmentByTag("RecordInfoDialog") as RecordInfoDialogFragment).requireView()
+        val lines = info.findViewById<ViewGroup>(R.id.content_scroll).getChildAt(0) as ViewGroup
+        assertEquals(listOf("ICP备案号：苏ICP备00000000号-1", "主办单位：示例科技股份公司"),
+            (0 until lines.childCount).map { (lines.getChildAt(it) as TextView).text.toString() })
     }
 
     @Test

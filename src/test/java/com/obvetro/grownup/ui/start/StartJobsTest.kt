@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -116,7 +117,20 @@ class StartJobsTest {
     @Test
     fun job3ConsentIsAskedUntilGivenDenyClosesAgreeSavesItAndCreatesTheUser() {
         val denied = main()
-        dialog(denied, "PrivacyAgreementDialog")!!.requireDialog().findViewById<View>(R.id.btn_disagree).performClick()
+        val ask = dialog(denied, "PrivacyAgreementDialog")!!.requireDialog()
+        assertEquals("用户协议与隐私政策", ask.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertTrue(ask.findViewById<TextView>(R.id.tv_description).text.contains("《隐私政策》"))
+        val links = listOf(R.id.tv_user_agreement, R.id.tv_privacy_policy).map { ask.findViewById<TextView>(it) }
+        assertEquals(listOf("《用户协议》", "《隐私政策》"), links.map { it.text.toString() })
+        assertTrue(links.all { it.width > 0 })
+        // Back leaves it open; the policy link opens its page over it.
+        ask.onBackPressed()
+        idle(300)
+        assertTrue(ask.isShowing)
+        touch(links[1])
+        val page = dialog(denied, "PrivacyPolicy")!!.requireView().findViewById<WebView>(R.id.webview)
+        assertEquals("https://privacy.studio.example/npc/privacy_zhcn.html", shadowOf(page).lastLoadedUrl)
+        ask.findViewById<View>(R.id.btn_disagree).performClick()
         assertTrue(denied.isFinishing)
 
         val agreed = main()
