@@ -16,7 +16,8 @@ import com.bytedance.ads.convert.download.ICustomOaidCallback;
 /**
  * init asks the config's Android ID callback once and, with OAID enabled, its OAID callback with
  * retry 0, 1, 2, 3 until it answers a non-empty value (stored under Constants.SP_OAID_KEY) or
- * null. With logging on it logs what it got; launch and session events are never sent.
+ * null. The launch event is kept (its time, as launch_time in the same store), not sent. With logging
+ * on it logs what it got; launch and session events are never sent.
  */
 public final class BDConvert {
     private static final String TAG = "BDConvert";
@@ -34,6 +35,9 @@ public final class BDConvert {
         String androidId = config.getCustomAndroidIDCallback() != null
                 ? config.getCustomAndroidIDCallback().getAndroidID(app) : null;
         String oaid = config.getEnableOAID() ? askOaid(app, config.getCustomOaidCallback()) : null;
+        if (config.getAutoSendLaunchEvent()) {
+            app.getSharedPreferences(Constants.SP_NAME, Context.MODE_PRIVATE).edit().putLong("launch_time", System.currentTimeMillis()).apply();
+        }
         if (config.getEnableLog()) {
             Log.d(TAG, "init (stand-in, nothing is sent): androidId=" + androidId + ", oaid=" + oaid
                     + (activity != null ? ", activity=" + activity.getClass().getSimpleName() : ""));

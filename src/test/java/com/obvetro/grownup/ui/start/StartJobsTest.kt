@@ -9,6 +9,8 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.bytedance.ads.convert.common.Constants
+import com.obvetro.grownup.MyGrownApplication
 import com.obvetro.grownup.R
 import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.stubs.server.GrownupServer
@@ -19,6 +21,7 @@ import com.obvetro.grownup.ui.splash.SplashActivity
 import com.obvetro.grownup.ui.tools.ToolsFragment
 import com.obvetro.grownup.ui.welcome.WelcomeActivity
 import com.obvetro.grownup.utils.DailyQuoteManager
+import com.umeng.commonsdk.UMConfigure
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -35,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Jobs 1-6 and 79: the start path, run as the app runs it, against the server stand-in. */
@@ -196,10 +199,19 @@ class StartJobsTest {
 
     @Test
     fun job79ThirdPartySdksStartOnlyAfterConsent() {
-        ShadowLog.clear()
+        // Umeng's state is process-wide: an earlier test of this class may have started it
+        UMConfigure.isInit = false
+        UMConfigure.sAppkey = ""
+        val byteDance = app.getSharedPreferences(Constants.SP_NAME, 0)
         val main = main()
-        assertTrue(ShadowLog.getLogsForTag("BDConvert").isEmpty())
+        assertEquals(listOf(false, ""), listOf(UMConfigure.isInit, UMConfigure.sAppkey))
+        assertTrue(byteDance.all.isEmpty())
         agree(main)
-        assertFalse(ShadowLog.getLogsForTag("BDConvert").isEmpty())
+        assertEquals(listOf(true, MyGrownApplication.UMENG_APP_KEY), listOf(UMConfigure.isInit, UMConfigure.sAppkey))
+        // ByteDance starts on its own thread
+        val end = System.currentTimeMillis() + 10_000
+        while (byteDance.all.isEmpty() && System.currentTimeMillis() < end) idle(100)
+        assertTrue(byteDance.all.isNotEmpty())
+        assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"))
     }
 }
