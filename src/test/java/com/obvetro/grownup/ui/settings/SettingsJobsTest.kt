@@ -310,15 +310,18 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun job80_aboutRunsTheManualSync() {
+    fun job80_aboutShowsTheVersionAndRunsTheManualSync() {
         newUser()
-        openSettings().row(R.id.layout_app_version)
+        val settings = openSettings()
+        assertEquals("v1.2.0", settings.requireView().findViewById<TextView>(R.id.tv_app_version).text.toString())
+        settings.row(R.id.layout_app_version)
         val about = shown<AboutDialogFragment>()
         about.requireView().findViewById<View>(R.id.btn_sync_data).performClick()
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         assertEquals("数据同步成功", ShadowToast.getTextOfLatestToast())
     }
+        assertEquals("版本 1.2.0", about.requireView().findViewById<TextView>(R.id.tv_app_version).text.toString())
 
     @Test
     fun job81_agreementRowOpensItsPage() {
