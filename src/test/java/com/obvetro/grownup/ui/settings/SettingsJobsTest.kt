@@ -249,9 +249,14 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun job70_vipCentreListsTheStandInsPackages() {
-        val vip = openVip()
-        assertEquals(3, vip.requireView().findViewById<RecyclerView>(R.id.rv_vip_packages).adapter!!.itemCount)
+    fun job70_vipCentreListsThePackagesTheServerServes() {
+        @Suppress("UNCHECKED_CAST")
+        val served = GrownupServer::class.java.getDeclaredField("packages").apply { isAccessible = true }.get(server) as MutableList<JsonObject>
+        served.removeIf { it.get("id").asInt != 2 }
+        served.single().addProperty("topText", "半年会员")
+        val rows = openVip().requireView().findViewById<RecyclerView>(R.id.rv_vip_packages)
+        assertEquals(1, rows.adapter!!.itemCount)
+        assertEquals("半年会员", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_top_text).text.toString())
     }
 
     @Test
@@ -316,17 +321,17 @@ class SettingsJobsTest {
         assertEquals("v1.2.0", settings.requireView().findViewById<TextView>(R.id.tv_app_version).text.toString())
         settings.row(R.id.layout_app_version)
         val about = shown<AboutDialogFragment>()
+        assertEquals("版本 1.2.0", about.requireView().findViewById<TextView>(R.id.tv_app_version).text.toString())
         about.requireView().findViewById<View>(R.id.btn_sync_data).performClick()
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         assertEquals("数据同步成功", ShadowToast.getTextOfLatestToast())
     }
-        assertEquals("版本 1.2.0", about.requireView().findViewById<TextView>(R.id.tv_app_version).text.toString())
 
     @Test
     fun job81_agreementRowOpensItsPage() {
         openSettings().row(R.id.layout_user_agreement)
-        val page = fm.findFragmentByTag("UserAgreementDialog") as WebViewDialogFragment
-        assertEquals("https://privacy.example/npc/EULA_zhcn.html", page.requireArguments().getString("url"))
+        val page = (fm.findFragmentByTag("UserAgreementDialog") as WebViewDialogFragment).requireView().findViewById<WebView>(R.id.webview)
+        assertEquals("https://privacy.example/npc/EULA_zhcn.html", shadowOf(page).lastLoadedUrl)
     }
 }
