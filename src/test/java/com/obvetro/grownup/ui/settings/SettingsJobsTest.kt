@@ -6,6 +6,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -213,14 +215,17 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun job68_contactDialsAndTheRecordInfoOpens() {
+    fun job68_contactDialsAndTheRecordInfoShowsTheIcpNumberAndCompany() {
         val settings = openSettings()
         settings.row(R.id.layout_contact_service)
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:4001234567", dial.data.toString())
         settings.row(R.id.layout_record_info)
-        assertNotNull(fm.findFragmentByTag("RecordInfoDialog") as RecordInfoDialogFragment)
+        val info = (fm.findFragmentByTag("RecordInfoDialog") as RecordInfoDialogFragment).requireView()
+        val lines = info.findViewById<ViewGroup>(R.id.content_scroll).getChildAt(0) as ViewGroup
+        assertEquals(listOf("ICP备案号：苏ICP备00000000号-1", "主办单位：示例科技股份公司"),
+            (0 until lines.childCount).map { (lines.getChildAt(it) as TextView).text.toString() })
     }
 
     @Test
@@ -242,9 +247,14 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun job70_vipCentreListsTheStandInsPackages() {
-        val vip = openVip()
-        assertEquals(3, vip.requireView().findViewById<RecyclerView>(R.id.rv_vip_packages).adapter!!.itemCount)
+    fun job70_vipCentreListsThePackagesTheServerServes() {
+        @Suppress("UNCHECKED_CAST")
+        val served = GrownupServer::class.java.getDeclaredField("packages").apply { isAccessible = true }.get(server) as MutableList<JsonObject>
+        served.removeIf { it.get("id").asInt != 2 }
+        served.single().addProperty("topText", "半年会员")
+        val rows = openVip().requireView().findViewById<RecyclerView>(R.id.rv_vip_packages)
+        assertEquals(1, rows.adapter!!.itemCount)
+        assertEquals("半年会员", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_top_text).text.toString())
     }
 
     @Test
@@ -303,10 +313,13 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun job80_aboutRunsTheManualSync() {
+    fun job80_aboutShowsTheVersionAndRunsTheManualSync() {
         newUser()
-        openSettings().row(R.id.layout_app_version)
+        val settings = openSettings()
+        assertEquals("v1.2.0", settings.requireView().findViewById<TextView>(R.id.tv_app_version).text.toString())
+        settings.row(R.id.layout_app_version)
         val about = shown<AboutDialogFragment>()
+        assertEquals("版本 1.2.0", about.requireView().findViewById<TextView>(R.id.tv_app_version).text.toString())
         about.requireView().findViewById<View>(R.id.btn_sync_data).performClick()
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
@@ -316,7 +329,7 @@ class SettingsJobsTest {
     @Test
     fun job81_agreementRowOpensItsPage() {
         openSettings().row(R.id.layout_user_agreement)
-        val page = fm.findFragmentByTag("UserAgreementDialog") as WebViewDialogFragment
-        assertEquals("https://privacy.example/npc/EULA_zhcn.html", page.requireArguments().getString("url"))
+        val page = (fm.findFragmentByTag("UserAgreementDialog") as WebViewDialogFragment).requireView().findViewById<WebView>(R.id.webview)
+        assertEquals("https://privacy.example/npc/EULA_zhcn.html", shadowOf(page).lastLoadedUrl)
     }
 }

@@ -5,9 +5,12 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.bytedance.ads.convert.common.Constants
+import com.obvetro.grownup.MyGrownApplication
 import com.obvetro.grownup.R
 import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.preferences.UserPreferences
@@ -20,6 +23,7 @@ import com.obvetro.grownup.ui.splash.SplashActivity
 import com.obvetro.grownup.ui.tools.ToolsFragment
 import com.obvetro.grownup.ui.welcome.WelcomeActivity
 import com.obvetro.grownup.utils.DailyQuoteManager
+import com.umeng.commonsdk.UMConfigure
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -36,7 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Jobs 1-6 and 79: the start path, run as the app runs it, against the server stand-in. */
@@ -118,7 +122,20 @@ class StartJobsTest {
     @Test
     fun job3ConsentIsAskedUntilGivenDenyClosesAgreeSavesItAndCreatesTheUser() {
         val denied = main()
-        dialog(denied, "PrivacyAgreementDialog")!!.requireDialog().findViewById<View>(R.id.btn_disagree).performClick()
+        val ask = dialog(denied, "PrivacyAgreementDialog")!!.requireDialog()
+        assertEquals("用户协议与隐私政策", ask.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertTrue(ask.findViewById<TextView>(R.id.tv_description).text.contains("《隐私政策》"))
+        val links = listOf(R.id.tv_user_agreement, R.id.tv_privacy_policy).map { ask.findViewById<TextView>(it) }
+        assertEquals(listOf("《用户协议》", "《隐私政策》"), links.map { it.text.toString() })
+        assertTrue(links.all { it.width > 0 })
+        // Back leaves it open; the policy link opens its page over it.
+        ask.onBackPressed()
+        idle(300)
+        assertTrue(ask.isShowing)
+        touch(links[1])
+        val page = dialog(denied, "PrivacyPolicy")!!.requireView().findViewById<WebView>(R.id.webview)
+        assertEquals("https://privacy.studio.example/npc/privacy_zhcn.html", shadowOf(page).lastLoadedUrl)
+        ask.findViewById<View>(R.id.btn_disagree).performClick()
         assertTrue(denied.isFinishing)
 
         val agreed = main()
@@ -195,10 +212,19 @@ class StartJobsTest {
 
     @Test
     fun job79ThirdPartySdksStartOnlyAfterConsent() {
-        ShadowLog.clear()
+        // Umeng's state is process-wide: an earlier test of this class may have started it
+        UMConfigure.isInit = false
+        UMConfigure.sAppkey = ""
+        val byteDance = app.getSharedPreferences(Constants.SP_NAME, 0)
         val main = main()
-        assertTrue(ShadowLog.getLogsForTag("BDConvert").isEmpty())
+        assertEquals(listOf(false, ""), listOf(UMConfigure.isInit, UMConfigure.sAppkey))
+        assertTrue(byteDance.all.isEmpty())
         agree(main)
-        assertFalse(ShadowLog.getLogsForTag("BDConvert").isEmpty())
+        assertEquals(listOf(true, MyGrownApplication.UMENG_APP_KEY), listOf(UMConfigure.isInit, UMConfigure.sAppkey))
+        // ByteDance starts on its own thread
+        val end = System.currentTimeMillis() + 10_000
+        while (byteDance.all.isEmpty() && System.currentTimeMillis() < end) idle(100)
+        assertTrue(byteDance.all.isNotEmpty())
+        assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"))
     }
 }
