@@ -2,6 +2,7 @@ package com.obvetro.grownup.ui;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.obvetro.grownup.utils.TouchAnimationHelper;
 
@@ -44,32 +45,29 @@ public final class TouchAnimationListener implements View.OnTouchListener {
                 // over 150 ms.
                 MainActivity.animateScale(this.view, 0.85f, 120L);
                 System.out.println("按下动画: " + this.view.getClass().getSimpleName());
-                return true;
             } else if (action == MotionEvent.ACTION_UP) {
                 MainActivity.animateScale(this.view, 1.0f, 150L);
-                callback.invoke();
+                // A hold that reached the view's long click is no tap
+                if (!view.isLongClickable() || event.getEventTime() - event.getDownTime() < ViewConfiguration.getLongPressTimeout()) callback.invoke();
                 System.out.println("抬起动画: " + this.view.getClass().getSimpleName());
-                return true;
             } else if (action == MotionEvent.ACTION_CANCEL) {
                 MainActivity.animateScale(this.view, 1.0f, 150L);
                 System.out.println("取消动画: " + this.view.getClass().getSimpleName());
-                return true;
             }
         } else {
             // 使用 TouchAnimationHelper 的缩放动画，不输出日志
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
                 TouchAnimationHelper.INSTANCE.animateScale(this.view, 0.85f, 120L);
-                return true;
             } else if (action == MotionEvent.ACTION_UP) {
                 TouchAnimationHelper.INSTANCE.animateScale(this.view, 1.0f, 150L);
-                callback.invoke();
-                return true;
+                // A hold that reached the view's long click is no tap
+                if (!view.isLongClickable() || event.getEventTime() - event.getDownTime() < ViewConfiguration.getLongPressTimeout()) callback.invoke();
             } else if (action == MotionEvent.ACTION_CANCEL) {
                 TouchAnimationHelper.INSTANCE.animateScale(this.view, 1.0f, 150L);
-                return true;
             }
         }
-        return true;
+        // A long-clickable view gets the events too, so its own long press runs
+        return !view.isLongClickable();
     }
 }

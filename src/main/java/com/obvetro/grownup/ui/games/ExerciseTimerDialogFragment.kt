@@ -129,15 +129,15 @@ class ExerciseTimerDialogFragment : DialogFragment() {
     }
 
     /** Records the physique EXP of the finished sets (ExerciseTimerDialogFragmentSaveExerciseRecord). */
-    fun recordExercise(expGained: Int) {
-        val description = "${selectedType.label()}训练${count}组"
+    fun recordExercise(expGained: Int, sets: Int = count) {
+        val description = "${selectedType.label()}训练${sets}组"
         lifecycleScope.launch { saveExerciseRecord(description, expGained) }
     }
 
     /** A stop during a round keeps the sets finished before it: one EXP each. */
     fun saveProgress() {
         val finishedSets = round - 1
-        if (finishedSets > 0) recordExercise(finishedSets)
+        if (finishedSets > 0) recordExercise(finishedSets, finishedSets)
     }
 
     override fun onDestroyView() {

@@ -49,6 +49,7 @@ internal suspend fun runLoadDetailExplanation(
             // The badge is appended after setMarkdown because setMarkdown replaces the view's
             // text.
             fragment.addAiBadge(mvDetailContent)
+            fragment.isDetailLoaded = true
 
             mvDetailContent.visibility = View.VISIBLE
             svDetailContent.visibility = View.VISIBLE

@@ -68,16 +68,16 @@ public final class ScrollEndListener implements ViewTreeObserver.OnScrollChanged
                 if (distanceToBottom <= 200) {
                     // The flag and log happen once, but checkAndAutoExecuteAddExp is called on every
                     // qualifying scroll event.
-                    if (!detailExplanationDialogFragment.isAutoExpDone()) {
+                    boolean firstReach = !detailExplanationDialogFragment.isAutoExpDone();
+                    if (firstReach) {
                         detailExplanationDialogFragment.setAutoExpDone(true);
                         System.out.println((Object) "📜 [DetailExplanation] 用户已滚动到文章内容底部");
                     }
                     detailExplanationDialogFragment.checkAndAutoExecuteAddExp();
-                    // The guide animation launches only while isDetailLoaded is still false, so
-                    // repeated scrolls near the end start it once.
-                    if (!detailExplanationDialogFragment.isDetailLoaded()) {
+                    // The guide animation launches on the first reach of the end, so repeated
+                    // scrolls near the end start it once.
+                    if (firstReach) {
                         System.out.println((Object) "📜 [DetailExplanation] 触发引导动画");
-                        detailExplanationDialogFragment.setDetailLoaded(true);
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(detailExplanationDialogFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ScrollReminderTask(detailExplanationDialogFragment).run(continuation));
                         return;
                     }

@@ -106,6 +106,19 @@ class TimedGamesJobsTest : ToolsTabGames() {
         assertEquals("完成全部2组！", game.tvStatus.text.toString())
         assertEquals(3, physique("平板支撑训练2组"))
         assertEquals("太棒了！完成2组平板支撑，获得 3 点体魄经验！", ShadowToast.getTextOfLatestToast())
+
+        // Squats (4 sets planned) stopped during set 2: the record is of the one set done
+        game.btnReset.performClick()
+        game.exerciseButtons.getChildAt(1).performClick()
+        repeat(6) { view.findViewById<View>(R.id.btn_duration_minus).performClick() }
+        repeat(3) { view.findViewById<View>(R.id.btn_rest_minus).performClick() }
+        game.btnStart.performClick()
+        var waited = 0
+        while (game.tvStatus.text.toString() != "第 2 组" && waited++ < 300) idle(100)
+        assertEquals("第 2 组", game.tvStatus.text.toString())
+        game.btnStart.performClick()
+        assertEquals("深蹲训练1组", award("深蹲训练")!!.description)
+        assertEquals(1, physique("深蹲训练"))
     }
 
     @Test

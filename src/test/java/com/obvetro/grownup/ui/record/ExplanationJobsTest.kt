@@ -154,6 +154,13 @@ class ExplanationJobsTest {
         assertFalse(content.text.contains("**") || content.text.contains("<b>"))
         assertTrue(content.text.endsWith("AI生成"))
 
+        // 复制内容 puts the example and its explanation on the clipboard, and the explanation stays
+        touch(root.findViewById(R.id.btn_copy_content))
+        val clipboard = app.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("$example\n\n${content.text}", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.scroll_view).visibility)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.ll_error).visibility)
+
         touch(root.findViewById(R.id.btn_speak))
         assertTrue(shadowOf(detail.tts!!).lastSpokenText.startsWith("$example。"))
 

@@ -19,9 +19,12 @@ import com.obvetro.grownup.data.model.FavoriteActivity
 import com.obvetro.grownup.data.model.QuickActivity
 import com.obvetro.grownup.data.model.Skill
 import com.obvetro.grownup.data.model.Task
+import com.obvetro.grownup.data.model.UserAccountInfo
 import com.obvetro.grownup.data.model.UserAttribute
+import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.stubs.server.GrownupServer
 import com.obvetro.grownup.ui.MainActivity
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -154,10 +157,16 @@ class RecordJobsTest {
     }
 
     @Test
-    fun job18AQuickActivityIsRecordedWithOneTapAndTheManagerDeletesOne() {
+    fun job18AQuickActivityIsRecordedWithOneTapAndAFingerHeldOnOneDeletesIt() {
+        // A finger held past the long-press timeout, then lifted
+        fun hold(view: View) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            idle(1000)
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        }
         runBlocking {
             db.quickActivityDao().deleteAll()
-            repeat(6) { db.quickActivityDao().insert(QuickActivity(attributeType = AttributeType.PHYSIQUE, description = "跑步${it}公里", expGained = 2)) }
+            repeat(7) { db.quickActivityDao().insert(QuickActivity(attributeType = AttributeType.PHYSIQUE, description = "跑步${it}公里", expGained = 2)) }
         }
         val (main, record) = recordTab()
         val strip = record.requireView().findViewById<LinearLayout>(R.id.container_quick_activities)
@@ -174,12 +183,22 @@ class RecordJobsTest {
         assertEquals(AttributeType.PHYSIQUE, saved.attributeType)
         assertEquals(2, saved.expGained)
 
+        // Held on the strip: 删除快捷活动, and nothing is recorded
+        hold(strip.getChildAt(0))
+        val delete = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("删除快捷活动", shadowOf(delete).title.toString())
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(1500)
+        assertEquals(6, runBlocking { db.quickActivityDao().getCount() })
+        assertEquals(count + 1, records().size)
+
         strip.getChildAt(5).performClick()
         idle(1000)
         val manager = dialog(main, "QuickActivitiesManager") as QuickActivitiesManagerDialogFragment
         val list = manager.requireView().findViewById<RecyclerView>(R.id.recycler_quick_activities)
         list.measure(0, 0); list.layout(0, 0, 1000, 3000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        hold(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        assertEquals("删除快捷活动", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle(1500)
         assertEquals(5, runBlocking { db.quickActivityDao().getCount() })
@@ -279,19 +298,38 @@ class RecordJobsTest {
         favorites.show(main.supportFragmentManager, "FavoritesDialog")
         idle(1500)
         assertTrue("背单词" in favorites.favorites)
-        // Long press on a favourite toggles it off
-        favorites.simpleExampleAdapter.onItemLongClick("背单词")
+        // A finger held on a favourite toggles it off
+        val list = favorites.requireView().findViewById<RecyclerView>(R.id.rv_favorites)
+        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        idle(1000)
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1f, 1f, 0))
         idle(1500)
         assertTrue(runBlocking { db.favoriteActivityDao().getAllFavoriteActivitiesDirect() }.isEmpty())
     }
 
     @Test
-    fun job25ARecordIsSharedAsAnImageThroughTheFileProvider() {
-        val main = recordTab().first
-        val share = ActivitySharePreviewDialogFragment.newInstance("跑步5公里", AttributeType.PHYSIQUE, null, false)
-        share.show(main.supportFragmentManager, "SharePreview")
+    fun job25AnExplanationIsSharedAsAnImageOfItsTextThroughTheFileProvider() {
+        val (main, record) = recordTab()
+        runBlocking {
+            val prefs = UserPreferences(app)
+            prefs.saveUserAccountInfo((prefs.getUserAccountInfo().first() ?: UserAccountInfo(userId = 1)).copy(phoneNumber = "13800000000"))
+        }
+        touch(record.requireView().findViewById(R.id.btn_description_examples))
+        val examples = dialog(main, "ExamplesDialog") as ExamplesDialogFragment
+        examples.simpleExampleAdapter.onBookIconClick(examples.simpleExampleAdapter.visibleExamples.first())
         idle(2000)
-        assertNotNull(share.shareBitmap)
+        val detail = dialog(main, "DetailExplanationDialog") as DetailExplanationDialogFragment
+        val text = detail.requireView().findViewById<TextView>(R.id.mv_detail_content)
+        touch(detail.requireView().findViewById(R.id.btn_share))
+        idle(1500)
+        val share = detail.childFragmentManager.findFragmentByTag("share_preview") as ActivitySharePreviewDialogFragment
+        // The 1080-px card scales the explanation's width on screen to its own: the text spans its
+        // area, so its lines are not blown up to the card's width and cut off
+        val area = text.parent as View
+        assertEquals(area.width - area.paddingLeft - area.paddingRight, text.width)
+        assertEquals(1080, share.shareBitmap!!.width)
         share.requireView().findViewById<View>(R.id.btn_share).performClick()
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
