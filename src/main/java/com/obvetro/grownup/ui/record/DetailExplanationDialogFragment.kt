@@ -739,6 +739,7 @@ class DetailExplanationDialogFragment : DialogFragment(), TextToSpeech.OnInitLis
         val scrollView = view.findViewById<ScrollView>(R.id.scroll_view) ?: return
 
         // 显示加载状态
+        isDetailLoaded = false
         llLoading.visibility = View.VISIBLE
         llError.visibility = View.GONE
         scrollView.visibility = View.GONE
