@@ -144,7 +144,12 @@ class UserService(
 
     suspend fun clearAllUserData() {
         userPreferences.clearUserAccountInfo()
-        withContext(Dispatchers.IO) { database.clearAllTables() }
+        withContext(Dispatchers.IO) {
+            database.clearAllTables()
+            // The cleared database is seeded as a new one is, once (titles, attributes, level).
+            AppDatabase.Companion.AppDatabaseCallback(this).populateDatabase(
+                database.userAttributeDao(), database.userLevelDao(), database.titleDao(), database.attributeTitleDao())
+        }
     }
 
     /**
@@ -183,6 +188,9 @@ class UserService(
             results += dataSyncService.addListItem("Tasks", dataSyncService.taskWithSubTasksToMap(task, subTasks))
         }
         for (list in lists()) results += list.uploadMissing(known)
+        // Failed uploads were left out above for the retry task, which starts only now, so no row
+        // goes up from both.
+        SyncRetryManager.getInstance(context).startPeriodicRetry()
         results.all { it.isSuccess }
     }
 
@@ -219,14 +227,16 @@ class UserService(
     }
 
     /**
-     * One uploaded list: its items are told apart by key; restored items count as synced.
+     * One uploaded list: its items are told apart by key; restored items count as synced. Items
+     * that [retried] picks are SyncRetryManager's to upload.
      */
     private inner class SyncedList<T : Any>(
         val name: String,
         val type: Class<T>,
         val local: suspend () -> List<T>,
         val key: (T) -> Any?,
-        val insert: suspend (T) -> Unit
+        val insert: suspend (T) -> Unit,
+        val retried: (T) -> Boolean = { false }
     ) {
         suspend fun addMissing(data: Map<String, Any?>) {
             val have = local().map(key).toMutableSet()
@@ -235,7 +245,7 @@ class UserService(
 
         suspend fun uploadMissing(known: Map<String, Any?>): List<Result<Unit>> {
             val onServer = itemsOf(known, name).map { key(fromServer(it, type)) }.toSet()
-            return local().filter { key(it) !in onServer }.map { dataSyncService.addListItem(name, it) }
+            return local().filter { key(it) !in onServer && !retried(it) }.map { dataSyncService.addListItem(name, it) }
         }
     }
 
@@ -243,7 +253,7 @@ class UserService(
         listOf(
             SyncedList("Skills", Skill::class.java, { skillDao().getAllSkillsSync() }, { it.name }, { skillDao().insert(it) }),
             SyncedList("FavoriteQuotes", FavoriteQuote::class.java, { favoriteQuoteDao().getAllQuotesDirect() }, { it.quote },
-                { favoriteQuoteDao().insert(it.copy(syncStatus = SyncStatus.SYNCED)) }),
+                { favoriteQuoteDao().insert(it.copy(syncStatus = SyncStatus.SYNCED)) }, { it.syncStatus == SyncStatus.FAILED }),
             SyncedList("QuickActivities", QuickActivity::class.java, { quickActivityDao().getAll() }, { it.attributeType to it.description },
                 { quickActivityDao().insert(it) }),
             SyncedList("FavoriteActivities", FavoriteActivity::class.java, { favoriteActivityDao().getAllFavoriteActivitiesDirect() },
@@ -251,7 +261,8 @@ class UserService(
             SyncedList("FavoriteDailyQuotes", FavoriteDailyQuote::class.java, { favoriteDailyQuoteDao().getAllDailyQuotesDirect() },
                 { it.quote }, { favoriteDailyQuoteDao().insert(it.copy(syncStatus = SyncStatus.SYNCED.name)) }),
             SyncedList("ActivityComments", ActivityComment::class.java, { activityCommentDao().getAllComments() },
-                { it.activityText to it.commentText }, { activityCommentDao().insertComment(it.copy(syncStatus = SyncStatus.SYNCED)) }),
+                { it.activityText to it.commentText }, { activityCommentDao().insertComment(it.copy(syncStatus = SyncStatus.SYNCED)) },
+                { it.syncStatus == SyncStatus.FAILED }),
             SyncedList("DailyExperiences", DailyExperience::class.java, { dailyExperienceDao().getAll() }, { it.date },
                 { dailyExperienceDao().insertOrUpdate(it) })
         )

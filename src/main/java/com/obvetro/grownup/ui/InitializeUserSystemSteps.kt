@@ -1,6 +1,5 @@
 package com.obvetro.grownup.ui
 
-import com.obvetro.grownup.service.SyncRetryManager
 import com.obvetro.grownup.service.SysParamManager
 
 /**
@@ -56,8 +55,7 @@ internal suspend fun MainActivity.initializeUserSystemSteps() {
             }
         }
 
-        // 开始系统重试机制
-        SyncRetryManager.getInstance(this@initializeUserSystemSteps).startPeriodicRetry()
+        
     } catch (e: Exception) {
         android.util.Log.e("MainActivity", "用户系统初始化异常", e)
     }

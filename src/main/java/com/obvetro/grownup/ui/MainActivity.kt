@@ -303,11 +303,10 @@ class MainActivity : AppCompatActivity() {
             val prefs = getSharedPreferences("app_settings", MODE_PRIVATE)
             val isFirstRun = prefs.getBoolean("is_first_run_category", true)
 
-            // The flag is written only after insertDefaultCategories returns, so a run stopped
-            // before that repeats the insert on the next launch. The toast below appears on every
-            // launch, whether or not categories were inserted.
+            // There are no categories to create: the first run only records the flag, and a new
+            // database is seeded by AppDatabase's onCreate callback alone. The toast below appears
+            // on every launch.
             if (isFirstRun) {
-                initializeDatabaseSteps()
                 prefs.edit().putBoolean("is_first_run_category", false).apply()
                 println("默认分类创建完成")
             }

@@ -76,7 +76,7 @@ class DaoQueriesTest {
     }
 
     @Test
-    fun softDeletedRecordLeavesListsAndCounts() = runBlocking {
+    fun softDeletedRecordLeavesListsButStillCountsAsClaimed() = runBlocking {
         val dao = db.activityRecordDao()
         dao.deleteAll()
         val kept = dao.insert(record(AttributeType.AGILITY, "深度研读：跳绳", 2, "2026-05-01"))
@@ -88,7 +88,9 @@ class DaoQueriesTest {
         dao.softDeleteById(gone)
         assertEquals(listOf(kept), dao.getRecordsPage(0, 20).map { it.id })
         assertEquals(1, dao.getRecordCountByAttribute(AttributeType.AGILITY))
-        assertEquals(0, dao.getDeepStudyTodayUsageCount("深度研读：跳绳", AttributeType.AGILITY, "2026-05-02"))
+        // A deleted claimed record still counts toward the claim caps.
+        assertEquals(1, dao.getDeepStudyTodayUsageCount("深度研读：跳绳", AttributeType.AGILITY, "2026-05-02"))
+        assertEquals(2, dao.getDeepStudyUsageCount("深度研读：跳绳", AttributeType.AGILITY))
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.obvetro.grownup.data.model.UserAttribute
 import com.obvetro.grownup.data.model.UserLevel
 import com.obvetro.grownup.data.model.UserStatistics
 import com.obvetro.grownup.data.preferences.UserPreferences
+import com.obvetro.grownup.data.repository.ActivityCommentRepository
 import com.obvetro.grownup.data.repository.FavoriteQuoteRepository
 import com.obvetro.grownup.data.repository.TaskRepository
 import com.obvetro.grownup.stubs.server.GrownupServer
@@ -53,6 +54,8 @@ class UserSyncServicesTest {
         prefs.clearUserAccountInfo()
         db = AppDatabase.getDatabase(context)
         clearDatabase()
+        // SyncRetryManager is process-wide too, and starts once: each test gets a new one.
+        SyncRetryManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -149,22 +152,32 @@ class UserSyncServicesTest {
         assertEquals(300.0, (serverData()["UL"] as Map<*, *>)["total"])
     }
 
-    // Job 76: a favourite quote whose upload failed is sent again by the retry task.
+    // Job 76: a favourite quote and a comment whose uploads failed go up once at the next start:
+    // the start's sync leaves them to the retry task, which it starts after its own uploads.
     @Test
-    fun failedQuoteUploadIsRetried() = runBlocking {
-        UserService(context, prefs).initializeUser()
+    fun failedUploadsAreRetriedOnceAtTheNextStart() = runBlocking {
+        val users = UserService(context, prefs)
+        users.initializeUser()
         val live = System.getProperty("grownup.server.url")
         pointAt(ServerSocket(0).use { it.localPort })   // nothing listens there
-        val repository = FavoriteQuoteRepository(db.favoriteQuoteDao(), DataSyncService(context, prefs))
+        val offline = DataSyncService(context, prefs)
         System.setProperty("grownup.server.url", live)
-        val id = repository.insert(FavoriteQuote(quote = "Keep going", source = "quote", activityName = "", attributeType = "MENTALITY"))
-        fun status() = runBlocking { db.favoriteQuoteDao().getAllQuotesDirect().single { it.id == id }.syncStatus }
-        waitFor("the failed upload") { status() == SyncStatus.FAILED }
+        FavoriteQuoteRepository(db.favoriteQuoteDao(), offline)
+            .insert(FavoriteQuote(quote = "Keep going", source = "quote", activityName = "", attributeType = "MENTALITY"))
+        ActivityCommentRepository(db.activityCommentDao(), offline)
+            .insertComment(ActivityComment(activityText = "Read", attributeType = AttributeType.INTELLIGENCE, commentText = "good"))
+        fun statuses() = runBlocking {
+            db.favoriteQuoteDao().getAllQuotesDirect().map { it.syncStatus } + db.activityCommentDao().getAllComments().map { it.syncStatus }
+        }
+        waitFor("the failed uploads") { statuses() == listOf(SyncStatus.FAILED, SyncStatus.FAILED) }
 
-        SyncRetryManager.getInstance(context).startPeriodicRetry()
-        waitFor("the retried upload") { status() == SyncStatus.SYNCED }
-        val quotes = (runBlocking { serverData() }["FQ"] as List<*>).filterIsInstance<Map<*, *>>()
-        assertEquals(listOf("Keep going"), quotes.map { it["quote"] })
+        // The next start, as MainActivity merges: restore, then sync.
+        users.restoreDataFromServer()
+        assertTrue(users.syncLocalData())
+        waitFor("the retried uploads") { statuses() == listOf(SyncStatus.SYNCED, SyncStatus.SYNCED) }
+        val data = serverData()
+        assertEquals(listOf("Keep going"), (data["FQ"] as List<*>).filterIsInstance<Map<*, *>>().map { it["quote"] })
+        assertEquals(listOf("good"), (data["AC"] as List<*>).filterIsInstance<Map<*, *>>().map { it["txt"] })
     }
 
     // Job 77: system parameters are fetched for the user and stored; a free deep read spends one.

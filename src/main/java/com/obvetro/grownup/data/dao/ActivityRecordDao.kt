@@ -146,7 +146,7 @@ interface ActivityRecordDao {
     @Query("""
         SELECT COUNT(*) 
         FROM activity_records 
-        WHERE isDeleted = 0 AND attributeType = :attributeType 
+        WHERE attributeType = :attributeType 
         AND TRIM(description) = TRIM(:category)
     """)
     /**
@@ -170,7 +170,7 @@ interface ActivityRecordDao {
     @Query("""
         SELECT COUNT(*) 
         FROM activity_records 
-        WHERE isDeleted = 0 AND attributeType = :attributeType 
+        WHERE attributeType = :attributeType 
         AND TRIM(description) = TRIM(:category)
         AND date = :date
     """)
@@ -184,7 +184,7 @@ interface ActivityRecordDao {
     @Query("""
         SELECT COUNT(*) 
         FROM activity_records 
-        WHERE isDeleted = 0 AND attributeType = :attributeType 
+        WHERE attributeType = :attributeType 
         AND TRIM(description) = TRIM(:category)
     """)
     suspend fun getDeepStudyUsageCount(category: String, attributeType: AttributeType): Int
@@ -203,7 +203,7 @@ interface ActivityRecordDao {
     @Query("""
         SELECT COUNT(*) 
         FROM activity_records 
-        WHERE isDeleted = 0 AND attributeType = :attributeType 
+        WHERE attributeType = :attributeType 
         AND TRIM(description) = TRIM(:category)
         AND date = :date
     """)

@@ -924,7 +924,7 @@ public final class ActivityRecordDao_Impl implements ActivityRecordDao {
 
   @Override
   public Object getDetailUsageCount(final String category, final AttributeType attributeType, final Continuation<? super Integer> $completion) {
-    final String _sql = "SELECT COUNT(*) FROM activity_records WHERE isDeleted = 0 AND attributeType = ? AND TRIM(description) = TRIM(?)";
+    final String _sql = "SELECT COUNT(*) FROM activity_records WHERE attributeType = ? AND TRIM(description) = TRIM(?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final String _tmp = __converters.fromAttributeType(attributeType);
@@ -1053,7 +1053,7 @@ public final class ActivityRecordDao_Impl implements ActivityRecordDao {
 
   @Override
   public Object getDetailTodayUsageCount(final String category, final AttributeType attributeType, final String date, final Continuation<? super Integer> $completion) {
-    final String _sql = "SELECT COUNT(*) FROM activity_records WHERE isDeleted = 0 AND attributeType = ? AND TRIM(description) = TRIM(?) AND date = ?";
+    final String _sql = "SELECT COUNT(*) FROM activity_records WHERE attributeType = ? AND TRIM(description) = TRIM(?) AND date = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     final String _tmp = __converters.fromAttributeType(attributeType);
@@ -1092,7 +1092,7 @@ public final class ActivityRecordDao_Impl implements ActivityRecordDao {
 
   @Override
   public Object getDeepStudyUsageCount(final String category, final AttributeType attributeType, final Continuation<? super Integer> $completion) {
-    final String _sql = "SELECT COUNT(*) FROM activity_records WHERE isDeleted = 0 AND attributeType = ? AND TRIM(description) = TRIM(?)";
+    final String _sql = "SELECT COUNT(*) FROM activity_records WHERE attributeType = ? AND TRIM(description) = TRIM(?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final String _tmp = __converters.fromAttributeType(attributeType);
@@ -1221,7 +1221,7 @@ public final class ActivityRecordDao_Impl implements ActivityRecordDao {
 
   @Override
   public Object getDeepStudyTodayUsageCount(final String category, final AttributeType attributeType, final String date, final Continuation<? super Integer> $completion) {
-    final String _sql = "SELECT COUNT(*) FROM activity_records WHERE isDeleted = 0 AND attributeType = ? AND TRIM(description) = TRIM(?) AND date = ?";
+    final String _sql = "SELECT COUNT(*) FROM activity_records WHERE attributeType = ? AND TRIM(description) = TRIM(?) AND date = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     final String _tmp = __converters.fromAttributeType(attributeType);

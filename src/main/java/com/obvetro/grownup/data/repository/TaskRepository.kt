@@ -71,13 +71,12 @@ class TaskRepository(
             val taskCount = if (attributeType != null) {
                 taskDao.getTaskCountByAttribute(attributeType)
             } else {
-                // With no attribute the count is taken as 0, so the task gets slot 1 while being
-                // stored under PLANNING.
+                // With no attribute the task is a general one, which slotIndex -1 marks.
                 0
             }
             
             // 计算任务栏索引
-            val slotIndex = calculateTaskSlots(taskCount)
+            val slotIndex = if (attributeType != null) calculateTaskSlots(taskCount) else -1
 
             // 创建新任务
             val task = Task(
@@ -86,7 +85,7 @@ class TaskRepository(
                 currentExp = 0,
                 requiredExp = requiredExp,
                 // Task has no hardness, and AttributeType no PLANNING: like createTaskLocal, a task
-                // without an attribute is stored under INTELLIGENCE.
+                // without an attribute is stored under INTELLIGENCE, in slot -1.
                 attributeType = attributeType ?: AttributeType.INTELLIGENCE,
                 slotIndex = slotIndex,
                 createdAt = Date()
@@ -245,7 +244,7 @@ class TaskRepository(
             dataSyncService?.let { service ->
                 CoroutineScope(Dispatchers.IO).launch {
                     // Updates are sent through the creation-by-name call, with the reason taken
-                    // from isCompleted.
+                    // from status.
                     service.syncSubTaskCreationByName(
                         taskName = null,
                         taskId = subTask.taskId, // 使用任务ID进行同步

@@ -35,7 +35,6 @@ public final class AttributeItemClickListener implements View.OnClickListener {
       case 0: {
          AttributesAdapter attributesAdapter = (AttributesAdapter)adapter;
          AttributeType type = (AttributeType)item;
-         // onAttributeClick is invoked without a null check, so it must be set before any click.
          attributesAdapter.getDashboardCallbackC().invoke(type);
          return;
       }

@@ -605,7 +605,7 @@ class DashboardFragment : Fragment() {
         println("📊 [updateUserLevelUI] 更新UI: Level=${level.currentLevel}, EXP=${level.currentLevelExp}/${level.expToNextLevel}")
         userLevelText?.text = "Lv.${level.currentLevel}"
         expValueText?.text = "${level.currentLevelExp} / ${level.expToNextLevel} EXP"
-        // The bar animates from experienceProgress to ten points past it over 10000 ms, for
+        // The bar animates from currentLevelExp to ten points past it over 10000 ms, for
         // example 40 → 50. ProgressBar clamps values beyond its max, so near the top the animation
         // stops at the max.
         animateExpProgress(

@@ -7,14 +7,10 @@ import kotlinx.coroutines.launch
  * 设置称号系统
  */
 internal fun DashboardFragment.setupTitleSystem() {
-    // Both repositories are seeded before updateTitleDisplay, so the first display reads the
-    // seeded titles. Any failure skips the display and is only logged.
+    // The titles are seeded once, with the database (AppDatabase's onCreate callback, or
+    // UserService.clearAllUserData after a clear). Any failure skips the display and is only logged.
     lifecycleScope.launch {
         try {
-            // 初始化称号系统
-            titleRepository.initializeTitlesIfEmpty()
-            attributeTitleRepository.initializeAttributeTitlesIfEmpty()
-            
             // 更新当前称号显示
             updateTitleDisplay()
             

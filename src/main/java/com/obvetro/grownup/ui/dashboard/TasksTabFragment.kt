@@ -51,8 +51,8 @@ class TasksTabFragment : Fragment() {
     private val filteredTasks = arrayListOf<Task>()
     private var searchQuery = ""
     /**
-     * A null entry stands for the "general" chip, so tasks whose attributeType is null can be
-     * matched. An empty set means no attribute filter at all.
+     * A null entry stands for the "general" chip, matching general tasks (slotIndex -1). An empty
+     * set means no attribute filter at all.
      */
     internal val attributeFilters = mutableSetOf<AttributeType?>()
     
@@ -122,8 +122,8 @@ class TasksTabFragment : Fragment() {
             filterTasks()
         }
         
-        // The general chip maps to null rather than to an enum value, matching tasks with no
-        // attribute type.
+        // The general chip maps to null rather than to an enum value, matching general tasks
+        // (slotIndex -1), whatever attribute type they are stored under.
         mapOf(
             chipGeneral to null,
             chipIntelligence to AttributeType.INTELLIGENCE,
@@ -182,7 +182,7 @@ class TasksTabFragment : Fragment() {
         // filters {PHYSIQUE} keeps a PHYSIQUE task named "Morning Run".
         allTasks.forEach { task ->
             // 维度过滤
-            val matchesAttribute = attributeFilters.isEmpty() || attributeFilters.contains(task.attributeType)
+            val matchesAttribute = attributeFilters.isEmpty() || attributeFilters.contains(task.attributeType.takeIf { task.slotIndex != -1 })
             
             // 搜索查询过滤
             val matchesSearch = searchQuery.isEmpty() || 

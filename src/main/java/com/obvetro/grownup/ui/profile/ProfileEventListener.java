@@ -22,8 +22,8 @@ public final class ProfileEventListener implements FragmentResultListener, Swipe
     public void onRefresh() {
         System.out.println((Object) "\ud83d\udd04 [ProfileFragment] \u7528\u6237\u89e6\u53d1\u4e0b\u62c9\u5237\u65b0");
         ProfileFragment profileFragment = this.fragment;
-        // Reloads the profile through refreshUserProfileInfo in the fragment's lifecycle scope, so
-        // the work is bound to the fragment's lifecycle.
+        // refreshUserInfo reloads the profile in the fragment's lifecycle scope, so the work is
+        // bound to the fragment's lifecycle.
         profileFragment.refreshUserInfo();
     }
 

@@ -279,6 +279,16 @@ class DashboardJobsTest {
         val saved = db.taskDao().getAllTasks().single()
         assertEquals("读完一本书", saved.name)
         assertEquals(listOf("第一章", "第二章"), db.subTaskDao().getSubTasksByTaskIdSync(saved.id).map { it.name })
+
+        // The type dialog's default made it a general task: listed under 通用, not under 智力.
+        val list = tasks.requireView().findViewById<RecyclerView>(R.id.tasks_recycler_view)
+        tasks.requireView().findViewById<View>(R.id.chip_general).performClick()
+        settle()
+        assertEquals(listOf("读完一本书"), list.texts(R.id.tv_task_name))
+        tasks.requireView().findViewById<View>(R.id.chip_all).performClick()
+        tasks.requireView().findViewById<View>(R.id.chip_intelligence).performClick()
+        settle()
+        assertEquals(emptyList<String>(), list.texts(R.id.tv_task_name))
     }
 
     @Test
