@@ -791,17 +791,16 @@ class MainActivity : AppCompatActivity() {
             }
         }
         
-        // The outgoing fragment is removed, not hidden, so its view is destroyed on every tab
-        // switch. The instance stays in its field and is added again on the next visit, because
-        // isAdded is false once the removal has committed.
+        // The outgoing fragment is hidden, so it keeps its view and view models; it is added
+        // only on its first visit and shown on the next.
         val transaction = supportFragmentManager.beginTransaction()
         
         // 清除原有的动画设置
         transaction.setCustomAnimations(0, 0, 0, 0)
 
-        // 直接移除当前Fragment（如果存在；再次点按当前标签时不移除它）
+        // 隐藏当前Fragment（如果存在；再次点按当前标签时不隐藏它）
         currentFragment?.takeIf { it !== fragment }?.let {
-            transaction.remove(it)
+            transaction.hide(it)
         }
 
         // 添加新Fragment（如果未添加过）

@@ -78,6 +78,8 @@ class DashboardDeferredTask(
             }
             else -> {
                 val dashboardFragment = target as DashboardFragment
+                // The page may be gone by the time this runs 4.5 s later (the app closed).
+                if (!dashboardFragment.isAdded) return
                 val userLevelModel = argument as UserLevel
                 val currentLevel = userLevelModel.currentLevel
                 println("🎯 [TabGuide] 检查新等级(${currentLevel})是否需要启动引导动画")

@@ -100,8 +100,9 @@ class DailyStatisticsViewModel(
                 }
                 
                 // viewModelScope runs on the main thread, so setting value directly is allowed
-                // here.
-                _statistics.value = stats
+                // here. A load for a filter no longer selected (the start-up week load that ends
+                // after the restored choice) is dropped.
+                if (filter == selectedFilter.value) _statistics.value = stats
                 println("✅ 加载统计数据完成: ${filter.displayName}, ${stats.size} 个维度")
                 
             } catch (e: Exception) {

@@ -19,6 +19,7 @@ import com.obvetro.grownup.data.model.TaskStatus
 import com.obvetro.grownup.data.model.UserAttribute
 import com.obvetro.grownup.data.model.UserLevel
 import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.ui.record.RecordFragment
 import com.obvetro.grownup.utils.AttributeOrderManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -115,6 +116,39 @@ class DashboardJobsTest {
         assertTrue(dashboard.tvCurrentTitleName.text.isNotBlank())
         dashboard.characterAnimation.performClick()
         assertEquals(1, app.getSharedPreferences("theme_preferences", 0).getInt("character_animation_index", 0))
+    }
+
+    @Test
+    fun leavingRightAfterAStartNeitherCrashesNorLosesTheSkillTabGuide() {
+        level(2)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The level-up work runs 4.5 s after the start, while the tools tab is shown.
+        touch(main.findViewById(R.id.nav_tools))
+        touch(main.findViewById(R.id.nav_dashboard))
+        assertNotNull(main.getOrCreateDashboardFragment().skillTabAnimator)
+        // Nor when the app is closed before it runs.
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        settle()
+        settle()
+    }
+
+    @Test
+    fun attributeCardShowsTheExpRecordedOnAnotherTab() {
+        app.getSharedPreferences("record_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        touch(main.findViewById(R.id.fab_add_record))
+        val record = main.currentFragment as RecordFragment
+        val type = record.attributeAdapter.getSelectedType()
+        record.etDescription.setText("读书")
+        touch(record.requireView().findViewById(R.id.btn_save_record))
+        val exp = runBlocking { db.userAttributeDao().getAttributeByType(type)!! }.currentExp
+        assertTrue(exp > 0)
+        touch(main.findViewById(R.id.nav_dashboard))
+        val tab = (main.currentFragment as DashboardFragment).attributesTabFragment!!
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view)
+        val card = list.findViewHolderForAdapterPosition(tab.attributesAdapter!!.attributes.indexOfFirst { it.attributeType == type })!!
+        assertTrue(card.itemView.findViewById<TextView>(R.id.tv_attribute_exp).text.startsWith("$exp / "))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obvetro.grownup.ui.profile
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -100,6 +101,13 @@ class ProfileJobsTest {
         settle()
     }
 
+    /** A tap on a bottom-bar tab (they act on touch). */
+    private fun tab(main: android.app.Activity, id: Int) {
+        val nav = main.findViewById<View>(id)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { nav.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        settle()
+    }
+
     private inline fun <reified T : DialogFragment> ProfileFragment.shown(): T =
         parentFragmentManager.fragments.filterIsInstance<T>().single()
 
@@ -111,6 +119,10 @@ class ProfileJobsTest {
         val thisWeek = listOf(daysAgo(0) to 5, daysAgo(1) to 3).filter { it.first in monday..sunday }.sumOf { it.second }
         val profile = openProfile()
         assertEquals(thisWeek, barTotal(profile))
+        // Left for another tab and come back to, the page still loads what its toggles ask for.
+        val main = profile.requireActivity()
+        tab(main, R.id.nav_tools)
+        tab(main, R.id.nav_profile)
         profile.click(R.id.btn_all_small)
         assertEquals(12, barTotal(profile))
         profile.click(R.id.btn_pie_small)
@@ -119,7 +131,9 @@ class ProfileJobsTest {
         assertEquals(TimeFilter.ALL_TIME.name, prefs.getString("last_time_filter", null))
         assertEquals(1, prefs.getInt("last_chart_type", 0))
         // A new profile page starts on the kept choices.
-        assertEquals(1, openProfile().viewPagerCharts.currentItem)
+        val again = openProfile()
+        assertEquals(1, again.viewPagerCharts.currentItem)
+        assertEquals(12, barTotal(again))
     }
 
     @Test
