@@ -196,8 +196,12 @@ class GamesJobsTest : ToolsTabGames() {
         paid(true)
         val vip = study()
         repeat(50) { if (!vip.isVip) idle(200) }
-        assertFalse(readAloud(vip) == vip.currentWord)
-        assertTrue(shadowOf(vip.tts).lastSpokenText.startsWith(vip.currentWord!!.word))
+        val first = readAloud(vip)
+        // Wait (in real time) until the next word is read; auto-play goes on from word to word
+        val deadline = System.currentTimeMillis() + 20_000
+        while (shadowOf(vip.tts).spokenTextList.size < 2 && System.currentTimeMillis() < deadline) idle(200)
+        assertFalse(first == vip.currentWord)
+        assertFalse(shadowOf(vip.tts).spokenTextList[1].startsWith(first.word))
         paid(false)
     }
 
@@ -286,7 +290,10 @@ class GamesJobsTest : ToolsTabGames() {
         game.requireView().findViewById<View>(R.id.btn_random).performClick()
         val vip = practice()
         repeat(50) { if (!vip.isVipUser) idle(200) }
-        assertEquals(vip.twisterList!!.take(2).map { it.content }, readAloud(vip).take(2))
+        readAloud(vip)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (shadowOf(vip.tts).spokenTextList.size < 2 && System.currentTimeMillis() < deadline) idle(200)
+        assertEquals(vip.twisterList!!.take(2).map { it.content }, shadowOf(vip.tts).spokenTextList.take(2))
         paid(false)
     }
 
