@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /** The DAO rules that tasks, statistics, record history and comment sync rest on, through the app's database. */
-// MyGrownApplication, which the manifest names, is not in the build yet.
 @RunWith(RobolectricTestRunner::class)
 class DaoQueriesTest {
     private val db = AppDatabase.getDatabase(RuntimeEnvironment.getApplication())

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /** The EXP engine (jobs 17, 18, 41-56, 82, 83) through the app's database and celebration queue. */
-// MyGrownApplication, which the manifest names, is not in the build yet.
 @RunWith(RobolectricTestRunner::class)
 class ExperienceManagerTest {
     private val context = RuntimeEnvironment.getApplication()

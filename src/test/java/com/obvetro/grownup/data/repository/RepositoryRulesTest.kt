@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /** Repository rules the record page, the examples and the statistics rest on. */
-// MyGrownApplication, which the manifest names, is not in the build yet.
 @RunWith(RobolectricTestRunner::class)
 class RepositoryRulesTest {
 

@@ -23,6 +23,12 @@ import java.time.Duration
 /** Jobs 40, 42, 43, 45-47, 50, 54-56: each tool opened from the tools tab and played as a user taps. */
 @RunWith(RobolectricTestRunner::class)
 class GamesJobsTest : ToolsTabGames() {
+    /** Waits in real time, at most 20 s, until the engine has been given a second text (a VIP's auto-play). */
+    private fun awaitSecondSpoken(tts: android.speech.tts.TextToSpeech?) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (shadowOf(tts).spokenTextList.size < 2 && System.currentTimeMillis() < deadline) idle(200)
+    }
+
     @Test
     fun job40ToolsHubListsTheToolsWithout2048AndKeepsOrderAndViewModeAcrossARestart() {
         val first = main()
@@ -197,9 +203,8 @@ class GamesJobsTest : ToolsTabGames() {
         val vip = study()
         repeat(50) { if (!vip.isVip) idle(200) }
         val first = readAloud(vip)
-        // Wait (in real time) until the next word is read; auto-play goes on from word to word
-        val deadline = System.currentTimeMillis() + 20_000
-        while (shadowOf(vip.tts).spokenTextList.size < 2 && System.currentTimeMillis() < deadline) idle(200)
+        // Auto-play goes on from word to word: the second text read is the next word
+        awaitSecondSpoken(vip.tts)
         assertFalse(first == vip.currentWord)
         assertFalse(shadowOf(vip.tts).spokenTextList[1].startsWith(first.word))
         paid(false)
@@ -291,8 +296,7 @@ class GamesJobsTest : ToolsTabGames() {
         val vip = practice()
         repeat(50) { if (!vip.isVipUser) idle(200) }
         readAloud(vip)
-        val deadline = System.currentTimeMillis() + 20_000
-        while (shadowOf(vip.tts).spokenTextList.size < 2 && System.currentTimeMillis() < deadline) idle(200)
+        awaitSecondSpoken(vip.tts)
         assertEquals(vip.twisterList!!.take(2).map { it.content }, shadowOf(vip.tts).spokenTextList.take(2))
         paid(false)
     }

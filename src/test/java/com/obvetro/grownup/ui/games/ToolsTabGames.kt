@@ -1,7 +1,5 @@
 package com.obvetro.grownup.ui.games
 
-import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,46 +10,16 @@ import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.model.ActivityRecord
 import com.obvetro.grownup.data.model.UserAccountInfo
 import com.obvetro.grownup.data.preferences.UserPreferences
-import com.obvetro.grownup.stubs.server.GrownupServer
 import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.ui.ServerStandInJobs
 import com.obvetro.grownup.ui.dashboard.GridToolsAdapter
 import com.obvetro.grownup.ui.tools.ToolsFragment
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
-/** What the games' tests share: the server stand-in, the main looper moved on as time passes, and the tools tab a user taps. */
-// A plain Application: MyGrownApplication's WeChat SDK setup fails bytecode verification under Robolectric.
-abstract class ToolsTabGames {
-    private val server = GrownupServer()
-    protected val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty("grownup.server.url")
-    }
-
-    protected fun idle(millis: Long) = repeat((millis / 100).toInt()) {
-        Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
-
-    protected fun touch(view: View) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        idle(300)
-    }
+/** What the games' tests share besides the server stand-in, idle and touch: the tools tab a user taps. */
+abstract class ToolsTabGames : ServerStandInJobs() {
 
     protected fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle(1000) }
 

@@ -2,10 +2,8 @@ package com.obvetro.grownup.ui.record
 
 import android.app.Dialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.text.Selection
 import android.text.Spannable
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -19,12 +17,11 @@ import com.obvetro.grownup.data.model.UserAccountInfo
 import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.data.repository.ExampleUsageRepository
 import com.obvetro.grownup.service.SysParamManager
+import com.obvetro.grownup.ui.ServerStandInJobs
 import com.obvetro.grownup.utils.ExperienceManager
-import com.obvetro.grownup.stubs.server.GrownupServer
 import com.obvetro.grownup.ui.MainActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -35,14 +32,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.lang.reflect.Modifier
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
@@ -51,37 +46,17 @@ import java.util.Locale
  * study it opens, with the free quota, the phone gate and the EXP caps.
  */
 @RunWith(RobolectricTestRunner::class)
-class ExplanationJobsTest {
-    private val server = GrownupServer()
-    private val app get() = RuntimeEnvironment.getApplication()
+class ExplanationJobsTest : ServerStandInJobs(20, 1500) {
     private val db get() = AppDatabase.getDatabase(app)
 
     @Before
-    fun startServer() {
+    fun prepare() {
         // One app per test: the process-wide instances of the last test's app are dropped
         listOf(AppDatabase::class.java, SysParamManager::class.java, ExampleUsageRepository::class.java, ExperienceManager::class.java).forEach { type ->
             type.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.type == type }.forEach { it.isAccessible = true; it.set(null, null) }
         }
-        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
         app.getSharedPreferences("interactive_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
         app.getSharedPreferences("record_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty("grownup.server.url")
-    }
-
-    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
-
-    private fun touch(view: View) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        idle(1500)
     }
 
     private fun dialog(main: MainActivity, tag: String) = main.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?

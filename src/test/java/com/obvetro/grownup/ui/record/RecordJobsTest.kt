@@ -2,7 +2,6 @@ package com.obvetro.grownup.ui.record
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
@@ -22,11 +21,10 @@ import com.obvetro.grownup.data.model.Task
 import com.obvetro.grownup.data.model.UserAccountInfo
 import com.obvetro.grownup.data.model.UserAttribute
 import com.obvetro.grownup.data.preferences.UserPreferences
-import com.obvetro.grownup.stubs.server.GrownupServer
 import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.ui.ServerStandInJobs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -37,45 +35,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /**
- * Jobs 17-22 and 25: the record tab (FAB of MainActivity) and the dialogs it opens. The plain
- * Application stands in for MyGrownApplication, whose WeChat SDK init is no part of these jobs.
+ * Jobs 17-22 and 25: the record tab (FAB of MainActivity) and the dialogs it opens.
  */
 @RunWith(RobolectricTestRunner::class)
-class RecordJobsTest {
-    private val server = GrownupServer()
-    private val app get() = RuntimeEnvironment.getApplication()
+class RecordJobsTest : ServerStandInJobs(20, 500) {
     private val db get() = AppDatabase.getDatabase(app)
 
     @Before
-    fun startServer() {
-        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
+    fun prepare() {
         // Guides are other jobs; here they are done already
         app.getSharedPreferences("interactive_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
         app.getSharedPreferences("record_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty("grownup.server.url")
-    }
-
-    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
-
-    private fun touch(view: View) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        idle(500)
     }
 
     /** Starts the app, agrees to the terms and opens the record tab with the FAB. */

@@ -1,8 +1,6 @@
 package com.obvetro.grownup.ui.reference
 
 import android.content.Context
-import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,52 +8,25 @@ import com.obvetro.grownup.R
 import com.obvetro.grownup.data.model.UserAccountInfo
 import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.data.repository.ActivityExampleRepository
-import com.obvetro.grownup.stubs.server.GrownupServer
 import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.ui.ServerStandInJobs
 import com.obvetro.grownup.ui.record.DetailExplanationDialogFragment
 import com.obvetro.grownup.ui.record.FavoritesDialogFragment
 import com.obvetro.grownup.utils.AttributeOrderManager
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Jobs 35-39: the reference tab, opened from the bottom navigation as a user taps it. */
 @RunWith(RobolectricTestRunner::class)
-class ReferenceJobsTest {
-    private val server = GrownupServer()
-    private val app get() = RuntimeEnvironment.getApplication()
+class ReferenceJobsTest : ServerStandInJobs() {
 
-    @Before
-    fun startServer() {
-        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty("grownup.server.url")
-    }
-
-    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
-        Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
-
-    private fun touch(view: View) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        idle(300)
-    }
 
     private fun reference(): Pair<MainActivity, ReferenceFragment> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -4,8 +4,6 @@ import android.Manifest
 import android.content.DialogInterface
 import android.graphics.SurfaceTexture
 import android.net.Uri
-import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -20,8 +18,8 @@ import com.obvetro.grownup.data.model.ActivityRecord
 import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.data.model.MirrorPracticeScript
 import com.obvetro.grownup.data.model.MirrorPracticeScripts
-import com.obvetro.grownup.stubs.server.GrownupServer
 import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.ui.ServerStandInJobs
 import com.obvetro.grownup.ui.dashboard.GridToolsAdapter
 import com.obvetro.grownup.ui.humor.HumorPracticeDialogFragment
 import com.obvetro.grownup.ui.humor.HumorTechniqueIntroDialogFragment
@@ -36,56 +34,29 @@ import com.obvetro.grownup.ui.tools.ToolsFragment
 import com.obvetro.grownup.utils.RoleTitleManager
 import com.obvetro.grownup.data.model.BusinessType
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Jobs 57-62: daily self-check, its history, humor training and mirror practice, opened from the tools tab. */
 @RunWith(RobolectricTestRunner::class)
-class ReflectionHumorMirrorJobsTest {
-    private val server = GrownupServer()
-    private val app get() = RuntimeEnvironment.getApplication()
+class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
     private val db get() = AppDatabase.getDatabase(app)
 
-    @Before
-    fun startServer() {
-        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty("grownup.server.url")
-    }
-
-    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
-        Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
 
     /** Lets real threads (the HTTP call, Room) run until the condition holds, at most 5 s. */
     private fun waitFor(condition: () -> Boolean) {
         repeat(50) { if (!condition()) { Thread.sleep(100); idle(100) } }
-    }
-
-    private fun touch(view: View) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        idle(300)
     }
 
     private fun click(view: View) {

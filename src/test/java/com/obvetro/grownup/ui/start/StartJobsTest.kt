@@ -1,8 +1,6 @@
 package com.obvetro.grownup.ui.start
 
 import android.app.Activity
-import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -14,8 +12,8 @@ import com.obvetro.grownup.MyGrownApplication
 import com.obvetro.grownup.R
 import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.preferences.UserPreferences
-import com.obvetro.grownup.stubs.server.GrownupServer
 import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.ui.ServerStandInJobs
 import com.obvetro.grownup.ui.dashboard.DashboardFragment
 import com.obvetro.grownup.ui.profile.ProfileFragment
 import com.obvetro.grownup.ui.record.DeepStudyDialogFragment
@@ -26,7 +24,6 @@ import com.obvetro.grownup.utils.DailyQuoteManager
 import com.umeng.commonsdk.UMConfigure
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -37,40 +34,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Jobs 1-6 and 79: the start path, run as the app runs it, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class StartJobsTest {
-    private val server = GrownupServer()
-    private val app get() = RuntimeEnvironment.getApplication()
+class StartJobsTest : ServerStandInJobs(20, 300) {
 
     @Before
-    fun startServer() {
+    fun prepare() {
         // Frames run as idle() moves the clock, not on their own: the welcome pages and the guide animate without end
         ShadowChoreographer.setPaused(true)
-        System.setProperty("grownup.server.url", "http://127.0.0.1:${server.start(0)}/")
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty("grownup.server.url")
-    }
-
-    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
-
-    private fun touch(view: View) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        idle(300)
     }
 
     private fun startedBy(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className
