@@ -250,6 +250,7 @@ class MathChallengeGameDialogFragment : androidx.fragment.app.DialogFragment() {
         view.findViewById<com.google.android.material.button.MaterialButton>(R.id.btn_close).setOnClickListener {
             dismiss()
         }
+        view.findViewById<com.google.android.material.button.MaterialButton>(R.id.btn_close).setOnClickListener(MathChallengeButtonListener(this, 1))
 
         // 答题按钮
         btnAnswer1.setOnClickListener { checkAnswer(btnAnswer1.text.toString().toInt()) }

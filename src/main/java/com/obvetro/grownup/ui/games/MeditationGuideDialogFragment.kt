@@ -183,6 +183,7 @@ class MeditationGuideDialogFragment : DialogFragment() {
                 stopMeditation()
             }
         }
+        btnStart.setOnClickListener(MeditationButtonListener(this, 1))
 
         // 延迟设置最大圆圈大小（使用 circleContainer）
         circleContainer.post {
@@ -313,8 +314,8 @@ class MeditationGuideDialogFragment : DialogFragment() {
         durationButtons.visibility = View.VISIBLE
         closeButton.visibility = View.VISIBLE
 
-        // Stopping discards the session. No record is saved and the timer returns to the full
-        // length.
+        // Not reached from the button: MeditationButtonListener, set after this lambda, stops and
+        // saves the whole minutes. Here the timer returns to the full length.
         remainingSeconds = totalSeconds
         updateTimerText()
 

@@ -221,10 +221,12 @@ class WhackAMoleGameDialogFragment : DialogFragment() {
                 refreshRecordViews()
             }
         }
+        chipGroupDifficulty.setOnCheckedStateChangeListener(WhackAMoleDifficultyListener(this))
 
         view.findViewById<MaterialButton>(com.obvetro.grownup.R.id.btn_close).setOnClickListener {
             dialog?.dismiss()
         }
+        view.findViewById<MaterialButton>(com.obvetro.grownup.R.id.btn_close).setOnClickListener(WhackAMoleClickListener(this, 0))
         btnStart.setOnClickListener {
             startGame()
         }

@@ -29,6 +29,15 @@ class GamesJobsTest : ToolsTabGames() {
         while (shadowOf(tts).spokenTextList.size < 2 && System.currentTimeMillis() < deadline) idle(200)
     }
 
+    /** The latest alert's title and message; it is then closed by its 取消 (a hidden one closes it too). */
+    private fun cancelAlert(): String {
+        val alert = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val text = listOf(androidx.appcompat.R.id.alertTitle, android.R.id.message)
+            .joinToString(" ") { alert.findViewById<TextView>(it)!!.text.toString() }
+        alert.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        return text
+    }
+
     @Test
     fun job40ToolsHubListsTheToolsWithout2048AndKeepsOrderAndViewModeAcrossARestart() {
         val first = main()
@@ -145,10 +154,14 @@ class GamesJobsTest : ToolsTabGames() {
         val right2 = when (op2) { "+" -> c.toInt() + d.toInt(); "-" -> c.toInt() - d.toInt(); "×" -> c.toInt() * d.toInt(); else -> c.toInt() / d.toInt() }
         answers.first { it.text.toString().toInt() == right2 }.performClick()
         assertEquals(1, game.score)
+        view.findViewById<View>(R.id.btn_close).performClick()
+        assertEquals("确认关闭 训练正在进行中，确定要关闭吗？", cancelAlert())
+        assertTrue(game.isAdded)
 
         idle(62_000)
         assertEquals("1", app.getSharedPreferences("math_challenge_records", 0).getString("history", ""))
         assertEquals(1, award("速算挑战，60秒内答对1题")!!.expGained)
+        assertEquals("💪 继续加油 挑战结束 得分: 1\n表现优秀！达到或超过平均水平(1分)\n已自动记录智力活动", cancelAlert())
     }
 
     @Test
@@ -235,7 +248,13 @@ class GamesJobsTest : ToolsTabGames() {
     @Test
     fun job50WhackAMoleRoundEndsInItsResultWithRecordAndAgility() {
         val game = open<WhackAMoleGameDialogFragment>(main(), "眼手配练习", "WhackAMole")
+        game.chipHard.performClick()
+        assertEquals(25, game.moles.size)
         game.btnStart.performClick()
+        game.chipEasy.performClick()
+        assertEquals(listOf(3, 25), listOf(game.difficulty, game.moles.size))
+        game.requireView().findViewById<View>(R.id.btn_close).performClick()
+        assertEquals("提示 训练正在进行中，确定要退出吗？", cancelAlert())
         repeat(47) {
             idle(1000)
             game.moles.flatMap { cell -> (0 until cell.childCount).map { cell.getChildAt(it) } }
@@ -243,8 +262,8 @@ class GamesJobsTest : ToolsTabGames() {
         }
         idle(1000)
         assertTrue(game.hitCount > 0)
-        assertTrue(app.getSharedPreferences("whack_a_mole_records", 0).getString("difficulty_1_history", "")!!.isNotEmpty())
-        assertEquals(AttributeType.AGILITY, award("眼手配练习挑战(初级)")!!.attributeType)
+        assertTrue(app.getSharedPreferences("whack_a_mole_records", 0).getString("difficulty_3_history", "")!!.isNotEmpty())
+        assertEquals(AttributeType.AGILITY, award("眼手配练习挑战(高级)")!!.attributeType)
     }
 
     @Test
@@ -254,6 +273,12 @@ class GamesJobsTest : ToolsTabGames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181))
         val award = award("冥想练习，持续3分钟")!!
         assertEquals(listOf<Any>(AttributeType.MENTALITY, 3), listOf(award.attributeType, award.expGained))
+
+        // Stopped after 150 s: the two whole minutes are kept.
+        game.btnStart.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150))
+        game.btnStart.performClick()
+        assertEquals(2, award("冥想练习，持续2分钟")!!.expGained)
     }
 
     @Test
