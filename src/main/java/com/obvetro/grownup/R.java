@@ -1890,6 +1890,7 @@ public final class R {
         public static int exp_gained_hint=0x7f120037;
         public static int icp_company=0x7f1200dd;
         public static int icp_number=0x7f1200dc;
+        public static int idiom_detail_title=0x7f1200de;
         public static int label_activity_content=0x7f1200d4;
         public static int label_skill=0x7f1200d5;
         public static int label_task=0x7f1200d6;

@@ -467,9 +467,12 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
         }
 
         btnTts.setOnClickListener { speakWord() }
+        btnTts.setOnClickListener(EnglishWordDetailClickListener(this, 1))
 
         btnPrevious.setOnClickListener { navigate(-1) }
+        btnPrevious.setOnClickListener(EnglishWordDetailClickListener(this, 2))
         btnNext.setOnClickListener { navigate(1) }
+        btnNext.setOnClickListener(EnglishWordDetailClickListener(this, 3))
         btnComplete.setOnClickListener { dismiss() }
 
         view.findViewById<MaterialButton>(R.id.btn_close)?.setOnClickListener { dismiss() }

@@ -66,7 +66,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
     var tts: TextToSpeech? = null
     var isTtsReady = false
 
-    /** 朗读进度：开始、结束或出错时更新朗读状态、动画和图标 */
+    /** 朗读进度：开始、结束或出错时更新朗读状态、动画和图标；结束后VIP自动播放下一个，出错时提示 */
     inner class IdiomUtteranceListener : UtteranceProgressListener() {
         // Listener callbacks are marshalled onto the UI thread before touching views.
         // If the fragment has no activity any more, the update is dropped.
@@ -76,12 +76,14 @@ class IdiomDetailDialogFragment : DialogFragment() {
                 stopSpeakAnimation()
                 updateTtsIcon()
             }
+            activity?.runOnUiThread(IdiomTtsStepRunnable(this@IdiomDetailDialogFragment, 2))
         }
         override fun onStart(utteranceId: String?) {
             activity?.runOnUiThread {
                 isSpeaking = true
                 updateTtsIcon()
             }
+            activity?.runOnUiThread(IdiomTtsStepRunnable(this@IdiomDetailDialogFragment, 1))
         }
         override fun onDone(utteranceId: String?) {
             activity?.runOnUiThread {
@@ -89,6 +91,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
                 stopSpeakAnimation()
                 updateTtsIcon()
             }
+            activity?.runOnUiThread(IdiomTtsStepRunnable(this@IdiomDetailDialogFragment, 0))
         }
     }
     var autoSpeak: Boolean = false
@@ -327,9 +330,11 @@ class IdiomDetailDialogFragment : DialogFragment() {
         btnPrevious.setOnClickListener {
             moveBy(-1)
         }
+        btnPrevious.setOnClickListener(IdiomDetailClickListener(this, 3))
         btnNext.setOnClickListener {
             moveBy(1)
         }
+        btnNext.setOnClickListener(IdiomDetailClickListener(this, 4))
 
         // 完成學習按鈕
         btnComplete.setOnClickListener {

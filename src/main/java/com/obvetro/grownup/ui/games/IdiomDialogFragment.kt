@@ -364,6 +364,7 @@ class IdiomDialogFragment : DialogFragment() {
                         println("成语学习模式：切换至 mode=$mode, selectedMode=$selectedMode")
                     }
                 }
+                setOnCheckedChangeListener(ChipCheckListener(this@IdiomDialogFragment, this, mode, 1))
             }
             chipGroupMode.addView(chip)
         }

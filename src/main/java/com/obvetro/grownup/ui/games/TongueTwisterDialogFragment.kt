@@ -177,6 +177,7 @@ class TongueTwisterDialogFragment : DialogFragment() {
                         loadTwisters(level)
                     }
                 }
+                setOnCheckedChangeListener(ChipCheckListener(this@TongueTwisterDialogFragment, this, levelValue, 2))
             }
             chipGroupLevel.addView(chip)
         }

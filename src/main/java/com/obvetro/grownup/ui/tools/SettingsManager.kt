@@ -8,6 +8,7 @@ import android.content.Context
 class SettingsManager private constructor(private val repository: SettingsRepository) {
 
     fun setToolsMotivationDialogCloseAction(action: String) = repository.setToolsMotivationDialogCloseAction(action)
+    fun getToolsMotivationDialogCloseAction(): String? = repository.getToolsMotivationDialogCloseAction()
 
     companion object {
         @Volatile

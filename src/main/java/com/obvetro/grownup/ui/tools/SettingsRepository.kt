@@ -13,6 +13,8 @@ class SettingsRepository(context: Context) {
         prefs.edit().putString("tools_motivation_dialog_close_action", action).apply()
     }
 
+    fun getToolsMotivationDialogCloseAction(): String? = prefs.getString("tools_motivation_dialog_close_action", null)
+
     companion object {
         /** 关闭后不再弹出 */
         const val CLOSE_ACTION_NO_POPUP = "no_popup"

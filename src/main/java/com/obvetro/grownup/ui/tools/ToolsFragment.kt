@@ -225,6 +225,10 @@ class ToolsFragment : Fragment() {
         // 初始化完成
         this.view?.postDelayed({
             println("✅ [ToolsFragment] 初始化完成")
+            // 激励弹窗：直到用户点过"开始训练"（不再弹出）
+            if (SettingsManager.getInstance(requireContext()).getToolsMotivationDialogCloseAction() != SettingsRepository.CLOSE_ACTION_NO_POPUP) {
+                ToolsMotivationDialogFragment().show(parentFragmentManager, "ToolsMotivation")
+            }
         }, 300)
     }
 

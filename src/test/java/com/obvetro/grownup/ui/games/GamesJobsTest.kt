@@ -7,10 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvetro.grownup.R
 import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.ui.tools.GridItemTouchHelperCallback
+import com.obvetro.grownup.ui.tools.ToolsMotivationDialogFragment
 import com.obvetro.grownup.ui.dashboard.GridToolsAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,13 @@ class GamesJobsTest : ToolsTabGames() {
         val deadline = System.currentTimeMillis() + 20_000
         while (shadowOf(tts).spokenTextList.size < 2 && System.currentTimeMillis() < deadline) idle(200)
     }
+
+    /** Runs the main looper's tasks one by one until the engine has started reading (its done is still to come). */
+    private fun untilReading(reading: () -> Boolean) = repeat(50) { if (!reading()) shadowOf(Looper.getMainLooper()).runOneTask() }
+
+    /** Only the checked chips of a chip group, by their words. */
+    private fun checked(group: android.view.ViewGroup) =
+        (0 until group.childCount).map { group.getChildAt(it) as com.google.android.material.chip.Chip }.filter { it.isChecked }.map { it.text.toString() }
 
     @Test
     fun job40ToolsHubListsTheToolsWithout2048AndKeepsOrderAndViewModeAcrossARestart() {
@@ -51,6 +60,27 @@ class GamesJobsTest : ToolsTabGames() {
         val restored = list(again).adapter!!
         assertTrue(restored !is GridToolsAdapter)
         assertEquals(firstId, (restored as com.obvetro.grownup.ui.dashboard.ToolsAdapter).tools[1].id)
+    }
+
+    @Test
+    fun job40TheToolsTabShowsItsMotivationLineByLineUntilStartTrainingIsTapped() {
+        val main = main()
+        tools(main)
+        val dialog = main.supportFragmentManager.findFragmentByTag("ToolsMotivation") as ToolsMotivationDialogFragment
+        val text = dialog.requireView().findViewById<TextView>(R.id.tv_motivation_content)
+        val lines = android.text.Html.fromHtml(app.getString(R.string.tools_motivation_content), android.text.Html.FROM_HTML_MODE_COMPACT).toString()
+        // The lines come one after another: the first alone, then all of them
+        val shown = mutableListOf(text.text.toString())
+        repeat(10) { idle(100); shown += text.text.toString() }
+        assertTrue(lines.substringBefore('\n') in shown)
+        assertEquals(lines, shown.last())
+        touch(dialog.requireView().findViewById(R.id.btn_start_training))
+        assertNull(main.supportFragmentManager.findFragmentByTag("ToolsMotivation"))
+
+        val again = main()
+        tools(again)
+        idle(1000)
+        assertNull(again.supportFragmentManager.findFragmentByTag("ToolsMotivation"))
     }
 
     @Test
@@ -153,19 +183,51 @@ class GamesJobsTest : ToolsTabGames() {
 
     @Test
     fun job46IdiomLearnedFromTheListGivesTwoIntelligence() {
+        paid(false)
         val game = open<IdiomDialogFragment>(main(), "成语学习", "IdiomLearning")
         val rv = game.requireView().findViewById<RecyclerView>(R.id.recycler_idiom_list)
         idle(500)
         fun detail() = game.childFragmentManager.findFragmentByTag("idiom_detail") as IdiomDetailDialogFragment
+        // One mode chip at a time: 收藏 then 全部 shows all the idioms again
+        val chips = game.chipGroupMode
+        fun label(i: Int) = (chips.getChildAt(i) as TextView).text.toString()
+        chips.getChildAt(1).performClick()
+        assertEquals(listOf(label(1)), checked(chips))
+        chips.getChildAt(0).performClick()
+        assertEquals(listOf(label(0)), checked(chips))
+        assertEquals(IdiomData.items, game.currentList)
         // A tapped row opens its idiom's explanation, which a tap reads aloud once the engine is up
         rv.getChildAt(1).performClick()
         idle(500)
         val tapped = detail()
         assertEquals(game.currentList[1], tapped.idiom)
         shadowOf(tapped.tts).onInitListener.onInit(android.speech.tts.TextToSpeech.SUCCESS)
+        assertEquals("成语详解", tapped.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
         tapped.requireView().findViewById<View>(R.id.btn_tts).performClick()
         assertTrue(shadowOf(tapped.tts).lastSpokenText.startsWith(game.currentList[1].idiomText))
+        // While it reads, the button pulses; 下一个 stops the reading first; an engine error says so
+        untilReading { tapped.isSpeaking }
+        assertTrue(tapped.pulseAnimator!!.isStarted)
+        tapped.requireView().findViewById<View>(R.id.btn_next).performClick()
+        assertTrue(shadowOf(tapped.tts).isStopped)
+        assertEquals(game.currentList[2], tapped.idiom)
+        shadowOf(tapped.tts).utteranceProgressListener.onError("idiom")
+        assertEquals("语音播放出错", ShadowToast.getTextOfLatestToast())
         tapped.dismiss()
+        // A VIP's reading goes on to the next idiom and reads it
+        paid(true)
+        rv.getChildAt(1).performClick()
+        idle(500)
+        val vip = detail()
+        repeat(50) { if (!vip.isVip) idle(200) }
+        shadowOf(vip.tts).onInitListener.onInit(android.speech.tts.TextToSpeech.SUCCESS)
+        vip.requireView().findViewById<View>(R.id.btn_tts).performClick()
+        val next = game.currentList[game.currentList.indexOf(vip.idiom) + 1]
+        awaitSecondSpoken(vip.tts)
+        assertEquals(next, vip.idiom)
+        assertTrue(shadowOf(vip.tts).spokenTextList[1].startsWith(next.idiomText))
+        vip.dismiss()
+        paid(false)
         // 随机 opens ten idioms to learn: all ten viewed, 完成学习 gives +2
         game.requireView().findViewById<View>(R.id.btn_random).performClick()
         idle(500)
@@ -196,8 +258,24 @@ class GamesJobsTest : ToolsTabGames() {
         val detail = study()
         val award = award("英语单词学习 - ")!!
         assertEquals(listOf<Any>(AttributeType.INTELLIGENCE, 1), listOf(award.attributeType, award.expGained))
+        // Before the engine is up, the read-aloud button says so
+        detail.requireView().findViewById<View>(R.id.btn_tts).performClick()
+        assertEquals("语音功能初始化中，请稍候...", ShadowToast.getTextOfLatestToast())
         // After a word is read, a non-VIP stays on it; a VIP's auto-play shows the next word and reads it
         assertEquals(readAloud(detail), detail.currentWord)
+        // A tap during a reading stops it; so does 下一个, before it moves on
+        val tts = detail.requireView().findViewById<View>(R.id.btn_tts)
+        tts.performClick()
+        untilReading { detail.isSpeaking }
+        tts.performClick()
+        assertTrue(shadowOf(detail.tts).isStopped)
+        assertEquals(2, shadowOf(detail.tts).spokenTextList.size)
+        tts.performClick()
+        untilReading { detail.isSpeaking }
+        val word = detail.currentWord
+        detail.requireView().findViewById<View>(R.id.btn_next).performClick()
+        assertTrue(shadowOf(detail.tts).isStopped)
+        assertFalse(word == detail.currentWord)
         detail.dismiss()
         paid(true)
         val vip = study()
@@ -262,6 +340,13 @@ class GamesJobsTest : ToolsTabGames() {
         val game = open<TongueTwisterDialogFragment>(main(), "绕口令", "TongueTwister")
         val rv = game.requireView().findViewById<RecyclerView>(R.id.recycler_twister_list)
         idle(500)
+        // One level chip at a time: 高级 then 初级 shows the beginners' list again
+        val chips = game.chipGroupLevel
+        chips.getChildAt(2).performClick()
+        assertEquals(listOf("高级"), checked(chips))
+        chips.getChildAt(0).performClick()
+        assertEquals(listOf("初级"), checked(chips))
+        assertEquals(TongueTwisterData.getTwistersByLevel(1), game.twisters)
         fun practice(): TongueTwisterPracticeDialogFragment {
             idle(500)
             return game.childFragmentManager.findFragmentByTag("practice") as TongueTwisterPracticeDialogFragment
