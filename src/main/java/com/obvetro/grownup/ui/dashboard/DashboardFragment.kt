@@ -932,7 +932,7 @@ class DashboardFragment : Fragment() {
         println("向维度Fragment更新技能和任务数量")
     }
 
-    internal fun loadSkillAndTaskCounts() {
+    fun loadSkillAndTaskCounts() {
         lifecycleScope.launch {
             loadSkillAndTaskCountsCoroutine()
         }

@@ -178,6 +178,8 @@ class SkillEditDialogFragment : DialogFragment() {
         TouchAnimationHelper.bindTouchListener(btnPresetSkill) {
             handlePresetSkillSelection(dialog)
         }
+        // The first commit's preset kind: the search and category picker (SkillSelectionDialogFragment).
+        TouchAnimationHelper.bindTouchListener(btnPresetSkill, SkillDialogAction(this, dialog, 1))
         
         btnClose.setOnClickListener {
             dialog.dismiss()

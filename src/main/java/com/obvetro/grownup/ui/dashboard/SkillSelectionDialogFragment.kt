@@ -87,7 +87,7 @@ class SkillSelectionDialogFragment : DialogFragment() {
                 // Only a DashboardFragment that is currently visible is refreshed. A hidden or
                 // absent one is skipped with a log line.
                 if (dashboardFragment != null) {
-                    // 使用反射调用私有方法 loadSkillAndTaskCounts()
+                    // 使用反射调用公开方法 loadSkillAndTaskCounts()
                     val method = DashboardFragment::class.java.getDeclaredMethod("loadSkillAndTaskCounts")
                     // This is needed because getDeclaredMethod can return a non-public method, and
                     // invoking it without access raises IllegalAccessException.
@@ -433,6 +433,13 @@ class SkillSelectionDialogFragment : DialogFragment() {
                 // The selection is read when the coroutine runs. If it is null, the coroutine
                 // returns without saving or dismissing.
                 val skill = selectedSkill ?: return@launch
+                // A taken slot is the editor's own skill: the preset goes to its form
+                // (DashboardUpdateCallback 3) and the editor saves it, as a new skill can't go there.
+                if (skillRepository.getSkillBySlot(attributeType, slotIndex) != null) {
+                    onSelectedCallback?.invoke(skill)
+                    dismiss()
+                    return@launch
+                }
 
                 println("开始保存技能: ${skill.name}")
                 println("  - 维度: ${attributeType.displayName}")

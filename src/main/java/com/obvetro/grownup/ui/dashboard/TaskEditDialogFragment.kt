@@ -143,6 +143,8 @@ class TaskEditDialogFragment : DialogFragment() {
                 attributeSelectionDialog.show(parentFragmentManager, "AttributeSelectionDialog")
             }
         }
+        // The first commit's picker opens at the current type and attribute.
+        btnTaskType.setOnClickListener(TaskEditClickListener(this, 3))
 
         // 绑定预置任务按钮点击事件
         val presetTasksButton = view.findViewById<MaterialButton>(R.id.btn_preset_tasks)
@@ -151,6 +153,8 @@ class TaskEditDialogFragment : DialogFragment() {
                 // 预置任务按钮暂时无功能
                 android.util.Log.d("TaskEditDialogFragment", "预置任务按钮已点击 - 功能待实现")
             }
+            // The first commit's preset picker for the current type; DashboardUpdateCallback 6 fills the form.
+            TouchAnimationHelper.bindTouchListener(button) { TaskEditDialogActions(this, 3).invoke() }
 
             println("预置任务按钮已设置: ${button.text}")
         } ?: run {
@@ -1107,7 +1111,7 @@ class TaskEditDialogFragment : DialogFragment() {
 
     /**
      * Finds the first visible DashboardFragment registered directly in the activity's
-     * supportFragmentManager and calls its private no-argument loadSkillAndTaskCounts by
+     * supportFragmentManager and calls its public no-argument loadSkillAndTaskCounts by
      * reflection. Renaming that method or adding a parameter is not caught at compile time; it
      * throws here, and the catch below only logs it.
      */

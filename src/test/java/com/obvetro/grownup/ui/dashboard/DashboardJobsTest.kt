@@ -246,23 +246,16 @@ class DashboardJobsTest {
         createSkill { it.nameEditText.setText("演讲") }
         skills.showSkillCreateDialog(AttributeType.CHARISMA)
         settle()
-        createSkill { edit ->
-            touch(edit.requireDialog().findViewById(R.id.btn_select_preset_skill))
-            val presets = edit.shown<PresetSkillSelectionDialogFragment>()
-            val list = presets.requireDialog().window!!.decorView.findRecycler()!!
-            touch(list.findViewHolderForAdapterPosition(0)!!.itemView)
-        }
+        // The preset picker creates the selected skill in the editor's slot and closes the editor.
+        touch(skills.shown<SkillEditDialogFragment>().requireDialog().findViewById(R.id.btn_select_preset_skill))
+        val presets = skills.shown<SkillSelectionDialogFragment>()
+        touch(presets.requireDialog().findViewById<RecyclerView>(R.id.rv_preset_skills).findViewHolderForAdapterPosition(0)!!.itemView)
+        touch(presets.btnConfirm)
         val saved = db.skillDao().getSkillsByAttributeSync(AttributeType.CHARISMA)
         assertEquals(2, saved.size)
         assertEquals("演讲", saved.first { it.slotIndex == 0 }.name)
         assertEquals(com.obvetro.grownup.data.model.PresetSkillManager.getPresetSkillsByAttribute(AttributeType.CHARISMA)[0].name,
             saved.first { it.slotIndex == 1 }.name)
-    }
-
-    private fun View.findRecycler(): RecyclerView? = when (this) {
-        is RecyclerView -> this
-        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findRecycler() }
-        else -> null
     }
 
     @Test
@@ -403,5 +396,72 @@ class DashboardJobsTest {
         tasks = dashboard().also { it.page(2) }.tasksTabFragment!!
         // Two slots at level 5: an empty slot comes first.
         assertEquals(1, tasks.tasksAdapter.getItemViewType(0))
+    }
+
+    @Test
+    fun skillPresetPickerFiltersByOneCategoryAndFillsTheEditedSkill(): Unit = runBlocking {
+        level(2)
+        db.skillDao().insert(com.obvetro.grownup.data.model.Skill(attributeType = AttributeType.CHARISMA, name = "演讲", description = "旧", slotIndex = 0, nameModified = true))
+        val dashboard = dashboard()
+        dashboard.page(1)
+        val skills = dashboard.skillsTabFragment!!
+        val list = skills.requireView().findViewById<RecyclerView>(R.id.skills_recycler_view)
+        touch((list.findViewHolderForAdapterPosition(1) as AllSkillsAdapter.SkillViewHolder).cardView)
+        val edit = skills.shown<SkillEditDialogFragment>()
+        touch(edit.requireDialog().findViewById(R.id.btn_select_preset_skill))
+        val picker = skills.shown<SkillSelectionDialogFragment>()
+        // One category chip at a time: the second tap leaves only its chip checked and its list.
+        val chips = picker.chipGroupCategories
+        chips.getChildAt(0).performClick()
+        val second = chips.getChildAt(1) as com.google.android.material.chip.Chip
+        second.performClick()
+        settle()
+        assertEquals(listOf(second.id), chips.checkedChipIds)
+        val rows = picker.requireDialog().findViewById<RecyclerView>(R.id.rv_preset_skills)
+        val preset = (rows.adapter as PresetSkillAdapter).skills[0]
+        assertEquals(second.text.toString(), preset.category)
+        // A name changed once keeps its name; the preset gives the description, saved on the same skill.
+        touch(rows.findViewHolderForAdapterPosition(0)!!.itemView)
+        touch(picker.btnConfirm)
+        assertEquals("演讲", edit.nameEditText.text.toString())
+        assertEquals(preset.description, edit.descriptionEditText.text.toString())
+        touch(edit.requireDialog().findViewById(R.id.btn_confirm))
+        val saved = db.skillDao().getSkillsByAttributeSync(AttributeType.CHARISMA).single()
+        assertEquals("演讲" to preset.description, saved.name to saved.description)
+    }
+
+    @Test
+    fun taskPresetAndTypeOpenAtTheChosenAttributeAndSavingReloadsTheCounts(): Unit = runBlocking {
+        level(3)
+        val dashboard = dashboard()
+        dashboard.page(2)
+        val tasks = dashboard.tasksTabFragment!!
+        tasks.tasksAdapter.onSlotClick(0)
+        settle()
+        val type = tasks.shown<TaskAttributeSelectionDialogFragment>()
+        touch(type.requireDialog().findViewById(R.id.card_attribute_task))
+        val attributes = type.requireDialog().findViewById<RecyclerView>(R.id.rv_attributes)
+        touch((attributes.findViewHolderForAdapterPosition(AttributeType.INTELLIGENCE.ordinal) as AttributeSelectionAdapter.AttributeViewHolder).cardView)
+        touch(type.requireDialog().findViewById(R.id.btn_confirm))
+        val create = tasks.shown<TaskEditDialogFragment>()
+
+        // The type button's picker starts on the task's type and attribute.
+        touch(create.requireDialog().findViewById(R.id.btn_task_type))
+        val again = tasks.shown<TaskAttributeSelectionDialogFragment>()
+        assertEquals(TaskAttributeSelectionDialogFragment.TaskType.ATTRIBUTE to AttributeType.INTELLIGENCE, again.taskType to again.attributeType)
+        again.requireDialog().findViewById<View>(R.id.btn_cancel).performClick()
+        // 预设 lists the intelligence presets; a pick fills the name and description.
+        touch(create.requireDialog().findViewById(R.id.btn_preset_tasks))
+        val presets = tasks.shown<PresetTaskSelectionDialogFragment>()
+        assertEquals("选择预设任务 - 智力任务", presets.titleView.text.toString())
+        val preset = presets.requireView().findViewById<RecyclerView>(R.id.rv_preset_tasks)
+        touch(preset.findViewHolderForAdapterPosition(0)!!.itemView)
+        val picked = com.obvetro.grownup.data.repository.PresetTaskRepository().let { it.getPresetTasks(it.getCategoryByAttributeType(AttributeType.INTELLIGENCE)) }[0]
+        assertEquals(picked.name to picked.description, create.etTaskName.text.toString() to create.etTaskDescription.text.toString())
+
+        // Saving reloads the dashboard's counts through the reflected loadSkillAndTaskCounts.
+        touch(create.requireDialog().findViewById(R.id.btn_save))
+        assertEquals(AttributeType.INTELLIGENCE, db.taskDao().getAllTasks().single().attributeType)
+        assertEquals(1, dashboard.attributesTabFragment!!.attributesAdapter!!.taskCounts[AttributeType.INTELLIGENCE.name])
     }
 }
