@@ -290,9 +290,10 @@ class AttributeDetailFragment : DialogFragment() {
         btnActivityExamples.setTextColor(Color.WHITE)
         
         TouchAnimationHelper.bindTouchListener(btnActivityExamples) {
-            // TODO: 实现查看活动示例功能
+            // 查看活动示例功能: AttributeDetailActions kind 2, set right below
             // 可以跳转到活动示例页面或显示示例列表
         }
+        TouchAnimationHelper.bindTouchListener(btnActivityExamples, AttributeDetailActions(this, 2))
         
         // 设置更多活动按钮 - 链接样式按钮添加适中的触摸效果
         val btnViewMoreActivities = view.findViewById<View>(R.id.btn_view_more_activities)
@@ -595,6 +596,7 @@ class AttributeDetailFragment : DialogFragment() {
     internal fun showTaskDetailDialog(task: Task) {
         // 显示任务编辑对话框
         TaskEditDialogFragment.newEditInstance(task.id) { }
+            .also { it.onSaved = AttributeDetailActions(this, 1) }
             .show(parentFragmentManager, "TaskEditDialog")
         println("显示任务详情对话框: ${task.name}")
     }

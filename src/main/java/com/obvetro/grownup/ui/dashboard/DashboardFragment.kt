@@ -468,6 +468,7 @@ class DashboardFragment : Fragment() {
                 updateSearchIconVisibility(position)
             }
         })
+        tabLayout.addOnTabSelectedListener(DashboardTabSelectedListener(this))
 
         // 监听ViewPager2页面切换事件
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -482,6 +483,7 @@ class DashboardFragment : Fragment() {
                 updateSearchIconVisibility(position)
             }
         })
+        viewPager.registerOnPageChangeCallback(TabPageChangeCallback(this))
 
         // 确保维度Tab（第0个）显示选中状态
         viewPager.post {

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.chip.Chip
 import com.obvetro.grownup.R
 import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.model.ActivityRecord
@@ -20,6 +21,7 @@ import com.obvetro.grownup.data.model.UserAttribute
 import com.obvetro.grownup.data.model.UserLevel
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.record.RecordFragment
+import com.obvetro.grownup.ui.reference.ReferenceFragment
 import com.obvetro.grownup.utils.AttributeOrderManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -197,6 +199,28 @@ class DashboardJobsTest {
     }
 
     @Test
+    fun attributeDetailTaskCardsFollowTheEditorAndExamplesOpenTheReferencePage(): Unit = runBlocking {
+        task("背单词")
+        val main = dashboard().requireActivity() as MainActivity
+        val tab = main.getOrCreateDashboardFragment().attributesTabFragment!!
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view)
+        touch(list.findViewHolderForAdapterPosition(tab.attributesAdapter!!.attributes.indexOfFirst { it.attributeType == AttributeType.INTELLIGENCE })!!.itemView)
+        val detail = tab.shown<AttributeDetailFragment>()
+        settle()
+        val cards = detail.requireView().findViewById<android.view.ViewGroup>(R.id.ll_attribute_tasks)
+        touch(cards.getChildAt(0))
+        val edit = tab.shown<TaskEditDialogFragment>()
+        edit.etTaskName.setText("背五十个单词")
+        touch(edit.requireDialog().findViewById(R.id.btn_save))
+        assertEquals("背五十个单词", cards.getChildAt(0).findViewById<TextView>(R.id.tv_task_name).text.toString())
+
+        touch(detail.requireView().findViewById(R.id.btn_activity_examples))
+        assertTrue(!detail.isAdded)
+        val reference = main.currentFragment as ReferenceFragment
+        assertEquals(AttributeOrderManager(app).loadOrder().indexOf(AttributeType.INTELLIGENCE), reference.viewPager.currentItem)
+    }
+
+    @Test
     fun attributeTitleTapOpensTheAttributeTitles() {
         // From attribute level 5 a card shows the attribute's title.
         runBlocking { db.userAttributeDao().insertOrUpdate(UserAttribute(attributeType = AttributeType.INTELLIGENCE, currentLevel = 5)) }
@@ -281,6 +305,27 @@ class DashboardJobsTest {
         tasks.searchEditText.setText("单词")
         settle()
         assertEquals(listOf("背单词"), list.texts(R.id.tv_task_name))
+    }
+
+    @Test
+    fun tasksTabChipsShowTheFiltersAppliedUnderTheAttributesNames(): Unit = runBlocking {
+        level(3)
+        db.taskDao().insertTask(Task(id = 100, name = "散步", attributeType = AttributeType.PHYSIQUE, slotIndex = -1, requiredExp = 10))
+        task("背单词")
+        val dashboard = dashboard()
+        dashboard.page(2)
+        val view = dashboard.tasksTabFragment!!.requireView()
+        val chips = listOf(R.id.chip_all, R.id.chip_general, R.id.chip_intelligence).map { view.findViewById<Chip>(it) }
+        assertEquals(listOf(true, false, false), chips.map { it.isChecked })
+        chips[1].performClick()
+        chips[2].performClick()
+        settle()
+        assertEquals(listOf(false, true, true), chips.map { it.isChecked })
+        // Both tasks are listed: two task rows, and no locked slot row as one task alone would leave.
+        val rows = dashboard.tasksTabFragment!!.tasksAdapter
+        assertEquals(listOf(0, 0), (0 until rows.itemCount).map { rows.getItemViewType(it) })
+        assertEquals(listOf(AttributeType.INTELLIGENCE, AttributeType.AGILITY, AttributeType.MENTALITY).map { it.displayName },
+            listOf(R.id.chip_intelligence, R.id.chip_agility, R.id.chip_mentality).map { view.findViewById<Chip>(it).text.toString() })
     }
 
     @Test
@@ -372,6 +417,32 @@ class DashboardJobsTest {
         level(3)
         settle()
         assertNotNull(dashboard.tasksTabFragment)
+    }
+
+    @Test
+    fun skillTabTapEndsItsLevelUpGuide() {
+        level(2)
+        val dashboard = dashboard()
+        settle()
+        assertNotNull(dashboard.skillTabAnimator)
+        dashboard.tabLayout.getTabAt(1)!!.view.performClick()
+        settle()
+        assertTrue(app.getSharedPreferences("mygrown_preferences", 0).getBoolean("skills_tab_guide_shown", false))
+        assertNull(dashboard.skillTabAnimator)
+    }
+
+    @Test
+    fun skillAndTaskPagesReloadWhenShown(): Unit = runBlocking {
+        level(3)
+        val dashboard = dashboard()
+        db.skillDao().insert(com.obvetro.grownup.data.model.Skill(attributeType = AttributeType.INTELLIGENCE, name = "阅读", description = "", slotIndex = 0))
+        task("背单词")
+        dashboard.tabLayout.getTabAt(1)!!.view.performClick()
+        settle()
+        assertEquals(listOf("阅读"), dashboard.skillsTabFragment!!.requireView().findViewById<RecyclerView>(R.id.skills_recycler_view).texts(R.id.tv_skill_name))
+        dashboard.tabLayout.getTabAt(2)!!.view.performClick()
+        settle()
+        assertEquals(listOf("背单词"), dashboard.tasksTabFragment!!.requireView().findViewById<RecyclerView>(R.id.tasks_recycler_view).texts(R.id.tv_task_name))
     }
 
     @Test
