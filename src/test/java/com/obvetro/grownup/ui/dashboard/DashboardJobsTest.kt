@@ -319,6 +319,15 @@ class DashboardJobsTest {
         assertEquals(listOf(0, 0), (0 until rows.itemCount).map { rows.getItemViewType(it) })
         assertEquals(listOf(AttributeType.INTELLIGENCE, AttributeType.AGILITY, AttributeType.MENTALITY).map { it.displayName },
             listOf(R.id.chip_intelligence, R.id.chip_agility, R.id.chip_mentality).map { view.findViewById<Chip>(it).text.toString() })
+        // The skills tab's chips filter the same way.
+        dashboard.page(1)
+        val skillChips = listOf(R.id.chip_all, R.id.chip_intelligence, R.id.chip_physique, R.id.chip_mentality)
+            .map { dashboard.skillsTabFragment!!.requireView().findViewById<Chip>(it) }
+        assertEquals(listOf(true, false, false), skillChips.take(3).map { it.isChecked })
+        skillChips[1].performClick()
+        skillChips[2].performClick()
+        assertEquals(listOf(false, true, true), skillChips.take(3).map { it.isChecked })
+        assertEquals(AttributeType.MENTALITY.displayName, skillChips[3].text.toString())
     }
 
     @Test
