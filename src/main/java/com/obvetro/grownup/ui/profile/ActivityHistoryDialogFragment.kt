@@ -346,6 +346,8 @@ class ActivityHistoryDialogFragment : DialogFragment() {
         activityAdapter = ActivityRecordsAdapter { activityWithAssociations ->
             // 点击事件无需额外处理
         }
+        // Type 0 opens the record's detail, whose delete reloads this list.
+        activityAdapter.onItemClick = RecordOrDayHandler(this, 0)
         // The scroll listener casts layoutManager to LinearLayoutManager, which relies on this
         // assignment.
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
@@ -626,6 +628,8 @@ class ActivityHistoryDialogFragment : DialogFragment() {
                         uncheckOtherChips(chip)
                     }
                 }
+                // Type 1 also filters by the chip when it is checked again.
+                chip.setOnCheckedChangeListener(FilterChipListener(this, chip, 1))
             }
         }
     }

@@ -895,6 +895,8 @@ class DeepStudyDialogFragment : DialogFragment(), TextToSpeech.OnInitListener {
             tts?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                 override fun onStart(utteranceId: String?) {
                     Log.d("DeepStudy", "▶️ [TTS] TTS开始朗读 utteranceId=$utteranceId")
+                    // Kind 1: the speak button's pulse while reading.
+                    activity?.runOnUiThread(SpeakCompletionRunnable(this@DeepStudyDialogFragment, 1))
                 }
                 // Progress callbacks arrive outside the main thread, so the icon update is posted
                 // through the activity. If the fragment is detached, activity is null and the
@@ -912,6 +914,8 @@ class DeepStudyDialogFragment : DialogFragment(), TextToSpeech.OnInitListener {
                     activity?.runOnUiThread {
                         updateSpeakButtonIcon()
                     }
+                    // Kind 0: the next example read 2 s later and the end-of-reading +2 EXP check.
+                    activity?.runOnUiThread(SpeakCompletionRunnable(this@DeepStudyDialogFragment, 0))
                 }
                 // A stop that was not interrupted is handled like a finished utterance and clears
                 // all reading state.

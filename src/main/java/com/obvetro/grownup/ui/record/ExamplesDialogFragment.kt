@@ -695,6 +695,10 @@ class ExamplesDialogFragment : DialogFragment() {
                 scrollToLastReadExample(lastReadExample)
             }
         }
+        // Kind 0 also tells the record page (and so the profile and dashboard) about a record saved
+        // in the explanation; joined after the re-highlight above, which it lacks.
+        val highlightLastRead = detailFragment.onDeepStudyDismissed
+        detailFragment.onDeepStudyDismissed = { highlightLastRead?.invoke(); ExamplesDialogAction(this, 0)() }
         
         // The new example is passed in the subcategory slot, with an empty category.
         detailFragment.onExampleChanged = { newExample ->

@@ -20,11 +20,11 @@ import java.util.Locale
 
 class FavoriteQuotesAdapter(
     var quotes: List<FavoriteQuote>,
-    val onItemClick: (FavoriteQuote) -> Unit,
-    val onChipClick: (FavoriteQuote) -> Unit,
+    var onItemClick: (FavoriteQuote) -> Unit,
+    var onChipClick: (FavoriteQuote) -> Unit,
     val onDeleteClick: (FavoriteQuote) -> Unit,
     private val onEditClick: (FavoriteQuote) -> Unit? = { null },
-    val onItemLongClick: (FavoriteQuote) -> Unit = { null }
+    var onItemLongClick: (FavoriteQuote) -> Unit = { null }
 ) : RecyclerView.Adapter<FavoriteQuotesAdapter.QuoteViewHolder>() {
 
     // These formats use the device's default locale and time zone; they are only used from

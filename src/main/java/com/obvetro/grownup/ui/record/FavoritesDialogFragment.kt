@@ -291,12 +291,14 @@ class FavoritesDialogFragment : DialogFragment() {
                 deepStudyDialog.show(parentFragmentManager, "DeepStudyDialog")
             }
         )
+        // Kind 11: opened from the record page's examples, a tap fills the record and closes.
+        simpleExampleAdapter.onItemClick = FavoritesDialogCallback(this, 11)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = simpleExampleAdapter
         
         val quotesRecyclerView = view.findViewById<RecyclerView>(R.id.rv_favorite_quotes)
-        // Both quote lists route clicks and chip taps to the same deep-study dialog; edit and long
-        // press do nothing here.
+        // Both lambdas route clicks and chip taps to the same deep-study dialog; the kinds set after
+        // each adapter replace the quote list's tap and chip and both lists' long press.
         favoriteQuotesAdapter = FavoriteQuotesAdapter(
             quotes = emptyList(),
             onItemClick = { quote -> openDeepStudyDialog(quote) },
@@ -305,6 +307,10 @@ class FavoritesDialogFragment : DialogFragment() {
             onEditClick = {},
             onItemLongClick = {}
         )
+        // Kind 2 shows the quote full screen, kind 3 opens the chip's source, kind 4 copies it.
+        favoriteQuotesAdapter.onItemClick = FavoritesDialogCallback(this, 2)
+        favoriteQuotesAdapter.onChipClick = FavoritesDialogCallback(this, 3)
+        favoriteQuotesAdapter.onItemLongClick = FavoritesDialogCallback(this, 4)
         quotesRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         quotesRecyclerView.adapter = favoriteQuotesAdapter
         
@@ -317,6 +323,7 @@ class FavoritesDialogFragment : DialogFragment() {
             onEditClick = {},
             onItemLongClick = {}
         )
+        favoriteDailyQuotesAdapter.onItemLongClick = FavoritesDialogCallback(this, 9)
         dailyQuotesRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         dailyQuotesRecyclerView.adapter = favoriteDailyQuotesAdapter
         
@@ -477,6 +484,8 @@ class FavoritesDialogFragment : DialogFragment() {
                         }
                         
                         System.out.println("📋 [FavoritesDialog] 加载收藏活动: ${activityNames.size}个")
+                        // The last kind: the count title and each favourite's favourite time, newest first.
+                        FavoritesDialogCallback(this@FavoritesDialogFragment, 15)(favoriteActivities)
                     }
             } catch (e: Exception) {
                 System.out.println("❌ 加载收藏列表失败: ${e.message}")
@@ -518,6 +527,8 @@ class FavoritesDialogFragment : DialogFragment() {
                         quotes.forEachIndexed { index, fq ->
                             System.out.println("⭐ [内容筛选] 金句 $index: ${fq.quote.take(20)}... (时间: ${fq.timestamp}, dimension: ${fq.attributeType})")
                         }
+                        // Kind 14: the tab's title with its count.
+                        FavoritesDialogCallback(this@FavoritesDialogFragment, 14)(quotes)
                     }
             } catch (e: Exception) {
                 System.out.println("❌ [金句加载] 加载失败: ${e.message}")
@@ -573,6 +584,7 @@ class FavoritesDialogFragment : DialogFragment() {
                             if (faves.isEmpty()) View.VISIBLE else View.GONE
                         
                         System.out.println("📜 [内容筛选] 切换到收藏每日语录视图，显示 ${faves.size} 条语录")
+                        FavoritesDialogCallback(this@FavoritesDialogFragment, 13)(dailyQuotes)
                     }
             } catch (e: Exception) {
                 System.out.println("❌ [每日语录] 加载失败: ${e.message}")
@@ -658,6 +670,8 @@ class FavoritesDialogFragment : DialogFragment() {
                 view?.findViewById<RecyclerView>(R.id.rv_favorites)?.adapter?.notifyDataSetChanged()
             }
         }
+        // Mode 1 also tells the record page (and so the profile and dashboard) about a record saved there.
+        detailDialog.onDeepStudyDismissed = FavoritesRefreshTask(this, 1)
         detailDialog.deepStudyListener = {
             lifecycleScope.launch {
                 System.out.println("🔄 [收藏弹窗] [深度解读] 收藏/取消收藏，回到刷新机制: 清理详情弹窗与图标")

@@ -260,6 +260,8 @@ class RecordFragment : Fragment() {
                 loadTasksForAttribute(preselectedType)
 
             }
+            // The fuller task also applies the level rule of the 6-100 EXP buttons when the page opens.
+            view?.post(RecordFragmentTask(this, preselectedType, 0))
             println("预选维度类型: ${preselectedType.displayName}")
         } else {
             // 从SharedPreferences恢复上次选择的维度
@@ -300,6 +302,7 @@ class RecordFragment : Fragment() {
                 loadTasksForAttribute(lastSelectedType)
 
             }
+            view?.post(RecordFragmentTask(this, lastSelectedType, 1))
             println("恢复上次选择的维度: ${lastSelectedType.displayName}")
         }
 

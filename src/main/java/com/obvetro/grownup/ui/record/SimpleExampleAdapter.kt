@@ -23,7 +23,7 @@ class SimpleExampleAdapter(
     private val context: Context,
     private val attributeType: AttributeType,
     private var examples: List<String>,
-    val onItemClick: (String) -> Unit,
+    var onItemClick: (String) -> Unit,
     val onItemLongClick: (String) -> Unit,
     val onBookIconClick: (String) -> Unit
 ) : RecyclerView.Adapter<SimpleExampleAdapter.SimpleExampleViewHolder>() {

@@ -16,7 +16,7 @@ import com.obvetro.grownup.data.repository.ActivityIconRepository
  * 活动记录适配器
  */
 class ActivityRecordsAdapter(
-    private val onItemClick: ((ActivityRecord) -> Unit)? = null
+    var onItemClick: ((ActivityRecord) -> Unit)? = null
 ) : RecyclerView.Adapter<ActivityRecordsAdapter.ActivityViewHolder>() {
     
 

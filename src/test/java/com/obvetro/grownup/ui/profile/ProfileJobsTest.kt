@@ -3,6 +3,7 @@ package com.obvetro.grownup.ui.profile
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -175,16 +176,33 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun historyListsRecordsAndFiltersByAttribute() {
+    fun historyListsRecordsFiltersByChipAndDeletesFromARowsDetail() {
         val profile = openProfile()
         profile.click(R.id.btn_view_more_activities)
         val history = profile.shown<ActivityHistoryDialogFragment>()
         settle()
-        val list = history.requireView().findViewById<RecyclerView>(R.id.recycler_activity_history)
+        val root = history.requireView()
+        val list = root.findViewById<RecyclerView>(R.id.recycler_activity_history)
         assertEquals(3, list.adapter!!.itemCount)
-        history.setAttributeFilter(AttributeType.PHYSIQUE)
+        val chips = root.findViewById<ViewGroup>(R.id.chip_group_attributes)
+        fun chip(label: String) = (0 until chips.childCount).map { chips.getChildAt(it) as TextView }.single { it.text == label }
+        chip("体魄").performClick()
         settle()
         assertEquals(1, list.adapter!!.itemCount)
+        // Checked again after a switch, 全部 still filters
+        chip("全部").performClick()
+        settle()
+        assertEquals(3, list.adapter!!.itemCount)
+        // A row opens its detail; its delete reloads the list
+        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { row.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        settle()
+        profile.shown<ActivityDetailDialogFragment>().requireView().findViewById<View>(R.id.btn_delete).performClick()
+        settle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        assertEquals(2, list.adapter!!.itemCount)
     }
 
     @Test

@@ -2,8 +2,11 @@ package com.obvetro.grownup.ui.record
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.os.Looper
+import android.speech.tts.TextToSpeech
 import android.text.Selection
 import android.text.Spannable
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -36,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextToSpeech
 import java.lang.reflect.Modifier
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -201,6 +205,21 @@ class ExplanationJobsTest : ServerStandInJobs(20, 1500) {
         until { records("深度研读：$example").isNotEmpty() }
         assertEquals(listOf(2), records("深度研读：$example").map { it.expGained })
         assertFalse(root.findViewById<View>(R.id.btn_add_exp_2).isEnabled)
+
+        // Read aloud after two minutes on the page: the button pulses while it reads; at the end
+        // the +2 check runs (a second today) and the next example is read 2 s later
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE)
+        shadowOf(deep.tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+        deep.pageOpenTime -= 120_000 // the page's clock reads the wall clock
+        val speak = root.findViewById<View>(R.id.btn_speak_deep_study)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        repeat(20) { if (deep.speakPulseAnimator == null) shadowOf(Looper.getMainLooper()).runOneTask() }
+        assertTrue(deep.speakPulseAnimator!!.isStarted)
+        until { records("深度研读：$example").size == 2 }
+        assertEquals(2, records("深度研读：$example").size)
+        val next = deep.examples[deep.examples.indexOf(example) + 1]
+        until { shadowOf(deep.tts).spokenTextList.size == 2 }
+        assertTrue(shadowOf(deep.tts).spokenTextList[1].startsWith("$next。"))
     }
 
     @Test

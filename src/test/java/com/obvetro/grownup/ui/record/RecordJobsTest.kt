@@ -15,6 +15,8 @@ import com.obvetro.grownup.R
 import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.data.model.FavoriteActivity
+import com.obvetro.grownup.data.model.FavoriteDailyQuote
+import com.obvetro.grownup.data.model.FavoriteQuote
 import com.obvetro.grownup.data.model.QuickActivity
 import com.obvetro.grownup.data.model.Skill
 import com.obvetro.grownup.data.model.Task
@@ -80,6 +82,13 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
         idle(2000)
     }
 
+    /** A finger held past the long-press timeout, then lifted. */
+    private fun hold(view: View) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        idle(1000)
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1f, 1f, 0))
+    }
+
     private fun <T : View> views(view: View, type: Class<T>): List<T> = when {
         type.isInstance(view) -> listOf(type.cast(view)!!)
         view is android.view.ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
@@ -131,12 +140,6 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
 
     @Test
     fun job18AQuickActivityIsRecordedWithOneTapAndAFingerHeldOnOneDeletesIt() {
-        // A finger held past the long-press timeout, then lifted
-        fun hold(view: View) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-            idle(1000)
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        }
         runBlocking {
             db.quickActivityDao().deleteAll()
             repeat(7) { db.quickActivityDao().insert(QuickActivity(attributeType = AttributeType.PHYSIQUE, description = "跑步${it}公里", expGained = 2)) }
@@ -235,26 +238,64 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
     }
 
     @Test
-    fun job22FavoritesListTheFavoriteActivitiesAndDeleteThem() {
+    fun job22FavouritesFromTheExamplesListActivitiesAndQuotesAndAPickedOneFillsTheRecord() {
+        fun row(list: RecyclerView): View {
+            list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+            return list.findViewHolderForAdapterPosition(0)!!.itemView
+        }
         runBlocking {
             db.favoriteActivityDao().insert(FavoriteActivity(activityText = "背单词", attributeType = AttributeType.INTELLIGENCE.name, expGained = 1, iconRes = null, recordTimestamp = 1L))
+            db.favoriteActivityDao().insert(FavoriteActivity(activityText = "练字", attributeType = AttributeType.INTELLIGENCE.name, expGained = 1, iconRes = null, recordTimestamp = 1L, favoriteTimestamp = 0L))
+            db.favoriteQuoteDao().insert(FavoriteQuote(quote = "跑步让人清醒", source = "deep_study", activityName = "跑步", attributeType = AttributeType.PHYSIQUE.name))
+            db.favoriteDailyQuoteDao().insert(FavoriteDailyQuote(quote = "日日新"))
+            val prefs = UserPreferences(app)
+            prefs.saveUserAccountInfo((prefs.getUserAccountInfo().first() ?: UserAccountInfo(userId = 1)).copy(phoneNumber = "13800000000"))
         }
-        val main = recordTab().first
-        val favorites = FavoritesDialogFragment().apply {
-            arguments = android.os.Bundle().apply { putSerializable("attribute_type", AttributeType.INTELLIGENCE) }
-        }
-        favorites.show(main.supportFragmentManager, "FavoritesDialog")
-        idle(1500)
-        assertTrue("背单词" in favorites.favorites)
-        // A finger held on a favourite toggles it off
-        val list = favorites.requireView().findViewById<RecyclerView>(R.id.rv_favorites)
-        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        val (main, record) = recordTab()
+        touch(record.requireView().findViewById(R.id.btn_description_examples))
+        touch(dialog(main, "ExamplesDialog")!!.requireView().findViewById(R.id.btn_filter_favorite))
         idle(1000)
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        val favorites = dialog(main, "FavoritesDialog") as FavoritesDialogFragment
+        val root = favorites.requireView()
+        val title = root.findViewById<TextView>(R.id.tv_dialog_title)
+        // The count, and each favourite with the time it was favourited
+        assertEquals("我的收藏 (2)", title.text.toString())
+        val activities = root.findViewById<RecyclerView>(R.id.rv_favorites)
+        assertTrue(row(activities).findViewById<TextView>(R.id.tv_timestamp).text.startsWith("今天"))
+        // A finger held on a favourite toggles it off
+        hold(activities.findViewHolderForAdapterPosition(1)!!.itemView)
         idle(1500)
-        assertTrue(runBlocking { db.favoriteActivityDao().getAllFavoriteActivitiesDirect() }.isEmpty())
+        assertEquals(listOf("背单词"), runBlocking { db.favoriteActivityDao().getAllFavoriteActivitiesDirect() }.map { it.activityText })
+
+        val clipboard = app.getSystemService(android.content.ClipboardManager::class.java)
+        root.findViewById<View>(R.id.chip_quotes).performClick()
+        idle(1000)
+        assertEquals("收藏金句 (1)", title.text.toString())
+        val quote = row(root.findViewById(R.id.rv_favorite_quotes))
+        hold(quote)
+        assertEquals("跑步让人清醒", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        touch(quote)
+        assertEquals("跑步让人清醒", (dialog(main, "QuoteFullscreenDialog") as QuoteFullscreenDialogFragment).arguments!!.getString("quote"))
+        dialog(main, "QuoteFullscreenDialog")!!.dismiss()
+        // The chip opens the quote's source: a deep study in the quote's attribute
+        touch(quote.findViewById(R.id.chip_activity_name))
+        idle(1000)
+        assertEquals(AttributeType.PHYSIQUE, (dialog(main, "DeepStudyDialog") as DeepStudyDialogFragment).attributeType)
+        dialog(main, "DeepStudyDialog")!!.dismiss()
+
+        root.findViewById<View>(R.id.chip_daily_quotes).performClick()
+        idle(1000)
+        assertEquals("收藏每日语录 (1)", title.text.toString())
+        hold(row(root.findViewById(R.id.rv_favorite_daily_quotes)))
+        assertEquals("每日语录", clipboard.primaryClip!!.description.label.toString())
+
+        // Opened from the record's examples, a tap on a favourite fills the record and closes
+        root.findViewById<View>(R.id.chip_articles).performClick()
+        idle(1000)
+        touch(row(activities))
+        assertEquals("背单词", record.etDescription.text.toString())
+        assertTrue(record.iconSelected)
+        assertNull(dialog(main, "FavoritesDialog"))
     }
 
     @Test
@@ -296,8 +337,7 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
         }
         val (_, record) = recordTab()
         val root = record.requireView()
-        record.updateExpButtonsVisibility(AttributeType.INTELLIGENCE)
-        idle(1000)
+        // Applied when the page opens on its attribute (智力 at level 0)
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.btn_exp_5).visibility)
         assertEquals(View.GONE, root.findViewById<View>(R.id.btn_exp_6).visibility)
         record.updateExpButtonsVisibility(AttributeType.CHARISMA)
