@@ -126,7 +126,11 @@ class DashboardJobsTest {
         touch(main.findViewById(R.id.nav_tools))
         touch(main.findViewById(R.id.nav_dashboard))
         assertNotNull(main.getOrCreateDashboardFragment().skillTabAnimator)
-        // Nor when the app is closed before it runs.
+    }
+
+    @Test
+    fun closingBeforeTheLevelUpWorkRunsDoesNotCrash() {
+        level(2)
         Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
         settle()
         settle()
