@@ -15,8 +15,8 @@ class DelayedTaskRunnable(
     private val kind: Int
 ) : Runnable {
     /**
-     * kind 0 shows the motivation dialog, 1 spaces the tabs, anything else sizes the dialog and
-     * reveals its text; the fragment cast must match kind.
+     * kind 0 shows the motivation dialog, 1 spaces the tabs, anything else sizes the reference or
+     * tools motivation dialog and reveals its text; the fragment cast must match kind.
      */
     override fun run() {
         when (kind) {
@@ -57,7 +57,9 @@ class DelayedTaskRunnable(
                 }
             }
             else -> {
-                val fragment = this.fragment as ReferenceMotivationDialogFragment
+                // The reference and the tools motivation dialogs differ only in their text and reveal variant.
+                val fragment = this.fragment as androidx.fragment.app.DialogFragment
+                val tools = fragment is com.obvetro.grownup.ui.tools.ToolsMotivationDialogFragment
                 val windowHeight = fragment.dialog?.window?.decorView?.height ?: 0
                 // A height of 0 means no dialog or no layout yet, so nothing is done. Otherwise
                 // the height is pinned and the width set to 85% of the screen, e.g. 918px on a
@@ -72,7 +74,7 @@ class DelayedTaskRunnable(
 
                     val tvContent = fragment.view?.findViewById<TextView>(R.id.tv_motivation_content)
                     tvContent?.let { textView ->
-                        val content = fragment.getString(R.string.reference_motivation_content)
+                        val content = fragment.getString(if (tools) R.string.tools_motivation_content else R.string.reference_motivation_content)
                         // 解析 HTML 标签
                         val spanned = android.text.Html.fromHtml(content, android.text.Html.FROM_HTML_MODE_COMPACT)
 
@@ -107,7 +109,7 @@ class DelayedTaskRunnable(
                             textView.postDelayed({
                                 // Ranges past the end of the parsed text are skipped.
                                 if (end <= spannableBuilder.length) {
-                                    LineRevealRunnable(spannableBuilder, end, fragment, textView, start, sentenceIndex, 0).run()
+                                    LineRevealRunnable(spannableBuilder, end, fragment, textView, start, sentenceIndex, if (tools) 1 else 0).run()
                                 }
                             }, sentenceIndex * charRevealDelay)
                         }

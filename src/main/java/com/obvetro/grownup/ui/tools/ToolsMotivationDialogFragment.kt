@@ -3,7 +3,6 @@ package com.obvetro.grownup.ui.tools
 import android.app.Dialog
 import android.os.Bundle
 import android.text.Html
-import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +14,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.google.android.material.button.MaterialButton
 import com.obvetro.grownup.R
-import com.obvetro.grownup.ui.reference.LineRevealRunnable
+import com.obvetro.grownup.ui.reference.DelayedTaskRunnable
 import com.obvetro.grownup.ui.theme.ThemeManager
 import com.obvetro.grownup.ui.theme.ThemeUtils
 import com.obvetro.grownup.utils.TouchAnimationHelper
@@ -75,28 +74,9 @@ class ToolsMotivationDialogFragment : DialogFragment() {
         }
 
         view?.post {
-            // 固定窗口高度，再逐行渐显激励内容（每行间隔200ms）
-            val windowHeight = dialog?.window?.decorView?.height ?: 0
-            if (windowHeight > 0) {
-                dialog?.window?.setLayout((resources.displayMetrics.widthPixels * 0.85).toInt(), windowHeight)
-            }
-            val textView = view?.findViewById<TextView>(R.id.tv_motivation_content) ?: return@post
-            val content = getString(R.string.tools_motivation_content)
-            val spannableBuilder = SpannableStringBuilder(Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT))
-            textView.text = ""
-            var start = 0
-            content.split("<br/>").forEachIndexed { lineIndex, line ->
-                val lineStart = start
-                val end = lineStart + Html.fromHtml(line, Html.FROM_HTML_MODE_COMPACT).length
-                textView.postDelayed({
-                    if (end <= spannableBuilder.length) {
-                        LineRevealRunnable(spannableBuilder, end, this, textView, lineStart, lineIndex, 1).run()
-                    }
-                }, lineIndex * 200L)
-                // 行间的换行符占一个字符
-                start = end + 1
-            }
         }
+        // 固定窗口高度，再逐行渐显激励内容（每行间隔200ms）
+        view?.post(DelayedTaskRunnable(this, 2))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
