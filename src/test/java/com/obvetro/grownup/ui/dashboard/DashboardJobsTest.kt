@@ -88,6 +88,17 @@ class DashboardJobsTest {
     private fun RecyclerView.texts(id: Int): List<String> =
         (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
 
+    /** The task editor that the tasks tab's first slot opens, after [pick] has acted in the type dialog and it is confirmed. */
+    private fun DashboardFragment.taskEditorFromFirstSlot(pick: (TaskAttributeSelectionDialogFragment) -> Unit = {}): TaskEditDialogFragment {
+        page(2)
+        tasksTabFragment!!.tasksAdapter.onSlotClick(0)
+        settle()
+        val type = tasksTabFragment!!.shown<TaskAttributeSelectionDialogFragment>()
+        pick(type)
+        touch(type.requireDialog().findViewById(R.id.btn_confirm))
+        return tasksTabFragment!!.shown()
+    }
+
     private fun DashboardFragment.page(position: Int) {
         viewPager.currentItem = position
         settle()
@@ -338,13 +349,8 @@ class DashboardJobsTest {
     fun taskIsCreatedWithTwoSubTasksAndAnEmptyNameIsRefused(): Unit = runBlocking {
         level(3)
         val dashboard = dashboard()
-        dashboard.page(2)
+        val create = dashboard.taskEditorFromFirstSlot()
         val tasks = dashboard.tasksTabFragment!!
-        tasks.tasksAdapter.onSlotClick(0)
-        settle()
-        val type = tasks.shown<TaskAttributeSelectionDialogFragment>()
-        touch(type.requireDialog().findViewById(R.id.btn_confirm))
-        val create = tasks.shown<TaskEditDialogFragment>()
         assertTrue(create.createMode)
 
         touch(create.requireDialog().findViewById(R.id.btn_save))
@@ -518,16 +524,12 @@ class DashboardJobsTest {
     fun taskPresetAndTypeOpenAtTheChosenAttributeAndSavingReloadsTheCounts(): Unit = runBlocking {
         level(3)
         val dashboard = dashboard()
-        dashboard.page(2)
+        val create = dashboard.taskEditorFromFirstSlot { type ->
+            touch(type.requireDialog().findViewById(R.id.card_attribute_task))
+            val attributes = type.requireDialog().findViewById<RecyclerView>(R.id.rv_attributes)
+            touch((attributes.findViewHolderForAdapterPosition(AttributeType.INTELLIGENCE.ordinal) as AttributeSelectionAdapter.AttributeViewHolder).cardView)
+        }
         val tasks = dashboard.tasksTabFragment!!
-        tasks.tasksAdapter.onSlotClick(0)
-        settle()
-        val type = tasks.shown<TaskAttributeSelectionDialogFragment>()
-        touch(type.requireDialog().findViewById(R.id.card_attribute_task))
-        val attributes = type.requireDialog().findViewById<RecyclerView>(R.id.rv_attributes)
-        touch((attributes.findViewHolderForAdapterPosition(AttributeType.INTELLIGENCE.ordinal) as AttributeSelectionAdapter.AttributeViewHolder).cardView)
-        touch(type.requireDialog().findViewById(R.id.btn_confirm))
-        val create = tasks.shown<TaskEditDialogFragment>()
 
         // The type button's picker starts on the task's type and attribute.
         touch(create.requireDialog().findViewById(R.id.btn_task_type))
