@@ -544,10 +544,12 @@ class DashboardFragment : Fragment() {
 
         searchIcon.visibility = View.GONE
         tabViews[position] = customView
-        // Tapping the search icon selects its own page with animation.
+        // This first listener is replaced right below by DashboardClickListener kind 0, which
+        // shows or hides the tab's search box and chips.
         searchIcon.setOnClickListener {
             viewPager.setCurrentItem(position, true)
         }
+        searchIcon.setOnClickListener(DashboardClickListener(searchIcon, position, this))
 
         tab.customView = customView
     }

@@ -22,6 +22,10 @@ class TabFragmentRegistrar(
                             // 设置排序变化监听器（用于接收 AttributesTabFragment 的排序变化通知）
                             fragment.orderListener = DashboardLevelObserver(first, 2)
                             println("✅ [AttributesTabFragment] 已设置排序变化监听器")
+
+                            // A page made again (a level-up recreates the adapter, shown or hidden)
+                            // gets the current attributes and counts once its view is up.
+                            first.view?.post { first.refreshAttributesData() }
                         }
                     }
                     1 -> if (fragment is SkillsTabFragment) first.skillsTabFragment = fragment

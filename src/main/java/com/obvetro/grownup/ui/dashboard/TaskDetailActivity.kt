@@ -18,7 +18,7 @@ object TaskDetailContract {
 /**
  * 任务详情：the task tapped in the task tab. A completed task opens TaskDetailDialogFragment, any
  * other TaskEditDialogFragment (as TasksTabClickHandler kind 0 does); the activity closes with
- * the dialog, and the task tab reloads.
+ * the dialog it showed, and the task tab reloads.
  */
 class TaskDetailActivity : AppCompatActivity() {
 
@@ -26,7 +26,8 @@ class TaskDetailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
-                if (f is DialogFragment && !isChangingConfigurations) {
+                // Only the dialog shown below closes the activity, not the editor's pickers.
+                if (f is DialogFragment && f.tag in listOf("TaskDetailDialog", "TaskEditDialog") && !isChangingConfigurations) {
                     TaskRefreshManager.refreshTasks()
                     finish()
                 }

@@ -224,7 +224,7 @@ class ProfileFragment : Fragment() {
         val owner = viewLifecycleOwner
         statisticsViewModel.statistics.observe(owner, ProfileLiveDataObserver(ProfileDataCallback(this, 5)))
         statisticsViewModel.lineChartData.observe(owner, ProfileLiveDataObserver(ProfileDataCallback(this, 8)))
-        viewModel.recentTenRecords.observe(owner, ProfileLiveDataObserver(ProfileDataCallback(this, 0)))
+        viewModel.recentTwentyRecords.observe(owner, ProfileLiveDataObserver(ProfileDataCallback(this, 0)))
         activityRecordRepository.getTotalActivitiesLive().observe(owner, ProfileLiveDataObserver(ProfileDataCallback(this, 6)))
 
         tabLayoutMain.addTab(tabLayoutMain.newTab().setText("经验分布"))

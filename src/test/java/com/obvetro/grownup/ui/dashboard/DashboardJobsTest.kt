@@ -429,6 +429,8 @@ class DashboardJobsTest {
         level(3)
         settle()
         assertNotNull(dashboard.tasksTabFragment)
+        // The dimension page made again on each unlock still has the five attributes.
+        assertEquals(5, dashboard.attributesTabFragment!!.attributesAdapter!!.attributes.size)
     }
 
     @Test
@@ -549,5 +551,69 @@ class DashboardJobsTest {
         touch(create.requireDialog().findViewById(R.id.btn_save))
         assertEquals(AttributeType.INTELLIGENCE, db.taskDao().getAllTasks().single().attributeType)
         assertEquals(1, dashboard.attributesTabFragment!!.attributesAdapter!!.taskCounts[AttributeType.INTELLIGENCE.name])
+    }
+
+    @Test
+    fun dimensionPageHasItsCardsAfterALevelUpOnTheRecordPage() {
+        level(1, 24)
+        app.getSharedPreferences("record_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        touch(main.findViewById(R.id.fab_add_record))
+        val record = main.currentFragment as RecordFragment
+        record.etDescription.setText("读书")
+        touch(record.requireView().findViewById(R.id.btn_save_record))
+        assertEquals(2, runBlocking { db.userLevelDao().getUserLevel() }!!.currentLevel)
+        touch(main.findViewById(R.id.nav_dashboard))
+        val tab = main.getOrCreateDashboardFragment().attributesTabFragment!!
+        assertEquals(5, tab.attributesAdapter!!.attributes.size)
+        assertEquals(5, tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view).childCount)
+    }
+
+    @Test
+    fun taskEditedFromTheTasksTabKeepsItsEditorThroughThePickersAndSavesTheNewType(): Unit = runBlocking {
+        level(3)
+        val id = task("背单词")
+        val tasks = dashboard().also { it.page(2) }.tasksTabFragment!!
+        tasks.tasksAdapter.onTaskClick(db.taskDao().getTaskById(id)!!)
+        val detail = Robolectric.buildActivity(TaskDetailActivity::class.java, shadowOf(tasks.requireActivity()).nextStartedActivity).setup().get()
+        settle()
+        val edit = detail.supportFragmentManager.fragments.filterIsInstance<TaskEditDialogFragment>().single()
+        assertEquals("编辑任务", edit.requireDialog().findViewById<TextView>(R.id.tv_dialog_title).text.toString())
+        // 取消 on the 预设 picker, then 体魄 in the type picker: the editor stays and saves the type.
+        touch(edit.requireDialog().findViewById(R.id.btn_preset_tasks))
+        detail.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dismiss()
+        settle()
+        touch(edit.requireDialog().findViewById(R.id.btn_task_type))
+        val type = detail.supportFragmentManager.fragments.filterIsInstance<TaskAttributeSelectionDialogFragment>().single()
+        val attributes = type.requireDialog().findViewById<RecyclerView>(R.id.rv_attributes)
+        touch((attributes.findViewHolderForAdapterPosition(AttributeType.PHYSIQUE.ordinal) as AttributeSelectionAdapter.AttributeViewHolder).cardView)
+        touch(type.requireDialog().findViewById(R.id.btn_confirm))
+        assertTrue(!detail.isFinishing && edit.isAdded)
+        touch(edit.requireDialog().findViewById(R.id.btn_save))
+        assertEquals(AttributeType.PHYSIQUE, db.taskDao().getTaskById(id)!!.attributeType)
+        assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun searchIconShowsAndHidesItsTabsSearchBoxAndChips(): Unit = runBlocking {
+        level(3)
+        db.skillDao().insert(com.obvetro.grownup.data.model.Skill(attributeType = AttributeType.INTELLIGENCE, name = "阅读", description = "", slotIndex = 0))
+        task("背单词")
+        val dashboard = dashboard()
+        for ((position, page) in listOf(1 to { dashboard.skillsTabFragment!!.requireView() }, 2 to { dashboard.tasksTabFragment!!.requireView() })) {
+            dashboard.tabLayout.getTabAt(position)!!.view.performClick()
+            settle()
+            val box = page().findViewById<View>(R.id.search_filter_container)
+            assertEquals(View.GONE, box.visibility)
+            val icon = dashboard.tabLayout.getTabAt(position)!!.customView!!.findViewById<View>(R.id.search_icon)
+            icon.performClick()
+            settle()
+            assertEquals(View.VISIBLE, box.visibility)
+            assertTrue(box.findViewById<View>(R.id.search_edit_text).hasFocus())
+            icon.performClick()
+            settle()
+            assertEquals(View.GONE, box.visibility)
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.obvetro.grownup.service.UserService
 import com.obvetro.grownup.stubs.server.GrownupServer
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.settings.SettingsDialogFragment
+import com.obvetro.grownup.ui.tapAtCentre
 import com.obvetro.grownup.ui.statistics.ActivityDetailDialogFragment
 import com.obvetro.grownup.ui.statistics.StatisticsActivity
 import com.obvetro.grownup.ui.statistics.StatisticsFragment
@@ -44,6 +45,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -203,6 +206,19 @@ class ProfileJobsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle()
         assertEquals(2, list.adapter!!.itemCount)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun viewMoreShowsPastTenRecordsAndOpensTheHistory() {
+        runBlocking { (4L..11L).forEach { record(it, AttributeType.CHARISMA, 1, daysAgo(2)) } }
+        val profile = openProfile()
+        assertEquals("查看更多 (1 条)", profile.btnViewMoreActivities.text.toString())
+        tapAtCentre(profile.btnViewMoreActivities)
+        settle()
+        assertEquals(11, profile.shown<ActivityHistoryDialogFragment>().requireView()
+            .findViewById<RecyclerView>(R.id.recycler_activity_history).adapter!!.itemCount)
     }
 
     @Test
