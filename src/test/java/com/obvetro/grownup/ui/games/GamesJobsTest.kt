@@ -9,6 +9,7 @@ import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.ui.tools.GridItemTouchHelperCallback
 import com.obvetro.grownup.ui.tools.ToolsMotivationDialogFragment
 import com.obvetro.grownup.ui.dashboard.GridToolsAdapter
+import com.obvetro.grownup.ui.tapAtCentre
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -18,6 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -42,6 +45,12 @@ class GamesJobsTest : ToolsTabGames() {
 
     /** Runs the main looper's tasks one by one until the engine has started reading (its done is still to come). */
     private fun untilReading(reading: () -> Boolean) = repeat(200) { if (!reading()) shadowOf(Looper.getMainLooper()).runOneTask() }
+
+    /** A finger's tap on the view of that id in the dialog, then the app's work after it. */
+    private fun tap(dialog: androidx.fragment.app.Fragment, id: Int) {
+        tapAtCentre(dialog.requireView().findViewById(id))
+        idle(300)
+    }
 
     /** Only the checked chips of a chip group, by their words. */
     private fun checked(group: android.view.ViewGroup) =
@@ -138,6 +147,30 @@ class GamesJobsTest : ToolsTabGames() {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun job42TwentyFoursNumberCardsKeysAndButtonsTakeAFingersTap() {
+        val main = main()
+        val game = open<TwentyFourGameDialogFragment>(main, "24点", "TwentyFourGame")
+        game.numbers = intArrayOf(1, 2, 3, 4)
+        listOf(R.id.card_number_1, R.id.btn_symbol_multiply, R.id.card_number_2, R.id.btn_symbol_multiply,
+            R.id.card_number_3, R.id.btn_symbol_multiply, R.id.card_number_4).forEach { tap(game, it) }
+        assertEquals("1*2*3*4", game.etAnswer.text.toString())
+        tap(game, R.id.btn_check)
+        assertEquals(AttributeType.INTELLIGENCE, award("24点题目")!!.attributeType)
+        idle(2000)
+        listOf(R.id.btn_symbol_left_paren, R.id.btn_symbol_plus, R.id.btn_symbol_minus, R.id.btn_symbol_divide,
+            R.id.btn_symbol_right_paren, R.id.btn_symbol_power, R.id.btn_symbol_backspace).forEach { tap(game, it) }
+        assertEquals("(+-/)", game.etAnswer.text.toString())
+        tap(game, R.id.btn_hint)
+        assertTrue(game.tvResult.text.startsWith("提示："))
+        tap(game, R.id.btn_new_game)
+        assertEquals("", game.etAnswer.text.toString())
+        tap(game, R.id.btn_close)
+        assertNull(main.supportFragmentManager.findFragmentByTag("TwentyFourGame"))
+    }
+
+    @Test
     fun job43The2048RoundIsRecordedWithItsExp() {
         val main = main()
         tools(main).onToolClicked(com.obvetro.grownup.data.model.Tool("game_2048", "2048", "", AttributeType.INTELLIGENCE, R.drawable.ic_tool_img_sudoku, ""))
@@ -192,6 +225,27 @@ class GamesJobsTest : ToolsTabGames() {
         assertEquals("1", app.getSharedPreferences("math_challenge_records", 0).getString("history", ""))
         assertEquals(1, award("速算挑战，60秒内答对1题")!!.expGained)
         assertEquals("💪 继续加油 挑战结束 得分: 1\n表现优秀！达到或超过平均水平(1分)\n已自动记录智力活动", cancelAlert())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun job45MathChallengesFourAnswersAndCloseTakeAFingersTap() {
+        val game = open<MathChallengeGameDialogFragment>(main(), "速算挑战", "MathChallenge")
+        tap(game, R.id.btn_start)
+        // Each answer button in turn, once it holds the right answer, is tapped
+        listOf(R.id.btn_answer_1, R.id.btn_answer_2, R.id.btn_answer_3, R.id.btn_answer_4).forEach { id ->
+            val button = game.requireView().findViewById<TextView>(id)
+            fun right(): Int {
+                val (a, op, b) = game.tvQuestion.text.split(" ")
+                return when (op) { "+" -> a.toInt() + b.toInt(); "-" -> a.toInt() - b.toInt(); "×" -> a.toInt() * b.toInt(); else -> a.toInt() / b.toInt() }
+            }
+            while (button.text.toString().toInt() != right()) game.generateQuestion()
+            tap(game, id)
+        }
+        assertEquals(4, game.score)
+        tap(game, R.id.btn_close)
+        assertEquals("确认关闭 训练正在进行中，确定要关闭吗？", cancelAlert())
     }
 
     @Test
@@ -302,6 +356,58 @@ class GamesJobsTest : ToolsTabGames() {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun job46And47And55TheListsRandomSearchAndCloseTakeAFingersTap() {
+        paid(false)
+        val main = main()
+        val fm = main.supportFragmentManager
+        // Idioms: search shows its field and hides it again, 随机 opens ten to learn, a row's arrow learns it, ✕ closes
+        val idioms = open<IdiomDialogFragment>(main, "成语学习", "IdiomLearning")
+        idle(500)
+        tap(idioms, R.id.btn_search)
+        assertTrue(idioms.requireView().findViewById<View>(R.id.et_search).isShown)
+        tap(idioms, R.id.btn_search)
+        tap(idioms, R.id.btn_random)
+        (idioms.childFragmentManager.findFragmentByTag("idiom_detail") as IdiomDetailDialogFragment).dismiss()
+        idle(300)
+        tapAtCentre(idioms.requireView().findViewById<RecyclerView>(R.id.recycler_idiom_list).getChildAt(0).findViewById(R.id.tv_arrow))
+        repeat(50) { if (ShadowToast.getTextOfLatestToast() != "完成学习！智力 +2") idle(200) }
+        assertEquals("完成学习！智力 +2", ShadowToast.getTextOfLatestToast())
+        tap(idioms, R.id.btn_close)
+        assertNull(fm.findFragmentByTag("IdiomLearning"))
+
+        // Words: search focuses its field, the heart checks the favourites' chip and back, ✕ closes
+        val words = open<EnglishWordDialogFragment>(main, "英语学习", "EnglishLearning")
+        idle(500)
+        tap(words, R.id.btn_search)
+        assertTrue(words.requireView().findViewById<View>(R.id.et_search).hasFocus())
+        val levels = words.requireView().findViewById<android.view.ViewGroup>(R.id.chip_group_level)
+        tap(words, R.id.btn_favorite_quick)
+        assertEquals(listOf(levels.childCount - 1), (0 until levels.childCount).filter { (levels.getChildAt(it) as android.widget.Checkable).isChecked })
+        tap(words, R.id.btn_favorite_quick)
+        assertEquals(listOf(0), (0 until levels.childCount).filter { (levels.getChildAt(it) as android.widget.Checkable).isChecked })
+        tap(words, R.id.btn_close)
+        assertNull(fm.findFragmentByTag("EnglishLearning"))
+        // 随机 opens a word in place of the list
+        tap(open<EnglishWordDialogFragment>(main, "英语学习", "EnglishLearning"), R.id.btn_random)
+        assertTrue(fm.findFragmentByTag("english_word_random_study") is EnglishWordDetailDialogFragment)
+
+        // Tongue twisters on the long ones (高级): 随机 opens a group to practise, ✕ closes
+        val twisters = open<TongueTwisterDialogFragment>(main, "绕口令", "TongueTwister")
+        idle(500)
+        tapAtCentre(twisters.chipGroupLevel.getChildAt(2))
+        idle(500)
+        assertEquals(listOf("高级"), checked(twisters.chipGroupLevel))
+        tap(twisters, R.id.btn_random)
+        idle(500)
+        (twisters.childFragmentManager.findFragmentByTag("practice") as TongueTwisterPracticeDialogFragment).dismiss()
+        idle(300)
+        tap(twisters, R.id.btn_close)
+        assertNull(fm.findFragmentByTag("TongueTwister"))
+    }
+
+    @Test
     fun job49ColorMatchCountsTheInksColourAndEndsAfterThirtySecondsInItsResult() {
         val main = main()
         val game = open<ColorMatchGameDialogFragment>(main, "颜色匹配", "ColorMatch")
@@ -357,6 +463,24 @@ class GamesJobsTest : ToolsTabGames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150))
         game.btnStart.performClick()
         assertEquals(2, award("冥想练习，持续2分钟")!!.expGained)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun job54And56MeditationsDurationsAndTheClickSpeedAreaTakeAFingersTap() {
+        val main = main()
+        val meditation = open<MeditationGuideDialogFragment>(main, "冥想引导", "MeditationGuide")
+        tapAtCentre(meditation.durationButtons.getChildAt(2))
+        idle(300)
+        assertEquals("10:00", meditation.requireView().findViewById<TextView>(R.id.tv_timer).text.toString())
+        tap(meditation, R.id.btn_close)
+
+        val clicks = ClickSpeedGameDialogFragment()
+        clicks.show(main.supportFragmentManager, "ClickSpeed")
+        idle(500)
+        repeat(3) { tapAtCentre(clicks.clickArea); idle(100) }
+        assertEquals(3, clicks.clickCount)
     }
 
     @Test
