@@ -30,6 +30,7 @@ import com.obvetro.grownup.ui.mirror.MirrorPracticeRecordDialogFragment
 import com.obvetro.grownup.ui.mirror.ReviewVideoCallback
 import com.obvetro.grownup.ui.mirror.VideoPlayerDialogFragment
 import com.obvetro.grownup.ui.permission.CameraMicrophonePermissionDialogFragment
+import com.obvetro.grownup.ui.tapAtCentre
 import com.obvetro.grownup.ui.tools.ToolsFragment
 import com.obvetro.grownup.utils.RoleTitleManager
 import com.obvetro.grownup.data.model.BusinessType
@@ -43,6 +44,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -221,6 +224,42 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
         click(other.requireView().findViewById(R.id.btn_confirm_start))
         val record = main.supportFragmentManager.findFragmentByTag("MirrorPracticeRecord") as MirrorPracticeRecordDialogFragment
         assertEquals(title, record.requireArguments().getParcelable<MirrorPracticeScript>("arg_script")!!.title)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun job60And61MirrorPracticesButtonsAndTheRecordingsSpeedTakeAFingersTap() {
+        val (main, mirror) = open<MirrorPracticeMainDialogFragment>("对镜练习", "MirrorPractice")
+        fun tap(dialog: DialogFragment, id: Int) {
+            tapAtCentre(dialog.requireView().findViewById(id))
+            idle(500)
+        }
+        tap(mirror, R.id.btn_start_practice)
+        assertTrue(mirror.pageScriptInput.isShown)
+        tap(mirror, R.id.btn_clear)
+        assertEquals("", mirror.etScriptTitle.text.toString())
+        tap(mirror, R.id.btn_random)
+        assertTrue(mirror.etScriptTitle.text.toString() in MirrorPracticeScripts.scripts.map { it.title })
+        app.getSystemService(android.content.ClipboardManager::class.java).setPrimaryClip(android.content.ClipData.newPlainText("", "镜子"))
+        tap(mirror, R.id.btn_clear)
+        tap(mirror, R.id.btn_paste)
+        assertEquals("镜子", mirror.etScriptContent.text.toString())
+        tap(mirror, R.id.btn_back)
+        assertTrue(mirror.pageIntro.isShown)
+        tap(mirror, R.id.btn_view_history)
+        assertTrue(main.supportFragmentManager.findFragmentByTag("MirrorPracticeHistory") is MirrorPracticeHistoryDialogFragment)
+
+        // 确定开始 opens the recording, whose speed label opens the speeds and takes the one picked
+        val (_, again) = open<MirrorPracticeMainDialogFragment>("对镜练习", "MirrorPractice", main)
+        tap(again, R.id.btn_start_practice)
+        tap(again, R.id.btn_confirm_start)
+        val record = main.supportFragmentManager.findFragmentByTag("MirrorPracticeRecord") as MirrorPracticeRecordDialogFragment
+        tap(record, R.id.tv_current_speed)
+        assertTrue(record.speedOptionsList.isShown)
+        tap(record, R.id.btn_speed_12)
+        assertEquals("1.2x", record.requireView().findViewById<TextView>(R.id.tv_current_speed).text.toString())
+        assertFalse(record.speedOptionsList.isShown)
     }
 
     @Test
