@@ -26,6 +26,7 @@ import com.obvetro.grownup.ui.statistics.ActivityDetailDialogFragment
 import com.obvetro.grownup.ui.statistics.StatisticsActivity
 import com.obvetro.grownup.ui.statistics.StatisticsFragment
 import com.obvetro.grownup.ui.statistics.TimeFilter
+import com.obvetro.grownup.ui.tapAtCentre
 import com.obvetro.grownup.ui.vip.VipDialogFragment
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -44,6 +45,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -133,6 +136,22 @@ class ProfileJobsTest {
         val again = openProfile()
         assertEquals(1, again.viewPagerCharts.currentItem)
         assertEquals(12, barTotal(again))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun calendarDayTappedShowsItsRecords() {
+        val profile = openProfile()
+        tapAtCentre(profile.requireView().findViewById(R.id.card_streak_days))
+        settle()
+        val calendar = profile.childFragmentManager.fragments.filterIsInstance<CalendarDialogFragment>().single()
+        val grid = calendar.requireView().findViewById<RecyclerView>(R.id.rv_calendar)
+        val today = (grid.adapter as CalendarDialogFragment.CalendarAdapter).days.indexOfFirst { it.date == daysAgo(0) }
+        tapAtCentre(grid.findViewHolderForAdapterPosition(today)!!.itemView.findViewById(R.id.day_container))
+        settle()
+        assertEquals("活动：1个", calendar.tvDayActivities.text.toString())
+        assertEquals("经验：5", calendar.tvDayExp.text.toString())
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.card.MaterialCardView
 import com.google.gson.JsonObject
 import com.obvetro.grownup.R
 import com.obvetro.grownup.data.preferences.UserPreferences
@@ -26,6 +27,7 @@ import com.obvetro.grownup.ui.about.AboutDialogFragment
 import com.obvetro.grownup.ui.payment.PaymentManager
 import com.obvetro.grownup.ui.profile.ProfileFragment
 import com.obvetro.grownup.ui.splash.SplashActivity
+import com.obvetro.grownup.ui.tapAtCentre
 import com.obvetro.grownup.ui.theme.ThemeManager
 import com.obvetro.grownup.ui.vip.VipDialogFragment
 import com.obvetro.grownup.ui.vip.VipSuccessDialogFragment
@@ -49,6 +51,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -298,6 +302,34 @@ class SettingsJobsTest {
         assertFalse(settings.isAdded)
         val profile = fm.fragments.filterIsInstance<ProfileFragment>().single()
         assertEquals(View.VISIBLE, profile.requireView().findViewById<View>(R.id.iv_crown_icon_profile).visibility)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun phoneDialogOpensItsAgreementsAndTheVipCardsChooseThePaymentMethod() {
+        newUser()
+        val settings = openSettings()
+        settings.row(R.id.layout_bind_phone)
+        val phone = shown<PhoneBindingDialogFragment>().requireView()
+        tapAtCentre(phone.findViewById(R.id.tv_user_agreement))
+        settle()
+        assertNotNull(fm.findFragmentByTag("UserAgreementDialog") as WebViewDialogFragment)
+        tapAtCentre(phone.findViewById(R.id.tv_privacy_policy))
+        settle()
+        assertNotNull(fm.findFragmentByTag("PrivacyPolicyDialog") as WebViewDialogFragment)
+        settings.row(R.id.layout_vip_center)
+        val vip = shown<VipDialogFragment>()
+        val alipay = vip.requireView().findViewById<MaterialCardView>(R.id.card_alipay)
+        tapAtCentre(alipay)
+        settle()
+        // The chosen card loses its outline for the theme's gradient
+        assertEquals("ALIPAY", vip.selectedPaymentMethod)
+        assertEquals(0, alipay.strokeWidth)
+        tapAtCentre(vip.requireView().findViewById(R.id.card_wechat_pay))
+        settle()
+        assertEquals("WX", vip.selectedPaymentMethod)
+        assertEquals(2, alipay.strokeWidth)
     }
 
     @Test

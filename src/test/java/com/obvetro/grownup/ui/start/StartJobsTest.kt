@@ -17,6 +17,7 @@ import com.obvetro.grownup.ui.ServerStandInJobs
 import com.obvetro.grownup.ui.dashboard.DashboardFragment
 import com.obvetro.grownup.ui.profile.ProfileFragment
 import com.obvetro.grownup.ui.record.DeepStudyDialogFragment
+import com.obvetro.grownup.ui.tapAtCentre
 import com.obvetro.grownup.ui.splash.SplashActivity
 import com.obvetro.grownup.ui.tools.ToolsFragment
 import com.obvetro.grownup.ui.welcome.WelcomeActivity
@@ -35,7 +36,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 1-6 and 79: the start path, run as the app runs it, against the server stand-in. */
@@ -183,6 +187,23 @@ class StartJobsTest : ServerStandInJobs(20, 300) {
         repeat(50) { if (runBlocking { db.getAllDailyQuotesDirect() }.isEmpty()) idle(200) }
         assertEquals(listOf(deep.exampleText), runBlocking { db.getAllDailyQuotesDirect() }.map { it.quote })
         assertNull(dialog(main(), "DailyQuoteDialog"))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theDeepStudysFontSizeIsPickedByItsCard() {
+        app.getSharedPreferences("interactive_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
+        val main = main()
+        agree(main)
+        runBlocking { UserPreferences(app).run { saveUserAccountInfo(getUserAccountInfo().first()!!.copy(phoneNumber = "13800000000")) } }
+        touch(dialog(main, "DailyQuoteDialog")!!.requireView().findViewById(R.id.btn_deep_study))
+        touch(dialog(main, "DeepStudyDialog")!!.requireView().findViewById(R.id.btn_font_size_deep_study))
+        val sizes = ShadowDialog.getLatestDialog()
+        tapAtCentre(sizes.findViewById(R.id.card_font_large))
+        tapAtCentre(sizes.findViewById(R.id.btn_confirm))
+        idle(300)
+        assertEquals("LARGE", app.getSharedPreferences("font_size_settings", 0).getString("content_font_size", null))
     }
 
     @Test
