@@ -27,7 +27,6 @@ import com.obvetro.grownup.ui.statistics.ActivityDetailDialogFragment
 import com.obvetro.grownup.ui.statistics.StatisticsActivity
 import com.obvetro.grownup.ui.statistics.StatisticsFragment
 import com.obvetro.grownup.ui.statistics.TimeFilter
-import com.obvetro.grownup.ui.tapAtCentre
 import com.obvetro.grownup.ui.vip.VipDialogFragment
 import java.text.SimpleDateFormat
 import java.time.Duration
