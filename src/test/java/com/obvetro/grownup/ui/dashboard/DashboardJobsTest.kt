@@ -22,6 +22,7 @@ import com.obvetro.grownup.data.model.UserLevel
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.record.RecordFragment
 import com.obvetro.grownup.ui.reference.ReferenceFragment
+import com.obvetro.grownup.ui.tapAtCentre
 import com.obvetro.grownup.utils.AttributeOrderManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -35,6 +36,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -245,6 +248,96 @@ class DashboardJobsTest {
         list.findViewHolderForAdapterPosition(intelligence)!!.itemView.findViewById<View>(R.id.tv_attribute_title).performClick()
         settle()
         assertNotNull(tab.shown<AttributeTitleDialogFragment>())
+    }
+
+    /** The row of a list whose [id] view shows [text]. */
+    private fun RecyclerView.row(id: Int, text: String): View =
+        (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(id)?.text?.toString() == text }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun gridCardTapOpensItsAttributesDetail() {
+        val tab = dashboard().attributesTabFragment!!
+        val grid = tab.requireView().findViewById<RecyclerView>(R.id.rv_attributes_grid)
+        tapAtCentre(grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.card_attribute))
+        settle()
+        assertEquals(tab.attributesAdapter!!.attributes[1].attributeType, tab.shown<AttributeDetailFragment>().attributeType)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun skillCardsCreateAfterTheDimensionPickAndOpenTheirSkill(): Unit = runBlocking {
+        level(2)
+        db.skillDao().insert(com.obvetro.grownup.data.model.Skill(attributeType = AttributeType.INTELLIGENCE, name = "阅读", description = "", slotIndex = 0))
+        val dashboard = dashboard()
+        dashboard.page(1)
+        val skills = dashboard.skillsTabFragment!!
+        val list = skills.requireView().findViewById<RecyclerView>(R.id.skills_recycler_view)
+        tapAtCentre(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.create_skill_card))
+        settle()
+        val choose = skills.shown<AttributeSelectionForSkillDialogFragment>()
+        val rows = choose.requireDialog().findViewById<RecyclerView>(R.id.rv_attributes)
+        tapAtCentre(rows.row(R.id.tv_attribute_name, AttributeType.CHARISMA.displayName).findViewById(R.id.attribute_card))
+        settle()
+        assertEquals(AttributeType.CHARISMA, choose.selectedAttribute)
+        tapAtCentre(choose.requireDialog().findViewById(R.id.btn_confirm))
+        settle()
+        val create = skills.shown<SkillEditDialogFragment>()
+        assertEquals(AttributeType.CHARISMA, create.attributeType)
+        create.dismiss()
+        settle()
+        tapAtCentre(list.row(R.id.tv_skill_name, "阅读").findViewById(R.id.skill_card))
+        settle()
+        assertEquals("阅读", skills.shown<SkillEditDialogFragment>().nameEditText.text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun taskCardStartsTheTaskAndTheEmptySlotsDimensionPickerPicks() {
+        level(5)
+        val id = task("背单词")
+        val dashboard = dashboard()
+        dashboard.page(2)
+        val tasks = dashboard.tasksTabFragment!!
+        val list = tasks.requireView().findViewById<RecyclerView>(R.id.tasks_recycler_view)
+        tapAtCentre(list.row(R.id.tv_task_name, "背单词").findViewById(R.id.card_task))
+        settle()
+        val started = shadowOf(tasks.requireActivity()).nextStartedActivity
+        assertEquals(TaskDetailActivity::class.java.name, started.component!!.className)
+        assertEquals(id, started.getLongExtra(TaskDetailContract.EXTRA_TASK_ID, -1))
+        // The empty slot above it opens the type dialog, whose dimension rows pick.
+        tapAtCentre(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        settle()
+        val type = tasks.shown<TaskAttributeSelectionDialogFragment>()
+        tapAtCentre(type.requireDialog().findViewById(R.id.card_attribute_task))
+        settle()
+        val rows = type.requireDialog().findViewById<RecyclerView>(R.id.rv_attributes)
+        tapAtCentre(rows.row(R.id.tv_attribute_name, AttributeType.AGILITY.displayName).findViewById(R.id.attribute_card))
+        settle()
+        assertEquals(AttributeType.AGILITY, type.attributeType)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun subTaskCardInTheTaskEditorOpensTheSubTasksEditor(): Unit = runBlocking {
+        level(3)
+        val id = task("晨跑", AttributeType.PHYSIQUE)
+        db.subTaskDao().insertSubTask(SubTask(taskId = id, name = "热身", currentExp = 0, requiredExp = 5))
+        val dashboard = dashboard()
+        dashboard.page(2)
+        val tasks = dashboard.tasksTabFragment!!
+        tapAtCentre(tasks.requireView().findViewById<RecyclerView>(R.id.tasks_recycler_view).row(R.id.tv_task_name, "晨跑").findViewById(R.id.card_task))
+        settle()
+        val detail = Robolectric.buildActivity(TaskDetailActivity::class.java, shadowOf(tasks.requireActivity()).nextStartedActivity).setup().get()
+        settle()
+        val edit = detail.supportFragmentManager.fragments.filterIsInstance<TaskEditDialogFragment>().single()
+        tapAtCentre(edit.containerSubTasks.getChildAt(0).findViewById(R.id.subtask_card))
+        settle()
+        assertEquals("热身", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_subtask_name).text.toString())
     }
 
     @Test
