@@ -341,6 +341,27 @@ class DashboardJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun completedTaskWithTenSubTasksIsSetIncompleteFromItsDetail(): Unit = runBlocking {
+        level(3)
+        val id = task("读书")
+        db.taskDao().updateTaskStatus(id, TaskStatus.COMPLETED, 0L)
+        repeat(10) { db.subTaskDao().insertSubTask(SubTask(taskId = id, name = "第${it + 1}章", currentExp = 5, requiredExp = 5)) }
+        val dashboard = dashboard()
+        dashboard.page(2)
+        val tasks = dashboard.tasksTabFragment!!
+        tapAtCentre(tasks.requireView().findViewById<RecyclerView>(R.id.tasks_recycler_view).row(R.id.tv_task_name, "读书").findViewById(R.id.card_task))
+        settle()
+        val detail = Robolectric.buildActivity(TaskDetailActivity::class.java, shadowOf(tasks.requireActivity()).nextStartedActivity).setup().get()
+        settle()
+        val sheet = detail.supportFragmentManager.fragments.filterIsInstance<TaskDetailDialogFragment>().single()
+        tapAtCentre(sheet.requireDialog().findViewById(R.id.btn_set_incomplete))
+        settle()
+        assertEquals(TaskStatus.INCOMPLETE, db.taskDao().getTaskById(id)!!.status)
+    }
+
+    @Test
     fun skillsTabListsAndSearchesSkills(): Unit = runBlocking {
         level(2)
         db.skillDao().insert(com.obvetro.grownup.data.model.Skill(attributeType = AttributeType.INTELLIGENCE, name = "阅读", description = "", slotIndex = 0))
