@@ -710,6 +710,8 @@ class DashboardJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun searchIconShowsAndHidesItsTabsSearchBoxAndChips(): Unit = runBlocking {
         level(3)
         db.skillDao().insert(com.obvetro.grownup.data.model.Skill(attributeType = AttributeType.INTELLIGENCE, name = "阅读", description = "", slotIndex = 0))
@@ -721,11 +723,11 @@ class DashboardJobsTest {
             val box = page().findViewById<View>(R.id.search_filter_container)
             assertEquals(View.GONE, box.visibility)
             val icon = dashboard.tabLayout.getTabAt(position)!!.customView!!.findViewById<View>(R.id.search_icon)
-            icon.performClick()
+            tapAtCentre(icon)
             settle()
             assertEquals(View.VISIBLE, box.visibility)
             assertTrue(box.findViewById<View>(R.id.search_edit_text).hasFocus())
-            icon.performClick()
+            tapAtCentre(icon)
             settle()
             assertEquals(View.GONE, box.visibility)
         }
