@@ -21,6 +21,7 @@ import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.data.repository.ExampleUsageRepository
 import com.obvetro.grownup.service.SysParamManager
 import com.obvetro.grownup.ui.ServerStandInJobs
+import com.obvetro.grownup.ui.tapAtCentre
 import com.obvetro.grownup.utils.ExperienceManager
 import com.obvetro.grownup.ui.MainActivity
 import kotlinx.coroutines.flow.first
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -165,6 +168,27 @@ class ExplanationJobsTest : ServerStandInJobs(20, 1500) {
         until { records("学习参考：$example").isNotEmpty() }
         assertEquals(listOf(1), records("学习参考：$example").map { it.expGained })
         assertTrue(detail.isExpClaimed)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theBookIconOfAnExampleOpensItsExplanationAndFromThereItsDeepStudy() {
+        val (main, examples) = examples()
+        idle(1000)
+        val row = examples.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_category_examples).findViewHolderForAdapterPosition(0)!!.itemView
+        tapAtCentre(row.findViewById(R.id.iv_book_icon_container))
+        idle(2000)
+        val detail = dialog(main, "DetailExplanationDialog") as DetailExplanationDialogFragment
+        assertEquals(examples.simpleExampleAdapter.visibleExamples.first(), detail.exampleText)
+        // The book is no tap on the row: the record's description is left as it was
+        assertNotNull(dialog(main, "ExamplesDialog"))
+
+        tapAtCentre(detail.requireView().findViewById(R.id.btn_deep_study))
+        idle(300)
+        tapAtCentre(latestDialogView(R.id.btn_free_study)!!)
+        idle(1500)
+        assertEquals(detail.exampleText, (dialog(main, "DeepStudyDialog") as DeepStudyDialogFragment).exampleText)
     }
 
     @Test

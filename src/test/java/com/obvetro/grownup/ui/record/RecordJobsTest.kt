@@ -25,10 +25,12 @@ import com.obvetro.grownup.data.model.UserAttribute
 import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.ServerStandInJobs
+import com.obvetro.grownup.ui.tapAtCentre
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -38,6 +40,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -204,6 +208,65 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
         assertEquals(picked, record.etDescription.text.toString())
         assertTrue(record.iconSelected)
         assertNull(dialog(main, "ExamplesDialog"))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun job19TheExamplesCategoriesAttributeArrowAndFavouritesTabsTakeAFingersTap() {
+        val (main, record) = recordTab()
+        tapAtCentre(record.requireView().findViewById(R.id.btn_description_examples))
+        idle(1000)
+        val examples = dialog(main, "ExamplesDialog") as ExamplesDialogFragment
+        val root = examples.requireView()
+        // A subcategory row of the list on the left picks its examples
+        val row = root.findViewById<RecyclerView>(R.id.rv_categories).findViewHolderForAdapterPosition(2)!!.itemView
+        tapAtCentre(row)
+        idle(500)
+        assertEquals(row.findViewById<TextView>(R.id.tv_subcategory_name).text.toString(), examples.categoryAdapter.selectedSubcategoryName)
+        val type = examples.attributeType
+        tapAtCentre(root.findViewById(R.id.btn_next_attribute))
+        idle(1000)
+        assertNotEquals(type, examples.attributeType)
+        assertEquals(examples.attributeType.displayName, root.findViewById<TextView>(R.id.tv_attribute_title).text.toString())
+
+        tapAtCentre(root.findViewById(R.id.btn_filter_favorite))
+        idle(1000)
+        val favorites = dialog(main, "FavoritesDialog")!!.requireView()
+        tapAtCentre(favorites.findViewById(R.id.chip_quotes))
+        idle(1000)
+        assertTrue(favorites.findViewById<com.google.android.material.chip.Chip>(R.id.chip_quotes).isChecked)
+        assertTrue(favorites.findViewById<TextView>(R.id.tv_dialog_title).text.startsWith("收藏金句"))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun job20TheHintScrollsToSaveAndTheHistoryWindowIsWideEnoughToRead() {
+        // The quick activities make the page taller than the window
+        runBlocking {
+            db.quickActivityDao().deleteAll()
+            repeat(7) { db.quickActivityDao().insert(QuickActivity(attributeType = AttributeType.PHYSIQUE, description = "跑步${it}公里", expGained = 2)) }
+        }
+        val (main, record) = recordTab()
+        save(record, "每天写五百字日记")
+        tapAtCentre(record.tvDescriptionHint)
+        // The page scrolls smoothly: each frame advances its scroller
+        repeat(10) { idle(100); record.scrollView.computeScroll() }
+        assertTrue(record.scrollView.scrollY > 0)
+        assertFalse(record.scrollView.canScrollVertically(1))
+
+        record.scrollView.scrollTo(0, 0)
+        tapAtCentre(record.requireView().findViewById(R.id.btn_description_history))
+        idle(1000)
+        val history = dialog(main, "HistoryDialog") as HistoryDialogFragment
+        val list = history.requireView().findViewById<RecyclerView>(R.id.rv_history)
+        val row = list.findViewHolderForAdapterPosition(history.historyAdapter.historyItems.indexOfFirst { it.description == "每天写五百字日记" })!!.itemView
+        // The description is on one line, not two characters a line
+        assertEquals(1, row.findViewById<TextView>(R.id.tv_history_text).lineCount)
+        tapAtCentre(row)
+        idle(500)
+        assertEquals("每天写五百字日记", record.etDescription.text.toString())
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.data.repository.ActivityExampleRepository
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.ServerStandInJobs
+import com.obvetro.grownup.ui.tapAtCentre
 import com.obvetro.grownup.ui.record.DetailExplanationDialogFragment
 import com.obvetro.grownup.ui.record.FavoritesDialogFragment
 import com.obvetro.grownup.utils.AttributeOrderManager
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 35-39: the reference tab, opened from the bottom navigation as a user taps it. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,6 +130,21 @@ class ReferenceJobsTest : ServerStandInJobs() {
         ref.btnFilterFavorite.performClick()
         idle(500)
         assertTrue(main.supportFragmentManager.findFragmentByTag("FavoritesDialog") is FavoritesDialogFragment)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun job38AnExamplesBookIconOpensItsExplanation() {
+        val (main, ref) = reference()
+        main.supportFragmentManager.findFragmentByTag("ReferenceMotivation")?.let { (it as ReferenceMotivationDialogFragment).dismiss() }
+        runBlocking { UserPreferences(app).saveUserAccountInfo(UserAccountInfo(userId = 1, phoneNumber = "13800000000")) }
+        idle(500)
+        val page = page(ref)
+        tapAtCentre(page.examplesRecyclerView.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.iv_book_icon_container))
+        idle(1500)
+        val detail = main.supportFragmentManager.findFragmentByTag("ExampleDetail") as DetailExplanationDialogFragment
+        assertEquals(page.simpleExampleAdapter.visibleExamples[1], detail.exampleText)
     }
 
     @Test
