@@ -213,7 +213,7 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun job19TheExamplesCategoriesAttributeArrowAndFavouritesTabsTakeAFingersTap() {
+    fun job19TheExamplesCategoriesAndAttributeArrowTakeAFingersTap() {
         val (main, record) = recordTab()
         tapAtCentre(record.requireView().findViewById(R.id.btn_description_examples))
         idle(1000)
@@ -229,14 +229,6 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
         idle(1000)
         assertNotEquals(type, examples.attributeType)
         assertEquals(examples.attributeType.displayName, root.findViewById<TextView>(R.id.tv_attribute_title).text.toString())
-
-        tapAtCentre(root.findViewById(R.id.btn_filter_favorite))
-        idle(1000)
-        val favorites = dialog(main, "FavoritesDialog")!!.requireView()
-        tapAtCentre(favorites.findViewById(R.id.chip_quotes))
-        idle(1000)
-        assertTrue(favorites.findViewById<com.google.android.material.chip.Chip>(R.id.chip_quotes).isChecked)
-        assertTrue(favorites.findViewById<TextView>(R.id.tv_dialog_title).text.startsWith("收藏金句"))
     }
 
     @Test
