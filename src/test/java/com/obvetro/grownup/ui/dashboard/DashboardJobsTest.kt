@@ -102,6 +102,15 @@ class DashboardJobsTest {
         return tasksTabFragment!!.shown()
     }
 
+    /** The task detail screen that a tap on the task card named [name] on the tasks tab starts, as the system starts it. */
+    private fun DashboardFragment.taskDetailFromItsCard(name: String): TaskDetailActivity {
+        page(2)
+        val tasks = tasksTabFragment!!
+        tapAtCentre(tasks.requireView().findViewById<RecyclerView>(R.id.tasks_recycler_view).row(R.id.tv_task_name, name).findViewById(R.id.card_task))
+        settle()
+        return Robolectric.buildActivity(TaskDetailActivity::class.java, shadowOf(tasks.requireActivity()).nextStartedActivity).setup().get().also { settle() }
+    }
+
     private fun DashboardFragment.page(position: Int) {
         viewPager.currentItem = position
         settle()
@@ -327,13 +336,7 @@ class DashboardJobsTest {
         level(3)
         val id = task("晨跑", AttributeType.PHYSIQUE)
         db.subTaskDao().insertSubTask(SubTask(taskId = id, name = "热身", currentExp = 0, requiredExp = 5))
-        val dashboard = dashboard()
-        dashboard.page(2)
-        val tasks = dashboard.tasksTabFragment!!
-        tapAtCentre(tasks.requireView().findViewById<RecyclerView>(R.id.tasks_recycler_view).row(R.id.tv_task_name, "晨跑").findViewById(R.id.card_task))
-        settle()
-        val detail = Robolectric.buildActivity(TaskDetailActivity::class.java, shadowOf(tasks.requireActivity()).nextStartedActivity).setup().get()
-        settle()
+        val detail = dashboard().taskDetailFromItsCard("晨跑")
         val edit = detail.supportFragmentManager.fragments.filterIsInstance<TaskEditDialogFragment>().single()
         tapAtCentre(edit.containerSubTasks.getChildAt(0).findViewById(R.id.subtask_card))
         settle()
@@ -348,13 +351,7 @@ class DashboardJobsTest {
         val id = task("读书")
         db.taskDao().updateTaskStatus(id, TaskStatus.COMPLETED, 0L)
         repeat(10) { db.subTaskDao().insertSubTask(SubTask(taskId = id, name = "第${it + 1}章", currentExp = 5, requiredExp = 5)) }
-        val dashboard = dashboard()
-        dashboard.page(2)
-        val tasks = dashboard.tasksTabFragment!!
-        tapAtCentre(tasks.requireView().findViewById<RecyclerView>(R.id.tasks_recycler_view).row(R.id.tv_task_name, "读书").findViewById(R.id.card_task))
-        settle()
-        val detail = Robolectric.buildActivity(TaskDetailActivity::class.java, shadowOf(tasks.requireActivity()).nextStartedActivity).setup().get()
-        settle()
+        val detail = dashboard().taskDetailFromItsCard("读书")
         val sheet = detail.supportFragmentManager.fragments.filterIsInstance<TaskDetailDialogFragment>().single()
         tapAtCentre(sheet.requireDialog().findViewById(R.id.btn_set_incomplete))
         settle()
@@ -685,26 +682,30 @@ class DashboardJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun taskEditedFromTheTasksTabKeepsItsEditorThroughThePickersAndSavesTheNewType(): Unit = runBlocking {
         level(3)
         val id = task("背单词")
-        val tasks = dashboard().also { it.page(2) }.tasksTabFragment!!
-        tasks.tasksAdapter.onTaskClick(db.taskDao().getTaskById(id)!!)
-        val detail = Robolectric.buildActivity(TaskDetailActivity::class.java, shadowOf(tasks.requireActivity()).nextStartedActivity).setup().get()
-        settle()
+        val detail = dashboard().taskDetailFromItsCard("背单词")
         val edit = detail.supportFragmentManager.fragments.filterIsInstance<TaskEditDialogFragment>().single()
         assertEquals("编辑任务", edit.requireDialog().findViewById<TextView>(R.id.tv_dialog_title).text.toString())
-        // 取消 on the 预设 picker, then 体魄 in the type picker: the editor stays and saves the type.
-        touch(edit.requireDialog().findViewById(R.id.btn_preset_tasks))
-        detail.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dismiss()
+        // ✕ on the 预设 picker, then 体魄 in the type picker: the editor stays and saves the type.
+        tapAtCentre(edit.requireDialog().findViewById(R.id.btn_preset_tasks))
         settle()
-        touch(edit.requireDialog().findViewById(R.id.btn_task_type))
+        tapAtCentre(detail.supportFragmentManager.fragments.filterIsInstance<PresetTaskSelectionDialogFragment>().single().requireView().findViewById(R.id.btn_close))
+        settle()
+        tapAtCentre(edit.requireDialog().findViewById(R.id.btn_task_type))
+        settle()
         val type = detail.supportFragmentManager.fragments.filterIsInstance<TaskAttributeSelectionDialogFragment>().single()
         val attributes = type.requireDialog().findViewById<RecyclerView>(R.id.rv_attributes)
-        touch((attributes.findViewHolderForAdapterPosition(AttributeType.PHYSIQUE.ordinal) as AttributeSelectionAdapter.AttributeViewHolder).cardView)
-        touch(type.requireDialog().findViewById(R.id.btn_confirm))
+        tapAtCentre(attributes.row(R.id.tv_attribute_name, AttributeType.PHYSIQUE.displayName).findViewById(R.id.attribute_card))
+        settle()
+        tapAtCentre(type.requireDialog().findViewById(R.id.btn_confirm))
+        settle()
         assertTrue(!detail.isFinishing && edit.isAdded)
-        touch(edit.requireDialog().findViewById(R.id.btn_save))
+        tapAtCentre(edit.requireDialog().findViewById(R.id.btn_save))
+        settle()
         assertEquals(AttributeType.PHYSIQUE, db.taskDao().getTaskById(id)!!.attributeType)
         assertTrue(detail.isFinishing)
     }

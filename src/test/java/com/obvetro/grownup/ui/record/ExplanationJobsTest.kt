@@ -205,14 +205,7 @@ class ExplanationJobsTest : ServerStandInJobs(20, 1500) {
         until { root.findViewById<TextView>(R.id.tv_comments_title).text.toString() == "我的批注 (1)" }
         val card = root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_comments).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.comment_card)
         // Held at the centre of the card the user sees, past the long-press timeout
-        card.requestRectangleOnScreen(android.graphics.Rect(0, 0, card.width, card.height), true)
-        assertTrue(card.width > 0 && card.height > 0)
-        val xy = IntArray(2).also { card.getLocationInWindow(it) }
-        val (x, y) = xy[0] + card.width / 2f to xy[1] + card.height / 2f
-        assertTrue(y < card.rootView.height)
-        card.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        idle(1000)
-        card.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0))
+        tapAtCentre(card) { idle(1000) }
         idle(300)
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(confirm !== input && confirm.isShowing)
