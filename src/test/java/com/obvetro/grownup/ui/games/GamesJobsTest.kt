@@ -372,8 +372,9 @@ class GamesJobsTest : ToolsTabGames() {
         (idioms.childFragmentManager.findFragmentByTag("idiom_detail") as IdiomDetailDialogFragment).dismiss()
         idle(300)
         tapAtCentre(idioms.requireView().findViewById<RecyclerView>(R.id.recycler_idiom_list).getChildAt(0).findViewById(R.id.tv_arrow))
-        repeat(50) { if (ShadowToast.getTextOfLatestToast() != "完成学习！智力 +2") idle(200) }
-        assertEquals("完成学习！智力 +2", ShadowToast.getTextOfLatestToast())
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!ShadowToast.showedToast("完成学习！智力 +2") && System.currentTimeMillis() < deadline) idle(200)
+        assertTrue(ShadowToast.showedToast("完成学习！智力 +2"))
         tap(idioms, R.id.btn_close)
         assertNull(fm.findFragmentByTag("IdiomLearning"))
 

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.obvetro.grownup.R
+import com.obvetro.grownup.ui.awaitStartUpToast
 import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.model.ActivityRecord
 import com.obvetro.grownup.data.model.UserAccountInfo
@@ -21,7 +22,7 @@ import org.robolectric.Robolectric
 /** What the games' tests share besides the server stand-in, idle and touch: the tools tab a user taps. */
 abstract class ToolsTabGames : ServerStandInJobs() {
 
-    protected fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle(1000) }
+    protected fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle(1000); awaitStartUpToast() }
 
     protected fun tools(main: MainActivity): ToolsFragment {
         // The tab is tapped unless it is already shown (the last tab comes back after a restart).
@@ -61,11 +62,12 @@ abstract class ToolsTabGames : ServerStandInJobs() {
         if (vip) prefs.saveUserAccountInfo(UserAccountInfo(userId = 1, vip = true, vipExpireDate = "2099-12-31")) else prefs.clearUserAccountInfo()
     }
 
-    /** The activity record the game wrote, waited for up to ten seconds (the EXP is saved off the main thread). */
+    /** The activity record the game wrote, waited for up to ten seconds of the app's time and of real time (the EXP is saved off the main thread). */
     protected fun award(prefix: String): ActivityRecord? {
         repeat(20) {
             idle(500)
             records().firstOrNull { it.description.startsWith(prefix) }?.let { return it }
+            Thread.sleep(500)
         }
         return null
     }

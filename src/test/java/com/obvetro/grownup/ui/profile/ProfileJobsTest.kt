@@ -12,6 +12,7 @@ import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.PieData
 import com.obvetro.grownup.R
+import com.obvetro.grownup.ui.awaitStartUpToast
 import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.model.ActivityRecord
 import com.obvetro.grownup.data.model.AttributeType
@@ -95,6 +96,7 @@ class ProfileJobsTest {
         app.getSharedPreferences("MainActivity", 0).edit().putInt("last_selected_tab", R.id.nav_profile).commit()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
+        awaitStartUpToast()
         return activity.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single()
     }
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.obvetro.grownup.R
+import com.obvetro.grownup.ui.awaitStartUpToast
 import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.data.model.FavoriteActivity
@@ -63,6 +64,7 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
     private fun recordTab(): Pair<MainActivity, RecordFragment> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(1000)
+        awaitStartUpToast()
         dialog(main, "PrivacyAgreementDialog")?.requireDialog()?.findViewById<View>(R.id.btn_agree)?.performClick()
         idle(1500)
         dialog(main, "DailyQuoteDialog")?.dismiss()

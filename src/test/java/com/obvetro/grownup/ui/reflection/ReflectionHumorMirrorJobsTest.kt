@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.obvetro.grownup.R
+import com.obvetro.grownup.ui.awaitStartUpToast
 import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.model.ActivityRecord
 import com.obvetro.grownup.data.model.AttributeType
@@ -77,6 +78,7 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
     private fun <T : DialogFragment> open(name: String, tag: String, running: MainActivity? = null): Pair<MainActivity, T> {
         val main = running ?: Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(1000)
+        awaitStartUpToast()
         if (running == null) touch(main.findViewById(R.id.nav_tools))
         val rv = (main.currentFragment as ToolsFragment).requireView().findViewById<RecyclerView>(R.id.tools_recycler_view)
         val position = (rv.adapter as GridToolsAdapter).tools.indexOfFirst { it.name == name }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.card.MaterialCardView
 import com.google.gson.JsonObject
 import com.obvetro.grownup.R
+import com.obvetro.grownup.ui.awaitStartUpToast
 import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.service.UserService
 import com.obvetro.grownup.stubs.server.GrownupServer
@@ -97,6 +98,7 @@ class SettingsJobsTest {
         app.getSharedPreferences("MainActivity", 0).edit().putInt("last_selected_tab", R.id.nav_profile).commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
+        awaitStartUpToast()
         while (shadowOf(activity).nextStartedActivity != null) Unit
         val profile = activity.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single()
         profile.requireView().findViewById<View>(R.id.btn_settings).performClick()
