@@ -28,11 +28,14 @@ import java.time.Duration
 /** Jobs 40, 42, 43, 45-47, 50, 54-56: each tool opened from the tools tab and played as a user taps. */
 @RunWith(RobolectricTestRunner::class)
 class GamesJobsTest : ToolsTabGames() {
-    /** Waits in real time, at most 20 s, until the engine has been given a second text (a VIP's auto-play). */
-    private fun awaitSecondSpoken(tts: android.speech.tts.TextToSpeech?) {
+    /** Waits in real time, at most 20 s, until [done] holds (the app's own threads finish their work). */
+    private fun awaitInRealTime(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
-        while (shadowOf(tts).spokenTextList.size < 2 && System.currentTimeMillis() < deadline) idle(200)
+        while (!done() && System.currentTimeMillis() < deadline) idle(200)
     }
+
+    /** Waits until the engine has been given a second text (a VIP's auto-play). */
+    private fun awaitSecondSpoken(tts: android.speech.tts.TextToSpeech?) = awaitInRealTime { shadowOf(tts).spokenTextList.size >= 2 }
 
     /** The latest alert's title and message; it is then closed by its 取消 (a hidden one closes it too). */
     private fun cancelAlert(): String {
@@ -372,8 +375,7 @@ class GamesJobsTest : ToolsTabGames() {
         (idioms.childFragmentManager.findFragmentByTag("idiom_detail") as IdiomDetailDialogFragment).dismiss()
         idle(300)
         tapAtCentre(idioms.requireView().findViewById<RecyclerView>(R.id.recycler_idiom_list).getChildAt(0).findViewById(R.id.tv_arrow))
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!ShadowToast.showedToast("完成学习！智力 +2") && System.currentTimeMillis() < deadline) idle(200)
+        awaitInRealTime { ShadowToast.showedToast("完成学习！智力 +2") }
         assertTrue(ShadowToast.showedToast("完成学习！智力 +2"))
         tap(idioms, R.id.btn_close)
         assertNull(fm.findFragmentByTag("IdiomLearning"))
