@@ -57,6 +57,12 @@ class DashboardJobsTest {
         db.userAttributeDao().deleteAll()
         db.userAttributeDao().insertOrUpdateAll(AttributeType.values().map { UserAttribute(attributeType = it) })
         app.getSharedPreferences("attribute_order_prefs", 0).edit().clear().commit()
+        // Each card's '参' button has been tapped, so no card blinks every 3 s: under Robolectric a frame moves the
+        // clock on, and the blinks of the pages that level-ups made (these tests' dashboards stay open) could follow
+        // one another without a gap, so that settle() never ends
+        app.getSharedPreferences("theme_preferences", 0).edit().apply {
+            AttributeType.values().forEach { putBoolean("examples_button_clicked_${it.name}", true) }
+        }.commit()
     }
 
     /** The user's level as ExperienceManager stores it: [level] reached plus [extra] EXP. */
