@@ -23,6 +23,7 @@ import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.record.RecordFragment
 import com.obvetro.grownup.ui.reference.ReferenceFragment
 import com.obvetro.grownup.ui.tapAtCentre
+import com.obvetro.grownup.ui.theme.ThemeManager
 import com.obvetro.grownup.utils.AttributeOrderManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -60,7 +61,7 @@ class DashboardJobsTest {
         // Each card's '参' button has been tapped, so no card blinks every 3 s: under Robolectric a frame moves the
         // clock on, and the blinks of the pages that level-ups made (these tests' dashboards stay open) could follow
         // one another without a gap, so that settle() never ends
-        app.getSharedPreferences("theme_preferences", 0).edit().apply {
+        ThemeManager(app).preferences.edit().apply {
             AttributeType.values().forEach { putBoolean("examples_button_clicked_${it.name}", true) }
         }.commit()
     }
