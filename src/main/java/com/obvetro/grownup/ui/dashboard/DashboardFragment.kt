@@ -882,6 +882,7 @@ class DashboardFragment : Fragment() {
             // 通知AttributesTabFragment刷新Tab页面
             attributesTabFragment?.updateAttributes(sortedAttributes)
             println("刷新维度Fragment数据: ${sortedAttributes.size}个维度")
+            viewPager.post(DashboardDelayedTask(9, this))
 
             // 数据刷新后重新加载技能和任务数量
             loadSkillAndTaskCounts()
@@ -932,6 +933,8 @@ class DashboardFragment : Fragment() {
                 // 保存待更新的数据
                 attributesFragment.pendingTaskCounts = taskCounts
             }
+            // The rebound cards can change height (each '参' button's ring takes the button's laid-out size)
+            viewPager.post(DashboardDelayedTask(13, this))
         }
         println("向维度Fragment更新技能和任务数量")
     }

@@ -2,8 +2,12 @@ package com.obvetro.grownup.ui.dashboard
 
 import android.app.AlertDialog
 
+import androidx.lifecycle.lifecycleScope
+
 import com.obvetro.grownup.R
 import com.obvetro.grownup.utils.TouchAnimationHelper
+
+import kotlinx.coroutines.launch
 
 /**
  * action selects the behavior: 0 saves, 1 completes, 2 opens the subtask dialog, and any other
@@ -45,7 +49,7 @@ class TaskEditDialogActions(
 
             1 -> {
                 val f = fragment
-                f.completeTask()
+                f.lifecycleScope.launch { completeTask(f) }
                 return Unit
             }
 

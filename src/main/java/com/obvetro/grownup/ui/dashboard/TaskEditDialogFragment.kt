@@ -218,7 +218,7 @@ class TaskEditDialogFragment : DialogFragment() {
                 saveTask()
             } else {
                 // 编辑模式：完成按钮完成任务
-                completeTask()
+                lifecycleScope.launch { completeTask(this@TaskEditDialogFragment) }
             }
         }
 

@@ -3,7 +3,7 @@ package com.obvetro.grownup.ui.dashboard
 import android.app.AlertDialog
 import android.widget.Toast
 
-private suspend fun completeTask(fragment: TaskEditDialogFragment) {
+suspend fun completeTask(fragment: TaskEditDialogFragment) {
     try {
         val currentTask = fragment.task ?: return
         

@@ -1,9 +1,11 @@
 package com.obvetro.grownup.ui.dashboard
 
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -40,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Jobs 7-16: the dashboard tab as MainActivity opens it, its tabs and the dialogs they open. */
@@ -242,6 +245,7 @@ class DashboardJobsTest {
         val detail = tab.shown<AttributeDetailFragment>()
         settle()
         val cards = detail.requireView().findViewById<android.view.ViewGroup>(R.id.ll_attribute_tasks)
+        assertEquals(View.GONE, cards.getChildAt(0).findViewById<View>(R.id.tv_completed_mark).visibility)
         touch(cards.getChildAt(0))
         val edit = tab.shown<TaskEditDialogFragment>()
         edit.etTaskName.setText("背五十个单词")
@@ -279,6 +283,19 @@ class DashboardJobsTest {
         tapAtCentre(grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.card_attribute))
         settle()
         assertEquals(tab.attributesAdapter!!.attributes[1].attributeType, tab.shown<AttributeDetailFragment>().attributeType)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun dimensionPageIsAsTallAsItsCardsAtAStartSoTheDashboardScrollsToTheLast() {
+        val dashboard = dashboard()
+        val page = dashboard.attributesTabFragment!!.requireView() as ViewGroup
+        assertEquals(page.getChildAt(0).height, dashboard.viewPager.height)
+        val last = page.findViewById<RecyclerView>(R.id.attributes_recycler_view).row(R.id.tv_attribute_name, AttributeType.MENTALITY.displayName)
+        last.requestRectangleOnScreen(Rect(0, 0, last.width, last.height), true)
+        val seen = Rect()
+        assertTrue(last.getGlobalVisibleRect(seen) && seen.height() == last.height)
     }
 
     @Test
@@ -363,6 +380,69 @@ class DashboardJobsTest {
         tapAtCentre(sheet.requireDialog().findViewById(R.id.btn_set_incomplete))
         settle()
         assertEquals(TaskStatus.INCOMPLETE, db.taskDao().getTaskById(id)!!.status)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun completeAsksBeforeItEndsATaskWhoseExpIsReached(): Unit = runBlocking {
+        level(3)
+        val id = task("晨读", currentExp = 10)
+        val detail = dashboard().taskDetailFromItsCard("晨读")
+        val edit = detail.supportFragmentManager.fragments.filterIsInstance<TaskEditDialogFragment>().single()
+        fun answer(button: Int) {
+            tapAtCentre(edit.requireDialog().findViewById(R.id.btn_complete))
+            settle()
+            val ask = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+            assertEquals("完结任务", shadowOf(ask).title.toString())
+            tapAtCentre(ask.getButton(button))
+            settle()
+        }
+        answer(android.app.AlertDialog.BUTTON_NEGATIVE)
+        assertEquals(TaskStatus.INCOMPLETE, db.taskDao().getTaskById(id)!!.status)
+        assertTrue(edit.isAdded)
+        answer(android.app.AlertDialog.BUTTON_POSITIVE)
+        assertEquals(TaskStatus.COMPLETED, db.taskDao().getTaskById(id)!!.status)
+        assertTrue(ShadowToast.showedToast("任务已完结"))
+        assertTrue(!edit.isAdded)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun subTaskDialogsOfferOneExpFieldAndTheirTitleAboveTheFieldsAndSaveUnder(): Unit = runBlocking {
+        level(3)
+        val dashboard = dashboard()
+        val create = dashboard.taskEditorFromFirstSlot()
+        create.etTaskName.setText("练字")
+        tapAtCentre(create.requireDialog().findViewById(R.id.btn_add_subtask))
+        settle()
+        val input = ShadowDialog.getLatestDialog()
+        assertNull(input.findViewById(R.id.et_subtask_required_exp))
+        input.findViewById<EditText>(R.id.et_subtask_name).setText("楷书")
+        input.findViewById<EditText>(R.id.et_subtask_exp).setText("3")
+        tapAtCentre((input as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE))
+        settle()
+        tapAtCentre(create.requireDialog().findViewById(R.id.btn_save))
+        settle()
+        val saved = db.taskDao().getAllTasks().single()
+        assertEquals(3, db.subTaskDao().getSubTasksByTaskIdSync(saved.id).single().requiredExp)
+
+        /** The dialog a tap on [view] opens reads [title] at its top, and 保存 lies under the fields. */
+        fun opens(view: View, title: String) {
+            tapAtCentre(view)
+            settle()
+            val dialog = ShadowDialog.getLatestDialog()
+            val top = dialog.findViewById<TextView>(R.id.tv_dialog_title)
+            assertEquals(title, top.text.toString())
+            val y = { id: Int -> IntArray(2).also { dialog.findViewById<View>(id).getLocationInWindow(it) }[1] }
+            assertTrue(y(R.id.tv_dialog_title) < y(R.id.et_subtask_name) && y(R.id.et_subtask_required_exp) < y(R.id.btn_save))
+            tapAtCentre(dialog.findViewById(R.id.btn_close))
+            settle()
+        }
+        val edit = dashboard.taskDetailFromItsCard("练字").supportFragmentManager.fragments.filterIsInstance<TaskEditDialogFragment>().single()
+        opens(edit.requireDialog().findViewById(R.id.btn_add_subtask), "添加子任务")
+        opens(edit.containerSubTasks.getChildAt(0).findViewById(R.id.subtask_card), "编辑子任务")
     }
 
     @Test
@@ -526,6 +606,7 @@ class DashboardJobsTest {
         settle()
         assertEquals(TaskStatus.COMPLETED, db.subTaskDao().getSubTaskById(subId)!!.status)
         touch(editAgain.requireDialog().findViewById(R.id.btn_complete))
+        confirmAlert()
         assertEquals(TaskStatus.COMPLETED, db.taskDao().getTaskById(id)!!.status)
 
         val toDelete = openTask(other)
@@ -686,6 +767,7 @@ class DashboardJobsTest {
         val tab = main.getOrCreateDashboardFragment().attributesTabFragment!!
         assertEquals(5, tab.attributesAdapter!!.attributes.size)
         assertEquals(5, tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view).childCount)
+        assertEquals((tab.requireView() as ViewGroup).getChildAt(0).height, main.getOrCreateDashboardFragment().viewPager.height)
     }
 
     @Test

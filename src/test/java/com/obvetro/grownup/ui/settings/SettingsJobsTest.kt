@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -159,6 +160,9 @@ class SettingsJobsTest {
         val root = theme.dialog!!.window!!.decorView
         val colours = root.findViewById<RecyclerView>(R.id.recycler_theme_colors)
         colours.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        settle()
+        val check = colours.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<ImageView>(R.id.iv_check)
+        assertTrue(check.isShown && check.drawable != null)
         tap(root.findViewById(R.id.rb_night_mode))
         tap(root.findViewById(R.id.btn_confirm)) {
             // Robolectric cannot run a view animation on a window's decor view (the restart dialog's entrance).
@@ -309,7 +313,7 @@ class SettingsJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun phoneDialogOpensItsAgreementsAndTheVipCardsChooseThePaymentMethod() {
+    fun phoneDialogOpensItsAgreementsAndTheVipCardsChooseThePaymentMethodAndItsCrossCloses() {
         newUser()
         val settings = openSettings()
         settings.row(R.id.layout_bind_phone)
@@ -332,6 +336,12 @@ class SettingsJobsTest {
         settle()
         assertEquals("WX", vip.selectedPaymentMethod)
         assertEquals(2, alipay.strokeWidth)
+        // The benefits card shows its icons, and the visible ✕ closes the dialog
+        listOf(R.id.iv_benefit_1, R.id.iv_benefit_3, R.id.iv_benefit_4_new, R.id.iv_benefit_5, R.id.iv_close)
+            .forEach { assertNotNull(vip.requireView().findViewById<ImageView>(it).drawable) }
+        tapAtCentre(vip.requireView().findViewById(R.id.iv_close))
+        settle()
+        assertTrue(fm.fragments.none { it is VipDialogFragment })
     }
 
     @Test
