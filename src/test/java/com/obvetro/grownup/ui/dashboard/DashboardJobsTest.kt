@@ -121,6 +121,10 @@ class DashboardJobsTest {
         return Robolectric.buildActivity(TaskDetailActivity::class.java, shadowOf(tasks.requireActivity()).nextStartedActivity).setup().get().also { settle() }
     }
 
+    /** The task editor that the task detail screen opens for the task card named [name]. */
+    private fun DashboardFragment.taskEditorFromItsCard(name: String): TaskEditDialogFragment =
+        taskDetailFromItsCard(name).supportFragmentManager.fragments.filterIsInstance<TaskEditDialogFragment>().single()
+
     private fun DashboardFragment.page(position: Int) {
         viewPager.currentItem = position
         settle()
@@ -360,8 +364,7 @@ class DashboardJobsTest {
         level(3)
         val id = task("晨跑", AttributeType.PHYSIQUE)
         db.subTaskDao().insertSubTask(SubTask(taskId = id, name = "热身", currentExp = 0, requiredExp = 5))
-        val detail = dashboard().taskDetailFromItsCard("晨跑")
-        val edit = detail.supportFragmentManager.fragments.filterIsInstance<TaskEditDialogFragment>().single()
+        val edit = dashboard().taskEditorFromItsCard("晨跑")
         tapAtCentre(edit.containerSubTasks.getChildAt(0).findViewById(R.id.subtask_card))
         settle()
         assertEquals("热身", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_subtask_name).text.toString())
@@ -388,8 +391,7 @@ class DashboardJobsTest {
     fun completeAsksBeforeItEndsATaskWhoseExpIsReached(): Unit = runBlocking {
         level(3)
         val id = task("晨读", currentExp = 10)
-        val detail = dashboard().taskDetailFromItsCard("晨读")
-        val edit = detail.supportFragmentManager.fragments.filterIsInstance<TaskEditDialogFragment>().single()
+        val edit = dashboard().taskEditorFromItsCard("晨读")
         fun answer(button: Int) {
             tapAtCentre(edit.requireDialog().findViewById(R.id.btn_complete))
             settle()
@@ -440,7 +442,7 @@ class DashboardJobsTest {
             tapAtCentre(dialog.findViewById(R.id.btn_close))
             settle()
         }
-        val edit = dashboard.taskDetailFromItsCard("练字").supportFragmentManager.fragments.filterIsInstance<TaskEditDialogFragment>().single()
+        val edit = dashboard.taskEditorFromItsCard("练字")
         opens(edit.requireDialog().findViewById(R.id.btn_add_subtask), "添加子任务")
         opens(edit.containerSubTasks.getChildAt(0).findViewById(R.id.subtask_card), "编辑子任务")
     }
