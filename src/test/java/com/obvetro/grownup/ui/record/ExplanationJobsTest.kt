@@ -93,7 +93,7 @@ class ExplanationJobsTest : ServerStandInJobs(20, 1500) {
         idle(300)
         examples.simpleExampleAdapter.onBookIconClick(example)
         idle(2000)
-        return dialog(main, "DetailExplanationDialog") as DetailExplanationDialogFragment
+        return (dialog(main, "DetailExplanationDialog") as DetailExplanationDialogFragment).also { until { it.isDetailLoaded } }
     }
 
     /** Waits (the app's work runs on real threads too) until the check holds or 10 s have passed. */
@@ -180,6 +180,8 @@ class ExplanationJobsTest : ServerStandInJobs(20, 1500) {
         tapAtCentre(row.findViewById(R.id.iv_book_icon_container))
         idle(2000)
         val detail = dialog(main, "DetailExplanationDialog") as DetailExplanationDialogFragment
+        // The server's explanation comes on real threads; its 深度学习 button shows once it has come
+        until { detail.isDetailLoaded }
         assertEquals(examples.simpleExampleAdapter.visibleExamples.first(), detail.exampleText)
         // The book is no tap on the row: the record's description is left as it was
         assertNotNull(dialog(main, "ExamplesDialog"))
