@@ -32,6 +32,8 @@ import com.obvetro.grownup.ui.mirror.ReviewVideoCallback
 import com.obvetro.grownup.ui.mirror.VideoPlayerDialogFragment
 import com.obvetro.grownup.ui.permission.CameraMicrophonePermissionDialogFragment
 import com.obvetro.grownup.ui.tapAtCentre
+import com.obvetro.grownup.ui.assertSolidPanel
+import com.obvetro.grownup.ui.assertStandsOut
 import com.obvetro.grownup.ui.tools.ToolsFragment
 import com.obvetro.grownup.utils.RoleTitleManager
 import com.obvetro.grownup.data.model.BusinessType
@@ -207,6 +209,15 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
         assertEquals(3, practice.selectedAnswers.size)
         val award = records("完成反转幽默练习").first()
         assertEquals(listOf<Any>(AttributeType.CHARISMA, 2), listOf(award.attributeType, award.expGained))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun humorTrainingShowsItsPanelAndHeader() {
+        val (_, humor) = open<HumorTrainingMainDialogFragment>("幽默训练", "HumorTraining")
+        assertSolidPanel(humor.requireView().findViewById(R.id.dialog_content))
+        assertStandsOut(humor.requireView().findViewById(R.id.iv_close))
     }
 
     @Test
