@@ -177,6 +177,28 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun dailyReflectionItsQuestionsAndItsSummaryShowTheirPanelsAndHeaders() {
+        val (main, check) = open<DailyReflectionDialogFragment>("每日三省", "DailyReflection")
+        val view = check.requireView()
+        waitFor { view.findViewById<View>(R.id.btn_general).hasOnClickListeners() }
+        assertSolidPanel(view.findViewById(R.id.dialog_content))
+        listOf(R.id.iv_history, R.id.iv_close).forEach { assertStandsOut(view.findViewById(it)) }
+        tapAtCentre(view.findViewById(R.id.btn_general))
+        idle(500)
+        assertSolidPanel(view.findViewById(R.id.dialog_content))
+        listOf(R.id.tv_progress, R.id.tv_question_text, R.id.tv_question_description, R.id.iv_close).forEach { assertStandsOut(view.findViewById(it)) }
+
+        val summary = selfCheck(main, check, R.id.btn_general).requireView()
+        assertSolidPanel(summary.findViewById(R.id.dialog_content))
+        listOf(R.id.iv_close, R.id.tv_perspective, R.id.tv_negative_traits, R.id.tv_positive_virtues).forEach { assertStandsOut(summary.findViewById(it)) }
+        tapAtCentre(summary.findViewById(R.id.btn_confirm))
+        idle(500)
+        assertTrue(view.findViewById<View>(R.id.btn_general).isShown)
+    }
+
+    @Test
     fun job59HumorQuizFromTheServerPlayedToItsResultGivesTwoCharismaAndABlankQuestionIsAskedAbout() {
         val (main, training) = open<HumorTrainingMainDialogFragment>("幽默训练", "HumorTraining")
         click(training.requireView().findViewById(R.id.btn_reversal))
@@ -214,10 +236,21 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun humorTrainingShowsItsPanelAndHeader() {
-        val (_, humor) = open<HumorTrainingMainDialogFragment>("幽默训练", "HumorTraining")
+    fun humorTrainingAndItsPracticeShowTheirPanelsAndHeaders() {
+        val (main, humor) = open<HumorTrainingMainDialogFragment>("幽默训练", "HumorTraining")
         assertSolidPanel(humor.requireView().findViewById(R.id.dialog_content))
         assertStandsOut(humor.requireView().findViewById(R.id.iv_close))
+
+        click(humor.requireView().findViewById(R.id.btn_reversal))
+        val intro = main.supportFragmentManager.findFragmentByTag("HumorTechniqueIntro") as HumorTechniqueIntroDialogFragment
+        click(intro.requireView().findViewById(R.id.btn_start_practice))
+        val practice = main.supportFragmentManager.findFragmentByTag("HumorPractice") as HumorPracticeDialogFragment
+        waitFor { practice.questions.isNotEmpty() }
+        tapAtCentre(practice.requireView().findViewById(R.id.btn_next))
+        idle(500)
+        assertEquals(1, practice.questionIndex)
+        assertSolidPanel(practice.requireView().findViewById(R.id.dialog_content))
+        listOf(R.id.iv_close, R.id.tv_question, R.id.btn_previous).forEach { assertStandsOut(practice.requireView().findViewById(it)) }
     }
 
     @Test
