@@ -14,6 +14,8 @@ import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.ServerStandInJobs
+import com.obvetro.grownup.ui.assertSolidPanel
+import com.obvetro.grownup.ui.assertStandsOut
 import com.obvetro.grownup.ui.dashboard.DashboardFragment
 import com.obvetro.grownup.ui.profile.ProfileFragment
 import com.obvetro.grownup.ui.record.DeepStudyDialogFragment
@@ -187,6 +189,19 @@ class StartJobsTest : ServerStandInJobs(20, 300) {
         repeat(50) { if (runBlocking { db.getAllDailyQuotesDirect() }.isEmpty()) idle(200) }
         assertEquals(listOf(deep.exampleText), runBlocking { db.getAllDailyQuotesDirect() }.map { it.quote })
         assertNull(dialog(main(), "DailyQuoteDialog"))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theDailyQuoteShowsItsPanelAndHeader() {
+        app.getSharedPreferences("interactive_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
+        val main = main()
+        agree(main)
+        idle(5000)
+        val quote = dialog(main, "DailyQuoteDialog")!!.requireView()
+        assertSolidPanel(quote.findViewById(R.id.daily_quote_card))
+        listOf(R.id.tv_daily_quote, R.id.tv_quote_author, R.id.btn_close_top).forEach { assertStandsOut(quote.findViewById(it)) }
     }
 
     @Test
