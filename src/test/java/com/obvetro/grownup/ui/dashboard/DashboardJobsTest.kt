@@ -25,6 +25,8 @@ import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.record.RecordFragment
 import com.obvetro.grownup.ui.reference.ReferenceFragment
 import com.obvetro.grownup.ui.tapAtCentre
+import com.obvetro.grownup.ui.assertSolidPanel
+import com.obvetro.grownup.ui.assertStandsOut
 import com.obvetro.grownup.ui.theme.ThemeManager
 import com.obvetro.grownup.utils.AttributeOrderManager
 import kotlinx.coroutines.runBlocking
@@ -272,6 +274,30 @@ class DashboardJobsTest {
         list.findViewHolderForAdapterPosition(intelligence)!!.itemView.findViewById<View>(R.id.tv_attribute_title).performClick()
         settle()
         assertNotNull(tab.shown<AttributeTitleDialogFragment>())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun titleWindowsShowTheirPanels() {
+        level(3)
+        runBlocking { db.userAttributeDao().insertOrUpdate(UserAttribute(attributeType = AttributeType.MENTALITY, currentLevel = 5)) }
+        val dashboard = dashboard()
+        touch(dashboard.userLevelText!!)
+        val ladder = dashboard.shown<TitleDisplayDialogFragment>().requireView()
+        settle()
+        assertSolidPanel(ladder)
+        listOf(R.id.tv_current_title_description, R.id.tv_next_title_name).forEach { assertStandsOut(ladder.findViewById(it)) }
+        tapAtCentre(ladder.findViewById(R.id.btn_close_top))
+        settle()
+
+        val tab = dashboard.attributesTabFragment!!
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view)
+        tapAtCentre(list.row(R.id.tv_attribute_name, AttributeType.MENTALITY.displayName).findViewById(R.id.tv_attribute_title))
+        settle()
+        val titles = tab.shown<AttributeTitleDialogFragment>().requireView()
+        assertSolidPanel(titles)
+        listOf(R.id.iv_attribute_icon, R.id.tv_dialog_title, R.id.tv_current_title_name).forEach { assertStandsOut(titles.findViewById(it)) }
     }
 
     /** The row of a list whose [id] view shows [text]. */
