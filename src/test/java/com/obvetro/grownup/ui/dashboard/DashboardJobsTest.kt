@@ -22,6 +22,8 @@ import com.obvetro.grownup.data.model.TaskStatus
 import com.obvetro.grownup.data.model.UserAttribute
 import com.obvetro.grownup.data.model.UserLevel
 import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.ui.assertSolidPanel
+import com.obvetro.grownup.ui.assertStandsOut
 import com.obvetro.grownup.ui.record.RecordFragment
 import com.obvetro.grownup.ui.reference.ReferenceFragment
 import com.obvetro.grownup.ui.tapAtCentre
@@ -823,5 +825,31 @@ class DashboardJobsTest {
             settle()
             assertEquals(View.GONE, box.visibility)
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun taskEditorsSubTaskAndPresetWindowsShowTheirPanelsAndHeaders(): Unit = runBlocking {
+        level(3)
+        val id = task("晨跑", AttributeType.PHYSIQUE)
+        db.subTaskDao().insertSubTask(SubTask(taskId = id, name = "热身", currentExp = 0, requiredExp = 5))
+        val edit = dashboard().taskEditorFromItsCard("晨跑")
+        // 添加子任务, then 编辑子任务 from the sub-task's card.
+        for (opener in listOf<View>(edit.requireDialog().findViewById(R.id.btn_add_subtask),
+                edit.containerSubTasks.getChildAt(0).findViewById(R.id.subtask_card))) {
+            tapAtCentre(opener)
+            settle()
+            val dialog = ShadowDialog.getLatestDialog()
+            assertSolidPanel(dialog.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
+            assertStandsOut(dialog.findViewById(R.id.btn_close))
+            tapAtCentre(dialog.findViewById(R.id.btn_close))
+            settle()
+        }
+        tapAtCentre(edit.requireDialog().findViewById(R.id.btn_preset_tasks))
+        settle()
+        val presets = edit.parentFragmentManager.fragments.filterIsInstance<PresetTaskSelectionDialogFragment>().single().requireView()
+        assertSolidPanel(presets.findViewById(R.id.dialog_card_container))
+        listOf(R.id.btn_search, R.id.btn_close).forEach { assertStandsOut(presets.findViewById(it)) }
     }
 }
