@@ -852,4 +852,31 @@ class DashboardJobsTest {
         assertSolidPanel(presets.findViewById(R.id.dialog_card_container))
         listOf(R.id.btn_search, R.id.btn_close).forEach { assertStandsOut(presets.findViewById(it)) }
     }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun skillEditorAndItsPresetPickerShowTheirPanelsAndHeaders() {
+        level(2)
+        val dashboard = dashboard()
+        dashboard.page(1)
+        val skills = dashboard.skillsTabFragment!!
+        val list = skills.requireView().findViewById<RecyclerView>(R.id.skills_recycler_view)
+        tapAtCentre(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.create_skill_card))
+        settle()
+        val choose = skills.shown<AttributeSelectionForSkillDialogFragment>().requireDialog()
+        tapAtCentre(choose.findViewById<RecyclerView>(R.id.rv_attributes).row(R.id.tv_attribute_name, AttributeType.CHARISMA.displayName).findViewById(R.id.attribute_card))
+        settle()
+        tapAtCentre(choose.findViewById(R.id.btn_confirm))
+        settle()
+        val edit = skills.shown<SkillEditDialogFragment>().requireDialog()
+        // The panel is the card that the editor's scroll view holds.
+        assertSolidPanel((edit.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0) as ViewGroup).getChildAt(0))
+        assertStandsOut(edit.findViewById(R.id.btn_close))
+        tapAtCentre(edit.findViewById(R.id.btn_select_preset_skill))
+        settle()
+        val picker = skills.shown<SkillSelectionDialogFragment>().requireDialog()
+        assertSolidPanel(picker.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
+        listOf(R.id.btn_toggle_search, R.id.btn_close).forEach { assertStandsOut(picker.findViewById(it)) }
+    }
 }
