@@ -879,4 +879,17 @@ class DashboardJobsTest {
         assertSolidPanel(picker.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
         listOf(R.id.btn_toggle_search, R.id.btn_close).forEach { assertStandsOut(picker.findViewById(it)) }
     }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun completedTasksDetailShowsItsPanel(): Unit = runBlocking {
+        level(3)
+        val id = task("读书")
+        db.taskDao().updateTaskStatus(id, TaskStatus.COMPLETED, 0L)
+        val detail = dashboard().taskDetailFromItsCard("读书")
+        val sheet = detail.supportFragmentManager.fragments.filterIsInstance<TaskDetailDialogFragment>().single().requireDialog()
+        assertSolidPanel(sheet.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        assertStandsOut(sheet.findViewById(R.id.tv_task_name))
+    }
 }
