@@ -22,6 +22,8 @@ import com.obvetro.grownup.data.model.TaskStatus
 import com.obvetro.grownup.data.model.UserAttribute
 import com.obvetro.grownup.data.model.UserLevel
 import com.obvetro.grownup.ui.MainActivity
+import com.obvetro.grownup.ui.assertSolidPanel
+import com.obvetro.grownup.ui.assertStandsOut
 import com.obvetro.grownup.ui.record.RecordFragment
 import com.obvetro.grownup.ui.reference.ReferenceFragment
 import com.obvetro.grownup.ui.tapAtCentre
@@ -849,5 +851,71 @@ class DashboardJobsTest {
             settle()
             assertEquals(View.GONE, box.visibility)
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun taskEditorsSubTaskAndPresetWindowsShowTheirPanelsAndHeaders(): Unit = runBlocking {
+        level(3)
+        val id = task("晨跑", AttributeType.PHYSIQUE)
+        db.subTaskDao().insertSubTask(SubTask(taskId = id, name = "热身", currentExp = 0, requiredExp = 5))
+        val edit = dashboard().taskEditorFromItsCard("晨跑")
+        // 添加子任务, then 编辑子任务 from the sub-task's card.
+        for (opener in listOf<View>(edit.requireDialog().findViewById(R.id.btn_add_subtask),
+                edit.containerSubTasks.getChildAt(0).findViewById(R.id.subtask_card))) {
+            tapAtCentre(opener)
+            settle()
+            val dialog = ShadowDialog.getLatestDialog()
+            assertSolidPanel(dialog.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
+            assertStandsOut(dialog.findViewById(R.id.btn_close))
+            tapAtCentre(dialog.findViewById(R.id.btn_close))
+            settle()
+        }
+        tapAtCentre(edit.requireDialog().findViewById(R.id.btn_preset_tasks))
+        settle()
+        val presets = edit.parentFragmentManager.fragments.filterIsInstance<PresetTaskSelectionDialogFragment>().single().requireView()
+        assertSolidPanel(presets.findViewById(R.id.dialog_card_container))
+        listOf(R.id.btn_search, R.id.btn_close).forEach { assertStandsOut(presets.findViewById(it)) }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun skillEditorAndItsPresetPickerShowTheirPanelsAndHeaders() {
+        level(2)
+        val dashboard = dashboard()
+        dashboard.page(1)
+        val skills = dashboard.skillsTabFragment!!
+        val list = skills.requireView().findViewById<RecyclerView>(R.id.skills_recycler_view)
+        tapAtCentre(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.create_skill_card))
+        settle()
+        val choose = skills.shown<AttributeSelectionForSkillDialogFragment>().requireDialog()
+        tapAtCentre(choose.findViewById<RecyclerView>(R.id.rv_attributes).row(R.id.tv_attribute_name, AttributeType.CHARISMA.displayName).findViewById(R.id.attribute_card))
+        settle()
+        tapAtCentre(choose.findViewById(R.id.btn_confirm))
+        settle()
+        val edit = skills.shown<SkillEditDialogFragment>().requireDialog()
+        // The panel is the card that the editor's scroll view holds.
+        assertSolidPanel((edit.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0) as ViewGroup).getChildAt(0))
+        assertStandsOut(edit.findViewById(R.id.btn_close))
+        tapAtCentre(edit.findViewById(R.id.btn_select_preset_skill))
+        settle()
+        val picker = skills.shown<SkillSelectionDialogFragment>().requireDialog()
+        assertSolidPanel(picker.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
+        listOf(R.id.btn_toggle_search, R.id.btn_close).forEach { assertStandsOut(picker.findViewById(it)) }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun completedTasksDetailShowsItsPanel(): Unit = runBlocking {
+        level(3)
+        val id = task("读书")
+        db.taskDao().updateTaskStatus(id, TaskStatus.COMPLETED, 0L)
+        val detail = dashboard().taskDetailFromItsCard("读书")
+        val sheet = detail.supportFragmentManager.fragments.filterIsInstance<TaskDetailDialogFragment>().single().requireDialog()
+        assertSolidPanel(sheet.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        assertStandsOut(sheet.findViewById(R.id.tv_task_name))
     }
 }
