@@ -30,6 +30,8 @@ import com.obvetro.grownup.ui.payment.PaymentManager
 import com.obvetro.grownup.ui.profile.ProfileFragment
 import com.obvetro.grownup.ui.splash.SplashActivity
 import com.obvetro.grownup.ui.tapAtCentre
+import com.obvetro.grownup.ui.assertSolidPanel
+import com.obvetro.grownup.ui.assertStandsOut
 import com.obvetro.grownup.ui.theme.ThemeManager
 import com.obvetro.grownup.ui.vip.VipDialogFragment
 import com.obvetro.grownup.ui.vip.VipSuccessDialogFragment
@@ -140,6 +142,45 @@ class SettingsJobsTest {
         view.findViewById<CheckBox>(R.id.cb_agreement).isChecked = true
         view.findViewById<EditText>(R.id.et_verification_code).setText(code(sent))
         tap(view.findViewById(R.id.btn_confirm))
+    }
+
+    /** The TextView of a window that shows exactly [words] (a title the code never sets has no id). */
+    private fun View.words(words: String) = ArrayList<View>().also { findViewsWithText(it, words, View.FIND_VIEWS_WITH_TEXT) }
+        .filterIsInstance<TextView>().single { it.text.toString() == words }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun settingsAndRecordInfoShowTheirPanelsAndHeaders() {
+        val settings = openSettings()
+        val sheet = settings.requireView()
+        assertSolidPanel(sheet.findViewById<View>(R.id.settings_scroll_view).parent as View)
+        assertStandsOut(sheet.words("设置"))
+        settings.row(R.id.layout_record_info)
+        val info = (fm.findFragmentByTag("RecordInfoDialog") as RecordInfoDialogFragment).requireView()
+        assertSolidPanel(info.findViewById(R.id.root_layout_record_info))
+        assertStandsOut(info.words("备案信息"))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun vipCentreAndItsSuccessShowTheirPanelsAndHeaders() {
+        val vip = openVip().requireView()
+        assertSolidPanel(vip.findViewById(R.id.root_layout))
+        assertStandsOut(vip.words("会员中心"))
+        assertStandsOut(vip.findViewById<ImageView>(R.id.iv_close))
+        @Suppress("UNCHECKED_CAST")
+        val users = GrownupServer::class.java.getDeclaredField("users").apply { isAccessible = true }.get(server) as Map<Long, JsonObject>
+        users.getValue(account()!!.userId).apply { addProperty("vip", true); addProperty("vipExpireDate", "2099-12-31") }
+        PaymentManager.getInstance(app).handlePayResult(0)
+        settle(60)
+        val success = fm.findFragmentByTag("VipSuccessDialog") as VipSuccessDialogFragment
+        assertSolidPanel(success.requireView().findViewById(R.id.card_container))
+        assertStandsOut(success.requireView().findViewById<TextView>(R.id.tv_expire_label))
+        tapAtCentre(success.requireView().findViewById(R.id.btn_confirm))
+        settle(20)
+        assertFalse(success.isAdded)
     }
 
     @Test
