@@ -24,6 +24,8 @@ import com.obvetro.grownup.data.model.UserLevel
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.record.RecordFragment
 import com.obvetro.grownup.ui.reference.ReferenceFragment
+import com.obvetro.grownup.ui.assertSolidPanel
+import com.obvetro.grownup.ui.assertStandsOut
 import com.obvetro.grownup.ui.tapAtCentre
 import com.obvetro.grownup.ui.theme.ThemeManager
 import com.obvetro.grownup.utils.AttributeOrderManager
@@ -141,6 +143,51 @@ class DashboardJobsTest {
 
     private fun task(name: String, attribute: AttributeType = AttributeType.INTELLIGENCE, currentExp: Int = 0) = runBlocking {
         db.taskDao().insertTask(Task(name = name, attributeType = attribute, slotIndex = 0, currentExp = currentExp, requiredExp = 10))
+    }
+
+    /** The box of [view] in its window. */
+    private fun box(view: View): Rect = IntArray(2).also { view.getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun taskEditorShowsItsPanelAndItsHeaderBehindTitleDeleteAndClose() {
+        level(3)
+        task("晨跑")
+        val dialog = dashboard().taskEditorFromItsCard("晨跑").requireDialog()
+        assertSolidPanel(dialog.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
+        val header = box(dialog.findViewById(R.id.header_background))
+        listOf(R.id.tv_dialog_title, R.id.btn_delete, R.id.btn_close).map { dialog.findViewById<View>(it) }.forEach {
+            assertTrue("${box(it)} lies outside the header $header", header.contains(box(it)))
+        }
+        assertStandsOut(dialog.findViewById(R.id.btn_delete))
+        assertStandsOut(dialog.findViewById(R.id.btn_close))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun skillsAttributePickerShowsItsPanelAndItsHeaderBehindClose() {
+        level(2)
+        val dashboard = dashboard()
+        dashboard.page(1)
+        val skills = dashboard.skillsTabFragment!!
+        tapAtCentre(skills.requireView().findViewById<RecyclerView>(R.id.skills_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.create_skill_card))
+        settle()
+        val dialog = skills.shown<AttributeSelectionForSkillDialogFragment>().requireDialog()
+        assertSolidPanel(dialog.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
+        val close = dialog.findViewById<View>(R.id.btn_close)
+        assertTrue("${box(close)} lies outside the header", box(dialog.findViewById(R.id.header_background)).contains(box(close)))
+        assertStandsOut(close)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun dashboardHeaderLiesBehindTheAppTitle() {
+        val page = dashboard().requireView()
+        val title = page.findViewById<TextView>(R.id.tv_app_title)
+        assertTrue("${box(title)} lies outside the header", box(page.findViewById(R.id.header_background)).contains(box(title)))
     }
 
     @Test
