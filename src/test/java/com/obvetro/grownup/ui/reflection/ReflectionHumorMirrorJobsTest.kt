@@ -114,6 +114,53 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theToolsTabsHeaderHoldsItsTitleAndViewSwitch() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(1000)
+        awaitStartUpToast()
+        touch(main.findViewById(R.id.nav_tools))
+        idle(1000)
+        val tools = (main.currentFragment as ToolsFragment).requireView()
+        assertStandsOut(tools.findViewById(R.id.iv_switch_view))
+        assertStandsOut(tools.findViewById<ViewGroup>(R.id.header_background).getChildAt(0))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun mirrorPracticeShowsItsPanelAndHeader() {
+        val (_, mirror) = open<MirrorPracticeMainDialogFragment>("对镜练习", "MirrorPractice")
+        assertSolidPanel(mirror.requireView())
+        assertStandsOut(mirror.requireView().findViewById(R.id.iv_close))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun mirrorPracticeHistoryShowsItsPanelAndHeader() {
+        val (main, mirror) = open<MirrorPracticeMainDialogFragment>("对镜练习", "MirrorPractice")
+        tapAtCentre(mirror.requireView().findViewById(R.id.btn_view_history))
+        idle(1000)
+        val history = main.supportFragmentManager.findFragmentByTag("MirrorPracticeHistory") as MirrorPracticeHistoryDialogFragment
+        assertSolidPanel(history.requireView())
+        assertStandsOut(history.requireView().findViewById(R.id.iv_back))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun reflectionHistoryShowsItsPanelAndHeader() {
+        val (main, check) = open<DailyReflectionDialogFragment>("每日三省", "DailyReflection")
+        tapAtCentre(check.requireView().findViewById(R.id.iv_history))
+        idle(1000)
+        val history = main.supportFragmentManager.findFragmentByTag("ReflectionHistory") as ReflectionHistoryDialogFragment
+        assertSolidPanel(history.requireView())
+        assertStandsOut(history.requireView().findViewById(R.id.iv_close))
+    }
+
+    @Test
     fun job57TwoPerspectivesAreSavedAndEachSummaryGivesTwoMentalityOnce() {
         val (main, check) = open<DailyReflectionDialogFragment>("每日三省", "DailyReflection")
         val before = records("完成每日三省自检").size
