@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -20,6 +21,7 @@ import com.obvetro.grownup.data.model.FavoriteDailyQuote
 import com.obvetro.grownup.data.model.FavoriteQuote
 import com.obvetro.grownup.data.model.QuickActivity
 import com.obvetro.grownup.data.model.Skill
+import com.obvetro.grownup.data.model.SubTask
 import com.obvetro.grownup.data.model.Task
 import com.obvetro.grownup.data.model.UserAccountInfo
 import com.obvetro.grownup.data.model.UserAttribute
@@ -27,6 +29,8 @@ import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.ServerStandInJobs
 import com.obvetro.grownup.ui.tapAtCentre
+import com.obvetro.grownup.ui.assertSolidPanel
+import com.obvetro.grownup.ui.assertStandsOut
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -99,6 +103,24 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
         type.isInstance(view) -> listOf(type.cast(view)!!)
         view is android.view.ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
         else -> emptyList()
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun subTaskSelectionShowsItsPanelAndHeader() {
+        runBlocking {
+            val id = db.taskDao().insertTask(Task(name = "读完一本书", attributeType = AttributeType.INTELLIGENCE, slotIndex = 0))
+            db.subTaskDao().insertSubTask(SubTask(taskId = id, name = "第一章"))
+        }
+        val (main, record) = recordTab()
+        val row = record.requireView().findViewById<RecyclerView>(R.id.recycler_tasks).findViewHolderForAdapterPosition(0)!!.itemView
+        tapAtCentre(row.findViewById(R.id.btn_subtasks))
+        idle(1500)
+        val window = dialog(main, "SubTaskSelectionDialog")!!.requireDialog()
+        assertSolidPanel(window.findViewById<View>(R.id.content_container).parent as View)
+        assertStandsOut(window.findViewById<ViewGroup>(R.id.header_background).getChildAt(0))
+        assertStandsOut(window.findViewById(R.id.btn_close))
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.obvetro.grownup.data.repository.ActivityExampleRepository
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.ServerStandInJobs
 import com.obvetro.grownup.ui.tapAtCentre
+import com.obvetro.grownup.ui.assertStandsOut
 import com.obvetro.grownup.ui.record.DetailExplanationDialogFragment
 import com.obvetro.grownup.ui.record.FavoritesDialogFragment
 import com.obvetro.grownup.utils.AttributeOrderManager
@@ -46,6 +47,15 @@ class ReferenceJobsTest : ServerStandInJobs() {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 1920)
         return rv
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theReferenceTabsHeaderIconsReadOnIt() {
+        val v = reference().second.requireView()
+        listOf(R.id.title_container, R.id.btn_previous_dimension, R.id.btn_next_dimension, R.id.btn_search, R.id.btn_filter_favorite)
+            .forEach { assertStandsOut(v.findViewById(it)) }
     }
 
     @Test
