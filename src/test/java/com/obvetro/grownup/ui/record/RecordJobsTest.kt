@@ -26,6 +26,8 @@ import com.obvetro.grownup.data.model.UserAttribute
 import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.ServerStandInJobs
+import com.obvetro.grownup.ui.assertSolidPanel
+import com.obvetro.grownup.ui.assertStandsOut
 import com.obvetro.grownup.ui.tapAtCentre
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -264,6 +266,22 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun job20TheRecordHeaderAndTheHistoryWindowShowTheirWordsOnTheirPanels() {
+        val (main, record) = recordTab()
+        val root = record.requireView()
+        // 记录 lies on its header (the code's white on the default theme colour reads at 2.78:1, under 3:1)
+        assertEquals(root.findViewById<View>(R.id.header_background), root.findViewById<View>(R.id.tv_record_title).parent)
+        assertStandsOut(root.findViewById(R.id.btn_description_history))
+        tapAtCentre(root.findViewById(R.id.btn_description_history))
+        idle(1000)
+        val history = dialog(main, "HistoryDialog")!!.requireView()
+        assertSolidPanel(history)
+        listOf(R.id.tv_dialog_title, R.id.btn_search, R.id.btn_close).forEach { assertStandsOut(history.findViewById(it)) }
+    }
+
+    @Test
     fun job20HistoryListsEarlierDescriptionsAndFillsThePickedOne() {
         val (main, record) = recordTab()
         save(record, "写日记")
@@ -279,11 +297,14 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun job21ChoosingAnIconShowsItOnTheButtonAndIsSavedWithTheRecord() {
         val (main, record) = recordTab()
         touch(record.requireView().findViewById(R.id.btn_select_icon))
         idle(1000)
         val icons = dialog(main, "IconSelectionDialog") as IconSelectionDialogFragment
+        assertStandsOut(icons.requireView().findViewById(R.id.btn_clear_icon))
         val list = icons.requireView().findViewById<RecyclerView>(R.id.recycler_icons)
         val adapter = list.adapter as IconAdapter
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
