@@ -10,6 +10,8 @@ import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.data.repository.ActivityExampleRepository
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.ServerStandInJobs
+import com.obvetro.grownup.ui.assertSolidPanel
+import com.obvetro.grownup.ui.assertStandsOut
 import com.obvetro.grownup.ui.tapAtCentre
 import com.obvetro.grownup.ui.record.DetailExplanationDialogFragment
 import com.obvetro.grownup.ui.record.FavoritesDialogFragment
@@ -93,6 +95,22 @@ class ReferenceJobsTest : ServerStandInJobs() {
         idle(500)
         assertEquals(target, ref.viewPager.currentItem)
         assertEquals(order[target], ref.selectedAttribute)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun job36TheTitleDropdownShowsItsDimensionsOnItsPanel() {
+        val (main, ref) = reference()
+        main.supportFragmentManager.findFragmentByTag("ReferenceMotivation")?.let { (it as ReferenceMotivationDialogFragment).dismiss() }
+        idle(500)
+        tapAtCentre(ref.titleContainer)
+        idle(500)
+        // The card's own 1dp ring of 10% theme colour and its corners are 2.2% of this small popup,
+        // so its rows, where every control lies, are what is checked for a solid panel
+        val rows = shadowOf(app).latestPopupWindow!!.contentView.findViewById<RecyclerView>(R.id.recycler_dimensions)
+        assertSolidPanel(rows)
+        assertStandsOut(rows.getChildAt(0).findViewById(R.id.tv_dimension_name))
     }
 
     @Test
