@@ -24,6 +24,8 @@ import com.obvetro.grownup.stubs.server.GrownupServer
 import com.obvetro.grownup.ui.MainActivity
 import com.obvetro.grownup.ui.settings.SettingsDialogFragment
 import com.obvetro.grownup.ui.tapAtCentre
+import com.obvetro.grownup.ui.assertSolidPanel
+import com.obvetro.grownup.ui.assertStandsOut
 import com.obvetro.grownup.ui.statistics.ActivityDetailDialogFragment
 import com.obvetro.grownup.ui.statistics.StatisticsActivity
 import com.obvetro.grownup.ui.statistics.StatisticsFragment
@@ -237,6 +239,30 @@ class ProfileJobsTest {
         tapAtCentre(profile.btnViewMoreActivities)
         settle()
         assertTrue(profile.shown<ActivityHistoryDialogFragment>().isAdded)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun historyAndARowsDetailShowTheirPanelsAndHeaders() {
+        // 魅力 rows: the adapter's white icon reads on their circle (on 智力's or 体魄's light one it cannot)
+        runBlocking { (4L..12L).forEach { record(it, AttributeType.CHARISMA, 1, daysAgo(2)) } }
+        val profile = openProfile()
+        tapAtCentre(profile.btnViewMoreActivities)
+        settle()
+        val history = profile.shown<ActivityHistoryDialogFragment>().requireView()
+        assertSolidPanel(history.findViewById(R.id.main_container))
+        assertStandsOut(history.findViewById(R.id.tv_dialog_title))
+        val list = history.findViewById<RecyclerView>(R.id.recycler_activity_history)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_record_description).text.toString() in (4..12).map { "活动$it" } }
+        assertStandsOut(row.findViewById(R.id.iv_activity_icon))
+        tapAtCentre(row)
+        settle()
+        val detail = profile.shown<ActivityDetailDialogFragment>().requireView()
+        assertSolidPanel(detail.findViewById(R.id.root_layout_activity_detail))
+        assertStandsOut(detail.findViewById(R.id.tv_activity_attribute))
+        assertStandsOut(detail.findViewById(R.id.btn_close_header))
     }
 
     @Test
