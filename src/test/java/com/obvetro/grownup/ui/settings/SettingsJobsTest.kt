@@ -30,6 +30,8 @@ import com.obvetro.grownup.ui.payment.PaymentManager
 import com.obvetro.grownup.ui.profile.ProfileFragment
 import com.obvetro.grownup.ui.splash.SplashActivity
 import com.obvetro.grownup.ui.tapAtCentre
+import com.obvetro.grownup.ui.assertSolidPanel
+import com.obvetro.grownup.ui.assertStandsOut
 import com.obvetro.grownup.ui.theme.ThemeManager
 import com.obvetro.grownup.ui.vip.VipDialogFragment
 import com.obvetro.grownup.ui.vip.VipSuccessDialogFragment
@@ -342,6 +344,29 @@ class SettingsJobsTest {
         tapAtCentre(vip.requireView().findViewById(R.id.iv_close))
         settle()
         assertTrue(fm.fragments.none { it is VipDialogFragment })
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun phoneBindingShowsItsPanelAndItsCancelReads() {
+        newUser()
+        tapAtCentre(openSettings().requireView().findViewById(R.id.layout_bind_phone))
+        settle()
+        val phone = shown<PhoneBindingDialogFragment>().requireView() as ViewGroup
+        assertSolidPanel(phone.getChildAt(0))
+        assertStandsOut(phone.findViewById(R.id.btn_cancel))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aboutShowsItsPanel() {
+        tapAtCentre(openSettings().requireView().findViewById(R.id.layout_app_version))
+        settle()
+        val about = shown<AboutDialogFragment>().requireView()
+        assertSolidPanel(about.findViewById(R.id.main_container))
+        assertStandsOut(about.findViewById(R.id.btn_close))
     }
 
     @Test
