@@ -386,6 +386,29 @@ class SettingsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun phoneBindingShowsItsPanelAndItsCancelReads() {
+        newUser()
+        tapAtCentre(openSettings().requireView().findViewById(R.id.layout_bind_phone))
+        settle()
+        val phone = shown<PhoneBindingDialogFragment>().requireView() as ViewGroup
+        assertSolidPanel(phone.getChildAt(0))
+        assertStandsOut(phone.findViewById(R.id.btn_cancel))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aboutShowsItsPanel() {
+        tapAtCentre(openSettings().requireView().findViewById(R.id.layout_app_version))
+        settle()
+        val about = shown<AboutDialogFragment>().requireView()
+        assertSolidPanel(about.findViewById(R.id.main_container))
+        assertStandsOut(about.findViewById(R.id.btn_close))
+    }
+
+    @Test
     fun vipRulesExpiredAccountIsNotVipAndAlipayPendingWaits() {
         newUser()
         runBlocking { prefs.saveUserAccountInfo(account()!!.copy(vip = true, vipExpireDate = "2000-01-01")) }
