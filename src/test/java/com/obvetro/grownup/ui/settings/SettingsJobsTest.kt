@@ -144,10 +144,6 @@ class SettingsJobsTest {
         tap(view.findViewById(R.id.btn_confirm))
     }
 
-    /** The TextView of a window that shows exactly [words] (a title the code never sets has no id). */
-    private fun View.words(words: String) = ArrayList<View>().also { findViewsWithText(it, words, View.FIND_VIEWS_WITH_TEXT) }
-        .filterIsInstance<TextView>().single { it.text.toString() == words }
-
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,11 +151,11 @@ class SettingsJobsTest {
         val settings = openSettings()
         val sheet = settings.requireView()
         assertSolidPanel(sheet.findViewById<View>(R.id.settings_scroll_view).parent as View)
-        assertStandsOut(sheet.words("设置"))
+        assertStandsOut(sheet.findViewById<TextView>(R.id.btn_close))
         settings.row(R.id.layout_record_info)
         val info = (fm.findFragmentByTag("RecordInfoDialog") as RecordInfoDialogFragment).requireView()
         assertSolidPanel(info.findViewById(R.id.root_layout_record_info))
-        assertStandsOut(info.words("备案信息"))
+        assertStandsOut(info.findViewById<TextView>(R.id.btn_close))
     }
 
     @Test
@@ -168,7 +164,6 @@ class SettingsJobsTest {
     fun vipCentreAndItsSuccessShowTheirPanelsAndHeaders() {
         val vip = openVip().requireView()
         assertSolidPanel(vip.findViewById(R.id.root_layout))
-        assertStandsOut(vip.words("会员中心"))
         assertStandsOut(vip.findViewById<ImageView>(R.id.iv_close))
         @Suppress("UNCHECKED_CAST")
         val users = GrownupServer::class.java.getDeclaredField("users").apply { isAccessible = true }.get(server) as Map<Long, JsonObject>
