@@ -171,23 +171,6 @@ class DashboardJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun skillsAttributePickerShowsItsPanelAndItsHeaderBehindClose() {
-        level(2)
-        val dashboard = dashboard()
-        dashboard.page(1)
-        val skills = dashboard.skillsTabFragment!!
-        tapAtCentre(skills.requireView().findViewById<RecyclerView>(R.id.skills_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.create_skill_card))
-        settle()
-        val dialog = skills.shown<AttributeSelectionForSkillDialogFragment>().requireDialog()
-        assertSolidPanel(dialog.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
-        val close = dialog.findViewById<View>(R.id.btn_close)
-        assertTrue("${box(close)} lies outside the header", box(dialog.findViewById(R.id.header_background)).contains(box(close)))
-        assertStandsOut(close)
-    }
-
-    @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun dashboardHeaderLiesBehindTheAppTitle() {
         val page = dashboard().requireView()
         val title = page.findViewById<TextView>(R.id.tv_app_title)
@@ -929,7 +912,7 @@ class DashboardJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun skillEditorAndItsPresetPickerShowTheirPanelsAndHeaders() {
+    fun skillsAttributePickerEditorAndPresetPickerShowTheirPanelsAndHeaders() {
         level(2)
         val dashboard = dashboard()
         dashboard.page(1)
@@ -938,6 +921,10 @@ class DashboardJobsTest {
         tapAtCentre(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.create_skill_card))
         settle()
         val choose = skills.shown<AttributeSelectionForSkillDialogFragment>().requireDialog()
+        assertSolidPanel(choose.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
+        val close = choose.findViewById<View>(R.id.btn_close)
+        assertTrue("${box(close)} lies outside the header", box(choose.findViewById(R.id.header_background)).contains(box(close)))
+        assertStandsOut(close)
         tapAtCentre(choose.findViewById<RecyclerView>(R.id.rv_attributes).row(R.id.tv_attribute_name, AttributeType.CHARISMA.displayName).findViewById(R.id.attribute_card))
         settle()
         tapAtCentre(choose.findViewById(R.id.btn_confirm))

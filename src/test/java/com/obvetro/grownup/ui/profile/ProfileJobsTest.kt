@@ -231,25 +231,16 @@ class ProfileJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun viewMoreShowsPastTenRecordsAndOpensTheHistory() {
-        // Eleven records of the last seven days (the recent list's window) and one older
+    fun viewMoreShowsPastTenRecordsAndOpensTheHistoryAndARowsDetailOnTheirPanels() {
+        // Eleven 魅力 records of the last seven days (the recent list's window) and one older; on
+        // 魅力's circle the adapter's white icon reads (on 智力's or 体魄's light one it cannot)
         runBlocking { (4L..12L).forEach { record(it, AttributeType.CHARISMA, 1, daysAgo(2)) } }
         val profile = openProfile()
         assertEquals("查看更多 (1 条)", profile.btnViewMoreActivities.text.toString())
         tapAtCentre(profile.btnViewMoreActivities)
         settle()
         assertTrue(profile.shown<ActivityHistoryDialogFragment>().isAdded)
-    }
-
-    @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun historyAndARowsDetailShowTheirPanelsAndHeaders() {
-        // 魅力 rows: the adapter's white icon reads on their circle (on 智力's or 体魄's light one it cannot)
-        runBlocking { (4L..12L).forEach { record(it, AttributeType.CHARISMA, 1, daysAgo(2)) } }
-        val profile = openProfile()
-        tapAtCentre(profile.btnViewMoreActivities)
-        settle()
+        // the history and a row's detail, as drawn: their panels, headers and the row's icon
         val history = profile.shown<ActivityHistoryDialogFragment>().requireView()
         assertSolidPanel(history.findViewById(R.id.main_container))
         assertStandsOut(history.findViewById(R.id.tv_dialog_title))

@@ -128,39 +128,6 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun mirrorPracticeShowsItsPanelAndHeader() {
-        val (_, mirror) = open<MirrorPracticeMainDialogFragment>("对镜练习", "MirrorPractice")
-        assertSolidPanel(mirror.requireView())
-        assertStandsOut(mirror.requireView().findViewById(R.id.iv_close))
-    }
-
-    @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun mirrorPracticeHistoryShowsItsPanelAndHeader() {
-        val (main, mirror) = open<MirrorPracticeMainDialogFragment>("对镜练习", "MirrorPractice")
-        tapAtCentre(mirror.requireView().findViewById(R.id.btn_view_history))
-        idle(1000)
-        val history = main.supportFragmentManager.findFragmentByTag("MirrorPracticeHistory") as MirrorPracticeHistoryDialogFragment
-        assertSolidPanel(history.requireView())
-        assertStandsOut(history.requireView().findViewById(R.id.iv_back))
-    }
-
-    @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun reflectionHistoryShowsItsPanelAndHeader() {
-        val (main, check) = open<DailyReflectionDialogFragment>("每日三省", "DailyReflection")
-        tapAtCentre(check.requireView().findViewById(R.id.iv_history))
-        idle(1000)
-        val history = main.supportFragmentManager.findFragmentByTag("ReflectionHistory") as ReflectionHistoryDialogFragment
-        assertSolidPanel(history.requireView())
-        assertStandsOut(history.requireView().findViewById(R.id.iv_close))
-    }
-
-    @Test
     fun job57TwoPerspectivesAreSavedAndEachSummaryGivesTwoMentalityOnce() {
         val (main, check) = open<DailyReflectionDialogFragment>("每日三省", "DailyReflection")
         val before = records("完成每日三省自检").size
@@ -226,7 +193,7 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun dailyReflectionItsQuestionsAndItsSummaryShowTheirPanelsAndHeaders() {
+    fun dailyReflectionItsQuestionsItsSummaryAndItsHistoryShowTheirPanelsAndHeaders() {
         val (main, check) = open<DailyReflectionDialogFragment>("每日三省", "DailyReflection")
         val view = check.requireView()
         waitFor { view.findViewById<View>(R.id.btn_general).hasOnClickListeners() }
@@ -243,6 +210,12 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
         tapAtCentre(summary.findViewById(R.id.btn_confirm))
         idle(500)
         assertTrue(view.findViewById<View>(R.id.btn_general).isShown)
+
+        tapAtCentre(view.findViewById(R.id.iv_history))
+        idle(1000)
+        val history = (main.supportFragmentManager.findFragmentByTag("ReflectionHistory") as ReflectionHistoryDialogFragment).requireView()
+        assertSolidPanel(history)
+        assertStandsOut(history.findViewById(R.id.iv_close))
     }
 
     @Test
@@ -322,12 +295,14 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun job60And61MirrorPracticesButtonsAndTheRecordingsSpeedTakeAFingersTap() {
+    fun job60And61MirrorPracticeAndItsHistoryShowTheirPanelsAndTheirButtonsAndTheRecordingsSpeedTakeAFingersTap() {
         val (main, mirror) = open<MirrorPracticeMainDialogFragment>("对镜练习", "MirrorPractice")
         fun tap(dialog: DialogFragment, id: Int) {
             tapAtCentre(dialog.requireView().findViewById(id))
             idle(500)
         }
+        assertSolidPanel(mirror.requireView())
+        assertStandsOut(mirror.requireView().findViewById(R.id.iv_close))
         tap(mirror, R.id.btn_start_practice)
         assertTrue(mirror.pageScriptInput.isShown)
         tap(mirror, R.id.btn_clear)
@@ -341,7 +316,10 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
         tap(mirror, R.id.btn_back)
         assertTrue(mirror.pageIntro.isShown)
         tap(mirror, R.id.btn_view_history)
-        assertTrue(main.supportFragmentManager.findFragmentByTag("MirrorPracticeHistory") is MirrorPracticeHistoryDialogFragment)
+        val history = main.supportFragmentManager.findFragmentByTag("MirrorPracticeHistory") as MirrorPracticeHistoryDialogFragment
+        idle(500)
+        assertSolidPanel(history.requireView())
+        assertStandsOut(history.requireView().findViewById(R.id.iv_back))
 
         // 确定开始 opens the recording, whose speed label opens the speeds and takes the one picked
         val (_, again) = open<MirrorPracticeMainDialogFragment>("对镜练习", "MirrorPractice", main)
