@@ -398,8 +398,8 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
         assertNull(dialog(main, "FavoritesDialog"))
     }
 
-    @Test
-    fun job25AnExplanationIsSharedAsAnImageOfItsTextThroughTheFileProvider() {
+    /** A signed-up user opens the first example's explanation from the record tab and taps its 分享. */
+    private fun sharedExplanation(): Triple<MainActivity, DetailExplanationDialogFragment, ActivitySharePreviewDialogFragment> {
         val (main, record) = recordTab()
         runBlocking {
             val prefs = UserPreferences(app)
@@ -410,10 +410,15 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
         examples.simpleExampleAdapter.onBookIconClick(examples.simpleExampleAdapter.visibleExamples.first())
         idle(2000)
         val detail = dialog(main, "DetailExplanationDialog") as DetailExplanationDialogFragment
-        val text = detail.requireView().findViewById<TextView>(R.id.mv_detail_content)
         touch(detail.requireView().findViewById(R.id.btn_share))
         idle(1500)
-        val share = detail.childFragmentManager.findFragmentByTag("share_preview") as ActivitySharePreviewDialogFragment
+        return Triple(main, detail, detail.childFragmentManager.findFragmentByTag("share_preview") as ActivitySharePreviewDialogFragment)
+    }
+
+    @Test
+    fun job25AnExplanationIsSharedAsAnImageOfItsTextThroughTheFileProvider() {
+        val (main, detail, share) = sharedExplanation()
+        val text = detail.requireView().findViewById<TextView>(R.id.mv_detail_content)
         // The 1080-px card scales the explanation's width on screen to its own: the text spans its
         // area, so its lines are not blown up to the card's width and cut off
         val area = text.parent as View
@@ -427,6 +432,15 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
         assertEquals("image/png", send.type)
         @Suppress("DEPRECATION")
         assertEquals("content", send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.scheme)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun job25TheSharePreviewShowsItsPanelAndHeader() {
+        val share = sharedExplanation().third.requireView()
+        assertSolidPanel(share)
+        assertStandsOut(share.findViewById(R.id.btn_close))
     }
 
     @Test

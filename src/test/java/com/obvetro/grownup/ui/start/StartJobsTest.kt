@@ -194,9 +194,17 @@ class StartJobsTest : ServerStandInJobs(20, 300) {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun theDailyQuoteShowsItsPanelAndHeader() {
+    fun theConsentAndTheDailyQuoteShowTheirPanelsAndHeaders() {
         app.getSharedPreferences("interactive_guide_state", 0).edit().putBoolean("guide_completed", true).commit()
         val main = main()
+        // The consent's panel; the code paints its top 60dp in the theme colour behind the white title, and the shield it tints in that colour lies below
+        val ask = dialog(main, "PrivacyAgreementDialog")!!.requireView()
+        assertSolidPanel(ask)
+        fun y(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1] - IntArray(2).also { ask.getLocationInWindow(it) }[1]
+        val band = 60 * ask.resources.displayMetrics.density
+        val title = ask.findViewById<View>(R.id.tv_title)
+        assertTrue("the title lies in the band", y(title) + title.height <= band)
+        assertTrue("the shield lies below the band", y(ask.findViewById(R.id.iv_shield_icon)) >= band)
         agree(main)
         idle(5000)
         val quote = dialog(main, "DailyQuoteDialog")!!.requireView()
