@@ -9,6 +9,8 @@ import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.ui.tools.GridItemTouchHelperCallback
 import com.obvetro.grownup.ui.tools.ToolsMotivationDialogFragment
 import com.obvetro.grownup.ui.dashboard.GridToolsAdapter
+import com.obvetro.grownup.ui.assertSolidPanel
+import com.obvetro.grownup.ui.assertStandsOut
 import com.obvetro.grownup.ui.tapAtCentre
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,6 +56,18 @@ class GamesJobsTest : ToolsTabGames() {
         tapAtCentre(dialog.requireView().findViewById(id))
         idle(300)
     }
+
+    /** The dialog as drawn: its main_layout is a solid panel under all its controls, and the words of these views read on it. */
+    private fun panelAndWords(dialog: androidx.fragment.app.Fragment, vararg words: Int) {
+        assertSolidPanel(dialog.requireView().findViewById(R.id.main_layout))
+        words.forEach { assertStandsOut(dialog.requireView().findViewById(it)) }
+    }
+
+    /**
+     * The user's theme colour 靛青蓝 (#3F51B5), which the games give the words of their outlined and text buttons: the
+     * default 薄荷绿 (#4CAF50) reads at 2.78:1 even on the white panel, under the 3:1 that [assertStandsOut] asks.
+     */
+    private fun indigoTheme() = app.getSharedPreferences("theme_preferences", 0).edit().putInt("theme_color", 3).commit()
 
     /** Only the checked chips of a chip group, by their words. */
     private fun checked(group: android.view.ViewGroup) =
@@ -153,8 +167,10 @@ class GamesJobsTest : ToolsTabGames() {
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun job42TwentyFoursNumberCardsKeysAndButtonsTakeAFingersTap() {
+        indigoTheme()
         val main = main()
         val game = open<TwentyFourGameDialogFragment>(main, "24点", "TwentyFourGame")
+        panelAndWords(game, R.id.btn_hint)
         game.numbers = intArrayOf(1, 2, 3, 4)
         listOf(R.id.card_number_1, R.id.btn_symbol_multiply, R.id.card_number_2, R.id.btn_symbol_multiply,
             R.id.card_number_3, R.id.btn_symbol_multiply, R.id.card_number_4).forEach { tap(game, it) }
@@ -235,6 +251,7 @@ class GamesJobsTest : ToolsTabGames() {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun job45MathChallengesFourAnswersAndCloseTakeAFingersTap() {
         val game = open<MathChallengeGameDialogFragment>(main(), "速算挑战", "MathChallenge")
+        panelAndWords(game, R.id.btn_start, R.id.btn_answer_1)
         tap(game, R.id.btn_start)
         // Each answer button in turn, once it holds the right answer, is tapped
         listOf(R.id.btn_answer_1, R.id.btn_answer_2, R.id.btn_answer_3, R.id.btn_answer_4).forEach { id ->
@@ -363,6 +380,7 @@ class GamesJobsTest : ToolsTabGames() {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun job46And47And55TheListsRandomSearchAndCloseTakeAFingersTap() {
         paid(false)
+        indigoTheme()
         val main = main()
         val fm = main.supportFragmentManager
         // Idioms: search shows its field and hides it again, 随机 opens ten to learn, a row's arrow learns it, ✕ closes
@@ -372,7 +390,9 @@ class GamesJobsTest : ToolsTabGames() {
         assertTrue(idioms.requireView().findViewById<View>(R.id.et_search).isShown)
         tap(idioms, R.id.btn_search)
         tap(idioms, R.id.btn_random)
-        (idioms.childFragmentManager.findFragmentByTag("idiom_detail") as IdiomDetailDialogFragment).dismiss()
+        (idioms.childFragmentManager.findFragmentByTag("idiom_detail") as IdiomDetailDialogFragment).also {
+            panelAndWords(it, R.id.btn_previous, R.id.btn_next, R.id.btn_close)
+        }.dismiss()
         idle(300)
         tapAtCentre(idioms.requireView().findViewById<RecyclerView>(R.id.recycler_idiom_list).getChildAt(0).findViewById(R.id.tv_arrow))
         awaitInRealTime { ShadowToast.showedToast("完成学习！智力 +2") }
@@ -394,7 +414,7 @@ class GamesJobsTest : ToolsTabGames() {
         assertNull(fm.findFragmentByTag("EnglishLearning"))
         // 随机 opens a word in place of the list
         tap(open<EnglishWordDialogFragment>(main, "英语学习", "EnglishLearning"), R.id.btn_random)
-        assertTrue(fm.findFragmentByTag("english_word_random_study") is EnglishWordDetailDialogFragment)
+        panelAndWords(fm.findFragmentByTag("english_word_random_study") as EnglishWordDetailDialogFragment, R.id.btn_previous, R.id.btn_next, R.id.btn_close)
 
         // Tongue twisters on the long ones (高级): 随机 opens a group to practise, ✕ closes
         val twisters = open<TongueTwisterDialogFragment>(main, "绕口令", "TongueTwister")
@@ -402,9 +422,12 @@ class GamesJobsTest : ToolsTabGames() {
         tapAtCentre(twisters.chipGroupLevel.getChildAt(2))
         idle(500)
         assertEquals(listOf("高级"), checked(twisters.chipGroupLevel))
+        panelAndWords(twisters, R.id.btn_close)
         tap(twisters, R.id.btn_random)
         idle(500)
-        (twisters.childFragmentManager.findFragmentByTag("practice") as TongueTwisterPracticeDialogFragment).dismiss()
+        (twisters.childFragmentManager.findFragmentByTag("practice") as TongueTwisterPracticeDialogFragment).also {
+            panelAndWords(it, R.id.btn_previous, R.id.btn_next, R.id.btn_close)
+        }.dismiss()
         idle(300)
         tap(twisters, R.id.btn_close)
         assertNull(fm.findFragmentByTag("TongueTwister"))
@@ -477,6 +500,7 @@ class GamesJobsTest : ToolsTabGames() {
         tapAtCentre(meditation.durationButtons.getChildAt(2))
         idle(300)
         assertEquals("10:00", meditation.requireView().findViewById<TextView>(R.id.tv_timer).text.toString())
+        panelAndWords(meditation, R.id.btn_close)
         tap(meditation, R.id.btn_close)
 
         val clicks = ClickSpeedGameDialogFragment()
@@ -557,6 +581,17 @@ class GamesJobsTest : ToolsTabGames() {
         repeat(200) { if (tetris.running) { drop.performClick(); idle(100) } }
         assertFalse(tetris.running)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun job56TetrisShowsItsPanelWithItsNewGameAndCloseWordsReadable() {
+        indigoTheme()
+        val tetris = TetrisDialogFragment()
+        tetris.show(main().supportFragmentManager, "Tetris")
+        idle(500)
+        panelAndWords(tetris, R.id.btn_new_game, R.id.btn_close)
     }
 
     @Test
