@@ -155,10 +155,11 @@ class DashboardJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun taskEditorShowsItsPanelAndItsHeaderBehindTitleDeleteAndClose() {
+    fun taskEditorAndItsPresetsShowTheirPanelsAndTheirHeadersBehindTitleAndIcons() {
         level(3)
         task("晨跑")
-        val dialog = dashboard().taskEditorFromItsCard("晨跑").requireDialog()
+        val edit = dashboard().taskEditorFromItsCard("晨跑")
+        val dialog = edit.requireDialog()
         assertSolidPanel(dialog.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
         val header = box(dialog.findViewById(R.id.header_background))
         listOf(R.id.tv_dialog_title, R.id.btn_delete, R.id.btn_close).map { dialog.findViewById<View>(it) }.forEach {
@@ -166,6 +167,11 @@ class DashboardJobsTest {
         }
         assertStandsOut(dialog.findViewById(R.id.btn_delete))
         assertStandsOut(dialog.findViewById(R.id.btn_close))
+        tapAtCentre(dialog.findViewById(R.id.btn_preset_tasks))
+        settle()
+        val presets = edit.parentFragmentManager.fragments.filterIsInstance<PresetTaskSelectionDialogFragment>().single().requireView()
+        assertSolidPanel(presets.findViewById(R.id.dialog_card_container))
+        listOf(R.id.btn_search, R.id.btn_close).forEach { assertStandsOut(presets.findViewById(it)) }
     }
 
     @Test
@@ -470,7 +476,7 @@ class DashboardJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun subTaskDialogsOfferOneExpFieldAndTheirTitleAboveTheFieldsAndSaveUnder(): Unit = runBlocking {
+    fun subTaskDialogsOfferOneExpFieldAndTheirTitleAboveTheFieldsAndSaveUnderOnTheirPanel(): Unit = runBlocking {
         level(3)
         val dashboard = dashboard()
         val create = dashboard.taskEditorFromFirstSlot()
@@ -488,7 +494,7 @@ class DashboardJobsTest {
         val saved = db.taskDao().getAllTasks().single()
         assertEquals(3, db.subTaskDao().getSubTasksByTaskIdSync(saved.id).single().requiredExp)
 
-        /** The dialog a tap on [view] opens reads [title] at its top, and 保存 lies under the fields. */
+        /** The dialog a tap on [view] opens reads [title] at its top, 保存 lies under the fields, and it shows its panel. */
         fun opens(view: View, title: String) {
             tapAtCentre(view)
             settle()
@@ -497,6 +503,8 @@ class DashboardJobsTest {
             assertEquals(title, top.text.toString())
             val y = { id: Int -> IntArray(2).also { dialog.findViewById<View>(id).getLocationInWindow(it) }[1] }
             assertTrue(y(R.id.tv_dialog_title) < y(R.id.et_subtask_name) && y(R.id.et_subtask_required_exp) < y(R.id.btn_save))
+            assertSolidPanel(dialog.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
+            assertStandsOut(dialog.findViewById(R.id.btn_close))
             tapAtCentre(dialog.findViewById(R.id.btn_close))
             settle()
         }
@@ -881,32 +889,6 @@ class DashboardJobsTest {
             settle()
             assertEquals(View.GONE, box.visibility)
         }
-    }
-
-    @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun taskEditorsSubTaskAndPresetWindowsShowTheirPanelsAndHeaders(): Unit = runBlocking {
-        level(3)
-        val id = task("晨跑", AttributeType.PHYSIQUE)
-        db.subTaskDao().insertSubTask(SubTask(taskId = id, name = "热身", currentExp = 0, requiredExp = 5))
-        val edit = dashboard().taskEditorFromItsCard("晨跑")
-        // 添加子任务, then 编辑子任务 from the sub-task's card.
-        for (opener in listOf<View>(edit.requireDialog().findViewById(R.id.btn_add_subtask),
-                edit.containerSubTasks.getChildAt(0).findViewById(R.id.subtask_card))) {
-            tapAtCentre(opener)
-            settle()
-            val dialog = ShadowDialog.getLatestDialog()
-            assertSolidPanel(dialog.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
-            assertStandsOut(dialog.findViewById(R.id.btn_close))
-            tapAtCentre(dialog.findViewById(R.id.btn_close))
-            settle()
-        }
-        tapAtCentre(edit.requireDialog().findViewById(R.id.btn_preset_tasks))
-        settle()
-        val presets = edit.parentFragmentManager.fragments.filterIsInstance<PresetTaskSelectionDialogFragment>().single().requireView()
-        assertSolidPanel(presets.findViewById(R.id.dialog_card_container))
-        listOf(R.id.btn_search, R.id.btn_close).forEach { assertStandsOut(presets.findViewById(it)) }
     }
 
     @Test
