@@ -437,13 +437,15 @@ class DashboardJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun completedTaskWithTenSubTasksIsSetIncompleteFromItsDetail(): Unit = runBlocking {
+    fun completedTaskWithTenSubTasksShowsItsPanelAndIsSetIncompleteFromItsDetail(): Unit = runBlocking {
         level(3)
         val id = task("读书")
         db.taskDao().updateTaskStatus(id, TaskStatus.COMPLETED, 0L)
         repeat(10) { db.subTaskDao().insertSubTask(SubTask(taskId = id, name = "第${it + 1}章", currentExp = 5, requiredExp = 5)) }
         val detail = dashboard().taskDetailFromItsCard("读书")
         val sheet = detail.supportFragmentManager.fragments.filterIsInstance<TaskDetailDialogFragment>().single()
+        assertSolidPanel(sheet.requireDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        assertStandsOut(sheet.requireDialog().findViewById(R.id.tv_task_name))
         tapAtCentre(sheet.requireDialog().findViewById(R.id.btn_set_incomplete))
         settle()
         assertEquals(TaskStatus.INCOMPLETE, db.taskDao().getTaskById(id)!!.status)
@@ -920,18 +922,5 @@ class DashboardJobsTest {
         val picker = skills.shown<SkillSelectionDialogFragment>().requireDialog()
         assertSolidPanel(picker.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
         listOf(R.id.btn_toggle_search, R.id.btn_close).forEach { assertStandsOut(picker.findViewById(it)) }
-    }
-
-    @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun completedTasksDetailShowsItsPanel(): Unit = runBlocking {
-        level(3)
-        val id = task("读书")
-        db.taskDao().updateTaskStatus(id, TaskStatus.COMPLETED, 0L)
-        val detail = dashboard().taskDetailFromItsCard("读书")
-        val sheet = detail.supportFragmentManager.fragments.filterIsInstance<TaskDetailDialogFragment>().single().requireDialog()
-        assertSolidPanel(sheet.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
-        assertStandsOut(sheet.findViewById(R.id.tv_task_name))
     }
 }

@@ -67,7 +67,7 @@ class GamesJobsTest : ToolsTabGames() {
      * The user's theme colour 靛青蓝 (#3F51B5), which the games give the words of their outlined and text buttons: the
      * default 薄荷绿 (#4CAF50) reads at 2.78:1 even on the white panel, under the 3:1 that [assertStandsOut] asks.
      */
-    private fun indigoTheme() = app.getSharedPreferences("theme_preferences", 0).edit().putInt("theme_color", 3).commit()
+    private fun indigoTheme() = com.obvetro.grownup.ui.theme.ThemeManager(app).preferences.edit().putInt("theme_color", 3).commit()
 
     /** Only the checked chips of a chip group, by their words. */
     private fun checked(group: android.view.ViewGroup) =
