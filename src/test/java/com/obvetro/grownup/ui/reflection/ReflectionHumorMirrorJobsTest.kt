@@ -326,6 +326,9 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
         tap(again, R.id.btn_start_practice)
         tap(again, R.id.btn_confirm_start)
         val record = main.supportFragmentManager.findFragmentByTag("MirrorPracticeRecord") as MirrorPracticeRecordDialogFragment
+        // The camera and microphone request's privacy tip, white on the tip background the code gives it
+        val ask = main.supportFragmentManager.findFragmentByTag("CameraMicrophonePermission") as CameraMicrophonePermissionDialogFragment
+        assertStandsOut(ask.requireView().findViewById<ViewGroup>(R.id.content_area).getChildAt(1))
         tap(record, R.id.tv_current_speed)
         assertTrue(record.speedOptionsList.isShown)
         tap(record, R.id.btn_speed_12)

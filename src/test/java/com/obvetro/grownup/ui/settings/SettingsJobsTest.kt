@@ -390,6 +390,8 @@ class SettingsJobsTest {
         val phone = shown<PhoneBindingDialogFragment>().requireView() as ViewGroup
         assertSolidPanel(phone.getChildAt(0))
         assertStandsOut(phone.findViewById(R.id.btn_cancel))
+        requestCode(shown(), "13800000000")
+        assertStandsOut(phone.findViewById(R.id.tv_hint))
     }
 
     @Test
