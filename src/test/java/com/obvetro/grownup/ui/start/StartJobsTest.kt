@@ -66,10 +66,15 @@ class StartJobsTest : ServerStandInJobs(20, 300) {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun job1SplashShowsTheVersionThenOpensTheWelcomeOnAFirstRun() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals("v1.2.0", splash.findViewById<TextView>(R.id.tv_version).text)
-        idle(2600)
+        idle(2000)
+        // The white name reads on the splash background
+        assertStandsOut(splash.findViewById(R.id.tv_app_name))
+        idle(600)
         assertEquals(WelcomeActivity::class.java.name, startedBy(splash))
         assertTrue(splash.isFinishing)
     }
