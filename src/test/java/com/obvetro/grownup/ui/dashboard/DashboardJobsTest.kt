@@ -165,8 +165,7 @@ class DashboardJobsTest {
         listOf(R.id.tv_dialog_title, R.id.btn_delete, R.id.btn_close).map { dialog.findViewById<View>(it) }.forEach {
             assertTrue("${box(it)} lies outside the header $header", header.contains(box(it)))
         }
-        assertStandsOut(dialog.findViewById(R.id.btn_delete))
-        assertStandsOut(dialog.findViewById(R.id.btn_close))
+        listOf(R.id.btn_delete, R.id.btn_close, R.id.tv_current_exp).forEach { assertStandsOut(dialog.findViewById(it)) }
         tapAtCentre(dialog.findViewById(R.id.btn_preset_tasks))
         settle()
         val presets = edit.parentFragmentManager.fragments.filterIsInstance<PresetTaskSelectionDialogFragment>().single().requireView()
@@ -416,6 +415,7 @@ class DashboardJobsTest {
         tapAtCentre(type.requireDialog().findViewById(R.id.card_attribute_task))
         settle()
         val rows = type.requireDialog().findViewById<RecyclerView>(R.id.rv_attributes)
+        assertStandsOut(rows.row(R.id.tv_attribute_name, AttributeType.AGILITY.displayName).findViewById(R.id.tv_status))
         tapAtCentre(rows.row(R.id.tv_attribute_name, AttributeType.AGILITY.displayName).findViewById(R.id.attribute_card))
         settle()
         assertEquals(AttributeType.AGILITY, type.attributeType)
@@ -496,8 +496,8 @@ class DashboardJobsTest {
         val saved = db.taskDao().getAllTasks().single()
         assertEquals(3, db.subTaskDao().getSubTasksByTaskIdSync(saved.id).single().requiredExp)
 
-        /** The dialog a tap on [view] opens reads [title] at its top, 保存 lies under the fields, and it shows its panel. */
-        fun opens(view: View, title: String) {
+        /** The dialog a tap on [view] opens reads [title] at its top, 保存 lies under the fields, and it shows its panel and [words]. */
+        fun opens(view: View, title: String, vararg words: Int) {
             tapAtCentre(view)
             settle()
             val dialog = ShadowDialog.getLatestDialog()
@@ -506,13 +506,13 @@ class DashboardJobsTest {
             val y = { id: Int -> IntArray(2).also { dialog.findViewById<View>(id).getLocationInWindow(it) }[1] }
             assertTrue(y(R.id.tv_dialog_title) < y(R.id.et_subtask_name) && y(R.id.et_subtask_required_exp) < y(R.id.btn_save))
             assertSolidPanel(dialog.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
-            assertStandsOut(dialog.findViewById(R.id.btn_close))
+            (words + R.id.btn_close).forEach { assertStandsOut(dialog.findViewById(it)) }
             tapAtCentre(dialog.findViewById(R.id.btn_close))
             settle()
         }
         val edit = dashboard.taskEditorFromItsCard("练字")
         opens(edit.requireDialog().findViewById(R.id.btn_add_subtask), "添加子任务")
-        opens(edit.containerSubTasks.getChildAt(0).findViewById(R.id.subtask_card), "编辑子任务")
+        opens(edit.containerSubTasks.getChildAt(0).findViewById(R.id.subtask_card), "编辑子任务", R.id.tv_subtask_current_exp)
     }
 
     @Test
@@ -898,6 +898,8 @@ class DashboardJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun skillsAttributePickerEditorAndPresetPickerShowTheirPanelsAndHeaders() {
         level(2)
+        // The user's theme colour 靛青蓝, a darker one, which 选择预设技能 takes.
+        ThemeManager(app).preferences.edit().putInt("theme_color", 3).commit()
         val dashboard = dashboard()
         dashboard.page(1)
         val skills = dashboard.skillsTabFragment!!
@@ -909,14 +911,16 @@ class DashboardJobsTest {
         val close = choose.findViewById<View>(R.id.btn_close)
         assertTrue("${box(close)} lies outside the header", box(choose.findViewById(R.id.header_background)).contains(box(close)))
         assertStandsOut(close)
-        tapAtCentre(choose.findViewById<RecyclerView>(R.id.rv_attributes).row(R.id.tv_attribute_name, AttributeType.CHARISMA.displayName).findViewById(R.id.attribute_card))
+        val charisma = choose.findViewById<RecyclerView>(R.id.rv_attributes).row(R.id.tv_attribute_name, AttributeType.CHARISMA.displayName)
+        assertStandsOut(charisma.findViewById(R.id.tv_status))
+        tapAtCentre(charisma.findViewById(R.id.attribute_card))
         settle()
         tapAtCentre(choose.findViewById(R.id.btn_confirm))
         settle()
         val edit = skills.shown<SkillEditDialogFragment>().requireDialog()
         // The panel is the card that the editor's scroll view holds.
         assertSolidPanel((edit.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0) as ViewGroup).getChildAt(0))
-        assertStandsOut(edit.findViewById(R.id.btn_close))
+        listOf(R.id.btn_close, R.id.btn_select_preset_skill).forEach { assertStandsOut(edit.findViewById(it)) }
         tapAtCentre(edit.findViewById(R.id.btn_select_preset_skill))
         settle()
         val picker = skills.shown<SkillSelectionDialogFragment>().requireDialog()
