@@ -157,7 +157,7 @@ class DashboardJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun taskEditorAndItsPresetsShowTheirPanelsAndTheirHeadersBehindTitleAndIcons() {
         level(3)
-        task("晨跑")
+        task("晨跑", AttributeType.CHARISMA)
         val edit = dashboard().taskEditorFromItsCard("晨跑")
         val dialog = edit.requireDialog()
         assertSolidPanel(dialog.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
@@ -171,6 +171,8 @@ class DashboardJobsTest {
         val presets = edit.parentFragmentManager.fragments.filterIsInstance<PresetTaskSelectionDialogFragment>().single().requireView()
         assertSolidPanel(presets.findViewById(R.id.dialog_card_container))
         listOf(R.id.btn_search, R.id.btn_close).forEach { assertStandsOut(presets.findViewById(it)) }
+        // The first preset's 魅力 label on its attribute's colour
+        assertStandsOut(presets.findViewById<RecyclerView>(R.id.rv_preset_tasks).getChildAt(0).findViewById(R.id.tv_category))
     }
 
     @Test
