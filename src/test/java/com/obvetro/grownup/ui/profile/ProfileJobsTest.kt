@@ -30,6 +30,7 @@ import com.obvetro.grownup.ui.statistics.ActivityDetailDialogFragment
 import com.obvetro.grownup.ui.statistics.StatisticsActivity
 import com.obvetro.grownup.ui.statistics.StatisticsFragment
 import com.obvetro.grownup.ui.statistics.TimeFilter
+import com.obvetro.grownup.ui.theme.ThemeManager
 import com.obvetro.grownup.ui.vip.VipDialogFragment
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -159,17 +160,29 @@ class ProfileJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun progressShowsDailyExpAsLineAndCalendarByRange() {
+        // the darker theme colour 靛青蓝, in which today's day number is drawn
+        ThemeManager(app).preferences.edit().putInt("theme_color", 3).commit()
         val profile = openProfile()
-        profile.tabLayoutMain.getTabAt(1)!!.select()
-        settle()
-        profile.click(R.id.btn_month_progress)
+        fun tap(view: View) = tapAtCentre(view).also { settle() }
+        tap(profile.tabLayoutMain.getTabAt(1)!!.view)
+        tap(profile.requireView().findViewById(R.id.btn_month_progress))
         val exp = (profile.lineChart.data as LineData).dataSets[1].entries.map { it.y.toInt() }
         assertEquals(listOf(3, 5), exp.filter { it > 0 })
         assertEquals("MONTH", app.getSharedPreferences("ProfileFragment", 0).getString("last_time_range", null))
-        profile.click(R.id.btn_calendar_chart)
+        tap(profile.requireView().findViewById(R.id.btn_calendar_chart))
         assertEquals(View.VISIBLE, profile.calendarViewContainer.visibility)
         assertEquals(View.GONE, profile.lineChart.visibility)
+        // as drawn: the unchecked chart button's word and today's day number read on the page below the header
+        assertStandsOut(profile.requireView().findViewById<TextView>(R.id.btn_line_chart))
+        val today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString()
+        val rows = (0 until profile.calendarGrid.childCount).map { profile.calendarGrid.getChildAt(it) as ViewGroup }
+        val day = rows.flatMap { row -> (0 until row.childCount).map { (row.getChildAt(it) as ViewGroup).getChildAt(0) as TextView } }
+            .single { it.text == today && (it.parent as View).alpha == 1f }
+        day.requestRectangleOnScreen(android.graphics.Rect(0, 0, day.width, day.height), true)
+        assertStandsOut(day)
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.obvetro.grownup.ui.awaitStartUpToast
 import com.obvetro.grownup.data.database.AppDatabase
 import com.obvetro.grownup.data.model.ActivityRecord
 import com.obvetro.grownup.data.model.AttributeType
+import com.obvetro.grownup.data.model.DailySelfReflection
 import com.obvetro.grownup.data.model.MirrorPracticeScript
 import com.obvetro.grownup.data.model.MirrorPracticeScripts
 import com.obvetro.grownup.ui.MainActivity
@@ -169,6 +170,8 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
 
     @Test
     fun job58HistoryListsTheChecksOpensOneWithoutExpAndDeletesOnLongPress() {
+        // an earlier day's check, so that a row is left when one is deleted (the last one's delete only hides the list)
+        runBlocking { db.dailySelfReflectionDao().insert(DailySelfReflection(date = "2020-01-01", negativeTraits = "[]", positiveTraits = "[]", freeReflection = null)) }
         val (main, check) = open<DailyReflectionDialogFragment>("每日三省", "DailyReflection")
         val awarded = records("完成每日三省自检").size + 1
         click(selfCheck(main, check, R.id.btn_buddhist).requireView().findViewById(R.id.btn_confirm))
@@ -178,7 +181,7 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
         val history = main.supportFragmentManager.findFragmentByTag("ReflectionHistory") as ReflectionHistoryDialogFragment
         waitFor { history.adapter.itemCount > 0 }
         val rows = history.adapter.itemCount
-        assertTrue(rows >= 1)
+        assertTrue(rows >= 2)
         val rv = laidOut(history.requireView().findViewById(R.id.rv_history))
         click(rv.getChildAt(0))
         assertTrue(main.supportFragmentManager.findFragmentByTag("ReflectionDetail") is ReflectionSummaryDialogFragment)
