@@ -198,6 +198,8 @@ class ProfileFragment : Fragment() {
         view.findViewById<View>(R.id.layout_vip_center).setOnClickListener(ProfileClickListener(this, 6))
         view.findViewById<View>(R.id.btn_settings).setOnClickListener(ProfileClickListener(this, 7))
         scrollContent?.setOnScrollChangeListener(FixedHeaderScrollListener(this))
+        // MainActivity paints the headers only before this view exists, so they are painted here too
+        applyProfileTheme(view)
         parentFragmentManager.setFragmentResultListener("vip_status_changed", viewLifecycleOwner, ProfileEventListener(this, 0))
         parentFragmentManager.setFragmentResultListener("phone_binding_changed", viewLifecycleOwner, ProfileEventListener(this, 1))
 

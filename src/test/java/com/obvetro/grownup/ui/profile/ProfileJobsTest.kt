@@ -166,6 +166,8 @@ class ProfileJobsTest {
         // the darker theme colour 靛青蓝, in which today's day number is drawn
         ThemeManager(app).preferences.edit().putInt("theme_color", 3).commit()
         val profile = openProfile()
+        // the header's nickname reads on the theme colour behind it
+        assertStandsOut(profile.requireView().findViewById<TextView>(R.id.tv_nickname))
         fun tap(view: View) = tapAtCentre(view).also { settle() }
         tap(profile.tabLayoutMain.getTabAt(1)!!.view)
         tap(profile.requireView().findViewById(R.id.btn_month_progress))
@@ -183,6 +185,10 @@ class ProfileJobsTest {
             .single { it.text == today && (it.parent as View).alpha == 1f }
         day.requestRectangleOnScreen(android.graphics.Rect(0, 0, day.width, day.height), true)
         assertStandsOut(day)
+        // scrolled down, the fixed header's 我的 reads on the theme colour it is painted in
+        profile.scrollContent!!.scrollTo(0, 600)
+        settle()
+        assertStandsOut((profile.fixedHeader as ViewGroup).getChildAt(0))
     }
 
     @Test
