@@ -176,6 +176,14 @@ class DashboardJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-night")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun dashboardTabsUnselectedWordReadsOnItsBarAtNight() {
+        val tabs = dashboard().requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)
+        assertStandsOut(tabs.getTabAt(1)!!.customView!!.findViewById<TextView>(R.id.tab_text))
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun dashboardHeaderLiesBehindTheAppTitle() {
