@@ -149,6 +149,18 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-night")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun skillRowsNameReadsOnItsCardAtNight() {
+        runBlocking { db.skillDao().insert(Skill(attributeType = AttributeType.INTELLIGENCE, name = "阅读", description = "", slotIndex = 0)) }
+        val (_, record) = recordTab()
+        val name = record.requireView().findViewById<RecyclerView>(R.id.recycler_skills).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_skill_name)
+        name.requestRectangleOnScreen(android.graphics.Rect(0, 0, name.width, name.height), true)
+        idle(500)
+        assertStandsOut(name)
+    }
+
+    @Test
     fun job17ARecordWithASkillAndATaskGivesThemTheExpToo() {
         val (skillId, taskId) = runBlocking {
             db.skillDao().insert(Skill(attributeType = AttributeType.INTELLIGENCE, name = "阅读", description = "", slotIndex = 0)) to
