@@ -171,8 +171,9 @@ class DashboardJobsTest {
         val presets = edit.parentFragmentManager.fragments.filterIsInstance<PresetTaskSelectionDialogFragment>().single().requireView()
         assertSolidPanel(presets.findViewById(R.id.dialog_card_container))
         listOf(R.id.btn_search, R.id.btn_close).forEach { assertStandsOut(presets.findViewById(it)) }
-        // The first preset's 魅力 label on its attribute's colour
-        assertStandsOut(presets.findViewById<RecyclerView>(R.id.rv_preset_tasks).getChildAt(0).findViewById(R.id.tv_category))
+        // The first preset's name on the panel, and its 魅力 label on its attribute's colour
+        val first = presets.findViewById<RecyclerView>(R.id.rv_preset_tasks).getChildAt(0)
+        listOf(R.id.tv_task_name, R.id.tv_category).forEach { assertStandsOut(first.findViewById(it)) }
     }
 
     @Test
