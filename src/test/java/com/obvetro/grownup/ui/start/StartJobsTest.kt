@@ -72,7 +72,8 @@ class StartJobsTest : ServerStandInJobs(20, 300) {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals("v1.2.0", splash.findViewById<TextView>(R.id.tv_version).text)
         idle(2000)
-        // The white name and version read on the splash background
+        // The white name (its fade-in over) and version read on the splash background
+        splash.appNameText.clearAnimation()
         listOf(R.id.tv_app_name, R.id.tv_version).forEach { assertStandsOut(splash.findViewById(it)) }
         idle(600)
         assertEquals(WelcomeActivity::class.java.name, startedBy(splash))
