@@ -136,6 +136,15 @@ class DashboardJobsTest {
         settle()
     }
 
+    /** The skills tab, once a tap on its first slot's create card has opened the attribute picker. */
+    private fun DashboardFragment.skillsAfterCreateCardTap(): SkillsTabFragment {
+        page(1)
+        return skillsTabFragment!!.also {
+            tapAtCentre(it.requireView().findViewById<RecyclerView>(R.id.skills_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.create_skill_card))
+            settle()
+        }
+    }
+
     /** The positive button of the newest alert (confirmations, the sub-task input). */
     private fun confirmAlert() {
         when (val dialog = ShadowDialog.getLatestDialog()) {
@@ -179,9 +188,49 @@ class DashboardJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp-night")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun dashboardTabsUnselectedWordReadsOnItsBarAtNight() {
-        val tabs = dashboard().requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)
+    fun dashboardTabsWordAndTheDimensionCardsLevelAndIconReadAtNight() {
+        val dashboard = dashboard()
+        val tabs = dashboard.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)
         assertStandsOut(tabs.getTabAt(1)!!.customView!!.findViewById<TextView>(R.id.tab_text))
+        // each dimension card's level on its badge and its icon on its card, as the code paints them at night
+        val grid = dashboard.attributesTabFragment!!.requireView().findViewById<RecyclerView>(R.id.rv_attributes_grid)
+        AttributeType.values().indices.map { grid.findViewHolderForAdapterPosition(it)!!.itemView }.forEach { card ->
+            card.requestRectangleOnScreen(Rect(0, 0, card.width, card.height), true)
+            settle()
+            listOf(R.id.tv_attribute_level, R.id.iv_attribute_icon).forEach { assertStandsOut(card.findViewById(it)) }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-night")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun taskEditorsMissingNameErrorReadsAtNight() {
+        level(3)
+        val edit = dashboard().taskEditorFromFirstSlot().requireDialog()
+        tapAtCentre(edit.findViewById(R.id.btn_save))
+        settle()
+        assertStandsOut(edit.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.layout_task_name)
+            .findViewById<TextView>(com.google.android.material.R.id.textinput_error))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-night")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun skillPresetPickersCategoryChipsReadAtNight() {
+        level(2)
+        val skills = dashboard().skillsAfterCreateCardTap()
+        val choose = skills.shown<AttributeSelectionForSkillDialogFragment>().requireDialog()
+        val intelligence = choose.findViewById<RecyclerView>(R.id.rv_attributes).row(R.id.tv_attribute_name, AttributeType.INTELLIGENCE.displayName)
+        // the attribute picker's row, on the grey the code paints behind it
+        assertStandsOut(intelligence.findViewById(R.id.tv_attribute_name))
+        tapAtCentre(intelligence.findViewById(R.id.attribute_card))
+        settle()
+        tapAtCentre(choose.findViewById(R.id.btn_confirm))
+        settle()
+        tapAtCentre(skills.shown<SkillEditDialogFragment>().requireDialog().findViewById(R.id.btn_select_preset_skill))
+        settle()
+        val chips = skills.shown<SkillSelectionDialogFragment>().requireDialog().findViewById<ViewGroup>(R.id.chip_group_categories)
+        assertStandsOut(chips.getChildAt(0))
     }
 
     @Test
@@ -382,12 +431,8 @@ class DashboardJobsTest {
     fun skillCardsCreateAfterTheDimensionPickAndOpenTheirSkill(): Unit = runBlocking {
         level(2)
         db.skillDao().insert(com.obvetro.grownup.data.model.Skill(attributeType = AttributeType.INTELLIGENCE, name = "阅读", description = "", slotIndex = 0))
-        val dashboard = dashboard()
-        dashboard.page(1)
-        val skills = dashboard.skillsTabFragment!!
+        val skills = dashboard().skillsAfterCreateCardTap()
         val list = skills.requireView().findViewById<RecyclerView>(R.id.skills_recycler_view)
-        tapAtCentre(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.create_skill_card))
-        settle()
         val choose = skills.shown<AttributeSelectionForSkillDialogFragment>()
         val rows = choose.requireDialog().findViewById<RecyclerView>(R.id.rv_attributes)
         tapAtCentre(rows.row(R.id.tv_attribute_name, AttributeType.CHARISMA.displayName).findViewById(R.id.attribute_card))
@@ -911,12 +956,7 @@ class DashboardJobsTest {
         level(2)
         // The user's theme colour 靛青蓝, a darker one, which 选择预设技能 takes.
         ThemeManager(app).preferences.edit().putInt("theme_color", 3).commit()
-        val dashboard = dashboard()
-        dashboard.page(1)
-        val skills = dashboard.skillsTabFragment!!
-        val list = skills.requireView().findViewById<RecyclerView>(R.id.skills_recycler_view)
-        tapAtCentre(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.create_skill_card))
-        settle()
+        val skills = dashboard().skillsAfterCreateCardTap()
         val choose = skills.shown<AttributeSelectionForSkillDialogFragment>().requireDialog()
         assertSolidPanel(choose.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0))
         val close = choose.findViewById<View>(R.id.btn_close)

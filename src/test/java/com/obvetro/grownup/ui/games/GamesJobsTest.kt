@@ -584,6 +584,24 @@ class GamesJobsTest : ToolsTabGames() {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-night")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun sudokusWordsThePuzzlesTilesAndTwentyFoursButtonsReadAtNight() {
+        val main = main()
+        val sudoku = open<SudokuGameDialogFragment>(main, "数独", "SudokuGame")
+        assertStandsOut(sudoku.requireView().findViewById(R.id.tv_difficulty))
+        sudoku.dismiss()
+        val puzzle = SlidingPuzzleDialogFragment()
+        puzzle.show(main.supportFragmentManager, "SlidingPuzzle")
+        idle(500)
+        assertStandsOut(puzzle.gameBoard.getChildAt(0))
+        puzzle.dismiss()
+        idle(300)
+        // a filled button the code gives white words
+        assertStandsOut(open<TwentyFourGameDialogFragment>(main, "24点", "TwentyFourGame").requireView().findViewById(R.id.btn_new_game))
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun job56TetrisShowsItsPanelWithItsNewGameAndCloseWordsReadable() {

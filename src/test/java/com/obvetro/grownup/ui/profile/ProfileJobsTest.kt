@@ -160,6 +160,16 @@ class ProfileJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-night")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun chartTabsSelectedWordReadsAtNight() {
+        val tab = openProfile().tabLayoutMain.getTabAt(0)!!.view
+        tab.requestRectangleOnScreen(android.graphics.Rect(0, 0, tab.width, tab.height), true)
+        settle()
+        assertStandsOut((0 until tab.childCount).map { tab.getChildAt(it) }.filterIsInstance<TextView>().single { it.isShown })
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun progressShowsDailyExpAsLineAndCalendarByRange() {

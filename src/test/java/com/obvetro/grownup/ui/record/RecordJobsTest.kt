@@ -151,13 +151,23 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
     @Test
     @Config(qualifiers = "w411dp-h891dp-night")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun skillRowsNameReadsOnItsCardAtNight() {
-        runBlocking { db.skillDao().insert(Skill(attributeType = AttributeType.INTELLIGENCE, name = "阅读", description = "", slotIndex = 0)) }
+    fun skillRowsNameTheHistoryIconButtonAndAnAlertReadAtNight() {
+        runBlocking {
+            db.skillDao().insert(Skill(attributeType = AttributeType.INTELLIGENCE, name = "阅读", description = "", slotIndex = 0))
+            db.quickActivityDao().insert(QuickActivity(attributeType = AttributeType.PHYSIQUE, description = "跑步1公里", expGained = 2))
+        }
         val (_, record) = recordTab()
-        val name = record.requireView().findViewById<RecyclerView>(R.id.recycler_skills).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_skill_name)
-        name.requestRectangleOnScreen(android.graphics.Rect(0, 0, name.width, name.height), true)
-        idle(500)
-        assertStandsOut(name)
+        val root = record.requireView()
+        // the skill row's name on its card, and the words of a filled button the code paints dark at night
+        val name = root.findViewById<RecyclerView>(R.id.recycler_skills).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_skill_name)
+        listOf(name, root.findViewById(R.id.btn_history_icon)).forEach {
+            it.requestRectangleOnScreen(android.graphics.Rect(0, 0, it.width, it.height), true)
+            idle(500)
+            assertStandsOut(it)
+        }
+        // an alert's button on the alert's dark panel
+        touch(root.findViewById<LinearLayout>(R.id.container_quick_activities).getChildAt(0))
+        assertStandsOut(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE))
     }
 
     @Test

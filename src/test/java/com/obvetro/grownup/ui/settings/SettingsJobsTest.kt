@@ -395,6 +395,30 @@ class SettingsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-night")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun settingsRecordInfoAboutAndPhoneBindingWordsReadAtNight() {
+        newUser()
+        val settings = openSettings()
+        assertStandsOut(settings.requireView().findViewById<TextView>(R.id.btn_close))
+        settings.row(R.id.layout_record_info)
+        val info = fm.findFragmentByTag("RecordInfoDialog") as RecordInfoDialogFragment
+        assertStandsOut(info.requireView().findViewById<TextView>(R.id.btn_close))
+        info.dismiss()
+        settle()
+        // a text button in the theme's primary, on the About panel
+        settings.row(R.id.layout_app_version)
+        val about = shown<AboutDialogFragment>()
+        assertStandsOut(about.requireView().findViewById<TextView>(R.id.btn_close))
+        about.dismiss()
+        settle()
+        tapAtCentre(settings.requireView().findViewById(R.id.layout_bind_phone))
+        settle()
+        // the agreement's words on the row the code paints #2A2A2A at night
+        assertStandsOut(shown<PhoneBindingDialogFragment>().requireView().findViewById<TextView>(R.id.cb_agreement))
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aboutShowsItsPanel() {
