@@ -383,20 +383,21 @@ class GamesJobsTest : ToolsTabGames() {
         indigoTheme()
         val main = main()
         val fm = main.supportFragmentManager
-        // Idioms: search shows its field and hides it again, 随机 opens ten to learn, a row's arrow learns it, ✕ closes
+        // Idioms: search shows its field and hides it again, a row's arrow learns it (the top row's too, with the
+        // list at its top: the fast scroller's strip lies beside the rows), 随机 opens ten to learn, ✕ closes
         val idioms = open<IdiomDialogFragment>(main, "成语学习", "IdiomLearning")
         idle(500)
         tap(idioms, R.id.btn_search)
         assertTrue(idioms.requireView().findViewById<View>(R.id.et_search).isShown)
         tap(idioms, R.id.btn_search)
+        tapAtCentre(idioms.requireView().findViewById<RecyclerView>(R.id.recycler_idiom_list).getChildAt(0).findViewById(R.id.tv_arrow))
+        awaitInRealTime { ShadowToast.showedToast("完成学习！智力 +2") }
+        assertTrue(ShadowToast.showedToast("完成学习！智力 +2"))
         tap(idioms, R.id.btn_random)
         (idioms.childFragmentManager.findFragmentByTag("idiom_detail") as IdiomDetailDialogFragment).also {
             panelAndWords(it, R.id.btn_previous, R.id.btn_next, R.id.btn_close)
         }.dismiss()
         idle(300)
-        tapAtCentre(idioms.requireView().findViewById<RecyclerView>(R.id.recycler_idiom_list).getChildAt(0).findViewById(R.id.tv_arrow))
-        awaitInRealTime { ShadowToast.showedToast("完成学习！智力 +2") }
-        assertTrue(ShadowToast.showedToast("完成学习！智力 +2"))
         tap(idioms, R.id.btn_close)
         assertNull(fm.findFragmentByTag("IdiomLearning"))
 
