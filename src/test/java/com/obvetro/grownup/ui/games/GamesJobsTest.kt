@@ -590,7 +590,8 @@ class GamesJobsTest : ToolsTabGames() {
     fun sudokusWordsThePuzzlesTilesAndTwentyFoursButtonsReadAtNight() {
         val main = main()
         val sudoku = open<SudokuGameDialogFragment>(main, "数独", "SudokuGame")
-        assertStandsOut(sudoku.requireView().findViewById(R.id.tv_difficulty))
+        // the digit buttons, nine in a row, draw their digits (as by day)
+        listOf(R.id.tv_difficulty, R.id.btn_number_1, R.id.btn_number_9).forEach { assertStandsOut(sudoku.requireView().findViewById(it)) }
         sudoku.dismiss()
         val puzzle = SlidingPuzzleDialogFragment()
         puzzle.show(main.supportFragmentManager, "SlidingPuzzle")
