@@ -50,9 +50,9 @@ interface DailySelfReflectionDao {
     suspend fun deleteAll()
     
     /**
-     * Counts rows, so a date holding several reflections adds more than one.
+     * Counts distinct dates, so a date holding several reflections adds only one.
      */
-    @Query("SELECT COUNT(*) FROM daily_self_reflections")
+    @Query("SELECT COUNT(DISTINCT reflection_date) FROM daily_self_reflections")
     suspend fun getTotalDays(): Int
     
     /**
