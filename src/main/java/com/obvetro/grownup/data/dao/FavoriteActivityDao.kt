@@ -77,7 +77,7 @@ interface FavoriteActivityDao {
     /**
      * 获取今日收藏的活动
      */
-    @Query("SELECT * FROM favorite_activities WHERE date(record_timestamp/1000, 'unixepoch') = date('now') ORDER BY favorited_date DESC")
+    @Query("SELECT * FROM favorite_activities WHERE date(favorited_date/1000, 'unixepoch', 'localtime') = date('now', 'localtime') ORDER BY favorited_date DESC")
     fun getTodayFavoriteActivities(): LiveData<List<FavoriteActivity>>
     
     /**

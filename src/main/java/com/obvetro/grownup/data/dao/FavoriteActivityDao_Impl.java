@@ -454,11 +454,9 @@ public final class FavoriteActivityDao_Impl implements FavoriteActivityDao {
   @Override
   public LiveData<List<FavoriteActivity>> getTodayFavoriteActivities() {
     // favoriteTimestamp is in milliseconds, so it is divided by 1000 before 'unixepoch'. Both DATE
-    // calls work in UTC, so "today" is the UTC day. For example, 07:00 local time at UTC+8 is
-    // 23:00 UTC on the previous day, so a favorite made then is not counted as today. DATE('now')
-    // is evaluated only when the query re-runs, which happens on table changes, not when the day
-    // rolls over.
-    final String _sql = "SELECT * FROM favorite_activities WHERE DATE(favoriteTimestamp/1000, 'unixepoch') = DATE('now') ORDER BY favoriteTimestamp DESC";
+    // calls work in local time, so "today" is the device's day. DATE('now') is evaluated only when
+    // the query re-runs, which happens on table changes, not when the day rolls over.
+    final String _sql = "SELECT * FROM favorite_activities WHERE DATE(favoriteTimestamp/1000, 'unixepoch', 'localtime') = DATE('now', 'localtime') ORDER BY favoriteTimestamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[] {"favorite_activities"}, new Callable<List<FavoriteActivity>>() {
       @Override
