@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  */
 @Entity
 data class ActivityComment(
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val activityText: String,     // 活动文本
     val attributeType: AttributeType,  // 活动类型
