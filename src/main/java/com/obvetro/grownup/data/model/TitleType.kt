@@ -75,9 +75,9 @@ enum class TitleType(
          */
         fun getTitleByLevel(level: Int): TitleType? {
             // Rounds the level down to a multiple of 5 with integer division, so 37 maps to 35
-            // (STRIDER). A result with no matching entry, such as 250 from level 250, returns
-            // null.
-            return values().find { it.level == (level / 5 * 5) }
+            // (STRIDER). Levels 1 to 4 give BEGINNER; any other result with no matching entry,
+            // such as 250 from level 250, returns null.
+            return values().find { it.level == (level / 5 * 5) } ?: if (level in 1..4) BEGINNER else null
         }
         
         /**
