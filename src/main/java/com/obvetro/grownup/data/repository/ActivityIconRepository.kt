@@ -255,8 +255,8 @@ class ActivityIconRepository {
                 // A single "词" matches many words, such as "词汇". It sits below the language rule,
                 // so "英语词汇" still yields "语言学习".
                 lowerExample.contains("诗") || lowerExample.contains("词") || lowerExample.contains("赋") -> "诗词歌赋"
-                lowerExample.contains("数学") || lowerExample.contains("计算") -> "数理逻辑"
-                lowerExample.contains("科学") || lowerExample.contains("物理") || lowerExample.contains("化学") -> "科学常识"
+                lowerExample.contains("数学") || lowerExample.contains("计算") -> "基础逻辑"
+                lowerExample.contains("科学") || lowerExample.contains("物理") || lowerExample.contains("化学") -> "自然科学"
                 // This rule sits below the poetry rule, so "阅读诗词" yields "诗词歌赋", not "文字著作".
                 lowerExample.contains("阅读") || lowerExample.contains("读书") || lowerExample.contains("看书") -> "文字著作"
                 lowerExample.contains("哲学") || lowerExample.contains("柏拉图") || lowerExample.contains("亚里士多德") || 
@@ -271,13 +271,13 @@ class ActivityIconRepository {
                 lowerExample.contains("古希腊") || lowerExample.contains("罗马") || lowerExample.contains("世界大战") -> "世界历史"
                 // The plain "逻辑" check already covers "逻辑思维", so the first condition never changes
                 // the result.
-                lowerExample.contains("逻辑思维") || lowerExample.contains("逻辑") -> "逻辑思维"
+                lowerExample.contains("逻辑思维") || lowerExample.contains("逻辑") -> "基础逻辑"
                 // The plain "批判" check already covers "批判性".
-                lowerExample.contains("批判") || lowerExample.contains("批判性") -> "批判性思维"
-                lowerExample.contains("创造") || lowerExample.contains("创新") || lowerExample.contains("创意") -> "创造性思维"
-                lowerExample.contains("系统") || lowerExample.contains("体系") -> "系统性思维"
-                lowerExample.contains("深度") || lowerExample.contains("深层") -> "深度思维"
-                lowerExample.contains("预判") || lowerExample.contains("预测") -> "预判性思维"
+                lowerExample.contains("批判") || lowerExample.contains("批判性") -> "批判分析"
+                lowerExample.contains("创造") || lowerExample.contains("创新") || lowerExample.contains("创意") -> "创新创造"
+                lowerExample.contains("系统") || lowerExample.contains("体系") -> "系统全局"
+                lowerExample.contains("深度") || lowerExample.contains("深层") -> "深度反思"
+                lowerExample.contains("预判") || lowerExample.contains("预测") -> "战略预判"
                 lowerExample.contains("抽象") -> "抽象思维"
                 lowerExample.contains("自然科学") || lowerExample.contains("生物") || lowerExample.contains("地理") || 
                 lowerExample.contains("天文") || lowerExample.contains("生态") -> "自然科学"
@@ -294,34 +294,34 @@ class ActivityIconRepository {
                 // The plain "球" check covers "篮球" and "足球" as well, so the first two conditions
                 // never change the result.
                 lowerExample.contains("篮球") || lowerExample.contains("足球") || lowerExample.contains("球") -> "球类运动"
-                lowerExample.contains("柔韧") || lowerExample.contains("拉伸") || lowerExample.contains("瑜伽") -> "柔韧性"
+                lowerExample.contains("柔韧") || lowerExample.contains("拉伸") || lowerExample.contains("瑜伽") -> "柔韧拉伸"
                 lowerExample.contains("饮食") || lowerExample.contains("营养") -> "营养饮食"
                 lowerExample.contains("睡眠") -> "睡眠管理"
                 else -> null
             }
             AttributeType.AGILITY -> when {
-                lowerExample.contains("反应") -> "综合反应"
+                lowerExample.contains("反应") -> "反应力训练"
                 // Any remaining "平衡" maps to "静态平衡". Examples that contain "动态平衡" in full have
                 // already returned in step 2.
                 lowerExample.contains("平衡") -> "静态平衡"
-                lowerExample.contains("协调") -> "协调控制"
-                lowerExample.contains("精细") || lowerExample.contains("手工") -> "精细操作"
+                lowerExample.contains("协调") -> "手眼脚协调"
+                lowerExample.contains("精细") || lowerExample.contains("手工") -> "精细动作"
                 else -> null
             }
             AttributeType.CHARISMA -> when {
-                lowerExample.contains("交流") || lowerExample.contains("沟通") || lowerExample.contains("交往") -> "人际交往"
-                lowerExample.contains("演讲") || lowerExample.contains("讲话") -> "演讲技巧"
-                lowerExample.contains("写作") || lowerExample.contains("表达") -> "写作表达"
-                lowerExample.contains("团队") -> "团队建设"
-                lowerExample.contains("管理") -> "组织管理"
+                lowerExample.contains("交流") || lowerExample.contains("沟通") || lowerExample.contains("交往") -> "日常社交"
+                lowerExample.contains("演讲") || lowerExample.contains("讲话") -> "演讲训练"
+                lowerExample.contains("写作") || lowerExample.contains("表达") -> "文字表达"
+                lowerExample.contains("团队") -> "合作能力"
+                lowerExample.contains("管理") -> "组织能力"
                 lowerExample.contains("形象") -> "外在形象"
                 else -> null
             }
             AttributeType.MENTALITY -> when {
-                lowerExample.contains("冥想") -> "冥想修行"
+                lowerExample.contains("冥想") -> "呼吸冥想"
                 lowerExample.contains("情绪") -> "情绪调节"
-                lowerExample.contains("压力") -> "压力管理"
-                lowerExample.contains("思考") || lowerExample.contains("反思") -> "内观自省"
+                lowerExample.contains("压力") -> "压力应对"
+                lowerExample.contains("思考") || lowerExample.contains("反思") -> "内心平和"
                 else -> null
             }
         }
