@@ -5,6 +5,7 @@ import com.obvetro.grownup.data.model.AttributeTitle
 import com.obvetro.grownup.data.model.AttributeTitleType
 import com.obvetro.grownup.data.model.AttributeType
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 
 class AttributeTitleRepository(private val attributeTitleDao: AttributeTitleDao) {
 
@@ -111,7 +112,7 @@ class AttributeTitleRepository(private val attributeTitleDao: AttributeTitleDao)
     // ==================== 初始化数据 ====================
 
     suspend fun initializeAttributeTitlesIfEmpty() {
-        val hasData = attributeTitleDao.getUnlockedTitleCountByAttribute(AttributeType.INTELLIGENCE) != 0
+        val hasData = attributeTitleDao.getAllAttributeTitles().first().isNotEmpty()
         if (!hasData) {
             // One locked row per enum constant, with unlockedAt left null until unlockTitle sets
             // it.
