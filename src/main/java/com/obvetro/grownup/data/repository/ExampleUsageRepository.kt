@@ -32,12 +32,10 @@ class ExampleUsageRepository(
          */
         fun getInstance(context: Context, dataSyncService: DataSyncService): ExampleUsageRepository {
             return INSTANCE ?: synchronized(this) {
-                val instance = ExampleUsageRepository(
+                INSTANCE ?: ExampleUsageRepository(
                     AppDatabase.getDatabase(context),
                     dataSyncService
-                )
-                INSTANCE = instance
-                instance
+                ).also { INSTANCE = it }
             }
         }
     }
