@@ -268,7 +268,7 @@ class TaskRepository(
                     service.syncSubTaskDeletionByIds(
                         taskId = null,
                         subTaskId = subTaskId,
-                        reason = "完成子任务"
+                        reason = "删除子任务"
                     )
                 }
             }
