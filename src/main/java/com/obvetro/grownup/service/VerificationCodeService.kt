@@ -117,9 +117,9 @@ class VerificationCodeService(
                 if (context != null && userPreferences != null) {
                     // 从本地偏好设置中获取用户信息
                     val userAccountInfo = userPreferences.userAccountInfo.first()
-                    userAccountInfo?.userId ?: 1L
+                    userAccountInfo?.userId ?: throw IllegalStateException("未找到用户信息")
                 } else {
-                    1L // 默认值
+                    throw IllegalStateException("未找到用户信息")
                 }
             }
             
