@@ -262,8 +262,8 @@ class MainActivity : AppCompatActivity() {
             // 恢复上次选择的tab
             val lastSelectedTab = sharedPrefs.getInt("last_selected_tab", R.id.nav_dashboard)
             // Only a fresh start picks a tab here. After recreation the FragmentManager restores
-            // its own fragments, but the fragment fields and currentFragment start null. Status
-            // bar restores do nothing until a tab is tapped. Stored tab ids are resource ids,
+            // its own fragments, and the else branch below takes them back into the fragment
+            // fields and currentFragment. Stored tab ids are resource ids,
             // which can differ between builds, so an unknown value falls through to the dashboard
             // default.
             if (lastSelectedTab == R.id.nav_dashboard) {
@@ -293,6 +293,19 @@ class MainActivity : AppCompatActivity() {
                 switchToFragment(getOrCreateDashboardFragment())
             }
             println("恢复上次选择的tab: $lastSelectedTab")
+        } else {
+            // 重建后取回FragmentManager恢复的页面
+            supportFragmentManager.fragments.forEach { restored ->
+                when (restored) {
+                    is DashboardFragment -> dashboardFragment = restored
+                    is ToolsFragment -> toolsFragment = restored
+                    is RecordFragment -> recordFragment = restored.also { it.recordSavedListener = GetOrCreateRecordListener(this@MainActivity) }
+                    is ReferenceFragment -> referenceFragment = restored
+                    is ProfileFragment -> profileFragment = restored
+                    else -> return@forEach
+                }
+                if (!restored.isHidden) currentFragment = restored
+            }
         }
 
         // 数据库初始化和默认分类创建
@@ -835,9 +848,9 @@ class MainActivity : AppCompatActivity() {
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         
-        // This runs only when recreating from saved state. currentFragment is still null then,
-        // because onCreate does not switch fragments in that case, so restoreStatusBar does
-        // nothing.
+        // This runs only when recreating from saved state. currentFragment then holds the
+        // restored visible fragment that onCreate picked up, so restoreStatusBar reapplies its
+        // status bar.
         println("🔄 [MainActivity] onRestoreInstanceState 被调用 - 最早的恢复时机")
         
         // 最早的恢复时机
@@ -1056,9 +1069,14 @@ class MainActivity : AppCompatActivity() {
         if (!isPrivacyAgreed) {
             // 用户未同意过隐私政策，显示弹窗
             println("首次启动，显示隐私协议同意弹窗")
-            val dialog = PrivacyAgreementDialogFragment()
-            dialog.agreementListener = PrivacyAgreedListener(this)
-            dialog.show(supportFragmentManager, "PrivacyAgreementDialog")
+            val restoredDialog = supportFragmentManager.findFragmentByTag("PrivacyAgreementDialog") as? PrivacyAgreementDialogFragment
+            if (restoredDialog != null) {
+                restoredDialog.agreementListener = PrivacyAgreedListener(this)
+            } else {
+                val dialog = PrivacyAgreementDialogFragment()
+                dialog.agreementListener = PrivacyAgreedListener(this)
+                dialog.show(supportFragmentManager, "PrivacyAgreementDialog")
+            }
         } else {
             // 用户已同意，直接初始化SDK
             println("用户已同意隐私协议，直接初始化用户系统")
@@ -1304,12 +1322,16 @@ class MainActivity : AppCompatActivity() {
     
     /** Opens the record tab on a new RecordFragment with this dimension preselected. */
     fun navigateToRecordPageWithAttribute(attributeType: AttributeType) {
+        val oldRecordFragment = recordFragment
         recordFragment = RecordFragment().apply {
             arguments = Bundle().apply { putSerializable("preselected_attribute", attributeType) }
             recordSavedListener = NavigateRecordListener(this@MainActivity)
         }
         selectTab(R.id.nav_record)
         switchToFragment(recordFragment!!)
+        oldRecordFragment?.takeIf { it.isAdded }?.let {
+            supportFragmentManager.beginTransaction().remove(it).commit()
+        }
     }
 
     /**
