@@ -494,7 +494,7 @@ class AboutDialogFragment : DialogFragment() {
             }
 
             // 结果在 onRequestPermissionsResult 中处理
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(permission), 1001)
+            requestPermissions(arrayOf(permission), 1001)
         }
     }
 
@@ -508,7 +508,9 @@ class AboutDialogFragment : DialogFragment() {
         val values = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
             put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
-            put(MediaStore.MediaColumns.RELATIVE_PATH, "${android.os.Environment.DIRECTORY_PICTURES}/MyGrown")
+            if (currentApiVersion >= android.os.Build.VERSION_CODES.Q) {
+                put(MediaStore.MediaColumns.RELATIVE_PATH, "${android.os.Environment.DIRECTORY_PICTURES}/MyGrown")
+            }
         }
 
         // 2. 为分区存储模型添加 IS_PENDING 标记（Android 10+）
