@@ -61,12 +61,12 @@ class CelebrationAction(val receiver: Any?, val secondary: Any?, val tertiary: A
                     val isAuto = true
                     val isNight = false
                     themeManager.applyTheme(isNight, isAuto)
-                    android.util.Log.d("ThemeSelection", "应用新设置: 主题色=" + ThemeManager.themeColors[dialogFragment.selectedColor].name + ", 跟随系统=" + isAuto)
+                    android.util.Log.d("ThemeSelection", "应用新设置: 主题色=" + ThemeManager.themeColors.getOrNull(dialogFragment.selectedColor)?.name + ", 跟随系统=" + isAuto)
                 } else {
                     val isAuto = false
                     val isNight = dialogFragment.rbNightMode.isChecked
                     themeManager.applyTheme(isNight, isAuto)
-                    android.util.Log.d("ThemeSelection", "应用新设置: 主题色=" + ThemeManager.themeColors[dialogFragment.selectedColor].name + ", 夜间模式=" + isNight)
+                    android.util.Log.d("ThemeSelection", "应用新设置: 主题色=" + ThemeManager.themeColors.getOrNull(dialogFragment.selectedColor)?.name + ", 夜间模式=" + isNight)
                 }
                 // Both dialogs are closed before the activity is finished and relaunched.
                 applyDialog.dismiss()
