@@ -805,11 +805,10 @@ class CelebrationAnimationManager private constructor() {
             val cornerParams = FrameLayout.LayoutParams(cornerSize, cornerSize)
             cornerParams.gravity = Gravity.TOP or Gravity.START
 
-            // The fractions scale cornerParams.width and height, which are the 60 dp star size,
-            // not the container. With fx or fy of 0.1 or 0.9 the margins come out at about 6 dp or
-            // 54 dp from the top-start corner.
-            val containerWidth = (cornerParams.width * fx).toInt()
-            val containerHeight = (cornerParams.height * fy).toInt()
+            // The fractions scale the display width and height, since the layer is not laid out
+            // yet; half the star size is subtracted so each star is centred on its point.
+            val containerWidth = (rootLayout.resources.displayMetrics.widthPixels * fx).toInt() - cornerSize / 2
+            val containerHeight = (rootLayout.resources.displayMetrics.heightPixels * fy).toInt() - cornerSize / 2
             cornerParams.topMargin = containerHeight
             cornerParams.leftMargin = containerWidth
             corner.layoutParams = cornerParams
@@ -1164,7 +1163,7 @@ class CelebrationAnimationManager private constructor() {
                     duration = 800
                     startDelay = meteorDelay
                 },
-                ObjectAnimator.ofFloat(meteor, "translationX", 0f, (rootLayout.width + 100).toFloat()).apply {
+                ObjectAnimator.ofFloat(meteor, "translationX", 0f, (rootLayout.resources.displayMetrics.widthPixels + 100).toFloat()).apply {
                     duration = 800
                     startDelay = meteorDelay
                 },
@@ -1298,6 +1297,14 @@ class CelebrationAnimationManager private constructor() {
         // finalOnComplete is handed only to the click listener on continueText, not to this
         // listener, so this listener cannot be what releases the queue.
         animatorSet.addListener(TitleHintDelayListener(rootLayout, isClicked, isVisible))
+
+        // 视图移除后停止所有（包括无限循环的）动画
+        rootLayout.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                animatorSet.cancel()
+            }
+        })
 
         animatorSet.start()
 
