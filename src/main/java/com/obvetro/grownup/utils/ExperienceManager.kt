@@ -219,6 +219,7 @@ class ExperienceManager(context: Context) {
                         exp = experienceValue
                     )
                 } catch (e: Exception) {
+                    if (e is kotlin.coroutines.cancellation.CancellationException) throw e
                     println("⚠️ [ExperienceManager] 动画检测失败: ${e.message}")
                     e.printStackTrace()
                     // A failed detection falls back to an empty result, so no celebration is shown

@@ -7,6 +7,7 @@ import com.obvetro.grownup.data.repository.TaskRepository
 import com.obvetro.grownup.data.repository.TitleRepository
 import com.obvetro.grownup.data.repository.UserAttributeRepository
 import com.obvetro.grownup.data.repository.UserLevelRepository
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 升级事件检测器
@@ -43,7 +44,7 @@ class LevelUpDetector(
     ): LevelCheckResult {
         // Each step replaces result with a copy, so flags from earlier steps carry through to the
         // return.
-        var result = LevelCheckResult()
+        var result = LevelCheckResult(attributeType = attributeType)
         
         // Any repository or calculation failure is logged and swallowed, so callers get whatever
         // flags were set before the failure, or an all-false result.
@@ -150,6 +151,7 @@ class LevelUpDetector(
             }
             
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             println("⚠️ [LevelUpDetector] 检测升级事件失败: ${e.message}")
             e.printStackTrace()
         }
