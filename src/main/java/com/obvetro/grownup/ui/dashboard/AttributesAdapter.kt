@@ -77,6 +77,14 @@ class AttributesAdapter(
         holder.stopReminder()
     }
 
+    override fun onViewAttachedToWindow(holder: AttributeViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        holder.reminderRunnable?.let {
+            holder.reminderHandler?.removeCallbacks(it)
+            holder.reminderHandler?.postDelayed(it, 3000)
+        }
+    }
+
     override fun onBindViewHolder(holder: AttributeViewHolder, position: Int) {
         val attribute = attributes[position]
         val attributeType = attribute.attributeType
@@ -147,7 +155,7 @@ class AttributesAdapter(
         // 设置等级标识（使用图片图标）
         // 创建包含图片的SpannableString
         val level = attribute.currentLevel
-        val levelText = "$level  "  // 图标与文字间留两个空格
+        val levelText = "   $level"  // 图标与文字间留两个空格
         val spannableString = SpannableString(levelText)
         
         // 加载图片并设置为ImageSpan
@@ -230,9 +238,12 @@ class AttributesAdapter(
         }
 
         // 设置称号显示（从数据库异步获取）
+        val titleBindToken = Any()
+        holder.titleView.tag = titleBindToken
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val titleInfo = titleRepository.getCurrentTitleInfo(attributeType, attribute.currentLevel)
+                if (holder.titleView.tag !== titleBindToken) return@launch
 
                 // A null result and the literal "无称号" are both treated as having no title, and the
                 // title view is hidden.
@@ -274,6 +285,7 @@ class AttributesAdapter(
                     println("${attributeType.displayName}无称号，隐藏称号显示")
                 }
             } catch (e: Exception) {
+                if (holder.titleView.tag !== titleBindToken) return@launch
                 holder.titleView.visibility = View.GONE
                 println("获取${attributeType.displayName}称号失败: ${e.message}")
             }
@@ -650,7 +662,7 @@ class AttributesAdapter(
 
                 // 创建新的轨道圆环
                 val scale = context.resources.displayMetrics.density
-                // The radius is half the button's current width plus 4dp, read at bind time. For
+                // The radius is half the button's current width plus 4dp, read again after layout. For
                 // example, a 144 px button at density 3 gives 12 + 72 = 84, so an 168 px ring.
                 val orbitRadius = 4 * scale + button.width / 2f
 
@@ -678,8 +690,13 @@ class AttributesAdapter(
                 button.post {
                     // This runs after layout via post, so button.x and button.y are final when the
                     // ring is centred on the button.
-                    orbitRing.x = button.x + button.width / 2f - orbitRadius
-                    orbitRing.y = button.y + button.height / 2f - orbitRadius
+                    val laidOutRadius = 4 * scale + button.width / 2f
+                    orbitRing.layoutParams = orbitRing.layoutParams.apply {
+                        width = (laidOutRadius * 2).toInt()
+                        height = (laidOutRadius * 2).toInt()
+                    }
+                    orbitRing.x = button.x + button.width / 2f - laidOutRadius
+                    orbitRing.y = button.y + button.height / 2f - laidOutRadius
                 }
 
                 println("✅ [AttributesAdapter] 添加轨道圆环成功")
@@ -737,10 +754,11 @@ class AttributesAdapter(
      */
     private fun startReminderAnimation(holder: AttributeViewHolder): Runnable {
         // The runnable re-posts itself on holder.reminderHandler every 3000 ms, measured from the
-        // start of each burst. It stops only when stopReminder() nulls the handler and removes the
-        // pending callback.
+        // start of each burst. It stops when stopReminder() nulls the handler and removes the
+        // pending callback, and pauses while the button is detached from the window.
         return object : Runnable {
             override fun run() {
+                if (!holder.examplesButton.isAttachedToWindow) return
                 // 按钮淡出
                 val fadeOut = ObjectAnimator.ofFloat(holder.examplesButton, "alpha", 1f, 0.3f).apply {
                     duration = 200
