@@ -313,12 +313,13 @@ class AttributesTabFragment : Fragment() {
 
         println("✅ [AttributesTabFragment] RecyclerView设置完成")
 
-        // A pending list was stored with whatever ordering applied when it arrived; it is not
-        // reordered again here.
+        // A pending list is passed through updateAttributes again here, so it is sorted by the
+        // saved order and reaches both the grid and the list adapters.
         if (pendingAttributes != null) {
             println("🔄 [AttributesTabFragment] 设置之前保存的维度数据: ${pendingAttributes!!.size}个维度")
-            attributesAdapter!!.updateAttributes(pendingAttributes!!)
+            val pending = pendingAttributes!!
             pendingAttributes = null
+            updateAttributes(pending)
         }
 
         if (pendingSkillCounts != null) {
