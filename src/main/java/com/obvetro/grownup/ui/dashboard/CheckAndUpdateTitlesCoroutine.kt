@@ -1,5 +1,7 @@
 package com.obvetro.grownup.ui.dashboard
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * 检查是否有新称号可解锁
  */
@@ -14,6 +16,8 @@ internal suspend fun DashboardFragment.checkAndUpdateTitlesCoroutine(currentLeve
             // 更新称号显示
             updateTitleDisplay()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Failures are only logged, and the caller never sees the exception.
         println("检查称号更新失败: ${e.message}")
