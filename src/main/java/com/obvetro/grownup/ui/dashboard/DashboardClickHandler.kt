@@ -75,7 +75,7 @@ class DashboardClickHandler(
                 val moleContainer = third as FrameLayout
 
                 // 获取任务，使成功点按时不可能再自动退出
-                val task = fragment.activeMoles.remove(moleImage)
+                val task = fragment.activeMoles.remove(moleImage) ?: return
 
                 // 只在移除任务时移除回调
                 task?.let {
