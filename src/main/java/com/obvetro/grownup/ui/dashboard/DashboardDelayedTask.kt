@@ -36,6 +36,7 @@ class DashboardDelayedTask(
                     // Up to three attempts, one per list entry. The loop stops at the first
                     // attempt that throws nothing.
                     for (delay in listOf(200L, 500L, 3000L)) {
+                        kotlinx.coroutines.delay(delay)
                         // runCatching catches a failure from either call, so a throw is logged and
                         // the next attempt runs instead of ending the coroutine.
                         val result = runCatching {
@@ -239,6 +240,7 @@ class DashboardDelayedTask(
 
             8 -> {
                 val fragment = target as DashboardFragment
+                if (!fragment.isAdded) return
                 println("🎯 [TabGuide] 开始检查标签引导动画")
                 // Level 2 and above checks the skills guide, and level 3 and above also checks the
                 // tasks guide. At level 3 or more both guides can start in one run. A missing key
