@@ -260,7 +260,9 @@ class DashboardFragment : Fragment() {
 
         // 延迟检查每日语录（在页面加载完成后）
         Handler(Looper.getMainLooper()).postDelayed({
-            showDailyQuoteOrGuide()
+            if (isAdded && this@DashboardFragment.view != null) {
+                showDailyQuoteOrGuide()
+            }
         }, 500)
 
         // 立即设置主题色渐变背景，解决顶部露白问题
