@@ -1,6 +1,7 @@
 package com.obvetro.grownup.ui.dashboard
 
 import com.obvetro.grownup.data.model.AttributeType
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 加载各维度的技能数量和任务数量
@@ -37,6 +38,8 @@ suspend internal fun DashboardFragment.loadSkillAndTaskCountsCoroutine() {
         // This runs directly, while the pager update above is posted, so it can run before that
         // update.
         updateSearchIconVisibility(currentTab)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         println("加载技能和任务数量失败: ${e.message}")
         e.printStackTrace()
