@@ -27,6 +27,7 @@ import com.obvetro.grownup.data.preferences.UserPreferences
 import com.obvetro.grownup.data.repository.SkillRepository
 import com.obvetro.grownup.service.DataSyncService
 import com.obvetro.grownup.utils.TouchAnimationHelper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -471,6 +472,8 @@ class SkillSelectionDialogFragment : DialogFragment() {
                 // The dialog is dismissed only after a successful save. On failure the catch keeps
                 // it open so the user can confirm again.
                 dismiss()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Toast.makeText(
                     requireContext(),
