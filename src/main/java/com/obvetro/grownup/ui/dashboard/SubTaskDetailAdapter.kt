@@ -51,6 +51,7 @@ class SubTaskDetailAdapter : RecyclerView.Adapter<SubTaskDetailAdapter.SubTaskDe
         // 显示描述信息
         if (subTask.description.isNotEmpty()) {
             descriptionText.text = subTask.description
+            descriptionText.alpha = 1.0f
             descriptionText.visibility = View.VISIBLE
         } else {
             descriptionText.text = "无描述"
