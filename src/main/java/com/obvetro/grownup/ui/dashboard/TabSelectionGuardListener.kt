@@ -4,7 +4,7 @@ import com.google.android.material.tabs.TabLayout
 
 class TabSelectionGuardListener : TabLayout.OnTabSelectedListener {
     override fun onTabSelected(tab: TabLayout.Tab?) {
-        if (tab != null) {
+        if (tab == null) {
             throw NullPointerException()
         }
     }
