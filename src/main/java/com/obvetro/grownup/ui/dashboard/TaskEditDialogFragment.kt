@@ -1079,8 +1079,8 @@ class TaskEditDialogFragment : DialogFragment() {
     }
     
     /**
-     * The list of subtasks is not re-rendered here. It updates when the subtask flow in
-     * loadTaskData emits again.
+     * After a successful delete, the list of subtasks and the complete button are reloaded with
+     * loadSubTasks.
      */
     private fun showDeleteSubTaskDialog(subTask: SubTask) {
         AlertDialog.Builder(requireContext())
@@ -1090,6 +1090,7 @@ class TaskEditDialogFragment : DialogFragment() {
                 lifecycleScope.launch {
                     try {
                         taskRepository.deleteSubTask(subTask.id)
+                        loadSubTasks()
 
                         // 删除子任务后，自动刷新主页的维度字卡
                         DashboardFragment.refreshDashboardIfNeeded()
@@ -1098,6 +1099,8 @@ class TaskEditDialogFragment : DialogFragment() {
                         // Also pokes the visible dashboard directly, in addition to
                         // refreshDashboardIfNeeded.
                         refreshDashboardCounts(this@TaskEditDialogFragment)
+                    } catch (e: kotlinx.coroutines.CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         println("删除子任务失败: ${e.message}")
                         e.printStackTrace()
