@@ -4,6 +4,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.obvetro.grownup.data.model.SubTask
 import com.obvetro.grownup.data.model.TaskStatus
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import java.util.Date
 
@@ -37,6 +38,8 @@ internal fun TaskEditDialogFragment.toggleSubTaskStatus(subTask: SubTask) {
             
             println("子任务状态更新: ${subTask.name} -> ${if (newStatus == TaskStatus.COMPLETED) "已完成" else "未完成"}")
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             println("更新子任务状态失败: ${e.message}")
             Toast.makeText(requireContext(), "更新子任务状态失败", Toast.LENGTH_SHORT).show()

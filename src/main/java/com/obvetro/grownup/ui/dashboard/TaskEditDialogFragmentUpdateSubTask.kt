@@ -3,6 +3,7 @@ package com.obvetro.grownup.ui.dashboard
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.obvetro.grownup.data.model.SubTask
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 fun TaskEditDialogFragment.updateSubTask(subTask: SubTask, newName: String, newDescription: String, newRequiredExp: Int) {
@@ -31,6 +32,8 @@ fun TaskEditDialogFragment.updateSubTask(subTask: SubTask, newName: String, newD
             println("子任务更新成功: $newName")
             Toast.makeText(requireContext(), "子任务更新成功", Toast.LENGTH_SHORT).show()
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // The write and the reload share this message, so it does not show whether the update
             // was stored.
