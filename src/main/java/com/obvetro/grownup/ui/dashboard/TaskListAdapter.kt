@@ -353,6 +353,8 @@ class TaskListAdapter(
                         println("❌ 设置任务进度条渐变色失败: ${e.message}")
                         e.printStackTrace()
                     }
+                } else {
+                    progressBar.progressDrawable = holder.defaultProgressDrawable
                 }
                 
                 expView.text = "${task.currentExp} / ${task.requiredExp} EXP"
@@ -438,6 +440,7 @@ class TaskListAdapter(
         val levelView: TextView = itemView.findViewById(R.id.tv_task_level)
         val attributeView: TextView = itemView.findViewById(R.id.tv_task_attribute)
         val progressBar: android.widget.ProgressBar = itemView.findViewById(R.id.progress_task)
+        val defaultProgressDrawable: android.graphics.drawable.Drawable? = progressBar.progressDrawable
         val expView: TextView = itemView.findViewById(R.id.tv_task_exp)
         val completedMarkView: TextView = itemView.findViewById(R.id.tv_completed_mark)
         val subtaskCountView: TextView = itemView.findViewById(R.id.tv_subtask_count)
