@@ -42,9 +42,9 @@ internal suspend fun ColorMatchGameDialogFragment.saveAgilityActivity(ctx: Conte
 
         // 显示成绩对话框
         handler.postDelayed({
-            // This runs 500 ms later and reads score again at that moment, not currentScore.
+            // This runs 500 ms later and uses currentScore, captured when the round ended.
             ScoreResultDialogFragment.newInstance(
-                score = score,
+                score = currentScore,
                 isNewRecord = isNewRecord,
                 bestScore = bestScore,
                 experienceValue = experienceValue,
