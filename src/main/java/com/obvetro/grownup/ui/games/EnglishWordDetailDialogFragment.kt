@@ -144,6 +144,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
     private fun loadExplanation() {
         val word = currentWord ?: return
         
+        explanationText = ""
         progressBar.visibility = View.VISIBLE
         tvExplanation.visibility = View.GONE
         scrollView.visibility = View.GONE
@@ -156,6 +157,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
                 val prompt = word.word
                 println("API请求：character=$character, prompt=$prompt, timestamp=$timestamp, token=$token")
                 val response = apiService.getDetailExplanation(timestamp, token, character, prompt)
+                if (currentWord !== word) return@launch
                 println("API返回：status=${response.status}, message=${response.message}, content=${response.content.take(100)}")
                 
                 if (response.status && response.content.isNotEmpty()) {
@@ -172,6 +174,7 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
                     println("英语单词详解加载失败：${response.message}")
                 }
             } catch (e: Exception) {
+                if (currentWord !== word) return@launch
                 tvExplanation.text = "网络请求异常：${e.message}"
                 progressBar.visibility = View.GONE
                 tvExplanation.visibility = View.VISIBLE
@@ -227,8 +230,8 @@ class EnglishWordDetailDialogFragment : DialogFragment() {
                     .replace(Regex("\\*|_"), "")
                     .replace(Regex("```[\\s\\S]*?```"), "")
                     .replace(Regex("`"), "")
-                    .replace(Regex("\\[([^]]+)]\\([^)]+\\)"), "\$1")
                     .replace(Regex("!\\[([^]]*)\\]\\([^)]+\\)"), "")
+                    .replace(Regex("\\[([^]]+)]\\([^)]+\\)"), "\$1")
                     .replace(Regex("<[^>]+>"), "")
                     .replace(Regex("\\|"), " ")
                     .replace(Regex("-{3,}"), "")
