@@ -41,6 +41,7 @@ class ExerciseTimerDialogFragment : DialogFragment() {
     var isResting = false
     var paused = false
     var countDownTimer: ExerciseCountDownTimer? = null
+    private var toneGenerator: ToneGenerator? = null
 
     lateinit var btnStart: MaterialButton
     lateinit var btnReset: MaterialButton
@@ -122,7 +123,8 @@ class ExerciseTimerDialogFragment : DialogFragment() {
 
     fun playBeep() {
         try {
-            ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80).startTone(ToneGenerator.TONE_PROP_BEEP, 150)
+            val tone = toneGenerator ?: ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80).also { toneGenerator = it }
+            tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150)
         } catch (e: RuntimeException) {
             // No tone on a device without audio: the countdown goes on silently.
         }
@@ -142,6 +144,8 @@ class ExerciseTimerDialogFragment : DialogFragment() {
 
     override fun onDestroyView() {
         countDownTimer?.cancel()
+        toneGenerator?.release()
+        toneGenerator = null
         super.onDestroyView()
     }
 }
