@@ -48,6 +48,7 @@ class Game2048DialogFragment : DialogFragment() {
     var score = 0
     var previousScore = 0
     private var gameOver = false // 游戏是否结束
+    private var won2048 = false // 本局是否已达到2048
     
     
     // 手势检测器
@@ -193,7 +194,7 @@ class Game2048DialogFragment : DialogFragment() {
         // 设置按钮点击事件
         view.findViewById<MaterialButton>(R.id.btn_new_game).setOnClickListener {
             // 先保存当前游戏记录
-            saveGameRecord(false)
+            if (!gameOver) saveGameRecord(false)
             // 然后重新开始游戏
             restartGame()
         }
@@ -359,6 +360,7 @@ class Game2048DialogFragment : DialogFragment() {
         board = Array(4) { IntArray(4) { 0 } }
         score = 0
         gameOver = false
+        won2048 = false
         
         // 游戏板背景 - 移除圆角
         gameBoard.background = null
@@ -472,6 +474,7 @@ class Game2048DialogFragment : DialogFragment() {
     
     fun restartGame() {
         gameOver = false // 重置游戏状态，允许继续游戏
+        won2048 = false
         score = 0
         board = Array(4) { IntArray(4) { 0 } }
         addRandomTile()
@@ -626,9 +629,10 @@ class Game2048DialogFragment : DialogFragment() {
         // 检查是否达到2048
         for (i in 0..3) {
             for (j in 0..3) {
-                // Any tile equal to 2048 triggers this, so the dialog and saveGameRecord(true) run
-                // again after every later move while that tile stays on the board.
-                if (board[i][j] == 2048) {
+                // The first tile equal to 2048 triggers this once per game; later moves do not
+                // show the dialog or call saveGameRecord(true) again.
+                if (board[i][j] == 2048 && !won2048) {
+                    won2048 = true
                     // While the dialog is open, this blocks swipes and lets confirmClose close
                     // without asking. Both buttons reset it so play can continue.
                     gameOver = true
