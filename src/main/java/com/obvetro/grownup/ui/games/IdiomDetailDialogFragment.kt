@@ -430,6 +430,8 @@ class IdiomDetailDialogFragment : DialogFragment() {
 
             updateFavoriteIcon()
 
+            explanationText = ""
+
             // 显示加载状态
             progressBar.visibility = View.VISIBLE
             tvExplanation.visibility = View.GONE
@@ -448,6 +450,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
                     val response = apiService.getDetailExplanation(
                         timestamp, sign, defaultCharacter, promptWord
                     )
+                    if (idiom !== currentIdiom) return@launch
 
                     // The markdown is rendered only when the status is true and the content is
                     // non-empty. Anything else shows the server message instead.
@@ -466,6 +469,7 @@ class IdiomDetailDialogFragment : DialogFragment() {
                         println("成语详解加载失败：${response.message}")
                     }
                 } catch (e: Exception) {
+                    if (idiom !== currentIdiom) return@launch
                     tvExplanation.text = "网络请求异常：${e.message}"
                     progressBar.visibility = View.GONE
                     tvExplanation.visibility = View.VISIBLE
@@ -550,10 +554,10 @@ class IdiomDetailDialogFragment : DialogFragment() {
                 // 移除代码块
                 cleanExplanation = cleanExplanation.replace(Regex("```[\\s\\S]*?```"), "")
                 cleanExplanation = cleanExplanation.replace(Regex("`"), "")
-                // 移除链接 [text](url) -> text
-                cleanExplanation = cleanExplanation.replace(Regex("\\[([^]]+)]\\([^)]+\\)"), "$1")
                 // 移除图片 ![alt](url)
                 cleanExplanation = cleanExplanation.replace(Regex("!\\[([^]]*)\\]\\([^)]+\\)"), "")
+                // 移除链接 [text](url) -> text
+                cleanExplanation = cleanExplanation.replace(Regex("\\[([^]]+)]\\([^)]+\\)"), "$1")
                 // 移除HTML标签
                 cleanExplanation = cleanExplanation.replace(Regex("<[^>]+>"), "")
                 // 移除表格分隔符
