@@ -492,9 +492,8 @@ class EnglishWordDialogFragment : DialogFragment() {
     fun incrementLearningCount(wordList: List<EnglishWord>) {
         val sp = requireContext().getSharedPreferences(PREF_NAME, android.content.Context.MODE_PRIVATE)
         val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date())
-        // Today's count is incremented without checking the date. It relies on refreshStats, run
-        // when the dialog opened, having already reset the count on a new day.
-        val todayCount = sp.getInt(KEY_TODAY_COUNT, 0) + 1
+        // Today's count starts again from 0 when the stored date is not today.
+        val todayCount = (if (sp.getString(KEY_LAST_DATE, "") == today) sp.getInt(KEY_TODAY_COUNT, 0) else 0) + 1
         val totalCount = sp.getInt(KEY_TOTAL_COUNT, 0) + 1
         
         sp.edit {

@@ -470,7 +470,7 @@ class IdiomDialogFragment : DialogFragment() {
         // Each call adds 1 to both counts whatever items.size is. For example, today 3 and total
         // 40 become 4 and 41.
         prefs.edit().apply {
-            putInt(keyTodayCount, todayCount + 1)
+            putInt(keyTodayCount, (if (prefs.getString(keyLastDate, "") == today) todayCount else 0) + 1)
             putInt(keyTotalCount, totalCount + 1)
             putString(keyLastDate, today)
             apply()
