@@ -263,6 +263,9 @@ class MeditationGuideDialogFragment : DialogFragment() {
     }
 
     private fun updateDurationButtonsSelection() {
+        for (i in 0 until durationButtons.childCount) {
+            durationButtons.getChildAt(i).isSelected = durationOptions.getOrNull(i) == selectedMinutes
+        }
         applyThemeColors()
     }
 
