@@ -4,6 +4,7 @@ import android.content.Context
 import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.utils.ExperienceManager
 import com.obvetro.grownup.utils.ToolIconMapper
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun saveIntelligenceRecord(fragment: MemoryMatchGameDialogFragment, isAboveAverage: Boolean, ctx: Context) {
     try {
@@ -36,6 +37,8 @@ internal suspend fun saveIntelligenceRecord(fragment: MemoryMatchGameDialogFragm
             }
             println("记忆翻牌完成（$description），不保存活动记录")
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         println("保存活动记录失败: ${e.message}")
     }
