@@ -187,7 +187,7 @@ class TetrisDialogFragment : DialogFragment() {
         }
         
         newGameButton.setOnClickListener {
-            if (running) stopGame() else startGame()
+            if (running || currentPiece != null) stopGame() else startGame()
         }
         
         // 方向键交互
@@ -543,7 +543,6 @@ class TetrisDialogFragment : DialogFragment() {
         // The score is captured first because stopGame saves the record and then resets score to
         // 0.
         val finalScore = score
-        stopGame()
         
         // 重新加载统计以确保数据是最新的
         val context = requireContext()
@@ -559,6 +558,7 @@ class TetrisDialogFragment : DialogFragment() {
             currentTodayBest = 0
         }
         val averageScore = ((totalScore + finalScore) / (gameCount + 1)).toInt()
+        stopGame()
         
         // 检查属性奖励：
         // 1. 达到平均得分：智力+1，敏捷+1
@@ -598,8 +598,28 @@ class TetrisDialogFragment : DialogFragment() {
         // The start button drawn inside the game view toggles the game the same way the new-game
         // button does.
         gameView.setStartButtonState(buttonText) {
-            if (running) stopGame() else startGame()
+            when {
+                running -> pauseGame()
+                currentPiece != null -> resumeGame()
+                else -> startGame()
+            }
         }
+    }
+
+    private fun pauseGame() {
+        running = false
+        gameLoopTask?.let { gameHandler.removeCallbacks(it) }
+        stopLongPress()
+        setControlsEnabled(false)
+        updateStartButton()
+    }
+
+    private fun resumeGame() {
+        running = true
+        setControlsEnabled(true)
+        updateStartButton()
+        gameLoopTask = GameLoopTask(this)
+        gameHandler.postDelayed(gameLoopTask!!, dropDelayMs)
     }
     
     fun spawnPiece() {
