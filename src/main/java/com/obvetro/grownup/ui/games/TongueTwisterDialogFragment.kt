@@ -253,7 +253,7 @@ class TongueTwisterDialogFragment : DialogFragment() {
         val today = sdf.format(Date())
 
         // 更新统计数据
-        val todayCount = prefs.getInt(todayCountKey, 0) + 1
+        val todayCount = (if (prefs.getString(lastDateKey, "") == today) prefs.getInt(todayCountKey, 0) else 0) + 1
         val totalCount = prefs.getInt(totalCountKey, 0) + 1
 
         prefs.edit {
