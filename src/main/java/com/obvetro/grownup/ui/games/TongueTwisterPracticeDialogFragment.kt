@@ -23,6 +23,7 @@ import com.obvetro.grownup.utils.DialogStyleUtils
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -49,6 +50,8 @@ class TongueTwisterPracticeDialogFragment : DialogFragment() {
     var scaleAnimator: ObjectAnimator? = null
     var alphaAnimator: ObjectAnimator? = null
     var speakingAnimTask: SpeakingAnimTask? = null
+    private var speakingAnimSet: android.animation.AnimatorSet? = null
+    private var vipJob: Job? = null
 
     // ===== 练习进度追踪 =====
     var viewedCount = 1       // 已查看（切换）次数，初始显示第1个题目
@@ -125,7 +128,7 @@ class TongueTwisterPracticeDialogFragment : DialogFragment() {
         })
 
         // ===== 从本地数据获取VIP状态 =====
-        CoroutineScope(Dispatchers.IO).launch {
+        vipJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 val userPreferences = UserPreferences(requireContext())
                 var userId: Long? = null
@@ -219,6 +222,7 @@ class TongueTwisterPracticeDialogFragment : DialogFragment() {
         // back after the fragment is destroyed.
         tts?.stop()
         tts?.shutdown()
+        vipJob?.cancel()
         println("TTS: 资源已释放")
     }
 
@@ -512,6 +516,7 @@ class TongueTwisterPracticeDialogFragment : DialogFragment() {
         val set = android.animation.AnimatorSet()
         set.playTogether(scaleAnimator, scaleY, alphaAnimator)
         set.start()
+        speakingAnimSet = set
 
         // 定时切换喇叭图标：ic_volume_up ⟷ ic_volume_up_wave1
         speakingAnimTask = SpeakingAnimTask(this)
@@ -527,6 +532,8 @@ class TongueTwisterPracticeDialogFragment : DialogFragment() {
      */
     fun stopSpeakingAnimation() {
         println("TTS: 停止播放动画")
+        speakingAnimSet?.cancel()
+        speakingAnimSet = null
         scaleAnimator?.cancel()
         alphaAnimator?.cancel()
         
