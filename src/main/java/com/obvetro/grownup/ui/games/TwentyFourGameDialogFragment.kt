@@ -788,7 +788,11 @@ class TwentyFourGameDialogFragment : DialogFragment() {
 
         // 递归下降解析
         return try {
-            parseExpression(0, cleanExpression).first
+            val (value, end) = parseExpression(0, cleanExpression)
+            if (end != cleanExpression.length) {
+                throw IllegalArgumentException("表达式格式错误")
+            }
+            value
         } catch (e: IllegalArgumentException) {
             throw e
         } catch (e: ArithmeticException) {
