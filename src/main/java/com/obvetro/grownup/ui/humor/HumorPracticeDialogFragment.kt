@@ -295,9 +295,7 @@ class HumorPracticeDialogFragment : DialogFragment() {
             // Expected shape is an array of objects, each with "A" as the scenario string and "B"
             // as an array of option strings, e.g. [{"A":"...","B":["x","y","z"]}].
             val jsonArray = JSONArray(cleanedContent)
-            // Cleared only after JSONArray parsed, so a response that is not an array throws
-            // before the current list is dropped.
-            questions.clear()
+            val parsed = mutableListOf<HumorQuestion>()
             
             for (i in 0 until jsonArray.length()) {
                 val jsonObj = jsonArray.getJSONObject(i)
@@ -309,8 +307,12 @@ class HumorPracticeDialogFragment : DialogFragment() {
                     options.add(optionsArray.getString(j))
                 }
                 
-                questions.add(HumorQuestion(scenario, options))
+                parsed.add(HumorQuestion(scenario, options))
             }
+            // Cleared only after every item parsed, so a malformed response throws before the
+            // current list is dropped.
+            questions.clear()
+            questions.addAll(parsed)
             
             // 🎭 打乱题目列表顺序
             questions.shuffle()
