@@ -141,7 +141,6 @@ class MirrorPracticeMainDialogFragment : DialogFragment() {
         view.findViewById<MaterialButton>(R.id.btn_confirm_start).setOnClickListener {
             // 开始对镜练习
             startMirrorPractice(view)
-            dismiss()
         }
 
         // 设置随机脚本按钮
@@ -435,7 +434,7 @@ class MirrorPracticeMainDialogFragment : DialogFragment() {
             // Only the first clip item is pasted. The itemCount check keeps getItemAt(0) from
             // being called on an empty clip.
             if (clip != null && clip.itemCount > 0) {
-                val pastedText = clip.getItemAt(0).text.toString()
+                val pastedText = clip.getItemAt(0).text?.toString() ?: return
                 // 粘贴到光标位置
                 val currentPos = etScriptContent.selectionStart
                 val currentText = etScriptContent.text.toString()
