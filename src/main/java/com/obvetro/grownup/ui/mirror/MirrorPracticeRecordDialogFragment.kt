@@ -183,6 +183,7 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
                 if (contentView.height > maxHeight) {
                     val params = scrollView.layoutParams
                     params.height = maxHeight
+                    scrollView.layoutParams = params
                 }
             }
         }
@@ -195,6 +196,7 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
                 if (contentView.height > maxHeight) {
                     val params = scrollView.layoutParams
                     params.height = maxHeight
+                    scrollView.layoutParams = params
                 }
             }
         }
@@ -380,6 +382,7 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
                         // Every new recording restarts the subtitles at 1.0 speed and at the first
                         // line.
                         playbackSpeed = 1.0f
+                        tvCurrentSpeed.text = "1.0X"
                         scriptCard.visibility = View.GONE
                         subtitleContainer.visibility = View.VISIBLE
                         tvRecordHint.visibility = View.GONE
@@ -393,6 +396,7 @@ class MirrorPracticeRecordDialogFragment : DialogFragment() {
                         if (recordEvent.hasError()) {
                             recording?.close()
                             recording = null
+                            updateRecordingUi(false)
 
                             Toast.makeText(
                                 requireContext(),
