@@ -61,6 +61,7 @@ class VideoPlayerDialogFragment : DialogFragment() {
     var duration: Int = 0
     var scriptTitle: String = ""
     var isPlaying = false
+    private var isPrepared = false
     
     // 录制预览的回调
     var recordSession: ReviewVideoCallback? = null
@@ -192,10 +193,15 @@ class VideoPlayerDialogFragment : DialogFragment() {
                     println("📹 准备播放视频: $videoUri")
                     // The player is only built once the surface exists. prepareAsync keeps loading
                     // off the main thread, and the prepared listener takes over from there.
-                    mediaPlayer = MediaPlayer().apply {
+                    isPrepared = false
+                    mediaPlayer = MediaPlayer().also { mediaPlayer = it }.apply {
                         setDataSource(requireContext(), Uri.parse(videoUri))
                         setSurface(Surface(surface))
-                        setOnPreparedListener(VideoPreparedListener(this@VideoPlayerDialogFragment))
+                        val preparedListener = VideoPreparedListener(this@VideoPlayerDialogFragment)
+                        setOnPreparedListener { mp ->
+                            isPrepared = true
+                            preparedListener.onPrepared(mp)
+                        }
                         setOnCompletionListener(VideoCompletionListener(this@VideoPlayerDialogFragment))
                         setOnErrorListener(VideoErrorListener(this@VideoPlayerDialogFragment))
                         prepareAsync()
@@ -203,6 +209,8 @@ class VideoPlayerDialogFragment : DialogFragment() {
                 } catch (e: Exception) {
                     println("📹 视频加载失败: ${e.message}")
                     e.printStackTrace()
+                    mediaPlayer?.release()
+                    mediaPlayer = null
                     progressBar.visibility = View.GONE
                     Toast.makeText(requireContext(), "视频加载失败", Toast.LENGTH_SHORT).show()
                 }
@@ -234,7 +242,7 @@ class VideoPlayerDialogFragment : DialogFragment() {
      * No-op while the player is null, that is, before the surface is ready or after release.
      */
     fun togglePlayPause() {
-        mediaPlayer?.let { player ->
+        mediaPlayer?.takeIf { isPrepared }?.let { player ->
             if (isPlaying) {
                 player.pause()
                 isPlaying = false
