@@ -73,6 +73,7 @@ class ActivityHistoryDialogFragment : DialogFragment() {
     private val pageSize = 10
     private var isLoading = false
     private var hasMore = true
+    private var loadGeneration = 0
     
     companion object {
         fun newInstance(selectedAttribute: AttributeType?): ActivityHistoryDialogFragment {
@@ -389,6 +390,7 @@ class ActivityHistoryDialogFragment : DialogFragment() {
         
         isLoading = true
         loadingLayout.visibility = View.VISIBLE
+        val generation = loadGeneration
         
         lifecycleScope.launch {
             try {
@@ -404,6 +406,9 @@ class ActivityHistoryDialogFragment : DialogFragment() {
                 
                 // 转换为包含关联信息的活动记录
                 val recordsWithAssociations = convertToRecordsWithAssociations(records)
+                
+                // 筛选已切换时丢弃旧请求的结果
+                if (generation != loadGeneration) return@launch
                 
                 // A page shorter than pageSize marks the end. With 20 records, pages 0 and 1
                 // return 10 each and page 2 returns 0, which sets hasMore to false without
@@ -433,8 +438,10 @@ class ActivityHistoryDialogFragment : DialogFragment() {
                 // retries the same page.
                 android.util.Log.e("HistoryDialog", "加载历史活动数据失败", e)
             } finally {
-                isLoading = false
-                loadingLayout.visibility = View.GONE
+                if (generation == loadGeneration) {
+                    isLoading = false
+                    loadingLayout.visibility = View.GONE
+                }
             }
         }
     }
@@ -458,6 +465,7 @@ class ActivityHistoryDialogFragment : DialogFragment() {
      * 清空记录
      */
     internal fun clearRecords() {
+        loadGeneration++
         page = 0
         hasMore = true
         // isLoading is cleared so the loadMoreData call that usually follows is not blocked by its
