@@ -39,7 +39,7 @@ class ActivityResultHandler(private val fragment: EditProfileDialogFragment, pri
                 if (uri != null) {
                     try {
                         inputStream = fragment.requireContext().getContentResolver().openInputStream(uri)
-                        originalBitmap = BitmapFactory.decodeStream(inputStream)
+                        originalBitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                         // decodeStream returns null for data it cannot decode. The !! then throws,
                         // and the catch below shows the failure toast.
                         scaledBitmap = EditProfileDialogFragment.Companion.scaleBitmapToFit(originalBitmap!!)
