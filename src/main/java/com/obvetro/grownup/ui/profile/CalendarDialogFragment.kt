@@ -230,7 +230,7 @@ class CalendarDialogFragment : DialogFragment() {
                         // Whole-day gap in milliseconds. Only a gap of exactly 1 extends the run.
                         // For active days 1, 2, 3 and 5, days 1–3 become a streak and day 5 alone
                         // is not marked.
-                        val diff = (date.time - lastDate!!.time) / (1000 * 60 * 60 * 24)
+                        val diff = Math.round((date.time - lastDate!!.time) / (1000.0 * 60 * 60 * 24))
                         if (diff == 1L) {
                             // 连续的一天
                             currentStreak.add(date)
@@ -383,9 +383,10 @@ class CalendarDialogFragment : DialogFragment() {
                 holder.dayText.setTextColor(primaryColor)
                 holder.dayText.setTypeface(null, Typeface.BOLD)
             } else {
-                // 使用 Material Design 3 主题中的默认文字颜色
+                // 浅色模式使用 Material Design 3 主题中的默认文字颜色，深色模式使用浅色文字
                 holder.dayText.setTextColor(
-                    holder.itemView.context.getColor(R.color.md_theme_light_onSurface)
+                    if (ThemeUtils.isNightModeEnabled(holder.itemView.context)) Color.parseColor("#E1E1E1")
+                    else holder.itemView.context.getColor(R.color.md_theme_light_onSurface)
                 )
                 holder.dayText.setTypeface(null, Typeface.NORMAL)
             }
