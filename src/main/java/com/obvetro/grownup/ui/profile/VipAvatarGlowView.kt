@@ -159,7 +159,7 @@ class VipAvatarGlowView @JvmOverloads constructor(
             
             // 每条光芒有独立的相位，根据相位来回闪动（变长变短）
             var rayPhase = ray.phase + phaseOffset // 每条光芒的闪动相位
-            if (rayPhase >= 1f) rayPhase -= 1f
+            if (rayPhase >= 1f) rayPhase %= 1f
             // 三角波来回闪动效果
             val flashIntensity = if (rayPhase < 0.5f) rayPhase * 2f else (2f - rayPhase * 2f) // 0->1->0的来回闪动
             // Squaring sharpens the pulse: intensity 0.5 gives 0.25, so the ray is a quarter of
