@@ -284,6 +284,7 @@ class CategoryAdapter(
             selectedPosition = -1
         } else {
             visibleCategories = categories
+            selectedPosition = categories.indexOfFirst { it.name == selectedCategoryName }
         }
 
         rebuildDisplayItems()
