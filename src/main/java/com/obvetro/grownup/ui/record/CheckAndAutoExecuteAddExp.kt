@@ -5,6 +5,7 @@ import com.obvetro.grownup.data.model.AttributeType
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -71,6 +72,7 @@ internal suspend fun DetailExplanationDialogFragment.checkAndAutoExecuteAddExp(a
         println("✅ [DetailExplanation] 自动执行+1 EXP，按钮已禁用，文本已更新")
         
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         println("❌ [自动+1EXP] 执行失败: ${e.message}")
         e.printStackTrace()
     }
