@@ -75,6 +75,8 @@ class DeepStudyDialogFragment : DialogFragment(), TextToSpeech.OnInitListener {
      */
     var speakBaseOffset = 0
     var positionHandler: android.os.Handler? = null
+    @Volatile
+    private var ignoreInterruptedStop = false
     var justAutoSwitched: Boolean = false
     lateinit var exampleText: String
     lateinit var attributeType: AttributeType
@@ -769,6 +771,7 @@ class DeepStudyDialogFragment : DialogFragment(), TextToSpeech.OnInitListener {
         println("🔊 [TTS] TTS引擎可用，准备朗读")
         if (engine.isSpeaking) {
             println("⚠️ [TTS] TTS正在朗读中，先停止")
+            ignoreInterruptedStop = true
             engine.stop()
         }
         val currentLang = engine.voice?.locale
@@ -807,6 +810,7 @@ class DeepStudyDialogFragment : DialogFragment(), TextToSpeech.OnInitListener {
             println("✅ [TTS] 朗读启动成功，内容长度：${fullText.length}")
         } else {
             println("❌ [TTS] 启动朗读失败，错误码：$result")
+            ignoreInterruptedStop = false
             when (result) {
                 TextToSpeech.ERROR -> Toast.makeText(requireContext(), "朗读失败：通用错误", Toast.LENGTH_SHORT).show()
                 TextToSpeech.ERROR_NETWORK -> Toast.makeText(requireContext(), "朗读失败：网络错误", Toast.LENGTH_SHORT).show()
@@ -910,8 +914,8 @@ class DeepStudyDialogFragment : DialogFragment(), TextToSpeech.OnInitListener {
                     spokenText = ""
                     pendingText = ""
                     stopPositionTracking()
-                    stopSpeakingAnimation()
                     activity?.runOnUiThread {
+                        stopSpeakingAnimation()
                         updateSpeakButtonIcon()
                     }
                     // Kind 0: the next example read 2 s later and the end-of-reading +2 EXP check.
@@ -929,11 +933,15 @@ class DeepStudyDialogFragment : DialogFragment(), TextToSpeech.OnInitListener {
                         spokenText = ""
                         pendingText = ""
                         stopPositionTracking()
-                        stopSpeakingAnimation()
                         activity?.runOnUiThread {
+                            stopSpeakingAnimation()
                             updateSpeakButtonIcon()
                         }
                     } else {
+                        if (ignoreInterruptedStop) {
+                            ignoreInterruptedStop = false
+                            return
+                        }
                         isSpeaking = false
                         // An interrupted stop normally leaves the reader paused. Right after an
                         // automatic switch to the next example it is treated as idle instead. The
