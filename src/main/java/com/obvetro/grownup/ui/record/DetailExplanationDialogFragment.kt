@@ -510,7 +510,7 @@ class DetailExplanationDialogFragment : DialogFragment(), TextToSpeech.OnInitLis
                 )
                 clipboard.setPrimaryClip(clip)
                 Toast.makeText(requireContext(), "内容已复制，可粘贴到Word或笔记中", Toast.LENGTH_SHORT).show()
-            } else {
+            } else if (view.findViewById<LinearLayout>(R.id.ll_loading)?.visibility != View.VISIBLE) {
                 showErrorState("内容加载失败，请重试")
             }
         }
