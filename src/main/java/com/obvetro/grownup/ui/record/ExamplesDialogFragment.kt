@@ -65,6 +65,7 @@ class ExamplesDialogFragment : DialogFragment() {
     lateinit var sharedPreferences: SharedPreferences
     var searchQuery: String = ""  // 当前搜索查询
     var isSearchMode = false  // 标题栏是否切换为内联搜索框
+    private var simpleModeAllItems: List<ExampleItem>? = null  // 简单模式搜索前的完整列表
     
     companion object {
         /**
@@ -543,7 +544,8 @@ class ExamplesDialogFragment : DialogFragment() {
             if (::examplesAdapter.isInitialized) {
                 val adapter = examplesAdapter
                 val allItems = adapter.items
-                var filteredItems: List<ActivityExample> = adapter.selectedItems.map { it.example }
+                val sourceItems = simpleModeAllItems ?: allItems.toList().also { simpleModeAllItems = it }
+                var filteredItems: List<ActivityExample> = sourceItems.map { it.example }
                 
                 if (query.isNotBlank()) {
                     filteredItems = filteredItems.filter { item ->
@@ -669,7 +671,9 @@ class ExamplesDialogFragment : DialogFragment() {
         println("💾 [ExamplesDialog] 保存上次阅读活动: $example")
         
         view?.postDelayed({
-            scrollToLastReadExample(example)
+            if (::simpleExampleAdapter.isInitialized) {
+                scrollToLastReadExample(example)
+            }
         }, 400)
         
         // 当前右侧列表的样例，传给详情对话框
