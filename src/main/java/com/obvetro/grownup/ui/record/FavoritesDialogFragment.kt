@@ -472,6 +472,8 @@ class FavoritesDialogFragment : DialogFragment() {
                         
                         simpleExampleAdapter.updateExamples(activityNames)
                         
+                        if (view?.findViewById<Chip>(R.id.chip_articles)?.isChecked != true) return@observe
+                        
                         view?.findViewById<TextView>(R.id.tv_dialog_title)?.text = 
                             "我的${attributeType.displayName}收藏 (${activityNames.size})"
                         
@@ -519,6 +521,8 @@ class FavoritesDialogFragment : DialogFragment() {
                     .observe(viewLifecycleOwner) { quotes ->
                         System.out.println("⭐ [金句加载] 从数据库获取 ${quotes.size} 条金句")
                         favoriteQuotesAdapter.updateQuotes(quotes)
+                        
+                        if (view?.findViewById<Chip>(R.id.chip_quotes)?.isChecked != true) return@observe
                         
                         view?.findViewById<LinearLayout>(R.id.empty_state_quotes)?.visibility = 
                             if (quotes.isEmpty()) View.VISIBLE else View.GONE
@@ -579,6 +583,8 @@ class FavoritesDialogFragment : DialogFragment() {
                         }
                         
                         favoriteDailyQuotesAdapter.updateQuotes(faves)
+                        
+                        if (view?.findViewById<Chip>(R.id.chip_daily_quotes)?.isChecked != true) return@observe
                         
                         view?.findViewById<LinearLayout>(R.id.empty_state_daily_quotes)?.visibility = 
                             if (faves.isEmpty()) View.VISIBLE else View.GONE
