@@ -1,6 +1,7 @@
 package com.obvetro.grownup.ui.record;
 
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -52,8 +53,15 @@ public final class HistoryDialogClickListener implements View.OnClickListener {
                         editText.postDelayed(new UiActionTask(1, fragment, editText), 100L);
                     }
                     if (editText != null) {
-                        // A new text watcher is added on each switch into search mode.
-                        editText.addTextChangedListener(new SearchTextWatcher(fragment));
+                        // A new text watcher is added on each switch into search mode, replacing the
+                        // one added by the previous switch.
+                        Object oldWatcher = editText.getTag(R.id.et_search);
+                        if (oldWatcher instanceof TextWatcher) {
+                            editText.removeTextChangedListener((TextWatcher) oldWatcher);
+                        }
+                        SearchTextWatcher watcher = new SearchTextWatcher(fragment);
+                        editText.addTextChangedListener(watcher);
+                        editText.setTag(R.id.et_search, watcher);
                     }
                 } else {
                     if (textView != null) {
