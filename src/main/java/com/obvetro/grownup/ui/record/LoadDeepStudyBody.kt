@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.obvetro.grownup.R
 import com.obvetro.grownup.utils.FontSizePreference
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellationException
 
 /**
  * 🔥 加载深度研读内容的实际逻辑
@@ -104,10 +105,12 @@ internal suspend fun DeepStudyDialogFragment.loadDeepStudyBody(llLoading: Linear
                 showError("获取失败: ${response.message}")
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             println("深度研读API调用异常: ${e.message}")
             e.printStackTrace()
-            // Any exception here, from the token, the request or the rendering, is reported as a
+            // Any other exception here, from the token, the request or the rendering, is reported as a
             // network error.
             showError("网络错误: ${e.message}")
         }
