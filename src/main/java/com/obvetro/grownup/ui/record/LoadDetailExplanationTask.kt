@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.button.MaterialButton
 import com.obvetro.grownup.R
 import com.obvetro.grownup.utils.FontSizePreference
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -93,6 +94,8 @@ internal suspend fun runLoadDetailExplanation(
         } else {
             fragment.showErrorState("获取失败: ${response.message}")
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         println("API调用异常: ${e.message}")
         e.printStackTrace()
