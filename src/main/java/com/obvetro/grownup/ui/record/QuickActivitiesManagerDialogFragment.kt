@@ -168,8 +168,12 @@ class QuickActivitiesManagerDialogFragment : DialogFragment() {
                 onDismissCallback?.invoke()
                 println("✅ [QuickActivitiesManager] 删除快捷活动: ${quickActivity.description}")
             } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
                 println("❌ [QuickActivitiesManager] 删除失败: ${e.message}")
                 e.printStackTrace()
+                context?.let {
+                    android.widget.Toast.makeText(it, "删除失败: ${e.message}", android.widget.Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }
@@ -355,6 +359,7 @@ class QuickActivitiesManagerDialogFragment : DialogFragment() {
                 onDismissCallback?.invoke()
                 println("✅ [QuickActivitiesManager] 快捷活动记录成功: ${quickActivity.description}")
             } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
                 println("❌ [QuickActivitiesManager] 快捷活动记录失败: ${e.message}")
                 e.printStackTrace()
                 android.widget.Toast.makeText(
