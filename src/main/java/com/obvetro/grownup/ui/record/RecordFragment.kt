@@ -1040,10 +1040,10 @@ class RecordFragment : Fragment() {
                     // 检查字号是否符合卡片标题的范围
                     val textSizePx = child.textSize
                     val context = child.context
-                    // Converts px to a size using density only. With density 3.0 a 54px title
-                    // gives 18 and falls in the 17–19 range. Only MaterialTextView children are
-                    // checked; plain TextViews are skipped.
-                    val textSizeSp = textSizePx / context.resources.displayMetrics.density
+                    // Converts px to sp using the scaled density, which includes the font scale.
+                    // With scaled density 3.0 a 54px title gives 18 and falls in the 17–19 range.
+                    // Only MaterialTextView children are checked; plain TextViews are skipped.
+                    val textSizeSp = textSizePx / context.resources.displayMetrics.scaledDensity
                     
                     // 卡片标题字号检查 17-19sp 的范围
                     if (textSizeSp in 17f..19f) {
