@@ -21,6 +21,7 @@ import com.obvetro.grownup.data.model.AttributeType
 import com.obvetro.grownup.data.repository.QuickActivityRepository
 import com.obvetro.grownup.ui.theme.ThemeUtils
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -216,6 +217,8 @@ class RecordSuccessDialogFragment : DialogFragment() {
                 ).show()
                 
                 dismiss()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 println("❌ [RecordSuccessDialog] 添加快捷活动失败: ${e.message}")
                 e.printStackTrace()
