@@ -36,10 +36,11 @@ class ShareImageClickListener(
                     val file =
                         File(cachePath, "activity_share_${System.currentTimeMillis()}.png")
                     val fileOutputStream = FileOutputStream(file)
-                    // PNG is lossless, so the quality value of 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-                    fileOutputStream.flush()
-                    fileOutputStream.close()
+                    fileOutputStream.use {
+                        // PNG is lossless, so the quality value of 100 has no effect.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                        fileOutputStream.flush()
+                    }
 
                     println("💾 [ActivityShare] 图片已保存: ${file.absolutePath}")
 
