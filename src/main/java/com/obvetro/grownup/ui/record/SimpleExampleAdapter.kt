@@ -72,6 +72,7 @@ class SimpleExampleAdapter(
         val bookIconContainer: android.widget.FrameLayout = view.findViewById(R.id.iv_book_icon_container)
         val bookIcon: ImageView = view.findViewById(R.id.iv_book_icon)
         val checkMark: ImageView = view.findViewById(R.id.iv_check_mark)
+        var iconJob: kotlinx.coroutines.Job? = null
     }
 
     override fun onBindViewHolder(holder: SimpleExampleViewHolder, position: Int) {
@@ -172,7 +173,8 @@ class SimpleExampleAdapter(
 
         // 查询数据库，更新书籍图标颜色
         // 使用协程来异步查询数据库
-        scope.launch {
+        holder.iconJob?.cancel()
+        holder.iconJob = scope.launch {
             // Any exception from the three lookups lands in the catch, which restores the default
             // book icon so the row never keeps an icon from a previous bind.
             try {
@@ -220,6 +222,7 @@ class SimpleExampleAdapter(
                 println("设置书籍图标: $example, 详情使用:$detailUsage, 深度研读:$deepStudyUsage, 图标:${if (deepStudyUsage > 0) "勾勾" else "书本"}, 颜色:${if (deepStudyUsage > 0) "橙色" else if (detailUsage > 0) "绿色" else "默认"}")
                 
                         } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
             // 如果查询失败，使用默认状态
             holder.bookIcon.setImageResource(R.drawable.ic_book)
             holder.bookIcon.setColorFilter(context.getColor(R.color.md_theme_light_onSurfaceVariant))
