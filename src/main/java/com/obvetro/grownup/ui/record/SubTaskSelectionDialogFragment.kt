@@ -55,6 +55,7 @@ class SubTaskSelectionDialogFragment : DialogFragment() {
             return SubTaskSelectionDialogFragment().apply {
                 this.task = task
                 this.selectedSubTask = currentSubTask
+                this.pendingSubTask = currentSubTask
                 this.callback = callback
             }
         }
