@@ -40,11 +40,12 @@ class TextSelectionCallback(
                 // The text is copied to a String here, so the IO coroutine never reads the
                 // TextView.
                 val selectedText = textView.text.subSequence(start, end).toString()
+                val appContext = fragment.requireContext().applicationContext
                 // 执行收藏操作
                 kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
                     try {
                         // 使用FavoriteQuoteRepository保存
-                        val database = com.obvetro.grownup.data.database.AppDatabase.getDatabase(fragment.requireContext())
+                        val database = com.obvetro.grownup.data.database.AppDatabase.getDatabase(appContext)
                         val favoriteQuote = com.obvetro.grownup.data.model.FavoriteQuote(
                             quote = selectedText,
                             source = "detail_explanation",
@@ -54,21 +55,21 @@ class TextSelectionCallback(
                         val repository = com.obvetro.grownup.data.repository.FavoriteQuoteRepository(
                             database.favoriteQuoteDao(),
                             com.obvetro.grownup.service.DataSyncService(
-                                fragment.requireContext(),
-                                com.obvetro.grownup.data.preferences.UserPreferences(fragment.requireContext())
+                                appContext,
+                                com.obvetro.grownup.data.preferences.UserPreferences(appContext)
                             )
                         )
                         repository.insert(favoriteQuote)
                         
                         // Toast has to be shown on the main thread.
                         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                            Toast.makeText(fragment.requireContext(), "已收藏金句", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(appContext, "已收藏金句", Toast.LENGTH_SHORT).show()
                             println("⭐ [金句收藏] 已保存: $selectedText")
                         }
                     } catch (e: Exception) {
                         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
                             // A null exception message shows as the text "null".
-                            Toast.makeText(fragment.requireContext(), "收藏失败: ${e.message}", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(appContext, "收藏失败: ${e.message}", Toast.LENGTH_SHORT).show()
                             println("❌ [金句收藏] 保存失败: ${e.message}")
                         }
                     }
