@@ -75,9 +75,7 @@ class CategoryAdapter(
         // 重置选中状态为第一个分类
         if (newCategories.isNotEmpty()) {
             selectedCategory = newCategories.keys.first()
-            newCategories[selectedCategory]?.firstOrNull()?.let {
-                selectedSubcategory = it
-            }
+            selectedSubcategory = newCategories[selectedCategory]?.firstOrNull()
         } else {
             selectedCategory = null
             selectedSubcategory = null
