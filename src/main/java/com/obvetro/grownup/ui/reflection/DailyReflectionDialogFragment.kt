@@ -375,16 +375,18 @@ class DailyReflectionDialogFragment : DialogFragment() {
         
         // 根据问题类别记录结果
         when (question.category) {
-            // Only YES is recorded; NO and NA leave both lists unchanged. The stored value is the
-            // question text.
+            // Only YES is recorded; an earlier answer to the same question is dropped first. The
+            // stored value is the question text.
             QuestionCategory.NEGATIVE_TRAIT -> {
                 // 缺点题：YES 记为缺点
+                negativeTraits.remove(question.text)
                 if (answer == AnswerType.YES) {
                     negativeTraits.add(question.text)
                 }
             }
             QuestionCategory.POSITIVE_VIRTUE -> {
                 // 品德题：YES 记为有践行
+                positiveTraits.remove(question.text)
                 if (answer == AnswerType.YES) {
                     positiveTraits.add(question.text)
                 }
