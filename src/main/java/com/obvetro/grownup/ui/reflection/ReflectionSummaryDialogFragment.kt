@@ -132,7 +132,7 @@ class ReflectionSummaryDialogFragment : DialogFragment() {
         }
 
         // 如果需要添加经验值，则添加
-        if (shouldAddExp) {
+        if (shouldAddExp && savedInstanceState == null) {
             // The experience grant runs in the fragment's lifecycleScope. It is skipped entirely
             // when the flag is false.
             lifecycleScope.launch {
@@ -217,10 +217,9 @@ class ReflectionSummaryDialogFragment : DialogFragment() {
             if (negativeTraitsText != null) {
                 val content = negativeTraitsText.text
                 when {
-                    // In dark mode the text colour is picked by checking for "无", which matches
-                    // the empty placeholders set above. Any trait text containing that character
-                    // gets the secondary colour too.
-                    content.contains("无") -> negativeTraitsText.setTextColor(darkSecondaryTextColor)
+                    // In dark mode the text colour is picked by whether the list is empty, which
+                    // matches the empty placeholders set above.
+                    negativeTraits.isEmpty() -> negativeTraitsText.setTextColor(darkSecondaryTextColor)
                     else -> negativeTraitsText.setTextColor(Color.parseColor("#FF6B6B"))
                 }
             }
@@ -228,7 +227,7 @@ class ReflectionSummaryDialogFragment : DialogFragment() {
             if (positiveVirtuesText != null) {
                 val content = positiveVirtuesText.text
                 when {
-                    content.contains("无") -> positiveVirtuesText.setTextColor(darkSecondaryTextColor)
+                    positiveVirtues.isEmpty() -> positiveVirtuesText.setTextColor(darkSecondaryTextColor)
                     else -> positiveVirtuesText.setTextColor(Color.parseColor("#66BB6A"))
                 }
             }
@@ -265,9 +264,9 @@ class ReflectionSummaryDialogFragment : DialogFragment() {
             // 设置文字颜色，空时使用次要文字颜色
             if (negativeTraitsText != null) {
                 val content = negativeTraitsText.text
-                // Reapplies the colours already chosen above, using the same "无" placeholder
+                // Reapplies the colours already chosen above, using the same empty-list
                 // check.
-                if (content.contains("无")) {
+                if (negativeTraits.isEmpty()) {
                     negativeTraitsText.setTextColor(onSurfaceVariantColor)
                 } else {
                     negativeTraitsText.setTextColor(resources.getColor(R.color.md_theme_light_error, null))
@@ -275,7 +274,7 @@ class ReflectionSummaryDialogFragment : DialogFragment() {
             }
             if (positiveVirtuesText != null) {
                 val content = positiveVirtuesText.text
-                if (content.contains("无")) {
+                if (positiveVirtues.isEmpty()) {
                     positiveVirtuesText.setTextColor(onSurfaceVariantColor)
                 } else {
                     positiveVirtuesText.setTextColor(resources.getColor(R.color.md_theme_light_primary, null))
