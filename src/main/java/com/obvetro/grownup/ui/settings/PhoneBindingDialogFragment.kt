@@ -136,8 +136,8 @@ class PhoneBindingDialogFragment : DialogFragment() {
                             }
                             .setNegativeButton("取消", null)
                             .show()
-                        // This branch returns before updateConfirmButtonState(); the confirm state
-                        // is refreshed by the code field or the checkbox listener.
+                        // The confirm state is refreshed before this branch returns.
+                        updateConfirmButtonState()
                         return
                     }
                 }
@@ -463,8 +463,13 @@ class PhoneBindingDialogFragment : DialogFragment() {
             try {
                 // 从UserPreferences中获取当前用户ID
                 val userAccountInfo = userPreferences.getUserAccountInfo().first()
-                // With no stored account info, the bind request goes out under user id 1.
-                val currentUserId = userAccountInfo?.userId ?: 1L // 如果没有用户信息，使用默认值1
+                // With no stored account info, no bind request is sent.
+                val currentUserId = userAccountInfo?.userId ?: run { // 如果没有用户信息，不发起绑定
+                    btnConfirm.isEnabled = true
+                    btnConfirm.text = "确认绑定"
+                    Toast.makeText(context, "未获取到用户信息，请稍后重试", Toast.LENGTH_SHORT).show()
+                    return@launch
+                }
                 
                 Log.d("PhoneBindingDialog", "开始校验验证码并绑定手机号，手机号: $phone, 用户ID: $currentUserId")
                 
