@@ -33,6 +33,7 @@ import com.obvetro.grownup.utils.ToolIconMapper
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class ActivityDetailDialogFragment : DialogFragment() {
@@ -417,6 +418,7 @@ class ActivityDetailDialogFragment : DialogFragment() {
             // 关闭弹窗
             dismiss()
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             println("删除活动记录失败: ${e.message}")
             // Any exception from the DAO is reported to the user with its message, and the dialog
             // remains open.
