@@ -296,13 +296,15 @@ class ActivityRecordsAdapter(
      * @param newRecords 新增的记录列表
      */
     fun addRecords(newRecords: List<ActivityRecordWithAssociations>) {
-        // allRecords and visibleRecords always hold the same items, since both are assigned
-        // together here and in setRecords. The old allRecords size is therefore the first inserted
-        // adapter position.
-        val startPosition = allRecords.size
+        // visibleRecords is the same list as allRecords unless a search filter has narrowed it.
+        // Only the unfiltered list shows the new rows, inserted after the old visible size.
+        val unfiltered = visibleRecords === allRecords
+        val startPosition = visibleRecords.size
         allRecords = allRecords + newRecords
-        visibleRecords = visibleRecords + newRecords
-        notifyItemRangeInserted(startPosition, newRecords.size)
+        if (unfiltered) {
+            visibleRecords = allRecords
+            notifyItemRangeInserted(startPosition, newRecords.size)
+        }
         println("ActivityRecordsAdapter: 追加了 ${newRecords.size} 条记录，总计 ${allRecords.size} 条")
     }
     
