@@ -109,7 +109,7 @@ class DailyStatisticsViewModel(
                 println("加载统计数据异常: ${e.message}")
                 e.printStackTrace()
                 // 设置空的统计列表
-                _statistics.value = emptyList()
+                if (filter == selectedFilter.value) _statistics.value = emptyList()
             } finally {
                 _loading.value = false
             }
