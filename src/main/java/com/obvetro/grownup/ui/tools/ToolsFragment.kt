@@ -58,6 +58,9 @@ class ToolsFragment : Fragment() {
     
     private lateinit var toolsRecyclerView: RecyclerView
     
+    // 当前挂载的拖拽助手
+    private var itemTouchHelper: ItemTouchHelper? = null
+    
     // 排序管理器
     lateinit var toolOrderManager: ToolOrderManager
     
@@ -224,6 +227,8 @@ class ToolsFragment : Fragment() {
         
         // 初始化完成
         this.view?.postDelayed({
+            // 页面已离开或状态已保存时不弹窗
+            if (!isAdded || isStateSaved) return@postDelayed
             println("✅ [ToolsFragment] 初始化完成")
             // 激励弹窗：直到用户点过"开始训练"（不再弹出）
             if (SettingsManager.getInstance(requireContext()).getToolsMotivationDialogCloseAction() != SettingsRepository.CLOSE_ACTION_NO_POPUP) {
@@ -250,7 +255,9 @@ class ToolsFragment : Fragment() {
             // 设置拖拽（列表模式）
             val callback = ItemTouchHelperCallback(adapter, this)
             val touchHelper = ItemTouchHelper(callback)
+            itemTouchHelper?.attachToRecyclerView(null)
             touchHelper.attachToRecyclerView(toolsRecyclerView)
+            itemTouchHelper = touchHelper
             println("✅ [ToolsFragment] ItemTouchHelper设置完成（列表模式）")
         } else {
             // 九宫格模式
@@ -265,7 +272,9 @@ class ToolsFragment : Fragment() {
             // 设置拖拽（九宫格模式）
             val callback = GridItemTouchHelperCallback(adapter, this)
             val touchHelper = ItemTouchHelper(callback)
+            itemTouchHelper?.attachToRecyclerView(null)
             touchHelper.attachToRecyclerView(toolsRecyclerView)
+            itemTouchHelper = touchHelper
             println("✅ [ToolsFragment] ItemTouchHelper设置完成（九宫格模式）")
         }
     }
@@ -365,12 +374,14 @@ class ToolsFragment : Fragment() {
         val toolMap = tools.associateBy { it.id }
         
         // 重新排序
-        val reorderedTools = savedIds.mapNotNull { toolMap[it] }
+        val reorderedTools = savedIds.mapNotNull { toolMap[it] } +
+            tools.filter { it.id in ToolOrderManager.defaultOrder && it.id !in savedIds }
         
         // 更新tools列表
         tools.clear()
         // The result holds exactly the tools named in the order, in that order. Unknown ids are
-        // skipped, tools not named are removed, and an id given twice shows that tool twice.
+        // skipped, tools not named are removed unless the default order names them, in which case
+        // they follow at the end, and an id given twice shows that tool twice.
         tools.addAll(reorderedTools)
     }
     
