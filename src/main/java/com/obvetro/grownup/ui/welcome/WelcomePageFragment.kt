@@ -159,6 +159,20 @@ class WelcomePageFragment : Fragment() {
                 val tvSubtitle = it.findViewById<TextView>(R.id.tvPageSubtitle)
                 val llContentContainer = it.findViewById<LinearLayout>(R.id.llContentContainer)
                 
+                // 主动取消所有现有动画并清空容器
+                fun cancelAnimations(parent: ViewGroup) {
+                    for (i in 0 until parent.childCount) {
+                        val child = parent.getChildAt(i)
+                        child?.animate()?.cancel()
+                        child?.removeCallbacks(null)
+                        if (child is ViewGroup) {
+                            cancelAnimations(child)
+                        }
+                    }
+                }
+                cancelAnimations(llContentContainer)
+                llContentContainer.removeAllViews()
+                
                 // 直接调用setupXxx方法，这些方法会创建并启动动画循环
                 when (page) {
                     0 -> setupPage1(ivImage, tvTitle, tvSubtitle, llContentContainer)
@@ -167,16 +181,6 @@ class WelcomePageFragment : Fragment() {
                     3 -> {
                         // 页码3：主动取消所有现有动画，然后重新创建
                         // 1. 主动取消所有现有动画
-                        fun cancelAnimations(parent: ViewGroup) {
-                            for (i in 0 until parent.childCount) {
-                                val child = parent.getChildAt(i)
-                                child?.animate()?.cancel()
-                                child?.removeCallbacks(null)
-                                if (child is ViewGroup) {
-                                    cancelAnimations(child)
-                                }
-                            }
-                        }
                         cancelAnimations(llContentContainer)
                         // 2. 清空llContentContainer
                         llContentContainer.removeAllViews()
@@ -238,11 +242,12 @@ class WelcomePageFragment : Fragment() {
         tvSubtitle.textSize = 18f
         tvSubtitle.setTextColor(requireContext().getColor(R.color.white_80))
         
-        // 创建雷达图容器（占满整个父容器，避免挤压标题和文字）
+        // 创建雷达图容器（占满父容器的剩余空间，避免挤压标题和文字）
         val chartContainer = FrameLayout(requireContext())
         val chartParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            LinearLayout.LayoutParams.MATCH_PARENT
+            0,
+            1f
         )
         chartParams.setMargins(0, 0, 0, 0)
         chartContainer.layoutParams = chartParams
@@ -600,7 +605,7 @@ class WelcomePageFragment : Fragment() {
                 // label in a 1000px container at ratio 0.72 lands at 576px.
                 toolView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
                 toolView.translationX = tool.x比例 * (containerWidth - toolView.measuredWidth).coerceAtLeast(0)
-                toolView.translationY = tool.y比例 * (containerHeight - toolView.measuredHeight).coerceAtLeast(0)
+                (toolView.layoutParams as FrameLayout.LayoutParams).topMargin = (tool.y比例 * (containerHeight - toolView.measuredHeight).coerceAtLeast(0)).toInt()
                 toolsContainer.addView(toolView)
                 toolViews.add(toolView)
                 startToolFloatAnimation(index, toolView, tool.名称)
@@ -958,7 +963,7 @@ class WelcomePageFragment : Fragment() {
             container.addView(floatText)
             
             // 飘向对应维度所在的行
-            val riseDistance = dp(60) * targetIndex + dp(40)
+            val riseDistance = dp(60) * (progressList.size - 1 - targetIndex) + dp(40)
             floatText.animate()
                 .translationY(-riseDistance.toFloat())
                 .alpha(0f)
