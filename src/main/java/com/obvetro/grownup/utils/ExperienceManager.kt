@@ -445,6 +445,7 @@ class ExperienceManager(context: Context) {
         
         return try {
             val dateFormat = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
+            dateFormat.timeZone = java.util.TimeZone.getTimeZone("UTC")
             val lastDate = dateFormat.parse(lastActivityDate) ?: return 1
             val todayDateObj = dateFormat.parse(todayDate) ?: return 1
             
