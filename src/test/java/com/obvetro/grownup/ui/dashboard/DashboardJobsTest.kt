@@ -374,6 +374,17 @@ class DashboardJobsTest {
     }
 
     @Test
+    fun dimensionCardsBadgeLeavesTheWholeLevelShown() {
+        runBlocking { db.userAttributeDao().insertOrUpdate(UserAttribute(attributeType = AttributeType.INTELLIGENCE, currentLevel = 12)) }
+        val tab = dashboard().attributesTabFragment!!
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view)
+        val intelligence = tab.attributesAdapter!!.attributes.indexOfFirst { it.attributeType == AttributeType.INTELLIGENCE }
+        val level = list.findViewHolderForAdapterPosition(intelligence)!!.itemView.findViewById<TextView>(R.id.tv_attribute_level).text as android.text.Spanned
+        val badge = level.getSpans(0, level.length, android.text.style.ImageSpan::class.java).single()
+        assertEquals("12", level.removeRange(level.getSpanStart(badge), level.getSpanEnd(badge)).trim().toString())
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun titleWindowsShowTheirPanels() {

@@ -1,6 +1,9 @@
 package com.obvetro.grownup.ui.games
 
+import android.content.DialogInterface
+import android.view.MotionEvent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.obvetro.grownup.R
 import com.obvetro.grownup.data.model.ActivityRecord
@@ -41,6 +44,22 @@ class GamesScoringRulesTest : ToolsTabGames() {
     }
 
     @Test
+    fun game2048RecordsReaching2048OncePerGame() {
+        val game = shown(Game2048DialogFragment())
+        fun swipe(dx: Float) {
+            val events = listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dx / 2, MotionEvent.ACTION_UP to dx)
+            events.forEachIndexed { i, (action, x) -> game.gestureDetector.onTouchEvent(MotionEvent.obtain(0, i * 20L, action, 400f + x, 400f, 0)) }
+            idle(100)
+        }
+        game.board = Array(4) { IntArray(4) }.also { it[0][0] = 1024; it[0][1] = 1024 }
+        swipe(-300f)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        swipe(300f)
+        swipe(-300f)
+        assertEquals(1, records("完成2048").size)
+    }
+
+    @Test
     fun mathChallengeBelowTheAverageGivesNoExp() {
         app.getSharedPreferences("math_challenge_records", 0).edit().putString("history", "5,5").commit()
         val game = shown(MathChallengeGameDialogFragment())
@@ -51,12 +70,15 @@ class GamesScoringRulesTest : ToolsTabGames() {
     }
 
     @Test
-    fun twentyFourRefusesAnAnswerThatLeavesANumberOut() {
+    fun twentyFourRefusesAnAnswerThatLeavesANumberOutOrIsMalformed() {
         val game = shown(TwentyFourGameDialogFragment())
         game.numbers = intArrayOf(4, 6, 1, 1)
         game.etAnswer.setText("4*6")
         game.requireView().findViewById<View>(R.id.btn_check).performClick()
         assertEquals("❌ 请使用所有四个数字，且每个数字只能用一次", game.tvResult.text.toString())
+        game.etAnswer.setText("4*6)+1+1")
+        game.requireView().findViewById<View>(R.id.btn_check).performClick()
+        assertEquals("❌ 算式格式错误，请检查", game.tvResult.text.toString())
         assertEquals(emptyList<ActivityRecord>(), records("24点题目"))
     }
 

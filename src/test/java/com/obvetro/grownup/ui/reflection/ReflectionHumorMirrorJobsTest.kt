@@ -169,6 +169,22 @@ class ReflectionHumorMirrorJobsTest : ServerStandInJobs() {
     }
 
     @Test
+    fun answeringAQuestionAgainAfterGoingBackKeepsOnlyTheNewAnswer() {
+        val (_, check) = open<DailyReflectionDialogFragment>("每日三省", "DailyReflection")
+        waitFor { check.requireView().findViewById<View>(R.id.btn_general).hasOnClickListeners() }
+        click(check.requireView().findViewById(R.id.btn_general))
+        // an earlier test may have done this perspective today: confirm doing it again
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+        waitFor { check.questions.isNotEmpty() }
+        val first = check.questions.first().text
+        fun answer(button: Int) = click(check.requireView().findViewById(button))
+        answer(R.id.btn_yes); answer(R.id.btn_previous); answer(R.id.btn_yes)
+        assertEquals(1, (check.negativeTraits + check.positiveTraits).count { it == first })
+        answer(R.id.btn_previous); answer(R.id.btn_no)
+        assertFalse(first in check.negativeTraits + check.positiveTraits)
+    }
+
+    @Test
     fun job58HistoryListsTheChecksOpensOneWithoutExpAndDeletesOnLongPress() {
         // an earlier day's check, so that a row is left when one is deleted (the last one's delete only hides the list)
         runBlocking { db.dailySelfReflectionDao().insert(DailySelfReflection(date = "2020-01-01", negativeTraits = "[]", positiveTraits = "[]", freeReflection = null)) }
