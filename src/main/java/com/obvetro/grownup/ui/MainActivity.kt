@@ -658,7 +658,7 @@ class MainActivity : AppCompatActivity() {
                     decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                 } else {
                     // 浅色模式根据主题深色的亮度决定图标颜色
-                    if (!ThemeUtils.isLightColor(primaryDarkColor)) {
+                    if (!ThemeUtils.isDarkColor(primaryDarkColor)) {
                         decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                     } else {
                         decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()

@@ -174,9 +174,9 @@ object ThemeUtils {
                     // 如果背景是浅色，改为深色
                     if (background is ColorDrawable) {
                         val bgColor = background.color
-                        // Replaces any color brighter than 0.5, where isLightColor is false; white
+                        // Replaces any color brighter than 0.5, where isDarkColor is false; white
                         // (brightness 1.0) already passes that test.
-                        if (bgColor == Color.WHITE || !isLightColor(bgColor)) {
+                        if (bgColor == Color.WHITE || !isDarkColor(bgColor)) {
                             view.setBackgroundColor(view.context.getColor(R.color.card_background_dark))
                         }
                     }
@@ -235,7 +235,7 @@ object ThemeUtils {
         }
     }
 
-    fun isLightColor(color: Int): Boolean {
+    fun isDarkColor(color: Int): Boolean {
         val red = Color.red(color)
         val green = Color.green(color)
         val blue = Color.blue(color)
