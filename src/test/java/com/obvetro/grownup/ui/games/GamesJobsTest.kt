@@ -596,7 +596,8 @@ class GamesJobsTest : ToolsTabGames() {
         val puzzle = SlidingPuzzleDialogFragment()
         puzzle.show(main.supportFragmentManager, "SlidingPuzzle")
         idle(500)
-        assertStandsOut(puzzle.gameBoard.getChildAt(0))
+        // a numbered tile: the shuffle may put the empty one first
+        assertStandsOut((0 until puzzle.gameBoard.childCount).map { puzzle.gameBoard.getChildAt(it) as TextView }.first { it.text.isNotEmpty() })
         puzzle.dismiss()
         idle(300)
         // a filled button the code gives white words
