@@ -63,10 +63,7 @@ class TwentyFourButtonListener(
                 try {
                     // Spaces are removed before parsing. Any exception thrown while parsing, or
                     // text left over after it, is reported by the catch below as a format error.
-                    val cleanAnswer = answer.replace(" ", "")
-                    val (value, end) = TwentyFourGameDialogFragment.parseExpression(0, cleanAnswer)
-                    if (end != cleanAnswer.length) throw IllegalArgumentException("表达式格式错误")
-                    val result = value.toDouble()
+                    val result = TwentyFourGameDialogFragment.parseWholeExpression(answer.replace(" ", ""))
                     // Double arithmetic may miss 24 slightly, as with 8/(3-8/3). Any result within
                     // 1e-6 of 24 is therefore accepted.
                     if (!(Math.abs(result - 24.0) < 1.0E-6)) {

@@ -437,6 +437,14 @@ class TwentyFourGameDialogFragment : DialogFragment() {
          * power := primary ('^' primary)*
          * primary := number | '(' expression ')'
          */
+        fun parseWholeExpression(s: String): Double {
+            // Text left over after a complete expression, such as the ")+1+1" of "4*6)+1+1", is a
+            // format error.
+            val (value, end) = parseExpression(0, s)
+            if (end != s.length) throw IllegalArgumentException("表达式格式错误")
+            return value
+        }
+
         fun parseExpression(start: Int, s: String): Pair<Double, Int> {
             var i = start
             var value = 0.0
@@ -788,11 +796,7 @@ class TwentyFourGameDialogFragment : DialogFragment() {
 
         // 递归下降解析
         return try {
-            val (value, end) = parseExpression(0, cleanExpression)
-            if (end != cleanExpression.length) {
-                throw IllegalArgumentException("表达式格式错误")
-            }
-            value
+            parseWholeExpression(cleanExpression)
         } catch (e: IllegalArgumentException) {
             throw e
         } catch (e: ArithmeticException) {
