@@ -194,7 +194,7 @@ class VideoPlayerDialogFragment : DialogFragment() {
                     // The player is only built once the surface exists. prepareAsync keeps loading
                     // off the main thread, and the prepared listener takes over from there.
                     isPrepared = false
-                    mediaPlayer = MediaPlayer().also { mediaPlayer = it }.apply {
+                    MediaPlayer().also { mediaPlayer = it }.apply {
                         setDataSource(requireContext(), Uri.parse(videoUri))
                         setSurface(Surface(surface))
                         val preparedListener = VideoPreparedListener(this@VideoPlayerDialogFragment)
