@@ -55,9 +55,6 @@ class ActivityResultHandler(private val fragment: EditProfileDialogFragment, pri
                             .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                             .transform(CircleCrop())
                             .into(fragment.ivAvatar)
-                        if (inputStream != null) {
-                            inputStream.close()
-                        }
                         Log.d(
                             "EditProfileDialog",
                             "图片选择成功，数据大小: " + base64.length
