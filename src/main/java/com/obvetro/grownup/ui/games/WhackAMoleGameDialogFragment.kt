@@ -477,7 +477,7 @@ class WhackAMoleGameDialogFragment : DialogFragment() {
         context?.let { ctx ->
             val bestStored = WhackAMoleRecordManager.getStoredBestHitRate(ctx, difficulty)
             val todayBest = WhackAMoleRecordManager.getTodayBestHitRate(ctx, difficulty)
-            val average = WhackAMoleRecordManager.getMaxHitRate(ctx, difficulty)
+            val average = WhackAMoleRecordManager.loadHistory(ctx, difficulty).let { if (it.isEmpty()) 0.0 else it.average() }
 
             tvBestHitRate.text = WhackAMoleRecordManager.formatHitRate(bestStored)
             tvTodayBestHitRate.text = WhackAMoleRecordManager.formatHitRate(todayBest)

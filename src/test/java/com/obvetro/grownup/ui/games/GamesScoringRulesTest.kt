@@ -3,6 +3,7 @@ package com.obvetro.grownup.ui.games
 import android.content.DialogInterface
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.obvetro.grownup.R
@@ -91,10 +92,13 @@ class GamesScoringRulesTest : ToolsTabGames() {
         game.saveAgilityActivity(app, 75.0)
         assertEquals(3, records("眼手配练习挑战(高级)").single().expGained)
 
-        app.getSharedPreferences("whack_a_mole_records", 0).edit().putString("difficulty_1_history", "80.0").commit()
+        app.getSharedPreferences("whack_a_mole_records", 0).edit().putString("difficulty_1_history", "60.0,80.0").commit()
         game.difficulty = 1
         game.saveAgilityActivity(app, 75.0)
         assertEquals(emptyList<ActivityRecord>(), records("眼手配练习挑战(初级)"))
+        // The average label is over the kept rates.
+        game.refreshRecordViews()
+        assertEquals("70.0%", game.requireView().findViewById<TextView>(R.id.tv_average_hit_rate).text.toString())
     }
 
     @Test
