@@ -617,10 +617,16 @@ class ActivitySharePreviewDialogFragment : DialogFragment() {
             previewView: TextView?,
             isDeepStudy: Boolean
         ): ActivitySharePreviewDialogFragment {
-            // Values are set straight on the instance, and no arguments Bundle is set. As a
-            // result, the arguments block in onCreate is skipped for instances built here. content
-            // is always empty on this path, so the text renderer draws an empty content card.
+            // Values are set straight on the instance and also kept in the arguments, which
+            // onCreate reads back in a copy the system recreates (without previewView, so that
+            // copy draws through the text renderer). content is always empty on this path, so the
+            // text renderer draws an empty content card.
             val fragment = ActivitySharePreviewDialogFragment()
+            fragment.arguments = Bundle().apply {
+                putString("activity_text", activityText)
+                putSerializable("attribute_type", attributeType)
+                putBoolean("is_deep_study", isDeepStudy)
+            }
             // 将参数存储到实例变量中
             fragment.activityText = activityText
             fragment.attributeType = attributeType

@@ -457,6 +457,16 @@ class RecordJobsTest : ServerStandInJobs(20, 500) {
     }
 
     @Test
+    fun job25ASharePreviewThatTheSystemMakesAgainStillDrawsItsImage() {
+        val (_, detail, share) = sharedExplanation()
+        // As after a rotation: a new instance from the no-argument constructor, given its arguments back.
+        val again = ActivitySharePreviewDialogFragment().apply { arguments = share.arguments }
+        again.show(detail.childFragmentManager, "share_preview_again")
+        idle(1500)
+        assertEquals(1080, again.shareBitmap!!.width)
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun job25TheSharePreviewShowsItsPanelAndHeader() {
