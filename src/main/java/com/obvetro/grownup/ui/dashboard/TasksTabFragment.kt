@@ -134,7 +134,6 @@ class TasksTabFragment : Fragment() {
         ).forEach { (chip, attributeType) ->
             chip.setOnClickListener { view ->
                 chipAll.isChecked = false // 取消"全部"按钮的选中状态
-                chip.isChecked = true
                 view.animate().scaleX(1.1f).scaleY(1.1f).setDuration(100)
                     .withEndAction {
                         view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start()

@@ -640,10 +640,15 @@ class DashboardJobsTest {
         val dashboard = dashboard()
         dashboard.page(2)
         val tasks = dashboard.tasksTabFragment!!
-        tasks.requireView().findViewById<View>(R.id.chip_physique).performClick()
+        val physique = tasks.requireView().findViewById<Chip>(R.id.chip_physique)
+        physique.performClick()
         settle()
         val list = tasks.requireView().findViewById<RecyclerView>(R.id.tasks_recycler_view)
         assertEquals(listOf("俯卧撑"), list.texts(R.id.tv_task_name))
+        // A second tap takes the chip's filter off again.
+        physique.performClick()
+        settle()
+        assertEquals(false to setOf("背单词", "俯卧撑"), physique.isChecked to list.texts(R.id.tv_task_name).toSet())
         tasks.requireView().findViewById<View>(R.id.chip_all).performClick()
         tasks.searchEditText.setText("单词")
         settle()
