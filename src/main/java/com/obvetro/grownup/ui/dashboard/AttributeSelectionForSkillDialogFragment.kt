@@ -22,7 +22,8 @@ import com.obvetro.grownup.utils.TouchAnimationHelper
 
 /**
  * Callers set attributes and onAttributeSelected before the dialog is shown, because
- * onCreateDialog reads them once to build the adapter.
+ * onCreateDialog reads them once to build the adapter. Neither is kept in a Bundle, so a copy the
+ * system recreates (after a rotation) closes itself.
  */
 class AttributeSelectionForSkillDialogFragment : DialogFragment() {
     
@@ -34,6 +35,11 @@ class AttributeSelectionForSkillDialogFragment : DialogFragment() {
      * close while it is null.
      */
     @JvmField internal var selectedAttribute: AttributeType? = null
+    
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (onAttributeSelected == null) dismissAllowingStateLoss()
+    }
     
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = requireActivity().layoutInflater

@@ -136,6 +136,8 @@ class PresetTaskSelectionDialogFragment : DialogFragment() {
         super.onCreate(savedInstanceState)
         // 使用无边框的全屏主题
         setStyle(STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+        // A copy the system recreates has lost its caller's callback (see newInstance) and closes.
+        if (taskCallback == null) dismissAllowingStateLoss()
     }
     
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -297,7 +299,7 @@ class PresetTaskSelectionDialogFragment : DialogFragment() {
             onTaskSelected: (PresetTask) -> Unit
         ): PresetTaskSelectionDialogFragment {
             // These values are held only in fields, not in the arguments Bundle. A fragment
-            // recreated by the system starts with GENERAL, a null attributeType and no callback.
+            // recreated by the system has no callback, so onCreate closes it.
             return PresetTaskSelectionDialogFragment().apply {
                 this.taskType = taskType
                 this.attributeType = attributeType

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -119,12 +120,14 @@ class DashboardJobsTest {
     }
 
     /** The task detail screen that a tap on the task card named [name] on the tasks tab starts, as the system starts it. */
-    private fun DashboardFragment.taskDetailFromItsCard(name: String): TaskDetailActivity {
+    private fun DashboardFragment.taskDetailFromItsCard(name: String): TaskDetailActivity = taskDetailStartedFromItsCard(name).get()
+
+    private fun DashboardFragment.taskDetailStartedFromItsCard(name: String): ActivityController<TaskDetailActivity> {
         page(2)
         val tasks = tasksTabFragment!!
         tapAtCentre(tasks.requireView().findViewById<RecyclerView>(R.id.tasks_recycler_view).row(R.id.tv_task_name, name).findViewById(R.id.card_task))
         settle()
-        return Robolectric.buildActivity(TaskDetailActivity::class.java, shadowOf(tasks.requireActivity()).nextStartedActivity).setup().get().also { settle() }
+        return Robolectric.buildActivity(TaskDetailActivity::class.java, shadowOf(tasks.requireActivity()).nextStartedActivity).setup().also { settle() }
     }
 
     /** The task editor that the task detail screen opens for the task card named [name]. */
@@ -653,6 +656,25 @@ class DashboardJobsTest {
         tasks.searchEditText.setText("单词")
         settle()
         assertEquals(listOf("背单词"), list.texts(R.id.tv_task_name))
+    }
+
+    @Test
+    fun dimensionAndPresetPickersThatTheSystemRecreatesWithoutTheirCallerClose(): Unit = runBlocking {
+        level(3)
+        task("背单词")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        main.get().supportFragmentManager.fragments.filterIsInstance<DashboardFragment>().single().skillsAfterCreateCardTap()
+        main.recreate()
+        settle()
+        assertEquals(emptyList<Fragment>(), main.get().supportFragmentManager.fragments.filterIsInstance<AttributeSelectionForSkillDialogFragment>())
+        val detail = dashboard().taskDetailStartedFromItsCard("背单词")
+        val edit = detail.get().supportFragmentManager.fragments.filterIsInstance<TaskEditDialogFragment>().single()
+        tapAtCentre(edit.requireDialog().findViewById(R.id.btn_preset_tasks))
+        settle()
+        detail.recreate()
+        settle()
+        assertEquals(emptyList<Fragment>(), detail.get().supportFragmentManager.fragments.filterIsInstance<PresetTaskSelectionDialogFragment>())
     }
 
     @Test
