@@ -148,6 +148,11 @@ class DashboardJobsTest {
         }
     }
 
+    /** The card that the attributes tab shows for [type]. */
+    private fun AttributesTabFragment.card(type: AttributeType): View =
+        requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view)
+            .findViewHolderForAdapterPosition(attributesAdapter!!.attributes.indexOfFirst { it.attributeType == type })!!.itemView
+
     /** The positive button of the newest alert (confirmations, the sub-task input). */
     private fun confirmAlert() {
         when (val dialog = ShadowDialog.getLatestDialog()) {
@@ -288,10 +293,8 @@ class DashboardJobsTest {
         val exp = runBlocking { db.userAttributeDao().getAttributeByType(type)!! }.currentExp
         assertTrue(exp > 0)
         touch(main.findViewById(R.id.nav_dashboard))
-        val tab = (main.currentFragment as DashboardFragment).attributesTabFragment!!
-        val list = tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view)
-        val card = list.findViewHolderForAdapterPosition(tab.attributesAdapter!!.attributes.indexOfFirst { it.attributeType == type })!!
-        assertTrue(card.itemView.findViewById<TextView>(R.id.tv_attribute_exp).text.startsWith("$exp / "))
+        val card = (main.currentFragment as DashboardFragment).attributesTabFragment!!.card(type)
+        assertTrue(card.findViewById<TextView>(R.id.tv_attribute_exp).text.startsWith("$exp / "))
     }
 
     @Test
@@ -322,9 +325,7 @@ class DashboardJobsTest {
     fun attributeCardOpensItsDetailAndRecordsAgainFromTheWeek(): Unit = runBlocking {
         db.activityRecordDao().insert(ActivityRecord(attributeType = AttributeType.PHYSIQUE, description = "跑步", expGained = 4))
         val tab = dashboard().attributesTabFragment!!
-        val physique = tab.attributesAdapter!!.attributes.indexOfFirst { it.attributeType == AttributeType.PHYSIQUE }
-        val list = tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view)
-        touch(list.findViewHolderForAdapterPosition(physique)!!.itemView)
+        touch(tab.card(AttributeType.PHYSIQUE))
         val detail = tab.shown<AttributeDetailFragment>()
         settle()
         assertEquals(AttributeType.PHYSIQUE, detail.attributeType)
@@ -346,8 +347,7 @@ class DashboardJobsTest {
         task("背单词")
         val main = dashboard().requireActivity() as MainActivity
         val tab = main.getOrCreateDashboardFragment().attributesTabFragment!!
-        val list = tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view)
-        touch(list.findViewHolderForAdapterPosition(tab.attributesAdapter!!.attributes.indexOfFirst { it.attributeType == AttributeType.INTELLIGENCE })!!.itemView)
+        touch(tab.card(AttributeType.INTELLIGENCE))
         val detail = tab.shown<AttributeDetailFragment>()
         settle()
         val cards = detail.requireView().findViewById<android.view.ViewGroup>(R.id.ll_attribute_tasks)
@@ -369,9 +369,7 @@ class DashboardJobsTest {
         // From attribute level 5 a card shows the attribute's title.
         runBlocking { db.userAttributeDao().insertOrUpdate(UserAttribute(attributeType = AttributeType.INTELLIGENCE, currentLevel = 5)) }
         val tab = dashboard().attributesTabFragment!!
-        val list = tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view)
-        val intelligence = tab.attributesAdapter!!.attributes.indexOfFirst { it.attributeType == AttributeType.INTELLIGENCE }
-        list.findViewHolderForAdapterPosition(intelligence)!!.itemView.findViewById<View>(R.id.tv_attribute_title).performClick()
+        tab.card(AttributeType.INTELLIGENCE).findViewById<View>(R.id.tv_attribute_title).performClick()
         settle()
         assertNotNull(tab.shown<AttributeTitleDialogFragment>())
     }
@@ -379,10 +377,7 @@ class DashboardJobsTest {
     @Test
     fun dimensionCardsBadgeLeavesTheWholeLevelShown() {
         runBlocking { db.userAttributeDao().insertOrUpdate(UserAttribute(attributeType = AttributeType.INTELLIGENCE, currentLevel = 12)) }
-        val tab = dashboard().attributesTabFragment!!
-        val list = tab.requireView().findViewById<RecyclerView>(R.id.attributes_recycler_view)
-        val intelligence = tab.attributesAdapter!!.attributes.indexOfFirst { it.attributeType == AttributeType.INTELLIGENCE }
-        val level = list.findViewHolderForAdapterPosition(intelligence)!!.itemView.findViewById<TextView>(R.id.tv_attribute_level).text as android.text.Spanned
+        val level = dashboard().attributesTabFragment!!.card(AttributeType.INTELLIGENCE).findViewById<TextView>(R.id.tv_attribute_level).text as android.text.Spanned
         val badge = level.getSpans(0, level.length, android.text.style.ImageSpan::class.java).single()
         assertEquals("12", level.removeRange(level.getSpanStart(badge), level.getSpanEnd(badge)).trim().toString())
     }
